@@ -1,0 +1,20 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.view.ViewGroup
+
+class ActivityPlayerTracker(params: PlayerParams) : AdEventTracker(params) {
+
+    override fun loadAd(adObject: Any?, callback: AdCallback<PlayerInfo?>) {
+        val activity = adObject as? Activity ?: return
+        val playerView = ViewFinder.findByClassName(
+            view = activity,
+            targetClassNames = playerParams.getPlayerViewPackageKeys().toTypedArray()
+        ) as? ViewGroup ?: return
+
+        val videoView = playerView.getChildAt(0)
+        videoView?.let {
+            super.loadAd(it, callback)
+        }
+    }
+}

@@ -1,0 +1,358 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd
+
+/**
+ * Main factory for creating the ad adapter of a mediated ad.
+ */
+object AdAdapterFactory {
+
+    fun createAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
+        val adNetworkSdk = adNetworkParams.mediatorExtraData.adNetworkSdk
+        val resolvedSdk = if (adNetworkSdk == AdSdk.NONE) {
+            adNetworkParams.mediatorExtraData.run {
+                resolveSdk(
+                    mediatorSdk,
+                    mediatorAdUnitId,
+                    isBiddingFlow,
+                    adNetworkParams.adUnitId,
+                    adFormat
+                )
+            }
+        } else {
+            adNetworkParams.mediatorExtraData.adNetworkSdk
+        }
+
+        return if (resolvedSdk == null || resolvedSdk == AdSdk.NONE) {
+            null
+        } else {
+            adNetworkParams.mediatorExtraData.adNetworkSdk = resolvedSdk
+            createFormatAdapter(adNetworkParams)
+        }
+    }
+
+    private fun isSdkAllowed(sdk: AdSdk, format: AdFormat): Boolean {
+        if (AppHarbrManager.instance.configuration == null) return true
+        return isSdkEnabled(sdk) && !hasFormatConfig(sdk, format)
+    }
+
+    private fun createUnifiedNativeAdapter(adNetworkParams: AdNetworkParams): AdapterBase2 {
+
+        val adObject = adNetworkParams.adView
+        val mediatorExtraData = adNetworkParams.mediatorExtraData
+        val networkSdk = mediatorExtraData.adNetworkSdk
+
+        val unifiedAdapter = when (adObject) {
+            is NativeAd -> AdMobUnifiedNativeAdapter(
+                networkSdk,
+                mediatorExtraData, // contains mediator info
+                NativeAdReflectionIds(
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_JSON,
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
+                )
+            )
+
+            is NativeCustomFormatAd -> AdMobCustomFormatNativeAdapter(
+                networkSdk,
+                mediatorExtraData,
+                NativeAdReflectionIds(
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
+                )
+            )
+
+            else -> AdMobUnifiedNativeAdapter(
+                networkSdk,
+                mediatorExtraData, // contains mediator info
+                NativeAdReflectionIds(
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
+                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
+                )
+            )
+        }
+
+        return SimpleAdNetworkHandler(
+            adNetworkParams,
+            AdResult3(
+                AdMobNativeParser(),
+                unifiedAdapter
+            )
+        )
+    }
+
+    private fun isSdkEnabled(sdk: AdSdk): Boolean {
+        val config = AppHarbrManager.instance.configuration
+        return AdUtils.isSdkInConfig(config?.b(), sdk)
+    }
+
+    fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
+        if (adNetworkParams.hasBidding) {
+            AdRequestFactory.instance.createForFormat(AdFormat.BANNER, adNetworkParams)
+                ?.let { return AdContextHolder(it) }
+        }
+
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+            AdSdk.ADCOLONY -> AdContextHolder(AdColonyBannerAdapter(adNetworkParams))
+            AdSdk.ADMOB -> AdMobNativeProvider(adNetworkParams)
+            AdSdk.APPLOVIN -> AppLovinBannerAdapter(adNetworkParams)
+            AdSdk.CHARTBOOST -> BannerMediationHandler(adNetworkParams)
+            AdSdk.FACEBOOK -> FacebookBannerAdapter2(adNetworkParams)
+            AdSdk.FYBER -> GamBannerAdapter(adNetworkParams)
+            AdSdk.GAM -> AdContextHolder(GamBannerLoader(adNetworkParams))
+            AdSdk.IRONSOURCE -> AdContextHolder(IronSourceBannerHandler(adNetworkParams))
+            AdSdk.INMOBI -> AdContextHolder(InMobiBannerHandler(adNetworkParams))
+            AdSdk.MESON -> AdContextHolder(MesonBannerHandler(adNetworkParams))
+            AdSdk.MINTEGRAL -> AdContextHolder(MintegralBannerHandler(adNetworkParams))
+            AdSdk.PREBID -> AdContextHolder(PrebidBannerAdapterFactory().createAdapter(adNetworkParams))
+            AdSdk.VUNGLE -> BannerMediationParams(adNetworkParams)
+            AdSdk.PANGLE -> PangleBannerLoader(adNetworkParams)
+            AdSdk.BIGO_ADS -> BigoBannerHandler(adNetworkParams)
+            AdSdk.YANDEX -> YandexBannerHandler(adNetworkParams)
+            AdSdk.MYTARGET -> MyTargetBannerAdapter(adNetworkParams)
+            AdSdk.BID_MACHINE -> BannerAdNetwork(adNetworkParams)
+            else -> null
+        }
+    }
+
+    fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
+        if (adNetworkParams.hasBidding) {
+            AdRequestFactory.instance.createForFormat(AdFormat.INTERSTITIAL, adNetworkParams)
+                ?.let { return AdContextHolder(it) }
+        }
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+            AdSdk.ADCOLONY -> AdContextHolder(AdColonyInterstitialAdapter (adNetworkParams))
+            AdSdk.ADMOB -> {
+                AdMobInterstitialAdapter3(adNetworkParams)
+            }
+
+            AdSdk.APPLOVIN -> AppLovinInterstitialAdapter(adNetworkParams)
+            AdSdk.CHARTBOOST -> ChartboostInterstitialFactory(adNetworkParams)
+            AdSdk.FACEBOOK -> FacebookInterstitialAdNetwork(adNetworkParams)
+            AdSdk.FYBER -> AdContextHolder(InterstitialAdBuilder().build(adNetworkParams))
+            AdSdk.GAM -> InterstitialAdWrapper(adNetworkParams)
+            AdSdk.IRONSOURCE -> IronSourceAdapter(adNetworkParams)
+            AdSdk.INMOBI -> InterstitialAdResolver(adNetworkParams)
+            AdSdk.MINTEGRAL -> MintegralInterstitialAdapter(adNetworkParams)
+            AdSdk.PREBID -> AdContextHolder(PrebidInterstitialAdapterFactory().createAdapter(adNetworkParams))
+            AdSdk.VUNGLE -> InterstitialAdLocator(adNetworkParams)
+            AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
+            AdSdk.BIGO_ADS -> BigoInterstitialAdapter(adNetworkParams)
+            AdSdk.YANDEX -> YandexInterstitialAdapter(adNetworkParams)
+            AdSdk.MYTARGET -> MyTargetInterstitialAdNetwork(adNetworkParams)
+            AdSdk.BID_MACHINE -> MediatorInterstitialAdProvider(adNetworkParams)
+            AdSdk.UNITY -> AdNetworkController(adNetworkParams)
+            AdSdk.MOLOCO -> MolocoInterstitialAdapter(adNetworkParams)
+            else -> null
+        }
+    }
+
+    fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
+
+        val mediatorExtraData = adNetworkParams.mediatorExtraData
+        return when (mediatorExtraData.adNetworkSdk) {
+            AdSdk.ADMOB -> AdContextHolder(AdMobRewardedInterstitialAdapter(adNetworkParams))
+            AdSdk.GAM -> AdContextHolder(GamRewardedInterstitialAdapter(adNetworkParams))
+            else -> null
+        }
+    }
+
+    private fun createNativeBidder(adNetworkParams: AdNetworkParams) : AdResult3<View, View>? {
+        return AdRequestFactory.instance.createNativeAd(
+           adNetworkParams.mediatorExtraData,
+           adNetworkParams.adView,
+           adNetworkParams.bidding,
+           adNetworkParams.adUnitId,
+           BiddingAdType.NATIVE_AD
+       )
+    }
+
+    fun createNativeAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
+        if (adNetworkParams.hasBidding) {
+            val bidResult = createNativeBidder(adNetworkParams)
+            if (bidResult != null) {
+                return SimpleAdNetworkHandler(adNetworkParams, bidResult)
+            }
+        }
+
+        val adObject = adNetworkParams.adView
+        val mediatorExtraData = adNetworkParams.mediatorExtraData
+        return when (mediatorExtraData.adNetworkSdk) {
+            AdSdk.ADMOB -> createUnifiedNativeAdapter(adNetworkParams)
+            AdSdk.APPLOVIN -> (SimpleAdNetworkHandler(
+                adNetworkParams,
+                AdResult3(
+                    MaxNativeAdJsonConverter(),
+                    adObject?.let {
+                        AppLovinNativeAdapter(
+                            adObject,
+                            mediatorExtraData
+                        )
+                    }
+                )))
+            AdSdk.FACEBOOK -> (SimpleAdNetworkHandler(
+                adNetworkParams,
+                AdResult3(
+                    FacebookNativeParser(),
+                    FacebookNativeAdHelper(mediatorExtraData)
+                )
+            ))
+            AdSdk.GAM -> createUnifiedNativeAdapter(adNetworkParams)
+            AdSdk.INMOBI -> InMobiNativeAdapter2(adNetworkParams)
+            AdSdk.MINTEGRAL -> (SimpleAdNetworkHandler(
+                adNetworkParams,
+                AdResult3(
+                    MintegralNativeParser(),
+                    MintegralNativeAd(adObject, mediatorExtraData)
+                )
+            ))
+
+            AdSdk.VUNGLE -> NativeAdFactory(adNetworkParams)
+            AdSdk.PANGLE -> PangleNativeAdapter(adNetworkParams)
+            AdSdk.BIGO_ADS -> BigoNativeAdapter(adNetworkParams)
+            AdSdk.MYTARGET -> MyTargetNativeAdapter2(adNetworkParams)
+            AdSdk.BID_MACHINE -> NativeAdNetwork(adNetworkParams)
+            else -> null
+        }
+    }
+
+    fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
+        if (adNetworkParams.hasBidding) {
+            AdRequestFactory.instance.createForFormat(AdFormat.REWARDED, adNetworkParams)
+                ?.let { return AdContextHolder(it) }
+        }
+        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+            AdSdk.ADCOLONY -> AdContextHolder(AdColonyRewardedAdapter(adNetworkParams))
+            AdSdk.ADMOB -> AdMobRewardedAdResolver(adNetworkParams)
+            AdSdk.APPLOVIN -> AppLovinAdNetwork(adNetworkParams)
+            AdSdk.CHARTBOOST -> ChartboostRewardedAdapter(adNetworkParams)
+            AdSdk.FACEBOOK -> FacebookRewardedAdapter(adNetworkParams)
+            AdSdk.FYBER -> AdContextHolder(RewardedAdBuilder().build(adNetworkParams))
+            AdSdk.GAM -> RewardedAdAdapter2(adNetworkParams)
+            AdSdk.IRONSOURCE -> MaxIronSourceAdapter(adNetworkParams)
+            AdSdk.INMOBI -> InMobiRewardedAdapter2(adNetworkParams)
+            AdSdk.MINTEGRAL -> MintegralRewardedAdapter(adNetworkParams)
+            AdSdk.PREBID -> AdContextHolder(PrebidRewardedVastAdapter2(adNetworkParams))
+            AdSdk.VUNGLE -> AdMobRewardedAdapter(adNetworkParams)
+            AdSdk.PANGLE -> PangleRewardedAdapter(adNetworkParams)
+            AdSdk.BIGO_ADS -> BigoRewardedAdProvider(adNetworkParams)
+            AdSdk.YANDEX -> RewardedAdLoader(adNetworkParams)
+            AdSdk.MYTARGET -> MyTargetAdapter(adNetworkParams)
+            AdSdk.BID_MACHINE -> AdNetworkAdapter(adNetworkParams)
+            AdSdk.UNITY -> MaxAdapter(adNetworkParams)
+            AdSdk.MOLOCO -> MolocoAdapter(adNetworkParams)
+            else -> null
+        }
+    }
+
+
+    fun createFormatAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
+        try {
+            val adFormat = adNetworkParams.mediatorExtraData.adFormat
+            return when (adFormat) {
+                AdFormat.BANNER -> createBannerAdapter(adNetworkParams)
+                AdFormat.INTERSTITIAL -> createInterstitialAdapter(adNetworkParams)
+                AdFormat.REWARDED -> createRewardedAdapter(adNetworkParams)
+                AdFormat.REWARDED_INTERSTITIAL -> createRewardedInterstitialAdapter(adNetworkParams)
+                AdFormat.NATIVE -> createNativeAdapter(adNetworkParams)
+                else -> null
+            }
+        } catch (e: Throwable) {
+            e.logError()
+        }
+        return null
+    }
+
+
+    private fun resolveSdk(
+        mediatorSdk: AdSdk,
+        mediatorAdUnitId: String,
+        isBiddingFlow: Boolean,
+        adNetworkDescription: String,
+        adFormat: AdFormat
+    ): AdSdk? {
+
+        if (AppHarbrManager.instance.isIdle)
+            return null
+
+        val resolvedSdk = if (isBiddingFlow) {
+            mediatorSdk
+        } else {
+            (findSdkForPlacement(mediatorSdk, adNetworkDescription, adFormat)
+                ?: AdConfigRegistry.instance.getAdSdkByAdapterName2(
+                    mediatorSdk,
+                    adNetworkDescription,
+                    adFormat
+                ).takeIf { sdk ->
+                    sdk != null && isSdkAllowed(sdk, adFormat) // verifies that the resolved Sdk is allowed in the config
+                } ?: AdSdk.NONE)
+        }
+
+        if (resolvedSdk == AdSdk.NONE) {
+            reportUnsupportedSdk(mediatorSdk, mediatorAdUnitId, adNetworkDescription, adFormat)
+            return null
+        } else if (!AdConfigRegistry.instance.isFormatSupported(resolvedSdk, adFormat)) {
+            return null
+        }
+
+        return resolvedSdk
+    }
+
+
+    private fun findSdkForPlacement(
+        mediatorSdk: AdSdk,
+        adNetworkSdk: String,
+        adFormat: AdFormat
+    ): AdSdk? {
+        val config = AppHarbrManager.instance.configuration ?: return null
+        val placements = config.f() ?: return null
+        return placements.filter { (_, formats) ->
+            formats.containsKey(adFormat)
+        }.filter { (_, formats) ->
+            formats[adFormat]?.contains(adNetworkSdk) == true
+        }.entries.firstOrNull()?.key?.let { networkSdk ->
+            if (isGoogleSdk(mediatorSdk) && isGoogleSdk(networkSdk)) {
+                mediatorSdk
+            } else {
+                networkSdk
+            }
+        }
+    }
+
+    private fun isGoogleSdk(sdk: AdSdk): Boolean {
+        return sdk == AdSdk.ADMOB || sdk == AdSdk.GAM
+    }
+
+    private fun hasFormatConfig(mediatorSdk: AdSdk, adFormat: AdFormat): Boolean {
+        return AppHarbrManager.instance.configuration?.f()?.filter { (k, _) ->
+            k.equals(mediatorSdk)
+        }?.values?.takeIf { it.isNotEmpty() }?.any { config ->
+            config.containsKey(adFormat)
+        } == true
+    }
+
+
+    private fun reportUnsupportedSdk(
+        sdk: AdSdk,
+        mediatorAdUnitId: String,
+        description: String,
+        format: AdFormat
+    ) {
+        Logger.logEvent(
+            ErrorType.UNSUPPORTED_SDK,
+            "Do not support Ad Network with this description: $description" +
+                    "\nIs Fresh Install: ${AppHarbrManager.instance.isFreshInstall}" +
+                    "\nIs Initialization Done: ${AppHarbrManager.instance.isInitializationDone}" +
+                    "\nAdapter Loaded? ${AdConfigRegistry.instance.hasAdapters}",
+            AdContent(mediatorAdUnitId, null).apply {
+                this.sdk = sdk
+                this.format = format
+            }
+        )
+    }
+}

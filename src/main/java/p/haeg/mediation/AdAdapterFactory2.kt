@@ -1,0 +1,63 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import java.lang.ref.WeakReference
+
+class AdAdapterFactory2 {
+
+    fun createAd(
+            adNetworkParams: AdNetworkParams,
+    ): AdAdapterListener {
+        val bidController = BidController(adNetworkParams)
+        adNetworkParams.adObject = bidController
+        val bid = PrebidHelper.instance.getBidObject(adNetworkParams)
+        bid?.let {
+            bidController.setBidObject(WeakReference(bid))
+        }
+        val config = getAdConfig(adNetworkParams, bidController.getMarkupType())
+        return if (bidController.isInterstitialVideo()) PrebidInterstitialAdapter3(adNetworkParams, config)
+        else PrebidInterstitialAdapter2(adNetworkParams, config)
+    }
+
+    private fun getMraidAdConfig(q: AdNetworkParams): MediationRefIdParams {
+        return when (q.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB -> MediationRefIdParams(
+                refIdByWebView = AdPlacement.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+                refIdByDialog = AdPlacement.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+            )
+
+            AdSdk.MAX -> MediationRefIdParams(
+                refIdByWebView = AdPlacement.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+                refIdByDialog = AdPlacement.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+            )
+
+            else -> MediationRefIdParams()
+        }
+    }
+
+    private fun getVastAdConfig(q: AdNetworkParams): MediationRefIdParams {
+        return when (q.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB -> MediationRefIdParams(
+                refIdByWebView = AdPlacement.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+                refIdByDialog = AdPlacement.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+                refIdByPlayer = AdPlacement.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+            )
+
+            AdSdk.MAX -> MediationRefIdParams(
+                refIdByWebView = AdPlacement.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+                refIdByDialog = AdPlacement.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+                refIdByPlayer = AdPlacement.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+            )
+
+            else -> MediationRefIdParams()
+        }
+    }
+
+    private fun getAdConfig(q: AdNetworkParams, s: AdMarkupType2): MediationRefIdParams {
+        return when (s) {
+            AdMarkupType2.MRAID -> getMraidAdConfig(q)
+            AdMarkupType2.VAST -> getVastAdConfig(q)
+            else -> MediationRefIdParams()
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class AdColonyBannerAdapter extends AdNetworkBase {
+
+    public WeakReference<Object> activityRef = null;
+    public WeakReference<ViewGroup> containerRef = null;
+    public final AdColonyBannerData state;
+    public final MediatorExtraData adData;
+
+    public AdColonyBannerAdapter(Object activityRef, ViewGroup container, MediatorExtraData adData) {
+        this.activityRef = new WeakReference<>(activityRef);
+        this.containerRef = new WeakReference<>(container);
+        this.adData = adData;
+        state = new AdColonyBannerData(adData.getSdkType());
+    }
+
+    @Override
+    public void onPresent() {
+        state.onPresent();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.ADCOLONY;
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getContainer() {
+        return adData.getAdView() instanceof ViewGroup ? (ViewGroup) adData.getAdView() : null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder getAdHandler() {
+        return state;
+    }
+
+    @Nullable
+    @Override
+    public String getNetworkName() {
+        return state.getUrl();
+    }
+
+
+    @Nullable
+    @Override
+    public String getNetworkTitle() {
+        return state.getAdSessionId();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatSize getFormatConfig() {
+        return adData.getAdSize(AdFormat.BANNER);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdkType() {
+        return adData.getSdkType();
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        state.onAdLoaded(activityRef);
+    }
+
+    @NonNull
+    @Override
+    public String resolveTitle(@Nullable Object ad) {
+        return !TextUtils.isEmpty(adData.getAdIdentifier(getSdkType(), getSdk())) ?
+                adData.getAdIdentifier(getSdkType(), getSdk()) : state.getRawCreativeId();
+    }
+
+    @Override
+    public void release() {
+        activityRef.clear();
+        adData.release();
+    }
+
+}

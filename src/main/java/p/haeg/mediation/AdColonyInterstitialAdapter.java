@@ -1,0 +1,89 @@
+package p.haeg.mediation;
+
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
+
+public class AdColonyInterstitialAdapter extends BaseAdAdapter {
+
+    public InterstitialAdConfig2 cachedAd;
+
+    public AdColonyInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, buildAdConfig(adNetworkParams), false);
+        fetchCachedAd();
+        setup(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+    }
+
+    public static AdFeatureController buildAdConfig(AdNetworkParams params) {
+        AdConfig5 adFeatureCommonData = new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, NetworkUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null);
+        return new AdFeatureController(adFeatureCommonData);
+    }
+
+    @Override
+    public void onAdLoaded(Object adobject) {
+        super.onAdLoaded(adobject);
+        if (getAdNetworkParams().getVerificationListener() != null) {
+            getAdNetworkParams().getVerificationListener().onAdNotVerified(
+                    getAdNetworkParams().getMediatorExtraData().getAdObject(),
+                    AdFormat.INTERSTITIAL,
+                    AdSdk.ADCOLONY,
+                    getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getAdNetworkParams().getRequestData(),
+                    getAdNetworkParams().getAdExtras());
+        }
+    }
+
+    public final void fetchCachedAd() {
+        cachedAd = (InterstitialAdConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+    }
+
+    @Override
+    public void destroy() {
+        adListener.onAdDestroyed();
+    }
+
+    @Override
+    public void initAdInstance(Object ad, MediatorExtraData mediatorExtraData) {
+        CreativeIdMetadata creativeInfo = new CreativeIdMetadata(featureData, cachedAd, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
+        adListener = new AdColonyInterstitialHandler(ad, getAdSession(), mediatorExtraData, creativeInfo, getEventDispatcher());
+    }
+
+    @Override
+    public void prepareWebView(Object adObject) {
+        super.prepareWebView(adObject);
+
+        Integer retryLimit = cachedAd.getAdObjectConfig().getMd();
+        Object adColonyAd = ReflectionUtils.findInstance(AdColonyInterstitial.class, adObject, retryLimit);
+        if (adColonyAd == null) {
+            return;
+        }
+        final long pollingStartTimestamp = System.currentTimeMillis();
+        RefDynamicPollerConfigAdNetworksDetails dynamicPollerConfig = cachedAd.getDynamicPollerConfig();
+        PollerConfig pollerConfig = new PollerConfig(
+                dynamicPollerConfig.getInitialDelayMS(),
+                dynamicPollerConfig.getTimeoutMS(),
+                dynamicPollerConfig.getDelayMultiplayer(),
+                getAdNetworkParams().getScope(),
+                AdColonyInterstitialAdapter.class.getSimpleName(),
+                "Adcolony Webview");
+        DynamicPoller.INSTANCE.poll(
+                pollerConfig,
+                () -> (WebView) ReflectionUtils.getFieldValue(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adColonyAd, cachedAd.getWebViewConfig().getMd()),
+                webView -> {
+                    webViewHandler.setWebView(webView);
+                    if (webView == null) {
+                        getReflectionReporter().reportFailure(adColonyAd, cachedAd.getWebViewConfig().getMd(), AdColonyInterstitialAdapter.class, "onAdDisplayed", pollingStartTimestamp - System.currentTimeMillis());
+                    }
+                    return Unit.INSTANCE;
+                });
+    }
+}

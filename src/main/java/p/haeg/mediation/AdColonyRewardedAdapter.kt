@@ -1,0 +1,116 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.adcolony.sdk.AdColonyInterstitial
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
+    BaseAdAdapter(adNetworkParams, AdColonyRewardedAdapter.Companion.create(adNetworkParams), false) {
+    private lateinit var config: RewardedAdParams
+
+    companion object {
+        fun create(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
+                AdFeatureParams(
+                    adNetworkParams.eventBus,
+                    adNetworkParams.scope,
+                    AdSdk.ADCOLONY,
+                    listOf("com.adcolony.sdk.AdColonyInterstitialActivity"),
+                    AdFormat.REWARDED,
+                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.adUnitId
+                )
+            )
+        }
+    }
+
+
+    init {
+        loadConfig()
+        loadWithRetry(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun onDestroy() {
+        adHandler.destroy()
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        getParams().directMediationListener?.apply {
+            this.onAdNotVerified(
+                getParams().mediatorExtraData.requestId,
+                AdFormat.REWARDED,
+                AdSdk.ADCOLONY,
+                getParams().mediatorExtraData.adUnitId,
+                DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                getParams().adInfo,
+                getParams().adExtras
+            )
+        }
+    }
+
+    fun loadConfig() {
+        config =
+            AdConfigManager.getInstance()
+                .getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as RewardedAdParams
+    }
+
+    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        val features = getFeatureController()?.getFeatureParams()
+
+        adHandler = AdColonyRewardedHandler(
+            adView,
+            features?.getActivityNames(),
+            mediatorExtraData,
+            ReflectionAdData(AdObjectType.ADCOLONY_REWARDED_DATA, config),
+            getEventBus()
+        )
+    }
+
+    override fun showAd(adObject: Any?) {
+        super.showAd(adObject)
+
+        // look up the AdColony interstitial inside the shown ad object
+        val interstitial: AdColonyInterstitial? = ReflectionUtils.findField(
+            AdColonyInterstitial::class.java, adObject, config.adObj.md
+        )
+
+        interstitial?.let {
+            val strartAt = System.currentTimeMillis()
+            val pollingConfig = config.dynamicPoller
+            DynamicPoller.instance.poll(
+                PollerConfig(
+                    pollingConfig.initialDelayMS,
+                    pollingConfig.timeoutMS,
+                    pollingConfig.delayMultiplayer,
+                    getParams().scope,
+                    AdColonyRewardedAdapter::class.java.simpleName,
+                    "Adcolony Webview"
+                ),
+                {
+                    val newWebView = ReflectionUtils.findFieldForType(
+                        AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
+                        WebView::class.java,
+                        interstitial,
+                        config.wv.md
+                    )
+                    newWebView
+                },
+                { newWebView: WebView? ->
+                    webViewHolder.setWebView(newWebView)
+                    if (newWebView == null) {
+                        getReporter().reportMissingWebView(
+                            interstitial,
+                            config.wv.md,
+                            AdColonyRewardedAdapter::class.java,
+                            "onAdDisplayed",
+                            strartAt - System.currentTimeMillis()
+                        )
+                    }
+                }
+            )
+
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package p.haeg.mediation;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface AdDataResolver {
+	@Nullable AdProvider resolve(@Nullable AdContainer<?> adObject);
+}

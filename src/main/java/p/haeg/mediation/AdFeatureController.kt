@@ -1,0 +1,91 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.features.abnormalads.AbNormalAdFlow
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+class AdFeatureController(var adParams: AdConfig5?) {
+
+    var features: MutableList<OneShotTask>? = mutableListOf()
+    val featureNamesFlow = MutableStateFlow<List<String>>(ArrayList())
+    var collectionJob: Job? = null
+
+    init {
+        adParams?.apply {
+            AbNormalAdFlow(adFormat).create {
+                featureNamesFlow.value += AbNormalAdFlow::class.java.simpleName
+            }?.also { features?.add(it) }
+            PlayerAdController(adContext, eventBus, adPlayerParams).create {
+                featureNamesFlow.value += PlayerAdController::class.java.simpleName
+            }?.also { features?.add(it) }
+            when (adFormat) {
+                AdFormat.INTERSTITIAL ->
+                    InterstitialDelayedRequest(eventBus, adContext, adPlacement, adCallback, adMetadata)
+                AdFormat.REWARDED ->
+                    RewardedAd3(eventBus, adContext, adPlacement, adCallback, adMetadata, adUnitId)
+                else -> null
+            }?.create {
+                featureNamesFlow.value += AdAdapter::class.java.simpleName
+            }?.also { features?.add(it) }
+            fillEventsData()
+        }
+        startCollecting()
+    }
+
+    fun cancelJob() {
+        collectionJob?.cancel()
+        collectionJob = null
+    }
+
+    fun getFirstAdAdapter(): AdAdapter? {
+        return features?.filterIsInstance<AdAdapter>()?.getOrNull(0)
+    }
+
+    fun getFirstPlayerAdController(): PlayerAdController? {
+        return features?.filterIsInstance<PlayerAdController>()?.getOrNull(0)
+    }
+
+    fun hasAdAdapter(): Boolean {
+        return getFirstAdAdapter() != null
+    }
+
+    fun triggerAdAdapter(): Unit? {
+        return getFirstAdAdapter()?.trigger()
+    }
+
+    fun triggerPlayerAdController(): Unit? {
+        return getFirstPlayerAdController()?.releaseAndFinish()
+    }
+
+    fun startCollecting() {
+        collectionJob = ScopeHolder.lazyScope.launch {
+            featureNamesFlow.collect(AllFeaturesCollector(this@AdFeatureController, this))
+        }
+    }
+
+    fun releaseAll() {
+        cancelJob()
+        features?.forEach { feature ->
+            if (feature is EventsFeature) {
+                adParams?.eventBus?.unsubscribeAll(feature.eventsData)
+                feature.eventsData.clear()
+            }
+            feature.releaseResources()
+        }
+        features?.clear()
+        features = null
+        adParams?.release()
+        adParams = null
+    }
+
+    fun fillEventsData() {
+        features?.forEach { feature ->
+            if (feature is EventsFeature) {
+                feature.fillEventsData()
+                adParams?.eventBus?.subscribeAll(feature.eventsData)
+            }
+        }
+    }
+}

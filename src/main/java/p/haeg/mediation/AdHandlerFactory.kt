@@ -1,0 +1,23 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class AdHandlerFactory {
+
+    fun createAdHandler(adNetworkParams: AdNetworkParams): IAdNetworkAdapter {
+        val bannerConfig = AdNetworkConfigRepository.getInstance()
+            .getConfig(AdSdk.YANDEX, AdFormat.BANNER) as? YandexBannerConfig
+        val adapter = YandexBannerAd(bannerConfig).apply {
+            bindAdView(WeakReference(adNetworkParams.adView))
+        }
+        adNetworkParams.adObject = adapter
+
+        return if (adapter.isHtml) {
+            YandexBannerAdapter5(adNetworkParams)
+        } else {
+            YandexBannerAdapter3(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package p.haeg.mediation
+
+import java.lang.ref.WeakReference
+
+internal class AdHandlerFactory2 {
+
+    fun createAdHandler(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+
+        val reader = PrebidWinningBidReader(adNetworkParams)
+
+        adNetworkParams.adObject = reader
+        reader.handleAdView(WeakReference(adNetworkParams.adView))
+        return if (reader.isPrebidWinner()) {
+            PrebidBannerAdapter5(adNetworkParams)
+        } else {
+            PrebidBannerAdapter3(adNetworkParams)
+        }
+    }
+}

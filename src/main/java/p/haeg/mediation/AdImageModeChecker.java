@@ -1,0 +1,14 @@
+package p.haeg.mediation;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class AdImageModeChecker {
+
+    @NotNull
+    public static final AdImageModeChecker INSTANCE = new AdImageModeChecker();
+
+    public final boolean isSupportedAdType(int imageMode) {
+        return AdUtils.isClassAvailable("com.bytedance.sdk.openadsdk.TTAdConstant") && (
+                imageMode == 5 || imageMode == 15 || imageMode == 50);
+    }
+}

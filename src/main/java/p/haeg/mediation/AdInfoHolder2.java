@@ -1,0 +1,127 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
+    public final VastConfig state;
+    public final AdFormatType listenerHolder;
+    public final MediatorExtraData adData;
+
+
+    public AdInfoHolder2(Object mainImpressionRef, @Nullable List<String> viewWhitelistNames, MediatorExtraData adData, @Nullable AdFormatType listenerHolder, VastConfig state, @Nullable EventBus eventBus) {
+        super(viewWhitelistNames, eventBus);
+        final WeakReference mainImpressionRefWeak = new WeakReference<Object>(mainImpressionRef);
+        setContainerRef(mainImpressionRefWeak);
+        this.adData = adData;
+        this.listenerHolder = listenerHolder;
+        this.state = state;
+    }
+
+    /**
+     * @return the identifier to report the ad by
+     */
+    @NonNull
+    @Override
+    public String resolveTitle(@Nullable Object ad) {
+        final String resolved = adData.getAdIdentifier(getSdkType(), getSdk());
+        return resolved != null && !resolved.isEmpty() ? resolved : state.getRawCreativeId();
+    }
+
+    @NonNull
+    @Override
+    public AdContentType getWatchState() {
+        return state != null ? state.getContentType() : AdContentType.UNKNOWN;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.CHARTBOOST;
+    }
+
+    @Override
+    public void onPresent() {
+        state.onPresent();
+    }
+
+    @Nullable
+    @Override
+    public String getBody() {
+        return state.getBody();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder<?> getAdHandler() {
+        return state;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatType getAdType() {
+        return listenerHolder;
+    }
+
+    @Nullable
+    @Override
+    public String getNetworkName() {
+        return state.getSubtitle();
+    }
+
+    @Nullable
+    @Override
+    public String getNetworkTitle() {
+        return state.getCallToAction();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatSize getFormatConfig() {
+        return adData.getAdSize(AdFormat.INTERSTITIAL);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdkType() {
+        return adData.getSdkType();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        if (ad instanceof Activity) {
+            state.onAdLoaded(new WeakReference<Object>(ad));
+        } else if (this.getActivity() != null) {
+            state.onAdLoaded(new WeakReference<Object>(this.getActivity()));
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        state.release();
+        adData.release();
+    }
+
+
+}

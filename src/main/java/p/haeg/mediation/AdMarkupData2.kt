@@ -1,0 +1,77 @@
+package p.haeg.mediation
+
+import com.moloco.sdk.publisher.FullscreenAd
+import java.lang.ref.WeakReference
+import org.json.JSONObject
+
+class AdMarkupData2(
+    private val adNetworkData: AdNetworkConfig6?,
+    private val dataRefId: AdObjectType
+) : BaseAdData<Any>() {
+
+    override var renderType: AdContentType = AdContentType.HTML
+    private var adRef: WeakReference<FullscreenAd?>? = null
+    var bidResponse: JSONObject? = null
+    override var creativeId: String = ""
+        private set
+    var adDataType: AdMarkupType2 = AdMarkupType2.MRAID
+    var markupData: String? = null
+
+    override fun getPlayerData(): Nothing? = null
+
+    override fun reset() {
+        adRef?.clear()
+        adRef = null
+        bidResponse = null
+        creativeId = ""
+        markupData = null
+    }
+
+    override fun getData() = markupData
+
+    fun isVast() = adDataType == AdMarkupType2.VAST
+
+    override fun bindAdView(adView: WeakReference<Any>) {
+        if (creativeId.isNotBlank()) return
+
+        if (!ClassChecker.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) return
+
+        adRef = WeakReference(adView.get() as? FullscreenAd)
+
+        if (adRef?.get() == null) return
+
+        adNetworkData?.dataConfig?.let { config ->
+            safeExtractAdData(
+                dataRefId,
+                adRef!!.get()!!,
+                config.key,
+                config.md
+            )?.let { extractedData ->
+                extractedData.obj?.let {
+                    val bidResponse = JSONObject(it)
+                    bidResponse.optJSONArray("seatbid")?.getJSONObject(0)?.getJSONArray("bid")
+                        ?.getJSONObject(0)?.let { bid ->
+                            creativeId = bid.optString("crid")
+                            markupData = bid.optString("adm")
+                        }
+                    this.bidResponse = bidResponse
+                }
+
+            }
+        }
+
+        markupData?.let {
+            if (it.startsWith("<VAST", true) || it.startsWith("<?xml", true)) {
+                adDataType = AdMarkupType2.VAST
+                renderType = AdContentType.VIDEO
+            } else {
+                markupData = null
+            }
+        }
+
+    }
+
+    override fun release() {
+    }
+
+}

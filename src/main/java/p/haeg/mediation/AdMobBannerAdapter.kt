@@ -1,0 +1,77 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
+    BaseAdVerifier<RewardedAdData>(adNetworkParams, createParams(adNetworkParams)) {
+
+    private var bannerConfig: AdMobBannerConfig? = null
+
+    companion object {
+
+        private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                RewardedAdConfig(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adNetworkSdk = AdSdk.ADMOB,
+                    className = emptyList(),
+                    adFormat = AdFormat.BANNER,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorId = adNetworkParams.mediatorExtraData.mediatorId
+                )
+            )
+        }
+    }
+
+    init {
+        loadBannerConfig()
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+        override fun onAdAttached(targetObject: Any?, extraData: MediatorExtraData?) {
+            if (extraData == null) return
+            try {
+                val metaDataExtractor = params().metaDataExtractor as AdMetaDataExtractor<Any>
+                networkAdapter = AdMobAdWrapper(targetObject, extraData, metaDataExtractor)
+            } catch (err: Exception) {
+                Logger2.logException(err)
+            }
+        }
+
+
+        override fun reset() {
+        super.reset()
+        loadBannerConfig()
+    }
+
+    override fun onAdLoaded(networkModule: Any?) {
+        isPendingDelay = true
+        super.onAdLoaded(networkModule)
+    }
+
+    fun loadBannerConfig() {
+        bannerConfig =
+            AdConfigRegistry.getInstance()
+                .getAdapter(AdSdk.ADMOB, AdFormat.BANNER) as AdMobBannerConfig
+    }
+
+    override fun parseResult(data: Any): JSONObject? {
+        networkAdapter?.getAdType()?.let { bannerAdType ->
+            adSession?.setListener(bannerAdType)
+        }
+        return with(networkAdapter?.adDataHolder) {
+            this?.data as? JSONObject
+        }
+    }
+
+    override fun extractAdObject(adObject: Any?, adUnitId: String?): Any? {
+        return params().metaDataExtractor?.data
+    }
+
+    override fun detectInstanceViews(targetObject: Any?): Nothing? {
+             return null
+    }
+
+}

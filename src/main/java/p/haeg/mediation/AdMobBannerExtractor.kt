@@ -1,0 +1,142 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
+
+class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
+
+    var config: AdMobAdapter? = null
+    private var extractedValue: String? = null
+    private var data: JSONObject? = null
+    private val extracting = AtomicBoolean(false)
+    private var extractionMode = PlayerType.MRAID
+    private var parsedValue: String = ""
+
+    init {
+        loadConfig()
+    }
+
+
+    override fun extract(adView: WeakReference<Any?>) {
+        adView.get() ?: return
+        if (data == null && extractedValue == null) {
+            val jsonData: JSONObject? =
+                config?.getJsonDataConfig()?.let { rule ->
+                    AdMetadataJsonBuilder.build(
+                        AdPlacement.ADMOB_BANNER_JSON_DATA,
+                        adView.get(),
+                        rule.me,
+                        rule.keys,
+                        rule.md
+                    )
+                }
+
+            if (jsonData != null) {
+                extractionMode = PlayerType.JSON
+                data = jsonData
+                extractText(adView.get())
+            }
+            if (extractionMode == PlayerType.MRAID) {
+                extractOptionalValue(adView.get())
+            }
+        }
+    }
+
+    fun extractText(ad: Any?) {
+        if (parsedValue.isNotEmpty()) return
+        config?.let {
+            val adString = it.findMatchingCid(
+                ad,
+                mediatorSdk,
+                AdFormat.BANNER
+            )
+            if (adString != null) {
+                parsedValue = parseValue(adString) ?: ""
+            }
+        }
+    }
+
+    fun extractOptionalValue(ad: Any?) {
+        if (extracting.get()) return
+        extracting.set(true)
+        config?.let {
+            it.getJsonConfig()?.let { details ->
+                // Without an ad object the extraction flag stays set
+                val adObj = ad ?: return
+                val jsonData =
+                    AdMetadataJsonBuilder.build(
+                        AdPlacement.ADMOB_BANNER_JSON,
+                        adObj,
+                        details.me,
+                        details.keys,
+                        details.getActualMd(
+                            mediatorSdk,
+                            AdFormat.BANNER
+                        )
+                    ) ?: AdMetadataJsonBuilder.build(
+                        AdPlacement.ADMOB_BANNER_JSON_2,
+                        adObj,
+                        details.me,
+                        details.keys,
+                        details.getActualMd(
+                            mediatorSdk,
+                            AdFormat.BANNER
+                        )
+                    )
+                extractedValue =
+                    jsonData?.optString(details.value)?.takeIf { it.isNotEmpty() }
+            }
+        }
+        extracting.set(false)
+    }
+
+
+    override fun getParsedValue(): String = parsedValue
+
+    override fun getType(): AdFormatType {
+        return AdFormatType.NATIVE_BANNER_AD
+    }
+
+    override fun getExtractedValue(): String? {
+        return extractedValue
+    }
+
+    override fun reloadConfig() {
+        loadConfig()
+    }
+
+    override fun reset() {
+        extractedValue = null
+        extracting.set(false)
+        data = null
+        parsedValue = ""
+    }
+
+
+    override fun getData(): JSONObject? {
+        return data
+    }
+
+    val isJsonMode: Boolean
+        get() = extractionMode == PlayerType.JSON
+
+    fun loadConfig() {
+        val registry = AdConfigRegistry.getInstance()
+        config = registry.getAdapter(AdSdk.ADMOB, AdFormat.BANNER) as AdMobAdapter
+    }
+
+    fun parseValue(data: String): String? {
+        config?.currentCid?.let { details ->
+            val match = Regex(details.reg).find(data)
+            val pairString = match?.groupValues?.get(0)
+            if (pairString != null) {
+                val keyValue = pairString.split("=").dropLastWhile { it.isEmpty() }
+                return keyValue[1]
+            }
+        }
+        return null
+    }
+}

@@ -1,0 +1,152 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
+public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
+
+    public FullScreenContentCallback fullScreenCallback;
+    public InterstitialAdLoadCallback loadCallback;
+
+    public AdMobInterstitialAdapter2(@NonNull MediationParams mediationParams) {
+        super(mediationParams);
+        this.loadCallback = (InterstitialAdLoadCallback) mediationParams.getListener();
+        resetState();
+    }
+
+    public final InterstitialAdLoadCallback interstitialLoadCallback = new InterstitialAdLoadCallback() {
+
+        @Override
+        public void onAdLoaded(@NonNull final InterstitialAd ad) {
+            super.onAdLoaded(ad);
+            ClassChecker.runSafely(() -> {
+                runPendingLoad();
+                String networkName = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
+                MediatorExtraData extraData = createRequest(adReference.get(), null, null);
+                AdAnalytics.trackResponseInfo(ad.getResponseInfo(), extraData);
+                AdAnalytics.trackAd(ad, extraData, networkName);
+                currentMediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), extraData, networkName));
+                if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) return;
+
+                adNetworkHandler = currentMediation.getAdListener();
+
+                // Pass the loaded ad on for verification
+                if (adNetworkHandler != null) {
+                    adNetworkHandler.onAdLoaded(adReference.get());
+                } else {
+                    eventReporter.reportAdNotVerified(adReference.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, listener);
+                }
+
+                if (loadCallback != null) {
+                    loadCallback.onAdLoaded(ad);
+                    runPendingImpression();
+                }
+
+                fullScreenCallback = ad.getFullScreenContentCallback();
+                startInternal();
+            });
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError loadAdError) {
+            super.onAdFailedToLoad(loadAdError);
+            if (loadCallback != null) {
+                loadCallback.onAdFailedToLoad(loadAdError);
+            }
+        }
+    };
+
+    public final FullScreenContentCallback contentCallback = new FullScreenContentCallback() {
+        @Override
+        public void onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent();
+            runPendingLoad();
+
+            if (fullScreenCallback != null) {
+                fullScreenCallback.onAdDismissedFullScreenContent();
+                onPrepare();
+            }
+
+            if (adReference != null && adReference.get() != null) {
+                adReference.get().setFullScreenContentCallback(null);
+            }
+        }
+
+        @Override
+        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+            super.onAdFailedToShowFullScreenContent(adError);
+            if (fullScreenCallback != null) {
+                fullScreenCallback.onAdFailedToShowFullScreenContent(adError);
+            }
+            if (adReference != null && adReference.get() != null) {
+                adReference.get().setFullScreenContentCallback(null);
+            }
+        }
+
+        @Override
+        public void onAdImpression() {
+            super.onAdImpression();
+            if (fullScreenCallback != null) {
+                fullScreenCallback.onAdImpression();
+            }
+        }
+
+        @Override
+        public void onAdShowedFullScreenContent() {
+            super.onAdShowedFullScreenContent();
+
+            // Report the show
+            eventReporter.reportAdShown();
+            if (adNetworkHandler != null && adReference.get() != null) {
+                adNetworkHandler.onAdPrepared(adReference.get());
+            }
+
+            if (fullScreenCallback != null) {
+                fullScreenCallback.onAdShowedFullScreenContent();
+                runPendingShow();
+            }
+        }
+    };
+
+    @Nullable
+    @Override
+    public Object loadAdObject() {
+        return interstitialLoadCallback;
+    }
+
+    @Override
+    public void startInternal() {
+        if (adReference != null && adReference.get() != null && adNetworkHandler != null) {
+            adReference.get().setFullScreenContentCallback(contentCallback);
+        }
+    }
+
+    @Override
+    public void stopInternal() {
+        // nothing to do here
+    }
+
+    @NonNull
+    public MediatorExtraData createRequest(InterstitialAd ad, String amazonPricePoint, Object thirdPartyWrapper) {
+        return new MediatorExtraData(AdSdk.ADMOB, ad, AdFormat.INTERSTITIAL, ad.getAdUnitId());
+    }
+
+    @Override
+    public void destroy() {
+        if (adReference != null && adReference.get() != null && adNetworkHandler != null) {
+            adReference.get().setFullScreenContentCallback(fullScreenCallback);
+        }
+        fullScreenCallback = null;
+        super.destroy();
+        loadCallback = null;
+    }
+}

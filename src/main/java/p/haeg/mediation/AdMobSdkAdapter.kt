@@ -1,0 +1,26 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.google.android.gms.ads.MobileAds
+
+class AdMobSdkAdapter: AdNetworkBase() {
+    override val adSdk: AdSdk = AdSdk.ADMOB
+
+    companion object{
+        fun getSdkVersion(): String {
+            var verString = "23.6.0"
+            if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.VersionInfo")) {
+                verString = MobileAds.getVersion().toString()
+            }
+            return verString
+        }
+    }
+
+    override fun getAdapterVersion(): String {
+        return getSdkVersion()
+    }
+
+    override fun isSdkPresent(): Boolean {
+        return ClassChecker.isClassPresent("com.google.android.gms.ads.MobileAds")
+    }
+}

@@ -1,0 +1,46 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+
+class AdNetworkController(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+
+    private var controller: AdStatus? = DefaultAdNetworkFactory()
+
+    init {
+        initialize()
+    }
+
+    override fun createListener(): AdNetworkAdapter? =
+        controller?.create(adNetworkParams)
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX -> fallbackAdData()
+            else -> adNetworkParams.adView
+        }
+    }
+
+    override fun getNetworkTag(): String? = controller?.getNetworkName()
+
+    override fun isLoaded(): Boolean = controller?.isReady() ?: false
+
+    override fun getExtraData(): Nothing? = null
+
+    override fun release() {
+        controller?.destroy()
+        controller = null
+        super.release()
+    }
+
+    private fun fallbackAdData() = ObjectUnwrapper.getBidResponse(adNetworkParams.adView).let {
+        if (it != null) {
+            adNetworkParams.setLoaded(true)
+            adNetworkParams.setResult(it)
+        } else {
+            adNetworkParams.setLoaded(false)
+            adNetworkParams.setResult(null)
+        }
+        adNetworkParams.adView
+    }
+
+}

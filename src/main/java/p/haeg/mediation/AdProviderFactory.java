@@ -1,0 +1,14 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public class AdProviderFactory implements AdProvider {
+
+    @Override
+    @Nullable
+    public AdNetworkAdapter create(@NonNull AdNetworkParams context) {
+        return new DefaultAdNetworkAdapter(context);
+    }
+
+}

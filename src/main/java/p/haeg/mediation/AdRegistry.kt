@@ -1,0 +1,33 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.util.UUID
+
+object AdRegistry {
+
+    val adRequests = mutableListOf<AdRequest>()
+    val adObjects = mutableMapOf<AdRequest, Any>()
+
+    var currentSdk: AdSdk = AdSdk.NONE
+    var currentFormat: AdFormat = AdFormat.SPLASH_SCREEN
+
+    fun findByUuid(uuid: UUID?): AdRequest? {
+        return adRequests.firstOrNull { it.uuid == uuid }
+    }
+
+    fun destroyAd(uuid: UUID?, completed: Boolean, message: String?) {
+        findByUuid(uuid)?.let {
+            it.release()
+            it.stop()
+        }
+    }
+
+    fun stopAd(id: UUID?, completed: Boolean, message: String?) {
+        findByUuid(id)?.let {
+            it.release()
+            it.stop()
+        }
+    }
+
+}

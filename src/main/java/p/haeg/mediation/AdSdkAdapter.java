@@ -1,0 +1,55 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+public final class AdSdkAdapter extends BaseAdConfig2 implements AdConfig2 {
+
+    @Nullable
+    public RefStringConfigAdNetworksDetails rewardedDetails;
+    public final RewardedConfigHolder rewardedConfig;
+
+    public AdSdkAdapter(@Nullable JSONObject json) {
+        super(json, "rewarded");
+        rewardedConfig = new RewardedConfigHolder(json, "rewarded");
+    }
+
+    @Override
+    public void parseConfigs() {
+        super.parseConfigs();
+        parseRewardedDetails();
+    }
+
+    @Nullable
+    public final RefStringConfigAdNetworksDetails getRewardedDetails() {
+        return rewardedDetails;
+    }
+
+    public final void parseRewardedDetails() {
+        JSONObject jsonObject = rootJson.optJSONObject("rm");
+        if (jsonObject == null) {
+            rewardedDetails = new RefStringConfigAdNetworksDetails();
+        } else {
+            RefStringConfigAdNetworksDetails details = gson.fromJson(jsonObject.toString(), RefStringConfigAdNetworksDetails.class);
+            rewardedDetails = (details == null) ? new RefStringConfigAdNetworksDetails() : details;
+        }
+    }
+
+    @Override
+    public int getLoadTimeout() {
+        return rewardedConfig.getLoadTimeout();
+    }
+
+    @Override
+    public int getRetryCount() {
+        return rewardedConfig.getRetryCount();
+    }
+
+    @Override
+    public int getCacheSize() {
+        return rewardedConfig.getCacheSize();
+    }
+
+}

@@ -1,0 +1,8 @@
+package p.haeg.mediation;
+
+import androidx.annotation.Nullable;
+
+public interface AdTypeProvider extends AdLoadResult {
+    @Nullable
+    AdFormatType getAdType();
+}

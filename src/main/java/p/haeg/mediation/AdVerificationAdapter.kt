@@ -1,0 +1,111 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class AdVerificationAdapter(mediationParams: MediationParams) :
+    BaseMediationAdapter(mediationParams) {
+
+    override fun verifyAdObject(
+        adObject: Any,
+        activity: String?,
+        adNetworkSdk: AdSdk,
+        adType: String?,
+        mediationName: String?,
+        adNetworkSdkName: String?,
+        bidderSdkName: String?,
+        extraParams: Map<String, Any>?,
+        adVerificationListener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAdObject(
+            adObject,
+            activity,
+            adNetworkSdk,
+            adType,
+            mediationName,
+            adNetworkSdkName,
+            bidderSdkName,
+            extraParams,
+            adVerificationListener
+        )
+
+        if (reportIfNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
+
+        adNetworkHandler = AdNetworkManager.createAdapter(
+            createAdNetworkParams(
+                adObject,
+                createAdRequestData(adObject, adType ?: "", activity).apply {
+                    setRequestData(activity)
+                    setAdNetworkName(bidderSdkName ?: adNetworkSdkName)
+                    setExtraParams(extraParams, extrasConfig)
+                    setMediationName(mediationName)
+                    setAdNetworkSdk(adNetworkSdk)
+                },
+                adVerificationListener
+            )
+        )
+        adapter = adNetworkHandler?.adListener?.apply {
+            onAdLoaded(adNetworkHandler?.adObject)
+        }
+
+        return adapter?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
+    }
+
+    /**
+     * Checks verification result from rules for provided [AdSdk]
+     * reports if not verified and trigger callback
+     */
+    fun reportIfNotVerified(
+        sdk: AdSdk,
+        adObject: Any
+    ): Boolean {
+        verifyAdNetwork(sdk)?.let { rez ->
+            verificationListener?.onAdNotVerified(
+                adObject,
+                AdFormat.BANNER,
+                rez,
+                sdk.id.toInt(),
+                sdk.name,
+                System.currentTimeMillis()
+            )
+            return true
+        }
+        return false
+    }
+
+    override fun onAdVerificationResult(
+        adObject: Any,
+        activity: String?,
+        adNetworkSdk: AdSdk,
+        adType: String?,
+        mediationName: String?,
+        adNetworkSdkName: String?,
+        bidderSdkName: String?,
+        extraParams: Map<String, Any>?,
+        adVerificationListener: AdQualityListener?
+    ) {
+        super.onAdVerificationResult(
+            adObject,
+            activity,
+            adNetworkSdk,
+            adType,
+            mediationName,
+            adNetworkSdkName,
+            bidderSdkName,
+            extraParams,
+            adVerificationListener
+        )
+
+        adapter?.onAdPrepared(
+            adObject
+        )
+
+    }
+
+    fun createAdRequestData(adObject: Any, adType: String?, activity: Any?) =
+        AdNetworkEvent(
+            AdSdk.ADMOST, adObject, AdFormat.BANNER, adType
+        )
+}

@@ -1,0 +1,15 @@
+package p.haeg.mediation
+
+data class AdmobGamNativeAdReflectionIds(
+    val jsonReflectionId: AdObjectType,
+    val objectReflectionId: AdObjectType?,
+    val customObjectReflectionId: AdObjectType?,
+) {
+    constructor(
+        jsonReflectionId: AdObjectType,
+    ) : this(
+        jsonReflectionId = jsonReflectionId,
+        objectReflectionId = null,
+        customObjectReflectionId = null,
+    )
+}

@@ -1,0 +1,77 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.applovin.sdk.AppLovinSdk
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+internal class AppLovinAdMetaData(
+    adSdkName: BaseNetworkConfig?,
+    private val mediationSdk: AdSdk,
+    private val adFormat: AdFormat,
+    private val expectedAdId: String?
+) : AdDataHolder<Any> {
+
+    private var adData: JSONObject? = null
+
+    var adId: String? = null
+        private set
+    var eventId: String? = null
+        private set
+    private val mediationParams: BaseNetworkConfig? = adSdkName
+
+    override fun getData(): JSONObject? = adData
+
+    fun clear() {
+        adData = null
+        adId = null
+        eventId = null
+    }
+
+    override fun release() {
+        // No resources to release
+    }
+
+    @Suppress("NestedBlockDepth")
+    override fun loadAdData(adView: WeakReference<Any>) {
+        if (adData != null) return
+        if (!ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinSdk")) return
+
+        val sdk = when {
+            adView.get() !is AppLovinSdk ->
+                adView.get()
+            else -> {
+                ReflectionHelper.getInstanceForPlacement(AdPlacement.APPLOVIN_NATIVE_OBJECT,
+                    AppLovinSdk::class.java, adView.get(), 9)
+                    ?: adView.get()
+            }
+        }
+
+        val jso = mediationParams?.let {
+            AdMetadataJsonBuilder.extractJson(
+                AdPlacement.APPLOVIN_NATIVE_JSON,
+                sdk,
+                it.obj.me,
+                it.obj.keys,
+                it.obj.getActualMd(mediationSdk, adFormat),
+            )
+        }
+
+        if (jso != null) {
+            try {
+                if (ObjectUnwrapper.getAdId(jso).equals(expectedAdId, ignoreCase = true)) {
+                    val ads = jso.getJSONArray("ads")
+                    eventId = jso.optString("event_id")
+                    if (ads.length() > 0) {
+                        val singleAd: JSONObject = ads.getJSONObject(0)
+                        adId = singleAd.optString("ad_id")
+                        adData = singleAd
+                    }
+                }
+            } catch (ex: Exception) {
+                Logger2.logException(ex)
+            }
+        }
+    }
+}

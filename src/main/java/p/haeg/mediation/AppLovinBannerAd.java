@@ -1,0 +1,117 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class AppLovinBannerAd extends AdNetworkBase {
+
+    public final WeakReference<Object> adRef;
+    public final MediatorExtraData adUnitRef;
+    public final AppLovinBanner adHelper;
+
+    public AppLovinBannerAd(Object ad, MediatorExtraData adUnit, AdConfigHolder config) {
+        adRef = new WeakReference<>(ad);
+        adUnitRef = adUnit;
+        adHelper = new AppLovinBanner(config, adUnit.getMediationSdk());
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object object) {
+        adHelper.extractData(new WeakReference<Object>(object));
+    }
+
+    @Override
+    public void release() {
+        if (adRef.get() != null) {
+            if (adRef.get() instanceof ViewGroup) {
+                ((ViewGroup)adRef.get()).setOnHierarchyChangeListener(null);
+            }
+        }
+        adRef.clear();
+        adHelper.clear();
+        adUnitRef.release();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.APPLOVIN;
+    }
+
+    @Override
+    public void onAdShown() {
+
+    }
+
+    @Override
+    public void refreshConfig() {
+        adHelper.refreshConfig();
+    }
+
+    @Nullable
+    @Override
+    public String getAdId(@Nullable Object object) {
+        return adHelper.getAdId();
+    }
+
+    @Nullable
+    @Override
+    public String getHtml() {
+        return adHelper.getHtml();
+    }
+
+    @Nullable
+    @Override
+    public String getOptionalField() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adUnitRef.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdConfig getAdConfig() {
+        return adUnitRef.getAdConfig(AdFormat.BANNER);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getMediationSdk() {
+        return adUnitRef.getMediationSdk();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder getAdData() {
+        return adHelper;
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getAdView() {
+        return adRef.get() instanceof ViewGroup ? (ViewGroup) adRef.get() : null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adUnitRef.getAdUnitId();
+    }
+
+    @Override
+    public void attachActivity(Activity activity) {
+
+    }
+}

@@ -1,0 +1,116 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvider {
+
+    public final MediatorExtraData adData;
+    public final AdFormatType formatType;
+    public final AppLovinAdResponse adWrapper;
+
+    public AppLovinRewardedAd(@Nullable Object appLovinObject, @Nullable List<String> adViews, @NonNull
+            MediatorExtraData mediatorExtraData, @Nullable AdFormatType listener,
+                       @NonNull AppLovinAdResponse appLovinAdWrapper, @Nullable
+                       AdEventDispatcher eventDispatcher) {
+        super(adViews, eventDispatcher);
+        setContainerRef(new WeakReference<Object>(appLovinObject));
+        adData = mediatorExtraData;
+        formatType = listener;
+        adWrapper = appLovinAdWrapper;
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        adWrapper.reset();
+        adData.clear();
+    }
+
+    @Override
+    public AdContentType getWatchState() {
+        return adWrapper.getContentType();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.APPLOVIN;
+    }
+
+    @Override
+    public void release() {
+        adWrapper.release();
+    }
+
+    @Nullable
+    @Override
+    public String getAdMarkup() {
+        return adWrapper.getXml();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdContainer getAdWrapper() {
+        return adWrapper;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatType getAdType() {
+        return formatType;
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return adWrapper.getCreativeId();
+    }
+
+    @Nullable
+    @Override
+    public String getAdUnitName() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getPlacement() {
+        return adData.getPlacement();
+    }
+
+    @NonNull
+    @Override
+    public AdDimensions getAdDimensions() {
+        return adData.getAdDimensions(AdFormat.REWARDED);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdNetworkSdk() {
+        return adData.getAdNetworkSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object loadedAd) {
+        adWrapper.loadAd(new WeakReference<Object>(loadedAd));
+    }
+
+    @Nullable
+    @Override
+    public String getAdKey(@Nullable Object loadedAd) {
+        return adWrapper.getAdId();
+    }
+}

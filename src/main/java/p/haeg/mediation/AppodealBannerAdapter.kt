@@ -1,0 +1,111 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+    override fun requestAd(
+        adObject: Any,
+        nameKey: String?,
+        adNetworkSdk: AdSdk,
+        sdkVersion: String?,
+        adFormat: String?,
+        placementId: String?,
+        rid: String?,
+        headers: Map<Any, Any?>?,
+        verificationListener: AdVerificationListener?
+    ): VerificationStatus {
+        super.requestAd(
+            adObject,
+            nameKey,
+            adNetworkSdk,
+            sdkVersion,
+            adFormat,
+            placementId,
+            rid,
+            headers,
+            verificationListener
+        )
+
+        val status = if (reportNotVerified(adNetworkSdk, adObject)) {
+            VerificationStatus.DO_NOT_WAIT
+        } else {
+
+            var adapterStatus: VerificationStatus? = null
+
+            val adWrapper = createAdWrapper(adObject, sdkVersion.orEmpty(), nameKey).apply {
+                setNameKey(nameKey)
+                setPlacementId(rid ?: placementId)
+                setHeaders(headers, fm)
+                setFormatName(adFormat)
+                setAdSdk(adNetworkSdk)
+            }
+            val adapter = AdAdapterFactory.createAdapter(
+                createAdNetworkParams(
+                    adObject,
+                    adWrapper,
+                    verificationListener
+                )
+            )
+
+            this.adapterBase = adapter
+            adListener = adapter?.getAdListener()
+            adListener?.apply {
+                onAdLoaded(adapterBase?.getAdObject())
+                adapterStatus = getVerificationStatus()
+            }
+
+            adapterStatus ?: VerificationStatus.DO_NOT_WAIT
+        }
+        return status
+    }
+
+    fun reportNotVerified(sdk: AdSdk, adObject: Any?): Boolean {
+        val notVerifyReason = getNotVerifyReason(sdk)
+        return if (notVerifyReason != null) {
+            verificationListener?.onAdNotVerified(
+                adObject,
+                AdFormat.BANNER,
+                notVerifyReason,
+                sdk.id,
+                sdk.getName(),
+                System.currentTimeMillis()
+            )
+            true
+        } else {
+            false
+        }
+    }
+
+    override fun notifyAdShown(
+        adObject: Any,
+        networkName: String?,
+        adNetworkSdk: AdSdk,
+        sdkVersion: String?,
+        adFormat: String?,
+        appKey: String?,
+        placementId: String?,
+        headers: Map<Any?, Any?>?,
+        listener: AdQualityListener?
+    ) {
+        super.notifyAdShown(
+            adObject,
+            networkName,
+            adNetworkSdk,
+            sdkVersion,
+            adFormat,
+            appKey,
+            placementId,
+            headers,
+            listener
+        )
+
+        adListener?.onAdPrepared(adObject)
+    }
+
+    fun createAdWrapper(view: Any, requestedFormat: String?, nameKey: Any?): MediatorExtraData {
+        return MediatorExtraData(AdSdk.APPODEAL, view, AdFormat.BANNER, requestedFormat)
+    }
+}

@@ -1,0 +1,93 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class AutomatticRewardedMediation(mediationParams: MediationParams) :
+    BaseMediationAdapter(mediationParams) {
+
+    override fun verifyAd(
+        adObject: Any,
+        secondaryAdObject: String?,
+        currentSdk: AdSdk,
+        network: String?,
+        adUnitId: String?,
+        indexedField: String?,
+        impressionId: String?,
+        extras: Map<*, *>?,
+        adVerificationListener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAd(adObject, secondaryAdObject, currentSdk, network, adUnitId, indexedField, impressionId, extras, adVerificationListener)
+        return if (shouldSkipVerification(currentSdk, adObject)){
+            VerificationStatus.DO_NOT_WAIT
+        } else {
+            createAdInfo(adObject, network.orEmpty(), secondaryAdObject).apply {
+                this.adObject = secondaryAdObject
+                creativeId = impressionId ?: indexedField
+                setExtras(extras, adConfig)
+                this.adUnitId = adUnitId
+                this.adSdk = currentSdk
+            }.let { adNetworkEvent ->
+                val adNetworkParams = createAdNetworkParams(adObject, adNetworkEvent, adVerificationListener)
+                adapter = AdNetworkManager.createAdapter(adNetworkParams)
+
+                adapter?.let { createdAdapter ->
+                    adNetworkHandler = createdAdapter.adNetworkHandler
+                    adNetworkHandler?.let { handler ->
+                        handler.onAdLoaded(createdAdapter.adObject)
+                        handler.isAdNetworkDiagnosingOnlyOnDisplay
+                    }?.let { return it }
+                }
+                return VerificationStatus.DO_NOT_WAIT
+            }
+        }
+    }
+
+    private fun shouldSkipVerification(currentSdk: AdSdk, adObject: Any?): Boolean{
+        val notVerifiedReason = getNotVerifyReason(currentSdk)
+        return if (notVerifiedReason != null){
+            verificationListener?.onAdNotVerified(
+                adObject,
+                AdFormat.REWARDED,
+                notVerifiedReason,
+                currentSdk.getId().toInt(),
+                currentSdk.getName(),
+                System.currentTimeMillis()
+            )
+            return true
+        } else {
+            false
+        }
+    }
+
+    override fun notifyQuality(
+        adObject: Any,
+        secondaryAdObject: String?,
+        currentSdk: AdSdk,
+        network: String?,
+        adUnitId: String?,
+        indexedField: String?,
+        impressionId: String?,
+        extras: Map<*, *>?,
+        adQualityListener: AdQualityListener?
+    ) {
+        super.notifyQuality(
+            adObject,
+            secondaryAdObject,
+            currentSdk,
+            network,
+            adUnitId,
+            indexedField,
+            impressionId,
+            extras,
+            adQualityListener
+        )
+        adNetworkHandler?.onAdDisplayed(adObject)
+    }
+
+    fun createAdInfo(view: Any, network: String?, adView: Any?): AdNetworkEvent {
+        return AdNetworkEvent(AdSdk.AUTOMATTIC, view, AdFormat.REWARDED, network)
+    }
+}

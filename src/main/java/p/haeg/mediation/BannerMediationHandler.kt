@@ -1,0 +1,42 @@
+package p.haeg.mediation
+
+import android.widget.FrameLayout
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.chartboost.sdk.ads.Banner
+
+class BannerMediationHandler(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+
+    override fun getAdNetworkParams(): AdNetworkParams {
+        return adNetworkParams
+    }
+
+    override fun createListener(): ChartboostBannerWrapper {
+        return ChartboostBannerWrapper(adNetworkParams)
+    }
+
+    override fun createHelper() = null
+
+    override fun createAdObject(): Any? {
+        val sdk = adNetworkParams.mediatorExtraData.adSdk
+        return when (sdk) {
+            AdSdk.GAM -> createGamBanner()
+            AdSdk.ADMOB -> createChartboostBanner()
+            else -> adNetworkParams.adView
+        }
+    }
+
+    fun createChartboostBanner(): Any? {
+        return if (AdUtils.isClassPresentCached("com.chartboost.sdk.ads.Banner")) {
+            ReflectionFinder.find(Banner::class.java, adNetworkParams.adView, getChartboostConfig().bannerConfig.md)
+        } else null
+    }
+
+    fun createGamBanner(): Any? {
+        return ReflectionFinder.find(FrameLayout::class.java, adNetworkParams.adView, getChartboostConfig().gamBannerConfig.md)
+    }
+
+    fun getChartboostConfig(): ChartboostBannerConfig {
+        return AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as ChartboostBannerConfig
+    }
+}

@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class BannerMediationParams(
+    override val adNetworkParams: AdNetworkParams
+) : AdNetworkHandler<Void?, VungleBannerAd?>() {
+
+    override fun createAdObject(): Any? {
+        val adSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+        return when (adSdk) {
+            AdSdk.MAX -> {
+                VungleAdLoader.createVungleAd(
+                    originalAd = adNetworkParams.adView,
+                    adFormat = AdFormat.BANNER,
+                    placement = AdPlacement.VUNGLE_BANNER_OBJECT
+                )
+            }
+
+            AdSdk.ADMOB,
+            AdSdk.GAM -> {
+                VungleAdLoader.createVungleAd(
+                    originalAd = adNetworkParams.adView,
+                    adFormat = AdFormat.BANNER,
+                    placement = AdPlacement.VUNGLE_BANNER_OBJECT
+                )
+            }
+
+            else -> adNetworkParams.adView
+        }
+    }
+
+    override fun createListener(): VungleBannerAd {
+        return VungleBannerAd(
+            adNetworkParams = adNetworkParams,
+        )
+    }
+
+    override fun createHelper(): Void? {
+        return null
+    }
+}

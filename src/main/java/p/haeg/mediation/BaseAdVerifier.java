@@ -1,0 +1,367 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdResult;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
+
+import kotlin.Unit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
+    public final WebViewAdController2 webViewMonitor;
+    public UrlConfigMatcher domScanner;
+    public AdResult adResult;
+    public AdTypeProvider networkAdapter;
+    public AdFormat adFormat;
+    public AdSession adSession;
+    public EventSubscription<Long> durationTimer;
+    public BlockMatch blockingResult = null;
+    public BlockMatch reportingResult = null;
+    public boolean isPendingDelay = false;
+    @Nullable
+    public abstract Object findAdObject(@Nullable Object ad, @Nullable String adProvider);
+    public abstract void attachAd(Object ad, AdNetworkEvent adNetworkEvent);
+    @Nullable
+    public abstract JSONObject parseResult(@NonNull Object adObject);
+    @Nullable
+    public abstract Object extractAd(@Nullable Object adObject);
+
+    public BaseAdVerifier(@NonNull AdNetworkParams adNetwork, @NonNull RewardedAdData adParameters) {
+        super(adNetwork, adParameters);
+        initDurationTimer();
+        adFormat = adParameters.getAdParams().getAdFormat();
+        domScanner = new UrlConfigMatcher();
+        webViewMonitor = new WebViewAdController2(verificationCallback, adFormat, adNetwork.getMediatorExtraData().getMediationSdk(), domScanner, false);
+        adResult = new AdResult(AdStateResult.UNKNOWN);
+    }
+
+
+    @Override
+    public AdResult getAdResult() {
+        return adResult.merge(webViewMonitor.getBlockResult());
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return networkAdapter.getAdSdk();
+    }
+
+    @Override
+    public void reload() {
+        adSession.reload();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.WAIT_FOR_DIAGNOSING;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        if(isPendingDelay){
+            adSession.onDelayedLoad();
+        }
+        webViewMonitor.stopTracking();
+        Object adObject = findAdObject(ad, null);
+        networkAdapter.onAdLoaded(adObject);
+        if (adObject != null) {
+            processResult(ad, adObject);
+        } else if (getAdNetworkParams().getAdUnitConfig() != null) {
+            getAdNetworkParams().getAdUnitConfig().onAdNotVerified(
+                    getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                    adFormat,
+                    networkAdapter.getAdSdk(),
+                    getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getAdNetworkParams().getViewabilityTracker(),
+                    getAdNetworkParams().getListener()
+            );
+        }
+    }
+
+    public AdType getAdTypeInfo() {
+        return networkAdapter.getAdTypeInfo();
+    }
+
+    public final void initDurationTimer() {
+        durationTimer = new EventSubscription<>(
+                AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
+                this::onDurationExceeded
+        );
+        getEventDispatcher().subscribe(durationTimer);
+    }
+
+    @Override
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        networkAdapter.onActivityDisplayed(activity);
+        super.onAdActivityDisplayed(activity);
+    }
+
+    public void onAdReady(Object ad, @NonNull AdNetworkEvent adNetworkEvent, AdConfig4 adConfig4) {
+        attachAd(ad, adNetworkEvent);
+        createAdSession(adNetworkEvent.getTaskId(), adConfig4);
+    }
+
+    @Override
+    public void stopSession(){
+        adSession.stop();
+    }
+
+    public final void createAdSession(@NonNull String taskId, AdConfig4 adConfig) {
+        adSession = new AdSession(
+                createAdRequest(taskId),
+                networkAdapter,
+                adConfig,
+                adFormat,
+                getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                getEventDispatcher(),
+                getAdNetworkParams().getViewabilityTracker() != null,
+                getAdSettings().isEnabled());
+
+        adSession.start(taskId, networkAdapter, networkAdapter.getAdType(), adConfig);
+        webViewMonitor.attach(networkAdapter, adSession);
+    }
+
+    @NonNull
+    public final AdContent createAdRequest(@NonNull String taskId) {
+        AdContent adContent = new AdContent(taskId, networkAdapter.getAdSdk());
+        adContent.setAdFormat(adFormat);
+        adContent.setRenderFormat(AdFormat.NATIVE);
+        adContent.setAdNetworkInfo(networkAdapter.getAdNetworkInfo());
+        adContent.setAdNetworkExtras(networkAdapter.getAdNetworkExtras());
+        return adContent;
+    }
+
+    public final void processResult(@Nullable Object ad, Object adObject) {
+        JSONObject resultJson = parseResult(adObject);
+        adSession.onAdDataParsed(ad, resultJson);
+
+        handleVerification(ad, resultJson);
+    }
+
+    public final void handleVerification(Object adObject, JSONObject verifyObject){
+            if (blockingResult != null) {
+                return;
+            }
+            boolean wasBlocking = blockingResult != null;
+            boolean wasReporting = reportingResult != null;
+
+            if (!networkAdapter.isVerificationEnabled()) {
+                return;
+            }
+            try {
+
+                Set<BlockMatch> blockMatches = domScanner.resolveAll(verifyObject);
+
+                if (blockMatches.isEmpty()) {
+                    adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
+                    if (getAdNetworkParams().getAdUnitConfig() != null) {
+                        getAdNetworkParams().getAdUnitConfig().onAdVerified(
+                                getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                                adFormat,
+                                networkAdapter.getAdSdk(),
+                                getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                                getAdNetworkParams().getViewabilityTracker(),
+                                getAdNetworkParams().getListener()
+                        );
+                    }
+                    return;
+                }
+
+                Set<AdBlockReason> blockReasons = new HashSet<>();
+                Set<AdBlockReason> reportReasons = new HashSet<>();
+
+                for (BlockMatch result : blockMatches) {
+                    VerificationVerdict verdict = result.computeVerdict(false);
+
+                    switch (verdict) {
+                        case REPORT_AND_SEND:
+                            if (reportingResult == null) {
+                                reportingResult = result;
+                            }
+                            reportReasons.add(result.getReason());
+                            break;
+
+                        case BLOCK_AND_SEND:
+                            if (blockingResult == null) {
+                                blockingResult = result;
+                            }
+                            blockReasons.add(result.getReason());
+                            break;
+                    }
+                }
+
+                adResult.blockReasons.addAll(blockReasons);
+                adResult.reportReasons.addAll(reportReasons);
+
+                if (!blockReasons.isEmpty()) {
+                    if (!wasBlocking) {
+                        adSession.reportMatch(adObject, verifyObject, blockingResult, true, false);
+                    }
+                    prepareBlock();
+                    adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
+                    networkAdapter.onAdBlocked();
+                    if(isPendingDelay) {
+                        adSession.onDelayedBlock();
+                    }else{
+                        adSession.onAdBlocked(new WeakReference<>(webViewMonitor.getWebView()));
+                    }
+                    webViewMonitor.pauseTracking();
+                    finishBlock();
+                    getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+                }
+
+                if (blockReasons.isEmpty()) {
+                    adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
+                    if (getAdNetworkParams().getAdUnitConfig() != null) {
+                        getAdNetworkParams().getAdUnitConfig().onAdVerified(
+                                getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                                adFormat,
+                                networkAdapter.getAdSdk(),
+                                getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                                getAdNetworkParams().getViewabilityTracker(),
+                                getAdNetworkParams().getListener()
+                        );
+                    }
+                }
+
+                if (!reportReasons.isEmpty()) {
+                    if (!wasReporting && blockingResult != null) {
+                        adSession.reportMatch(adObject, verifyObject, reportingResult, false, false);
+                    }
+                    adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
+                }
+
+                reportVerification(adObject, blockReasons, reportReasons);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+    }
+
+    public final void reportVerification(@NonNull Object adObject, @NonNull Set<AdBlockReason> blockingReasons, @NonNull Set<AdBlockReason> reportingReasons) {
+        if (getAdNetworkParams().getAdUnitConfig() != null) {
+            getAdNetworkParams().getAdUnitConfig().onAdVerificationResult(
+                    getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                    adFormat,
+                    networkAdapter.getAdSdk(),
+                    networkAdapter.getAdIdentifier(adObject),
+                    networkAdapter.getAdUnitId(),
+                    getAdNetworkParams().getListener(),
+                    getAdNetworkParams().getViewabilityTracker(),
+                    blockingReasons,
+                    reportingReasons
+            );
+        }
+    }
+
+    @Override
+    public void onAdPrepared(@Nullable Object argAd) {
+        if (adFormat == AdFormat.BANNER) return;
+        super.onAdPrepared(argAd);
+        var specificAd = extractAd(argAd);
+        networkAdapter.onAdLoaded(specificAd);
+        if (specificAd != null) {
+            processResult(argAd, specificAd);
+        }
+    }
+
+    @Override
+    public void onAdDisplayed() {
+        adSession.release();
+        networkAdapter.release();
+        webViewMonitor.destroy();
+        if (domScanner != null) {
+            domScanner.reset();
+            domScanner = null;
+        }
+        adResult.releaseResources();
+        getEventDispatcher().unsubscribe(durationTimer);
+        durationTimer = null;
+        blockingResult = null;
+        reportingResult = null;
+        super.onAdDisplayed();
+    }
+
+    @Override
+    public void onAdCompleted() {
+    }
+
+    @Override
+    public void onAdClosed() {
+        super.onAdClosed();
+    }
+
+    public Unit onDurationExceeded(Long duration) {
+        webViewMonitor.pauseTracking();
+        adSession.onDurationExceeded(duration);
+        getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+
+        var reason = new HashSet<AdBlockReason>();
+        reason.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
+        if (getAdNetworkParams().getAdUnitConfig() != null) {
+            getAdNetworkParams().getAdUnitConfig().onAdVerificationResult(
+                    getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                    adFormat,
+                    networkAdapter.getAdSdk(),
+                    networkAdapter.getAdIdentifier(null),
+                    networkAdapter.getAdUnitId(),
+                    getAdNetworkParams().getListener(),
+                    getAdNetworkParams().getViewabilityTracker(),
+                    reason,
+                    new HashSet<>()
+            );
+        }
+        return Unit.INSTANCE;
+    }
+
+    public final WebViewBlocker verificationCallback = new WebViewBlocker() {
+        @Override
+        public void onBlockReasons(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<AdBlockReason> blockReasons) {
+            finishBlock();
+            getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+            BaseAdVerifier.this.reportVerification(webViewRef, blockReasons, new HashSet<>());
+        }
+
+        @Override
+        public void onBlockReasonsChanged(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<AdBlockReason> added, @NonNull Set<AdBlockReason> removed) {
+            BaseAdVerifier.this.reportVerification(webViewRef.get(), added, removed);
+        }
+
+        @Override
+        public boolean isEnabled() {
+            return blockingResult != null;
+        }
+
+        @Override
+        public boolean isBlocking() {
+            return reportingResult != null;
+        }
+
+        @Override
+        public void start() {
+            prepareBlock();
+        }
+
+        @Override
+        public void stop() {
+            getEventDispatcher().publish(AdEvent.ON_AD_TYPE_EXTRACTED, getAdTypeInfo());
+        }
+    };
+}

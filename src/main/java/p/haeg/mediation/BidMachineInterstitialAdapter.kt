@@ -1,0 +1,101 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
+    adNetworkParams, createParams(
+        adNetworkParams,
+    )
+) {
+
+    init {
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun onAdProviderReady(
+        clsView: Any?,
+        metadata: MediatorExtraData?
+    ) {
+        if (clsView == null) return
+        if (metadata == null) return
+        val adData = adNetworkParams.adObject as? BaseAdData ?: return
+        adNetworkHandler = MediatedAdWrapper(
+            adView = clsView,
+            customImpressionIds = getAdFeatureController()?.adParams?.activityClassNames,
+            adNetworkFormat = AdFormat.INTERSTITIAL,
+            metadata = metadata,
+            adObject = adData,
+            eventBus = eventBus
+        )
+    }
+
+    override fun onAdActivityDisplayed(adActivity: Activity?) {
+        super.onAdActivityDisplayed(adActivity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adActivity)
+    }
+
+    override fun onAdPrepared(adObj: Any?) {
+        processAdObject(adObj)
+    }
+
+    companion object Factory {
+
+        fun createParams(q: AdNetworkParams): AdFeatureController {
+            val eventBus = q.eventBus
+            val scope = q.scope
+            val sdk = AdSdk.BID_MACHINE
+            val format = AdFormat.INTERSTITIAL
+            val config = getPlayerParams(q)
+            return AdFeatureController(
+                AdConfig5(
+                    eventBus = eventBus,
+                    scope = scope,
+                    sdk = sdk,
+                    format = format,
+                    blacklistedActivities = listOf("com.explorestack.iab.vast.activity.VastActivity"),
+                    sessionData = q.mediatorExtraData.sessionData,
+                    initImpressionIds = q.mediatorExtraData.mediatorSdk,
+                    playerConfig = config
+                )
+            )
+        }
+
+        fun getPlayerParams(q: AdNetworkParams): MuteVideoPlayer {
+            val config =
+            AdConfigManager.getInstance().getAdapter(
+                AdSdk.BID_MACHINE,
+                AdFormat.INTERSTITIAL
+            ) as? PlayerPollerConfig
+            return MuteVideoPlayer(
+                PlayerParams(
+                    sdk = AdSdk.BID_MACHINE,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    markupType = AdMarkupType.VAST,
+                    scope = q.scope,
+                    adTypeToToggle = AdObjectType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
+                    ioDispatcher = Dispatchers.Default,
+                    uiDispatcher = Dispatchers.Main,
+                    customKey = null,
+                    owner = PlayerConfigOwner.AD,
+                    playerConfig =
+                    config?.playerPoller?.let { pc ->
+                        PollerConfig(
+                            pc.getInitialDelayMS(),
+                            pc.getTimeoutMS(),
+                            pc.getDelayMultiplayer(),
+                            q.scope,
+                            uiDispatcher = Dispatchers.Main,
+                            customKey = "javaClassBm_Shared_Pref_key",
+                            adClassKey = "javaClass"
+                        )
+                    }
+                )
+            )
+        }
+
+    }
+}

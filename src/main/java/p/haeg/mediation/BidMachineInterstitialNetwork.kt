@@ -1,0 +1,100 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
+    BaseAdAdapter(adNetworkParams, createNetworkParams(adNetworkParams), false) {
+
+    // SDK data
+    private var interstitialAd = loadInterstitialAd()
+
+    init {
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun attachAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        adView ?: return
+        mediatorExtraData ?: return
+        val adData = adNetworkParams.adObject as? BaseAdData ?: return
+
+        mediatedAdWrapper = MediatedAdWrapper(
+            adView = adView,
+            classNames = getRewardedAdData()?.adParams?.getClassNames(),
+            adFormat = AdFormat.INTERSTITIAL,
+            mediatorExtraData = mediatorExtraData,
+            adData = adData,
+            eventBus = eventBus
+        )
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        sendToWebView(activity, "onAdDisplayed") { }
+    }
+
+    override fun reset() {
+        super.reset()
+        interstitialAd = loadInterstitialAd()
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        sendToWebView(adObject, "onAdLoaded") {
+            if (it == null) {
+                adNetworkParams.adUnitConfig?.run {
+                    reportVerified(
+                        adNetworkParams.mediatorExtraData.getMediatorAdId(),
+                        AdFormat.INTERSTITIAL,
+                        AdSdk.BID_MACHINE,
+                        adNetworkParams.mediatorExtraData.getAdUnitId(),
+                        DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                        adNetworkParams.viewabilityTracker,
+                        adNetworkParams.listener
+                    )
+                }
+            }
+        }
+    }
+
+    private fun loadInterstitialAd(): AdNetworkConfig8? {
+        return AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfig8
+    }
+
+    fun sendToWebView(networkAd: Any?, methodName: String, callback: ((WebView?) -> Unit)) {
+        networkAd ?: return
+        getWebViewLoader().scheduleLoad(
+            WebViewJsInjector(
+                scope = adNetworkParams.scope,
+                type = AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
+                webViewContainer = networkAd,
+                sdkOrder = interstitialAd?.getConfigDetails()?.getMd() ?: 0,
+                jsWrapper = jsWrapperFlow,
+                sdkClass = BidMachineInterstitialNetwork::class.java,
+                methodName = methodName,
+                callback = callback
+            )
+        )
+    }
+
+    companion object NetworkParamsFactory {
+        fun createNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            val adConfig = AdConfig5(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adNetworkSdk = AdSdk.BID_MACHINE,
+                classNames = listOf(
+                    "com.explorestack.iab.mraid.MraidActivity",
+                    "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"
+                ),
+                adFormat = AdFormat.INTERSTITIAL,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.getAdUnitId()
+            )
+            return RewardedAdData(adConfig)
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.gson.Gson
+import io.bidmachine.nativead.NativeAd
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+class BidMachineNativeAdapter : BaseAdData<Any>() {
+    private var nativeConfig: BidMachineNativeConfig? = null
+    private var nativeData: JSONObject? = null
+    private var creativeId: String = ""
+    private var adFormatType: AdContentType = AdContentType.NORMAL
+
+    //load adapter config on init
+    init {
+        loadNativeConfig()
+    }
+
+    override fun attachAdView(adView: WeakReference<Any>) {
+        if (creativeId.isNotBlank()) return
+        if (!AdUtils.isClassPresentCached("io.bidmachine.nativead.NativeAd")) return
+
+        (adView.get() as? NativeAd)?.let { data ->
+            creativeId = data.auctionResult?.creativeId ?: ""
+            if (data.hasVideo()) adFormatType = AdContentType.VIDEO
+            nativeConfig?.getDataDetails()?.let { detail ->
+                val extracted = AdDataExtractor.extractValue(
+                    data,
+                    detail.key,
+                    detail.md
+                )
+                nativeData = JSONObject(Gson().toJson(extracted?.parentValue as? Map<*, *>).toString())
+            }
+        }
+    }
+
+    override fun getAdFormatType() = adFormatType
+
+    override fun getCreativeId() = creativeId
+
+    override fun getAdType(): AdFormatType {
+        return AdFormatType.NATIVE_AD
+    }
+
+    override fun clearData() {
+        nativeData = null
+        creativeId = ""
+    }
+
+    override fun getData(): JSONObject? {
+        return nativeData
+    }
+
+    private fun loadNativeConfig() {
+        nativeConfig = AdConfigManager.getInstance().getAdapter(
+            AdSdk.BID_MACHINE,
+            AdFormat.NATIVE
+        ) as? BidMachineNativeConfig
+    }
+
+    //reload adapter config
+    override fun reloadConfig() {
+        loadNativeConfig()
+    }
+}

@@ -1,0 +1,95 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+    adNetworkParams = adNetworkParams,
+    AdConfig = createParams(adNetworkParams),
+    customNavigationClicks = false
+) {
+
+    private var rewardedConfig: BidMachineRewardedConfig? = null
+
+    init {
+        loadConfig()
+        startAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+        val objectToWrap = adObject ?: return
+        val mediatorExtraDataToWrap = mediatorExtraData ?: return
+        val adNetworkAdObject = adNetworkParams.adObject as? BaseAdData ?: return
+
+        adWrapper = RewardedAdWrapper(
+            objectToWrap,
+            rewardedAdData?.adConfig?.activityNames,
+            AdFormat.REWARDED,
+            mediatorExtraDataToWrap,
+            adNetworkAdObject,
+            eventBus
+        )
+    }
+
+    override fun onDisplay(activity: Activity?) {
+        super.onDisplay(activity)
+        sendToWebView(activity, "onAdDisplayed") {}
+    }
+
+    override fun reset() {
+        super.reset()
+        loadConfig()
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        sendToWebView(adObject, "onAdLoaded") {}
+    }
+
+    private fun loadConfig() {
+        rewardedConfig =
+            AdConfigManager.Instance.getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineRewardedConfig
+    }
+
+
+    private fun sendToWebView(
+        activity: Any?,
+        methodName: String,
+        onWebViewListener: (WebView?) -> Unit
+    ) {
+        if (activity == null) return
+
+        val webViewLoader = webViewLoader
+        val job = WebViewJsInjector(
+            scope = adNetworkParams.scope,
+            adObjectType = AdObjectType.BID_MACHINE_REWARDED_WV,
+            adObject = activity,
+            adNetworkId = rewardedConfig?.wvDetails?.md ?: 0,
+            jsWrapperFlow = jsWrapperFlow,
+            javaClass = BidMachineInterstitialNetwork::class.java,
+            detectedButtonFn = methodName,
+            onWebViewListener = onWebViewListener
+        )
+        webViewLoader.scheduleLoad(job)
+    }
+    companion object Factory {
+        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            val adSdk: AdSdk = AdSdk.BID_MACHINE
+            val adFormat = AdFormat.REWARDED
+            val adConfig = AdConfig(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                adSdk,
+                listOf(
+                    "com.explorestack.iab.mraid.MraidActivity",
+                    "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"
+                ), adFormat,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.getAdUnitId()
+            )
+            return RewardedAdData(adConfig)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package p.haeg.mediation
+
+class BidderAdNetworkInfo(
+    val nativeAdAdapter: NativeAdAdapter?,
+    val bidderUUID: String
+) : AdProvider {
+
+    // A bidder entry provides no adapter of its own
+    override fun create(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
+        return null
+    }
+}

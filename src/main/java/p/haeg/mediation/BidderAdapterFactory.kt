@@ -1,0 +1,28 @@
+package p.haeg.mediation
+
+import java.lang.ref.WeakReference
+
+class BidderAdapterFactory(private val bidderUUID: String) : AdFactory2 {
+    /**
+     * Creates a [PrebidRewardedAdapterMain] for the given [AdNetworkParams].
+     *
+     * @param adNetworkParams The parameters for the ad network request.
+     * @return A [PrebidRewardedAdapterMain], or null if no bidding data or no bid object is available.
+     */
+    override fun create(adNetworkParams: AdNetworkParams): AdAdapterListener? {
+
+        if (adNetworkParams.bidding == null) {
+            return null
+        }
+
+        val bidObject = PrebidHelper.getBidObject(adNetworkParams) ?: return null
+
+        val bid = BiddingAdNetwork(adNetworkParams, bidderUUID).also {
+            adNetworkParams.setAdView(it)
+        }
+
+        bid.loadBid(WeakReference<Any>(bidObject))
+
+        return PrebidRewardedAdapterMain(adNetworkParams)
+    }
+}

@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import sg.bigo.ads.api.RewardVideoAd
+
+internal class BigoRewardedAdProvider(
+    override val adNetworkParams: AdNetworkParams,
+) : AdapterBase() {
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                getBigoRewardedAd()
+            }
+
+            else -> {
+                adNetworkParams.adObject
+            }
+        }
+    }
+
+    override fun createListener(): BigoRewardedListener {
+        return BigoRewardedListener(adNetworkParams)
+    }
+
+    fun getBigoRewardedAd(): Any? {
+        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.RewardVideoAd")) {
+            Logger.warning("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            return null
+        }
+        val config = AdNetworkConfigRepository.getInstance()
+            .getAdNetworkConfig(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+        return ReflectionHelper.findAdObject(
+            AdPlacement.BIGO_REWARDED_OBJECT,
+            RewardVideoAd::class.java,
+            adNetworkParams.adObject,
+            config.adNetworksDetails.md
+        )
+    }
+
+    override fun createHelper(): Nothing? = null
+}

@@ -1,0 +1,135 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
+    adNetworkParams, createRewardedParams(adNetworkParams)
+) {
+
+    var bigoConfig: BigoRewardedConfig? = null
+
+    init {
+        loadConfig()
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun onAdProviderReady(
+        clsView: Any?,
+        metadata: MediatorExtraData?
+    ) {
+        if (clsView == null) return
+        if (metadata == null) return
+
+        bigoConfig?.let {
+            val sessionId =
+                getAdFeatureController()?.adParams?.activityClassNames
+            val adFormat = AdFormat.REWARDED
+            val adapter = BigoAdViewAdapter(
+                adFormat, it,
+                AdObjectType.BIGO_REWARDED_DATA
+            )
+
+            adNetworkHandler = BigoAdWrapper(
+                adView = clsView,
+                customImpressionIds = sessionId,
+                adNetworkFormat = adFormat,
+                metadata = metadata,
+                adapter,
+                eventBus
+            )
+        }
+    }
+
+    override fun onAdActivityDisplayed(adActivity: Activity?) {
+        super.onAdActivityDisplayed(adActivity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adActivity)
+
+        // schedule the JS wrapper check on the displayed activity
+        notifyAdDisplayed2(adActivity)
+    }
+
+    fun notifyAdDisplayed2(adActivity: Any?) {
+        adActivity ?: return
+        webViewLoader().scheduleLoad(
+            WebViewJsInjector(
+                scope = adNetworkParams.scope,
+                checkerClassName = AdObjectType.BIGO_REWARDED_WV,
+                adLogicObject = adActivity,
+                delay = bigoConfig?.configDetails?.md ?: 13,
+                wrapper = jsWrapperFlow,
+                statusCheckTarget = BigoRewardedAdapter::class.java,
+                statusCheckTargetMethod = "onAdDisplayed"
+            )
+        )
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadConfig()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    fun loadConfig() {
+        bigoConfig =
+            AdConfigManager.getInstance()
+                .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+    }
+
+
+    override fun onAdPrepared(adObj: Any?) {
+        processAdObject(adObj)
+    }
+
+    companion object Factory {
+        fun createRewardedParams(q: AdNetworkParams): AdFeatureController {
+            val eventBus = q.eventBus
+            val scope = q.scope
+            val sdk = AdSdk.BIGO_ADS
+            val format = AdFormat.REWARDED
+            val config = getRewardedPlayerParams(q)
+            return AdFeatureController(
+                AdConfig5(
+                    eventBus = eventBus,
+                    scope = scope,
+                    sdk = sdk,
+                    format = format,
+                    blacklistedActivities = getActivityClassNames(),
+                    sessionData = q.mediatorExtraData.sessionData,
+                    initImpressionIds = q.mediatorExtraData.mediatorSdk,
+                    playerConfig = config
+                )
+            )
+        }
+
+        fun getRewardedPlayerParams(q: AdNetworkParams): RewardedMediaConfig {
+            return RewardedMediaConfig(
+                PlayerParams(
+                    sdk = AdSdk.BIGO_ADS,
+                    adFormat = AdFormat.REWARDED,
+                    markupType = AdMarkupType.VAST,
+                    scope = q.scope,
+                    adTypeToToggle = AdObjectType.BIGO_REWARDED_MEDIA,
+                    ioDispatcher = Dispatchers.Default,
+                    uiDispatcher = Dispatchers.Main,
+                    customKey = AdObjectType.BIGO_REWARDED_MEDIA.name,
+                    owner = PlayerConfigOwner.AD
+                )
+            )
+        }
+
+        fun getActivityClassNames(): List<String> {
+            return listOf(
+                "sg.bigo.ads.api.AdActivity",
+                "sg.bigo.ads.api.CompanionAdActivity"
+            )
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package p.haeg.mediation
+
+import android.util.ArrayMap
+import java.lang.ref.WeakReference
+
+class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflectionId: AdPlacement) :
+    AdNetworkBaseAdapter(adNetworkParams) {
+
+    private var cacheId: String? = null
+
+    init {
+        try {
+            loadCacheId()
+        } catch (e: Exception) {
+            Logger2.log(e)
+        }
+    }
+
+    override fun onAdViewReady(adView: WeakReference<Any>) {
+        try {
+            attachCacheId(adView, cacheId ?: "")
+        } catch (_: Exception) {
+
+        }
+    }
+
+    private fun loadCacheId() {
+        cacheId = adNetworkParams.adView?.let { adView ->
+            ValueFetcher.fetch(
+                adUUIDReflectionId,
+                adView,
+                "hb_cache_id",
+                config?.adNetworkDetails?.md
+            )?.parent as? ArrayMap<*, *>
+        }?.get("hb_cache_id") as? String
+    }
+
+}

@@ -1,0 +1,38 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
+    AdNetworkHandler() {
+    override fun createListener(): AdNetworkAdapter {
+        return ChartboostInterstitialAd().createAdNetworkHandler(adNetworkParams)
+    }
+
+    val chartboostMetadata: InterstitialAdConfig3?
+        get() =
+            AdConfigRegistry.getInstance()
+                .getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? InterstitialAdConfig3
+
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB,
+            AdSdk.GAM,
+            AdSdk.MAX,
+            AdSdk.ADMOST,
+            AdSdk.GRAVITE -> {
+                ChartboostAdDataResolver.resolve(
+                    adNetworkParams.adView,
+                    chartboostMetadata?.adObjectConfig?.md
+                )
+            }
+            else -> {
+                adNetworkParams.adView
+            }
+        }
+    }
+
+
+    override fun createHelper(): Nothing? = null
+}

@@ -1,0 +1,119 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdTypeProvider {
+
+    public final VastConfig adapterInfo;
+    public final MediatorExtraData adUnitInfo;
+    public final AdFormatType adLoadListener;
+
+    public ChartboostRewardedAdapter2(Object adView, @Nullable List<String> activity, MediatorExtraData adUnitInfo, @Nullable AdFormatType adLoadListener, VastConfig adapterInfo,@Nullable EventBus eventBus) {
+        super(activity,eventBus);
+        setContainerRef(new WeakReference<>(adView));
+        this.adUnitInfo = adUnitInfo;
+        this.adLoadListener = adLoadListener;
+        this.adapterInfo = adapterInfo;
+    }
+
+    @NonNull
+    @Override
+    public String getPlacementId(@Nullable Object activity) {
+        return adapterInfo.getPlacement();
+    }
+
+    @NonNull
+    @Override
+    public AdContentType getWatchState() {
+        return adapterInfo != null ? adapterInfo.getContentType() : AdContentType.UNKNOWN;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.CHARTBOOST;
+    }
+
+    @Override
+    public void refresh() {
+        adapterInfo.reload();
+    }
+
+    @Nullable
+    @Override
+    public String getAdId() {
+        return adapterInfo.getCreativeId();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adUnitInfo.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder<?> getAdDataHolder() {
+        return adapterInfo;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatType getAdType() {
+        return adLoadListener;
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return adapterInfo.getCreativeId();
+    }
+
+    @Nullable
+    @Override
+    public String getAdUrl() {
+        return adapterInfo.getAdUrl();
+    }
+
+    @Nullable
+    @Override
+    public String getAdPlacement() {
+        return adUnitInfo.getPlacement();
+    }
+    @NonNull
+    @Override
+    public AdSize getAdFormat() {
+        return adUnitInfo.getAdSize(AdFormat.REWARDED);
+    }
+    @NonNull
+    @Override
+    public AdSdk getMediatorSdk() {
+        return adUnitInfo.getMediationSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object foundActivity) {
+        if(foundActivity instanceof Activity){
+            adapterInfo.collectData(new WeakReference<Object>(foundActivity));
+        } else {
+            if(this.getActivity() != null){
+                adapterInfo.collectData(new WeakReference<Object>(this.getActivity()));
+            }
+        }
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        adUnitInfo.release();
+    }
+}

@@ -1,0 +1,40 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class CreativeIdMetadata(
+    val adFormat: AdFormat,
+    val config: AdConfig,
+    val cidReflectionId: AdPlacement
+) : BaseAdData<Any>() {
+    var rawAdCreativeId: String? = null
+        private set
+
+    override fun getDataType(): AdType = AdType.UNKNOWN
+
+    override fun onDestroy() = Unit
+
+    override fun loadAdMetadata(adView: WeakReference<Any>) {
+        val configDetails = config.getConfigDetails()
+        val metadataJson = convertToADCMetadata(
+            cidReflectionId,
+            adView.get(),
+            configDetails.getMe(),
+            configDetails.getKeys(),
+            configDetails.getActualMd(AdSdk.ADCOLONY, adFormat)
+        )
+        metadataJson?.optJSONObject("info")?.optJSONObject("metadata")?.let { metaDataJson ->
+            rawAdCreativeId = metaDataJson.optString("raw_ad_creative_id")
+        }
+    }
+
+    override fun onReset() = Unit
+
+    override fun getData(): Nothing? = null
+
+    override fun getSecondaryData(): Nothing? = null
+
+    override fun getRawAdCreativeId(): String = rawAdCreativeId.orEmpty()
+}

@@ -1,0 +1,5 @@
+package p.haeg.mediation
+
+object CurrentTimeProvider : () -> Long {
+    override fun invoke(): Long = System.currentTimeMillis()
+}

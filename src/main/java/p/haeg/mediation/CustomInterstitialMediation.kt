@@ -1,0 +1,110 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class CustomInterstitialMediation(
+    mediationParams: MediationParams
+) : BaseMediationAdapter(mediationParams) {
+
+    override fun verifyAndLoadAd(
+        adObject: Any,
+        adUnit: String?,
+        adNetworkSdk: AdSdk,
+        adNetworkAdFormatName: String?,
+        adNetworkVersion: String?,
+        sdkVersion: String?,
+        adNetworkNativeFormatName: String?,
+        extraData: Map<String, Any?>?,
+        listener: AdVerificationListener?,
+    ): VerificationStatus {
+        super.verifyAndLoadAd(
+            adObject,
+            adUnit,
+            adNetworkSdk,
+            adNetworkAdFormatName,
+            adNetworkVersion,
+            sdkVersion,
+            adNetworkNativeFormatName,
+            extraData,
+            listener
+        )
+
+        // Skipped only when a configuration explicitly reports a non-debug build
+        if (AppHarbrManager.configuration?.debug?.isDebug == false) {
+            p.haeg.mediation.Logger2.log("Custom Mediation Should Run Only On Debug")
+            return VerificationStatus.DO_NOT_WAIT
+        }
+
+        if (isNotVerifiable(adNetworkSdk, adObject))
+            return VerificationStatus.DO_NOT_WAIT
+
+        val adContext = createAdContext(adObject, adNetworkAdFormatName ?: "", adUnit)
+        adContext.setAdUnitId(adUnit)
+        adContext.setMediatorVersion(adNetworkNativeFormatName ?: sdkVersion)
+        adContext.setExtraData(extraData, overrideMediatorExtraData)
+        adContext.setAdNetworkVersion(adNetworkVersion)
+        adContext.setAdNetworkSdk(adNetworkSdk)
+
+        var params: AdNetworkParams = createAdNetworkParams(adObject, adContext, listener)
+        adapter = AdAdapterFactory.createAdapter(params)
+        adapter?.let { adapter ->
+            adAdapterListener = adapter.adListener
+            adAdapterListener?.let {
+                it.onAdLoaded(adapter.adObject)
+                it.verificationStatus?.let { return@verifyAndLoadAd it }
+            }
+        }
+
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    private fun isNotVerifiable(adNetworkSdk: AdSdk, adObject: Any?): Boolean {
+        getNotVerifyReason(adNetworkSdk)?.let {
+            adVerificationListener?.onAdNotVerified(
+                adObject,
+                AdFormat.INTERSTITIAL,
+                it,
+                adNetworkSdk.id.toInt(),
+                adNetworkSdk.name,
+                System.currentTimeMillis()
+            )
+            return true
+        }
+        return false
+    }
+
+    override fun onAdQualityResult(
+        adObject: Any,
+        adUnit: String?,
+        adNetworkSdk: AdSdk,
+        adNetworkAdFormatName: String?,
+        adNetworkVersion: String?,
+        sdkVersion: String?,
+        adNetworkNativeFormatName: String?,
+        extraData: Map<String, Any?>?,
+        listener: AdQualityListener?,
+    ) {
+        super.onAdQualityResult(
+            adObject,
+            adUnit,
+            adNetworkSdk,
+            adNetworkAdFormatName,
+            adNetworkVersion,
+            sdkVersion,
+            adNetworkNativeFormatName,
+            extraData,
+            listener
+        )
+        adAdapterListener?.onAdPrepared(adObject)
+    }
+
+    fun createAdContext(
+        view: Any,
+        adSize: String?,
+        adUnitId: Any?
+    ) = MediatorExtraData(AdSdk.CUSTOM, view, AdFormat.INTERSTITIAL, adSize)
+
+}

@@ -1,0 +1,91 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+
+    override fun verifyAd(
+        adObject: Any,
+        adId: String?,
+        adNetworkSdk: AdSdk,
+        waterfallId: String?,
+        campaignId: String?,
+        adUnitId: String?,
+        placementId: String?,
+        customParams: Map<String, String>?,
+        adVerificationListener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAd(adObject, adId, adNetworkSdk, waterfallId, campaignId, adUnitId, placementId, customParams, adVerificationListener)
+        val configuration = AppHarbrManager.getInstance().getConfiguration()
+        val debug = configuration?.c()
+
+        if (configuration != null && debug?.isDebug() == false) {
+            warn("Custom Mediation Should Run Only On Debug")
+            return VerificationStatus.DO_NOT_WAIT
+        }
+
+        if(rejectUnverifiable(adNetworkSdk, adObject)) {
+            return VerificationStatus.DO_NOT_WAIT
+        }
+
+        val adRequestWrapper = createAdRequest(adObject, waterfallId ?: "", adId)
+        adRequestWrapper.setAdId(adId)
+        adRequestWrapper.setPlacementId(placementId ?: adUnitId)
+        adRequestWrapper.setExtras(customParams, mediationParams)
+        adRequestWrapper.setCampaignId(campaignId)
+        adRequestWrapper.setAdSdk(adNetworkSdk)
+
+        val handler = AdAdapterFactory.createAdapter(
+            createAdNetworkParams(
+                adObject,
+                adRequestWrapper,
+                adVerificationListener
+            )
+        )
+        adHandler = handler
+        if (handler != null) {
+            val listener = handler.adListener
+            adapterListener = listener
+            listener?.onAdLoaded(handler.adObject)
+            return listener?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
+        }
+
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    fun rejectUnverifiable(adNetworkSdk: AdSdk, adObject: Any): Boolean {
+        return getNotVerifyReason(adNetworkSdk)?.let {
+            verificationListener?.onAdNotVerified(
+                adObject,
+                AdFormat.REWARDED,
+                it,
+                adNetworkSdk.id,
+                adNetworkSdk.name,
+                System.currentTimeMillis()
+            )
+            true
+        } ?: false
+    }
+
+    override fun onAdQualityChecked(
+        adObject: Any,
+        adId: String?,
+        adNetworkSdk: AdSdk,
+        waterfallId: String?,
+        campaignId: String?,
+        name: String?,
+        adUnitId: String?,
+        customParams: Map<String, String>?,
+        adQualityListener: AdQualityListener?
+    ) {
+        super.onAdQualityChecked(adObject, adId, adNetworkSdk, waterfallId, campaignId, name, adUnitId, customParams, adQualityListener)
+        adapterListener?.onAdPrepared(adObject)
+    }
+
+    fun createAdRequest(view: Any, adUnitId: String?, adId: Any?): MediatorExtraData {
+        return MediatorExtraData(AdSdk.CUSTOM, view, AdFormat.REWARDED, adUnitId)
+    }
+}

@@ -1,0 +1,35 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
+
+class DefaultBiddingFactory: BiddingResolver {
+
+    override fun resolveBidding(
+        networkObject: Any?,
+        bidding: InAppBidding?,
+        mediatorExtraData: MediatorExtraData,
+        nativeFormatClass: AdFormatType,
+        rawAd: String?,
+    ): AdResult? {
+        if (bidding == null) return null
+        if (rawAd == null) return null
+        val adNetworkParams = AdNetworkParams(
+            AdConfig(),
+            mediatorExtraData,
+            networkObject,
+            EventBus(ScopeHolder.createScope()),
+            inAppBidding = bidding,
+        )
+        return AdResult(
+            data = NativeAdJsonMapper(),
+            formatHandler = PrebidAdWrapper(
+                prebid = bidding,
+                bidInstance = null,
+                adNetwork = BiddingAdNetwork(adNetworkParams, rawAd),
+                mediatorExtraData = mediatorExtraData,
+                nativeFormatClass = nativeFormatClass,
+                null,
+            ),
+        )
+    }
+}

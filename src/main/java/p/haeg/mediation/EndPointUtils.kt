@@ -1,0 +1,12 @@
+package p.haeg.mediation
+
+@Throws(Exception::class)
+internal fun <T> executeEndPoint(endPoint: AdLoaderBase<T>, r: Callback<T>? = null) {
+    val r = r ?: endPoint.callback
+    endPoint.callback = Callback { result, details, data -> notifyResult(r, result, details, data) }
+    AdRequestManager.instance.sendRequestBlocking(endPoint)
+}
+
+private fun <T> notifyResult(r: Callback<T>?, result: ConfigResult, details: String?, data: T?) {
+    r?.onResult(result, details, data)
+}

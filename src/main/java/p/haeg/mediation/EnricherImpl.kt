@@ -1,0 +1,3 @@
+package p.haeg.mediation
+
+internal class EnricherImpl : DataEnricher by Base64DataEnricher()

@@ -1,0 +1,7 @@
+package p.haeg.mediation
+
+data class EnrichmentCallbackData(
+    val params: AdContent,
+    val callback: DataEnricherCallback,
+    val enricherKeys: List<EnricherKey>
+)

@@ -1,0 +1,67 @@
+package p.haeg.mediation
+
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+
+class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams), AdRenderer {
+
+    companion object Factory {
+        private const val EXO_CLASS_NAME = "com.google.android.exoplayer2.ExoPlayer"
+        private const val EXO_PLAYER_CLASS_NAME = "com.google.android.exoplayer2.Player"
+    }
+
+    override fun loadAd(adObject: Any?, callback: AdCallback<PlayerInfo?>) {
+        if (!AdMuteUtils.isMuteRequired()) return
+        adObject ?: return
+        if (!AdUtils.isClassPresentCached(EXO_CLASS_NAME)) return
+
+        loadAndDeliver(ExoPlayer::class.java, adObject) { player ->
+            player?.let { exoPlayer ->
+
+                muteAndGetState(exoPlayer)
+
+                if (exoPlayer.isPlaying) {
+                    reportVolumeAndDuration(exoPlayer, callback)
+                } else {
+                    if (!AdUtils.isClassPresentCached(EXO_PLAYER_CLASS_NAME)) return@let
+                    try {
+                        exoPlayer.addListener(object : Player.Listener {
+                            override fun onPlaybackStateChanged(state: Int) {
+                                super.onPlaybackStateChanged(state)
+                                if (state == Player.STATE_READY) {
+                                    reportVolumeAndDuration(exoPlayer, callback)
+                                }
+                            }
+                        })
+                    } catch (e: Exception) {
+                        Logger.logError(e)
+                    }
+                }
+            }
+        }
+    }
+
+    // Report the player's volume state and duration to the callback
+    private fun reportVolumeAndDuration(exoPlayer: ExoPlayer, callback: AdCallback<PlayerInfo?>) {
+        sendPlayerState(callback, muteAndGetState(exoPlayer), exoPlayer.duration)
+    }
+
+    // Mute the player and determine its volume state
+    private fun muteAndGetState(exoPlayer: ExoPlayer): VolumeState {
+        return if (exoPlayer.volume != 0f) {
+            exoPlayer.volume = 0f
+            VolumeState.UnMuted
+        } else {
+            VolumeState.Muted
+        }
+    }
+
+    // Send player information to the callback
+    private fun sendPlayerState(callback: AdCallback<PlayerInfo?>, state: VolumeState, duration: Long) {
+        callback.onResult(PlayerInfo(state, true, duration))
+    }
+
+    override fun release() {
+        release2()
+    }
+}

@@ -1,0 +1,113 @@
+package p.haeg.mediation
+
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player
+import kotlinx.coroutines.Dispatchers
+
+internal open class ExoPlayerVideoHandler(
+    private val playerConfig: ExtraAdConfig?,
+    playerParams: PlayerParams,
+    private val playerSdk: AdObjectType? = null
+) : PlayerHandler(playerParams), AdRenderer {
+
+    override fun loadAd(adObject: Any?, callback: AdCallback2) {
+        if (!AdMuteUtils.isMuteRequired()) return
+        if (!AdUtils.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) return
+
+        adObject?.let {
+            startPoller(adObject) { player ->
+                waitForPlaybackStart(player, callback)
+            }
+        }
+    }
+
+    private fun waitForPlaybackStart(
+        player: ExoPlayer?,
+        adCallback: AdCallback2
+    ) {
+        player?.let {
+            if (player.isPlaying) {
+                reportPlayerState(
+                    player,
+                    adCallback
+                )
+            } else {
+                if (!AdUtils.isClassPresentCached("com.google.android.exoplayer2.Player")) return
+                try {
+                    player.addListener(object : Player.Listener {
+                        override fun onPlaybackStateChanged(playbackState: Int) {
+                            super.onPlaybackStateChanged(playbackState)
+                            if (playbackState == Player.STATE_READY) {
+                                reportPlayerState(
+                                    player,
+                                    adCallback
+                                )
+                            }
+                        }
+                    })
+                } catch (e: Exception) {
+                    Logger2.logException(e)
+                }
+            }
+        }
+    }
+
+    private fun reportPlayerState(
+        player: ExoPlayer,
+        adCallback: AdCallback2
+    ) {
+        val volumeState = muteAndGetVolumeState(player)
+        sendVolumeState(adCallback, volumeState, player.duration)
+    }
+
+    // Mutes an audible player and reports the volume state it had before
+    private fun muteAndGetVolumeState(it: ExoPlayer): VolumeState {
+        return if (it.volume != 0f) {
+            it.volume = 0f
+            VolumeState.UnMuted
+        } else {
+            VolumeState.Muted
+        }
+    }
+
+    private fun sendVolumeState(
+        adCallback: AdCallback2,
+        volumeState: VolumeState,
+        duration: Long
+    ) {
+        adCallback.onResult(
+            PlayerInfo(
+                playerVolumeState = volumeState,
+                isAutoPlay = true,
+                playerDuration = duration
+            )
+        )
+    }
+
+    private fun startPoller(adObject: Any?, resultCallback: (ExoPlayer?) -> Unit) {
+        playerConfig?.dynamicPollerConfig?.let {
+            DynamicPoller.startPolling(
+                PollerConfig(
+                    initialDelayMS = it.initialDelayMS,
+                    timeoutMS = it.timeoutMS,
+                    delayMultiplayer = it.delayMultiplayer,
+                    coroutineScope = playerParams.scope,
+                    preCalculationCoroutineContext = Dispatchers.Default,
+                    processCoroutineContext = Dispatchers.Main,
+                    failEventKey = playerParams.sharedPrefKeyForStats,
+                    successEventKey = playerParams.sharedPrefKeyForStats
+                ),
+                resultProducer = {
+                    ReflectionUtils.searchObject(
+                        playerSdk ?: playerParams.reflectionId,
+                        ExoPlayer::class.java,
+                        adObject,
+                        playerConfig?.genericConfig?.md
+                    )
+                }, resultCallback
+            )
+        }
+    }
+
+    override fun release() = release2()
+}

@@ -1,0 +1,119 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class FacebookBannerAd extends AdAdapter2 {
+
+    public final AdNetworkEvent adSdkHost;
+    public final FacebookNativeAdData bannerAd;
+
+    public FacebookBannerAd(AdNetworkEvent adSdkHost) {
+        this.adSdkHost = adSdkHost;
+        bannerAd = new FacebookNativeAdData(adSdkHost.getAdNetwork(), AdFormat.NATIVE, AdPlacement.FACEBOOK_NATIVE_BANNER_JSON);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.FACEBOOK;
+    }
+
+    @Override
+    public void startLoad() {
+        bannerAd.release();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adSdkHost.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdContainer getAdContainer() {
+        return bannerAd;
+    }
+
+    @Override
+    public AdFormatType getAdFormatType() {
+        return AdFormatType.NATIVE_BANNER_AD;
+    }
+
+    @Nullable
+    @Override
+    public String getWebData() {
+        return bannerAd.getRequestId();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adSdkHost.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatDetails getAdFormat() {
+        return adSdkHost.getFormatDetails(AdFormat.BANNER);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdNetwork() {
+        return adSdkHost.getAdNetwork();
+    }
+
+    @Override
+    public void setActivity(Activity activity) {
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adController) {
+        bannerAd.loadAd(new WeakReference<>(adController));
+    }
+
+    @NonNull
+    @Override
+    public String resolveAdUnitId(@Nullable Object adController) {
+        return bannerAd.getAdId();
+    }
+
+    @Override
+    public void release() {
+        bannerAd.reset();
+        adSdkHost.release();
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getContainer() {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public String getAdditionalInfo() {
+        return null;
+    }
+
+    @Override
+    public void onAdShown() {
+    }
+
+    @Nullable
+    @Override
+    public String getRewardedData() {
+        return null;
+    }
+
+}

@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.facebook.ads.InterstitialAd
+
+class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : AdNetworkAdapter() {
+
+    override fun createListener(): FacebookInterstitialAdapter {
+        return FacebookInterstitialAdapter(params)
+    }
+
+    override fun createHelper(): Void? {
+        return null
+    }
+
+    override fun getAdView(): Any? {
+        val sdk = getAdNetworkParams().mediatorExtraData.mediatorSdk
+        return when (sdk) {
+            AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> createFacebookInterstitial()
+            else -> getAdNetworkParams().adView
+        }
+    }
+
+    override fun getAdNetworkParams(): AdNetworkParams {
+        return this.params
+    }
+
+    private fun createFacebookInterstitial(): Any? {
+        if (!ClassChecker.isClassPresentCached("com.facebook.ads.InterstitialAd")) {
+            return null
+        }
+        val config =
+            AdConfigManager.getInstance().getAdapter(
+                AdSdk.FACEBOOK,
+                AdFormat.INTERSTITIAL
+            ) as FacebookInterstitialConfig
+        return ReflectionUtils.findTarget(
+            AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
+            getAdNetworkParams().adView, config.interstitialAdDetails.md
+        )
+    }
+}

@@ -1,0 +1,112 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTypeProvider {
+
+    public final MediatorExtraData adInfo;
+    public final FacebookAdapter fbAdapter;
+
+
+    public FacebookRewardedAdWrapper(Object container, @Nullable List<String> packages, MediatorExtraData adInfo, @Nullable EventBus bus) {
+        super(packages, bus);
+        setContainerRef(new WeakReference<>(container));
+        this.adInfo = adInfo;
+        this.fbAdapter = new FacebookAdapter(this.adInfo.getSdk());
+    }
+
+    @NonNull
+    @Override
+    public String getPlacementKey(@Nullable Object object) {
+        return fbAdapter.getPlacement();
+    }
+
+    @Override
+    public AdContentType getAdContentType() {
+        return fbAdapter.getAdContentType();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.FACEBOOK;
+    }
+
+    @Override
+    public void destroy() {
+        fbAdapter.destroy();
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder getAdDataHolder() {
+        return fbAdapter;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatType getAdType() {
+        return AdFormatType.REWARDED_AD_JSON;
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return fbAdapter.getCreativeId();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adInfo.getPlacementId();
+    }
+
+    @Nullable
+    @Override
+    public String getBody() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public AdSize getAdSize() {
+        return adInfo.getAdSize(AdFormat.REWARDED);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdInfoSdk() {
+        return adInfo.getSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object partnerAd) {
+        fbAdapter.setAdRef(new WeakReference<>(partnerAd));
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        fbAdapter.clearCache();
+        adInfo.release();
+    }
+}

@@ -1,0 +1,40 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.facebook.ads.RewardedVideoAd
+
+class FacebookRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+
+    override val adNetworkParamsReference: AdNetworkParams
+        get() = adNetworkParams
+
+    override fun createAdObject(): Any? {
+        val finalObject = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MESON, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                createRewardedVideo()
+            }
+
+            else -> {
+                adNetworkParams.adView
+            }
+        }
+
+        return finalObject
+    }
+
+    override fun createListener(): FacebookAdHolder = FacebookAdHolder(adNetworkParams)
+
+    override fun createHelper(): Nothing? = null
+
+    fun createRewardedVideo(): Any? {
+        if (ClassChecker.isClassPresentCached("com.facebook.ads.RewardedVideoAd")) {
+            return ReflectionUtils.findField(
+                RewardedVideoAd::class.java,
+                adNetworkParams.adView,
+                3
+            )
+        }
+
+        return null
+    }
+}

@@ -1,0 +1,51 @@
+package p.haeg.mediation
+
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+
+internal class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) :
+    FullScreenContentCallback() {
+
+    override fun onAdClicked() {
+        super.onAdClicked()
+        adapter.adNetworkListener?.onAdClicked()
+        adapter.fullScreenCallback?.onAdClicked()
+    }
+
+    override fun onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent()
+        adapter.adNetworkListener?.onAdClosed()
+        adapter.awaitEventBus.awaitEvents(emptyArray<AdEvent>()) {
+            clearAdReferences()
+            adapter.onDismissed()
+        }
+    }
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        super.onAdFailedToShowFullScreenContent(adError)
+        adapter.fullScreenCallback?.onAdFailedToShowFullScreenContent(adError)
+        clearAdReferences()
+        adapter.onShow2()
+    }
+
+    override fun onAdImpression() {
+        super.onAdImpression()
+        adapter.fullScreenCallback?.onAdImpression()
+    }
+
+    override fun onAdShowedFullScreenContent() {
+        super.onAdShowedFullScreenContent()
+        adapter.showHandler.processOnShow()
+        adapter.adNetworkListener?.onAdShown(adapter.adReference.get()?.rewardedInterstitialAd)
+        adapter.fullScreenCallback?.onAdShowedFullScreenContent()
+        adapter.onExpire()
+    }
+
+    fun clearAdReferences() {
+        adapter.adReference.get()?.rewardedInterstitialAd?.fullScreenContentCallback =
+            null
+        adapter.adReference.get()?.setRewardedInterstitialAd(
+            null
+        )
+    }
+}

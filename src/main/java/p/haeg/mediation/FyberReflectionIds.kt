@@ -1,0 +1,13 @@
+package p.haeg.mediation
+
+internal data class FyberReflectionIds(
+    val inneractiveAdSpotManager: AdObjectType,
+    val cid: AdObjectType,
+    val inneractiveFullscreenUnitController: AdObjectType,
+    val fullscreenUnitControllerString: AdObjectType,
+    val inneractiveAdSpotString: AdObjectType,
+    val vastTag: AdObjectType,
+    val vastEscapedTag: AdObjectType,
+    val htmlViewTag: AdObjectType,
+    val tnsResponse: AdObjectType,
+)

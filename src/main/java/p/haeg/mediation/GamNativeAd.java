@@ -1,0 +1,134 @@
+/*
+ * Wraps a native custom-template ad so the watcher can query it. The ad's data lives in a
+ * NativeAdDataHolder built from the event's network and the given reflection ids. The placement,
+ * ids, size and network come from the event. Loading passes the ad weakly to the holder, show
+ * refreshes the holder, and release resets both the holder and the event. Container, creative id,
+ * request id and markup always return null, and onPrepare and attach do nothing.
+ */
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class GamNativeAd extends BasicAdWatcher {
+    public final NativeAdDataHolder adDataHolder;
+    public final AdSdk adSdk;
+    public final AdNetworkEvent adEvent;
+
+    public GamNativeAd(AdSdk adSdk, AdNetworkEvent adEvent, NativeAdReflectionIds reflectionIds) {
+        this.adSdk = adSdk;
+        this.adEvent = adEvent;
+        // The holder is keyed to the event's SDK rather than the adSdk argument, and its format is
+        // fixed to NATIVE.
+        adDataHolder = new NativeAdDataHolder(adEvent.getSdk(), AdFormat.NATIVE, reflectionIds);
+    }
+
+    @Override
+    public @NonNull
+    AdSdk getSdk() {
+        // Always reports GAM, whatever adSdk was passed in, while getAdNetwork reports the event's
+        // network.
+        return AdSdk.GAM;
+    }
+
+    @Override
+    public void show() {
+        adDataHolder.refresh();
+    }
+
+    @Override
+    public @Nullable
+    ViewGroup getContainer() {
+        return null;
+    }
+
+    @Override
+    public @NonNull
+    String getAdUnitId() {
+        return adEvent.getPlacement();
+    }
+
+    @Override
+    public @Nullable
+    AdContainer getAdContainer() {
+        return adDataHolder;
+    }
+
+    @Override
+    public @Nullable
+    String getCreativeId() {
+        return null;
+    }
+
+    @Override
+    public JsonKey getAdType() {
+        // The template key depends on whether the holder found video, so it only reflects the ad
+        // after onAdLoaded has filled the holder.
+        return adDataHolder.hasVideo() ? JsonKey.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : JsonKey.NATIVE_CUSTOM_TEMPLATE_AD;
+    }
+
+    @Override
+    public @Nullable
+    String getRequestId() {
+        return null;
+    }
+
+    @Override
+    public @Nullable
+    String getAdMarkup() {
+        return null;
+    }
+
+    @Override
+    public @Nullable
+    String getAdId() {
+        return adEvent.getNetworkId();
+    }
+
+    @Override
+    public @NonNull
+    AdSize getAdConfig() {
+        return adEvent.getSize(AdFormat.NATIVE);
+    }
+
+    @Override
+    public @NonNull
+    AdSdk getAdNetwork() {
+        return adEvent.getSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        adDataHolder.fetchResponse(new WeakReference<>(ad));
+    }
+
+    @Override
+    public @NonNull
+    String getBidToken(@Nullable Object ad) {
+        // Unlike the other identifiers, this is resolved from the ad object passed in, through the
+        // holder.
+        return adDataHolder.resolveMarkup(ad);
+    }
+
+    @Override
+    public void release() {
+        adDataHolder.reset();
+        adEvent.clearAll();
+    }
+
+    @Override
+    public void onPrepare() {
+    }
+
+    @Override
+    public void attach(Activity activity) {
+    }
+}

@@ -1,0 +1,52 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import org.json.JSONObject;
+
+public class GamNativeAdLoader extends NativeAdController<NativeAd> {
+
+    public final AdSdk adSdk;
+    public final NativeAdReflectionIds nativeIds;
+
+    public GamNativeAdLoader(@NonNull MediationParams params, @NonNull NativeAdReflectionIds nativeAdReflectionIds) {
+        super(params,new NativeVideoEnricher());
+        adSdk = params.getAdSdk();
+        nativeIds = nativeAdReflectionIds;
+        this.slotId = params.getSlotId();
+    }
+
+    @Override
+    public AdContent buildAdData(@NonNull NativeAd obj, @Nullable JSONObject response) {
+        return new AdContent(null, network.getAdSdk());
+    }
+
+    @Override
+    public void notifyAdLoaded(@NonNull NativeAd obj) {
+        String adapterClassName = obj != null && obj.getResponseInfo() != null ? obj.getResponseInfo().getMediationAdapterClassName() :
+                AdSdk.GAM.getName();
+        AdNetworkEvent eventData = new AdNetworkEvent(adSdk, obj, AdFormat.NATIVE, slotId);
+        AdAnalytics.applyResponseInfo(obj.getResponseInfo(), eventData);
+        AdAnalytics.applyAdapterInfo(obj, eventData, adapterClassName);
+        loadWithRetries(obj, eventData, adapterClassName);
+        if(isInvalidLoader(loader, adapterClassName))return;
+        NativeAdResult result = loader.getHelper();
+        if (result != null) {
+            parser = result.getParser();
+            network = result.getNetwork();
+        } else {
+            parser = new GamNativeAdParser();
+            network = new GamNativeAdNetwork(AdSdk.GAM, new AdNetworkEvent(AdSdk.GAM, obj, AdFormat.NATIVE), nativeIds);
+        }
+    }
+
+    @Override
+    public @Nullable Object getExtraData() {
+        return null;
+    }
+}

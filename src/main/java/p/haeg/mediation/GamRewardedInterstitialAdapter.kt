@@ -1,0 +1,100 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter<GamRewardedInterstitialData, NoHelper>(
+    adNetworkParams,
+    RewardedAdData(
+        RewardedAdConfig(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.GAM,
+            listOf("com.google.android.gms.ads.AdActivity"),
+            AdFormat.REWARDED_INTERSTITIAL,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adUnitId,
+            AdEventTracker(
+                PlayerParams(
+                    AdSdk.GAM,
+                    AdFormat.REWARDED_INTERSTITIAL,
+                    coroutineScope = adNetworkParams.scope,
+                    adPlacement = AdPlacement.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                    finalPlacement = AdPlacement.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                )
+            )
+        )
+    ),
+    autoDetect = false
+) {
+
+    var config: GamRewardedInterstitialData? = null
+    var tracker: AdViewTracker? = null
+
+    init {
+        loadConfig()
+        setupAd(
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            AdFormatType.REWARDED_INTERSTITIAL_AD_HTML,
+            null
+        )
+    }
+
+    override fun loadAd(firstObject: Any?, secondObject: MediatorExtraData?) {
+        adWrapper = RewardedAdWrapper(
+            firstObject,
+            adData?.adParams?.activityClassNames,
+            secondObject,
+            config,
+            AdFormat.REWARDED_INTERSTITIAL,
+            AdPlacement.GAM_REWARDED_INTERSTITIAL_JSON,
+            eventBus
+        )
+    }
+
+    override fun showAd(activity: Activity?) {
+        try {
+            super.showAd(activity)
+            config?.let {
+                tracker = AdViewTracker(it.trackerConfig, it.displayConfig, adNetworkParams.scope, adNetworkParams.eventBus).also { tracker ->
+                    tracker.start(activity)
+                }
+            }
+        } catch (e: Exception) {
+            Logger.logException(e)
+        }
+    }
+
+    override fun reload() {
+        loadConfig()
+        adWrapper.refresh()
+    }
+
+    override fun onAdLoaded(firstObject: Any?) {
+        super.onAdLoaded(firstObject)
+        ReflectionHelper.findObjectWithCallback(
+            AdPlacement.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            firstObject,
+            config?.maxAdViewConfig?.getActualMd(
+                adWrapper.adNetworkName,
+                AdFormat.REWARDED
+            )
+        ) {
+            webViewHandler.onWebViewFound(it)
+        }
+    }
+
+    fun loadConfig() {
+        config = AdConfigRegistry.instance.getAdapter(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialData
+    }
+
+    override fun destroy() {
+        tracker?.release()
+        tracker = null
+        super.destroy()
+    }
+}

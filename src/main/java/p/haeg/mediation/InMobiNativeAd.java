@@ -1,0 +1,122 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class InMobiNativeAd extends AdAdapter2 {
+
+    public WeakReference<Object> adRef;
+    public final MediatorExtraData adData;
+    public final BannerAdData nativeAdWrapper;
+
+    public InMobiNativeAd(@NonNull Object adObject, @NonNull MediatorExtraData adData) {
+        this.adRef = new WeakReference<>(adObject);
+        this.adData = adData;
+        this.nativeAdWrapper = new BannerAdData((InMobiNativeConfig) AdConfigManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.NATIVE), adData.getAdSdk(), AdFormat.NATIVE, AdObjectType.INMOBI_NATIVE_JSON);
+    }
+
+    @Override
+    public @NonNull AdSdk getAdSdk() {
+        return AdSdk.INMOBI;
+    }
+
+    @Override
+    public void destroyNativeAd() {
+        nativeAdWrapper.clear();
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getAdContainer() {
+        return null;
+    }
+
+    @Override
+    public @NonNull String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder getAdData() {
+        return nativeAdWrapper;
+    }
+
+    @Override
+    public AdFormatType getAdType() {
+        return AdFormatType.NATIVE_AD;
+    }
+
+    @Nullable
+    @Override
+    public String getHeadline() {
+        return nativeAdWrapper.getPubContent();
+    }
+
+    @Nullable
+    @Override
+    public String getBody() {
+        return nativeAdWrapper.getImpressionId();
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return adData.getCreativeId();
+    }
+
+    @Override
+    public @NonNull AdSize getAdRequest() {
+        return adData.getAdSize(AdFormat.NATIVE);
+    }
+
+    @Override
+    public @NonNull AdSdk getNetworkSdk() {
+        return adData.getAdSdk();
+    }
+
+    @Override
+    public void onAdActivityDisplayed(Activity activity) {
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adObject) {
+        if (adRef != null) {
+            nativeAdWrapper.loadData(adRef);
+        } else {
+            nativeAdWrapper.loadData(new WeakReference<>(adObject));
+        }
+    }
+
+    @NonNull
+    @Override
+    public String getPlacement(@Nullable Object adExtraParameter) {
+        return nativeAdWrapper.getCreativeId();
+    }
+
+    @Override
+    public void releaseAd() {
+        nativeAdWrapper.reset();
+        adData.releaseData();
+        adRef.clear();
+        adRef = null;
+    }
+
+    @Nullable
+    @Override
+    public String getAdTitle() {
+        return null;
+    }
+
+    @Override
+    public void onAdHidden() {
+    }
+}

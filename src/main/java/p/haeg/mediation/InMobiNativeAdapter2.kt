@@ -1,0 +1,51 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.inmobi.ads.InMobiNative
+
+class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+
+    override fun createHelper(): NativeAdResult {
+        return NativeAdResult(
+            NativeAdDataHelper(),
+            InMobiNativeAd(adObject, adNetworkParams.mediatorExtraData)
+        )
+    }
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB,
+            AdSdk.GAM,
+                -> resolveInMobiNativeAd()
+
+            else -> adNetworkParams.adView
+        }
+    }
+
+    private fun findInMobiAdapter(): InMobiAdapter? {
+        return AdConfigRegistry.getInstance().getAdapter(
+            AdSdk.INMOBI,
+            AdFormat.NATIVE
+        ) as? InMobiAdapter
+    }
+
+    private fun resolveInMobiNativeAd(): Any? {
+        var inMobiNative: Any? = null
+        if (ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiNative")) {
+            inMobiNative = when(adNetworkParams.adView) {
+                is InMobiNative -> adNetworkParams.adView
+                else -> ReflectionHelper.findObject(
+                    AdPlacement.INMOBI_NATIVE_AD_OBJECT,
+                    InMobiNative::class.java,
+                    adNetworkParams.adView,
+                    findInMobiAdapter()?.details?.md ?: 0,
+                )
+            }
+
+        }
+        return inMobiNative
+    }
+
+    override fun createAdditionalData(): Nothing? = null
+}

@@ -1,0 +1,107 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.inmobi.ads.InMobiInterstitial
+import com.inmobi.ads.listeners.InterstitialAdEventListener
+import com.ironsource.mediationsdk.IronSource
+
+internal class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2() {
+
+    override fun getAdNetworkParams() = params
+    override fun createHelper() = null
+    override fun createListener() = InMobiInterstitialAdapter2(getAdNetworkParams())
+
+    override fun createAdObject(): Any? {
+        val adSdk = getAdNetworkParams().getMediatorExtraData().getMediatorSdk()
+        return when (adSdk) {
+            AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> resolveInMobiInterstitialObject()
+            AdSdk.ADMOB, AdSdk.GAM -> resolveInMobiMiddleObject()
+            AdSdk.IRONSOURCE -> resolveIronSourceAd()
+            else -> getAdNetworkParams().getAdView()
+        }
+    }
+
+
+    private fun getInMobiAdapter(): GenericInterstitialConfig? {
+        val adapter =
+            AdConfigManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL)
+        return adapter as? GenericInterstitialConfig
+    }
+
+    // Looks up the InMobi interstitial held by the IronSource mediation adapter via reflection
+    private fun resolveIronSourceAd(): Any? {
+        return companion.getGlobalExtras()?.get(getAdNetworkParams().getMediatorExtraData().getPlacementId())
+            ?: getAdNetworkParams().getAdView()?.let { parent ->
+                ReflectionUtils.findMediationAdapter(parent, "InMobi", 4)?.let { adapter ->
+                    ReflectionHelper.findField(adapter.getObject(), "mAdUnitAdapters", Map::class.java)?.let { adUnitAdapters ->
+                        adUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL]?.let { adUnitAdapter ->
+                            ReflectionHelper.findFieldInHierarchy(adUnitAdapter, "placementToInterstitialAd", 2, Map::class.java)?.takeIf { it.isNotEmpty() }?.let {
+                                findAdInMap(it)?.let { ad ->
+                                    return ad
+                                }
+                            }
+                            ReflectionHelper.findFieldInHierarchy(adUnitAdapter, "interstitialPlacementToListenerMap", 0, Map::class.java)?.takeIf { it.isNotEmpty() }
+                                ?.let { findAdInMap(it) }
+                                //fallback to adView
+                                ?: getAdNetworkParams().getAdView()
+                        }
+                    }
+                }
+            }
+    }
+
+    private fun resolveInMobiInterstitialObject(): Any? {
+        return if (AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) {
+            if (getAdNetworkParams().getAdView() is InMobiInterstitial) {
+                getAdNetworkParams().getAdView() as InMobiInterstitial
+            } else {
+                val adObject = AdObjectType.INMOBI_INTERSTITIAL_OBJECT
+                val parent = getAdNetworkParams().getAdView()
+                val manualMd = getInMobiAdapter()?.getObj()?.getMd()
+                ReflectionUtils.getReflectedObject(
+                    adObject,
+                    InMobiInterstitial::class.java,
+                    parent,
+                    manualMd ?: 0
+                )
+            }
+        } else {
+            null
+        }
+    }
+
+    private fun resolveInMobiMiddleObject(): Any? {
+        return if (AdUtils.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
+            && AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")
+        ) {
+            if (getAdNetworkParams().getAdView() is InMobiInterstitial) {
+                getAdNetworkParams().getAdView() as InMobiInterstitial
+            } else {
+                val conf = getInMobiAdapter()
+                conf?.let { c ->
+                    val listener = ReflectionUtils.getReflectedObject(
+                        AdObjectType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
+                        InterstitialAdEventListener::class.java,
+                        getAdNetworkParams().getAdView(),
+                        c.getMiddleObj()?.getMd() ?: 0
+                    )
+                    ReflectionUtils.getReflectedObject(
+                        AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
+                        InMobiInterstitial::class.java,
+                        listener,
+                        c.getObj()?.getMd() ?: 0
+                    )
+                }
+            }
+        } else {
+            null
+        }
+    }
+
+    private fun findAdInMap(it: Map<*, *>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        companion.setGlobalExtras(it as? Map<String, Any>)
+        return it.get(getAdNetworkParams().getMediatorExtraData().getPlacementId()) ?: getAdNetworkParams().getAdView()
+    }
+}

@@ -1,0 +1,127 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProvider {
+
+    public final AdNetworkEvent adData;
+    public final AdMarkup<Object> adLoader;
+    public final boolean bidding;
+
+    public IronSourceAdAdapter(Object container, @Nullable List<String> fallbackPlacementIds, AdNetworkEvent adData, AdMarkup<Object> adLoader, @Nullable AdLifecycle adLifecycle, boolean bidding) {
+        super(fallbackPlacementIds, adLifecycle);
+        this.setContainerRef(new WeakReference<>(container));
+        this.adData = adData;
+        this.adLoader = adLoader;
+        this.bidding = bidding;
+    }
+
+    @Override
+    public boolean shouldMonitor() {
+        return this.getNetwork() == AdSdk.IRONSOURCE || this.getNetwork() == AdSdk.LEVELPLAY || bidding;
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdNetwork() {
+        return AdSdk.IRONSOURCE;
+    }
+
+    @Override
+    public void destroyLoader() {
+        if (adLoader != null) {
+            adLoader.dispose();
+        }
+    }
+
+    @Nullable
+    @Override
+    public String getAdCreativeId() {
+        if (adLoader != null) {
+            return adLoader.getCreativeId();
+        }
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdLoader<?> getAdLoader() {
+        return adLoader;
+    }
+
+    @Nullable
+    @Override
+    public JsonKey getLoaderType() {
+        if (adLoader != null) {
+            return adLoader.getLoaderType();
+        }
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getAdCreativeType() {
+        if (adLoader != null) {
+            return adLoader.getCreativeType();
+        }
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdSize getAdFormat() {
+        return adData.getAdSize(AdFormat.INTERSTITIAL);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getNetwork() {
+        return adData.getMediationSdk();
+    }
+
+    @Nullable
+    @Override
+    public String getAdDisplayName() {
+        return null;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        if (getActivity() != null && this.adLoader != null) {
+            this.adLoader.attachActivity(new WeakReference(getActivity()));
+        }
+    }
+
+    @NonNull
+    @Override
+    public String getAdSignal(@Nullable Object baseAd) {
+        return adLoader.getSignal();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        adLoader.reset();
+        adData.clearReferences();
+    }
+
+}

@@ -1,0 +1,41 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+
+class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+    override fun createListener(): AdNetworkAdapter = IronSourceInterstitialFactory().createInterstitialNetwork(adNetworkParams)
+    override fun createHelper() = null
+    override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
+        AdSdk.MAX -> getMaxAd()
+        AdSdk.IRONSOURCE -> getIronSourceAd()
+        else -> adNetworkParams.adView
+    }
+
+    // Reads IronSource's demand source map once through reflection and keeps it for later lookups
+    @Suppress("UNCHECKED_CAST")
+    private fun getIronSourceAd(): Any? {
+        AdNetworkHandler.demandSourceAds?.get(adNetworkParams.mediatorExtraData.adUnitId)?.let {
+            return it
+        }
+        adNetworkParams.adView?.let { adView ->
+            ReflectionHelper.findObjectByClassName(adView, "IronSource", 4)?.let { match ->
+                (FieldReader.readField(match.value, "mDemandSourceToISAd", 0, Map::class.java) as Map<String, Any>?)?.let { demandSourceAds ->
+                    AdNetworkHandler.demandSourceAds = demandSourceAds
+                    return demandSourceAds["IronSource_" + adNetworkParams.mediatorExtraData.adUnitId] ?: adNetworkParams.adView
+                }
+            }
+        }
+        return null
+    }
+
+    private fun getMaxAd(): Any? {
+        ObjectUnwrapper.getBidResponse(adNetworkParams.adView)?.let { bidResponse ->
+            adNetworkParams.loaded = true
+            adNetworkParams.result = bidResponse
+        } ?: let {
+            adNetworkParams.loaded = false
+            adNetworkParams.result = null
+        }
+        return adNetworkParams.adView
+    }
+}

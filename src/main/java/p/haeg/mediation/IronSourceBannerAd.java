@@ -1,0 +1,116 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class IronSourceBannerAd extends AdNetworkBase {
+
+    public final BannerAdapterWrapper bannerWrapper;
+    public final WeakReference<Object> adView;
+    public final MediatorExtraData adResult;
+
+    public IronSourceBannerAd(Object object, MediatorExtraData adResult, BannerAdapterConfig adapterConfig) {
+        this.adView = new WeakReference<>(object);
+        this.adResult = adResult;
+        bannerWrapper = new BannerAdapterWrapper(adapterConfig, adResult.getMediatorSdk(), AdFormat.BANNER, adResult.getAdUnitId());
+    }
+
+    @Override
+    public void release() {
+        if (adView.get() != null && adView.get() instanceof ViewGroup) {
+            ((ViewGroup) (adView.get())).setOnHierarchyChangeListener(null);
+        }
+        adView.clear();
+        bannerWrapper.destroy();
+        adResult.clear();
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.IRONSOURCE;
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onRelease() {
+        bannerWrapper.release();
+    }
+
+    @Override
+    @Nullable
+    public ViewGroup getContainerView() {
+        if (adView.get() instanceof ViewGroup) {
+            return (ViewGroup) adView.get();
+        }
+        return null;
+    }
+
+    @Override
+    @NonNull
+    public String getAdUnitId() {
+        return adResult.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataSource getAdapterWrapper() {
+        return bannerWrapper;
+    }
+
+    @Override
+    @Nullable
+    public String getAdapterKey() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public String getAdapterKeyAlt() {
+        return null;
+    }
+
+    @Override
+    @Nullable
+    public String getNetworkAdId() {
+        return adResult.getNetworkAdId();
+    }
+
+    @NonNull
+    @Override
+    public AdSize getAdSize() {
+        return adResult.getAdSize(AdFormat.BANNER);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdSdkForResult() {
+        return adResult.getMediatorSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object data) {
+        bannerWrapper.loadData(adView);
+    }
+
+    @Override
+    @Nullable
+    public String getMediationName(@Nullable Object data) {
+        return bannerWrapper.getCreativeId();
+    }
+}

@@ -1,0 +1,91 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+public class IronSourceInterstitialAdapter extends BaseAdAdapter {
+
+    public IronSourceConfig interstitialAdapter;
+
+    public IronSourceInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, new AdFeatureController(new FeatureConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.IRONSOURCE,
+                NetworkNameResolver.Companion.getActivityNames(), AdFormat.INTERSTITIAL,
+                adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
+        loadAdapter();
+        initAdapter(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+    }
+
+    @Override
+    public void onAdProviderReady(final Object adView, MediatorExtraData mediatorExtraData) {
+        try {
+            adapter = new IronSourceAdAdapter(adView, getAdUnitId(), mediatorExtraData, (BaseAdData) getAdParams().getAdData(), getPlacementId(), getAdParams().isValidated());
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    @Override
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
+        try {
+            final WebView webView = WebViewFinder.findWebViewInActivity(activity);
+            if (webView != null) {
+                attachWebView(webView);
+            } else {
+                showWebViewAd(activity);
+            }
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    public final void showWebViewAd(Activity activity) {
+        ReflectionUtils.reflectWebView(ReflectionTarget.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class, activity, interstitialAdapter.getAdapterConfig().getActualMd(adapter.getNetwork(), AdFormat.INTERSTITIAL), this::attachWebView);
+    }
+
+    @Override
+    public void onAdPaused() {
+        loadAdapter();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.DO_NOT_WAIT;
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        try {
+            // Nothing to report without an event reporter or when the ad was already validated.
+            if (getAdParams().getEventReporter() == null || getAdParams().isValidated()) return;
+            getAdParams().getEventReporter().reportAdNotVerified(
+                    getAdParams().getMediatorExtraData().getAdObject(),
+                    AdFormat.INTERSTITIAL,
+                    AdSdk.IRONSOURCE,
+                    getAdParams().getMediatorExtraData().getAdUnitId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getAdParams().getAdResult(),
+                    getAdParams().getListener()
+            );
+        } catch (Exception e) {
+            Logger.logError(e);
+        }
+    }
+
+    public final void loadAdapter() {
+        interstitialAdapter = (IronSourceConfig) AdConfigProvider.getInstance().getConfig(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+    }
+
+    public final void attachWebView(WebView webView) {
+        webViewController.attachWebView(webView);
+    }
+}

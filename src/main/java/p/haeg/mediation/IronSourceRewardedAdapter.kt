@@ -1,0 +1,115 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+    adNetworkParams, createParams(adNetworkParams), false
+) {
+
+    private var rewardedConfig: IronSourceRewardedConfig? = null
+
+    init {
+        loadConfig()
+        startAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+        try {
+            adWrapper = IronSourceRewardedAdWrapper(
+                adObject,
+                adUnitId,
+                mediatorExtraData,
+                eventBus,
+                adNetworkParams.adObject as? BaseAdData,
+                adNetworkParams.adDetails
+            )
+        } catch (e: Exception) {
+            Logger.logError(e)
+        }
+    }
+
+    override fun onDisplay(activity: Activity?) {
+        super.onDisplay(activity)
+        activity?.let { sendToWebView(activity, "onAdDisplayed") }
+    }
+
+    override fun reset() {
+        loadConfig()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        adObject?.let {
+            try {
+                // Once the WebView is reached, the ad is reported as validated on display
+                sendToWebView(adObject, "onAdLoaded",
+                    onWebViewListener = {
+                        adNetworkParams.adUnitConfig?.reportNotVerified(
+                            adNetworkParams.mediatorExtraData.getPlacementId(),
+                            AdFormat.REWARDED,
+                            AdSdk.IRONSOURCE,
+                            adNetworkParams.mediatorExtraData.getAdUnitId(),
+                            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                            adNetworkParams.viewabilityTracker,
+                            adNetworkParams.listener
+                        )
+                    })
+            } catch (e: Exception) {
+                Logger.logError(e)
+            }
+        }
+    }
+
+    private fun loadConfig() {
+        rewardedConfig =
+            AdConfigManager.Instance.getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED) as IronSourceRewardedConfig
+    }
+
+
+    private fun sendToWebView(
+        activity: Any?,
+        methodName: String,
+        onWebViewListener: ((WebView?) -> Unit)? = null
+    ) {
+        val webViewLoader = webViewLoader
+        val job = WebViewJsInjector(
+            scope = adNetworkParams.scope,
+            adObjectType = AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
+            adObject = activity,
+            adNetworkId = rewardedConfig?.rewardedDetails?.getActualMd(
+                adWrapper?.adObject,
+                AdFormat.REWARDED
+            ) ?: 0,
+            jsWrapperFlow = jsWrapperFlow,
+            javaClass = IronSourceRewardedAdapter::class.java,
+            detectedButtonFn = methodName,
+            onWebViewListener = onWebViewListener
+        )
+        webViewLoader.scheduleLoad(job)
+    }
+    companion object Factory {
+        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            val adSdk = AdSdk.IRONSOURCE
+            val adFormat = AdFormat.REWARDED
+            val adConfig = AdConfig(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                adSdk,
+                IronSourceActivities.getActivityNames(), adFormat,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.getAdUnitId(),
+                null
+            )
+            return RewardedAdData(adConfig)
+        }
+
+    }
+
+}

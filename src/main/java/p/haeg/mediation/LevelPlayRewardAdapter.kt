@@ -1,0 +1,36 @@
+package p.haeg.mediation
+
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener
+
+class LevelPlayRewardAdapter(mediationRewardInterceptorParams: RewardInterceptorParams<LevelPlayRewardedVideoManualListener>) :
+    BaseRewardInterceptor<LevelPlayRewardedVideoManualListener, Placement>(mediationRewardInterceptorParams) {
+
+    companion object {
+        fun create(mediationRewardInterceptorParams: RewardInterceptorParams<LevelPlayRewardedVideoManualListener>): LevelPlayRewardAdapter? =
+            (ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener") &&
+                ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.model.Placement") &&
+                ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.IronSource") &&
+                ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo")
+            ).takeIf { it }?.let {
+                LevelPlayRewardAdapter(mediationRewardInterceptorParams)
+            }
+    }
+
+    override fun extractPrimary(ad: Any): LevelPlayRewardedVideoManualListener? {
+        return interceptorParams.rewardListenerRef?.get() as LevelPlayRewardedVideoManualListener?
+    }
+
+    override fun extractSecondary(ad: Any): Placement? {
+        val adUnitId = (ad as? AdInfo)?.adUnit
+        return IronSource.getRewardedVideoPlacementInfo(adUnitId ?: "")
+    }
+
+    override fun notifyRewarded(fullScreenContentCallback: LevelPlayRewardedVideoManualListener?, placement: Placement?) {
+        placement?: return
+        val adInfo = interceptorParams.adRef.get() as? AdInfo ?: return
+        fullScreenContentCallback?.onAdRewarded(placement, adInfo)
+    }
+}

@@ -1,0 +1,7 @@
+package p.haeg.mediation
+
+import android.os.Build
+
+object ManufacturerCheck : () -> Boolean {
+    override fun invoke(): Boolean = !(Build.MANUFACTURER?.contains("fujitsu", ignoreCase = true) ?: false)
+}

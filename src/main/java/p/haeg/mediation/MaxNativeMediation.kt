@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.applovin.mediation.MaxAd
+import org.json.JSONObject
+
+class MaxNativeMediation(mediationParams: MediationParams) :
+    NativeAdController<MaxAd>(mediationParams, null) {
+
+    override fun processNativeAd(nativeAdObject: MaxAd) {
+        val adNetworkEvent =
+            AdNetworkEvent(AdSdk.MAX, nativeAdObject, AdFormat.NATIVE, nativeAdObject.adUnitId)
+        adNetworkEvent.creativeId = nativeAdObject.creativeId
+        adNetworkEvent.adUnitId = nativeAdObject.adUnitId
+        adNetworkEvent.setCredentials(ObjectUnwrapper.getWaterfallCredentials(nativeAdObject))
+
+        // If bidding, take from extras; if waterfall, then from the ad object
+        val adapterClass = inAppBidding?.let {
+            adNetworkEvent.extras?.getString("adapter_class")
+        } ?: run {
+            ObjectUnwrapper.extractAdapterName(nativeAdObject)
+        }
+
+        loadWithRetries(nativeAdObject, adNetworkEvent, adapterClass)
+
+        if (isInvalidLoader(loader, adapterClass)) return
+
+        loader?.helper?.let {
+            parser = it.parser
+            network = it.network
+        }
+    }
+
+    override fun releaseRenderer(): Any? = null
+
+    override fun buildAdData(nativeAd: MaxAd, fieldMap: JSONObject?): NativeAdPayload {
+        return NativeAdPayload(
+            nativeAd.adUnitId,
+            network.name
+        )
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Bundles what is known about one mediated ad: the mediation SDK, the ad object, optional bidding
+ * and listener objects and the unit id. Because adFormat and extras are declared in the class
+ * body, the data class's equals, hashCode, copy and toString ignore them, and a copy starts with
+ * both null.
+ */
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
+import com.appharbr.sdk.engine.listeners.AHListener
+
+/**
+ * Holds the parameters of a mediated ad.
+ *
+ * @param mediation The mediation SDK, e.g., [AdSdk.MAX].
+ * @param adObject The ad object (e.g., banner or interstitial) being mediated.
+ * @param inAppBidding [InAppBidding] object
+ * @param adListener The listener for ad events (can be NULL).
+ * @param publisherEvents Listener for publisher events (can be NULL).
+ * @param mediationUnitId ID of the mediation unit.
+ */
+data class MediationParams(
+    val mediation: AdSdk,
+    internal var adObject: Any,
+    internal val inAppBidding : InAppBidding?,
+    internal val adListener: Any?,
+    internal val publisherEvents: AHListener?,
+    internal val mediationUnitId: String?
+) {
+    internal var adFormat: AdFormat? = null
+    internal var extras: AdIntegrationType? = null
+}

@@ -1,0 +1,56 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.ironsource.mediationsdk.IronSource
+import io.bidmachine.BidMachineAd
+
+internal class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkParams) : AdapterBase() {
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> {
+                BidMachineAdLoader.loadBidMachineAd(AdFormat.INTERSTITIAL, adNetworkParams.adObject)
+            }
+
+            AdSdk.IRONSOURCE -> {
+                getBidMachineInterstitialAd()
+            }
+
+            else -> {
+                adNetworkParams.adObject
+            }
+        }
+    }
+
+    override fun createListener(): AdAdapterListener {
+        return AdapterListenerFactory().create(adNetworkParams)
+    }
+
+    override fun createHelper(): Nothing? = null
+
+    fun getBidMachineInterstitialAd(): Any? {
+        adNetworkParams.adObject?.let { levelPlayInterstitialAdapter ->
+            ReflectionHelper.resolve(levelPlayInterstitialAdapter, "BidMachine", 4)?.let { levelPlayInterstitialAdapter ->
+                val mAdUnitAdapters = FieldReader.read(levelPlayInterstitialAdapter.value, "mAdUnitAdapters", Map::class.java)
+                val mapAdUnitAdapters = mAdUnitAdapters ?: return null
+
+                val bidMachineInterstitialAdapter = mapAdUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL] ?: return null
+
+                val bidMachineInterstitialAd = FieldReader.read<BidMachineAd>(
+                    bidMachineInterstitialAdapter,
+                    "mInterstitialAd",
+                    0,
+                    BidMachineAd::class.java
+                ) ?: return adNetworkParams.adObject
+
+                adNetworkParams.mediatorExtraData.adIdentifier?.let {
+                    AdapterBase.putAdObjects(mutableMapOf(it to bidMachineInterstitialAd))
+                }
+
+                return bidMachineInterstitialAd
+            }
+        }
+        return null
+    }
+}

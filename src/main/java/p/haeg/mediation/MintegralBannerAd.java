@@ -1,0 +1,117 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class MintegralBannerAd extends AdNetworkBase {
+
+    public final MediatorExtraData adData;
+    public final ImpressionTracker tracker;
+    public final WeakReference<Object> adRef;
+
+    public MintegralBannerAd(Object object, MediatorExtraData mediatorExtraData, BannerAdWrapper bannerAdWrapper) {
+        adRef = new WeakReference<>(object);
+        adData = mediatorExtraData;
+        tracker = new ImpressionTracker(bannerAdWrapper, mediatorExtraData.getAdNetworkSdk(), AdFormat.BANNER, AdPlacement.MINTEGRAL_BANNER_OBJECT);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.MINTEGRAL;
+    }
+
+    @Override
+    public void release() {
+        tracker.release();
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getContainer() {
+        return adData.getAdObject() instanceof ViewGroup ? (ViewGroup) adData.getAdObject() : null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdContainer getAdWrapper() {
+        return tracker;
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return tracker.getCreativeId();
+    }
+
+    @Nullable
+    @Override
+    public String getAdUnitName() {
+        return tracker.getAdUnitName();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacement() {
+        return adData.getPlacement();
+    }
+
+    @NonNull
+    @Override
+    public AdDimensions getAdDimensions() {
+        return adData.getAdDimensions(AdFormat.BANNER);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdNetworkSdk() {
+        return adData.getAdNetworkSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object loadedAd) {
+        tracker.loadAd(new WeakReference<Object>(loadedAd));
+    }
+
+    @Override
+    public void destroy() {
+        if (adRef.get() != null && adRef.get() instanceof ViewGroup)
+            ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
+        adRef.clear();
+        tracker.reset();
+        adData.clear();
+    }
+
+    @Nullable
+    @Override
+    public String getAdKey(@Nullable Object ad) {
+        return !TextUtils.isEmpty(adData.getMediatedAdId(getAdNetworkSdk(), getSdk())) ?
+                adData.getMediatedAdId(getAdNetworkSdk(), getSdk()) :
+                tracker.getAdId();
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+
+    }
+}

@@ -1,0 +1,121 @@
+package p.haeg.mediation;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTypeProvider {
+
+    public final ImpressionTracker interstitialAdapter;
+    public final MediatorExtraData adInfo;
+
+    public MintegralInterstitialAd2(Object adObject, @Nullable List<String> activityNames, MediatorExtraData adInfo, InterstitialConfig interstitialAdapter, @Nullable EventBus eventBus) {
+        super(activityNames, eventBus);
+        setAdObjectRef(new WeakReference<Object>(adObject));
+        this.adInfo = adInfo;
+        this.interstitialAdapter = new ImpressionTracker(interstitialAdapter, adInfo.getAdSdk(), AdFormat.INTERSTITIAL, ReflectionTarget.MINTEGRAL_INTERSTITIAL_OBJECT);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        interstitialAdapter.stopTracking();
+        adInfo.release();
+    }
+
+    @Override
+    public AdContentType getContentType() {
+        return interstitialAdapter.getContentType();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.MINTEGRAL;
+    }
+
+    @Override
+    public void startTracking() {
+        interstitialAdapter.startTracking();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adInfo.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdSize getAdSize() {
+        return adInfo.getAdSize(AdFormat.INTERSTITIAL);
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getContainer() {
+        return adInfo.getAdObject() instanceof ViewGroup ? (ViewGroup) adInfo.getAdObject() : null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adInfo.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder getAdDataHolder() {
+        return interstitialAdapter;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatType getAdType() {
+        return AdFormatType.INTERSTITIAL_AD_JSON;
+    }
+
+    @Nullable
+    @Override
+    public String getAdKey() {
+        return interstitialAdapter.getAdKey();
+    }
+
+    @Nullable
+    @Override
+    public String getAdName() {
+        return interstitialAdapter.getAdUnit();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getNetwork() {
+        return adInfo.getAdSdk();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adObject) {
+        interstitialAdapter.updateRef(new WeakReference<Object>(adObject));
+    }
+
+    @Nullable
+    @Override
+    public String getDisplayName(@Nullable Object adObject) {
+        return !TextUtils.isEmpty(adInfo.resolveAdKey(getNetwork(), getSdk())) ? adInfo.resolveAdKey(getNetwork(), getSdk()) : interstitialAdapter.getPlacementName();
+    }
+
+    @Nullable
+    @Override
+    public String getFallbackKey() {
+        return null;
+    }
+
+}

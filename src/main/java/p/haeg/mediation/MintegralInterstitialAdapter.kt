@@ -1,0 +1,135 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd
+import com.ironsource.mediationsdk.AbstractAdapter
+import com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative
+import com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
+
+class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams) :
+    AdNetworkHandler() {
+
+    override fun createHelper(): Nothing? {
+        return null
+    }
+
+    override fun createAdObject(): Any? {
+        adNetworkParams.mediatorExtraData.let {
+            return when (it.mediatorSdk) {
+                AdSdk.GRAVITE, AdSdk.MAX, AdSdk.ADMOST -> getMintegralInterstitialHandler()
+
+                AdSdk.MESON -> getMintegralBidHandler()
+                AdSdk.ADMOB, AdSdk.GAM -> getMintegralAdmobObject()
+                AdSdk.IRONSOURCE -> getIronSourceObject()
+                else -> adNetworkParams.adView
+            }
+        }
+    }
+
+    fun getIronSourceObject(): Any? {
+        cachedAdObjects.get()?.let { adObject ->
+            adObject[adNetworkParams.mediatorExtraData.placementId]?.let {
+                return it
+            }
+        }
+            if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
+                adNetworkParams.adView?.let {
+                    return ReflectionHelper.findByName(
+                        it, "Mintegral",
+                        4
+                    )
+                        ?.let { adapter ->
+                        FieldReader.readField(
+                            adapter.getObject(),
+                            "mInterstitialPlacementIdToHandler",
+                            4,
+                            Map::class.java
+                        )
+                            ?.let { adHandler ->
+                                return (adHandler.ifEmpty { null }
+                                    ?.let { cacheAndGetAd(it) }
+                                    ?: getSmashListenerObject(adapter))
+
+                            } ?: getSmashListenerObject(adapter)
+                    }
+                }
+            }
+        return adNetworkParams.adView
+    }
+
+    fun getSmashListenerObject(adapter: ReflectionResult<AbstractAdapter>): Any? {
+        FieldReader.readField(
+            adapter.getObject(),
+            "mRewardedVideoPlacementIdToSmashListener",
+            0,
+            Map::class.java
+        )?.let {
+            return cacheAndGetAd(it)
+        }
+        return null
+    }
+
+    fun getMintegralInterstitialHandler(): Any? {
+        if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
+            return (AdConfigRegistry.instance.getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL)
+                    as InterstitialConfig).let {
+                ReflectionHelper.findObjectByClass(
+                    AdPlacement.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
+                    MBInterstitialVideoHandler::class.java,
+                    adNetworkParams.adView,
+                    it.maxAdViewConfig.md
+                )
+            }
+        } else return null
+    }
+
+    fun getMintegralBidHandler(): Any? {
+        if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
+            return ReflectionHelper.findByClass(
+                MBBidInterstitialVideoHandler::class.java,
+                adNetworkParams.adView,
+                3
+            )
+        } else return null
+    }
+
+    fun getMintegralAdmobObject(): Any? {
+        when {
+            ClassChecker.isClassPresentCached("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
+                return ReflectionHelper.findObjectByClass(
+                    AdPlacement.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
+                    MBridgeCustomAdapterInterstitialVideoNative::class.java,
+                    adNetworkParams.adView,
+                    6
+                )
+            }
+            ClassChecker.isClassPresentCached("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
+                return ReflectionHelper.findObjectByClass(
+                    AdPlacement.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
+                    MintegralInterstitialAd::class.java,
+                    adNetworkParams.adView,
+                    9
+                )
+            }
+            else -> {
+                return null
+            }
+        }
+    }
+
+    // Caches the first handler under the placement id; without a placement id the ad view is used instead.
+    fun cacheAndGetAd(adHandler: Map<*, *>): Any? {
+        return adHandler.values.firstOrNull()?.let { adHandlerResult ->
+            adNetworkParams.mediatorExtraData.placementId?.let {
+                cachedAdObjects.set(mutableMapOf(it to adHandlerResult))
+                adHandlerResult
+            }
+        } ?: adNetworkParams.adView
+    }
+
+    override fun createListener(): MintegralAdapterObject {
+        return MintegralAdapterObject(adNetworkParams)
+    }
+}

@@ -1,0 +1,128 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class MintegralNativeAd extends AdAdapter2 {
+
+    public final WeakReference<Object> adRef;
+    public final ImpressionTracker nativeAdWrapper;
+    public final MediatorExtraData adData;
+
+    public MintegralNativeAd(Object adObject, MediatorExtraData adData) {
+        super();
+        adRef = new WeakReference<>(adObject);
+        this.adData = adData;
+        this.nativeAdWrapper = new ImpressionTracker((MintegralNativeConfig) AdConfigManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.NATIVE), adData.getAdSdk(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
+    }
+
+    @Override
+    public @NonNull AdSdk getAdSdk() {
+        return AdSdk.MINTEGRAL;
+    }
+
+    @Override
+    public void destroyNativeAd() {
+        this.nativeAdWrapper.clear();
+    }
+
+    @Nullable
+    @Override
+    public String getAdTitle() {
+        return null;
+    }
+
+    @Nullable
+    @Override
+    public ViewGroup getAdContainer() {
+        if (adData.getAdView() instanceof ViewGroup) {
+            return (ViewGroup) adData.getAdView();
+        }
+        return null;
+    }
+
+    @Override
+    public @NonNull String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder getAdData() {
+        return nativeAdWrapper;
+    }
+
+    @Override
+    public AdFormatType getAdType() {
+        return AdFormatType.NATIVE_AD;
+    }
+
+    @Nullable
+    @Override
+    public String getHeadline() {
+        return nativeAdWrapper.getHeadline();
+    }
+
+    @Nullable
+    @Override
+    public String getBody() {
+        return nativeAdWrapper.getBody();
+    }
+
+    @Nullable
+    @Override
+    public String getCreativeId() {
+        return adData.getCreativeId();
+    }
+
+    @Override
+    public @NonNull AdSize getAdRequest() {
+        return adData.getAdSize(AdFormat.NATIVE);
+    }
+
+    @Override
+    public @NonNull AdSdk getNetworkSdk() {
+        return adData.getAdSdk();
+    }
+
+    @Override
+    public void onAdActivityDisplayed(Activity activity) {
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adObject) {
+        nativeAdWrapper.loadData(new WeakReference<>(adObject));
+    }
+
+    @Override
+    public void onAdHidden() {
+    }
+
+    @Override
+    public void releaseAd() {
+        if (adRef.get() != null) {
+            if (adRef.get() instanceof ViewGroup) {
+                ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
+            }
+        }
+        adRef.clear();
+        nativeAdWrapper.reset();
+        adData.releaseData();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacement(@Nullable Object adExtraParameter) {
+        return !TextUtils.isEmpty(adData.getPlacementId(getNetworkSdk(), getAdSdk())) ? adData.getPlacementId(getNetworkSdk(), getAdSdk()) :
+                nativeAdWrapper.getPubContent();
+    }
+}

@@ -1,0 +1,36 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.mbridge.msdk.out.MBConfiguration
+
+internal class MintegralNetwork : AdapterBase() {
+
+    override val sdk: AdSdk = AdSdk.MINTEGRAL
+
+    override val adapterVersion: String
+        get() = readSdkVersion()
+
+    override fun isSdkPresent(): Boolean {
+        val classExists = ClassChecker.isClassPresent("com.mbridge.msdk.out.MBConfiguration")
+        return classExists
+    }
+
+    companion object {
+        fun readSdkVersion(): String {
+            val version = try {
+                val version = AdapterManager.getVersionFromField(
+                    MBConfiguration::class.java,
+                    "SDK_VERSION"
+                )
+                // takes the part after the first underscore when there is one
+                if (!version.contains("_")) version else version.split("_")[1]
+            } catch (e: Exception) {
+                Logger4.logException(e)
+                "0"
+            }
+            return version
+        }
+    }
+
+
+}

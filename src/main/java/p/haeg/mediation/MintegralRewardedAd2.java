@@ -1,0 +1,131 @@
+package p.haeg.mediation;
+
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypeProvider {
+
+    public final AdNetworkEvent adWrapper;
+    public final ImpressionTracker rewardedAd;
+
+    public MintegralRewardedAd2(Object adController,
+                                @Nullable List<String> rewardedVideoActivities,
+                                AdNetworkEvent adWrapper,
+                                MintegralRewardedConfig config,
+                                @Nullable EventBus eventBus) {
+        super(rewardedVideoActivities, eventBus);
+        setContainerRef(new WeakReference<>(adController));
+        this.adWrapper = adWrapper;
+
+        rewardedAd = new ImpressionTracker(
+                config,
+                adWrapper.getAdNetwork(),
+                AdFormat.REWARDED,
+                AdPlacement.MINTEGRAL_REWARDED_OBJECT
+        );
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        rewardedAd.reset();
+        adWrapper.release();
+    }
+
+    @Override
+    public AdType getWatchState() {
+        return rewardedAd.getAdType();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.MINTEGRAL;
+    }
+
+    @Override
+    public void startLoad() {
+        rewardedAd.release();
+    }
+
+
+    @Nullable
+    @Override
+    public ViewGroup getContainer() {
+        return (adWrapper.getAdView() instanceof ViewGroup) ? (ViewGroup) adWrapper.getAdView() : null;
+    }
+
+    @NonNull
+    @Override
+    public String getAdUnitId() {
+        return adWrapper.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdContainer getAdContainer() {
+        return rewardedAd;
+    }
+
+    @Nullable
+    @Override
+    public AdFormatType getAdFormatType() {
+        return AdFormatType.REWARDED_AD_JSON;
+    }
+
+    @Nullable
+    @Override
+    public String getRewardedData() {
+        return rewardedAd.getHtml();
+    }
+
+    @Nullable
+    @Override
+    public String getWebData() {
+        return rewardedAd.getWebData();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adWrapper.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatDetails getAdFormat() {
+        return adWrapper.getFormatDetails(AdFormat.REWARDED);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getAdNetwork() {
+        return adWrapper.getAdNetwork();
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object adController) {
+        rewardedAd.loadAd(new WeakReference<>(adController));
+    }
+
+    @Nullable
+    @Override
+    public String resolveAdUnitId(@Nullable Object adController) {
+        return !TextUtils.isEmpty(adWrapper.resolveAdUnitId(getAdNetwork(), getSdk())) ? adWrapper.resolveAdUnitId(getAdNetwork(), getSdk()) : rewardedAd.getAdId();
+    }
+
+    @Nullable
+    @Override
+    public String getAdditionalInfo() {
+        return null;
+    }
+}

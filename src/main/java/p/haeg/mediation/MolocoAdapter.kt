@@ -1,0 +1,31 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.moloco.sdk.publisher.FullscreenAd
+
+class MolocoAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+    override fun createListener(): AdNetworkAdapter = RewardedAdNetworkFactory().createRewardedNetwork(adNetworkParams)
+    override fun createHelper() = null
+    override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
+        AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> getMolocoAd()
+        else -> adNetworkParams.adView
+    }
+
+    private fun getMolocoAd(): Any? {
+        if(!ClassChecker.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) {
+            return null
+        }
+        val adapterConfig = AdConfigRegistry.getInstance().getAdapter(
+            AdSdk.MOLOCO,
+            AdFormat.REWARDED
+        ) as? RewardedAd2
+        val md = adapterConfig?.objConfig?.md ?: 0
+        return ReflectionHelper.resolveAdObject(
+            AdPlacement.MOLOCO_REWARDED_OBJECT,
+            FullscreenAd::class.java,
+            adNetworkParams.adView,
+            md
+        ) ?: adNetworkParams.adView
+    }
+}

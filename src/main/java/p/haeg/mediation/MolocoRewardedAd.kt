@@ -1,0 +1,112 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class MolocoRewardedAd(
+    adNetworkParams: AdNetworkParams,
+) : AbstractAdSession(adNetworkParams, createConfigFromFactory(Factory, adNetworkParams)) {
+
+    private companion object Factory {
+
+        private fun createConfigFromFactory(factory: Factory, params: AdNetworkParams): RewardedAdData {
+            return factory.createConfig(params)
+        }
+
+        fun createPlayer(params: AdNetworkParams): ExoPlayerHandler {
+            val objectType = AdObjectType.MOLOCO_REWARDED_EXOPLAYER
+            return ExoPlayerHandler(
+                PlayerParams(
+                    adSdk = AdSdk.MOLOCO,
+                    adFormat = AdFormat.REWARDED,
+                    adMarkupType = AdMarkupType2.VAST,
+                    scope = params.scope,
+                    playerImplName = objectType,
+                    workDispatcher = Dispatchers.Default,
+                    uiDispatcher = Dispatchers.Main,
+                    playerTrackerId = objectType.name + "_Pref_Key",
+                    playerConfigOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+
+        fun createConfig(params: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                RewardedAdConfig(
+                    eventBus = params.eventBus,
+                    scope = params.scope,
+                    adSdk = AdSdk.MOLOCO,
+                    packagesToTrack = listOf(
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                        "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
+                    ),
+                    adFormat = AdFormat.REWARDED,
+                    mediatorSdk = params.mediatorExtraData.mediatorSdk,
+                    placementId = params.mediatorExtraData.placementId,
+                    playerParams = createPlayer(params)
+                )
+            )
+        }
+
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    private var rewardedAdapter: RewardedAd2? = null
+
+    private fun resolveAdapter() {
+        rewardedAdapter = AdConfigManager.instance.getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAd2
+    }
+
+    init {
+        resolveAdapter()
+        onAdReady(
+            adObject = adNetworkParams.adView,
+            extraData = adNetworkParams.mediatorExtraData
+        )
+    }
+
+    override fun onAdProviderReady(
+        adNetworkHandler: Any?,
+        extraData: MediatorExtraData?
+    ) {
+
+        adNetworkHandler ?: return
+        extraData ?: return
+
+        val adMarkup = (adNetworkParams.adObject as? AdMarkupData2) ?: return
+
+        this.adNetworkHandler = MolocoAdAdapter(
+            adNetworkObject = adNetworkHandler,
+            playerContext = adData?.adParams?.getPlacementList(),
+            adFormat = AdFormat.REWARDED,
+            adSdkInfo = extraData,
+            markupData = adMarkup,
+            eventBus = eventBus,
+        )
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    /**
+     * Runs the base handling, then reloads the rewarded adapter from [AdConfigManager].
+     */
+    override fun onAdPaused() {
+        super.onAdPaused()
+        resolveAdapter()
+    }
+
+    override fun onAdPrepared(adMarkup: Any?) {
+        showAd(adMarkup)
+    }
+
+}

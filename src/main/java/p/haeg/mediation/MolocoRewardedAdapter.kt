@@ -1,0 +1,133 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class MolocoRewardedAdapter(
+    adNetworkParams: AdNetworkParams
+) : BaseAdAdapter(
+    adNetworkParams,
+    createAdNetworkConfig(adNetworkParams),
+    shouldUseReflectionPool = false
+) {
+
+    companion object MolocoRewardedFactory {
+        fun createAdNetworkConfig(adNetworkParams: AdNetworkParams) =
+            RewardedAdData(RewardedAdConfig(
+                bus = adNetworkParams.getEventBus(),
+                scope = adNetworkParams.getScope(),
+                adNetworkName = AdSdk.MOLOCO,
+                nodicApis = listOf(
+                    "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
+                    "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
+
+                ),
+                adFormat = AdFormat.REWARDED,
+                mediatorSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                network = adNetworkParams.getMediatorExtraData().getNetworkName(),
+                playerConfig = this.createPlayerConfig(adNetworkParams)
+            ))
+
+        private fun createPlayerConfig(q: AdNetworkParams): ExoPlayerTracker =
+            ExoPlayerTracker(
+                PlayerParams(
+                    AdSdk.MOLOCO, AdFormat.REWARDED, PlayerType.MRAID, scope = q.getScope(),
+                    AdPlacement.MOLOCO_REWARDED_EXOPLAYER,
+                    networkIOContext = Dispatchers.Default,
+                    mainContext = Dispatchers.Main,
+                    playerPrefsKey = AdPlacement.MOLOCO_REWARDED_EXOPLAYER.name + "Mraid_Pref_Key",
+                    PlayerConfigOwner.AD
+                )
+            )
+    }
+
+    private var verificationStatus: VerificationStatus = VerificationStatus.DO_NOT_WAIT
+    lateinit var config : RewardedAd2
+    init {
+        loadConfig()
+        initAdTracking(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null)
+    }
+
+    override fun onActivityAttached(activity: Activity?) {
+        super.onActivityAttached(activity)
+        activity ?: return
+        if(verificationStatus == VerificationStatus.WAIT_FOR_DIAGNOSING) {
+            attachWebView(activity)
+        }
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun destroy() {
+        adFlow.release()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus = verificationStatus
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+        if(ad != null) {
+            attachWebView(ad, "onAdLoaded", onAttachedCb = { webView ->
+                if (webView == null) reportDisplayValidation()
+            })
+        } else reportDisplayValidation()
+    }
+
+    // No web view to inspect: the ad is validated when it is displayed instead
+    fun reportDisplayValidation() {
+        verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
+        getAdNetworkParams().getVerificationListener()?.onAdNotVerified(
+            getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
+            AdFormat.REWARDED,
+            AdSdk.MOLOCO,
+            getAdNetworkParams().getMediatorExtraData().getNetworkName(),
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            getAdNetworkParams().getPublisherListener(),
+            getAdNetworkParams().getAdTag()
+        )
+    }
+
+
+    fun loadConfig() {
+        config = AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO,AdFormat.REWARDED) as RewardedAd2
+    }
+
+
+    override fun createFlow(ad: Any?, extraData: MediatorExtraData?) {
+        ad ?: return
+        extraData ?: return
+        val adDataHolder = getAdNetworkParams().getAdDataHolder() as? MolocoAdDataHolder ?: return
+        adFlow = MolocoAdAdapter(
+            ad,
+            getAdData()?.getConfig()?.getNodicApis(),
+
+            AdFormat.REWARDED,
+            extraData,
+            adDataHolder,
+            getEventBus()
+        )
+    }
+
+    fun attachWebView(ad: Any, s: String = "onAdDisplayed", onAttachedCb: ((WebView?) -> Unit)? = null) {
+        getWebViewLoader().scheduleLoad(
+            WebViewJsInjector(
+                getAdNetworkParams().getScope(),
+                AdPlacement.MOLOCO_REWARDED_MRAID_WEBVIEW,
+
+                ad,
+
+                config.getWebViewConfig().md ?: 6,
+                jsWrapperFlow,
+                MolocoRewardedAdapter::class.java,
+                s,
+                onAttachedCb
+            )
+        )
+    }
+
+}

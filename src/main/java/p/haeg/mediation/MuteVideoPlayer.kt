@@ -1,0 +1,75 @@
+package p.haeg.mediation
+
+import android.media.MediaPlayer
+import com.appharbr.sdk.engine.AdSdk
+
+class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), AdRenderer {
+
+    override fun loadAd(context: Any?, callback: PlayerResultCallback) {
+        if (!AdMuteUtils.isMuteRequired()) return
+        context ?: return
+        loadAndDeliver<MediaPlayer, MediaPlayer?>(
+            MediaPlayer::class.java,
+            context,
+        ) { player ->
+            handlePlayer(player, callback)
+            player ?: run {
+                AdEventTracker(playerParams).loadAd(context, callback)
+            }
+        }
+    }
+
+    private fun handlePlayer(player: MediaPlayer?, callback: PlayerResultCallback) {
+        player?.apply {
+            if (isPlaying && playerParams.sdk != AdSdk.PANGLE) {
+                finishMuting(this, callback, duration)
+            } else {
+                setOnInfoListener { mediaPlayer, what, _ -> onPlayerInfo(callback, this, mediaPlayer, what) }
+            }
+            muteVolume(this)
+        }
+    }
+
+    private fun onPlayerInfo(
+        callback: PlayerResultCallback,
+        player: MediaPlayer,
+        mediaPlayer: MediaPlayer,
+        i: Int,
+    ): Boolean {
+        when (i) {
+            MediaPlayer.MEDIA_INFO_RENDERING_START -> {
+                finishMuting(mediaPlayer, callback, mediaPlayer.duration)
+                player.setOnInfoListener(null)
+            }
+        }
+        return false
+    }
+
+    private fun finishMuting(player: MediaPlayer, callback: PlayerResultCallback, duration: Int) {
+        muteVolume(player)
+        notifyCallback(callback, duration)
+    }
+
+    private fun muteVolume(player: MediaPlayer?) {
+        player?.let {
+            try {
+                player.setVolume(0f, 0f)
+            } catch (e: Exception) {
+                e.logError()
+            }
+        }
+    }
+
+    private fun notifyCallback(callback: PlayerResultCallback, duration: Int) {
+        callback.onResult(
+            PlayerInfo(
+                VolumeState.Unknown,
+                isMuted = true, duration = duration
+            )
+        )
+    }
+
+    override fun release() {
+        releaseResources()
+    }
+}

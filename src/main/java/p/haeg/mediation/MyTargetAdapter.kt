@@ -1,0 +1,24 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+class MyTargetAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+    override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
+        AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> getMyTargetAd()
+        else -> adNetworkParams.adView
+    }
+    override fun createListener(): MyTargetRewardedAd = MyTargetRewardedAd(adNetworkParams)
+    override fun createHelper() = null
+    private fun getMyTargetAd(): Any? {
+        if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return null
+        val adConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as MyTargetRewardedConfig
+        return ReflectionHelper.resolveAdObject(
+            AdPlacement.MYTARGET_REWARDED_OBJECT,
+            BaseAd::class.java,
+            adNetworkParams.adView,
+            adConfig.getRewardedSettings().md
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class MyTargetAdapterFactory {
+    fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener {
+        val config =
+            AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
+        val adNetworkDataResolver = AdExtractor(
+            AdFormat.INTERSTITIAL,
+            config as? MyTargetLoader
+        )
+        adNetworkDataResolver.handleAdView(WeakReference<Any>(adNetworkParams.getAdView()))
+        adNetworkParams.setAdObject(adNetworkDataResolver)
+        return if (adNetworkDataResolver.isSupported()) {
+            MyTargetInterstitial(adNetworkParams)
+        } else {
+            MyTargetInterstitialAdapter2(adNetworkParams)
+        }
+    }
+}

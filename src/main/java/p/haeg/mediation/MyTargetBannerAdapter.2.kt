@@ -1,0 +1,72 @@
+package p.haeg.mediation
+
+import android.view.ViewGroup
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+    adNetworkParams = adNetworkParams,
+    AdConfig = createParams(adNetworkParams),
+    customNavigationClicks = false
+) {
+
+    private var bannerConfig: BannerAdConfig? = null
+
+    init {
+        loadConfig()
+        startAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+    override fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+        val objectToWrap = adObject ?: return
+        val mediatorExtraDataToWrap = mediatorExtraData ?: return
+
+        adWrapper = AdWrapper(
+            objectToWrap,
+            null,
+            AdFormat.BANNER,
+            mediatorExtraDataToWrap,
+            AdExtractor(
+                AdFormat.BANNER,
+                bannerConfig
+            ),
+            eventBus
+        )
+    }
+
+    override fun reset() {
+        super.reset()
+        loadConfig()
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        // The banner is a view hierarchy; the WebView inside it is searched for
+        if (adObject is ViewGroup) {
+            jsWrapperFlow.attachWebView(WebViewUtils.findWebView(adObject))
+        } else {
+            jsWrapperFlow.attachWebView(null)
+        }
+    }
+
+    private fun loadConfig() {
+        bannerConfig = AdConfigManager.Instance.getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as? BannerAdConfig
+    }
+
+    companion object Factory {
+        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            val adSdk: AdSdk = AdSdk.MYTARGET
+            val adFormat = AdFormat.BANNER
+            val adConfig = AdConfig(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                adSdk,
+                emptyList<String>(), adFormat,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.getAdUnitId(),
+                null
+            )
+            return RewardedAdData(adConfig)
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : AdNetworkAdapter() {
+
+    override fun createListener(): AdAdapterListener {
+        return MyTargetAdapterFactory().createAdapter(getAdNetworkParams())
+    }
+
+    override fun createHelper(): Void? {
+        return null
+    }
+
+    override fun getAdView(): Any? {
+        val sdk = getAdNetworkParams().mediatorExtraData.mediatorSdk
+        return when (sdk) {
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> createMyTargetInterstitial()
+            else -> getAdNetworkParams().adView
+        }
+    }
+
+    override fun getAdNetworkParams(): AdNetworkParams {
+        return params
+    }
+
+    private fun createMyTargetInterstitial(): Any? {
+        if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) {
+            return null
+        }
+        val config =
+            AdConfigManager.getInstance().getAdapter(
+                AdSdk.MYTARGET,
+                AdFormat.INTERSTITIAL
+            ) as MyTargetLoader
+        return ReflectionUtils.findTarget(
+            AdObjectType.MYTARGET_INTERSTITIAL_OBJECT, BaseAd::class.java,
+            getAdNetworkParams().adView, config.baseAdDetails.md
+        )
+    }
+}

@@ -1,0 +1,140 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+    adNetworkParams,
+    adParams = buildAdParams(adNetworkParams),
+    isInCache = false
+) {
+
+    init {
+        setupAdObject(
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            null,
+            null
+        )
+    }
+
+    companion object {
+        private var instance: MyTargetLoader? = null
+
+        fun initialize() {
+            instance =
+                AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
+        }
+
+        init {
+            initialize()
+        }
+
+        fun buildAdParams(adNetworkParams: AdNetworkParams) =
+            AdFeatureController(
+                AdConfig5(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdk = AdSdk.MYTARGET,
+                    activityClassString = listOf("com.my.target.common.MyTargetActivity"),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adNetworkType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    baseObjectName = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerWrapper = createPlayerWrapper(adNetworkParams)
+                )
+            )
+
+
+        private fun createPlayerWrapper(adNetworkParams: AdNetworkParams) =
+            ExoPlayerVideoHandler(
+                instance,
+                PlayerParams(
+                    sdk = AdSdk.MYTARGET,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adType = AdMarkupType2.MRAID,
+                    scope = adNetworkParams.scope,
+                    adObjectType = AdObjectType.UNCACHEABLE,
+                    defaultDispatcher = Dispatchers.Default,
+                    mainDispatcher = Dispatchers.Main,
+                    tag = MyTargetInterstitialAdapter2::class.java.name,
+                    pluginId = PlayerConfigOwner.AD,
+                )
+            )
+    }
+
+    override fun onActivityStarted(activity: Activity?) {
+        super.onActivityStarted(activity)
+        if (activity !== null) {
+            (adWrapper.metaDataExtractor as? MyTargetMetaDataExtractor)?.contentType?.let {
+                if (it == AdContentType.VIDEO) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+            }
+        }
+    }
+
+    override fun onReset() {
+        super.onReset()
+        initialize()
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        adNetworkParams.adUnitConfig?.reportAdStatus(
+            adNetworkParams.mediatorExtraData.adView,
+            AdFormat.INTERSTITIAL,
+            AdSdk.MYTARGET,
+            adNetworkParams.mediatorExtraData.adUnitId,
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            adNetworkParams.viewabilityTracker,
+            adNetworkParams.listener
+        )
+
+    }
+
+    override fun onAdShown(adObject: Any?) {
+        super.onAdShown(adObject)
+        adObject?.let {
+            scheduleWebViewLoad(adObject)
+        }
+    }
+
+    override fun loadAd(adObject: Any?, adViewFrame: MediatorExtraData?) {
+        if (adObject == null) return
+        if (adViewFrame == null) return
+
+        adWrapper = AdWrapper(
+            adObject,
+            featureController?.adParams?.activityClassString,
+            AdFormat.INTERSTITIAL,
+            adViewFrame,
+            adHandler.metaDataExtractor as MyTargetMetaDataExtractor,
+            eventBus
+        )
+    }
+
+    private fun scheduleWebViewLoad(adObject: Any?) {
+        instance?.pollerDetails?.let {
+            DynamicPoller.poll(
+                PollerConfig(
+                    initialDelay = it.initialDelayMS,
+                    timeout = it.timeoutMS,
+                    delayMultiplayer = it.delayMultiplayer,
+                    scope = adNetworkParams.scope,
+                    source = MyTargetInterstitialAdapter2::class.java.simpleName,
+                    tag = MyTargetInterstitialAdapter2::class.java.simpleName
+                ), {
+                    ReflectionUtils.findObject(
+                        AdObjectType.MYTARGET_INTERSTITIAL_MRAID_WV,
+                        WebView::class.java,
+                        adObject,
+                        instance?.mraidWebViewDetails?.md
+                    ) as? WebView
+                }, { webView -> jsWrapperFlow.attachWebView(webView) })
+        }
+    }
+
+}

@@ -1,0 +1,32 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.my.target.nativeads.NativeAd
+import org.json.JSONObject
+
+internal class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdController<NativeAd>(mediationParams, extractor = null) {
+
+    fun getAdSource(nativeAd: NativeAd?): String = nativeAd?.adSource ?: ""
+
+    override fun loadNativeAd(nativeAd: NativeAd) {
+        val mediatorExtraData = MediatorExtraData(AdSdk.MYTARGET, nativeAd, AdFormat.NATIVE, getAdSource(nativeAd))
+        mediatorExtraData.setAdUnitId(getAdSource(nativeAd))
+        val adLoadTask = createAdNetworkParams(nativeAd, mediatorExtraData, "MyTargetMediationAdapter")
+        loader = AdAdapterFactory.createAdapter(adLoadTask)
+        if (isInvalidLoader(loader, "MyTargetMediationAdapter")) return
+        loader?.getHelper()?.let { helper ->
+            parser = helper.getParser()
+            network = helper.getNetwork()
+        }
+    }
+
+    override fun getPendingData(): Any? = null
+
+    override fun createResult(nativeAd: NativeAd, renderableObject: JSONObject?): AdContent {
+        return AdContent(
+            markupData = getAdSource(nativeAd),
+            adNetworkEnum = network.getAdSdk()
+        )
+    }
+}

@@ -1,0 +1,54 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.my.target.common.BaseAd
+
+class MyTargetNativeAdapter2(
+    private val adNetworkParams: AdNetworkParams,
+) : AdapterBase2() {
+
+    private val nativeConfigLazy = lazy { AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig }
+
+
+    override fun createHelper(): AdResult3 {
+        val adNetworkListener = NativeAdJsonExtractor()
+        val config = AdWrapper(
+            adObject = getAdObject(),
+            null,
+            adFormat = AdFormat.NATIVE,
+            adNetworkParams.mediatorExtraData,
+            verificationController = AdExtractor(AdFormat.NATIVE, getNativeConfig()),
+            adNetworkParams.eventBus
+        )
+        return AdResult3(adNetworkListener, config)
+    }
+
+    override fun createListener(): Nothing? {
+        return null
+    }
+
+    override fun createAdObject(): Any? {
+        return when(adNetworkParams.mediatorExtraData.mediatorSdk){
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> getAdObject2()
+            else ->  adNetworkParams.adView
+        }
+    }
+
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
+    fun getNativeConfig() = nativeConfigLazy.value
+
+    private fun getAdObject2(): Any? {
+        if (ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) {
+            return ReflectionHelper.resolve(
+                AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
+                BaseAd::class.java,
+                adNetworkParams.adView,
+                getNativeConfig().nativeAd.md
+            )
+        }
+        return null
+    }
+
+}

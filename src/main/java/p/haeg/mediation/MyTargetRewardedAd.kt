@@ -1,0 +1,159 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+class MyTargetRewardedAd(
+    adNetworkParams: AdNetworkParams,
+) : BaseAdVerifier(adNetworkParams, createConfig(adNetworkParams)) {
+
+    private companion object Factory {
+
+        private var loader: RewardedConfig? = null
+
+        init {
+            initLoader()
+        }
+
+        fun assignLoader(value: RewardedConfig?) {
+            loader = value
+        }
+
+        private fun initLoader() = assignLoader(
+            AdConfigManager.instance.getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedConfig
+        )
+
+        fun createConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                RewardedAdConfig(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    packagesToTrack = listOf("com.my.target.common.MyTargetActivity"),
+                    adFormat = AdFormat.REWARDED,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    placementId = adNetworkParams.mediatorExtraData.placementId,
+                    playerParams = createPlayer(adNetworkParams) as? PlayerHandler
+                )
+            )
+        }
+
+        fun createPlayer(params: AdNetworkParams): Any {
+            val adapterBase =
+                AdapterManager.instance.adapters[AdSdk.MYTARGET] as AdapterBase?
+
+            return if (adapterBase != null) {
+                if (NetworkUtils.compareVersions(adapterBase.sdkVersion, "5.21.0") < 0) {
+                    MyTargetRewardedPlayerHandler(
+                        loader,
+                        createPlayerSetup(params, AdObjectType.MYTARGET_REWARDED_JSON_MEDIA_PLAYER)
+                    )
+                } else {
+                    ExoPlayerMuteHandler(
+                        createPlayerSetup(params, AdObjectType.MYTARGET_REWARDED_JSON_EXO_PLAYER)
+                    )
+
+                }
+            } else {
+                MyTargetRewardedPlayerHandler(
+                    loader,
+                    createPlayerSetup(params, AdObjectType.MYTARGET_REWARDED_JSON_MEDIA_PLAYER)
+                )
+            }
+        }
+
+        fun createPlayerSetup(params: AdNetworkParams, adObjectType: AdObjectType): PlayerParams {
+            return PlayerParams(
+                adSdk = AdSdk.MYTARGET,
+                adFormat = AdFormat.REWARDED,
+                adMarkupType = AdMarkupType2.JSON,
+                scope = params.scope,
+                playerImplName = adObjectType,
+                workDispatcher = Dispatchers.Default,
+                uiDispatcher = Dispatchers.Main,
+                playerTrackerId = MyTargetRewardedAd::class.java.simpleName,
+                playerConfigOwner = PlayerConfigOwner.AD
+            )
+        }
+    }
+
+    init {
+        onAdReady(
+            adObject = adNetworkParams.adView,
+            extraData = adNetworkParams.mediatorExtraData
+        )
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        activity ?: return
+        val adExtractor = networkAdapter.adObject as? AdExtractor ?: return
+        when (adExtractor.getContentType()) {
+            AdContentType.VIDEO -> {
+                eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+            }
+
+            else -> return
+        }
+    }
+
+    override fun parseResult(data: Any): JSONObject? {
+        return networkAdapter?.adObject?.data as? JSONObject
+    }
+
+    override fun findAdObject(
+        adObject: Any?,
+        adType: String?
+    ) = adObject
+
+    override fun extractAd(adObject: Any?): Any? = null
+
+    /**
+     * Runs the base handling, then reloads the rewarded loader by calling `initLoader()`.
+     */
+    override fun onAdPaused() {
+        super.onAdPaused()
+        initLoader()
+    }
+
+    /**
+     * Attaches an ad object and its extra data to the associated ad.
+     * Stores a new [AdExtractor] in the network params and wraps the ad object in an [AdWrapper].
+     *
+     * @param adObject The ad object to be attached.
+     *
+     * @param extraData Additional data related to the ad, provided by the mediator.
+     */
+    override fun attachAd(
+        adObject: Any?,
+        extraData: MediatorExtraData?
+    ) {
+        adObject ?: return
+        extraData ?: return
+
+        adNetworkParams.adObject = AdExtractor(AdFormat.REWARDED, loader)
+
+        networkAdapter = AdWrapper(
+            adNetworkInstance = adObject,
+            playerContext = adData?.adParams?.getPlacementList(),
+            adFormat = AdFormat.REWARDED,
+            adSdkInfo = extraData,
+            adObject = adNetworkParams.adObject as AdExtractor,
+            eventBus = eventBus,
+        )
+    }
+
+    /**
+     * Shows the prepared ad by calling `showAd()`.
+     *
+     * @param adObject The prepared ad object, which will be shown.
+     */
+    override fun onAdPrepared(adObject: Any?) {
+        showAd(adObject)
+    }
+
+}

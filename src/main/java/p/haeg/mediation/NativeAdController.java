@@ -1,0 +1,224 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdResult;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.appharbr.sdk.engine.listeners.AHListener;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class NativeAdController<T> implements AdInstance {
+    public final AdConfig3 blockReporter;
+    public T adData;
+    public InAppBidding bidding;
+    public AHListener listener;
+    public UrlConfigMatcher ruleEvaluator;
+    public AdVerificationListener session;
+    public AdResult adResult;
+    public AdRenderer2<T> renderer;
+    public AdapterBase2 loader;
+    public AdConfig4 adConfig;
+    public AdTypeProvider network;
+    public NativeAdExtractor parser;
+    public String slotId;
+    public final AdFormat adFormat;
+    public final EventBus trackingContext;
+
+    public NativeAdController(@NonNull AdInstanceRequestParams adInstanceParams, @Nullable AdConfig4 adConfig) {
+        adFormat = adInstanceParams.getAdFormat();
+        adData = (T) adInstanceParams.getAdObject();
+        blockReporter = new AdConfig3();
+        listener = adInstanceParams.getListener();
+        ruleEvaluator = new UrlConfigMatcher();
+        adResult = new AdResult(AdStateResult.UNKNOWN);
+        this.adConfig = adConfig;
+        bidding = adInstanceParams.getInAppBidding();
+        slotId = adInstanceParams.getSlotId();
+        trackingContext = new EventBus(ScopeHolder.INSTANCE.createScope());
+    }
+
+    @Override
+    public void notifyShown() {
+        network.reload();
+        if (renderer != null) {
+            renderer.onShown();
+        }
+    }
+
+    public abstract AdContent buildAdData(@NonNull T adData, @Nullable JSONObject adRenderer);
+
+    public abstract void notifyAdLoaded(@NonNull T adData);
+
+    public void loadWithRetries(Object mediatorAdRequest, MediatorExtraData mediatorAdObject, String slotId) {
+        // at most five load attempts
+        for (int retry = 1; retry <= 5; retry++) {
+            releaseLoader();
+            loader = AdAdapterFactory.INSTANCE.createAdapter(this.createLoadTask(mediatorAdRequest, mediatorAdObject, slotId));
+            if (loader != null && loader.isLoaded()) {
+                mediatorAdObject.setAdSdk(AdSdk.NONE);
+                slotId = loader.getNetworkTag();
+            } else {
+                break;
+            }
+        }
+    }
+
+    @NonNull
+    public JSONObject createRenderer() {
+        this.notifyAdLoaded(adData);
+        this.network.onAdLoaded(adData);
+        JSONObject adRenderer = parser.extract(adData, this.network.getAdData());
+        renderer = new AdRenderer2<T>(buildBlockRequest(adData, adRenderer),
+                network, adConfig, adFormat, adData, trackingContext, session != null, false);
+        renderer.bind(slotId, this.network, this.network.getExtras(), adConfig);
+        renderer.handleAd(adData, adRenderer);
+        return adRenderer;
+    }
+
+    @Override
+    public AdResult requestAd() {
+        adResult = new AdResult(AdStateResult.UNKNOWN);
+        AdResult finalResult = new AdResult(AdStateResult.UNKNOWN);
+        try {
+            finalResult = applyRules(this.createRenderer());
+        } catch (Exception ignored) {
+
+        }
+        release();
+        return finalResult;
+    }
+
+    public final AdResult applyRules(JSONObject adRenderer) throws JSONException {
+        final AdResult dataProcessingResult = new AdResult(AdStateResult.UNKNOWN);
+        JSONObject recursiveMediaData = parser.extractAdObject(loader.getAdObject());
+        Set<BlockMatch> matchedRules = ruleEvaluator.resolveAll(recursiveMediaData);
+        matchedRules.addAll(evaluateRules(adData, adRenderer));
+        if (!matchedRules.isEmpty()) {
+            Set<AdBlockReason> blockedRules = new HashSet<>();
+            Set<AdBlockReason> reportedRules = new HashSet<>();
+            for (BlockMatch matchedRule : matchedRules) {
+                dataProcessingResult.changeAdStateIfNeeded(matchedRule.getState());
+                dataProcessingResult.blockReasons.add(matchedRule.getReason());
+                switch (matchedRule.computeVerdict(false)) {
+                    case BLOCK_AND_SEND:
+                        blockedRules.add(matchedRule.getReason());
+                        renderer.reportMatch(adData, adRenderer, matchedRule, true, false);
+                        break;
+                    case REPORT_AND_SEND:
+                        reportedRules.add(matchedRule.getReason());
+                        renderer.reportMatch(adData, adRenderer, matchedRule, false, false);
+                        break;
+                }
+            }
+            if (blockedRules.isEmpty()) {
+                blockReporter.reportAd(adData, AdFormat.NATIVE, network.getSdk(), slotId, session, listener);
+            }
+            blockReporter.reportResult(adData, adFormat, network.getSdk(), network.getContent(adData), network.getAdUnitId(), listener, null, blockedRules, reportedRules);
+        } else {
+            dataProcessingResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
+            adResult.merge(dataProcessingResult);
+            blockReporter.reportAd(adData, AdFormat.NATIVE, network.getSdk(), slotId, session, listener);
+            return dataProcessingResult;
+        }
+
+        adResult.merge(dataProcessingResult);
+        return dataProcessingResult;
+    }
+
+    public boolean isInvalidLoader(@Nullable AdapterBase2 adAdapter, @Nullable String placement) {
+        return adAdapter == null;
+    }
+
+    @Override
+    public void onAdShown(@Nullable Object view) {}
+
+    @Override
+    public void onSessionEnd() {}
+
+
+    public final AdContent buildBlockRequest(@NonNull T adData, @Nullable JSONObject adHtml) {
+        AdContent adContent = buildAdData(adData, adHtml);
+        adContent.setAdFormat(AdFormat.NATIVE);
+        adContent.setSourceFormat(adFormat);
+        adContent.setAdUnitId(network.getAdUnitId());
+        adContent.setPlacementId(network.getAdUnitId());
+        return adContent;
+    }
+
+    public final void releaseLoader() {
+        if (loader != null) {
+            loader.release();
+            loader = null;
+        }
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+        if (renderer != null) {
+            renderer.release();
+        }
+        if (network != null) {
+            network.release();
+        }
+        adData = null;
+        bidding = null;
+        ruleEvaluator = null;
+        listener = null;
+        if (session != null) {
+            session.release();
+            session = null;
+        }
+        adResult.releaseResources();
+        adConfig = null;
+        parser = null;
+        releaseLoader();
+    }
+
+    @Override
+    public void releaseRenderer() {
+        if (renderer != null) {
+            renderer.releaseView();
+        }
+    }
+
+    @Override
+    @NonNull
+    public AdResult getAdResult() {
+        return adResult;
+    }
+
+    @NonNull
+    public final Set<BlockMatch> evaluateRules(@NonNull T adData, @Nullable JSONObject adRenderer) {
+        if (adRenderer == null) {
+            return new HashSet<>();
+        }
+        try {
+            return ruleEvaluator.resolveAll(JsonUtils.normalize(adRenderer));
+        } catch (JSONException ignored) {
+            return new HashSet<>();
+        }
+    }
+
+    @NonNull
+    public AdNetworkParams createLoadTask(@NonNull Object mediatorAdRequest, @NonNull MediatorExtraData mediatorAdObject, @NonNull String slotId) {
+        AdNetworkParams params = new AdNetworkParams(blockReporter, mediatorAdObject, mediatorAdRequest, trackingContext, listener, null, bidding);
+        params.setAdUnitId(slotId);
+        return params;
+    }
+
+}

@@ -1,0 +1,50 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
+    BaseRewardedAdapter(adNetworkParams, adData = buildAdData(adNetworkParams)) {
+
+    override fun getVerificationStatus(): VerificationStatus =
+        VerificationStatus.DO_NOT_WAIT
+
+    override fun onAdLoaded(obj: Any?) {
+        if (adNetworkParams.bidding == null) return
+        super.onAdLoaded(adNetworkParams.bidding)
+        ReflectionHelper.findInstance(WebView::class.java, NimbusResponseProvider.getNimbusResponse(adNetworkParams),
+            10) {
+            verificationController.attachWebView(it)
+        }
+    }
+
+    override fun onAdPrepared(adObject: Any?) {}
+
+    override fun onAdProviderReady(obj: Any?, mediatorExtraData: MediatorExtraData?) {
+        adNetworkHandler = adNetworkParams.bidding?.let { bidMarkup ->
+            InAppBiddingAd(bidMarkup, adNetworkParams.adObject as NimbusMetaDataExtractor, mediatorExtraData, AdFormatType.NATIVE_BANNER_AD, eventBus)
+        }
+    }
+
+    init {
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    private companion object {
+        private fun buildAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
+            val config = RewardedAdConfig(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.NIMBUS,
+                allowedNetworks = listOf(),
+                adFormat = AdFormat.BANNER,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediationAdId = adNetworkParams.mediatorExtraData.adId,
+                main = null
+            )
+            return RewardedAdData(config = config)
+        }
+    }
+}

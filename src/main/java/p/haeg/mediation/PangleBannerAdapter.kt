@@ -1,0 +1,107 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+import android.webkit.WebView
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+class PangleBannerAdapter(
+    adNetworkParams: AdNetworkParams
+) : BaseAdVerifier(
+    adNetworkParams,
+    createAdNetworkConfig(adNetworkParams),
+) {
+
+
+    companion object PangleBannerFactory {
+        private fun createAdNetworkConfig(q: AdNetworkParams) =
+            RewardedAdData(RewardedAdConfig(
+                bus = q.getEventBus(),
+                scope = q.getScope(),
+        adNetworkName = AdSdk.PANGLE,
+                nodicApis = emptyList(),
+        adFormat = AdFormat.BANNER,
+                mediatorSdk = q.getMediatorExtraData().getMediatorSdk(),
+                network = q.getMediatorExtraData().getNetworkName(),
+            playerConfig = createPlayerConfig(q)
+            ))
+
+        private fun createPlayerConfig(q: AdNetworkParams): ReflectiveQuietPlayerHandler =
+            ReflectiveQuietPlayerHandler(
+                PlayerParams(AdSdk.PANGLE, AdFormat.BANNER, PlayerType.JSON, scope = q.getScope(),
+                    AdPlacement.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                    networkIOContext = Dispatchers.Default,
+                    mainContext = Dispatchers.Main,
+                    playerPrefsKey = null,
+                    PlayerConfigOwner.AD
+                )
+            )
+    }
+
+    var pangleConfig : BannerConfig? = null
+
+    init {
+        loadConfig()
+        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null)
+    }
+
+    override fun attachAd(bannerAd: Any?, extraData: MediatorExtraData?) {
+        extraData ?: return
+        adDataTracker = pangleConfig?.let { PangleBannerAdapter3(
+            extraData,
+            AdFormatType.NATIVE_BANNER_AD,
+            AdFormat.BANNER,
+            PangleBannerAdData(it),
+            null,
+            getEventBus()
+        ) }
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadConfig()
+    }
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+        if(isVideoAd()) {
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad)
+        }
+    }
+
+    fun isVideoAd(): Boolean {
+        return adDataTracker?.getAdType() == AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
+    }
+
+    fun loadConfig() {
+        pangleConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.PANGLE,AdFormat.BANNER) as BannerConfig
+    }
+
+    override fun parseResult(data: Any): JSONObject? {
+        adDataTracker?.getAdType()?.let {
+            adContentTracker?.onAdTypeResolved(it)
+        }
+        return adDataTracker?.getAdDataHolder()?.getData() as? JSONObject
+    }
+
+    override fun findAdObject(result: Any?, mcl: String?): Any? {
+        result ?: return result
+        if(ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+            (result as? PAGBannerAd)?.let {
+                webViewReceiver.onWebViewFound(
+                    ReflectionHelper.findView(
+                    AdPlacement.PANGLE_JSON_BANNER_WEBVIEW,
+                    WebView::class.java, it.getBannerView(), pangleConfig?.getWebViewConfig()?.jsonMD
+                ))
+            }
+        }
+        return result
+    }
+
+    override fun extractAd(result: Any?): Any? {
+        return null
+    }
+}

@@ -1,0 +1,41 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
+
+internal class PangleBannerLoader(
+    override val adNetworkParams: AdNetworkParams
+) : AdNetworkHandler() {
+
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.adSdk) {
+            AdSdk.ADMOB -> getAdMobBanner()
+            AdSdk.MAX -> getMaxBanner()
+            else -> adNetworkParams.adView
+        }
+    }
+
+    override fun createListener() = PangleBannerAdapter(adNetworkParams)
+
+    override fun createHelper() = null
+
+    fun getAdMobBanner(): Any? {
+        if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+            return null
+        }
+        return ReflectionHelper.createInstance(
+            PAGBannerAd::class.java,
+            adNetworkParams.adView, 8,
+        )
+    }
+
+    fun getMaxBanner(): Any? {
+        if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+            return null
+        }
+        return ReflectionHelper.createInstance(
+            PAGBannerAd::class.java,
+            adNetworkParams.adView, 3,
+        )
+    }
+}

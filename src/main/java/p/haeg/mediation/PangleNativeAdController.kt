@@ -1,0 +1,40 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
+import org.json.JSONObject
+
+class PangleNativeAdController(mediationParams: MediationParams) :
+    NativeAdController<PAGNativeAd>(mediationParams, null) {
+
+
+    override fun buildAdData(nativeAd: PAGNativeAd, obj: JSONObject?): AdContent {
+        val pangleTagId = (nativeAd.mediaExtraInfo?.get("tag_id") as? String)
+        return AdContent(pangleTagId, network.adNetworkParams)
+    }
+
+    override fun getParser(): Void? {
+        return null
+    }
+
+    override fun notifyAdLoaded(nativeAd: PAGNativeAd) {
+        val adType = if (nativeAd.nativeAdData.mediaType
+            == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo) {
+            AdFormatType.NATIVE_VAST
+        } else {
+            AdFormatType.NATIVE_AD
+        }
+        parser = NullAdContent()
+        val extraData = MediatorExtraData(
+            AdSdk.PANGLE,
+            nativeAd, // Instance of the ad
+            AdFormat.NATIVE,
+            (nativeAd.mediaExtraInfo?.get("tag_id") as? String) // adUnitId
+        )
+        val adNetwork = PangleNativeNetwork(nativeAd)
+        network = NativeAdHandler(extraData, adType, AdFormat.NATIVE, adNetwork, null, eventBus)
+    }
+
+}

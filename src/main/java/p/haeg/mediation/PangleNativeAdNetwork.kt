@@ -1,0 +1,135 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
+
+    override var creativeId: String = ""
+    override var data: JSONObject? = null
+    override val adType: AdContentType
+        get() = AdContentType.UNKNOWN
+    override val videoPlayer: Nothing?
+        get() = null
+
+    var config: PangleNativeConfig? = null
+
+    init {
+        initConfig()
+    }
+
+    override fun refresh() {
+        initConfig()
+    }
+
+    override fun reset() {
+        data = null
+        config = null
+    }
+
+    override fun loadNativeData(adView: WeakReference<Any?>) {
+        if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
+            return
+        }
+        val ad = nativeAd as? PAGNativeAd ?: return
+        val rawData = AdMetadataJsonBuilder.build(
+            objectType = AdObjectType.PANGLE_NATIVE_JSON_DATA,
+            base = ad.nativeAdData,
+            matchExpressions = config?.jsonData?.me,
+            ignoredKeys = config?.jsonData?.keys,
+            maxDepth = config?.jsonData?.md
+        ) ?: return
+
+        creativeId = rawData.optString(config?.jsonData?.value, "")
+        val url: String? =
+            rawData.optString(config?.landingPage?.key)
+        if (url.isNullOrEmpty()) return
+
+        val googlePlayLink =
+            AdDataExtractor.extractString(
+                AdObjectType.PANGLE_NATIVE_GOOGLE_PLAY,
+                ad,
+                GOOGLE_PLAY_URL,
+                GOOGLE_PLAY_DEPTH
+            )
+        if (googlePlayLink != null && googlePlayLink.`object`.isNullOrEmpty().not()) {
+            buildResultData(googlePlayLink, ad)
+            return
+        }
+
+        val possibleLinks =
+            AdDataExtractor.extractStrings(
+                objectType = AdObjectType.PANGLE_NATIVE_LANDING_PAGE,
+                base = ad.nativeAdData,
+                match = url,
+                maxDepth = url.length + 1,
+                matchExpressions = config?.landingPage?.md
+            ).filter { candidate ->
+                candidate.`object`?.startsWith("{") == false
+            }.ifEmpty { return }
+
+        val landingPage = possibleLinks.first()
+        buildResultData(landingPage, ad)
+    }
+
+    private fun initConfig() {
+        this.config =
+            AdConfigManager.getAdapter(
+                AdSdk.PANGLE,
+                AdFormat.NATIVE
+            ) as PangleNativeConfig
+    }
+
+    private fun buildResultData(landingPage: ReflectionResult<String>, ad: PAGNativeAd) {
+        val (urlKey, urlValue) = when {
+            ad.nativeAdData.mediaType == PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage -> IMAGE_URL_KEY to ad.nativeAdData.icon.imageUrl
+            else -> VIDEO_URL_KEY to findVideoUrl(ad)
+        }
+        data = JSONObject().apply {
+            put(LANDING_PAGE_KEY, landingPage.`object`)
+            put(urlKey, urlValue)
+            put(CREATIVE_ID_KEY, creativeId)
+            put(DESCRIPTION_KEY, ad.nativeAdData.description)
+        }
+    }
+
+    private fun findVideoUrl(ad: PAGNativeAd): String {
+        val nativeData = ad.nativeAdData
+
+        val responseString = AdDataExtractor.extractFirstString(
+            data = nativeData,
+            match = config?.dataConfig?.key.orEmpty(),
+            matchExpressions = config?.dataConfig?.md
+        )?.parent
+
+        val urls = responseString?.let { parent ->
+            UrlCollector.collectUrls(
+                root = parent,
+                maxDepth = config?.dataConfig?.ml
+            )
+        }
+
+        // Prefer a URL matching the configured pattern, then the first .mp4 URL of the ad
+        return urls?.firstOrNull { url ->
+            val match = config?.dataConfig?.reg
+            match?.toRegex()?.findAll(url)?.toList()?.isNotEmpty() ?: false
+        }
+            ?: UrlCollector.collectUrls(root = ad, maxDepth = 2)
+                .firstOrNull { it.endsWith(".mp4") }
+            ?: ""
+    }
+
+    companion object {
+        private const val LANDING_PAGE_KEY = "landingPage"
+        private const val VIDEO_URL_KEY = "video_link"
+        private const val IMAGE_URL_KEY = "image_link"
+        private const val CREATIVE_ID_KEY = "creativeId"
+        private const val DESCRIPTION_KEY = "description"
+        private const val GOOGLE_PLAY_URL = "play.google.com"
+        private const val GOOGLE_PLAY_DEPTH = 4
+    }
+}

@@ -1,0 +1,126 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
+    BaseAdVerifier(
+        adNetworkParams,
+        buildConfig(adNetworkParams)
+    ) {
+
+    private var pangleConfig: PangleRewardedConfig? = null
+
+    init {
+        loadConfig()
+        onAdReady(
+            adObject = adNetworkParams.adView,
+            metadata = adNetworkParams.mediatorExtraData,
+            null,
+        )
+    }
+
+    override fun parseResult(result: Any): JSONObject? {
+        return networkAdapter.getMetaDataExtractor()?.data as? JSONObject
+    }
+
+    override fun findAdObject(data: Any?, type: String?): Any? {
+        UrlListParser.collectUrlsAsync(data, pangleConfig?.urls?.jsonMD) { urls ->
+            urls ?: return@collectUrlsAsync
+            webViewMonitor.checkBlocked(urls)
+        }
+        return data
+    }
+
+    override fun onAdPrepared(adObject: Any?) {
+        handleResult(adObject)
+    }
+
+    override fun extractAd(adObject: Any?): Any? {
+        return adObject
+    }
+
+    override fun attachAd(adObject: Any?, extraData: MediatorExtraData?) {
+        extraData ?: return
+        networkAdapter = pangleConfig?.let {
+            PangleBannerAdapter3(
+                metadata = extraData,
+                adFormat = AdFormatType.REWARDED_AD_JSON,
+                showFormat = AdFormat.REWARDED,
+                adContent = PangleAdContent(
+                    adConfig = it,
+                    rootData = AdObjectType.PANGLE_JSON_REWARDED_DATA,
+                    alternativeRootData = AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
+                    type = AdFormat.REWARDED
+                ),
+                activityClassNames = adData?.adParams?.activityClassNames,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        activity?.let { eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
+        webViewMonitor.checkBlocked(WebViewUtils.findWebViewInActivity(activity))
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadConfig()
+    }
+
+    private fun loadConfig() {
+        pangleConfig = AdConfigRegistry.getInstance()
+            .getAdapter(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
+    }
+
+    companion object Factory {
+        private fun createPlayerController(adNetworkParams: AdNetworkParams): MuteVideoPlayer {
+            return MuteVideoPlayer(
+                PlayerParams(
+                    adSdk = AdSdk.PANGLE,
+                    type = AdFormat.REWARDED,
+                    sdkType = AdMarkupType.JSON,
+                    scope = adNetworkParams.scope,
+                    metaDataName = AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                    asyncContext = Dispatchers.Default,
+                    uiContext = Dispatchers.Main,
+                    null,
+                    playerConfigOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+
+        private fun buildConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                AdConfig5(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdk = AdSdk.PANGLE,
+                    activityClassNames = getActivityClassNames(),
+                    adFormat = AdFormat.REWARDED,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    player = createPlayerController(adNetworkParams)
+                )
+            )
+        }
+
+        private fun getActivityClassNames() = listOf(
+            "com.bytedance.sdk.openadsdk.activity.TTFullScreenExpressVideoActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTFullScreenVideoActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTAdActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTLandingPageActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTPlayableLandingPageActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTRewardExpressVideoActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTRewardVideoActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTVideoLandingPageActivity",
+            "com.bytedance.sdk.openadsdk.activity.TTWebsiteActivity"
+        )
+    }
+}

@@ -1,0 +1,149 @@
+package p.haeg.mediation
+
+import android.net.Uri
+
+import com.appharbr.sdk.engine.AdBlockReason
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
+
+class PlayerAdController(
+    private val coroutineScope: CoroutineScope, private var listener: AdLifecycle?, private var player: AdRenderer?
+) : OneShotTask(), EventSubscriber {
+
+    private var job: Job? = null
+    override val eventsData: MutableList<EventSubscription<*>> = mutableListOf()
+
+    private var paramsFlow: MutableStateFlow<AdContent?>? = MutableStateFlow(null)
+    private var durationFlow: MutableStateFlow<PlayerInfo?>? = MutableStateFlow(null)
+
+    private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
+        CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, e: Throwable) {
+            Logger.logException(e)
+            releaseAndFinish()
+        }
+    }
+
+    override fun create(onDoneCallback: () -> Unit): OneShotTask? {
+        return if (!RemoteConfig.instance.isIdle() && AdMuteUtils.isMuteRequired() && player != null) {
+            super.create(onDoneCallback)
+            this
+        } else {
+            null
+        }
+    }
+
+    override fun fillEventsData() {
+        eventsData.add(EventSubscription(AdEvent.ON_AD_PLAYER_DATA_READY, ::onPlayerDataReady))
+        eventsData.add(EventSubscription(AdEvent.ON_PARAMS_READY, ::onParamsReady))
+        eventsData.add(EventSubscription(AdEvent.ON_AD_BLOCKED, ::onAdBlocked))
+        eventsData.add(EventSubscription(AdEvent.ON_AD_CLOSED, ::onAdClosed))
+    }
+
+    private fun onAdBlocked(reasons: Array<AdBlockReason>) {
+        releaseAndFinish()
+    }
+
+    private fun onAdClosed(closed: Any?) {
+        releaseAndFinish()
+    }
+
+    private fun onParamsReady(data: AdContent?) {
+        paramsFlow?.value = data
+    }
+
+    override fun releaseResources() {
+        job?.cancel()
+        job = null
+
+        player?.release()
+        player = null
+
+        paramsFlow = null
+        durationFlow = null
+
+        listener = null
+    }
+
+    private fun releaseAndFinish() {
+        releaseResources()
+        finish()
+    }
+
+    private fun onPlayerDataReady(data: Any?) {
+        when {
+            data == null -> {
+                releaseAndFinish()
+            }
+            player == null -> {
+                releaseAndFinish()
+            }
+            else -> {
+                player?.loadAd(data, object : PlayerInfoCallback {
+                    override fun onResult(playerInfo: PlayerInfo?) {
+                        if (playerInfo == null) {
+                            releaseAndFinish()
+                            return
+                        }
+                        listener?.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.getDuration())
+                        when (playerInfo.getInitialPlaybackState()) {
+                            VolumeState.UnMuted -> {
+                                callCollectFlows()
+                                durationFlow?.value = playerInfo
+                            }
+                            else -> {
+                                releaseAndFinish()
+                            }
+                        }
+                    }
+                })
+            }
+        }
+    }
+
+    private fun callCollectFlows() {
+        val dflow = durationFlow ?: let { releaseAndFinish(); return }
+        val pflow = paramsFlow ?: let { releaseAndFinish(); return }
+        // Reports once both the params and the player info are available
+        job = pflow.zip(dflow) { params, duration ->
+            when {
+                params == null -> {
+                    releaseAndFinish()
+                    return@zip
+                }
+                duration != null && isRemoteUri(duration.videoUrl) -> {
+                    params.applyVideoUrl(duration.videoUrl)
+                }
+            }
+            launchParamsTask(params)
+            releaseAndFinish()
+            job?.ensureActive()
+        }.launchIn(coroutineScope + exceptionHandler)
+    }
+
+    private fun launchParamsTask(params: AdContent) {
+        coroutineScope.launch(Dispatchers.IO) {
+            EndPointUtils.execute(ParamsReportRequest(params))
+        }
+    }
+
+    private fun isRemoteUri(url: String?): Boolean {
+        return if (url == null) {
+            false
+        } else Uri.parse(url).scheme.let {
+            it != null && it != "file"
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package p.haeg.mediation
+
+data class PlayerInfo(
+    val initialPlaybackState: VolumeState,
+    val wasAbleToMute: Boolean,
+    val duration: Long = -1,
+    val videoUrl: String? = null
+)

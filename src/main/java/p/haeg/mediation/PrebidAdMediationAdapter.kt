@@ -1,0 +1,71 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.adapter.AdQualityListener
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediationAdapter(mediationParams) {
+
+
+    override fun verifyAd(
+        adObject: Any,
+        adUnitId: String?,
+        adNetworkSdk: AdSdk,
+        creativeUuid: String?,
+        bidKey: String?,
+        mediatorAdUnitId: String?,
+        mediatorKey: String?,
+        extras: Map<*, *>?,
+        listener: AdVerificationListener?
+    ): VerificationStatus {
+        super.verifyAd(adObject, adUnitId, adNetworkSdk, creativeUuid, bidKey, mediatorAdUnitId, mediatorKey, extras, listener)
+        if (shouldSkipVerification(adNetworkSdk, adObject)) {
+            return VerificationStatus.DO_NOT_WAIT
+        }
+        val extraData = createAdData(adObject, creativeUuid ?: "", adUnitId)
+        extraData.setAdUnitId(adUnitId)
+        extraData.mediatorKey = mediatorKey ?: mediatorAdUnitId
+        extraData.setExtras(extras, mediationId)
+        extraData.setBidKey(bidKey)
+        extraData.setAdNetworkSdk(adNetworkSdk)
+        val baseAdNetworkParams = createAdNetworkParams(adObject, extraData, listener)
+        val adapter = AdAdapterFactory.createAdapter(baseAdNetworkParams)
+        adapterListener = adapter?.getAdListener()
+        adapterListener?.let {
+            it.onAdLoaded(adapter?.getAdNetworkParams()?.getAdView())
+            return it.isAdNetworkDiagnosingOnlyOnDisplay
+        }
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    private fun shouldSkipVerification(
+        adNetworkSdk: AdSdk,
+        adObject: Any
+    ): Boolean {
+        val optOutAdIfBlocked = getNotVerifyReason(adNetworkSdk)
+        return if (optOutAdIfBlocked != null) {
+            verificationListener?.onAdNotVerified(adObject, AdFormat.INTERSTITIAL, optOutAdIfBlocked, adNetworkSdk.id.toInt(), adNetworkSdk.getName(), System.currentTimeMillis())
+            true
+        } else false
+    }
+
+    override fun notifyAdObject(
+        adObject: Any,
+        adUnitId: String?,
+        adNetworkSdk: AdSdk,
+        creativeUuid: String?,
+        bidKey: String?,
+        mediatorAdUnitId: String?,
+        mediatorKey: String?,
+        extras: Map<*, *>?,
+        listener: AdQualityListener?
+    ) {
+        super.notifyAdObject(adObject, adUnitId, adNetworkSdk, creativeUuid, bidKey, mediatorAdUnitId, mediatorKey, extras, listener)
+        adapterListener?.onAdPrepared(adObject)
+    }
+
+    fun createAdData(view: Any, bidResponse: String?, extraData: Any?): MediatorExtraData {
+        return MediatorExtraData(AdSdk.XMEDIATOR, view, AdFormat.INTERSTITIAL, bidResponse)
+    }
+}

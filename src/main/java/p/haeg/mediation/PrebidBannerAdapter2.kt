@@ -1,0 +1,72 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+    adNetworkParams,
+    AdAdapterHolder(
+        AdConfig5(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.PREBID,
+            emptyList(),
+            AdFormat.BANNER,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adUnitId,
+            null
+        )
+    ),
+    false
+), AdConfig {
+
+    private val playerConfigProvider: PlayerConfigProvider = PlayerConfigProvider(adNetworkParams)
+
+    init {
+        setupAd(
+            adNetworkParams.adObject,
+            adNetworkParams.mediatorExtraData,
+            null,
+            AdCallbackConfig()
+        )
+        adDataHolder.setMetaData((adNetworkParams.metaDataExtractor as? PrebidBannerAdNetworkData)?.metaData)
+    }
+
+    override fun getPlayerConfig(
+        adDataType: AdDataType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? = playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        destroyMediator()
+    }
+
+    override fun onAdLoaded(nativeAdObject: Any?) {
+        super.onAdLoaded(nativeAdObject)
+        getAdData().adNetworksDetails?.let {
+            val webViewListener = webViewListener
+            ReflectionHelper.attachWhenReady(AdPlacement.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, nativeAdObject, it.md) { p1 ->
+                webViewListener.attachWebView(p1 as WebView)
+            }
+        }
+    }
+
+    override fun onAdProviderReady(adProviderObject: Any?, extraData: MediatorExtraData?) {
+        val prebidSdk = adNetworkParams.inAppBidding
+        inAppBiddingHandler = if (prebidSdk != null) {
+            val adNetworkData = adNetworkParams.metaDataExtractor as PrebidAdNetworkData
+            PrebidAdWrapper(prebidSdk, null, adNetworkData, extraData, null, eventBus)
+        } else null
+    }
+
+    override fun getAdData(): AdConfigBody = playerConfigProvider.getAdData()
+
+    fun destroyMediator() {
+        playerConfigProvider.release()
+    }
+
+}

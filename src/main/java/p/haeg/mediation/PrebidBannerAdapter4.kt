@@ -1,0 +1,66 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams: MediationRefIdParams) :
+    BaseAdAdapter<View, MediatorExtraData, MediationRefIdParams?>(adNetworkParams, AdFeatureController(
+        AdConfig5(
+        adNetworkParams.eventBus,
+        adNetworkParams.scope,
+        AdSdk.PREBID,
+        emptyList(),
+        AdFormat.BANNER,
+        adNetworkParams.mediatorExtraData.mediatorSdk,
+        adNetworkParams.mediatorExtraData.mediatorAdUnitId,
+        null,
+    )), false), AdConfigHolder3 {
+
+    private val adapter = PlayerConfigProvider(adNetworkParams)
+    private val bidParams: MediationRefIdParams = reflectionIdParams
+
+
+    init {
+        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdLoadOptions())
+    }
+
+    override fun getPlayerConfig(adDataType: AdMarkupType2, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? =
+        adapter.getPlayerConfig(adDataType, playerConfigOwner)
+
+    override fun destroy() {
+        super.destroy()
+        release()
+    }
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+        getAdState().webView?.let { details ->
+            bindReflection(bidParams.exoPlayer, WebView::class.java, ad, details.md) { view ->
+                webViewAdController.attachWebView(view as WebView)
+            }
+        }
+    }
+
+    override fun initBidding(ad: Any?, mediatorExtraData: MediatorExtraData?) {
+        adWrapper = adNetworkParams.bidding?.let {
+            PrebidAdWrapper(
+                it,
+                null,
+                PrebidResolver(adNetworkParams),
+                mediatorExtraData,
+                null,
+                extraFormatInfo = getAdFormatInfo()
+            )
+        }
+    }
+
+    override fun getAdState(): AdConfigBody = adapter.adState
+
+    fun release(){
+        adapter.release()
+    }
+
+}

@@ -1,0 +1,70 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession(
+    adNetworkParams,
+    AdFeatureController(
+        AdConfig(
+            eventBus = adNetworkParams.eventBus,
+            scope = adNetworkParams.scope,
+            AdSdk.PREBID,
+            emptyList(),
+            AdFormat.BANNER,
+            mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            mediatorAdUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            ExoPlayerTracker(
+                PlayerParams(
+                    adSdk = AdSdk.PREBID, adFormat = AdFormat.BANNER, markupType = AdMarkupType.VAST, scope = adNetworkParams.scope, adObjectType = AdObjectType.UNCACHEABLE
+                )
+            )
+        )
+    )
+) {
+    private val dataReady = AtomicBoolean(false)
+
+    private var prebidAdHelper: ExoPlayerAdapter? = null
+
+    init {
+        prebidAdHelper = ExoPlayerAdapter(
+            eventBus,
+            PlayerParams(
+                adSdk = AdSdk.PREBID,
+                adFormat = AdFormat.BANNER,
+                markupType = AdMarkupType.VAST,
+                adObjectType = AdObjectType.UNCACHEABLE,
+                scope = adNetworkParams.scope
+            )
+        )
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun onAdProviderReady(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        adNetworkHandler = PrebidAdWrapper(
+            PrebidInAppBidding(adView),
+            null,
+            adDataHolder.holder as PrebidAdNetworkData,
+            mediatorExtraData,
+            AdFormatType.NATIVE_BANNER_AD,
+            eventBus
+        )
+    }
+
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    override fun onAdPrepared(adData: Any?) {
+        if (dataReady.get()) return
+        dataReady.set(true)
+        adDataHolder.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adData)
+    }
+
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
+        prebidAdHelper?.release()
+        prebidAdHelper = null
+        dataReady.set(false)
+    }
+}

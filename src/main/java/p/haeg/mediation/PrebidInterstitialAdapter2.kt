@@ -1,0 +1,102 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
+
+internal class PrebidInterstitialAdapter2(
+    adNetworkParams: AdNetworkParams,
+    private val reflectionIdParams: MediationRefIdParams
+) : BaseAdAdapter(
+    adNetworkParams,
+    RewardedAdData(
+        AdConfig5(
+            eventBus = adNetworkParams.getEventBus(),
+            scope = adNetworkParams.getScope(),
+            adSdk = AdSdk.PREBID,
+            adWatcherClasses = emptyList(),
+            adFormat = AdFormat.INTERSTITIAL,
+            mediatorSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+            adUnitId = adNetworkParams.getMediatorExtraData().getAdUnitId()
+        )
+    ),
+    isBiddingCandidate = false
+), AdConfigHolder3 {
+
+    private val playerConfigProvider = PlayerConfigProvider(adNetworkParams)
+    private val displayHelper = ForceCloseHandler(adNetworkParams)
+
+    init {
+        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, AdLoadOptions())
+    }
+
+    override fun getState(): RemoteConfig = playerConfigProvider.getState()
+
+    override fun getPlayerConfig(
+        adDataType: AdMarkupType2,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? = playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
+
+    override fun onDestroy() {
+        super.onDestroy()
+        releaseConfig()
+    }
+
+    override fun onActivityChanged(activity: Activity?) {}
+
+    fun releaseDisplay() {
+        displayHelper.unregisterListener()
+    }
+
+    fun releaseConfig() {
+        playerConfigProvider.release()
+    }
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+        getState().getWebView()?.let { config ->
+            ReflectionUtils.invokeCallback(reflectionIdParams.getExoPlayer(), WebView::class.java, ad, config.md, { webView ->
+                webViewMonitor.attachWebView(webView)
+            })
+        }
+    }
+
+    override fun onAdParamsReady(ad: Any?, mediatorExtraData: MediatorExtraData?) {
+        adWrapper = getAdNetworkParams().getBidding()?.let { bidding ->
+            PrebidAdWrapper(
+                bidding = bidding,
+                list = rewardedAdData?.getAdParams()?.list,
+                nativeAdData = getAdNetworkParams().getAdObject() as PrebidMetaDataExtractor,
+                mediatorExtraData = mediatorExtraData,
+                eventBus = getEventBus()
+            )
+        }
+    }
+
+    override fun onAdDisplayed(ad: Any?) {
+        attachContainer(getAdNetworkParams().getMediatorExtraData().getContainer())
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad)
+        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+            getState().getAdDialog()?.let { dialog ->
+                ReflectionUtils.invokeCallback(
+                    reflectionIdParams.getWebView(),
+                    AdInterstitialDialog::class.java,
+                    ad,
+                    dialog.md
+                ) { adDialog ->
+                    adDialog?.let { getEventBus().publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it) }
+                }
+            }
+        }
+    }
+
+    override fun cleanup() {
+        super.cleanup()
+        releaseDisplay()
+    }
+
+}

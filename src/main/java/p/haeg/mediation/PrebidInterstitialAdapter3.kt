@@ -1,0 +1,136 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class PrebidInterstitialAdapter3(
+    adNetworkParams: AdNetworkParams,
+    private val reflectionIdParams: MediationRefIdParams
+) : AbstractAdSession(adNetworkParams, adDataBridge = RewardedAdData(buildPrebidAdConfig(adNetworkParams, reflectionIdParams)))
+    , AdConfig {
+
+    private val mediationParams: PlayerConfigProvider = PlayerConfigProvider(adNetworkParams)
+    private val interstitialHelper = ForceCloseHandler(adNetworkParams)
+
+    init {
+        initAdSession(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun getPlayerConfigFor(
+        adDataType: AdMarkupType2,
+        playerConfigOwner: PlayerConfigOwner
+    ) = mediationParams.getPlayerConfigFor(adDataType, playerConfigOwner)
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        stopSession()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        remoteConfig.webView?.let { config ->
+            ReflectionHelper.resolve(
+                reflectionIdParams.exoPlayer,
+                WebView::class.java,
+                adObject,
+                config.vastMD
+            ){ webView ->
+               verificationController.attachWebView(webView as WebView)
+            }
+        }
+    }
+
+    override fun onAdProviderReady(adObject: Any?, listener: AdNetworkEvent?) {
+        this.adNetworkHandler = adNetworkParams.bidding?.let {
+            PrebidAdWrapper(it, adParams()?.adParams?.screenMappingGroups, adNetworkParams.adObject as PrebidMetaDataExtractor, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
+        }
+    }
+
+    override fun onAdShown(adObject: Any?) {
+        setMediatorKey(adNetworkParams.mediatorExtraData.mediatorAdUnitId)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
+        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            remoteConfig.adUuid?.let { videoConfig ->
+                ReflectionHelper.resolve(
+                    reflectionIdParams.webView,
+                    org.prebid.mobile.rendering.views.interstitial.InterstitialVideo::class.java,
+                    adObject,
+                    videoConfig.vastMD
+                ){ interstitialVideo ->
+                    onVideoReady(videoConfig, interstitialVideo as? org.prebid.mobile.rendering.views.interstitial.InterstitialVideo)
+                }
+            }
+        }
+    }
+
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
+        cleanUp()
+    }
+
+    override fun onActivityVisible(activity: Activity?) {
+        // Do Nothing
+    }
+
+
+    override fun getRemoteConfig() = mediationParams.getRemoteConfig()
+
+
+
+    fun cleanUp() {
+        interstitialHelper.unregisterListener()
+    }
+
+    fun stopSession() {
+        mediationParams.release()
+    }
+
+    private fun onVideoReady(config: RefGenericConfigAdNetworksDetails, data: org.prebid.mobile.rendering.views.interstitial.InterstitialVideo?) {
+        if (data != null) {
+            eventBus.publish(
+                AdEvent.ON_AD_PLAYER_DATA_READY,
+                data
+            )
+            eventBus.publish(
+                AdEvent.ON_AD_DIALOG_DISPLAYED,
+                data
+            )
+        }
+    }
+
+    companion object {
+
+        private fun buildPrebidAdConfig(
+            adNetworkParams: AdNetworkParams,
+            reflectionIdParams: MediationRefIdParams
+        ): RewardedAdConfig= RewardedAdConfig(
+                        eventBus = adNetworkParams.eventBus,
+                        coroutineScope = adNetworkParams.scope,
+                        networkSdk = AdSdk.PREBID,
+                        networkSdkVersion = emptyList(),
+                        adFormat = AdFormat.INTERSTITIAL,
+                        mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                        mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
+                        ref = ExoPlayerTracker(
+                            PlayerParams(
+                                adNetworkParams.mediatorExtraData.mediatorSdk,
+                                adFormat = AdFormat.INTERSTITIAL,
+                                adDataType = AdMarkupType2.VAST,
+                                scope = adNetworkParams.scope,
+                                reflectionId = reflectionIdParams.androidDialog,
+                                playerConfigOwner = PlayerConfigOwner.PREBID
+                            )
+                        )
+                    )
+    }
+
+}

@@ -1,0 +1,95 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class PrebidInterstitialVastAdapter(
+    adNetworkParams: AdNetworkParams
+) : BaseRewardedAdapter(
+    adNetworkParams = adNetworkParams,
+    rewardedAdData = createAdData(adNetworkParams)
+), AdConfig {
+
+    private val helper = PlayerConfigProvider(adNetworkParams)
+
+    init {
+        initializeAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        val metaDataExtractor = adNetworkParams.adObject as? PrebidInterstitialAdNetworkData
+        metaDataHolder.update(metaDataExtractor?.getMetaData())
+    }
+
+    override fun getPlayerConfig(
+        adDataType: PlayerType, playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase? {
+        return helper.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        releaseHelper()
+    }
+
+    override fun getVerificationStatus() = VerificationStatus.DO_NOT_WAIT
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(PrebidHelper.instance.getBidObject(adNetworkParams))
+
+        getConfigJson().getAdNetworksDetails()?.let {
+            retrieveAndInvoke(
+                placement = AdPlacement.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
+                clazz = WebView::class.java,
+                adObject = adObject,
+                methodData = it.getVastMD(),
+                action = webViewController::attachWebView
+            )
+        }
+    }
+
+    override fun onAdReady(adObject: Any?, adNetworkEvent: AdNetworkEvent?) {
+        network = adNetworkParams.bidding?.let { bidding ->
+            PrebidAdWrapper(
+                bidding = bidding,
+                listOfImpEventsWithId = rewardedAdData?.config?.list,
+                adNetworkData = adNetworkParams.adObject as PrebidAdNetworkData,
+                adNetworkEvent = adNetworkEvent,
+                adFormatType = AdFormatType.INTERSTITIAL_VAST,
+                eventBus = eventBus
+            )
+        }
+    }
+
+    override fun onAdPrepared(adObject: Any?) {
+        createHelper(adObject)
+    }
+
+    companion object {
+        private fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                config = RewardedAdConfig(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdk = AdSdk.PREBID,
+                    list = listOf("com.google.android.gms.ads.AdActivity"),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
+                    null
+                )
+            )
+        }
+    }
+
+    override fun getConfigJson(): AdConfigBody {
+        return helper.getMainConfig()
+    }
+
+    private fun releaseHelper() {
+        helper.release()
+    }
+
+}

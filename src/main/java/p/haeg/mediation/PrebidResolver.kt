@@ -1,0 +1,36 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import java.lang.ref.WeakReference
+
+internal class PrebidResolver(adNetworkParams: AdNetworkParams) :
+    BidResponseParser(adNetworkParams) {
+
+
+    override fun resolveExtraId(adView: WeakReference<Any>) {
+        try {
+            if (playerType != PlayerType.UNKNOWN) return
+
+            val extraIdWrapper = adView.get()?.let { view ->
+                when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+                    AdSdk.MAX -> {
+                        readMaxExtraId(view, "PrebidMaxMediationAdapterExtraResponseId")
+                    }
+
+                    else -> {
+                        readBannerExtraId(view, "PrebidBannerAdapterExtraId")
+                    }
+                }
+            }
+
+            extraIdWrapper?.let {
+                parseBidFromAdView(adView, it)
+            }
+
+        } catch (ex: Exception) {
+            // Lookup failures are ignored
+        }
+    }
+
+
+}

@@ -1,0 +1,106 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
+
+internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
+    AbstractAdSession(adNetworkParams, RewardedAdData(createRewardedAdConfig(adNetworkParams))) {
+
+    private var rewardedConfig: PrebidEventHandler? = null
+
+    private fun loadRewardedConfig() {
+        rewardedConfig =
+            AdConfigManager.instance.getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as PrebidEventHandler
+    }
+
+    override fun onAdProviderReady(adObject: Any?, adContext: MediatorExtraData?) {
+        val bidding =
+            PrebidInAppBidding(adObject)
+        val winningBid = PrebidWinningBidReader(networkParams)
+        adNetworkHandler = PrebidAdWrapper(
+            bidding,
+            adData?.adConfig?.sharedPrefKeyForStats,
+            winningBid,
+            adContext,
+            AdFormatType.REWARDED_AD_VAST,
+            eventBus,
+        )
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadRewardedConfig()
+    }
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        rewardedConfig?.wvConfig?.let {
+            ReflectionUtils.findObjectWithCallback(
+                AdObjectType.PREBID_REWARDED_VAST_WEBVIEW,
+                WebView::class.java,
+                adObject,
+                it.vastMD
+            ) { webview ->
+                verificationController.attachWebView(webview as WebView)
+            }
+        }
+    }
+
+    override fun onAdPrepared(adObject: Any?) {
+        setMediatorData(networkParams.mediatorExtraData.mediatorData)
+        eventBus.sendEvent(AdEvent.ON_AD_DISPLAYED, adObject)
+
+        if (!AdUtils.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) return
+        rewardedConfig?.dialogConfig?.let {
+            ReflectionUtils.findObjectWithCallback(
+                AdObjectType.PREBID_REWARDED_VAST_DIALOG,
+                InterstitialVideo::class.java,
+                adObject,
+                it.vastMD,
+                ResultCallback2 { dialog ->
+                    if (dialog == null) return@ResultCallback2
+                    eventBus.sendEvent(AdEvent.ON_AD_PLAYER_DATA_READY, dialog)
+                    eventBus.sendEvent(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
+                })
+        }
+    }
+
+    override val verificationStatus: VerificationStatus
+        get() = VerificationStatus.DO_NOT_WAIT
+
+    override fun onActivityDisplayed(activity: Activity?) {
+    }
+
+    companion object {
+        private fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): FullScreenAdConfig {
+            return FullScreenAdConfig(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                sharedPrefKeyForStats = emptyList(),
+                adFormat = AdFormat.REWARDED,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorVersion = adNetworkParams.mediatorExtraData.mediatorVersion,
+                playerTracker = ExoPlayerTracker(
+                    PlayerParams(
+                        AdSdk.PREBID,
+                        AdFormat.REWARDED,
+                        AdMarkupType.VAST,
+                        adNetworkParams.scope,
+                        AdObjectType.PREBID_REWARDED_VAST_EXOPLAYER
+                    )
+                )
+            )
+        }
+
+    }
+
+    init {
+        loadRewardedConfig()
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+}

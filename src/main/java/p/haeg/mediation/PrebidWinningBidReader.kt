@@ -1,0 +1,30 @@
+package p.haeg.mediation
+
+import org.prebid.mobile.api.rendering.BannerView
+import org.prebid.mobile.api.rendering.InterstitialAdUnit
+import org.prebid.mobile.api.rendering.RewardedAdUnit
+import java.lang.ref.WeakReference
+
+class PrebidWinningBidReader(adNetworkParams: AdNetworkParams) : BaseNetworkConfig(
+    adNetworkParams
+) {
+
+    override fun handleAdView(adView: WeakReference<Any>) {
+        try {
+            if (adDataType == PlayerType.UNKNOWN && adView.get() != null) {
+                val winningBid = when (val obj = adView.get()) {
+                    is BannerView -> obj.bidResponse.winningBid
+                    is InterstitialAdUnit -> obj.bidResponse.winningBid
+                    is RewardedAdUnit -> obj.bidResponse.winningBid
+                    else -> null
+                }
+                winningBid?.apply {
+                    updateAdMarkup(adm)
+                    updateCreativeId(crid)
+                }
+            }
+        } catch (ex: Exception) {
+            // failures while reading the winning bid are ignored
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+internal class ReflectionAdData(
+    private val reflectionId: AdObjectType,
+    private val config: RewardedAdParams
+) : BaseAdData<Any>() {
+    private var creativeId: String = ""
+    private var data: String? = null
+    private var isVideo: Boolean = false
+
+    override fun prepare() {
+    }
+
+    override fun handleAdView(adView: WeakReference<Any>) {
+        adView.get()?.let { adObject ->
+            if (creativeId.isBlank() || data == null) {
+                AdMetadataJsonBuilder.build(
+                    reflectionId,
+                    adObject,
+                    config.getDetails().getMe(),
+                    config.getDetails().getKeys(),
+                    config.getDetails().getActualMd(AdSdk.ADCOLONY, AdFormat.REWARDED)
+                )?.let { obj ->
+                    val info = obj.optJSONObject("info")
+                    info?.let {
+                        val innerData = it.optJSONObject("metadata")
+                        innerData?.let { data ->
+                            creativeId = data.optString("raw_ad_creative_id", "")
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun getContentType(): AdContentType = if (isVideo) AdContentType.VIDEO else AdContentType.NORMAL
+    override fun getCreativeId(): String = creativeId
+    override fun getSecondaryData() = null
+    override fun clearData() {
+        data = null
+    }
+
+    override fun getData(): String? = data
+}

@@ -1,0 +1,290 @@
+package p.haeg.mediation
+
+import android.view.ViewGroup
+import p.haeg.mediation.UncaughtExceptionHandlerWrapper.CrashListener
+import com.appharbr.sdk.adapter.AdQualityAdapterManager
+import com.appharbr.sdk.configuration.AHSdkConfiguration
+import com.appharbr.sdk.configuration.ConfigurationStore
+import com.appharbr.sdk.configuration.model.AdapterStatus
+import com.appharbr.sdk.engine.AdResult
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.AppHarbr
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.listeners.AHRewardedAdDisplayListener
+import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
+import com.appharbr.sdk.storage.AHStorage
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.Dispatchers
+
+object RemoteConfig {
+
+    @JvmField var configuration: AHSdkConfiguration? = null
+
+    val sharedState by lazy { AdTimeoutConfig() }
+
+    var eventDispatcher = EventBus(ScopeHolder.lazyScope)
+
+    var rewardedDisplayListener: AHRewardedAdDisplayListener? = null
+
+    val crashListener: CrashListener = object : CrashListener {
+        override fun onCrash(throwable: Throwable) {
+            val exception = Exception(throwable)
+            CrashReporter.reportCrash(exception)
+        }
+
+        override fun onSessionEnd() {
+            CrashReporter.sendSavedCrashes(null)
+        }
+    }
+
+    val initCallback: AdCallback2 = object : AdCallback2 {
+
+        override fun onUpdate(result: AdResult2?) {
+            if (result == null) return
+
+            SessionState.initializeSession()
+
+            when (result) {
+                AdResult2.SUCCESS -> {
+                    onAutoTrackingSuccess()
+                }
+                AdResult2.SUCCESS_PERIODIC -> {
+                    onPeriodicSuccess()
+                }
+                AdResult2.FAILURE_AND_STOP -> {
+                    onFailureStop()
+                }
+                else -> {}
+            }
+
+            isInitInProgress.set(false)
+        }
+
+        private fun onAutoTrackingSuccess() {
+            CurrentActivityHolder.resetTracking()
+            isSdkReady.set(true)
+            AdMuteUtils.applyMuteSettings()
+            AdConfigManager.getInstance().reload { onConfigReloaded() }
+            sharedState.loadTimeouts()
+            runLoadConfig(RemoteConfig)
+            runReleaseCaches(RemoteConfig)
+            runClearReferences(RemoteConfig)
+            crashListener.onSessionEnd()
+            AdRequestManager.getInstance().flushPending()
+            AdLoadScheduler.launch(Dispatchers.IO)
+            AdUtils.runSafely { notifyMediationInitSuccess() }
+        }
+
+        private fun onConfigReloaded() {
+            runPrepareAds(RemoteConfig)
+        }
+
+        private fun notifyMediationInitSuccess() {
+            if (adQualityManager.isMediationIntegrated) {
+                initListener?.onSuccess()
+                initListener = null
+            }
+        }
+
+        private fun onPeriodicSuccess() {
+            isSdkReady.set(true)
+            runClearReferences(RemoteConfig)
+        }
+
+        private fun onFailureStop() {
+            isSdkReady.set(false)
+            runClearViews(RemoteConfig)
+            AdUtils.runSafely { clearInitListener() }
+        }
+
+        private fun clearInitListener() {
+            initListener = null
+        }
+    }
+
+    val blockAll: Boolean
+        get() = configuration?.getDebug()?.isBlockAll ?: false
+
+    val isDebug: Boolean
+        get() = configuration?.getDebug()?.isDebug ?: false
+
+    val isExpSample: Boolean by lazy {
+        val debug = (configuration?.getDebug()?.isDebug ?: true).not()
+        debug && AdUtils.rollChance(AHStorage.getInstance().getFloat("exp_sample", 0f))
+    }
+
+    @JvmField val adQualityManager = AdQualityAdapterManager()
+
+    @JvmField val adReferences = AdInstanceRegistry<AdInstance>()
+
+    @JvmField val isSdkReady = AtomicBoolean(false)
+
+    @JvmField val isInitInProgress = AtomicBoolean(false)
+
+    var initListener: OnAppHarbrInitializationCompleteListener? = null
+
+    var isFreshInstall: Boolean = false
+
+    @JvmStatic
+    fun installCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(UncaughtExceptionHandlerWrapper(crashListener))
+    }
+
+    @JvmStatic
+    val mediationAdQualityManager: AdQualityAdapterManager?
+        get() = adQualityManager.takeIf { it.isMediationIntegrated }
+
+    @JvmStatic
+    fun clearReferences() {
+        adQualityManager.directMediationAdReferences.clear()
+        adReferences.clearAll()
+    }
+
+    val isIdle: Boolean
+        get() = !isSdkReady.get() && !isInitInProgress.get()
+
+    fun canInitialize(): Boolean {
+        return (SdkConfigHolder.run { !blockListConfig.isInitRequested() || SessionState.checkSdkVersionChanged() || !blockListConfig.isStopped() } &&
+                AdUtils.isProcessForeground(AppHarbr.getContext(), SessionState.packageName()))
+    }
+
+    fun releaseCaches() {
+        ReflectionUtils.clearCache()
+        AdMetadataJsonBuilder.clearCache()
+        AdDataExtractor.clearCache()
+    }
+
+    @JvmStatic
+    fun startInit() {
+        if (!isInitInProgress.get() && canInitialize()) {
+            isInitInProgress.set(true)
+            SdkConfigHolder.blockListConfig.setInitRequested(true)
+            initialize(initListener)
+            AnrMonitor.start(Dispatchers.IO)
+        }
+    }
+
+    @JvmStatic
+    fun clearViews() {
+        adQualityManager.removeAllViews()
+        adReferences.destroyAll()
+    }
+
+    @JvmStatic
+    fun reportNotSupportedAdapters() {
+        if (EventLogger.isEventEnabled(ReportEvent.AD_NETWORK_NOT_SUPPORTED)) {
+            AdapterManager.integratedAdnetworks
+                .filter { mapWithEach -> mapWithEach.value.status == AdapterStatus.VERSION_MISMATCH }
+                .toList().forEachIndexed { i, pair ->
+                    val adContent = AdContent("", pair.first).apply {
+                        setReportEvent(ReportEvent.AD_NETWORK_NOT_SUPPORTED)
+                        setReportName(ReportEvent.AD_NETWORK_NOT_SUPPORTED.name.lowercase())
+                    }
+                    val params = AdTaskRequest(adContent, AdapterKey::class.java, null)
+                    AdRequestManager.getInstance().enqueue(params, (i + 1) * 100L, TimeUnit.MILLISECONDS, false)
+                }
+        }
+    }
+    
+    @JvmStatic
+    fun runInitChecks() {
+        if (AdUtils.isProcessForeground(AppHarbr.getContext(), SessionState.packageName())) {
+            logAutoPlayInfo()
+            reportNotSupportedAdapters()
+        }
+    }
+
+    @JvmStatic
+    fun logAutoPlayInfo() {
+        EventLogger.log(ReportEvent.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isAutoPlaySoundEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getTimestamp("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.sdkVersion}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
+    }
+
+    @JvmStatic
+    fun runLoadConfig(w: RemoteConfig) {
+        w.loadConfiguration()
+    }
+
+    @JvmStatic
+    fun runPrepareAds(w: RemoteConfig) {
+        w.runInitChecks()
+    }
+
+    @JvmStatic
+    fun runClearViews(w: RemoteConfig) {
+        w.clearViews()
+    }
+
+    @JvmStatic
+    fun runReleaseCaches(w: RemoteConfig) {
+        w.releaseCaches()
+    }
+
+    @JvmStatic
+    fun runClearReferences(w: RemoteConfig) {
+        w.clearReferences()
+    }
+
+    fun loadConfiguration() {
+        ConfigurationStore.load()?.let { configuration = it }
+    }
+
+    fun initialize(listener: OnAppHarbrInitializationCompleteListener?) {
+        with(SdkConfigHolder) {
+            initListener = listener
+            startConfigRefresh(Dispatchers.IO, Dispatchers.Default, initCallback)
+        }
+    }
+
+    fun onSdkStateChanged(isResumed: Boolean = false) {
+    }
+
+    fun initWithTimeout(timeOut: Long, listener: OnAppHarbrInitializationCompleteListener?) {
+        isFreshInstall = AHStorage.getInstance().getBoolean("ge_bl_exist").not()
+        onSdkStateChanged()
+        AnrMonitor.start(Dispatchers.IO)
+        AdExecutor.getInstance().runOnMain(SafeRunnable { installCrashHandler() })
+        AdLoadScheduler.scheduleTimeout(timeOut)
+        initialize(listener)
+    }
+
+    @JvmStatic
+    fun removeBannerViews(listOfViews: List<ViewGroup>) {
+        adQualityManager.removeBannerViews(listOfViews)
+        adReferences.removeBannerViews(listOfViews)
+    }
+
+    @JvmStatic
+    fun registerAdId(imp: String?, adFormat: AdFormat) {
+        imp?.let {
+            if (adQualityManager.isMediationIntegrated) {
+                adQualityManager.directMediationAdReferences.registerAdId(imp, adFormat)
+            } else {
+                adReferences.registerAdId(imp, adFormat)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun checkAdResult(data: Any?, adFormat: AdFormat): AdResult = data?.let {
+        if (adQualityManager.isMediationIntegrated) {
+            adQualityManager.directMediationAdReferences.getAdResult(it, adFormat)
+        } else {
+            if (it is String) {
+                adReferences.getAdResultById(it, adFormat)
+            } else {
+                adReferences.getAdResult(it, adFormat)
+            }
+        }
+    } ?: AdResult(AdStateResult.UNKNOWN)
+
+    @JvmStatic
+    fun removeAd(adView: Any?, adFormat: AdFormat) {
+        if (adView == null) return
+        if (adFormat == AdFormat.BANNER) {
+            AdLifecycleRegistry.disposeFor(adView)
+        }
+        adQualityManager.removeAd(adFormat, adView)
+        adReferences.removeAd(adFormat, adView)
+    }
+}

@@ -1,0 +1,201 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.storage.AHStorage
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+class RemoteConfigRepository : ConfigService(
+    cacheConfig = CacheConfig(
+        name = "bl_ge.txt",
+        request = DefaultHttpRequest(SdkSession.getApiKey(), RequestOptions(false), Any::class.java, null),
+        timeKey = "bl_last_update",
+        allowExpiredKey = "ge_bl_exist"
+    )
+), JsonConvertible {
+
+    private var rootConfig: JSONObject = JSONObject()
+    private var domainsConfig: JSONObject = JSONObject()
+    private var clickDomainsConfig: JSONObject = JSONObject()
+    private var sdkSettings: JSONObject = JSONObject()
+    private var sdkConfig: JSONObject = JSONObject()
+
+    private val loadPending = AtomicBoolean(true)
+    private val ready = AtomicBoolean(true)
+
+    fun isAnalyticsEnabled(): Boolean = sdkSettings.optJSONObject("ff")?.optJSONObject("ana")?.optBoolean("e", false) ?: false
+
+    fun getAnaDaysOffset(): Int = sdkSettings.optJSONObject("ff")?.optJSONObject("ana")?.optInt("mof",7)?:7
+
+    fun getMinAnaCount(): Int = sdkSettings.optJSONObject("ff")?.optJSONObject("ana")?.optInt("mna",1000)?:1000
+
+    fun isApsEnabled(): Boolean = sdkSettings.optJSONObject("ff")?.optJSONObject("aps")?.optBoolean("e", false) ?: false
+
+    fun isApsMonitorEnabled(): Boolean = sdkConfig.optJSONObject("apsm")?.optBoolean("e", false) ?: false
+
+    fun getApsmConfig(): JSONObject = sdkConfig
+
+    fun isFcEnabled(): Boolean = sdkSettings.optJSONObject("ff")?.optJSONObject("fc")?.optBoolean("e", false) ?: false
+
+    fun getFcMaxTime(): Long = sdkSettings.optJSONObject("ff")?.optJSONObject("fc")?.optLong("mt",15)?:15
+
+    fun isFcrEnabled(): Boolean = sdkSettings.optJSONObject("ff")?.optJSONObject("fcr")?.optBoolean("e", false) ?: false
+
+    fun isScEnabled(): Boolean = sdkSettings.optJSONObject("ff")?.optJSONObject("sc")?.optBoolean("e", false) ?: false
+
+    fun getFcrMaxTime(): Long = sdkSettings.optJSONObject("ff")?.optJSONObject("fcr")?.optLong("mt",20)?:20
+
+    fun getScTimeout(): Int = sdkSettings.optJSONObject("ff")?.optJSONObject("sc")?.optInt("t",24)?:24
+
+    fun getClickDomains(): JSONObject = clickDomainsConfig
+
+    fun getDomains(): JSONObject = domainsConfig
+
+    fun getExtraConfig(): JSONObject? = sdkSettings.optJSONObject("ff")?.optJSONObject("x")
+
+    fun getFcrSdks() : List<AdSdk> {
+        try {
+            val json = sdkSettings.optJSONObject("ff")?.optJSONObject("fcr")
+            val sdks = mutableListOf<AdSdk>()
+            if (json != null) {
+                val jsonArray: JSONArray? = json.optJSONArray("usan")
+                if (jsonArray != null) {
+                    for (i in 0 until jsonArray.length()) {
+                        sdks.add(AdSdk.valueFrom(jsonArray.get(i) as Int)!!)
+                    }
+                }
+            }
+            return sdks.toList()
+        }catch (e : JSONException){
+            Logger2.log(e)
+        }
+
+        return listOf()
+    }
+
+    fun getFcSdks() : List<AdSdk> {
+        try {
+            val json = sdkSettings.optJSONObject("ff")?.optJSONObject("fc")
+            val sdks = mutableListOf<AdSdk>()
+            if (json != null) {
+                val jsonArray: JSONArray? = json.optJSONArray("usan")
+                if (jsonArray != null) {
+                    for (i in 0 until jsonArray.length()) {
+                        sdks.add(AdSdk.valueFrom(jsonArray.get(i) as Int)!!)
+                    }
+                }
+            }
+            return sdks.toList()
+        }catch (e : JSONException){
+            Logger2.log(e)
+        }
+
+        return listOf()
+    }
+
+    fun getLoadPending() : AtomicBoolean{
+        return loadPending
+    }
+
+    @Synchronized
+    fun optJsonObject(root: JSONObject, key: String): JSONObject {
+        var result = JSONObject()
+        try {
+            if(root.has(key)){
+                result = root.getJSONObject(key)
+            }
+        } catch (e: JSONException) {
+            CrashReporter.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
+            Logger2.log(e)
+        }
+        return result
+    }
+
+    override fun getTimeoutMs(): Long {
+        return DefaultSdkConfigProvider.getSdkConfigProvider().getLong("b_delay_time", 7200000L)
+    }
+
+    override fun decodeConfig(rawData: String): String {
+        return rawData
+    }
+
+    override fun applyConfig(decodedData: String?) {
+        var data = decodedData ?: ""
+
+        if (data.isEmpty()) {
+            val hasConfig = AHStorage.a().a("ge_bl_exist", false)
+            if (!hasConfig) return
+            data = AHStorage.a().a("bl_ge.txt", "ge_bl_exist")
+        }
+
+        if (data.isEmpty()) return
+
+        try {
+            rootConfig = JSONObject(data)
+            clickDomainsConfig = optJsonObject(rootConfig, "clkDomains")
+            domainsConfig = optJsonObject(rootConfig, "domains")
+            sdkSettings = optJsonObject(rootConfig, "sdk_settings")
+            sdkConfig = optJsonObject(rootConfig, "sdk_config")
+        } catch (e: Exception) {
+            rootConfig = JSONObject()
+            Logger2.log(e)
+        }
+    }
+
+    @Synchronized
+    override fun onConfigApplied() {
+        loadPending.set(false)
+    }
+
+    override fun onConfigStored() {
+        AHStorage.a().b("client_active", true)
+        AHStorage.a().b("client_last_key")
+    }
+
+    override fun markFailureAndStop() {
+        super.markFailureAndStop()
+        AHStorage.a().b("ge_bl_exist", false)
+        AHStorage.a().b("client_active", false)
+        AHStorage.a().c("client_last_key", SdkSession.getApiKey())
+    }
+
+    // True while the last update is more recent than the configured delay.
+    override fun isNetworkAllowed(): Boolean {
+        val lastSuccess = AHStorage.a().a("bl_last_update", 0L)
+        val delay = DefaultSdkConfigProvider.getSdkConfigProvider().getLong("b_delay_time", 7200000L)
+        val now = System.currentTimeMillis()
+        return now - lastSuccess < delay
+    }
+
+    override fun canFetchNow(): Boolean {
+        return rootConfig.length() > 0 && clickDomainsConfig.length() > 0 || domainsConfig.length() > 0
+    }
+
+    override fun start() {
+        ready.set(false)
+    }
+
+    override fun isValidConfig(decodedData: String): Boolean {
+        return try {
+            JSONObject(decodedData)
+            true
+        } catch (e: JSONException) { false }
+    }
+
+    override fun isCacheable(): Boolean = false
+
+    override fun toJson(): JSONObject {
+        return rootConfig
+    }
+
+    override fun isActive(): Boolean {
+        return ready.get()
+    }
+
+    fun setReady(ready: Boolean) {
+        this.ready.set(ready)
+    }
+
+}

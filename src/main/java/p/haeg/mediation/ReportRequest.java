@@ -1,0 +1,48 @@
+package p.haeg.mediation;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public class ReportRequest extends AdLoadRequest<ReportResponse> {
+
+    public final long timestamp;
+
+    public ReportRequest(long timestamp, @NonNull AdContent adUnit) {
+        super(adUnit, ReportResponse.class, null);
+        this.timestamp = timestamp;
+    }
+
+    @NonNull
+    @Override
+    public NetworkRequest<ReportResponse> createLoader() {
+        return new NetworkRequest<>(HttpMethod.POST,
+                "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.adservice.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"),
+                adUnit.buildBody(timestamp), new AdCallback<ReportResponse>() {
+            @Override
+            public void onSuccess(@NonNull String loaderId, @NonNull String sourceId, @Nullable ReportResponse blockListResponse) {
+                if (callback != null) {
+                    callback.onResult(ConfigResult.SUCCESS, loaderId, blockListResponse);
+                }
+            }
+
+            @Override
+            public void onError(String loaderId, int errorCode, @Nullable String description) {
+                if (callback != null) {
+                    callback.onResult(ConfigResult.FAILURE, null, null);
+                }
+            }
+        });
+    }
+
+    @Nullable
+    @Override
+    public Class<ReportResponse> getResultClass() {
+        return ReportResponse.class;
+    }
+
+    @Override
+    public boolean isCacheable() {
+        return false;
+    }
+
+}

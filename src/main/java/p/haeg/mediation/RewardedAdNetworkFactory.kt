@@ -1,0 +1,24 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+public class RewardedAdNetworkFactory {
+
+    fun createRewardedNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+        val adData = AdMarkupData(
+                AdConfigRegistry.getInstance()
+                    .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAd,
+                AdPlacement.MOLOCO_REWARDED_DATA
+        ).apply {
+            this.setAdRef(WeakReference<Any>(adNetworkParams.adView))
+        }
+        adNetworkParams.adObject = adData
+        return if (adData.isVast) {
+            MolocoRewardedAd(adNetworkParams)
+        } else {
+            MolocoRewardedAdapter(adNetworkParams)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+class RewardedAdParams(obj: JSONObject) : AdConfig(obj, "rewarded")

@@ -1,0 +1,85 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class RewardedAdapter(adNetworkParams: AdNetworkParams) :
+    AbstractAdSession(adNetworkParams, createRewardedAdData(adNetworkParams)) {
+
+    init {
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun onAdProviderReady(adProvider: Any?, mediatorExtras: MediatorExtraData?) {
+        if (adProvider == null) return
+        if (mediatorExtras == null) return
+        val adObject = adNetworkParams.adObject as? BaseAdData ?: return
+        val nonBlockingActivityClassNames = rewardedAdData?.adParams?.activityClassNames
+        adNetworkHandler = MediatedAdWrapper(
+            adProvider,
+            nonBlockingActivityClassNames,
+            AdFormat.REWARDED,
+            mediatorExtras,
+            adObject,
+            eventBus
+        )
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun onAdPrepared(adView: Any?) {
+        notifyAdPrepared(adView)
+    }
+
+    companion object {
+        fun createRewardedAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
+            val config = AdConfig(
+                eventBus = adNetworkParams.eventBus,
+                scope = adNetworkParams.scope,
+                adViewObjectType = AdSdk.BID_MACHINE,
+                nonBlockingActivityClassNames = listOf("com.explorestack.iab.vast.activity.VastActivity"),
+                format = AdFormat.REWARDED,
+                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                mediatorId = adNetworkParams.mediatorExtraData.mediatorId,
+                muteVideoPlayer = createPlayerParams(adNetworkParams)
+            )
+            return AdFeatureController(config)
+        }
+
+        fun createPlayerParams(adNetworkParams: AdNetworkParams): MuteVideoPlayer {
+            val adapterConfig = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? PlayerPollerConfig
+            val refPoller = adapterConfig?.playerPoller?.let {
+                PollerConfig(
+                    initialDelay = it.initialDelayMS,
+                    timeout = it.timeoutMS,
+                    delayMultiplier = it.delayMultiplayer,
+                    scope = adNetworkParams.scope,
+                    sharedPrefKey = "javaClassBm_Shared_Pref_key",
+                    tag = "javaClass",
+                    mainImmediate = Dispatchers.Main,
+                )
+            }
+            return MuteVideoPlayer(
+                PlayerParams(
+                    AdSdk.BID_MACHINE,
+                    AdFormat.REWARDED,
+                    AdMarkupType.VAST,
+                    adNetworkParams.scope,
+                    AdObjectType.BID_MACHINE_REWARDED_MEDIA_PLAYER,
+                    Dispatchers.Default,
+                    Dispatchers.Main,
+                    null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
+                    pollerConfig = refPoller
+                )
+
+            )
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class RewardedAdapterFactory {
+
+    fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener<VungleAdData> {
+        val ad = VungleAdData(AdFormat.REWARDED).apply {
+            loadAdData(WeakReference(adNetworkParams.adView))
+        }.also {
+            adNetworkParams.adObject = it
+        }
+
+        return when {
+            ad.isVideo -> VungleRewardedAdNetwork(adNetworkParams)
+            else -> VungleRewardedAdNetwork2(adNetworkParams)
+        }
+    }
+}

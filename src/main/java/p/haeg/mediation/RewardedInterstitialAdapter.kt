@@ -1,0 +1,102 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class RewardedInterstitialAdapter(mediationParams: MediationParams) :
+    BaseAdHolder<AHAdmobRewardedInterstitialAd>(mediationParams) {
+
+    private val mediationParams: MediationParams = mediationParams
+
+    private val loadCallback = object : RewardedInterstitialAdLoadCallback() {
+
+        override fun onAdLoaded(ad: RewardedInterstitialAd) {
+            super.onAdLoaded(ad)
+            reset()
+            adReference.get()?.setRewardedInterstitialAd(
+                ad
+            )
+
+            // First adapter that served without an error, otherwise AdMob itself
+            val adapterName =
+                ad.responseInfo.adapterResponses.firstOrNull { it.adError == null && !it.adapterClassName.isNullOrEmpty() }?.adapterClassName
+                    ?: AdSdk.ADMOB.getName()
+
+            mediationCoroutineScope.launch {
+                val adInfo = createAdInfo(adReference.get()!!, null, null)
+                AdmobDataCollector.collectResponseInfo(
+                    ad.responseInfo,
+                    adInfo
+                )
+                AdmobDataCollector.collectAdData(ad, adInfo, adapterName)
+                val adapterCallback = mediationParams.getAdLoadListener() as? RewardedInterstitialAdLoadCallback
+                loadWithRetry(
+                    ad,
+                    adInfo,
+                    adapterName
+                )
+                if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) return@launch
+                adNetworkListener = currentMediation?.adListener
+                adNetworkListener?.onAdLoaded(currentMediation?.adObject)
+                withContext(Dispatchers.Main) {
+                    adapterCallback?.onAdLoaded(ad)
+                    onClose()
+                    fullScreenCallback = ad.fullScreenContentCallback
+                    startInternal()
+                }
+            }
+        }
+
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
+            (mediationParams.getListener() as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
+        }
+    }
+
+    private val fullScreenRelay = FullScreenCallbackRelay(this)
+    var fullScreenCallback: FullScreenContentCallback? = null
+
+    override fun startInternal() {
+        if (adNetworkListener != null) {
+            adReference.get()?.rewardedInterstitialAd?.fullScreenContentCallback =
+                fullScreenRelay
+        }
+    }
+
+    override fun stopInternal() {
+    }
+
+    override fun loadAdObject() = getAdObject()
+
+    override fun getAdObject(): RewardedInterstitialAdLoadCallback {
+        return loadCallback
+    }
+
+    override fun createAdInfo(
+        view: AHAdmobRewardedInterstitialAd,
+        placementId: String?,
+        extras: Any?
+    ): MediatorExtraData {
+        val rewardedInterstitialAd = view.rewardedInterstitialAd
+        adUnitId = rewardedInterstitialAd?.adUnitId
+        return MediatorExtraData(
+            AdSdk.ADMOB,
+            rewardedInterstitialAd!!,
+            AdFormat.REWARDED_INTERSTITIAL,
+            rewardedInterstitialAd.adUnitId
+        )
+    }
+
+    override fun destroy() {
+        fullScreenCallback = null
+        super.destroy()
+    }
+}

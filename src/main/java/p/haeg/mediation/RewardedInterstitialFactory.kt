@@ -1,0 +1,34 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class RewardedInterstitialFactory {
+    companion object {
+        @Throws(AdException::class)
+        fun createRewardedInterstitial(
+            mediationParams: MediationParams,
+        ): AdInstance? {
+            val integrationType = when (mediationParams.adSdk) {
+                AdSdk.ADMOB -> {
+                    fun hasMethod() = mediationParams.loadListener != null
+                    if (hasMethod()) AdIntegrationType.ADMOB_REWARDED_INTERSTITIAL_AD else throw AdException("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
+                }
+
+                AdSdk.GAM -> {
+                    fun hasMethod() = mediationParams.loadListener != null
+                    if (hasMethod()) AdIntegrationType.GAM_REWARDED_INTERSTITIAL_AD else throw AdException("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
+                }
+
+                else -> {
+                    throw AdException("Unsupported Mediation: ${mediationParams.adSdk}")
+                }
+            }
+            mediationParams.setIntegrationType(integrationType)
+            mediationParams.setAdFormat(AdFormat.REWARDED_INTERSTITIAL)
+            return AdFactory.createAd(
+                mediationParams
+            )
+        }
+    }
+}

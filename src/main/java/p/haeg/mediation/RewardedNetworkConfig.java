@@ -1,0 +1,12 @@
+package p.haeg.mediation;
+
+import org.jetbrains.annotations.Nullable;
+import org.json.JSONObject;
+
+public final class RewardedNetworkConfig extends FormatNetworkConfig {
+
+    public RewardedNetworkConfig(@Nullable JSONObject payload) {
+        super(payload, "rewarded");
+    }
+
+}

@@ -1,0 +1,118 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
+
+/**
+ * Wrapper for Prebid SDK
+ */
+internal class RewardedVastAdNetwork(
+    adNetworkParams: AdNetworkParams,
+    private val reflectionIdParams: MediationRefIdParams
+) : BaseRewardedAdapter(
+    adNetworkParams,
+    RewardedAdData(
+        adConfig = RewardedAdConfig(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.PREBID,
+            emptyList(),
+            AdFormat.REWARDED,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.mediatorPlacementId,
+            ExoPlayerTracker(
+                playerParams = PlayerParams(
+                    adapterSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adFormat = AdFormat.REWARDED,
+                    playerType = AdDataType.VAST,
+                    scope = adNetworkParams.scope,
+                    adPlacement = reflectionIdParams.androidDialog,
+                    playerConfigOwner = PlayerConfigOwner.PREBID
+                )
+            )
+        )
+    )
+), PlayerConfigFinder {
+
+    private val playerConfigManager = PlayerConfigProvider(adNetworkParams)
+
+    init {
+        onAdReady(
+            ad = adNetworkParams.adView,
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            metaData = null
+        )
+    }
+
+    override fun findPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+        return playerConfigManager.getPlayerConfigFor(adDataType, playerConfigOwner)
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        refreshPlayerConfig()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    override fun onAdLoaded(ad: Any?) {
+        super.onAdLoaded(ad)
+        getPlayerConfig().webView?.let { webViewConfig ->
+            ReflectionHelper.createAd(
+                adPlacement = reflectionIdParams.exoPlayer,
+                outputClass = WebView::class.java,
+                primarySource = ad,
+                vastMD = webViewConfig.vastMD,
+                onSuccess = { verificationController.attachWebView(it as WebView) }
+            )
+        }
+    }
+
+    override fun onAdProviderReady(ad: Any?, mediatorExtraData: MediatorExtraData?) {
+        adNetworkHandler = adNetworkParams.bidding?.let { bidding ->
+            PrebidAdWrapper(bidding, rewardedAdData?.adParams?.getAdIds(), PrebidExtraIdResolver(adNetworkParams), mediatorExtraData, AdFormatType.REWARDED_AD_VAST, eventBus)
+        }
+    }
+
+    override fun onAdPrepared(ad: Any?) {
+        updateAdUnitId(adNetworkParams.mediatorExtraData.mediatorAdUnitId)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
+        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+            getPlayerConfig().adDialog?.let { dialogConfig ->
+                ReflectionHelper.createAd(
+                    reflectionIdParams.webView,
+                    InterstitialVideo::class.java,
+                    ad,
+                    dialogConfig.vastMD
+                ) { interstitialVideo ->
+                    if (interstitialVideo == null)
+                        return@createAd
+
+                    eventBus.publish(
+                        AdEvent.ON_AD_PLAYER_DATA_READY, interstitialVideo
+                    )
+                    eventBus.publish(
+                        AdEvent.ON_AD_DIALOG_DISPLAYED, interstitialVideo
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+    }
+
+    override fun getPlayerConfig(): AdConfigBody = playerConfigManager.getPlayerConfig()
+
+    fun refreshPlayerConfig() {
+        playerConfigManager.reload()
+    }
+}

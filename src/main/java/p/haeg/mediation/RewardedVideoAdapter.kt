@@ -1,0 +1,175 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.appharbr.sdk.engine.mediators.ironsource.rewarded.IronsourceRewardedAd
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener
+import java.lang.ref.WeakReference
+
+class RewardedVideoAdapter(mediationParams: MediationParams) :
+    BaseAdHolder<IronsourceRewardedAd>(mediationParams) {
+
+    /**
+     * Publisher's listener
+     */
+    private var manualListener: LevelPlayRewardedVideoManualListener? =
+        mediationParams.adListener as LevelPlayRewardedVideoManualListener
+
+    init {
+        initialize()
+    }
+
+    private val eventListener = object : LevelPlayRewardedVideoManualListener {
+        override fun onAdReady(adInfo: AdInfo?) {
+            reset()
+            "onAdAvailable in handler ............................................................................".logDebug()
+            "Current Ad info -> $adInfo".logDebug()
+
+            if (adInfo == null) {
+                manualListener?.onAdReady(null)
+                return
+            }
+
+            val adNetwork = adInfo.adNetwork
+
+            val extraData = adReference.get()?.let { createAdInstance(it, null, null) }
+
+            extraData?.instanceId = adInfo.instanceId
+
+            ActivityTracker.getInstance().getActivity()?.let { currentActivity ->
+
+                extraData?.networkSdk =
+                    NetworkNameResolver.resolveAdSdk(adInfo.adNetwork)
+
+                if (extraData == null) {
+                    return
+                }
+
+                trackAdLoad(currentActivity, extraData, adNetwork)
+
+                "adProvider -> $currentMediation".logDebug()
+                if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
+                    "didNotFindAdProvider -> $currentMediation".logDebug()
+                    return
+                }
+
+                adNetworkHandler = currentMediation.getAdListener()
+                adNetworkHandler?.let {
+                    it.onAdLoaded(currentMediation.getAdObject())
+                    "adNetworkHandler onAdLoaded was called -> $it".logDebug()
+                }
+
+                manualListener?.onAdReady(adInfo)
+            }
+        }
+
+        override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
+            manualListener?.onAdLoadFailed(ironSourceError)
+        }
+
+        override fun onAdShowFailed(
+            ironSourceError: IronSourceError,
+            adInfo: AdInfo
+        ) {
+            manualListener?.onAdShowFailed(ironSourceError, adInfo)
+        }
+
+        override fun onAdOpened(adInfo: AdInfo) {
+            eventReporter!!.onOpened()
+            adNetworkHandler?.let {
+                createRewardHandler(adInfo)
+                it.onAdOpened(adReference.get())
+            }
+            manualListener?.onAdOpened(adInfo)
+        }
+
+        override fun onAdClosed(adInfo: AdInfo) {
+            eventReporter?.onClosed()
+            "onAdClosed ----------------------------------------".logDebug()
+            adNetworkHandler?.onAdClosed()
+            manualListener?.onAdClosed(adInfo)
+        }
+
+        override fun onAdRewarded(placement: Placement, adInfo: AdInfo) {
+            if (isAdRewardable(adInfo)) {
+                manualListener?.onAdRewarded(placement, adInfo)
+            }
+        }
+
+        override fun onAdClicked(placement: Placement, adInfo: AdInfo) {
+            adNetworkHandler?.onAdClicked()
+            manualListener?.onAdClicked(placement, adInfo)
+        }
+
+        /**
+         * Creates the reward handler only while a publisher listener is attached.
+         */
+        fun createRewardHandler(adInfo: AdInfo) {
+            val listener = getManualListener()
+            rewardHandler = if (listener != null) {
+                IronSourceRewardHandler.create(
+                    RewardHandlerParams(
+                        WeakReference(adInfo),
+                        adNetworkHandler!!.getAdNetworkParams().eventBus,
+                        adNetworkHandler!!.getAdNetworkParams().scope,
+                        getRewardedConfig(),
+                        WeakReference(listener)
+                    )
+                )
+            } else {
+                null
+            }
+        }
+
+        fun getRewardedConfig(): IronSourceRewardedConfig {
+            return AdConfigManager.getInstance().getAdapter(
+                AdSdk.IRONSOURCE,
+                AdFormat.REWARDED
+            ) as IronSourceRewardedConfig
+        }
+
+    }
+
+    override fun getAdObject(): LevelPlayRewardedVideoManualListener {
+        return eventListener
+    }
+
+    override fun loadAdObject(): LevelPlayRewardedVideoManualListener {
+        return getAdObject()
+    }
+
+    override fun startInternal() {
+    }
+
+    override fun stopInternal() {
+    }
+
+
+    override fun destroy() {
+        super.destroy()
+        manualListener = null
+    }
+
+    override fun createAdInstance(
+        view: IronsourceRewardedAd,
+        adPlacementId: String?,
+        adObject: Any?
+    ): MediatorExtraData {
+        val safeAdUnitId =
+            view.placementId?.takeIf { it.isNotBlank() } ?: IronSource.AD_UNIT.REWARDED_VIDEO.toString()
+        adUnitId = safeAdUnitId
+        return MediatorExtraData(
+            AdSdk.IRONSOURCE,
+            view,
+            AdFormat.REWARDED,
+            safeAdUnitId
+        )
+    }
+
+    fun getManualListener(): LevelPlayRewardedVideoManualListener? =
+        manualListener
+}

@@ -1,0 +1,177 @@
+/*
+ * Wires monitoring for one AdSdk.APPLOVIN rewarded ad rendered from JSON data. The constructor
+ * builds the ad spec statically, fetches the rewarded adapter config from AdConfigRegistry and
+ * starts the base flow with onAdReady. On display, a JavaScript injector is queued for the ad's
+ * web view, and the player view found by package prefix is dispatched as ON_AD_PLAYER_DATA_READY.
+ * attachAd wraps the provider object once the response object is known, and parseResult later
+ * reads JSON data from that wrapper.
+ */
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlinx.coroutines.Dispatchers;
+
+import org.json.JSONObject;
+
+public class RewardedWithReward extends AdNetworkController {
+
+    /**
+     * Read by attachPlayerView, notifyAdDisplayed and applyRewardConfig. The first two dereference
+     * it without a null check, so the registry must return an adapter.
+     */
+    public AdSdkAdapter rewardedAdapter;
+    /**
+     * Created from the mediator SDK and used only by applyRewardConfig.
+     */
+    public final AppLovinRewardedHelper playerConfig;
+
+    public RewardedWithReward(@NonNull AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, createAdSpec(adNetworkParams));
+        playerConfig = new AppLovinRewardedHelper(adNetworkParams.getMediatorExtraData().getSdk());
+        loadRewardedAdapter();
+        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
+    }
+
+    /**
+     * Static because its result is passed to super(...), where instance members cannot yet be
+     * used. The spec lists the fullscreen activities to watch and the media player chosen by
+     * createMediaPlayer.
+     */
+    public static RewardedAdData createAdSpec(AdNetworkParams adNetworkParams) {
+        RewardedAdData spec = new RewardedAdData(
+                new RewardedAdConfig(
+                        adNetworkParams.getEventBus(),
+                        adNetworkParams.getScope(),
+                        AdSdk.APPLOVIN,
+                        getPlayerActivityNames(),
+                        AdFormat.REWARDED,
+                        adNetworkParams.getMediatorExtraData().getSdk(),
+                        adNetworkParams.getMediatorExtraData().getPlacement(),
+                        createMediaPlayer(adNetworkParams)
+                )
+        );
+        return spec;
+    }
+
+    /**
+     * Builds a new list on each call, so callers may modify it.
+     */
+    public static List<String> getPlayerActivityNames() {
+        List<String> activityNames = new ArrayList<>();
+        activityNames.add("com.applovin.adview.AppLovinFullscreenActivity");
+        activityNames.add("com.applovin.adview.AppLovinFullscreenThemedActivity");
+        return activityNames;
+    }
+
+    /**
+     * Queues the JS injection first, then searches the activity for a view whose package matches
+     * the JSON player config. When no such view is found, no player event is sent.
+     */
+    public final void attachPlayerView(Activity activity) {
+        notifyAdDisplayed(activity);
+
+        View playerView = ViewFinder.findByPackagePrefix(activity,
+                rewardedAdapter.getVideoAdConfig(PlayerType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+        if (playerView == null) {
+            return;
+        }
+
+        getAdEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+    }
+
+    @Nullable
+    @Override
+    public JSONObject parseResult(@NonNull Object ad) {
+        AdContainer adContainer = networkAdapter.getAdWrapperRef();
+        if (adContainer == null) return null;
+        Object adData = adContainer.getData();
+        if (adData == null) return null;
+        return (JSONObject) adData;
+    }
+
+    public final void notifyAdDisplayed(Object activity) {
+        WebViewJsInjector jsInjector = new WebViewJsInjector(getAdNetworkParams().getScope(),
+                AdPlacement.APPLOVIN_REWARDED_JSON_WEBVIEW,
+                activity,
+                rewardedAdapter.getMdConfig().getJsonMD(),
+                webViewMonitor, RewardedWithReward.class,
+                "onAdDisplayed", null);
+        getJsInjectionManager().inject(jsInjector);
+    }
+
+    @Override
+    public void applyRewardConfig() {
+        if (rewardedAdapter != null && rewardedAdapter.getRewardedConfig() != null) {
+            playerConfig.dispatchByNetwork(rewardedAdapter.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
+        }
+    }
+
+    public final void loadRewardedAdapter() {
+        rewardedAdapter = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+    }
+
+    /**
+     * Versions that ObjectUnwrapper supports get an AdEventTracker on the audio-track placement;
+     * others fall back to PlayerParams on the media-player placement.
+     */
+    public static AdRenderer createMediaPlayer(AdNetworkParams adNetworkParams) {
+        if (ObjectUnwrapper.INSTANCE.isSupportedVersion(AppLovinAdapter.SDK_INFO.getVersion())) {
+            return new AdEventTracker(createMediaConfig(adNetworkParams, AdPlacement.APPLOVIN_REWARDED_JSON_AUDIO_TRACK));
+        } else {
+            return new PlayerParams(createMediaConfig(adNetworkParams, AdPlacement.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
+        }
+    }
+
+    public static MediaPlayerConfig createMediaConfig(AdNetworkParams adNetworkParams, AdPlacement adPlacement) {
+        MediaPlayerConfig config = new MediaPlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, PlayerType.JSON, adNetworkParams.getScope(), adPlacement, Dispatchers.getDefault(), Dispatchers.getMain(), adPlacement.toString(), PlayerConfigOwner.AD, null);
+        return config;
+    }
+
+    @Override
+    public void onAdDisplayed(@Nullable Activity activity) {
+        super.onAdDisplayed(activity);
+        attachPlayerView(activity);
+    }
+
+    @Override
+    public void attachAd(Object adProviderObject, MediatorExtraData mediatorExtraData) {
+        // Without the response object no networkAdapter is created, so parseResult later returns
+        // null.
+        AdContainer adObject = getAdNetworkParams().getAdObject();
+        if (adObject == null) {
+            return;
+        }
+        networkAdapter = new AppLovinRewardedAd(adProviderObject, getImpressionTracker(), mediatorExtraData, JsonKey.REWARDED_AD_JSON, (AppLovinAdResponse) adObject, getAdEventDispatcher());
+    }
+
+    @Override
+    public void handleAdObject(@Nullable Object adProviderObject) {
+        processAdObject(adProviderObject);
+    }
+
+    @Nullable
+    @Override
+    public Object findAdObject(@Nullable Object adProviderObject, @Nullable String jsonPath) {
+        // Returns the provider object unchanged and ignores the path. extractAd below always
+        // returns null.
+        return adProviderObject;
+    }
+
+    @Nullable
+    @Override
+    public Object extractAd(@Nullable Object adProviderObject) {
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package p.haeg.mediation
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+
+object SdkConfigHolder {
+    val blockListProvider = JsonStorage(BlockListConfig())
+    val blockListConfig = blockListProvider.getBaseJsonConfig() as BlockListConfig
+    val sdkConfigProvider = JsonStorage(SDKConfig())
+    val sdkConfig = sdkConfigProvider.getBaseJsonConfig() as SDKConfig
+    val configRegistry = WrapperScriptLoader()
+
+    fun startConfigRefresh(
+        serviceCoroutineDispatcher: CoroutineDispatcher,
+        callbackCoroutineDispatcher: CoroutineDispatcher,
+        ahCallback: AhCallback,
+    ) {
+        ScopeHolder.getLazyScope().launch(serviceCoroutineDispatcher) {
+            sdkConfig.applyConfig(null)
+        }.invokeOnCompletion {
+            ServiceRunner.startServices(
+                serviceCoroutineDispatcher,
+                callbackCoroutineDispatcher,
+                ahCallback,
+                blockListConfig,
+                sdkConfig,
+                configRegistry
+            )
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package p.haeg.mediation
+
+import android.util.Log
+
+abstract class SdkTestLogger {
+
+    companion object {
+    }
+
+    var enabled = false
+    var text = ""
+    fun logError(text: String): Unit {
+        Log.i("[AppHarbrSDKTest]", LogType.ERROR.getPrefix() + text + " " + this.text)
+        enabled = true
+    }
+
+    fun logInfo(text: String): Unit{
+        Log.i("[AppHarbrSDKTest]",text)
+    }
+}

@@ -1,0 +1,8 @@
+package p.haeg.mediation
+
+object SessionResetAction : () -> Unit {
+    override fun invoke() {
+        SdkSession.getSessionUuid()
+        SdkSession.getSessionStartMillis()
+    }
+}

@@ -1,0 +1,125 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+internal class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+    BaseAdVerifier(adNetworkParams, createPlayerParams(adNetworkParams)) {
+
+    init {
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    companion object {
+
+        var config: InterstitialAdConfig? = null
+
+        init {
+            loadConfig()
+        }
+
+        fun loadConfig() {
+            config = AdConfigManager.getInstance()
+                .getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL) as InterstitialAdConfig
+        }
+
+        fun createPlayerParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                AdConfig5(
+                    adapterEventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdkType = AdSdk.UNITY,
+                    activityNames = listOf(
+                        "com.unity3d.services.ads.adunit.AdUnitActivity",
+                        "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
+
+                    ),
+                    format = AdFormat.INTERSTITIAL,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
+                    renderer = createDisplayController(adNetworkParams)
+                )
+            )
+        }
+
+        fun createDisplayController(adNetworkParams: AdNetworkParams): UnityVideoVolumeProvider {
+            return UnityVideoVolumeProvider(
+                PlayerParams(
+                    sdk = AdSdk.UNITY,
+                    format = AdFormat.INTERSTITIAL,
+                    markup = AdMarkupType2.MRAID,
+                    scope = adNetworkParams.scope,
+                    adObjectType = AdObjectType.UNCACHEABLE,
+                    dispatchers = Dispatchers.Default,
+                    uiDispatcher = Dispatchers.Main,
+                    instanceName = null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
+                    null
+                )
+            )
+        }
+    }
+
+    override fun attachAd(rawAd: Any?, mediatorExtraData: MediatorExtraData?) {
+        rawAd?.let { ad ->
+            mediatorExtraData?.let { mediatorExtra ->
+                networkAdapter = PlaybackDataHolder(
+                    adObject = ad,
+                    activityNames = rewardedAdData?.adParams?.activityNames,
+                    mediatorExtraData = mediatorExtra,
+                    adData = adNetworkParams.adObject as? BaseAdData,
+                    adapterEventBus = eventBus,
+                    isAdLoaded = adNetworkParams.isLoaded
+                )
+            }
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        notifyAdDisplayed3(activity)
+    }
+
+    override fun parseResult(data: Any): JSONObject? {
+        return networkAdapter?.getAdData()?.data as? JSONObject
+    }
+
+    fun notifyAdDisplayed3(activity: Any?) {
+        if (activity == null) {
+            return
+        }
+        webViewLoader.scheduleLoad(
+            WebViewJsInjector(
+                adNetworkParams.scope,
+                AdObjectType.UNITY_INTERSTITIAL_JSON_WEBVIEW,
+                activity,
+                config?.wvConfig?.jsonMD ?: 0,
+                webViewMonitor,
+                UnityInterstitialAdapter::class.java,
+                "onAdDisplayed"
+            )
+        )
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadConfig()
+    }
+
+    override fun onAdPrepared(adPlayer: Any?) {
+        notifyAdPrepared(adPlayer)
+    }
+
+    override fun findAdObject(ad: Any?, adViewObj: Any?): Any? {
+        return ad
+    }
+
+    override fun extractAd(networkObj: Any?): Any? {
+        return null
+    }
+}

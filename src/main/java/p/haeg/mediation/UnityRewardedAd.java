@@ -1,0 +1,115 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import kotlinx.coroutines.Dispatchers;
+
+public class UnityRewardedAd extends BaseAdAdapter {
+
+    public RewardedConfig4 rewardedAd;
+
+    public UnityRewardedAd(@NonNull AdNetworkParams adParams) {
+        super(adParams, createAdInfo(adParams), false);
+        loadUnityAd();
+        initialize(adParams.getAdView(), adParams.getMediatorExtraData(), AdFormatType.REWARDED_AD_HTML, null);
+    }
+
+    public static AdFeatureController createAdInfo(AdNetworkParams adParams) {
+        return new AdFeatureController(new AdConfig5(
+                adParams.getEventBus(),
+                adParams.getScope(),
+                AdSdk.UNITY,
+                NetworkUtils.toStringList(new String[]{
+                        "com.unity3d.services.ads.adunit.AdUnitActivity",
+                        "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"}),
+                AdFormat.REWARDED,
+                adParams.getMediatorExtraData().getAdUnitId(),
+                adParams.getMediatorExtraData().getPlacementId(),
+                createPlayer(adParams)
+        ));
+    }
+
+    public static p.haeg.mediation.AdRenderer createPlayer(AdNetworkParams adParams) {
+        return new p.haeg.mediation.UnityVideoVolumeProvider(new PlayerParams(
+                AdSdk.UNITY,
+                AdFormat.REWARDED,
+                AdMarkupType2.MRAID,
+                adParams.getScope(),
+                AdObjectType.UNCACHEABLE,
+                Dispatchers.getDefault(),
+                Dispatchers.getMain(),
+                null,
+                PlayerConfigOwner.AD,
+                null
+        ));
+    }
+
+    public final void trackDisplay(Activity activity) {
+        WebViewJsInjector webViewJsInjector = new WebViewJsInjector(
+                getAdParams().getScope(),
+                AdObjectType.UNITY_REWARDED_WEBVIEW,
+                activity,
+                rewardedAd.getConfigHolder().getActualMd(adPlayer.getMediationSdk(), AdFormat.REWARDED),
+                displayCallback,
+                UnityRewardedAd.class,
+                "onAdDisplayed",
+                null
+        );
+        getJsInjectionHandler().handle(webViewJsInjector);
+    }
+
+    @Override
+    public void reset() {
+        loadUnityAd();
+        adPlayer.reset();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        if (getAdParams().getVerificationListener() != null) {
+            getAdParams().getVerificationListener().onAdNotVerified(
+                    getAdParams().getMediatorExtraData().getMediator(),
+                    AdFormat.REWARDED,
+                    AdSdk.UNITY,
+                    getAdParams().getMediatorExtraData().getPlacementId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getAdParams().getMediationInfo(),
+                    getAdParams().getExtraInfo()
+            );
+        }
+    }
+
+    public final void loadUnityAd() {
+        rewardedAd = (RewardedConfig4) AdConfigRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
+    }
+
+    @Override
+    public void onAdShown(@Nullable Activity activity) {
+        super.onAdShown(activity);
+        if (activity != null) {
+            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            trackDisplay(activity);
+        }
+    }
+
+    @Override
+    public void onAdDataReady(Object o, MediatorExtraData mediatorExtraData) {
+        BaseAdData streamInfo;
+        try {
+            streamInfo = (BaseAdData) getAdParams().getAdData();
+        } catch (Exception e) {
+            Logger2.logException(e);
+            return;
+        }
+        adPlayer = new UnityRewardedAdPlayer(o, getAdCallback(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().getPlayerOptions());
+    }
+}

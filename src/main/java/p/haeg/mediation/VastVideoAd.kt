@@ -1,0 +1,50 @@
+package p.haeg.mediation
+
+import java.lang.ref.WeakReference
+import org.json.JSONObject
+
+internal class VastVideoAd : BaseAdData<Any>() {
+
+    private var markup: String? = null
+
+    override var creativeId: String = ""
+        private set
+
+    override val type: AdContentType
+        get() = AdContentType.VIDEO
+
+    override val format: AdMarkupType2
+        get() = AdMarkupType2.VAST
+
+    override fun getData(): String? {
+        return markup
+    }
+
+    override fun getExtra(): Void? = null
+
+    override fun reset() {
+        markup = null
+    }
+
+    override fun render(adView: WeakReference<Any>) {
+        // markup was already extracted
+        if (!markup.isNullOrBlank()) {
+            return
+        }
+        (adView.get() as? String)?.apply {
+            TaskRunner.runTask {
+                ClassChecker.decodeBase64Gzip(this)?.run {
+                    JSONObject(this).apply {
+                        this.optJSONArray("seatbid")?.getJSONObject(0)?.getJSONArray("bid")
+                            ?.getJSONObject(0)?.apply {
+                                creativeId = this.optString("crid")
+                                markup = this.optString("adm")
+                            }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun release() {}
+}

@@ -1,0 +1,34 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.vungle.ads.BaseAd
+
+internal object VungleAdLoader {
+
+    fun createVungleAd(
+        adObject: Any?,
+        adFormat: AdFormat,
+        reflectionId: AdPlacement
+    ): BaseAd? {
+        var vungleAd: BaseAd? = null
+
+        if (ClassChecker.isClassPresentCached("com.vungle.ads.BaseAd")) {
+            val vungleConfig = findVungleConfig(adFormat)
+            val md = vungleConfig?.objConfig?.md ?: 0
+
+            vungleAd = ReflectionHelper.createAd(
+                adPlacement = reflectionId,
+                outputClass = BaseAd::class.java,
+                primarySource = adObject,
+                vastMD = md
+            )
+        }
+
+        return vungleAd
+    }
+
+    private fun findVungleConfig(format: AdFormat) =
+        AdConfigManager.getInstance()
+            .getAdapter(AdSdk.VUNGLE, format) as? AdNetworkConfigHolder
+}

@@ -1,0 +1,92 @@
+package p.haeg.mediation;
+
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.vungle.ads.BannerAd;
+import com.vungle.ads.BannerView;
+
+import java.util.Collections;
+
+public class VungleBannerAd extends BaseAdAdapter {
+
+  public BannerController bannerController;
+
+  public VungleBannerAd(@NonNull AdNetworkParams adNetworkParams) {
+    super(
+        adNetworkParams,
+        new AdFeatureController(
+            new AdConfig5(
+                adNetworkParams.getEventBus(),
+                adNetworkParams.getScope(),
+                AdSdk.VUNGLE,
+                Collections.emptyList(),
+                AdFormat.BANNER,
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getAdUnitId(),
+                null)),
+        true);
+    loadBannerController();
+    setUpBanner(
+        adNetworkParams.getAdView(),
+        adNetworkParams.getMediatorExtraData(),
+        null,
+        new ParamsEnricher());
+  }
+
+  @Override
+  public void initSession(Object adObject, MediatorExtraData mediatorExtraData) {
+    bannerSession =
+        new BannerSession(
+            adObject,
+            null,
+            mediatorExtraData,
+            AdFormat.BANNER,
+            new VungleAdData(AdFormat.BANNER),
+            getEventBus());
+  }
+
+  @Override
+  public void reloadBanner() {
+    loadBannerController();
+  }
+
+  @Override
+  public void onAdLoaded(Object adObject) {
+    super.onAdLoaded(adObject);
+    if (AdUtils.isClassPresentCached("com.vungle.ads.BannerAd")
+        && AdUtils.isClassPresentCached("com.vungle.ads.BannerView")) {
+      if (adObject instanceof BannerAd) {
+        BannerAd bannerAd = (BannerAd) adObject;
+        BannerView bannerView = bannerAd.getBannerView();
+        WebView webView = WebViewUtils.findWebView(bannerView);
+        if (webView != null) {
+          webViewTracker.attach(webView);
+        } else {
+          // The WebView is not in the view tree yet, so look it up by reflection
+          int md = bannerController.getWebViewDetails().getMd();
+          ReflectionUtils.findFieldAsync(
+              AdObjectType.VUNGLE_BANNER_WEBVIEW,
+              WebView.class,
+              bannerView,
+              md,
+              webView2 -> webViewTracker.attach(webView2));
+        }
+      }
+    }
+  }
+
+  @Override
+  public void onAdData(@Nullable Object adData) {
+    super.onAdData(adData);
+  }
+
+  public final void loadBannerController() {
+    bannerController =
+        (BannerController) AdConfigManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
+  }
+}

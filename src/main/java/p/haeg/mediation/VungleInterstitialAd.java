@@ -1,0 +1,100 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
+
+public class VungleInterstitialAd extends BaseAdAdapter {
+
+
+    public InterstitialConfig4 pollerConfig;
+
+    public VungleInterstitialAd(@NonNull AdNetworkParams adNetwork) {
+        super(adNetwork, new RewardedAdData(new RewardedAdConfig(adNetwork.getEventBus(),
+                adNetwork.getScope(),
+                AdSdk.VUNGLE,
+                NetworkUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"),
+                AdFormat.INTERSTITIAL,
+                adNetwork.getMediatorExtraData().getMediatorPlacementId(),
+                adNetwork.getMediatorExtraData().getMediatorAdUnitId(),
+                null
+        )),false);
+
+        loadPollerConfig();
+        initAdView(adNetwork.getAdView(), adNetwork.getMediatorExtraData(), null, null);
+    }
+
+    @Override
+    public void attachAd(Object ad, AdNetworkEvent adNetworkEvent) {
+        adProvider = new VungleInterstitialAdProvider(ad, getClassNames(), adNetworkEvent, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdObject(), getEventDispatcher());
+    }
+
+    @Override
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
+        try {
+            if (activity != null) {
+                startDynamicPolling(activity);
+            }
+        } catch (Exception e) {
+            Logger2.log(e);
+        }
+    }
+
+    public final void startDynamicPolling(Activity activity) {
+        RefDynamicPollerConfigAdNetworksDetails pollerConfig = this.pollerConfig.getDynamicPollerConfig();
+        DynamicPoller.instance.startPolling(
+                new PollerConfig(
+                        pollerConfig.getInitialDelayMS(),
+                        pollerConfig.getTimeoutMS(),
+                        pollerConfig.getDelayMultiplayer(),
+                        getAdNetworkParams().getScope(),
+                        "VungleInterstitialMraidAdNetwork_dmp_pref_key",
+                        "VungleInterstitialMraidAdNetwork"),
+                () -> WebViewUtils.findWebViewInActivity(activity),
+                webView -> {
+                    SdkConfigHolder.onWebViewFound(webView);
+                    return Unit.INSTANCE;
+                });
+    }
+
+    @Override
+    public void reload() {
+        loadPollerConfig();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.WAIT_FOR_DIAGNOSING;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        super.onAdLoaded(ad);
+        if (getAdNetworkParams().getAdUnitConfig() != null) {
+            getAdNetworkParams().getAdUnitConfig().onAdNotVerified(
+                    getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                    AdFormat.INTERSTITIAL,
+                    AdSdk.VUNGLE,
+                    getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getAdNetworkParams().getViewabilityTracker(),
+                    getAdNetworkParams().getListener()
+            );
+        }
+    }
+
+    public final void loadPollerConfig() {
+        this.pollerConfig = (InterstitialConfig4) AdConfigRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
+    }
+
+}

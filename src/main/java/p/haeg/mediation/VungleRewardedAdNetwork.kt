@@ -1,0 +1,107 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+
+class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
+    BaseAdVerifier<RewardedAdData>(adNetworkParams, createParams(adNetworkParams)) {
+
+    companion object {
+
+        private var instance: VungleAd? = null
+
+        init {
+            initialize()
+        }
+
+        fun initialize() {
+            setInstance(
+                AdConfigRegistry.getInstance()
+                    .getAdapter(AdSdk.VUNGLE, AdFormat.REWARDED) as? VungleAd
+            )
+        }
+
+        fun setInstance(vungleAd: VungleAd?) {
+            instance = vungleAd
+        }
+
+        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                RewardedAdConfig(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adNetworkSdk = AdSdk.VUNGLE,
+                    className = listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                    adFormat = AdFormat.REWARDED,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorId = adNetworkParams.mediatorExtraData.mediatorId
+                )
+            )
+        }
+    }
+
+    init {
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+    }
+
+    override fun parseResult(data: Any): JSONObject? {
+        return with(networkAdapter?.adDataHolder) {
+            this?.data as? JSONObject
+        }
+    }
+
+    override fun reset() {
+        super.reset()
+        initialize()
+    }
+
+    override fun onAdAttached(targetObject: Any?, extraData: MediatorExtraData?) {
+        if (targetObject == null) return
+        if (extraData == null) return
+
+        networkAdapter = BannerSession(
+            targetObject,
+            rewardedAdData()?.adParams?.placements,
+            extraData,
+            AdFormat.REWARDED,
+            networkParams().metaDataExtractor as VungleMetaDataExtractor,
+            eventBus()
+        )
+    }
+
+    override fun onAdPrepared(networkModule: Any?) {
+        notifyAdLoaded(networkModule)
+    }
+
+    override fun extractAdObject(adObject: Any?, adUnitId: String?): Any? {
+        return adObject
+    }
+
+    override fun detectInstanceViews(targetObject: Any?): Any? {
+        return null
+    }
+
+    override fun onAdActivityDisplayed(adActivity: Activity?) {
+        super.onAdActivityDisplayed(adActivity)
+        with(instance?.dynamicPollerConfig) {
+            if (this != null) {
+                DynamicPoller.instance.start(
+                    pollerConfig = PollerConfig(
+                        initialDelayMS = this.initialDelayMS,
+                        timeoutMS = this.timeoutMS,
+                        delayMultiplier = this.delayMultiplayer,
+                        scope = params().scope,
+                        containerPreferenceKey = "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                        sessionKey = "VungleRewardedJsonAdNetwork"
+                    ),
+                    getRootView = {
+                        adActivity.findWebViewInActivity()
+                    },
+                    isPrimaryContainer = { webView -> monitorContainer.attachWebView(webView) }
+                )
+            }
+        }
+    }
+}

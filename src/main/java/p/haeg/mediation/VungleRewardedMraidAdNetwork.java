@@ -1,0 +1,90 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import kotlin.Unit;
+
+public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
+
+    public VungleAd vungleAd;
+
+    public VungleRewardedMraidAdNetwork(@NonNull AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, new RewardedAdData(new RewardedAdConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.VUNGLE,
+                NetworkUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData()
+                .getAdNetworkSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
+
+        refreshAdConfig();
+
+        attachAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+    }
+
+    @Override
+    public void createAd(Object adWrapper, MediatorExtraData adData) {
+        adAdapterListener = new BannerSession(adWrapper, getSessionCallback(), adData, AdFormat.REWARDED, (VungleAdData) getAdData().getNetworkData(), getSessionOptions());
+    }
+
+    @Override
+    public void onActivityAttached(@Nullable Activity activity) {
+        super.onActivityAttached(activity);
+
+        if (activity == null) return;
+
+        try {
+            RefDynamicPollerConfigAdNetworksDetails adPoller = vungleAd.getDynamicPollerConfig();
+            // Polls the activity for its WebView and hands it over once found.
+            DynamicPoller.INSTANCE.start(
+                    new PollerConfig(adPoller.getInitialDelayMS(), adPoller.getTimeoutMS(), adPoller.getDelayMultiplayer(), getAdData().getScope(), "VungleRewardedMraidAdNetwork_dmp_pref_key", "VungleRewardedMraidAdNetwork"),
+                    () -> WebViewUtils.findWebViewInActivity(activity),
+                    webView -> {
+                        SdkConfigHolder.handleWebView(webView);
+                        return Unit.INSTANCE;
+                    }
+            );
+        } catch (Exception e) {
+            ErrorLogger.logException(e);
+        }
+    }
+
+    @Override
+    public void reloadConfig() {
+        refreshAdConfig();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.WAIT_FOR_DIAGNOSING;
+    }
+
+    @Override
+    public void onAdLoaded(@Nullable Object loadedAd) {
+        super.onAdLoaded(loadedAd);
+        if (getAdData().getVerificationListener() != null)
+            getAdData().getVerificationListener().onAdNotVerified(
+                    getAdData().getMediatorExtraData().getAdObject(),
+                    AdFormat.REWARDED,
+                    AdSdk.VUNGLE,
+                    getAdData().getMediatorExtraData().getAdUnitId(),
+                    DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+                    getAdData().getAdNetworkSdk(),
+                    getAdData().getVerificationExtras()
+            );
+    }
+
+    public final void refreshAdConfig() {
+        this.vungleAd = (VungleAd) AdConfigRegistry.getInstance().getAdapter(
+                AdSdk.VUNGLE,
+                AdFormat.REWARDED
+        );
+    }
+
+
+}

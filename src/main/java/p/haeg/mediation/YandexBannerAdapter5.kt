@@ -1,0 +1,74 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
+    BaseAdAdapter(adNetworkParams, createParams(adNetworkParams), false) {
+
+    var yandexAd: AdConfigHolder2? = null
+
+    init {
+        loadYandexAd()
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+    }
+
+
+    override fun setAdMetaData(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+        if (adObject == null || mediatorExtraData == null) {
+            return
+        }
+        adMetaData = YandexBannerAdapter(
+            adObject,
+            mediatorSdks = null,
+            adFormat = AdFormat.BANNER,
+            mediatorExtraData = mediatorExtraData,
+            adNetworkParams.adObject as AdMetaDataExtractor<Any>,
+            eventBus = eventBus
+        )
+    }
+
+    override fun reset() {
+        super.reset()
+        loadYandexAd()
+    }
+
+    override fun onAdLoaded(adObj: Any?) {
+        super.onAdLoaded(adObj)
+
+
+        ReflectionHelper.findInstanceForPlacement(
+            AdPlacement.YANDEX_BANNER_WV,
+            WebView::class.java,
+            adObj,
+            yandexAd?.webView?.md
+        ) {
+            webViewTracker.trackWebView(it)
+        }
+    }
+
+
+    fun loadYandexAd() {
+        yandexAd = AdConfigRegistry.getInstance()
+            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdConfigHolder2
+    }
+
+    companion object {
+
+        private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                config = RewardedAdConfig(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    adSdk = AdSdk.YANDEX,
+                    allowedNetworks = listOf(),
+                    adFormat = AdFormat.BANNER,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediationAdId = adNetworkParams.mediatorExtraData.adId,
+                    main = null
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+internal class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, AdParamsFactory.createAdParams(adNetworkParams)) {
+
+    private var adInstance2: InterstitialConfig5? = null
+
+    init {
+        loadAdInstance()
+        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null)
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadAdInstance()
+    }
+
+    fun loadAdInstance() {
+        adInstance2 = AdConfigManager.getInstance().getAdapter(
+            forSdkType = AdSdk.YANDEX,
+            adFormat = AdFormat.INTERSTITIAL
+        ) as? InterstitialConfig5
+    }
+
+    override fun extractAd(ad: Any?): Any? {
+        return null
+    }
+
+    override fun findAdObject(ad: Any?, adClassName: String?): Any? {
+        networkAdapter!!.getContainer()?.setAdReference(WeakReference(ad))
+        return networkAdapter!!.getContainer()?.getData()
+    }
+
+    override fun attachAd(ad: Any?, mediatorExtraData: MediatorExtraData?) {
+        ad ?: return
+        mediatorExtraData ?: return
+
+        val list = rewardedAdData?.getAdParams()?.list
+        networkAdapter = YandexBannerAdapter(
+            activity = ad,
+            list = list,
+            adFormat = AdFormat.INTERSTITIAL,
+            mediatorExtraData = mediatorExtraData,
+            extractor = InterstitialAdData(
+                ref = adInstance2
+            ),
+            eventBus = getEventBus()
+        )
+    }
+
+    override fun onAdPrepared(ad: Any?) {
+        notifyPrepared(ad)
+    }
+
+    override fun parseResult(data: Any): JSONObject? {
+        return networkAdapter?.getContainer()?.getData() as? JSONObject
+    }
+
+    companion object AdParamsFactory {
+        fun createAdParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                AdConfig5(
+                    eventBus = adNetworkParams.getEventBus(),
+                    scope = adNetworkParams.getScope(),
+                    adSdk = AdSdk.YANDEX,
+                    adWatcherClasses = listOf("com.yandex.mobile.ads.common.AdActivity"),
+                    adFormat = AdFormat.INTERSTITIAL,
+                    mediatorSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                    adUnitId = adNetworkParams.getMediatorExtraData().getAdUnitId()
+                )
+            )
+        }
+    }
+
+}

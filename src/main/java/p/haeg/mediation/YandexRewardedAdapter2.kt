@@ -1,0 +1,118 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONObject
+
+class YandexRewardedAdapter2(
+    adNetworkParams: AdNetworkParams,
+) :
+    AdNetworkController<RewardedAdData, MediateRewardedAd, YandexBannerAdapter, Any?>(
+        adNetworkParams,
+        RewardedAdFactory.createAdWrapper(adNetworkParams)
+    ) {
+
+    init {
+        val playerParams = adNetworkParams.mediatorExtraData
+        createRequest<RewardedAdData>(adNetworkParams.adView, playerParams, null)
+    }
+
+    override fun onAdPrepared(ad: Any?) {
+        showAd(ad)
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        if (activity == null) return
+
+        lifecycle.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun findAdObject(didLoad: Any?, valueIn: String?): Any? {
+        return didLoad
+    }
+
+    override fun extractAd(tag: Any?): Any? {
+        return null
+    }
+
+    override fun attachAd(ad: Any?, adConfig: MediatorExtraData?) {
+        if (ad == null) return
+        if (adConfig == null) return
+        val data = this@YandexRewardedAdapter2.getRewardedAdData()
+        val adUnitIds = data?.adParams?.adUnitIds
+        val yandexAdFormat = AdFormat.REWARDED
+        val metaDataExtractor =
+            this@YandexRewardedAdapter2.adHandler.metaDataExtractor as AdMetaDataExtractor<Any>
+        val observable = this@YandexRewardedAdapter2.lifecycle
+        YandexBannerAdapter(
+            ad,
+            adUnitIds,
+            yandexAdFormat,
+            adConfig,
+            metaDataExtractor,
+            observable
+        ).apply {
+            networkAdapter = this
+        }
+    }
+
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
+
+    override fun parseResult(parseResult: Any): JSONObject? =
+        networkAdapter?.metaDataExtractor?.data as? JSONObject
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadConfig()
+    }
+
+    companion object RewardedAdFactory {
+        var rewardedConfig: YandexRewardedConfig? = null
+
+        init {
+            loadConfig()
+        }
+
+        private fun createPlayerDataProvider(adNetworkParams: AdNetworkParams): RewardedPlayerDataProvider {
+            val playerSource = PlayerSource.YANDEX_REWARDED_AUDIO_TRACK
+            return RewardedPlayerDataProvider(
+                PlayerParams(
+                    AdSdk.YANDEX,
+                    AdFormat.REWARDED,
+                    DataFormat.JSON,
+                    adNetworkParams.coroutineScope,
+                    playerSource,
+                    Dispatchers.Default,
+                    Dispatchers.Main,
+                    playerSource.name,
+                    PlayerConfigOwner.AD
+                )
+            )
+        }
+
+        fun createAdWrapper(adNetworkParams: AdNetworkParams): RewardedAdData {
+            val adParams = AdParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.coroutineScope,
+                AdSdk.YANDEX,
+                listOf("com.yandex.mobile.ads.common.AdActivity"),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adUnitId,
+                createPlayerDataProvider(adNetworkParams)
+            )
+            return RewardedAdData(adParams)
+        }
+
+        // Refreshes the cached Yandex rewarded configuration from the session
+        private fun loadConfig() {
+            rewardedConfig = SessionManager.getSessionData()
+                .getCachedConfig(AdSdk.YANDEX, AdFormat.REWARDED) as? YandexRewardedConfig
+        }
+    }
+}

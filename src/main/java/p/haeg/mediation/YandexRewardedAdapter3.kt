@@ -1,0 +1,107 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+class YandexRewardedAdapter3(
+    adNetworkParams: AdNetworkParams,
+) :
+    AbstractAdSession(
+        adNetworkParams = adNetworkParams,
+        rewardedAdData = createPlayerParams(adNetworkParams)
+    ) {
+
+
+    companion object {
+
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+            return RewardedAdData(
+                AdConfig5(
+                    adapterEventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdkType = AdSdk.YANDEX,
+                    activityNames = listOf(
+                        "com.yandex.mobile.ads.common.AdActivity"
+                    ),
+                    format = AdFormat.REWARDED,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
+                    renderer = createPlayerController(adNetworkParams)
+                )
+            )
+        }
+
+        private fun createPlayerController(adNetworkParams: AdNetworkParams): ActivityPlayerTracker {
+            val type = AdObjectType.YANDEX_REWARDED_AUDIO_TRACK
+
+            return ActivityPlayerTracker(
+                PlayerParams(
+                    sdk = AdSdk.YANDEX,
+                    format = AdFormat.REWARDED,
+                    markup = AdMarkupType2.VAST,
+                    scope = adNetworkParams.scope,
+                    adObjectType = type,
+                    dispatchers = Dispatchers.Default,
+                    uiDispatcher = Dispatchers.Main,
+                    instanceName = type.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
+                )
+            )
+        }
+    }
+
+    var rewardedConfig: RewardedAdConfig? = null
+
+    init {
+        loadConfig()
+        onAdReady(
+            playerData = adNetworkParams.adView,
+            mediatorExtraData = adNetworkParams.mediatorExtraData,
+            adRootView = null,
+        )
+    }
+    override fun onAdProviderReady(bannerData: Any?, mediatorExtraData: MediatorExtraData?) {
+        bannerData?.let { bannerAd ->
+            mediatorExtraData?.let { extraData ->
+                val adData = adNetworkParams.adObject as? BaseAdData ?: return
+                adNetworkHandler = YandexBannerAdapter(
+                    adObject = bannerAd,
+                    activityNames = rewardedAdData?.adParams?.activityNames,
+                    format = AdFormat.REWARDED,
+                    mediatorExtraData = extraData,
+                    adData = adData,
+                    adapterEventBus = eventBus,
+                )
+            }
+        }
+    }
+
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        activity?.let {
+            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+        }
+    }
+
+    override fun onAdPaused() {
+        super.onAdPaused()
+        loadConfig()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    fun loadConfig() {
+        rewardedConfig = AdConfigManager.getInstance()
+            .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdConfig
+    }
+
+    override fun onAdPrepared(adPlayer: Any?) {
+        notifyAdPrepared(adPlayer)
+    }
+}

@@ -1,0 +1,105 @@
+package p.haeg.w
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class AdmobRewardedInterstitialAdapter(
+    adNetworkParams: AdNetworkParams
+) : BaseAdAdapter(
+    adNetworkParams,
+    RewardedAdData(
+        AdDisplayParams(
+            adNetworkParams.eventBus,
+            adNetworkParams.scope,
+            AdSdk.ADMOB,
+            listOf("com.google.android.gms.ads.AdActivity"),
+            AdFormat.REWARDED_INTERSTITIAL,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.unitId,
+            AdEventTracker(
+                PlayerParams(
+                    AdSdk.ADMOB,
+                    AdFormat.REWARDED_INTERSTITIAL,
+                    scope = adNetworkParams.scope,
+                    reflectionKey = ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                    paramName = ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                )
+            )
+        )
+    ),
+    false
+) {
+
+    var admobConfig: RewardedInterstitialAdConfig? = null
+    var viewTracker: AdViewTracker? = null
+
+    init {
+        loadConfig()
+        prepareAd(
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            AdHtmlType.REWARDED_INTERSTITIAL_AD_HTML,
+            null
+        )
+    }
+
+    override fun onAdProviderReady(adProvider: Any?, extraData: MediatorExtraData?) {
+        adObjectWrapper = AdObjectWrapper(
+            adObject = adProvider,
+            activityClasses = rewardedAdData?.adParams?.activityClasses,
+            adapterExtraData = extraData,
+            config = admobConfig,
+            typeJson = ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_JSON,
+            eventBus = eventBus
+        )
+    }
+
+    override fun attachActivity(activity: Activity?) {
+        try {
+            super.attachActivity(activity)
+            if (admobConfig != null) {
+                viewTracker = AdViewTracker(
+                    admobConfig!!.getAdUnitId(),
+                    admobConfig!!.endpointConfig,
+                    adNetworkParams.scope,
+                    adNetworkParams.eventBus
+                )
+                viewTracker?.startTracking(activity)
+            }
+        } catch (e: Exception) {
+            Logger.log(e)
+        }
+    }
+
+    override fun reload() {
+        loadConfig()
+        adObjectWrapper.reload()
+    }
+
+
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        safeInvoke(
+            ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            WebView::class.java,
+            adObject,
+            admobConfig!!.webViewConfig.getActualMd(adObjectWrapper.getAdObject(), AdFormat.REWARDED)
+        ) { webView: WebView ->
+            adEventTracker.trackWebView(webView)
+        }
+    }
+
+    fun loadConfig() {
+        admobConfig =
+            AdConfigManager.getInstance()
+                .getAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialAdConfig
+    }
+
+    override fun release() {
+        viewTracker?.stopTracking()
+        viewTracker = null
+        super.release()
+    }
+}

@@ -1,0 +1,85 @@
+package p.haeg.w
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.ironsource.mediationsdk.IronSource
+
+class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+
+    val params = adNetworkParams
+
+    override fun getAdNetworkParams(): AdNetworkParams {
+        return params
+    }
+
+    override fun createAdObject(): Any? {
+        return when (params.mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
+                findAdMobAd()
+            }
+            AdSdk.MESON -> findMesonAd()
+            AdSdk.IRONSOURCE -> findIronSourceAd()
+            else -> params.adView
+        }
+    }
+
+    override fun createListener(): RewardedAdListener =
+        RewardedAdListener(params)
+
+    override fun createHelper() = null
+
+    fun findIronSourceAd(): Any? {
+        globalExtras?.let { extras ->
+            extras[params.mediatorExtraData.adKey]?.let {
+                return it
+            }
+        }
+        // Looks up the ad through IronSource's AdMob adapter by reflection
+        params.adView?.let {
+            ActivityTracker.getInstance().getCurrentActivity()?.let { activity ->
+                findAncestor(activity, "AdMob", 4)?.let { adUnits ->
+                    readField(adUnits.`object`, "mAdUnitAdapters", Map::class.java)?.let { adapters ->
+                        adapters[IronSource.AD_UNIT.REWARDED_VIDEO]?.let { rewardedAdapter ->
+                            readNestedField(
+                                rewardedAdapter,
+                                "mAdUnitIdToAd",
+                                2,
+                                Map::class.java
+                            )?.let { adUnitsMap ->
+                                globalExtras = adUnits as? Map<String, Any>
+                                return adUnitsMap[params.mediatorExtraData.adKey] ?: params.adView
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null
+    }
+
+    fun findMesonAd(): Any? {
+        if (isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd"))
+            return RewardedAd::class.java.wrapAdObject(params.adView, 3)
+        return null
+    }
+
+    fun findAdMobAd(): Any? {
+        val isAdMob = isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")
+        return if (isAdMob) {
+            AdConfigManager.getInstance().getAdapter(
+                AdSdk.ADMOB, AdFormat.REWARDED
+            ).let { adConfig ->
+                findWithKey(
+                    ReflectionKey.ADMOB_REWARDED_OBJECT,
+                    RewardedAd::class.java,
+                    params.adView,
+                    (adConfig as AdMobRewardedConfig).details?.md
+                )
+            }
+        } else {
+            null
+        }
+    }
+
+}

@@ -1,0 +1,101 @@
+package p.haeg.w
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.yandex.mobile.ads.common.AdError
+import com.yandex.mobile.ads.common.AdRequestError
+import com.yandex.mobile.ads.common.ImpressionData
+import com.yandex.mobile.ads.rewarded.Reward
+import com.yandex.mobile.ads.rewarded.RewardedAd
+import com.yandex.mobile.ads.rewarded.RewardedAdEventListener
+import com.yandex.mobile.ads.rewarded.RewardedAdLoadListener
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class YandexRewardedAdHolder(mediationParams: MediationParams) :
+    BaseAdHolder<RewardedAd>(mediationParams) {
+
+    var externalLoadListener: RewardedAdLoadListener?
+
+    init {
+        externalLoadListener = mediationParams.listener as? RewardedAdLoadListener
+        resetState()
+    }
+
+    val loadListener: RewardedAdLoadListener = object : RewardedAdLoadListener {
+        override fun onAdFailedToLoad(error: AdRequestError) {
+            Logger.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+        }
+
+        override fun onAdLoaded(rewardedAd: RewardedAd) {
+            reset()
+            adReference = WeakReference(rewardedAd)
+            rewardedAd.setAdEventListener(eventListener)
+            val adParams = createAdParams(adReference?.get(), null, null)
+            val adNetworkParams = createRequest(rewardedAd, adParams, "YandexMediationAdapter").apply {
+                scope.launch {
+                    currentMediation = AdAdapterFactory.createAdapter(this@apply)
+                    if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) return@launch
+                    adNetworkHandler = currentMediation?.adListener
+                    adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
+                }.invokeOnCompletion {
+                    ScopeHolder.getLazyScope().launch(Dispatchers.Main) {
+                        externalLoadListener?.onAdLoaded(rewardedAd)
+                    }
+                }
+            }
+        }
+    }
+
+
+    val eventListener: RewardedAdEventListener = object : RewardedAdEventListener {
+        override fun onAdClicked() {
+            adNetworkHandler?.onAdClicked()
+            Logger.log("Yandex onAdClicked")
+        }
+
+        override fun onAdDismissed() {
+            adNetworkHandler?.onAdClosed()
+            Logger.log("Yandex onAdDismissed")
+        }
+
+        override fun onAdFailedToShow(adError: AdError) {
+            Logger.log("Yandex onAdFailedToShow")
+        }
+
+        override fun onAdImpression(impressionData: ImpressionData?) {
+            Logger.log("Yandex onAdImpression")
+        }
+
+        override fun onAdShown() {
+            adNetworkHandler?.onAdPrepared(adReference?.get())
+            Logger.log("Yandex onAdShown")
+        }
+
+        override fun onRewarded(reward: Reward) {
+            Logger.log("Yandex onRewarded -> ${reward.amount} | ${reward.type}")
+        }
+
+    }
+
+
+    override fun loadAdObject(): RewardedAdLoadListener? {
+        return loadListener.takeIf { it is RewardedAdLoadListener }
+    }
+
+    override fun startInternal() {
+    }
+
+    override fun stopInternal() {
+    }
+
+    fun createAdParams(
+        adObject: RewardedAd?,
+        unitId: String?,
+        extra: Any?
+    ): MediatorExtraData {
+        adUnitId = adObject?.info?.adUnitId
+        return MediatorExtraData(AdSdk.YANDEX, adObject!!, AdFormat.REWARDED, adUnitId)
+    }
+}
