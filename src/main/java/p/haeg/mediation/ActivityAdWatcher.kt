@@ -29,7 +29,7 @@ abstract class ActivityAdWatcher(
         if (!checkBlockedActivity(activityRef)) {
             activityRef = WeakReference(CurrentActivityHolder.getCurrentActivity())
             if (!checkBlockedActivity(activityRef)) {
-                SdkManager.instance.eventDispatcher.subscribe(
+                RemoteConfig.instance.eventDispatcher.subscribe(
                     AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
                     ::onForegroundActivityChanged
                 )
@@ -48,7 +48,7 @@ abstract class ActivityAdWatcher(
     }
 
     fun stopMonitoring() {
-        (SdkManager.instance.eventDispatcher).unsubscribe(
+        (RemoteConfig.instance.eventDispatcher).unsubscribe(
             AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED,
             ::onForegroundActivityChanged
         )

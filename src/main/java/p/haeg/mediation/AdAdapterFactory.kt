@@ -35,7 +35,7 @@ object AdAdapterFactory {
     }
 
     private fun isSdkAllowed(sdk: AdSdk, format: AdFormat): Boolean {
-        if (AppHarbrManager.instance.configuration == null) return true
+        if (RemoteConfig.instance.configuration == null) return true
         return isSdkEnabled(sdk) && !hasFormatConfig(sdk, format)
     }
 
@@ -87,7 +87,7 @@ object AdAdapterFactory {
     }
 
     private fun isSdkEnabled(sdk: AdSdk): Boolean {
-        val config = AppHarbrManager.instance.configuration
+        val config = RemoteConfig.instance.configuration
         return AdUtils.isSdkInConfig(config?.b(), sdk)
     }
 
@@ -98,7 +98,7 @@ object AdAdapterFactory {
         }
 
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
-            AdSdk.ADCOLONY -> AdContextHolder(AdColonyBannerAdapter(adNetworkParams))
+            AdSdk.ADCOLONY -> AdContextHolder(AdColonyBannerListener(adNetworkParams))
             AdSdk.ADMOB -> AdMobNativeProvider(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinBannerAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> BannerMediationHandler(adNetworkParams)
@@ -277,7 +277,7 @@ object AdAdapterFactory {
         adFormat: AdFormat
     ): AdSdk? {
 
-        if (AppHarbrManager.instance.isIdle)
+        if (RemoteConfig.instance.isIdle)
             return null
 
         val resolvedSdk = if (isBiddingFlow) {
@@ -309,7 +309,7 @@ object AdAdapterFactory {
         adNetworkSdk: String,
         adFormat: AdFormat
     ): AdSdk? {
-        val config = AppHarbrManager.instance.configuration ?: return null
+        val config = RemoteConfig.instance.configuration ?: return null
         val placements = config.f() ?: return null
         return placements.filter { (_, formats) ->
             formats.containsKey(adFormat)
@@ -329,7 +329,7 @@ object AdAdapterFactory {
     }
 
     private fun hasFormatConfig(mediatorSdk: AdSdk, adFormat: AdFormat): Boolean {
-        return AppHarbrManager.instance.configuration?.f()?.filter { (k, _) ->
+        return RemoteConfig.instance.configuration?.f()?.filter { (k, _) ->
             k.equals(mediatorSdk)
         }?.values?.takeIf { it.isNotEmpty() }?.any { config ->
             config.containsKey(adFormat)
@@ -346,8 +346,8 @@ object AdAdapterFactory {
         Logger.logEvent(
             ErrorType.UNSUPPORTED_SDK,
             "Do not support Ad Network with this description: $description" +
-                    "\nIs Fresh Install: ${AppHarbrManager.instance.isFreshInstall}" +
-                    "\nIs Initialization Done: ${AppHarbrManager.instance.isInitializationDone}" +
+                    "\nIs Fresh Install: ${RemoteConfig.instance.isFreshInstall}" +
+                    "\nIs Initialization Done: ${RemoteConfig.instance.isSdkReady}" +
                     "\nAdapter Loaded? ${AdConfigRegistry.instance.hasAdapters}",
             AdContent(mediatorAdUnitId, null).apply {
                 this.sdk = sdk

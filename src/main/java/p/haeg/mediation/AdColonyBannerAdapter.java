@@ -1,112 +1,117 @@
-/*
- * Sits between AdColony banner loading and the publisher's own listener. loadAdObject hands out an
- * internal AdColonyAdViewListener that forwards every callback to the listener taken from the
- * mediation params. On a fill, it stores the view in the wrapper, refreshes state and builds an
- * AdColonyBannerHandler. Closing the ad then reports completion to that handler.
- */
 package p.haeg.mediation;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.adcolony.sdk.AdColonyAdView;
-import com.adcolony.sdk.AdColonyAdViewListener;
-import com.adcolony.sdk.AdColonyZone;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper;
 
-public class AdColonyBannerAdapter extends BaseAdHolder<AdColonyBannerWrapper> {
+import java.lang.ref.WeakReference;
 
-    public final AdColonyAdViewListener adColonyListener;
+public class AdColonyBannerAdapter extends AdNetworkBase {
 
-    public AdColonyBannerAdapter(@NonNull MediationParams data) {
-        super(data);
-        // The publisher's listener, cast from the params; it may be null, and every forward checks
-        // for that.
-        adColonyListener = (AdColonyAdViewListener) data.getAdListener();
-        resetState();
+    public WeakReference<Object> activityRef = null;
+    public WeakReference<ViewGroup> containerRef = null;
+    public final AdColonyBannerData state;
+    public final MediatorExtraData adData;
+
+    public AdColonyBannerAdapter(Object activityRef, ViewGroup container, MediatorExtraData adData) {
+        this.activityRef = new WeakReference<>(activityRef);
+        this.containerRef = new WeakReference<>(container);
+        this.adData = adData;
+        state = new AdColonyBannerData(adData.getSdkType());
+    }
+
+    @Override
+    public void onPresent() {
+        state.onPresent();
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdk() {
+        return AdSdk.ADCOLONY;
     }
 
     @Nullable
     @Override
-    public Object loadAdObject() {
-        // Callers get the wrapping listener rather than an ad, so AdColony callbacks reach this
-        // class first.
-        return listener12;
+    public ViewGroup getContainer() {
+        return adData.getAdView() instanceof ViewGroup ? (ViewGroup) adData.getAdView() : null;
     }
-
-    public final AdColonyAdViewListener listener12 = new AdColonyAdViewListener() {
-        @Override
-        public void onClicked(AdColonyAdView ad) {
-            super.onClicked(ad);
-            if (adColonyListener != null) adColonyListener.onClicked(ad);
-        }
-
-        @Override
-        public void onClosed(AdColonyAdView ad) {
-            super.onClosed(ad);
-            // The handler exists only after a fill, so a close before any fill skips the
-            // completion report.
-            if (adNetworkHandler != null)
-                adNetworkHandler.onAdCompleted();
-            if (adColonyListener != null) adColonyListener.onClosed(ad);
-        }
-
-        @Override
-        public void onLeftApplication(AdColonyAdView ad) {
-            super.onLeftApplication(ad);
-            if (adColonyListener != null) adColonyListener.onLeftApplication(ad);
-        }
-
-        @Override
-        public void onOpened(AdColonyAdView ad) {
-            super.onOpened(ad);
-            if (adColonyListener != null) adColonyListener.onOpened(ad);
-        }
-
-        @Override
-        public void onRequestFilled(AdColonyAdView view) {
-            // The view must be stored first, because createAdInfo below reads the zone id from it;
-            // the wrapper must still be reachable through adReference.
-            adReference.get().setAdColonyAdView(view);
-            refreshState();
-            AdNetworkParams params = new AdNetworkParams(
-                    emittingTag,
-                    createAdInfo(adReference.get(), null, null),
-                    view,
-                    eventBus,
-                    listener,
-                    null,
-                    inAppBidding
-            );
-            params.setContainer(adReference.get().getContainer());
-            // Each fill builds a new handler and replaces any earlier one.
-            adNetworkHandler = new AdColonyBannerHandler(params);
-            if (adNetworkHandler != null) adNetworkHandler.onAdLoaded(view);
-            // The publisher hears of the fill only after the handler has processed it.
-            if (adColonyListener != null) adColonyListener.onRequestFilled(view);
-        }
-
-        @Override
-        public void onRequestNotFilled(AdColonyZone zone) {
-            super.onRequestNotFilled(zone);
-            if (adColonyListener != null) adColonyListener.onRequestNotFilled(zone);
-        }
-    };
-
 
     @NonNull
-    public MediatorExtraData createAdInfo(AdColonyBannerWrapper object, String json, Object object3) {
-        // json and object3 are ignored; the placement is the AdColony view's zone id.
-        return new MediatorExtraData(AdSdk.ADCOLONY, object.getContainer(), AdFormat.BANNER, object.getAdColonyAdView().getZoneId());
+    @Override
+    public String getAdUnitId() {
+        return adData.getAdUnitId();
+    }
+
+    @Nullable
+    @Override
+    public AdDataHolder getAdHandler() {
+        return state;
+    }
+
+    @Nullable
+    @Override
+    public String getNetworkName() {
+        return state.getUrl();
+    }
+
+
+    @Nullable
+    @Override
+    public String getNetworkTitle() {
+        return state.getAdSessionId();
+    }
+
+    @Nullable
+    @Override
+    public String getPlacementId() {
+        return adData.getPlacementId();
+    }
+
+    @NonNull
+    @Override
+    public AdFormatSize getFormatConfig() {
+        return adData.getAdSize(AdFormat.BANNER);
+    }
+
+    @NonNull
+    @Override
+    public AdSdk getSdkType() {
+        return adData.getSdkType();
     }
 
     @Override
-    public void stopInternal() {
+    public void onResume() {
+
     }
 
     @Override
-    public void startInternal() {
+    public void onActivity(Activity activity) {
+
     }
+
+    @Override
+    public void onAdLoaded(@Nullable Object ad) {
+        state.onAdLoaded(activityRef);
+    }
+
+    @NonNull
+    @Override
+    public String resolveTitle(@Nullable Object ad) {
+        return !TextUtils.isEmpty(adData.getAdIdentifier(getSdkType(), getSdk())) ?
+                adData.getAdIdentifier(getSdkType(), getSdk()) : state.getRawCreativeId();
+    }
+
+    @Override
+    public void release() {
+        activityRef.clear();
+        adData.release();
+    }
+
 }

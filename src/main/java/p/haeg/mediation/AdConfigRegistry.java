@@ -339,7 +339,7 @@ public class AdConfigRegistry {
                         toCache = new AdUnitParserHolder(getAdNetworkJson(AdSdk.GAM));
                         break;
                     case INTERSTITIAL:
-                        toCache = new GamConfig(getAdNetworkJson(AdSdk.GAM));
+                        toCache = new AdTemplateParser(getAdNetworkJson(AdSdk.GAM));
                         break;
                     case REWARDED:
                         toCache = new GamRewardedAdapter(getAdNetworkJson(AdSdk.GAM));
@@ -591,7 +591,7 @@ public class AdConfigRegistry {
                         toCache = new FyberBannerAdapter(getAdNetworkJson(AdSdk.FYBER));
                         break;
                     case INTERSTITIAL:
-                        toCache = new FyberInterstitialAdapter(getAdNetworkJson(AdSdk.FYBER));
+                        toCache = new InterstitialNetworkConfig(getAdNetworkJson(AdSdk.FYBER));
                         break;
                     case REWARDED:
                         toCache = new RewardedConfig5(getAdNetworkJson(AdSdk.FYBER));

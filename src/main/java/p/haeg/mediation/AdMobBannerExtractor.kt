@@ -12,7 +12,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
     private var extractedValue: String? = null
     private var data: JSONObject? = null
     private val extracting = AtomicBoolean(false)
-    private var extractionMode = PlayerType.MRAID
+    private var extractionMode = AdMarkupType2.MRAID
     private var parsedValue: String = ""
 
     init {
@@ -35,11 +35,11 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
                 }
 
             if (jsonData != null) {
-                extractionMode = PlayerType.JSON
+                extractionMode = AdMarkupType2.JSON
                 data = jsonData
                 extractText(adView.get())
             }
-            if (extractionMode == PlayerType.MRAID) {
+            if (extractionMode == AdMarkupType2.MRAID) {
                 extractOptionalValue(adView.get())
             }
         }
@@ -121,7 +121,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
     }
 
     val isJsonMode: Boolean
-        get() = extractionMode == PlayerType.JSON
+        get() = extractionMode == AdMarkupType2.JSON
 
     fun loadConfig() {
         val registry = AdConfigRegistry.getInstance()

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.MobileAds;
 public final class AdMuteUtils {
 
     public static boolean isMuteRequired() {
-        AHSdkConfiguration sdkConfiguration = AppHarbrManager.INSTANCE.getConfiguration();
+        AHSdkConfiguration sdkConfiguration = RemoteConfig.INSTANCE.getConfiguration();
         boolean sdkMuteEnabled = sdkConfiguration != null && sdkConfiguration.isMuteAdsEnabled();
 
         return (sdkMuteEnabled || SdkConfigHolder.INSTANCE.getBlockListConfig().isReferenceMuteEnabled())

@@ -162,7 +162,7 @@ public class AdRequestManager {
     }
 
     public final <T> boolean shouldSkip(@NonNull AdLoadRequest<T> request) {
-        return AppHarbrManager.INSTANCE.getSdkReady().get() || request.isCacheable();
+        return RemoteConfig.INSTANCE.getSdkReady().get() || request.isCacheable();
     }
 
     public final void removeRequest(@Nullable UUID requestId) {

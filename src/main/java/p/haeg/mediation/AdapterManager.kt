@@ -46,7 +46,7 @@ internal object AdapterManager {
     }
 
     fun isDebugMode(): Boolean {
-        return AppHarbrManager.instance.configuration?.debugConfig?.isDebug() == true
+        return RemoteConfig.instance.configuration?.debugConfig?.isDebug() == true
     }
 
     fun isDirectMediation(): Boolean {

@@ -36,13 +36,13 @@ internal object AnrReporter {
     private fun reportAnrStack(stack: String, tag: String) {
         val split = stack.split("\\)".toRegex(), 2)
         if (split.size > 1 && !split[0].contains("state = RUNNABLE") && !split[0].contains("tid=1 Runnable")) {
-            val appHarbr = AppHarbrManager.instance
-            val data = if (appHarbr.getAdQualityManager().isMediationIntegrated()) {
-                "${appHarbr.getAdQualityManager().directMediationAdReferences}\n\n$stack"
+            val appHarbr = RemoteConfig.instance
+            val data = if (appHarbr.adQualityManager.isMediationIntegrated) {
+                "${appHarbr.adQualityManager.directMediationAdReferences}\n\n$stack"
             } else {
-                "${appHarbr.getAdReferences()}\n\n$stack"
+                "${appHarbr.adReferences}\n\n$stack"
             }
-            val errorType = if (split[1].contains("p.haeg.w") || split[1].contains("com.appharbr")) {
+            val errorType = if (split[1].contains("p.haeg.") || split[1].contains("com.appharbr")) {
                 ErrorType.SDK_ANR
             } else {
                 ErrorType.APP_ANR

@@ -1,3 +1,7 @@
+/*
+ * Settings for the "banner" format, built by JsonConfig from the given JSON, which may be
+ * null.
+ */
 package p.haeg.mediation;
 
 import org.jetbrains.annotations.Nullable;

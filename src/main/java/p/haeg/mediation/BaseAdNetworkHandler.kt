@@ -79,7 +79,7 @@ abstract class BaseAdNetworkHandler(
 
     fun trackUserConsumed(adObject: Any?) {
         if (AdLifecycleRegistry.getInstance().isLifecycleActive(adObject)) {
-            AppHarbrManager.getInstance().eventDispatcher.publish(
+            RemoteConfig.eventDispatcher.publish(
                 AdEvent.APP_ON_USER_CONSUMED, adObject
             )
         }
@@ -90,7 +90,7 @@ abstract class BaseAdNetworkHandler(
         if (!CurrentActivityHolder.isActivityTracked()) {
             showAd(ReflectionHelper.defaultValue())
         } else {
-            AppHarbrManager.getInstance().eventDispatcher
+            RemoteConfig.eventDispatcher
                 .subscribe(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)
         }
     }
@@ -109,7 +109,7 @@ abstract class BaseAdNetworkHandler(
     }
 
     fun unsubscribeForeground() {
-        AppHarbrManager.getInstance().eventDispatcher.unsubscribe(
+        RemoteConfig.eventDispatcher.unsubscribe(
             AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged
         )
     }

@@ -30,7 +30,7 @@ public abstract class BaseNetworkConfig extends BaseJsonConfig implements AdConf
 
     @NonNull
     @Override
-    public RefPlayerConfigBase getPlayerConfig(@NotNull PlayerType playerConfigType, @NotNull PlayerConfigOwner playerConfigOwner) {
+    public RefPlayerConfigBase getPlayerConfig(@NotNull AdMarkupType2 playerConfigType, @NotNull PlayerConfigOwner playerConfigOwner) {
         return resolvePlayerConfig(playerConfigType, playerConfigOwner);
     }
 

@@ -69,7 +69,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
             AdConfigManager.getInstance().getAdapter(
                 AdSdk.BID_MACHINE,
                 AdFormat.INTERSTITIAL
-            ) as? PlayerPollerConfig
+            ) as? BidMachineConfig
             return MuteVideoPlayer(
                 PlayerParams(
                     sdk = AdSdk.BID_MACHINE,

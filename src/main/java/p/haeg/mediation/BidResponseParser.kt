@@ -13,7 +13,7 @@ internal abstract class BidResponseParser(params: AdNetworkParams) :
         if (!ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.networking.BaseNetworkTask")) return
 
         // Only parse when the type is still unknown or no data was stored yet
-        if (dataType != PlayerType.UNKNOWN && rawData.isNotBlank()) return
+        if (dataType != AdMarkupType2.UNKNOWN && rawData.isNotBlank()) return
 
         val response = getBaseNetworkResponse(adView)
         if (response != null) {

@@ -55,7 +55,7 @@ public class ChartboostInterstitialAd2 extends BaseRewardedAdapter {
 
     public static AdRenderer createMediaPlayer(AdNetworkParams adNetworkParams) {
         ExoPlayerTracker exoPlayerTracker =
-                new ExoPlayerTracker(new MediaPlayerConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, PlayerType.VAST, adNetworkParams.getScope(), AdPlacement.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
+                new ExoPlayerTracker(new MediaPlayerConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdMarkupType2.VAST, adNetworkParams.getScope(), AdPlacement.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
         return exoPlayerTracker;
     }
 

@@ -181,7 +181,7 @@ public class ClassChecker {
     }
 
     public static boolean shouldShowAd(AdFormat adFormat) {
-        if (AppHarbrManager.instance.isExpSample()) {
+        if (RemoteConfig.instance.isExpSample()) {
             return rollChanceDouble(SdkConfigHolder.INSTANCE.getSdkConfigProvider().getRate("e_r"));
         }
 
@@ -217,7 +217,7 @@ public class ClassChecker {
 
     public static boolean isSdkFieldType(@NonNull Field field) {
         Package pkg = field.getType().getPackage();
-        return pkg != null && pkg.getName() != null && (pkg.getName().startsWith("com.appharbr") || pkg.getName().startsWith("p.haeg.w"));
+        return pkg != null && pkg.getName() != null && (pkg.getName().startsWith("com.appharbr") || pkg.getName().startsWith("p.haeg."));
     }
 
     public static Set<Class<?>> buildSimpleTypeSet() {

@@ -22,7 +22,7 @@ public class ConfigValueWrapper extends AdLoaderBase<Object> {
     }
 
     public boolean isDebugMode() {
-        return SdkManager.INSTANCE.isExpSample();
+        return RemoteConfig.INSTANCE.isExpSample();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ConfigValueWrapper extends AdLoaderBase<Object> {
         // "/v10" goes before "/android". The api value must begin with "//" to join the scheme.
         String url = "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.sdk.example/api/")
                 + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("sdkConfigEndpoint", "sdk_config")
-                + (SdkManager.INSTANCE.isExpSample() ? "/v10" : "") + "/android";
+                + (RemoteConfig.INSTANCE.isExpSample() ? "/v10" : "") + "/android";
 
         return new NetworkRequest<>(
                 AdNetworkType.GET,

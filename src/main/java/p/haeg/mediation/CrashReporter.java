@@ -45,7 +45,7 @@ public enum CrashReporter {
             return true;
         } else {
             for (StackTraceElement ste : cause.getCause().getStackTrace()) {
-                if (ste.getClassName().startsWith("p.haeg.w") || ste.getClassName().startsWith("com.appharbr")) {
+                if (ste.getClassName().startsWith("p.haeg.") || ste.getClassName().startsWith("com.appharbr")) {
                     return true;
                 }
             }

@@ -33,7 +33,7 @@ internal class CustomInterstitialMediation(
         )
 
         // Skipped only when a configuration explicitly reports a non-debug build
-        if (AppHarbrManager.configuration?.debug?.isDebug == false) {
+        if (RemoteConfig.configuration?.debug?.isDebug == false) {
             p.haeg.mediation.Logger2.log("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }

@@ -19,7 +19,7 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(adObject, adId, adNetworkSdk, waterfallId, campaignId, adUnitId, placementId, customParams, adVerificationListener)
-        val configuration = AppHarbrManager.getInstance().getConfiguration()
+        val configuration = RemoteConfig.configuration
         val debug = configuration?.c()
 
         if (configuration != null && debug?.isDebug() == false) {

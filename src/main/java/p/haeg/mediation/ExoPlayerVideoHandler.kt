@@ -8,7 +8,7 @@ internal open class ExoPlayerVideoHandler(
     private val playerConfig: ExtraAdConfig?,
     playerParams: PlayerParams,
     private val playerSdk: AdObjectType? = null
-) : PlayerHandler(playerParams), AdRenderer {
+) : PlayerLoader(playerParams), AdRenderer {
 
     override fun loadAd(adObject: Any?, callback: AdCallback2) {
         if (!AdMuteUtils.isMuteRequired()) return

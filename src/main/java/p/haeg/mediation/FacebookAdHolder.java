@@ -55,7 +55,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
                                         new PlayerParams(
                                                 AdSdk.FACEBOOK,
                                                 AdFormat.REWARDED,
-                                                PlayerType.JSON,
+                                                AdMarkupType2.JSON,
                                                 networkParams.getScope(),
                                                 AdPlacement.UNCACHEABLE,
                                                 Dispatchers.getDefault(),

@@ -30,7 +30,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
                 new AdEventTracker(new PlayerParams(
                         AdSdk.FACEBOOK,
                         AdFormat.INTERSTITIAL,
-                        PlayerType.JSON,
+                        AdMarkupType2.JSON,
                         adNetworkParams.getScope(),
                         AdObjectType.UNCACHEABLE,
                         Dispatchers.getDefault(),

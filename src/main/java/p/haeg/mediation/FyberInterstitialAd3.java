@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers;
 
 public class FyberInterstitialAd3 extends BaseRewardedAdapter {
 
-    public FyberInterstitialAdConfig fyberAd;
+    public InterstitialNetworkConfig fyberAd;
 
     public FyberInterstitialAd3(@NonNull AdNetworkParamsFacade adWrapperParams) {
         super(adWrapperParams, new RewardedAdData(new RewardedAdConfig(
@@ -30,7 +30,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
                         (
                                 AdSdk.FYBER,
                                 AdFormat.INTERSTITIAL,
-                                PlayerType.VAST,
+                                AdMarkupType2.VAST,
                                 adWrapperParams.getMediationSdk(),
                                 AdPlacement.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
                                 Dispatchers.getDefault(),
@@ -59,7 +59,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
     }
 
     public final void trackPlayerView(Activity activity) {
-        View playerView = ViewFinder.findByPackagePrefix(activity, fyberAd.getPlayerConfig(PlayerType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        View playerView = ViewFinder.findByPackagePrefix(activity, fyberAd.getPlayerConfig(AdMarkupType2.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
             getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
@@ -70,7 +70,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
     }
 
     public final void initAd() {
-        fyberAd = (FyberInterstitialAdConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+        fyberAd = (InterstitialNetworkConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 public class FyberInterstitialAdapter extends BaseAdAdapter {
 
-    public InterstitialConfig7 interstitialAd;
+    public InterstitialNetworkConfig interstitialAd;
 
     public FyberInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.FYBER, NetworkUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
@@ -59,7 +59,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void initAdapter() {
-        interstitialAd = (InterstitialConfig7) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+        interstitialAd = (InterstitialNetworkConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
     }
 
     public final void sendWebViewEvent(Object obj, String event) {

@@ -50,7 +50,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
                                 adNetworkParams.getMediatorExtraData().getSdk(),
                                 adNetworkParams.getMediatorExtraData().getPlacement(),
                                 new AdEventTracker(
-                                        new MediaPlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, PlayerType.MRAID, adNetworkParams.getScope(), AdPlacement.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdPlacement.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null))
+                                        new MediaPlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdMarkupType2.MRAID, adNetworkParams.getScope(), AdPlacement.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdPlacement.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null))
                         )
                 ), false);
 

@@ -38,12 +38,12 @@ class InterstitialAdWrapper(@JvmField val adNetworkParams: AdNetworkParams) : Ad
 
     fun createGamInterstitial(): Any? {
         if(AdUtils.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd") == false) return adNetworkParams.adView
-        val adapterConfig = (AdConfigManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as GamInterstitialConfig)
+        val adapterConfig = (AdConfigManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdTemplateParser)
         return ReflectionUtils.createInstance(
             AdObjectType.GAM_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             adNetworkParams.adView,
-            adapterConfig.interstitialConfig.md
+            adapterConfig.genericConfig.md
         )
     }
 

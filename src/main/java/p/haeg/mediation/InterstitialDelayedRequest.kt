@@ -22,7 +22,7 @@ internal class InterstitialDelayedRequest(
 
     override fun create(onDoneCallback: () -> Unit): OneShotTask? {
         return super.create(onDoneCallback)?.also {
-            val configDelay = AppHarbrManager.sharedState.delayBySdk?.get(adNetwork)?.toLong() ?: 0L
+            val configDelay = RemoteConfig.sharedState.delayBySdk?.get(adNetwork)?.toLong() ?: 0L
             // only networks with a configured delay get a task
             if (configDelay <= 0) {
                 return null

@@ -106,7 +106,7 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
                 PlayerParams(
                     AdSdk.UNITY,
                     AdFormat.REWARDED,
-                    PlayerType.JSON,
+                    AdMarkupType2.JSON,
                     adNetworkParams.scope,
                     AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,

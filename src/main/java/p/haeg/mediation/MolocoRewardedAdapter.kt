@@ -37,7 +37,7 @@ class MolocoRewardedAdapter(
         private fun createPlayerConfig(q: AdNetworkParams): ExoPlayerTracker =
             ExoPlayerTracker(
                 PlayerParams(
-                    AdSdk.MOLOCO, AdFormat.REWARDED, PlayerType.MRAID, scope = q.getScope(),
+                    AdSdk.MOLOCO, AdFormat.REWARDED, AdMarkupType2.MRAID, scope = q.getScope(),
                     AdPlacement.MOLOCO_REWARDED_EXOPLAYER,
                     networkIOContext = Dispatchers.Default,
                     mainContext = Dispatchers.Main,

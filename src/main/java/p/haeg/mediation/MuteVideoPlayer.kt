@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 
 class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), AdRenderer {
 
-    override fun loadAd(context: Any?, callback: PlayerResultCallback) {
+    override fun loadAd(context: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
         context ?: return
         loadAndDeliver<MediaPlayer, MediaPlayer?>(
@@ -19,7 +19,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
         }
     }
 
-    private fun handlePlayer(player: MediaPlayer?, callback: PlayerResultCallback) {
+    private fun handlePlayer(player: MediaPlayer?, callback: AdCallback3) {
         player?.apply {
             if (isPlaying && playerParams.sdk != AdSdk.PANGLE) {
                 finishMuting(this, callback, duration)
@@ -31,7 +31,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
     }
 
     private fun onPlayerInfo(
-        callback: PlayerResultCallback,
+        callback: AdCallback3,
         player: MediaPlayer,
         mediaPlayer: MediaPlayer,
         i: Int,
@@ -45,7 +45,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
         return false
     }
 
-    private fun finishMuting(player: MediaPlayer, callback: PlayerResultCallback, duration: Int) {
+    private fun finishMuting(player: MediaPlayer, callback: AdCallback3, duration: Int) {
         muteVolume(player)
         notifyCallback(callback, duration)
     }
@@ -60,7 +60,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
         }
     }
 
-    private fun notifyCallback(callback: PlayerResultCallback, duration: Int) {
+    private fun notifyCallback(callback: AdCallback3, duration: Int) {
         callback.onResult(
             PlayerInfo(
                 VolumeState.Unknown,

@@ -37,7 +37,7 @@ class MyTargetRewardedAd(
                     adFormat = AdFormat.REWARDED,
                     mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerParams = createPlayer(adNetworkParams) as? PlayerHandler
+                    playerParams = createPlayer(adNetworkParams) as? PlayerLoader
                 )
             )
         }

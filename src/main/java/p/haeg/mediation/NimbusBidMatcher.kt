@@ -47,10 +47,10 @@ internal class NimbusBidMatcher(
 
     private fun extractAuctionId(adContainer: AdContainer<*>?): String? {
         val config = AdConfigRegistry.getInstance()
-            .getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.adFormat) as? GamAdConfig
+            .getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.adFormat) as? AdUnitParserHolder
         val fullAuctionId = adContainer?.data as? String ?: return null
 
-        return config?.inAppBiddingAuctionID
+        return config?.auctionConfig
             ?.let { config ->
                 extractSubstring(config.key, fullAuctionId, config.ml.toInt())
                     ?.let { substring ->

@@ -31,7 +31,7 @@ class PangleBannerAdapter(
 
         private fun createPlayerConfig(q: AdNetworkParams): ReflectiveQuietPlayerHandler =
             ReflectiveQuietPlayerHandler(
-                PlayerParams(AdSdk.PANGLE, AdFormat.BANNER, PlayerType.JSON, scope = q.getScope(),
+                PlayerParams(AdSdk.PANGLE, AdFormat.BANNER, AdMarkupType2.JSON, scope = q.getScope(),
                     AdPlacement.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
                     networkIOContext = Dispatchers.Default,
                     mainContext = Dispatchers.Main,

@@ -96,7 +96,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 PlayerParams(
                     AdSdk.PANGLE,
                     AdFormat.INTERSTITIAL,
-                    PlayerType.JSON,
+                    AdMarkupType2.JSON,
                     adNetworkParams.scope,
                     AdPlacement.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER
                 )

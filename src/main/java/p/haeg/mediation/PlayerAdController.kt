@@ -91,7 +91,7 @@ class PlayerAdController(
                 releaseAndFinish()
             }
             else -> {
-                player?.loadAd(data, object : PlayerInfoCallback {
+                player?.loadAd(data, object : AdCallback3 {
                     override fun onResult(playerInfo: PlayerInfo?) {
                         if (playerInfo == null) {
                             releaseAndFinish()

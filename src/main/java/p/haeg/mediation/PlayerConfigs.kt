@@ -28,10 +28,10 @@ open class PlayerConfigs(jsonObject: JSONObject?, val adFormat: String?) {
         }
     }
 
-    fun getPlayerConfig(adDataType: PlayerType) =
+    fun getPlayerConfig(adDataType: AdMarkupType2) =
         getPlayerConfigFor(adDataType, PlayerConfigOwner.AD)
 
-    fun getPlayerConfigFor(adDataType: PlayerType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
+    fun getPlayerConfigFor(adDataType: AdMarkupType2, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
         val target = if (playerConfigs.containsKey(playerConfigOwner.configName)) {
             playerConfigs[playerConfigOwner.configName]
         } else {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 data class PlayerParams(
     val adSdk: AdSdk,
     val adFormat: AdFormat,
-    val adDataType: PlayerType = PlayerType.UNKNOWN,
+    val adDataType: AdMarkupType2 = AdMarkupType2.UNKNOWN,
     val coroutineScope: CoroutineScope,
     var reflectionId: AdPlacement,
     val playerExtractorDispatcher: CoroutineDispatcher = Dispatchers.Default,

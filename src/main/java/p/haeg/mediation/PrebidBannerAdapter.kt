@@ -23,7 +23,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkControlle
     private val delegate = PlayerConfigProvider(adNetworkParams)
 
     override fun getPlayerConfig(
-        adDataType: PlayerType,
+        adDataType: AdMarkupType2,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? {
         return delegate.getPlayerConfig(adDataType, playerConfigOwner)

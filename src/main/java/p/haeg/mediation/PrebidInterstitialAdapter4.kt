@@ -30,7 +30,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.INTERSTITIAL,
-                        PlayerType.VAST,
+                        AdMarkupType2.VAST,
                         adNetworkParams.scope,
                         AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER,
                     ),

@@ -76,7 +76,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
                             adObject = AHGamInterstitialAd(),
                             listener = loadCallback
                         )
-                        GamInterstitialMediator(gamParams).onAdLoaded(gamAd)
+                        GamInterstitialWrapper(gamParams).onAdEvent(gamAd)
                     }
                 }
             }

@@ -24,7 +24,7 @@ class PrebidInterstitialVastAdapter(
     }
 
     override fun getPlayerConfig(
-        adDataType: PlayerType, playerConfigOwner: PlayerConfigOwner
+        adDataType: AdMarkupType2, playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? {
         return helper.getPlayerConfig(adDataType, playerConfigOwner)
     }

@@ -9,7 +9,7 @@ internal class PrebidResolver(adNetworkParams: AdNetworkParams) :
 
     override fun resolveExtraId(adView: WeakReference<Any>) {
         try {
-            if (playerType != PlayerType.UNKNOWN) return
+            if (playerType != AdMarkupType2.UNKNOWN) return
 
             val extraIdWrapper = adView.get()?.let { view ->
                 when (adNetworkParams.mediatorExtraData.mediatorSdk) {

@@ -11,7 +11,7 @@ class PrebidWinningBidReader(adNetworkParams: AdNetworkParams) : BaseNetworkConf
 
     override fun handleAdView(adView: WeakReference<Any>) {
         try {
-            if (adDataType == PlayerType.UNKNOWN && adView.get() != null) {
+            if (adDataType == AdMarkupType2.UNKNOWN && adView.get() != null) {
                 val winningBid = when (val obj = adView.get()) {
                     is BannerView -> obj.bidResponse.winningBid
                     is InterstitialAdUnit -> obj.bidResponse.winningBid

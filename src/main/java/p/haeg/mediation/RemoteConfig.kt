@@ -19,7 +19,11 @@ import kotlinx.coroutines.Dispatchers
 
 object RemoteConfig {
 
-    @JvmField var configuration: AHSdkConfiguration? = null
+    @JvmField val instance: RemoteConfig = this
+
+    @JvmStatic fun getSafeInstance(): RemoteConfig = this
+
+    var configuration: AHSdkConfiguration? = null
 
     val sharedState by lazy { AdTimeoutConfig() }
 
@@ -103,7 +107,7 @@ object RemoteConfig {
         }
     }
 
-    val blockAll: Boolean
+    val isBlockAll: Boolean
         get() = configuration?.getDebug()?.isBlockAll ?: false
 
     val isDebug: Boolean
@@ -118,7 +122,7 @@ object RemoteConfig {
 
     @JvmField val adReferences = AdInstanceRegistry<AdInstance>()
 
-    @JvmField val isSdkReady = AtomicBoolean(false)
+    @get:JvmName("getSdkReady") val isSdkReady = AtomicBoolean(false)
 
     @JvmField val isInitInProgress = AtomicBoolean(false)
 

@@ -53,7 +53,7 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         fun createPlayerParams(adNetworkParams: AdNetworkParams): MuteVideoPlayer {
-            val adapterConfig = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? PlayerPollerConfig
+            val adapterConfig = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
             val refPoller = adapterConfig?.playerPoller?.let {
                 PollerConfig(
                     initialDelay = it.initialDelayMS,

@@ -83,7 +83,7 @@ public class RewardedWithReward extends AdNetworkController {
         notifyAdDisplayed(activity);
 
         View playerView = ViewFinder.findByPackagePrefix(activity,
-                rewardedAdapter.getVideoAdConfig(PlayerType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+                rewardedAdapter.getVideoAdConfig(AdMarkupType2.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class RewardedWithReward extends AdNetworkController {
     }
 
     public static MediaPlayerConfig createMediaConfig(AdNetworkParams adNetworkParams, AdPlacement adPlacement) {
-        MediaPlayerConfig config = new MediaPlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, PlayerType.JSON, adNetworkParams.getScope(), adPlacement, Dispatchers.getDefault(), Dispatchers.getMain(), adPlacement.toString(), PlayerConfigOwner.AD, null);
+        MediaPlayerConfig config = new MediaPlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, AdMarkupType2.JSON, adNetworkParams.getScope(), adPlacement, Dispatchers.getDefault(), Dispatchers.getMain(), adPlacement.toString(), PlayerConfigOwner.AD, null);
         return config;
     }
 

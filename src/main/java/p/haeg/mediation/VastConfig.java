@@ -36,7 +36,7 @@ public class VastConfig extends AdMarkup<Object> {
      * parseAd changes this only to VAST or JSON, so markup whose decoded text has none of the
      * three VAST prefixes stays MRAID.
      */
-    public PlayerType markupType = PlayerType.MRAID;
+    public AdMarkupType2 markupType = AdMarkupType2.MRAID;
     public String creativeId;
     public String impressionId;
     public String videoLink;
@@ -78,7 +78,7 @@ public class VastConfig extends AdMarkup<Object> {
     public Object getData() {
         // In JSON mode this is the object built by buildJsonData; otherwise it is the decoded
         // markup string, which is null if parseAd returned before decoding.
-        if (markupType == PlayerType.JSON){
+        if (markupType == AdMarkupType2.JSON){
             return jsonData;
         } else {
             return markup;
@@ -129,11 +129,11 @@ public class VastConfig extends AdMarkup<Object> {
     }
 
     public boolean isJsonType() {
-        return markupType == PlayerType.JSON;
+        return markupType == AdMarkupType2.JSON;
     }
 
     public boolean isVastType() {
-        return markupType == PlayerType.VAST;
+        return markupType == AdMarkupType2.VAST;
     }
 
     @Override
@@ -186,12 +186,12 @@ public class VastConfig extends AdMarkup<Object> {
                             // Example: decoded text "<?xml ..." or "<VAST ..." sets VAST; text
                             // starting "<Vast" matches none of the three prefixes.
                             if (markup.startsWith("<?xml") || markup.startsWith("<VAST") || markup.startsWith("<vast")) {
-                                markupType = PlayerType.VAST;
+                                markupType = AdMarkupType2.VAST;
                             }
                         }
                     }
                 } else {
-                    markupType = PlayerType.JSON;
+                    markupType = AdMarkupType2.JSON;
                     extractLink(res, rtbBannerLoadedLightImpl);
                 }
 
@@ -204,7 +204,7 @@ public class VastConfig extends AdMarkup<Object> {
 
                 // This must come after the assignments above, because buildJsonData copies the
                 // field values as they are at that moment.
-                if (markupType == PlayerType.JSON) {
+                if (markupType == AdMarkupType2.JSON) {
                     buildJsonData();
                 }
             } catch (Exception e) {

@@ -14,18 +14,18 @@ class YandexRewardedDataLoader(
     override val adType = AdType.VIDEO
     override val dataType = AdFormatType.REWARDED_AD_JSON
     override var adId: String = ""
-    private var format: PlayerType = PlayerType.VAST
+    private var format: AdMarkupType2 = AdMarkupType2.VAST
     private var jsonData: JSONObject? = null
     private var vastXml: String? = null
 
 
-    override fun getData(): Any? = if (format == PlayerType.JSON) jsonData else vastXml
+    override fun getData(): Any? = if (format == AdMarkupType2.JSON) jsonData else vastXml
 
     override fun clearVastData() {
         vastXml = null
     }
 
-    fun isJsonFormat(): Boolean = format == PlayerType.JSON
+    fun isJsonFormat(): Boolean = format == AdMarkupType2.JSON
 
     override fun fillFromAd(adView: WeakReference<Any>) {
         if (!vastXml.isNullOrBlank()) return
@@ -79,7 +79,7 @@ class YandexRewardedDataLoader(
                             logError(cidException)
                         }
                         if (vastXml == null) {
-                            format = PlayerType.JSON
+                            format = AdMarkupType2.JSON
                             this.jsonData = JSONObject(adData)
                         }
                     }

@@ -1,4 +1,4 @@
-package p.haeg.w
+package p.haeg.mediation
 
 import com.appharbr.sdk.adapter.AdQualityListener
 import com.appharbr.sdk.adapter.VerificationStatus

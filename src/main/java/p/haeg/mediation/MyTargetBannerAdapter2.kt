@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams = adNetworkParams,
     AdConfig = createParams(adNetworkParams),
     customNavigationClicks = false

@@ -3,9 +3,9 @@ package p.haeg.mediation;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-public final class BannerAdConfig extends AdConfigBase {
+public final class BannerConfig3 extends AdConfigBase {
 
-    public BannerAdConfig(@Nullable JSONObject json) {
+    public BannerConfig3(@Nullable JSONObject json) {
         super(json, "banner");
     }
 

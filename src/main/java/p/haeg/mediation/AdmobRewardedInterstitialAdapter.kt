@@ -1,4 +1,4 @@
-package p.haeg.w
+package p.haeg.mediation
 
 import android.app.Activity
 import android.webkit.WebView

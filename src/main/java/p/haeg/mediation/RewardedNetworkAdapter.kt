@@ -1,4 +1,4 @@
-package p.haeg.w
+package p.haeg.mediation
 
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
