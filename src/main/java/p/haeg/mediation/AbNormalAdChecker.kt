@@ -39,7 +39,7 @@ class AbNormalAdChecker(var adElement: AdNetworkParams?) : ElementChecker() {
                 val query =
                     StringBuilder().append("SELECT * FROM ").append("abnormal_table").append(" WHERE iuuid=?")
                 val dbQuery = DbQuery(query, arrayOf(impressionId))
-                AHStorage.instance.queryObjectList<AbNormalAd>(dbQuery, DataConvertorAbNormal())
+                AHStorage.getInstance().queryObjectList<AbNormalAd>(dbQuery, DataConvertorAbNormal())
             } catch (e: Exception) {
                 text += md
                 val msg = "Problem when querying Abnormal from DB[${e.toString()}]"

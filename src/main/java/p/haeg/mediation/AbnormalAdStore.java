@@ -49,7 +49,7 @@ public class AbnormalAdStore {
         ad.setNumber_of_seen(aggregatesByGuuid.get(guid).getNumberOfAds());
 
         DbQuery query = new DbQuery("abnormal_table", new String[]{"dt"}, new String[]{String.valueOf(ad.getDisplay_time())}, converter.toContentValues(ad));
-        StoreResult result = AHStorage.getInstance().insert(query);
+        DbWriteResult result = AHStorage.getInstance().insert(query);
         saveAggregate(ad, result);
     }
 
@@ -183,15 +183,15 @@ public class AbnormalAdStore {
 
         long ts = System.currentTimeMillis();
         long diff = ts - agg.getLastSeen();
-        if (diff > AdConfigManager.getInstance().getStatsExpiryMillis()) {
+        if (diff > AdConfigRegistry.getInstance().getStatsExpiryMillis()) {
             resetAggregateCount(guuid);
             return true;
         }
         return false;
     }
 
-    public final void saveAggregate(@NonNull AbNormalAd ad, StoreResult result) {
-        if (result != StoreResult.INSERTED) return;
+    public final void saveAggregate(@NonNull AbNormalAd ad, DbWriteResult result) {
+        if (result != DbWriteResult.INSERTED) return;
 
         String guuid = guuidByImpId.get(ad.getImp_id());
         int n = aggregatesByGuuid.get(guuid).getNumberOfAds();

@@ -56,7 +56,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
         @Override
         public void stop() {
-            getEventDispatcher().publish(AdEvent.ON_AD_TYPE_EXTRACTED, AdContentType.VIDEO);
+            getEventDispatcher().publish(AdEvent.ON_AD_TYPE_EXTRACTED, AdType.VIDEO);
         }
 
         @Override

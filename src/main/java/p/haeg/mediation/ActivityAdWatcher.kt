@@ -60,15 +60,15 @@ abstract class ActivityAdWatcher(
         if (blockedActivityNames?.contains(activityName) == true) {
             stopMonitoring()
             val finishTask = Task { notifyAdBlockingOnDisplay(activity, this) }
-            AdUtils.finishActivitySafely(this.activityRef, finishTask, true)
+            ClassChecker.finishActivitySafely(this.activityRef, finishTask, true)
             adBlocked = true
             return true
         }
         return false
     }
 
-    override fun getWatchState(): AdContentType {
-        return AdContentType.UNKNOWN
+    override fun getWatchState(): AdType {
+        return AdType.UNKNOWN
     }
 
     override fun onAdContent(content: AdContent?): Boolean {

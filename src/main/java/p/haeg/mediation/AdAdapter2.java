@@ -21,7 +21,7 @@ public abstract class AdAdapter2 implements AdTypeProvider {
 
     @NotNull
     @Override
-    public AdContentType getAdContentType() {
-        return AdContentType.UNKNOWN;
+    public AdType getAdContentType() {
+        return AdType.UNKNOWN;
     }
 }

@@ -46,7 +46,7 @@ object AdAdapterFactory {
         val networkSdk = mediatorExtraData.adNetworkSdk
 
         val unifiedAdapter = when (adObject) {
-            is NativeAd -> AdMobUnifiedNativeAdapter(
+            is NativeAd -> NativeAdWrapper(
                 networkSdk,
                 mediatorExtraData, // contains mediator info
                 NativeAdReflectionIds(
@@ -56,7 +56,7 @@ object AdAdapterFactory {
                 )
             )
 
-            is NativeCustomFormatAd -> AdMobCustomFormatNativeAdapter(
+            is NativeCustomFormatAd -> GamNativeAd(
                 networkSdk,
                 mediatorExtraData,
                 NativeAdReflectionIds(
@@ -66,7 +66,7 @@ object AdAdapterFactory {
                 )
             )
 
-            else -> AdMobUnifiedNativeAdapter(
+            else -> NativeAdWrapper(
                 networkSdk,
                 mediatorExtraData, // contains mediator info
                 NativeAdReflectionIds(
@@ -80,7 +80,7 @@ object AdAdapterFactory {
         return SimpleAdNetworkHandler(
             adNetworkParams,
             AdResult3(
-                AdMobNativeParser(),
+                NativeAdJsonMapper2(),
                 unifiedAdapter
             )
         )
@@ -88,7 +88,7 @@ object AdAdapterFactory {
 
     private fun isSdkEnabled(sdk: AdSdk): Boolean {
         val config = RemoteConfig.instance.configuration
-        return AdUtils.isSdkInConfig(config?.b(), sdk)
+        return ClassChecker.isSdkInConfig(config?.b(), sdk)
     }
 
     fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
@@ -106,10 +106,10 @@ object AdAdapterFactory {
             AdSdk.FYBER -> GamBannerAdapter(adNetworkParams)
             AdSdk.GAM -> AdContextHolder(GamBannerLoader(adNetworkParams))
             AdSdk.IRONSOURCE -> AdContextHolder(IronSourceBannerHandler(adNetworkParams))
-            AdSdk.INMOBI -> AdContextHolder(InMobiBannerHandler(adNetworkParams))
-            AdSdk.MESON -> AdContextHolder(MesonBannerHandler(adNetworkParams))
-            AdSdk.MINTEGRAL -> AdContextHolder(MintegralBannerHandler(adNetworkParams))
-            AdSdk.PREBID -> AdContextHolder(PrebidBannerAdapterFactory().createAdapter(adNetworkParams))
+            AdSdk.INMOBI -> AdContextHolder(InMobiBannerListener(adNetworkParams))
+            AdSdk.MESON -> AdContextHolder(MesonBannerListener(adNetworkParams))
+            AdSdk.MINTEGRAL -> AdContextHolder(MintegralBannerListener(adNetworkParams))
+            AdSdk.PREBID -> AdContextHolder(AdHandlerFactory2().createAdHandler(adNetworkParams))
             AdSdk.VUNGLE -> BannerMediationParams(adNetworkParams)
             AdSdk.PANGLE -> PangleBannerLoader(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoBannerHandler(adNetworkParams)
@@ -128,7 +128,7 @@ object AdAdapterFactory {
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdContextHolder(AdColonyInterstitialAdapter (adNetworkParams))
             AdSdk.ADMOB -> {
-                AdMobInterstitialAdapter3(adNetworkParams)
+                MediatedAdMobInterstitialHandler(adNetworkParams)
             }
 
             AdSdk.APPLOVIN -> AppLovinInterstitialAdapter(adNetworkParams)
@@ -139,7 +139,7 @@ object AdAdapterFactory {
             AdSdk.IRONSOURCE -> IronSourceAdapter(adNetworkParams)
             AdSdk.INMOBI -> InterstitialAdResolver(adNetworkParams)
             AdSdk.MINTEGRAL -> MintegralInterstitialAdapter(adNetworkParams)
-            AdSdk.PREBID -> AdContextHolder(PrebidInterstitialAdapterFactory().createAdapter(adNetworkParams))
+            AdSdk.PREBID -> AdContextHolder(AdAdapterFactory2().createAd(adNetworkParams))
             AdSdk.VUNGLE -> InterstitialAdLocator(adNetworkParams)
             AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoInterstitialAdapter(adNetworkParams)
@@ -156,7 +156,7 @@ object AdAdapterFactory {
 
         val mediatorExtraData = adNetworkParams.mediatorExtraData
         return when (mediatorExtraData.adNetworkSdk) {
-            AdSdk.ADMOB -> AdContextHolder(AdMobRewardedInterstitialAdapter(adNetworkParams))
+            AdSdk.ADMOB -> AdContextHolder(AdmobRewardedInterstitialAdapter(adNetworkParams))
             AdSdk.GAM -> AdContextHolder(GamRewardedInterstitialAdapter(adNetworkParams))
             else -> null
         }
@@ -228,11 +228,11 @@ object AdAdapterFactory {
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdContextHolder(AdColonyRewardedAdapter(adNetworkParams))
-            AdSdk.ADMOB -> AdMobRewardedAdResolver(adNetworkParams)
+            AdSdk.ADMOB -> RewardedNetworkAdapter(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinAdNetwork(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostRewardedAdapter(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookRewardedAdapter(adNetworkParams)
-            AdSdk.FYBER -> AdContextHolder(RewardedAdBuilder().build(adNetworkParams))
+            AdSdk.FYBER -> AdContextHolder(FyberLoaderFactory().createLoader(adNetworkParams))
             AdSdk.GAM -> RewardedAdAdapter2(adNetworkParams)
             AdSdk.IRONSOURCE -> MaxIronSourceAdapter(adNetworkParams)
             AdSdk.INMOBI -> InMobiRewardedAdapter2(adNetworkParams)

@@ -22,13 +22,13 @@ class AdAdapterFactory2 {
     private fun getMraidAdConfig(q: AdNetworkParams): MediationRefIdParams {
         return when (q.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> MediationRefIdParams(
-                refIdByWebView = AdPlacement.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
-                refIdByDialog = AdPlacement.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+                refIdByWebView = AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+                refIdByDialog = AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
             )
 
             AdSdk.MAX -> MediationRefIdParams(
-                refIdByWebView = AdPlacement.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
-                refIdByDialog = AdPlacement.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+                refIdByWebView = AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+                refIdByDialog = AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
             )
 
             else -> MediationRefIdParams()
@@ -38,15 +38,15 @@ class AdAdapterFactory2 {
     private fun getVastAdConfig(q: AdNetworkParams): MediationRefIdParams {
         return when (q.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> MediationRefIdParams(
-                refIdByWebView = AdPlacement.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-                refIdByDialog = AdPlacement.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
-                refIdByPlayer = AdPlacement.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+                refIdByWebView = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+                refIdByDialog = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+                refIdByPlayer = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             AdSdk.MAX -> MediationRefIdParams(
-                refIdByWebView = AdPlacement.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
-                refIdByDialog = AdPlacement.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
-                refIdByPlayer = AdPlacement.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+                refIdByWebView = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+                refIdByDialog = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+                refIdByPlayer = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             else -> MediationRefIdParams()

@@ -51,7 +51,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdDataHolder getAdHandler() {
+    public AdContainer getAdHandler() {
         return state;
     }
 
@@ -76,7 +76,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @NonNull
     @Override
-    public AdFormatSize getFormatConfig() {
+    public AdSize getFormatConfig() {
         return adData.getAdSize(AdFormat.BANNER);
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * This class represents the AdColony banner data object and contains methods to load and retrieve data from an AdColony banner ad.
  */
-public class AdColonyBannerData implements AdDataHolder<Object> {
+public class AdColonyBannerData implements AdContainer<Object> {
 
     /**
      * The ad session ID for the AdColony banner ad.

@@ -43,7 +43,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void fetchCachedAd() {
-        cachedAd = (InterstitialAdConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+        cachedAd = (InterstitialAdConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
     }
 
     @Override

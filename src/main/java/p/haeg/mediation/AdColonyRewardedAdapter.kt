@@ -52,14 +52,14 @@ internal class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
     fun loadConfig() {
         config =
-            AdConfigManager.getInstance()
+            AdConfigRegistry.getInstance()
                 .getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as RewardedAdParams
     }
 
     override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         val features = getFeatureController()?.getFeatureParams()
 
-        adHandler = AdColonyRewardedHandler(
+        adHandler = MaxAdWrapper(
             adView,
             features?.getActivityNames(),
             mediatorExtraData,

@@ -49,10 +49,10 @@ public class AdConfigHolder implements AdConfigHolder3 {
     public RefGenericConfigAdNetworksDetails maxAdviewConfig;
 
     /**
-     * Holds the settings parsed from the "prebid" entry, which getPlayerSettings returns. It stays
+     * Holds the settings parsed from the "prebid" entry, which getPrebidConfig returns. It stays
      * null when that entry is absent.
      */
-    public RemoteConfig prebidConfig;
+    public AdConfigBody prebidConfig;
 
     /**
      * Gson instance for parsing JSON data into Java objects.
@@ -137,7 +137,7 @@ public class AdConfigHolder implements AdConfigHolder3 {
 
     @NonNull
     @Override
-    public RemoteConfig getPlayerSettings() {
+    public AdConfigBody getPrebidConfig() {
         // Returns the prebid settings, whatever the method name says. The result is null when no
         // prebid entry was parsed.
         return prebidConfig;
@@ -160,7 +160,7 @@ public class AdConfigHolder implements AdConfigHolder3 {
     public final void parsePrebidConfig() {
         JSONObject prebid = bannerJson.optJSONObject("prebid");
         if (prebid != null) {
-            prebidConfig = gson.fromJson(prebid.toString(), RemoteConfig.class);
+            prebidConfig = gson.fromJson(prebid.toString(), AdConfigBody.class);
         }
     }
 

@@ -14,10 +14,10 @@ public interface AdConfigHolder3 {
     /**
      * Retrieves the current player settings.
      *
-     * @return The current player settings encapsulated in a `RemoteConfig` object.
+     * @return The current Prebid settings encapsulated in an `AdConfigBody` object.
      */
     @NotNull
-    RemoteConfig getPlayerSettings();
+    AdConfigBody getPrebidConfig();
 
     /**
      * Retrieves the player configuration for the given ad markup type and configuration owner.

@@ -451,7 +451,7 @@ public class AdConfigRegistry {
             case UNITY:
                 switch (format) {
                     case BANNER:
-                        toCache = new UnityBannerAdapter(getAdNetworkJson(AdSdk.UNITY));
+                        toCache = new AdConfigParser(getAdNetworkJson(AdSdk.UNITY));
                         break;
                     case INTERSTITIAL:
                         toCache = new InterstitialAdConfig(getAdNetworkJson(AdSdk.UNITY));
@@ -493,7 +493,7 @@ public class AdConfigRegistry {
                         toCache = new AdapterConfig(getAdNetworkJson(AdSdk.INMOBI));
                         break;
                     case NATIVE:
-                        toCache = new InMobiNativeAdapter(getAdNetworkJson(AdSdk.INMOBI));
+                        toCache = new NativeObjectConfig(getAdNetworkJson(AdSdk.INMOBI));
                         break;
                     default:
                         return null;
@@ -538,7 +538,7 @@ public class AdConfigRegistry {
             case PREBID:
                 switch (format) {
                     case BANNER:
-                        toCache = new PrebidBannerAdapter(getAdNetworkJson(AdSdk.PREBID));
+                        toCache = new PrebidAdNetworkBannerConfig(getAdNetworkJson(AdSdk.PREBID));
                         break;
                     case INTERSTITIAL:
                         toCache = new MediatorConfig(getAdNetworkJson(AdSdk.PREBID));
@@ -573,7 +573,7 @@ public class AdConfigRegistry {
             case YANDEX:
                 switch (format) {
                     case BANNER:
-                        toCache = new AdConfigHolder2(getAdNetworkJson(AdSdk.YANDEX));
+                        toCache = new BannerAdParams(getAdNetworkJson(AdSdk.YANDEX));
                         break;
                     case INTERSTITIAL:
                         toCache = new InterstitialConfig5(getAdNetworkJson(AdSdk.YANDEX));
@@ -624,7 +624,7 @@ public class AdConfigRegistry {
                         toCache = new MolocoInterstitialAdapter(getAdNetworkJson(AdSdk.MOLOCO));
                         break;
                     case REWARDED:
-                        toCache = new RewardedAd2(getAdNetworkJson(AdSdk.MOLOCO));
+                        toCache = new RewardedAdParams(getAdNetworkJson(AdSdk.MOLOCO));
                         break;
                     default:
                         return null;

@@ -60,7 +60,7 @@ public class AdContent {
     public Integer height;
     public AdFormat adFormat;
     public AdFormat parentAdFormat;
-    public JsonKey adFormatConfig;
+    public AdFormatType adFormatConfig;
     public AdSdk mediatorSdk;
     public AdSdk adapterSdk;
     public String requestKey;
@@ -327,7 +327,7 @@ public class AdContent {
     }
 
     @Nullable
-    public JsonKey getAdFormatConfig() {
+    public AdFormatType getAdFormatConfig() {
         return adFormatConfig;
     }
 
@@ -733,7 +733,7 @@ public class AdContent {
         this.biddingId = biddingId;
     }
 
-    public void setAdFormatConfig(@Nullable JsonKey adFormatConfig) {
+    public void setAdFormatConfig(@Nullable AdFormatType adFormatConfig) {
         this.adFormatConfig = adFormatConfig;
     }
 

@@ -12,9 +12,9 @@ import com.mbridge.msdk.out.MBInterstitialHandler;
 public class AdFactory {
 
     @Nullable
-    public static AdInstance createAd(@NonNull MediationParams params) throws AdException2 {
+    public static AdInstance createAd(@NonNull MediationParams params) throws AdIntegrationException {
         if (params.getIntegrationType() == null) {
-            throw new AdException2("Couldn't find correct Ad Format Per SDK Network");
+            throw new AdIntegrationException("Couldn't find correct Ad Format Per SDK Network");
         }
         try {
             switch (params.getIntegrationType()) {
@@ -54,13 +54,13 @@ public class AdFactory {
                 case GAM_REWARDED_INTERSTITIAL_AD:
                     return new GamRewardedInterstitialHandler(params);
                 case ADMOB_NATIVEAD:
-                    return new GoogleNativeAdHandler(params, new NativeAdReflectionIds(AdPlacement.ADMOB_NATIVE_JSON));
+                    return new GoogleNativeAdHandler(params, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON));
                 case GAM_NATIVEAD:
-                    return new GoogleNativeAdHandler(params, new NativeAdReflectionIds(AdPlacement.GAM_NATIVE_JSON));
+                    return new GoogleNativeAdHandler(params, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON));
                 case ADMOB_NATIVE_CUSTOM_AD:
-                    return new GoogleNativeCustomAdHandler(params, new NativeAdReflectionIds(AdPlacement.ADMOB_NATIVE_CUSTOM_AD_JSON));
+                    return new GoogleNativeCustomAdHandler(params, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
                 case GAM_NATIVE_CUSTOM_AD:
-                    return new GoogleNativeCustomAdHandler(params, new NativeAdReflectionIds(AdPlacement.GAM_NATIVE_CUSTOM_AD_JSON));
+                    return new GoogleNativeCustomAdHandler(params, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON));
                 case GAM_BANNER:
                     return new GamBannerHandler(params);
                 case GAM_INTERSTITIAL:
@@ -84,7 +84,7 @@ public class AdFactory {
                 case ADMOST_INTERSTITIAL:
                     return new AdMostInterstitialHandler(params);
                 case INMOBI_BANNER:
-                    return new InMobiBannerHandler(params);
+                    return new InMobiBannerAdapter(params);
                 case INMOBI_INTERSTITIAL:
                     return new InMobiInterstitialHandler(params);
                 case INMOBI_NATIVE:
@@ -110,7 +110,7 @@ public class AdFactory {
                 case AUTOMATTIC_REWARDED:
                     return new AutomatticRewardedHandler(params);
                 case MESON_BANNER:
-                    return new MesonBannerHandler(params);
+                    return new MesonBannerAdapter(params);
                 case MESON_INTERSTITIAL:
                     return new MesonInterstitialHandler(params);
                 case MESON_REWARDED:
@@ -145,7 +145,7 @@ public class AdFactory {
                     }
                     break;
                 case MINTEGRAL_BANNER:
-                    return new MintegralBannerHandler(params);
+                    return new MintegralBannerAdHolder(params);
                 case MINTEGRAL_NATIVEAD:
                     return new MintegralNativeHandler(params);
                 case PREBID_BANNER:
@@ -195,9 +195,9 @@ public class AdFactory {
         return null;
     }
 
-    public static void requireListener(@NonNull MediationParams params, String message) throws AdException2 {
+    public static void requireListener(@NonNull MediationParams params, String message) throws AdIntegrationException {
         if (params.getListener() == null) {
-            throw new AdException2(message);
+            throw new AdIntegrationException(message);
         }
     }
 

@@ -24,7 +24,7 @@ class AdFeatureController(var adParams: AdConfig5?) {
                 AdFormat.INTERSTITIAL ->
                     InterstitialDelayedRequest(eventBus, adContext, adPlacement, adCallback, adMetadata)
                 AdFormat.REWARDED ->
-                    RewardedAd3(eventBus, adContext, adPlacement, adCallback, adMetadata, adUnitId)
+                    RewardedAdAdapter(eventBus, adContext, adPlacement, adCallback, adMetadata, adUnitId)
                 else -> null
             }?.create {
                 featureNamesFlow.value += AdAdapter::class.java.simpleName

@@ -6,9 +6,9 @@ import java.lang.ref.WeakReference
 
 class AdHandlerFactory {
 
-    fun createAdHandler(adNetworkParams: AdNetworkParams): IAdNetworkAdapter {
-        val bannerConfig = AdNetworkConfigRepository.getInstance()
-            .getConfig(AdSdk.YANDEX, AdFormat.BANNER) as? YandexBannerConfig
+    fun createAdHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
+        val bannerConfig = AdConfigRegistry.getInstance()
+            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
         val adapter = YandexBannerAd(bannerConfig).apply {
             bindAdView(WeakReference(adNetworkParams.adView))
         }

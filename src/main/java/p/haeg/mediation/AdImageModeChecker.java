@@ -8,7 +8,7 @@ public final class AdImageModeChecker {
     public static final AdImageModeChecker INSTANCE = new AdImageModeChecker();
 
     public final boolean isSupportedAdType(int imageMode) {
-        return AdUtils.isClassAvailable("com.bytedance.sdk.openadsdk.TTAdConstant") && (
+        return ClassChecker.isClassPresent("com.bytedance.sdk.openadsdk.TTAdConstant") && (
                 imageMode == 5 || imageMode == 15 || imageMode == 50);
     }
 }

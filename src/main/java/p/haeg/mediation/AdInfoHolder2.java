@@ -38,8 +38,8 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @NonNull
     @Override
-    public AdContentType getWatchState() {
-        return state != null ? state.getContentType() : AdContentType.UNKNOWN;
+    public AdType getWatchState() {
+        return state != null ? state.getContentType() : AdType.UNKNOWN;
     }
 
     @NonNull
@@ -67,7 +67,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdHandler() {
+    public AdContainer<?> getAdHandler() {
         return state;
     }
 
@@ -97,7 +97,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @NonNull
     @Override
-    public AdFormatSize getFormatConfig() {
+    public AdSize getFormatConfig() {
         return adData.getAdSize(AdFormat.INTERSTITIAL);
     }
 

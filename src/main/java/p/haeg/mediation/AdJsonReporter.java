@@ -1,5 +1,5 @@
 /*
- * Reports an interstitial ad's impression and its JSON content through a WebViewAdTracker.
+ * Reports an interstitial ad's impression and its JSON content through a BannerAd3.
  * onAdJsonReady is the entry point: fillAdFields copies ids, format and SDK values from
  * adDataSource into the shared impression. Then, unless the GAM block list matches, it sends the
  * impression request and possibly a content sample. sendAdData makes a new AdContent carrying the
@@ -24,10 +24,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdJsonReporter<T> extends WebViewAdTracker {
+public class AdJsonReporter<T> extends BannerAd3 {
 
     public AdTypeProvider adDataSource;
-    public AdJsonReporter(AdContent impression, AdTypeProvider adViewHandler, @Nullable ImpressionProcessor impressionHandler, AdFormat adFormat, @Nullable Object adObject, EventBus eventP, boolean sampleMode, boolean isDucEnabled) {
+    public AdJsonReporter(AdContent impression, AdTypeProvider adViewHandler, @Nullable AdConfig4 impressionHandler, AdFormat adFormat, @Nullable Object adObject, EventBus eventP, boolean sampleMode, boolean isDucEnabled) {
         super(adFormat, adObject, eventP, sampleMode, isDucEnabled, true);
         this.impression = impression;
         this.adDataSource = adViewHandler;
@@ -79,7 +79,7 @@ public class AdJsonReporter<T> extends WebViewAdTracker {
     }
 
     @Override
-    public void initialize(@NonNull String networkName, @NonNull AdLoadResult adLoadResult, @Nullable AdFormatType adType, ImpressionProcessor impressionHandler) {
+    public void initialize(@NonNull String networkName, @NonNull AdLoadResult adLoadResult, @Nullable AdFormatType adType, AdConfig4 impressionHandler) {
         setAdapter(adLoadResult);
         impression.setAdapterSdk(adLoadResult.getAdSdk());
         this.adType = adType;
@@ -109,7 +109,7 @@ public class AdJsonReporter<T> extends WebViewAdTracker {
             eventDispatcher.publish(EventType.ON_PARAMS_READY, impression);
         }
 
-        ImpressionRequest reportRequest = new ImpressionRequest(impression, ReportResponse.class, (arg1, arg2, arg3) -> {
+        InitRequest reportRequest = new InitRequest(impression, ReportResponse.class, (arg1, arg2, arg3) -> {
 
         });
         // With isDucEnabled the request goes to AdRegistry as built. Otherwise fillAdFields runs
@@ -147,8 +147,8 @@ public class AdJsonReporter<T> extends WebViewAdTracker {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void dispose() {
+        super.dispose();
         // With adDataSource gone, later fillAdFields calls return early and isBlockedByGam returns
         // false.
         adDataSource = null;

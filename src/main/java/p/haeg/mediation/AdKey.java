@@ -30,7 +30,7 @@ public final class AdKey {
     }
 
     @Nullable
-    public final AdSession getSession() {
+    public final AdRenderer2 getSession() {
         return null;
     }
 

@@ -39,14 +39,14 @@ public interface AdLoadResult {
     String getAdapterName(@Nullable Object adObject);
 
     @Nullable
-    AdDataHolder getAdData();
+    AdContainer getAdData();
 
     void showAd(Activity activity);
 
     @Nullable
     String getAdNetworkName();
 
-    AdContentType getConfig();
+    AdType getConfig();
 
     @Nullable
     String getCreativeId();

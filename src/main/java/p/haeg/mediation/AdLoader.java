@@ -98,7 +98,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
                     }, () -> {
                         // Only the app notification is posted to the main thread; the reset below
                         // runs directly in the awaited callback.
-                        AdUtils.postToMainThread(() -> {
+                        ClassChecker.postToMainThread(() -> {
                             if (externalFullScreenCallback != null) {
                                 externalFullScreenCallback.onAdDismissedFullScreenContent();
                                 onPrepare();
@@ -166,9 +166,9 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
         // provider config, and stores the interceptor in adLoader; the caller must make sure that
         // adNetworkHandler and the held ad are non-null.
         public final void initRewardInterceptor() {
-            adLoader = RewardListenerInterceptor.COMPANION.create(new RewardInterceptorParams(
+            adLoader = RewardListenerInterceptor.COMPANION.create(new MediationRewardInterceptorParams<>(
                     new WeakReference<>(adReference.get().getGamRewardedAd()),
-                    adNetworkHandler.getAdInfo().getAdSdk(), adNetworkHandler.getAdInfo().getAdFormat(),
+                    eventBus, scope,
                     adProvider, null));
         }
     };
@@ -273,7 +273,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
         // With no wrapper to hold the ad, the app gets onAdLoaded directly, with no analytics step
         // and no callback swap.
         if (adReference.get() == null) {
-            AdUtils.postToMainThread(() -> {
+            ClassChecker.postToMainThread(() -> {
                 if (externalLoadCallback != null) {
                     externalLoadCallback.onAdLoaded(ad);
                 }
@@ -318,7 +318,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdData());
                 }
             }
-        }), taskResult -> AdUtils.postToMainThread(() -> {
+        }), taskResult -> ClassChecker.postToMainThread(() -> {
             if (externalLoadCallback != null) {
                 externalLoadCallback.onAdLoaded(ad);
                 onAbort();
@@ -336,7 +336,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
     //region >> ---- Helpers ---------------------------------------------------
 
     public final void initAdProvider() {
-        adProvider = (GamRewardedConfig) AdConfigManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
+        adProvider = (GamRewardedConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
     }
 
     /**
@@ -359,7 +359,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
      */
     public final Unit onDismissCallback(boolean b) {
         try {
-            AdUtils.runSafely(() -> contentCallback.onAdDismissedFullScreenContent());
+            ClassChecker.runSafely(() -> contentCallback.onAdDismissedFullScreenContent());
         } catch (Exception e) {
             Logger2.logException(e);
         }

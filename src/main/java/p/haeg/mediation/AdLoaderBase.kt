@@ -42,7 +42,7 @@ internal abstract class AdLoaderBase<T>(
         }
         val msg = """
                 $failureConfigName Failed, Already Have $failureConfigName? ${AHStorage.getInstance().getBoolean(configKeyExists, false)}
-                Is Application Foreground? ${AdUtils.isProcessForeground(AppHarbr.getContext(), SdkSession.packageName)}
+                Is Application Foreground? ${ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.packageName)}
                 Is Init Done? ${RemoteConfig.sdkReady}
                 BL Timestamp: ${SdkConfigHolder.blockListProvider.getValue("bdTs")}
                 SDK Timestamp: ${SdkConfigHolder.sdkConfigProvider.getValue("config_ts")}

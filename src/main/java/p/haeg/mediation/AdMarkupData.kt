@@ -9,7 +9,7 @@ internal class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAd
     private var dataFormat = AdMarkupType2.JSON
     private var markup: String? = null
     private var data: JSONObject? = null
-    private var assetType: AdContentType = AdContentType.UNKNOWN
+    private var assetType: AdType = AdType.UNKNOWN
     private var mraidContent: String? = null
 
 
@@ -27,7 +27,7 @@ internal class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAd
 
     override fun getData() = data
     override fun getMarkup() = markup ?: ""
-    override fun getAssetType(): AdContentType {
+    override fun getAssetType(): AdType {
         return assetType
     }
 
@@ -67,10 +67,10 @@ internal class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAd
             asset?.let { video ->
                 val videoAsset = video as JSONObject
                 if (videoAsset.has("videoformat_mp4")) {
-                    assetType = AdContentType.VIDEO
+                    assetType = AdType.VIDEO
                 } else {
                     mraidContent = videoAsset.optString("mraid")
-                    this.assetType = AdContentType.HTML
+                    this.assetType = AdType.HTML
                 }
             }
         }

@@ -9,7 +9,7 @@ class AdMarkupData2(
     private val dataRefId: AdObjectType
 ) : BaseAdData<Any>() {
 
-    override var renderType: AdContentType = AdContentType.HTML
+    override var renderType: AdType = AdType.HTML
     private var adRef: WeakReference<FullscreenAd?>? = null
     var bidResponse: JSONObject? = null
     override var creativeId: String = ""
@@ -63,7 +63,7 @@ class AdMarkupData2(
         markupData?.let {
             if (it.startsWith("<VAST", true) || it.startsWith("<?xml", true)) {
                 adDataType = AdMarkupType2.VAST
-                renderType = AdContentType.VIDEO
+                renderType = AdType.VIDEO
             } else {
                 markupData = null
             }

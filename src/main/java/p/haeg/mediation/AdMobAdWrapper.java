@@ -52,7 +52,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public @Nullable AdDataHolder<?> getAdData() {
+    public @Nullable AdContainer<?> getAdData() {
         return adSource;
     }
 

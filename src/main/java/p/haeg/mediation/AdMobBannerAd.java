@@ -29,7 +29,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            AdUtils.postToMainThread(() -> {
+            ClassChecker.postToMainThread(() -> {
                 if (adAdapterListener != null) {
                     adAdapterListener.getAdMarkup();
                 }
@@ -127,7 +127,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
         MediatorExtraData adData = createAdData(adReference.get(), null, null);
 
         if (adReference.get().getAdSize() != null) {
-            adData.setAdDimensions(new AdDimensions(
+            adData.setAdDimensions(new AdSize(
                     AdFormat.BANNER,
                     adReference.get().getAdSize().getWidth(),
                     adReference.get().getAdSize().getHeight()));
@@ -150,7 +150,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
                             listener.onAdLoaded(currentMediation.getAdObject());
                     }
                 }),
-                it -> AdUtils.postToMainThread(() -> {
+                it -> ClassChecker.postToMainThread(() -> {
                     if (userListener != null) {
                         userListener.onAdLoaded();
                         onClose();

@@ -5,14 +5,14 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
-    BaseAdVerifier<RewardedAdData>(adNetworkParams, createParams(adNetworkParams)) {
+    BaseAdVerifier<AdFeatureController>(adNetworkParams, createParams(adNetworkParams)) {
 
-    private var bannerConfig: AdMobBannerConfig? = null
+    private var bannerConfig: AdMobAdapter? = null
 
     companion object {
 
-        private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 RewardedAdConfig(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
@@ -33,7 +33,7 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
         override fun onAdAttached(targetObject: Any?, extraData: MediatorExtraData?) {
             if (extraData == null) return
             try {
-                val metaDataExtractor = params().metaDataExtractor as AdMetaDataExtractor<Any>
+                val metaDataExtractor = params().metaDataExtractor as BaseAdData<Any>
                 networkAdapter = AdMobAdWrapper(targetObject, extraData, metaDataExtractor)
             } catch (err: Exception) {
                 Logger2.logException(err)
@@ -54,7 +54,7 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
     fun loadBannerConfig() {
         bannerConfig =
             AdConfigRegistry.getInstance()
-                .getAdapter(AdSdk.ADMOB, AdFormat.BANNER) as AdMobBannerConfig
+                .getAdapter(AdSdk.ADMOB, AdFormat.BANNER) as AdMobAdapter
     }
 
     override fun parseResult(data: Any): JSONObject? {

@@ -26,7 +26,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
             val jsonData: JSONObject? =
                 config?.getJsonDataConfig()?.let { rule ->
                     AdMetadataJsonBuilder.build(
-                        AdPlacement.ADMOB_BANNER_JSON_DATA,
+                        AdObjectType.ADMOB_BANNER_JSON_DATA,
                         adView.get(),
                         rule.me,
                         rule.keys,
@@ -68,7 +68,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
                 val adObj = ad ?: return
                 val jsonData =
                     AdMetadataJsonBuilder.build(
-                        AdPlacement.ADMOB_BANNER_JSON,
+                        AdObjectType.ADMOB_BANNER_JSON,
                         adObj,
                         details.me,
                         details.keys,
@@ -77,7 +77,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
                             AdFormat.BANNER
                         )
                     ) ?: AdMetadataJsonBuilder.build(
-                        AdPlacement.ADMOB_BANNER_JSON_2,
+                        AdObjectType.ADMOB_BANNER_JSON_2,
                         adObj,
                         details.me,
                         details.keys,

@@ -53,7 +53,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
             }
 
             eventBus.awaitEvents(new AdEvent[]{AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION}, () -> {
-                AdUtils.postToMainThread(() -> {
+                ClassChecker.postToMainThread(() -> {
                     if (contentCallback != null) {
                         contentCallback.onAdDismissedFullScreenContent();
                         onShow();
@@ -156,7 +156,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }
-            }), result -> AdUtils.postToMainThread(() -> {
+            }), result -> ClassChecker.postToMainThread(() -> {
                 onAdLoadedInternal(interstitialAd);
                 // Keep the publisher's callback so events can be forwarded to it
                 contentCallback = interstitialAd.getFullScreenContentCallback();
@@ -252,7 +252,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
 
     public final Unit onAdBlocked(boolean isBlocked) {
         try {
-            AdUtils.runSafely(() -> fullScreenCallback.onAdDismissedFullScreenContent());
+            ClassChecker.runSafely(() -> fullScreenCallback.onAdDismissedFullScreenContent());
         } catch (Exception e) {
             Logger2.logException(e);
         }

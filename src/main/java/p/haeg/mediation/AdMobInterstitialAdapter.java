@@ -18,12 +18,12 @@ import org.json.JSONObject;
 public class AdMobInterstitialAdapter extends ActivityAdWatcher {
 
     public final AdMobInterstitialConfig adConfig;
-    public final AdNetworkEvent adData;
+    public final MediatorExtraData adData;
 
     public String cachedPayload;
     public String cachedSignal;
 
-    public AdMobInterstitialAdapter(Object container, @Nullable List<String> fallbackPlacementIds, AdNetworkEvent adData, AdMobInterstitialConfig adConfig, @Nullable AdLifecycle adLifecycle) {
+    public AdMobInterstitialAdapter(Object container, @Nullable List<String> fallbackPlacementIds, MediatorExtraData adData, AdMobInterstitialConfig adConfig, @Nullable EventBus adLifecycle) {
         super(fallbackPlacementIds, adLifecycle);
         this.setContainerRef(new WeakReference<>(container));
         this.adData = adData;
@@ -60,7 +60,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher {
         if (!TextUtils.isEmpty(cachedPayload)) {
             return cachedPayload;
         }
-        JSONObject payloadJson = AdMetadataJsonBuilder.findJson(AdPlacement.ADMOB_INTERSTITIAL_JSON, getContainer(), adConfig.getJsonConfig().getMe(), adConfig.getJsonConfig().getKeys(), adConfig.getJsonConfig().getActualMd(adData.getMediationSdk(), AdFormat.INTERSTITIAL));
+        JSONObject payloadJson = AdMetadataJsonBuilder.findJson(AdObjectType.ADMOB_INTERSTITIAL_JSON, getContainer(), adConfig.getJsonConfig().getMe(), adConfig.getJsonConfig().getKeys(), adConfig.getJsonConfig().getActualMd(adData.getMediationSdk(), AdFormat.INTERSTITIAL));
         if (payloadJson == null) {
             return null;
         }

@@ -53,7 +53,7 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
                     adNetworkEvent,
                     adVerificationListener
                 )
-                adapter = AdNetworkManager.createAdapter(adNetworkParams)
+                adapter = AdAdapterFactory.createAdapter(adNetworkParams)
                 adNetworkHandler = adapter?.adNetworkHandler
 
                 adNetworkHandler?.let { handler ->
@@ -107,7 +107,7 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
         adNetworkHandler?.onAdDisplayed(adObject)
     }
 
-    fun createAdInfo(view: Any, network: String?, adView: Any?): AdNetworkEvent {
-        return AdNetworkEvent(AdSdk.ADMOST, view, AdFormat.INTERSTITIAL, network)
+    fun createAdInfo(view: Any, network: String?, adView: Any?): MediatorExtraData {
+        return MediatorExtraData(AdSdk.ADMOST, view, AdFormat.INTERSTITIAL, network)
     }
 }

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 
 class AdMostNetworkInfo : AdapterBase() {
     override val isSdkAvailable: Boolean
-        get() = AdUtils.isClassPresent("admost.sdk.base.AdMost_")
+        get() = ClassChecker.isClassPresent("admost.sdk.base.AdMost_")
     override val sdk: AdSdk = AdSdk.ADMOST
     override val adapterVersion: String
         get() = AdMost.getInstance().version

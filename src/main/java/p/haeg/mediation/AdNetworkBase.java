@@ -15,8 +15,8 @@ public abstract class AdNetworkBase implements AdLoadResult {
 
     @NotNull
     @Override
-    public AdContentType getConfig() {
-        return AdContentType.UNKNOWN;
+    public AdType getConfig() {
+        return AdType.UNKNOWN;
     }
 
     @Override

@@ -13,7 +13,7 @@ open class AdNetworkConfig2(json: JSONObject?, key: String?) :
     var eventConfig: RefGenericConfigAdNetworksDetails? = null
     var wvConfig: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
     @JvmField
-    var prebidConfig: RemoteConfig = RemoteConfig()
+    var prebidConfig: AdConfigBody = AdConfigBody()
     val gson: Gson = GsonBuilder().create()
     var configJson: JSONObject? = JSONObject()
 
@@ -52,7 +52,7 @@ open class AdNetworkConfig2(json: JSONObject?, key: String?) :
 
     fun parsePrebidConfig() {
         configJson?.optJSONObject("prebid_cfg")?.let {
-            prebidConfig = gson.fromJson(it.toString(), RemoteConfig::class.java)
+            prebidConfig = gson.fromJson(it.toString(), AdConfigBody::class.java)
         }
     }
 
@@ -69,7 +69,7 @@ open class AdNetworkConfig2(json: JSONObject?, key: String?) :
         return null
     }
 
-    override fun getPrebidConfig(): RemoteConfig {
+    override fun getPrebidConfig(): AdConfigBody {
         return prebidConfig
     }
 }

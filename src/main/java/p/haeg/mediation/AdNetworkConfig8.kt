@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-internal open class AdNetworkConfig8 constructor(
+open class AdNetworkConfig8 constructor(
     originalObject: JSONObject?,
     topic: String?
 ) : BaseJsonConfig(originalObject, topic) {
@@ -15,6 +15,9 @@ internal open class AdNetworkConfig8 constructor(
     lateinit var obj: RefGenericConfigAdNetworksDetails
     lateinit var wv: RefGenericConfigAdNetworksDetails
     lateinit var data: RefStringConfigAdNetworksDetails
+    val wvDetails get() = wv
+
+    fun getDataDetails() = data
 
     init {
         json = if (originalObject != null

@@ -18,9 +18,10 @@ open class AdNetworkConfig9(
     format: String
 ) : AdConfigBase(jsonObject, format) {
 
-    var primaryDetails: RefGenericConfigAdNetworksDetails? = null
+    // lateinit: an initializer would run after the base constructor's parsing and clear them
+    lateinit var primaryDetails: RefGenericConfigAdNetworksDetails
         private set
-    var secondaryDetails: RefGenericConfigAdNetworksDetails? = null
+    lateinit var secondaryDetails: RefGenericConfigAdNetworksDetails
         private set
 
     override fun parseConfigs() {

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.engine.AdSdk
 
-class AdNetworkController(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+class AdNetworkController(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     private var controller: AdStatus? = DefaultAdNetworkFactory()
 

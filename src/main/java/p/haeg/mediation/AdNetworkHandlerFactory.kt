@@ -16,11 +16,11 @@ internal class AdNetworkHandlerFactory {
         val cfg = AdConfigRegistry.getInstance().getAdapter(
             AdSdk.BID_MACHINE,
             AdFormat.INTERSTITIAL,
-        ) as? BidMachineNetworkConfig ?: return BidMachineInterstitialNetwork(adNetworkParams)
+        ) as? BidMachineConfig ?: return BidMachineInterstitialNetwork(adNetworkParams)
 
         return BidMachineAdWrapper(
             adFormat = AdFormat.INTERSTITIAL,
-            bidMachineNetworkConfig = cfg,
+            config = cfg,
         ).apply {
             // The weak reference keeps the wrapper from holding the adView alive. The wrapper is
             // stored as adObject before the choice, so whichever class is returned sees it.

@@ -32,7 +32,7 @@ internal class AdNetworkParams(
     private var adViewRef: WeakReference<Any?> = WeakReference(adView)
     private var adUnitId: String = ""
     private var container: ViewGroup? = null
-    private var adObject: AdDataHolder<*>? = null
+    private var adObject: AdContainer<*>? = null
     private var loaded: Boolean = false
     private var result: Any? = null
 
@@ -61,7 +61,7 @@ internal class AdNetworkParams(
     }
 
     fun getAdObject() = adObject
-    fun setAdObject(value: AdDataHolder<*>?) {
+    fun setAdObject(value: AdContainer<*>?) {
         adObject = value
     }
 

@@ -11,7 +11,7 @@ class AdNetworkRouter : AdStatus {
         adapterState = if (adNetworkParams.isLoaded) {
             AdResponseData(AdFormat.REWARDED)
         } else {
-            SdkAdState(adNetworkParams.mediatorExtraData.sdk)
+            AdSdkDataLoader(adNetworkParams.mediatorExtraData.sdk)
         }
         adapterState?.parseAdView(
             WeakReference(

@@ -10,7 +10,7 @@ class AdNetworkSelector {
         vungleAdData.loadAdData(WeakReference(adNetworkParams.adView))
         adNetworkParams.setAdObject(vungleAdData)
         return if (vungleAdData.isVideo()) {
-            VungleInterstitialAdNetwork(adNetworkParams)
+            VungleInterstitialJsonAdNetwork(adNetworkParams)
         } else {
             VungleInterstitialAd(adNetworkParams)
         }

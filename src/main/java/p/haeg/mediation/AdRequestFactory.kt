@@ -249,8 +249,8 @@ internal object AdRequestFactory {
         adSdk: AdSdk,
         adFormat: AdFormat
     ) = adNetworUnitId?.let {
-        AdConfigManager.instance.getAdapter(adSdk, adFormat).let { adapter ->
-            (adapter as? AdConfigHolder3)?.configBody?.adapters?.any {
+        AdConfigRegistry.getInstance().getAdapter(adSdk, adFormat).let { adapter ->
+            (adapter as? AdConfigHolder3)?.getPrebidConfig()?.adapters?.any {
                 adNetworUnitId.contains(it)
             } ?: false
         }
@@ -262,7 +262,7 @@ internal object AdRequestFactory {
     ): AdViewDataProvider {
         val format = adNetworkParams.mediatorExtraData.adFormat
         val gamAdapter =
-            AdConfigManager.instance.getAdapter(AdSdk.GAM, format) as? BaseNetworkConfig2
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, format) as? BaseNetworkConfig2
         return AdViewDataProvider(
             adapter = gamAdapter,
             sdkFlavor = adNetworkParams.mediatorExtraData.mediatorSdk,

@@ -41,7 +41,7 @@ public class AdRequestManager {
             snapshot = new HashMap<>(pendingRequests);
         }
 
-        if (!AdUtils.isProcessForeground(AppHarbr.getContext(), SdkSession.INSTANCE.getPackageName())) {
+        if (!ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.INSTANCE.getPackageName())) {
             return;
         }
 
@@ -90,7 +90,7 @@ public class AdRequestManager {
     public <T> void sendRequest(@NonNull AdLoadRequest<T> request) {
         if (deferIfNeeded(request)) return;
         try {
-            Pair<HttpRequestTask<T>, ResultCallback2<HttpResponse<T>>> requestPair = createRequestPair(request);
+            Pair<HttpRequestTask<T>, ResultCallback2<ParsedResponse<T>>> requestPair = createRequestPair(request);
             AdExecutor.getInstance().getExecutor().runAsync(requestPair.first, requestPair.second, TaskThread.BACKGROUND);
         } catch (Exception e) {
             Logger2.log(e);
@@ -102,7 +102,7 @@ public class AdRequestManager {
         if (deferIfNeeded(request)) {
             return;
         }
-        Pair<HttpRequestTask<T>, ResultCallback2<HttpResponse<T>>> pair = createRequestPair(request);
+        Pair<HttpRequestTask<T>, ResultCallback2<ParsedResponse<T>>> pair = createRequestPair(request);
         AsyncExecutor.invoke(pair.first, pair.second);
     }
 
@@ -110,7 +110,7 @@ public class AdRequestManager {
         NetworkRequest<T> networkRequest = request.createLoader();
         final HttpRequestTask<T> httpTask = new HttpRequestTask<>(networkRequest, request.getResultClass());
 
-        ResultCallback2<HttpResponse<T>> callback = httpResponse -> {
+        ResultCallback2<ParsedResponse<T>> callback = httpResponse -> {
             if (httpResponse == null) {
                 request.incrementAttempts();
                 if (!request.canRetry()) {
@@ -123,16 +123,16 @@ public class AdRequestManager {
                 }
                 return;
             }
-            if (httpResponse.isSuccessful()) {
+            if (httpResponse.isSuccess()) {
                 removeRequest(request.getRequestId());
-                networkRequest.getCallback().onSuccess(httpResponse.getBody(), networkRequest.getEndpoint(), httpResponse.getResult());
+                networkRequest.getCallback().onSuccess(httpResponse.getBody(), networkRequest.getEndpoint(), httpResponse.getParsed());
                 if (!repeating) {
                     networkRequest.clearCallback();
                     request.reset();
                 }
             } else {
-                networkRequest.getCallback().onError(networkRequest.getEndpoint(), httpResponse.getStatusCode(), httpResponse.getBody());
-                if (!httpResponse.isNonRetryable() && request.canRetry()) {
+                networkRequest.getCallback().onError(networkRequest.getEndpoint(), httpResponse.getCode(), httpResponse.getBody());
+                if (httpResponse.isRetryableError() && request.canRetry()) {
                     request.incrementAttempts();
                     storeIfPersistent(request);
                 } else {
@@ -184,27 +184,27 @@ public class AdRequestManager {
         }
     }
 
-    public final <T> Pair<HttpRequestTask<T>, ResultCallback2<HttpResponse<T>>> createRequestPair(@NonNull AdLoadRequest<T> request) {
+    public final <T> Pair<HttpRequestTask<T>, ResultCallback2<ParsedResponse<T>>> createRequestPair(@NonNull AdLoadRequest<T> request) {
 
         NetworkRequest<T> networkRequest = request.createLoader();
         /* Prepare runnable network call */
         final HttpRequestTask<T> task = new HttpRequestTask<>(networkRequest, request.getResultClass());
 
         /* Prepare callback */
-        ResultCallback2<HttpResponse<T>> callback = httpResponse -> {
+        ResultCallback2<ParsedResponse<T>> callback = httpResponse -> {
             if (httpResponse == null) {
                 request.incrementAttempts();
                 storeIfPersistent(request);
                 networkRequest.getCallback().onError(networkRequest.getEndpoint(), 10000, "From some reason no Http Response");
                 return;
             }
-            if (httpResponse.isSuccessful()) {
-                networkRequest.getCallback().onSuccess(httpResponse.getBody(), networkRequest.getEndpoint(), httpResponse.getResult());
+            if (httpResponse.isSuccess()) {
+                networkRequest.getCallback().onSuccess(httpResponse.getBody(), networkRequest.getEndpoint(), httpResponse.getParsed());
                 networkRequest.clearCallback();
                 request.reset();
             } else {
-                networkRequest.getCallback().onError(networkRequest.getEndpoint(), httpResponse.getStatusCode(), httpResponse.getBody());
-                if (!httpResponse.isNonRetryable() && request.canRetry()) {
+                networkRequest.getCallback().onError(networkRequest.getEndpoint(), httpResponse.getCode(), httpResponse.getBody());
+                if (httpResponse.isRetryableError() && request.canRetry()) {
                     request.incrementAttempts();
                     storeIfPersistent(request);
                 } else {

@@ -11,14 +11,14 @@ import org.json.JSONObject
 internal class AdResponseData(
     val adFormat: AdFormat
 ) : BaseAdData<Any>() {
-    private var unityConfig: UnityInterstitialConfig? = null
+    private var unityConfig: InterstitialAdConfig? = null
     private var markup: String? = null
     private var decodedContent: String? = null
     private var creativeId: String? = null
     private var adJson: JSONObject? = null
     private var content: String? = null
-    private var adContentType: AdContentType = AdContentType.UNKNOWN
-    private var adDataType: AdDataType = AdDataType.UNKNOWN
+    private var adContentType: AdType = AdType.UNKNOWN
+    private var adDataType: AdMarkupType2 = AdMarkupType2.UNKNOWN
     var contentType: AdMarkupType = AdMarkupType.UNKNOWN
 
     init {
@@ -53,9 +53,9 @@ internal class AdResponseData(
     override fun getData(): JSONObject? = adJson
 
     private fun loadUnityConfig() {
-        unityConfig = AdConfigManager.getInstance().getAdapter(
+        unityConfig = AdConfigRegistry.getInstance().getAdapter(
             AdSdk.UNITY, AdFormat.INTERSTITIAL
-        ) as UnityInterstitialConfig
+        ) as InterstitialAdConfig
     }
 
     /**
@@ -99,17 +99,17 @@ internal class AdResponseData(
         }
     }
 
-    override fun getAdDataType(): AdDataType = adDataType
+    override fun getAdDataType(): AdMarkupType2 = adDataType
 
     fun parseAdType(adData: JSONObject) = NetworkUtils.runSafely {
         adContentType = when (adData.optString("adType", "")) {
-            "VIDEO" -> AdContentType.VIDEO
-            "MRAID" -> AdContentType.HTML
-            else -> AdContentType.NORMAL
+            "VIDEO" -> AdType.VIDEO
+            "MRAID" -> AdType.HTML
+            else -> AdType.NORMAL
         }
     }
 
-    override fun getAdContentType(): AdContentType = adContentType
+    override fun getAdContentType(): AdType = adContentType
 
     override fun getCreativeId(): String = creativeId.orEmpty()
 
@@ -119,19 +119,19 @@ internal class AdResponseData(
         } ?: AdMarkupType.UNKNOWN
         if (contentType == AdMarkupType.ADMOB_AD_REDIRECTION) return@runSafely
         adDataType = when (contentType) {
-            AdMarkupType.UNKNOWN -> AdDataType.UNKNOWN
+            AdMarkupType.UNKNOWN -> AdMarkupType2.UNKNOWN
             AdMarkupType.MRAID_HTML,
             AdMarkupType.MRAID_HTML_URL,
             AdMarkupType.MRAID_HTML_VIDEO,
             AdMarkupType.MRAID_HTML_ENCODED,
-                -> AdDataType.MRAID
+                -> AdMarkupType2.MRAID
 
             AdMarkupType.VAST,
             AdMarkupType.VAST_ENCODED,
-                -> AdDataType.VAST
+                -> AdMarkupType2.VAST
 
-            AdMarkupType.JSON -> AdDataType.JSON
-            AdMarkupType.ADMOB_AD_REDIRECTION -> AdDataType.UNKNOWN
+            AdMarkupType.JSON -> AdMarkupType2.JSON
+            AdMarkupType.ADMOB_AD_REDIRECTION -> AdMarkupType2.UNKNOWN
         }
     }
 

@@ -10,12 +10,12 @@ public class AdResultHolder {
     public Object payload;
 
     @NonNull
-    public final AdPlacement adType;
+    public final AdObjectType adType;
 
     @NonNull
     public final Object source;
 
-    public AdResultHolder(boolean success, @NonNull AdPlacement adType, @NonNull Object source) {
+    public AdResultHolder(boolean success, @NonNull AdObjectType adType, @NonNull Object source) {
         this.success = success;
         this.adType = adType;
         this.source = source;

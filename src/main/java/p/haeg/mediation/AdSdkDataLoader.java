@@ -34,7 +34,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     /**
      * Stays HTML unless checkVideoSource finds a non-empty MP4 source in the bid.
      */
-    public AdContentType creativeType = AdContentType.HTML;
+    public AdType creativeType = AdType.HTML;
     /**
      * Stays MRAID unless parseAdMarkup reaches the first bid, and this value decides whether init
      * also runs parseServerData.
@@ -53,7 +53,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     public void init(@NonNull WeakReference<Object> sdkInstanceRef) {
         // Without the AdData class on the classpath nothing is parsed and every field keeps its
         // default.
-        if (!AdUtils.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+        if (!ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             return;
         }
         try {
@@ -92,7 +92,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdContentType getType() {
+    public AdType getType() {
         return creativeType;
     }
 
@@ -160,7 +160,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     }
 
     public final void loadAdapter() {
-        adapter = (InterstitialAdConfig) AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL);
+        adapter = (InterstitialAdConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
             // Any non-empty MP4 URL marks the creative as video; a missing level throws and leaves
             // it HTML.
             if (!TextUtils.isEmpty(videoUrl)) {
-                creativeType = AdContentType.VIDEO;
+                creativeType = AdType.VIDEO;
             }
         } catch (Exception exception) {
             SdkLog.logException(exception);

@@ -2,7 +2,7 @@ package p.haeg.mediation;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface AdStatus extends AdFactory2 {
+public interface AdStatus extends AdProvider {
 
     boolean isReady();
     @Nullable

@@ -105,7 +105,7 @@ class AdTimeoutConfig {
 
     private fun isFormatAllowed(format: AdFormat): Boolean {
         val sdkConfig = RemoteConfig.instance
-        return sdkConfig.getConfiguration() != null && !sdkConfig.isIdle() && AdUtils.isFormatAllowed(
+        return sdkConfig.getConfiguration() != null && !sdkConfig.isIdle() && ClassChecker.isFormatAllowed(
             sdkConfig.getConfiguration()?.getAdFormatsConfig(), format
         )
     }

@@ -33,7 +33,7 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
 
         if (reportIfNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
 
-        adNetworkHandler = AdNetworkManager.createAdapter(
+        adNetworkHandler = AdAdapterFactory.createAdapter(
             createAdNetworkParams(
                 adObject,
                 createAdRequestData(adObject, adType ?: "", activity).apply {
@@ -105,7 +105,7 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
     }
 
     fun createAdRequestData(adObject: Any, adType: String?, activity: Any?) =
-        AdNetworkEvent(
+        MediatorExtraData(
             AdSdk.ADMOST, adObject, AdFormat.BANNER, adType
         )
 }

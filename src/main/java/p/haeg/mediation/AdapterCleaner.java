@@ -41,7 +41,7 @@ public class AdapterCleaner {
     public final void removeZoneEntry(@NonNull RefStringConfigAdNetworksDetails details,
                                       @NonNull MediatorExtraData mediatorExtraData) {
         String clazz = "com.applovin.mediation.ApplovinAdapter";
-        if (Boolean.FALSE.equals(AdUtils.isClassPresentCached(clazz))) {
+        if (Boolean.FALSE.equals(ClassChecker.isClassPresentCached(clazz))) {
             return;
         }
 
@@ -77,7 +77,7 @@ public class AdapterCleaner {
     public final void clearLoadedInterstitial(@NonNull RefStringConfigAdNetworksDetails details,
                                               @NonNull MediatorExtraData mediatorExtraData) {
         String clazz = "com.applovin.mediation.adapters.AppLovinMediationAdapter";
-        if (Boolean.FALSE.equals(AdUtils.isClassPresentCached(clazz))) {
+        if (Boolean.FALSE.equals(ClassChecker.isClassPresentCached(clazz))) {
             return;
         }
 

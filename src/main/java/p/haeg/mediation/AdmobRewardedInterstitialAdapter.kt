@@ -9,7 +9,7 @@ class AdmobRewardedInterstitialAdapter(
     adNetworkParams: AdNetworkParams
 ) : BaseAdAdapter(
     adNetworkParams,
-    RewardedAdData(
+    AdFeatureController(
         AdDisplayParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
@@ -40,7 +40,7 @@ class AdmobRewardedInterstitialAdapter(
         prepareAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
-            AdHtmlType.REWARDED_INTERSTITIAL_AD_HTML,
+            AdFormatType.REWARDED_INTERSTITIAL_AD_HTML,
             null
         )
     }
@@ -93,7 +93,7 @@ class AdmobRewardedInterstitialAdapter(
 
     fun loadConfig() {
         admobConfig =
-            AdConfigManager.getInstance()
+            AdConfigRegistry.getInstance()
                 .getAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialAdConfig
     }
 

@@ -12,7 +12,7 @@ internal class AmazonBannerAdapter(
 
     init {
         loadConfig()
-        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdLoadOptions())
+        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
     }
 
     override fun onAdLoaded(adObject: Any?) {
@@ -27,7 +27,7 @@ internal class AmazonBannerAdapter(
         }
     }
 
-    override fun updateBidding(bid: Any?, filter: AdNetworkEvent?) {
+    override fun updateBidding(bid: Any?, filter: MediatorExtraData?) {
         adProvider = adNetworkParams.bidding?.let {
             AmazonBannerAdapter2(
                 it,
@@ -39,7 +39,7 @@ internal class AmazonBannerAdapter(
     }
 
     private fun loadConfig() {
-        this.config = AdConfigManager.getInstance().getAdapter(AdSdk.AMAZON, AdFormat.BANNER) as AmazonBannerConfig
+        this.config = AdConfigRegistry.getInstance().getAdapter(AdSdk.AMAZON, AdFormat.BANNER) as AmazonBannerConfig
     }
 
     companion object {

@@ -12,7 +12,7 @@ internal class AmazonBannerAdapter2(
     eventBus: EventBus? = null,
 ) : ActivityAdWatcher(scope = null, eventBus = eventBus) {
 
-    override val watchState: AdContentType = AdContentType.HTML
+    override val watchState: AdType = AdType.HTML
 
     override val mediatorAdUnitId: String?
         get() = mediatorExtraData?.mediatorAdUnitId

@@ -9,12 +9,12 @@ internal object AnrReporter {
     fun startAnrMonitor(taskDispatcher: CoroutineDispatcher) {
         try {
             val context = AppHarbr.getContext() ?: return
-            if (!AdUtils.isProcessForeground(context, SdkSession.getPackageName())) return
+            if (!ClassChecker.isProcessForeground(context, SdkSession.getPackageName())) return
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 AnrTraceExtractor.getInstance().start(context, taskDispatcher) { data, tag -> reportAnr(data, tag) }
             } else {
-                LegacyAnrHook.install(::reportError)
+                AnrWatchDog.startWatchDog(::reportError)
             }
         } catch (ex: Exception) {
             Logger2.report(ex)
@@ -23,7 +23,7 @@ internal object AnrReporter {
 
     fun reportError(error: AnrError) {
         error.cause?.let { cause ->
-            val causeString = AdUtils.stackTraceToString(cause)
+            val causeString = ClassChecker.stackTraceToString(cause)
             causeString?.let { reportAnr(it) }
         }
     }

@@ -100,7 +100,7 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
     }
 
     @Override
-    public AdContentType getWatchState() {
+    public AdType getWatchState() {
         return adController.getAdType();
     }
 

@@ -64,7 +64,7 @@ object AppLovinAdHelper {
     }
 
     fun injectEnumState(field: Any?, adFormat: Int) {
-        if (!AdUtils.isClassPresentCached("com.applovin.impl.mediation.ads.MaxFullscreenAdImpl")) {
+        if (!ClassChecker.isClassPresentCached("com.applovin.impl.mediation.ads.MaxFullscreenAdImpl")) {
             return
         }
 
@@ -90,7 +90,7 @@ object AppLovinAdHelper {
         }
 
         // Enum class suffix and property name are looked up per MAX adapter version in the SDK config
-        val version = AdConfigManager.instance.getAdapterVersion(AdSdk.MAX)
+        val version = AdConfigRegistry.getInstance().getAdapterVersion(AdSdk.MAX)
         val root = SdkConfigHolder.sdkConfigProvider.getJsonConfig("mm")
         val versions = root.optJSONObject("v") ?: return
         val versionEntry = versions.optJSONObject(version) ?: return
@@ -125,7 +125,7 @@ object AppLovinAdHelper {
 
     fun getBidResponse(adapterParams: Any?): Any? {
         if (adapterParams == null) return null
-        if (!AdUtils.isClassPresentCached("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) return null
+        if (!ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) return null
 
         val parameters =
             ReflectionUtils.findInstanceForRef(

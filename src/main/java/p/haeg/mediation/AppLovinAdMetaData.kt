@@ -11,7 +11,7 @@ internal class AppLovinAdMetaData(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val expectedAdId: String?
-) : AdDataHolder<Any> {
+) : AdContainer<Any> {
 
     private var adData: JSONObject? = null
 
@@ -42,7 +42,7 @@ internal class AppLovinAdMetaData(
             adView.get() !is AppLovinSdk ->
                 adView.get()
             else -> {
-                ReflectionHelper.getInstanceForPlacement(AdPlacement.APPLOVIN_NATIVE_OBJECT,
+                ReflectionHelper.getInstanceForPlacement(AdObjectType.APPLOVIN_NATIVE_OBJECT,
                     AppLovinSdk::class.java, adView.get(), 9)
                     ?: adView.get()
             }
@@ -50,7 +50,7 @@ internal class AppLovinAdMetaData(
 
         val jso = mediationParams?.let {
             AdMetadataJsonBuilder.extractJson(
-                AdPlacement.APPLOVIN_NATIVE_JSON,
+                AdObjectType.APPLOVIN_NATIVE_JSON,
                 sdk,
                 it.obj.me,
                 it.obj.keys,

@@ -20,7 +20,7 @@ class AppLovinAdNetwork(override val adNetworkParams: AdNetworkParams) : Adapter
         }
     }
 
-    override fun createHelper(): AdNetworkHelper? {
+    override fun createHelper(): AdResult3? {
         return null
     }
 
@@ -31,14 +31,14 @@ class AppLovinAdNetwork(override val adNetworkParams: AdNetworkParams) : Adapter
     private fun getApplovinAdObject(): Any? {
 
         if (adNetworkParams.adUnitId.contains("AppLovinMediationAdapter")
-            && AdUtils.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinMediationAdapter")
+            && ClassChecker.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinMediationAdapter")
         ) {
             return ReflectionUtils.getDeclaredFieldValueCached(
                 AppLovinMediationAdapter::class.java,
                 adNetworkParams.adView,
                 7
             )
-        } else if (AdUtils.isClassPresentCached("com.applovin.sdk.AppLovinSdk")
+        } else if (ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinSdk")
             && AppHarbr.getContext() != null) {
 
             return AppLovinSdk.getInstance(AppHarbr.getContext())

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppLovinAdResponse extends AdMarkup<Object> {
+public class AppLovinAdResponse extends BaseAdData<Object> {
 
     public JSONObject responseJson;
     public JSONObject adJson;
@@ -30,9 +30,9 @@ public class AppLovinAdResponse extends AdMarkup<Object> {
     public String html;
     public String adId;
     public String xml;
-    public final AdPlacement videoKey;
-    public final AdPlacement htmlKey;
-    public final AdPlacement mediaKey;
+    public final AdObjectType videoKey;
+    public final AdObjectType htmlKey;
+    public final AdObjectType mediaKey;
 
     public AppLovinAdBase appLovinAd;
 
@@ -41,9 +41,9 @@ public class AppLovinAdResponse extends AdMarkup<Object> {
     public AppLovinAdResponse(BaseNetworkConfig sdkEngine,
                               AdSdk adSdk,
                               AdFormat adFormat,
-                              AdPlacement videoKey,
-                              AdPlacement htmlKey,
-                              AdPlacement mediaKey,
+                              AdObjectType videoKey,
+                              AdObjectType htmlKey,
+                              AdObjectType mediaKey,
                               String expectedAdId) {
         responseJson = null;
         appLovinAd = null;
@@ -167,7 +167,7 @@ public class AppLovinAdResponse extends AdMarkup<Object> {
                         int underscoreIndex = splitUrl[splitUrl.length - 1].indexOf('_');
                         String fileType = underscoreIndex != -1 ? splitUrl[splitUrl.length - 1].substring(underscoreIndex + 1) : "mp4";
 
-                        ReflectResult<String> result = ValueFetcher.findValue(mediaKey, adControllerObj, fileType, 8);
+                        ReflectionResult<String> result = ValueFetcher.findValue(mediaKey, adControllerObj, fileType, 8);
                         if (result != null && result.getObject() != null && result.getObject().startsWith("http")) {
                             adJson.optJSONArray("ads").getJSONObject(0).put("video_real_url", result.getObject());
                             videoFlag = true;
@@ -183,7 +183,7 @@ public class AppLovinAdResponse extends AdMarkup<Object> {
 
     public final void parseHtml(String htmlValue, Object adControllerObj) {
         if (!TextUtils.isEmpty(htmlValue)) {
-            ReflectResult<String> htmlResult = ValueFetcher.findText(adControllerObj, "<html", 0);
+            ReflectionResult<String> htmlResult = ValueFetcher.findText(adControllerObj, "<html", 0);
             if (htmlResult != null) {
                 html = htmlResult.getObject();
             }

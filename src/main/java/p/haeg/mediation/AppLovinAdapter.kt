@@ -8,7 +8,7 @@ internal class AppLovinAdapter : AdapterBase() {
     override val adapterVersion get() = version
 
     override val isSdkPresent: Boolean
-        get() = AdUtils.isClassPresent("com.applovin.sdk.AppLovinSdk")
+        get() = ClassChecker.isClassPresent("com.applovin.sdk.AppLovinSdk")
 
     companion object {
         val version: String get() = AppLovinSdk.VERSION

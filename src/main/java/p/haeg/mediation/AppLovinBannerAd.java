@@ -94,7 +94,7 @@ public class AppLovinBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdDataHolder getAdData() {
+    public AdContainer getAdData() {
         return adHelper;
     }
 

@@ -30,7 +30,7 @@ internal class AppLovinNativeAdapter(
         adViewRef?.get() as? MaxAd
 
     fun getCachedConfig(): BaseNetworkConfig? =
-        AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE) as BaseNetworkConfig?
+        AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE) as BaseNetworkConfig?
 
     override fun getContainer(): AdContainer<Any?>? = container
 

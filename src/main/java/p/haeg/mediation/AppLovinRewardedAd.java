@@ -18,7 +18,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
     public AppLovinRewardedAd(@Nullable Object appLovinObject, @Nullable List<String> adViews, @NonNull
             MediatorExtraData mediatorExtraData, @Nullable AdFormatType listener,
                        @NonNull AppLovinAdResponse appLovinAdWrapper, @Nullable
-                       AdEventDispatcher eventDispatcher) {
+                       EventBus eventDispatcher) {
         super(adViews, eventDispatcher);
         setContainerRef(new WeakReference<Object>(appLovinObject));
         adData = mediatorExtraData;
@@ -34,7 +34,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
     }
 
     @Override
-    public AdContentType getWatchState() {
+    public AdType getWatchState() {
         return adWrapper.getContentType();
     }
 
@@ -93,7 +93,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @NonNull
     @Override
-    public AdDimensions getAdDimensions() {
+    public AdSize getAdDimensions() {
         return adData.getAdDimensions(AdFormat.REWARDED);
     }
 

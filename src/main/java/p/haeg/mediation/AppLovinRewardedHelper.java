@@ -73,7 +73,7 @@ public class AppLovinRewardedHelper {
     public final void cleanAppLovinRenderer(@NonNull final RefStringConfigAdNetworksDetails adNetworksDetails, @NonNull final MediatorExtraData adContext) {
         // Checking the class first keeps the typed reference to AppLovinRewardedRenderer below
         // from failing when that class is absent at runtime.
-        if (!AdUtils.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
+        if (!ClassChecker.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
             return;
         }
 
@@ -124,7 +124,7 @@ public class AppLovinRewardedHelper {
      */
     public final void cleanMaxAdapter(@NonNull final RefStringConfigAdNetworksDetails adNetworksDetails, @NonNull final MediatorExtraData adContext) {
         // Same class-presence guard as the renderer path, here for the MAX adapter class.
-        if (!AdUtils.isClassPresentCached("com.applovin.mediation.adapters.AppLovinMediationAdapter")) {
+        if (!ClassChecker.isClassPresentCached("com.applovin.mediation.adapters.AppLovinMediationAdapter")) {
             return;
         }
 

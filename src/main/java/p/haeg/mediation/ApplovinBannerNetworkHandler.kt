@@ -11,7 +11,7 @@ import com.applovin.adview.AppLovinAdView
 
 class ApplovinBannerNetworkHandler(
     private val adNetworkParams: AdNetworkParams,
-) : AdNetworkHandler() {
+) : AdapterBase2() {
     override fun getAdNetworkParams() = adNetworkParams
 
     /**
@@ -47,7 +47,7 @@ class ApplovinBannerNetworkHandler(
             // Passes the adView and the md value from maxAdviewConfig to ReflectionHelper under
             // the APPLOVIN_BANNER_OBJECT placement.
             return ReflectionHelper.createObject(
-                AdPlacement.APPLOVIN_BANNER_OBJECT,
+                AdObjectType.APPLOVIN_BANNER_OBJECT,
                 AppLovinAdView::class.java,
                 getAdNetworkParams().adView,
                 config.maxAdviewConfig.md

@@ -116,7 +116,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     }
 
     public final void loadAdapter() {
-        playerAdapter = (InterstitialAdapterConfig) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        playerAdapter = (InterstitialAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object sdk, MediatorExtraData mediatorExtraData) {
-        AdDataHolder adDataHolder = getParams().getAdDataHolder();
+        AdContainer adDataHolder = getParams().getAdDataHolder();
         // Without an ad data holder no adUnit is created. The holder is cast to
         // AppLovinAdResponse, so any other type throws.
         if (adDataHolder == null) {

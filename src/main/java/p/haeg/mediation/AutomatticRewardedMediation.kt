@@ -31,7 +31,7 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
                 this.adSdk = currentSdk
             }.let { adNetworkEvent ->
                 val adNetworkParams = createAdNetworkParams(adObject, adNetworkEvent, adVerificationListener)
-                adapter = AdNetworkManager.createAdapter(adNetworkParams)
+                adapter = AdAdapterFactory.createAdapter(adNetworkParams)
 
                 adapter?.let { createdAdapter ->
                     adNetworkHandler = createdAdapter.adNetworkHandler
@@ -87,7 +87,7 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
         adNetworkHandler?.onAdDisplayed(adObject)
     }
 
-    fun createAdInfo(view: Any, network: String?, adView: Any?): AdNetworkEvent {
-        return AdNetworkEvent(AdSdk.AUTOMATTIC, view, AdFormat.REWARDED, network)
+    fun createAdInfo(view: Any, network: String?, adView: Any?): MediatorExtraData {
+        return MediatorExtraData(AdSdk.AUTOMATTIC, view, AdFormat.REWARDED, network)
     }
 }

@@ -32,11 +32,11 @@ public class BannerAd3 implements WebAdController {
     public final AtomicBoolean htmlRequested = new AtomicBoolean(false);
     public final AtomicBoolean tagRequested = new AtomicBoolean(false);
 
-    public SyncList<Task> tagCallbacks = new SyncList<>();
-    public SyncList<Task> htmlCallbacks = new SyncList<>();
-    public SyncList<AdLoadRequest> pendingQueue = new SyncList<>();
+    public SynchronizedList<Task> tagCallbacks = new SynchronizedList<>();
+    public SynchronizedList<Task> htmlCallbacks = new SynchronizedList<>();
+    public SynchronizedList<AdLoadRequest> pendingQueue = new SynchronizedList<>();
     public EventSubscription<Object> consumer;
-    public AdLifecycle eventDispatcher;
+    public EventBus eventDispatcher;
     public Object adView;
     public AdContent impression;
     public final AdFormat adFormat;
@@ -54,7 +54,7 @@ public class BannerAd3 implements WebAdController {
     public BannerAd3(
             @NonNull AdFormat adFormat,
             @Nullable Object adView,
-            @NonNull AdLifecycle baseEventDispatcher,
+            @NonNull EventBus baseEventDispatcher,
             boolean parallel,
             boolean isSample,
             boolean hideOnImpression
@@ -130,7 +130,7 @@ public class BannerAd3 implements WebAdController {
                     return;
                 }
                 tagRequested.set(true);
-                ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.getTag();", new JsCallback<>((String jsonResult) -> {
+                ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ValueCallbackWrapper<>((String jsonResult) -> {
                     try {
                         if (impression != null && !WebViewUtils.isNullOrEmptyJson(jsonResult)) {
                             final JSONObject jsonObject = new JSONObject(jsonResult);
@@ -263,7 +263,7 @@ public class BannerAd3 implements WebAdController {
                 return;
             }
             htmlRequested.set(true);
-            ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new JsCallback<>((String jsonResult) -> {
+            ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ValueCallbackWrapper<>((String jsonResult) -> {
                 try {
                     if (!WebViewUtils.isNullOrEmptyJson(jsonResult)) {
                         String html = new JSONObject(jsonResult).optString("html");
@@ -303,7 +303,7 @@ public class BannerAd3 implements WebAdController {
         if (webViewRef == null || webViewRef.get() == null || !TextUtils.isEmpty(impression.getLocation())) {
             AdExecutor.getInstance().execute(callback);
         } else {
-            ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.location.href", new JsCallback<>((String value) -> {
+            ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.location.href", new ValueCallbackWrapper<>((String value) -> {
                 if (impression == null) {
                     AdExecutor.getInstance().execute(callback);
                     return;
@@ -474,7 +474,7 @@ public class BannerAd3 implements WebAdController {
     }
 
     public final void sendTimeoutEvent(long duration) {
-        AdRequestManager.getInstance().sendRequest(new TimeoutRequest(duration, impression));
+        AdRequestManager.getInstance().sendRequest(new ReportRequest(duration, impression));
     }
 
     @Override
@@ -501,7 +501,7 @@ public class BannerAd3 implements WebAdController {
     }
 
     public final void sendAdRequest(boolean isImpression, boolean isSample, AdContent content) throws JSONException {
-        ImpressionRequest adRequestBase = new ImpressionRequest(
+        ReportRequest2 adRequestBase = new ReportRequest2(
                 isImpression,
                 isSample,
                 !(this instanceof AdRenderer2),

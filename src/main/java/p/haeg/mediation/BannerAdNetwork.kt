@@ -21,7 +21,7 @@ class BannerAdNetwork(
         }
     }
 
-    override fun createHelper(): AdNetworkHelper? {
+    override fun createHelper(): AdResult3? {
         return null
     }
 }

@@ -27,7 +27,7 @@ class BannerMediationHandler(private val adNetworkParams: AdNetworkParams) : Ada
     }
 
     fun createChartboostBanner(): Any? {
-        return if (AdUtils.isClassPresentCached("com.chartboost.sdk.ads.Banner")) {
+        return if (ClassChecker.isClassPresentCached("com.chartboost.sdk.ads.Banner")) {
             ReflectionFinder.find(Banner::class.java, adNetworkParams.adView, getChartboostConfig().bannerConfig.md)
         } else null
     }
@@ -37,6 +37,6 @@ class BannerMediationHandler(private val adNetworkParams: AdNetworkParams) : Ada
     }
 
     fun getChartboostConfig(): ChartboostBannerConfig {
-        return AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as ChartboostBannerConfig
+        return AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as ChartboostBannerConfig
     }
 }

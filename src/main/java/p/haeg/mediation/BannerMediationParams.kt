@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class BannerMediationParams(
     override val adNetworkParams: AdNetworkParams
-) : AdNetworkHandler<Void?, VungleBannerAd?>() {
+) : AdapterBase2<Void?, VungleBannerAd?>() {
 
     override fun createAdObject(): Any? {
         val adSdk = adNetworkParams.mediatorExtraData.mediatorSdk
@@ -14,7 +14,7 @@ internal class BannerMediationParams(
                 VungleAdLoader.createVungleAd(
                     originalAd = adNetworkParams.adView,
                     adFormat = AdFormat.BANNER,
-                    placement = AdPlacement.VUNGLE_BANNER_OBJECT
+                    placement = AdObjectType.VUNGLE_BANNER_OBJECT
                 )
             }
 
@@ -23,7 +23,7 @@ internal class BannerMediationParams(
                 VungleAdLoader.createVungleAd(
                     originalAd = adNetworkParams.adView,
                     adFormat = AdFormat.BANNER,
-                    placement = AdPlacement.VUNGLE_BANNER_OBJECT
+                    placement = AdObjectType.VUNGLE_BANNER_OBJECT
                 )
             }
 

@@ -100,7 +100,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Override
     @NonNull
-    public AdContentType getConfig() {
+    public AdType getConfig() {
         return info.getAdType();
     }
 

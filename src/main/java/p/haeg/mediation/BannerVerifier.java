@@ -54,7 +54,7 @@ public class BannerVerifier extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdData() {
+    public AdContainer<?> getAdData() {
         return this.adData;
     }
 

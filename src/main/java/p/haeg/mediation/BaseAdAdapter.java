@@ -44,7 +44,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
 
     public BaseAdAdapter(
             @NonNull AdNetworkParams params,
-            @NonNull RewardedAdData adConfig,
+            @NonNull AdFeatureController adConfig,
             boolean shouldVerifyRenderProcess
     ) {
         this(params, adConfig, shouldVerifyRenderProcess, true);
@@ -52,7 +52,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
 
     public BaseAdAdapter(
             @NonNull AdNetworkParams params,
-            @NonNull RewardedAdData adConfig,
+            @NonNull AdFeatureController adConfig,
             boolean shouldVerifyRenderProcess,
             boolean checkMediationProviderVisibility
     ) {
@@ -93,7 +93,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
             Object adObject,
             @NonNull MediatorExtraData adUnit,
             @Nullable AdFormatType adType,
-            AdDisplayOptions displayOptions
+            AdConfig4 displayOptions
     ) {
         // Binding runs before preparation, which hands the adUnit field to the verifier and the
         // checker.
@@ -103,7 +103,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
 
     public abstract void bindAd(Object adObject, MediatorExtraData adUnit);
 
-    public final void prepareAd(@NonNull String adUnitId, @Nullable AdFormatType adType, AdDisplayOptions displayOptions) {
+    public final void prepareAd(@NonNull String adUnitId, @Nullable AdFormatType adType, AdConfig4 displayOptions) {
         adVerifier.initialize(adUnitId, adUnit, adType, displayOptions);
         adChecker.start(adUnit, adVerifier);
     }

@@ -29,7 +29,7 @@ public abstract class BaseAdHolder<T> implements AdInstance {
     public AHListener listener;
     public final AdFormat adFormat;
     public String adUnitId;
-    public DirectMediationReporter eventReporter = new DirectMediationReporter();
+    public AdConfig3 eventReporter = new AdConfig3();
     public WeakReference<T> adReference;
     public MediationAdapter currentMediation;
     public final List<EventSubscription<?>> eventHandlers;

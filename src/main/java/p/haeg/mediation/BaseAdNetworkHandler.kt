@@ -116,7 +116,7 @@ abstract class BaseAdNetworkHandler(
 
     fun hasAvailableClass(classNames: List<String>?): Boolean {
         return classNames?.any { className ->
-            AdUtils.isClassPresentCached(className)
+            ClassChecker.isClassPresentCached(className)
         } == true
     }
 

@@ -29,20 +29,20 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     public AdResult adResult;
     public AdTypeProvider networkAdapter;
     public AdFormat adFormat;
-    public AdSession adSession;
+    public AdRenderer2 adSession;
     public EventSubscription<Long> durationTimer;
     public BlockMatch blockingResult = null;
     public BlockMatch reportingResult = null;
     public boolean isPendingDelay = false;
     @Nullable
     public abstract Object findAdObject(@Nullable Object ad, @Nullable String adProvider);
-    public abstract void attachAd(Object ad, AdNetworkEvent adNetworkEvent);
+    public abstract void attachAd(Object ad, MediatorExtraData adNetworkEvent);
     @Nullable
     public abstract JSONObject parseResult(@NonNull Object adObject);
     @Nullable
     public abstract Object extractAd(@Nullable Object adObject);
 
-    public BaseAdVerifier(@NonNull AdNetworkParams adNetwork, @NonNull RewardedAdData adParameters) {
+    public BaseAdVerifier(@NonNull AdNetworkParams adNetwork, @NonNull AdFeatureController adParameters) {
         super(adNetwork, adParameters);
         initDurationTimer();
         adFormat = adParameters.getAdParams().getAdFormat();
@@ -113,7 +113,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
         super.onAdActivityDisplayed(activity);
     }
 
-    public void onAdReady(Object ad, @NonNull AdNetworkEvent adNetworkEvent, AdConfig4 adConfig4) {
+    public void onAdReady(Object ad, @NonNull MediatorExtraData adNetworkEvent, AdConfig4 adConfig4) {
         attachAd(ad, adNetworkEvent);
         createAdSession(adNetworkEvent.getTaskId(), adConfig4);
     }
@@ -124,7 +124,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     }
 
     public final void createAdSession(@NonNull String taskId, AdConfig4 adConfig) {
-        adSession = new AdSession(
+        adSession = new AdRenderer2(
                 createAdRequest(taskId),
                 networkAdapter,
                 adConfig,

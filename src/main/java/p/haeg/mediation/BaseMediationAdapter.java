@@ -31,7 +31,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
      */
     public WeakReference<T> adObjectRef;
     public AdAdapterListener adListener;
-    public AdResourceHolder adResources;
+    public AdapterBase2 adResources;
     public AdVerificationListener verificationListener;
     public AdFormat adFormat;
     /**
@@ -39,12 +39,12 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
      * createAdSession builds.
      */
     public final EventBus eventHandler;
-    public AdTracker adTracker;
+    public AdConfig3 adTracker;
 
     public BaseMediationAdapter(@NonNull MediationParams adParams) {
         this.adObjectRef = new WeakReference<>((T) adParams.getAdObject());
         this.adFormat = adParams.getAdFormat();
-        this.adTracker = new AdTracker();
+        this.adTracker = new AdConfig3();
         this.eventHandler = new EventBus(ScopeHolder.INSTANCE.createScope());
     }
 
@@ -57,7 +57,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
 
     @Nullable
     public DirectMediationAdNotVerifyReason getVerifyReason(AdSdk sdk) {
-        boolean sdkEnabled = AdConfigManager.getInstance().isNetworkEnabled(sdk);
+        boolean sdkEnabled = AdConfigRegistry.getInstance().isNetworkEnabled(sdk);
         if (sdkEnabled) {
             if (AdapterManager.INSTANCE.getStatus(sdk) == AdapterStatus.VERSION_MISMATCH) {
                 return DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH;
@@ -170,7 +170,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
         if (adVerificationListener != null) {
             // The timeout is scheduled only when the network is enabled in the configuration;
             // otherwise the listener is stored but no timeout runs.
-            if (AdConfigManager.getInstance().isNetworkEnabled(sdkName)) {
+            if (AdConfigRegistry.getInstance().isNetworkEnabled(sdkName)) {
                 this.verificationListener.scheduleTimeout(ad, adFormat, sdkName.getId(), sdkName.getName());
             }
         }

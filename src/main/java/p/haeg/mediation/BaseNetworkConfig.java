@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-public abstract class BaseNetworkConfig extends BaseJsonConfig implements AdConfig {
+public abstract class BaseNetworkConfig extends BaseJsonConfig implements AdConfigHolder3 {
 
     public final Gson gson = new GsonBuilder().create();
     public RefJsonConfigAdNetworksDetails rawConfig;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public abstract class BaseNetworkConfig2 extends PlayerConfigs implements AdConfigHolder3 {
     public RefGenericConfigAdNetworksDetails endpointConfig;
 
-    public RemoteConfig prebidConfig = new RemoteConfig();
+    public AdConfigBody prebidConfig = new AdConfigBody();
     public RefStringConfigAdNetworksDetails auctionConfig;
 
     public RefJsonConfigAdNetworksDetails jsonConfig;
@@ -99,7 +99,7 @@ public abstract class BaseNetworkConfig2 extends PlayerConfigs implements AdConf
 
     @Override
     @NonNull
-    public RemoteConfig getPrebidConfig() {
+    public AdConfigBody getPrebidConfig() {
         return prebidConfig;
     }
 
@@ -155,7 +155,7 @@ public abstract class BaseNetworkConfig2 extends PlayerConfigs implements AdConf
     public final void parsePrebidConfig() {
         final JSONObject prebidObject = rootJson.optJSONObject("prebid");
         if (prebidObject != null) {
-            prebidConfig = gson.fromJson(prebidObject.toString(), RemoteConfig.class);
+            prebidConfig = gson.fromJson(prebidObject.toString(), AdConfigBody.class);
         }
     }
 

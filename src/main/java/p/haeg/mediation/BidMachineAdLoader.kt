@@ -7,10 +7,10 @@ import io.bidmachine.BidMachineAd
 internal object BidMachineAdLoader {
 
     fun loadBidMachineAd(adFormat: AdFormat, adObject: Any?): Any? {
-        if (!AdUtils.isClassPresentCached("io.bidmachine.BidMachineAd")) {
+        if (!ClassChecker.isClassPresentCached("io.bidmachine.BidMachineAd")) {
             return null
         }
-        val adConfigManager = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, adFormat)
+        val adConfigManager = AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, adFormat)
         val config = if (adConfigManager is AdNetworkConfig8) adConfigManager else null
 
         val adData = ReflectionUtils.findObject(

@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference
 
 class BidMachineAdWrapper(
     private val adFormat: AdFormat,
-    private val config: AdNetworkConfig
+    private val config: AdNetworkConfig8
 ) : BaseAdData<Any>() {
     private var adMarkup: String? = null
     private var creativeId = ""
-    private var assetType = AdContentType.HTML
+    private var assetType = AdType.HTML
     private var creativeType = AdMarkupType.MRAID
     val isVast get() = creativeType == AdMarkupType.VAST
 
@@ -31,7 +31,7 @@ class BidMachineAdWrapper(
         // not implemented
     }
 
-    override fun getAssetType(): AdContentType {
+    override fun getAssetType(): AdType {
         return assetType
     }
 
@@ -41,7 +41,7 @@ class BidMachineAdWrapper(
 
     override fun loadFromAdView(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
-        if (!AdUtils.isClassPresentCached("io.bidmachine.BidMachineAd")) return
+        if (!ClassChecker.isClassPresentCached("io.bidmachine.BidMachineAd")) return
 
         val ad = adView.get() as? BidMachineAd<*, *, *, *, *, *> ?: return
         detectVideoFormat(ad)
@@ -75,8 +75,8 @@ class BidMachineAdWrapper(
     /* Reads the MRAID markup from the BidMachine protobuf rendering configuration. */
     private fun parseRenderingConfig(adObj: Any?) {
         try {
-            if (!AdUtils.isClassPresentCached("com.explorestack.protobuf.adcom.Ad")
-                || !AdUtils.isClassPresentCached("io.bidmachine.protobuf.AdExtension")
+            if (!ClassChecker.isClassPresentCached("com.explorestack.protobuf.adcom.Ad")
+                || !ClassChecker.isClassPresentCached("io.bidmachine.protobuf.AdExtension")
             ) return
             val protobufAd = ReflectionUtils.resolve(
                 AdObjectType.BID_MACHINE_PROTOBUF_AD,
@@ -106,9 +106,9 @@ class BidMachineAdWrapper(
     }
 
     private fun detectVideoFormat(ad: BidMachineAd<*, *, *, *, *, *>) {
-        if (AdUtils.isClassPresentCached("io.bidmachine.CreativeFormat")
+        if (ClassChecker.isClassPresentCached("io.bidmachine.CreativeFormat")
             && ad.auctionResult?.creativeFormat == CreativeFormat.Video) {
-            assetType = AdContentType.VIDEO
+            assetType = AdType.VIDEO
         }
     }
 }

@@ -69,7 +69,7 @@ class BidMachineBannerAdapter(
     }
 
     fun loadBidMachineData() {
-        bidMachineConfig = AdConfigManager.getInstance()
+        bidMachineConfig = AdConfigRegistry.getInstance()
             .getAdapter(
                 network = AdSdk.BID_MACHINE,
                 adFormat = AdFormat.BANNER

@@ -66,7 +66,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
 
         fun getPlayerParams(q: AdNetworkParams): MuteVideoPlayer {
             val config =
-            AdConfigManager.getInstance().getAdapter(
+            AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.BID_MACHINE,
                 AdFormat.INTERSTITIAL
             ) as? BidMachineConfig
@@ -82,7 +82,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
                     customKey = null,
                     owner = PlayerConfigOwner.AD,
                     playerConfig =
-                    config?.playerPoller?.let { pc ->
+                    config?.getPlayerPoller()?.let { pc ->
                         PollerConfig(
                             pc.getInitialDelayMS(),
                             pc.getTimeoutMS(),

@@ -61,7 +61,7 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadInterstitialAd(): AdNetworkConfig8? {
-        return AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfig8
+        return AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfig8
     }
 
     fun sendToWebView(networkAd: Any?, methodName: String, callback: ((WebView?) -> Unit)) {
@@ -81,7 +81,7 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     companion object NetworkParamsFactory {
-        fun createNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+        fun createNetworkParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adConfig = AdConfig5(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
@@ -94,7 +94,7 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
                 mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.getAdUnitId()
             )
-            return RewardedAdData(adConfig)
+            return AdFeatureController(adConfig)
         }
     }
 }

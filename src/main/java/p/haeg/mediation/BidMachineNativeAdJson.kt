@@ -9,7 +9,7 @@ class BidMachineNativeAdJson : NativeAdExtractor {
 
     @Throws(JSONException::class)
     override fun toJson(ad: Any): JSONObject? {
-        if (!AdUtils.isClassPresentCached("io.bidmachine.nativead.NativeAd")) {
+        if (!ClassChecker.isClassPresentCached("io.bidmachine.nativead.NativeAd")) {
             return null
         }
         return if (ad is NativeAd) {

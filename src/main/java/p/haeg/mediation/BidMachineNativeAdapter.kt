@@ -8,10 +8,10 @@ import org.json.JSONObject
 import java.lang.ref.WeakReference
 
 class BidMachineNativeAdapter : BaseAdData<Any>() {
-    private var nativeConfig: BidMachineNativeConfig? = null
+    private var nativeConfig: AdNetworkConfig8? = null
     private var nativeData: JSONObject? = null
     private var creativeId: String = ""
-    private var adFormatType: AdContentType = AdContentType.NORMAL
+    private var adFormatType: AdType = AdType.NORMAL
 
     //load adapter config on init
     init {
@@ -20,11 +20,11 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
 
     override fun attachAdView(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
-        if (!AdUtils.isClassPresentCached("io.bidmachine.nativead.NativeAd")) return
+        if (!ClassChecker.isClassPresentCached("io.bidmachine.nativead.NativeAd")) return
 
         (adView.get() as? NativeAd)?.let { data ->
             creativeId = data.auctionResult?.creativeId ?: ""
-            if (data.hasVideo()) adFormatType = AdContentType.VIDEO
+            if (data.hasVideo()) adFormatType = AdType.VIDEO
             nativeConfig?.getDataDetails()?.let { detail ->
                 val extracted = AdDataExtractor.extractValue(
                     data,
@@ -54,10 +54,10 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
     }
 
     private fun loadNativeConfig() {
-        nativeConfig = AdConfigManager.getInstance().getAdapter(
+        nativeConfig = AdConfigRegistry.getInstance().getAdapter(
             AdSdk.BID_MACHINE,
             AdFormat.NATIVE
-        ) as? BidMachineNativeConfig
+        ) as? AdNetworkConfig8
     }
 
     //reload adapter config

@@ -11,7 +11,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
     customNavigationClicks = false
 ) {
 
-    private var rewardedConfig: BidMachineRewardedConfig? = null
+    private var rewardedConfig: BidMachineConfig? = null
 
     init {
         loadConfig()
@@ -50,7 +50,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
 
     private fun loadConfig() {
         rewardedConfig =
-            AdConfigManager.Instance.getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineRewardedConfig
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
     }
 
 
@@ -75,7 +75,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         webViewLoader.scheduleLoad(job)
     }
     companion object Factory {
-        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+        fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk: AdSdk = AdSdk.BID_MACHINE
             val adFormat = AdFormat.REWARDED
             val adConfig = AdConfig(
@@ -89,7 +89,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 adNetworkParams.mediatorExtraData.getAdUnitId()
             )
-            return RewardedAdData(adConfig)
+            return AdFeatureController(adConfig)
         }
     }
 }

@@ -2,12 +2,12 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-class BidderAdapterFactory(private val bidderUUID: String) : AdFactory2 {
+class BidderAdapterFactory(private val bidderUUID: String) : AdProvider {
     /**
-     * Creates a [PrebidRewardedAdapterMain] for the given [AdNetworkParams].
+     * Creates a [PrebidRewardedVastAdapter] for the given [AdNetworkParams].
      *
      * @param adNetworkParams The parameters for the ad network request.
-     * @return A [PrebidRewardedAdapterMain], or null if no bidding data or no bid object is available.
+     * @return A [PrebidRewardedVastAdapter], or null if no bidding data or no bid object is available.
      */
     override fun create(adNetworkParams: AdNetworkParams): AdAdapterListener? {
 
@@ -23,6 +23,6 @@ class BidderAdapterFactory(private val bidderUUID: String) : AdFactory2 {
 
         bid.loadBid(WeakReference<Any>(bidObject))
 
-        return PrebidRewardedAdapterMain(adNetworkParams)
+        return PrebidRewardedVastAdapter(adNetworkParams)
     }
 }

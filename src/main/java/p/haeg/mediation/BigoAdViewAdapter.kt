@@ -14,9 +14,9 @@ class BigoAdViewAdapter(
     var keyAdUrl: String? = null
     var regAdUrl: String? = null
 
-    override fun contentType(): AdContentType = when(adFormat) {
-        AdFormat.REWARDED -> AdContentType.VIDEO
-        else -> AdContentType.HTML
+    override fun contentType(): AdType = when(adFormat) {
+        AdFormat.REWARDED -> AdType.VIDEO
+        else -> AdType.HTML
     }
 
     override fun adCreativeId(): String = creativeId
@@ -35,7 +35,7 @@ class BigoAdViewAdapter(
     override fun extractData(adView: WeakReference<Any>) {
         if (adView.get() == null) return
 
-        AdUtils.isClassPresentCached("sg.bigo.ads.api.Ad")
+        ClassChecker.isClassPresentCached("sg.bigo.ads.api.Ad")
         val bigoBannerAd = (adView.get() as? Ad)
         creativeId = bigoBannerAd?.creativeId ?: ""
 

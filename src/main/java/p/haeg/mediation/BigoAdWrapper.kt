@@ -19,7 +19,7 @@ class BigoAdWrapper(
     }
 
     override fun getAdSourceName(ad: Any?): String = extractor.getAdSourceName()
-    override fun getWatchState(): AdContentType = extractor.getWatchState()
+    override fun getWatchState(): AdType = extractor.getWatchState()
     override fun getSdk(): AdSdk = AdSdk.BIGO_ADS
     override fun startLoading() = extractor.startLoading()
     override fun getContainer(): ViewGroup? = (mediatorExtraData.adView as? ViewGroup)

@@ -73,9 +73,9 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     fun loadBannerConfig() {
-        bannerConfig = AdConfigManager.instance.getAdapter(
-            adapter = AdSdk.BIGO_ADS,
-            format = AdFormat.BANNER
+        bannerConfig = AdConfigRegistry.getInstance().getAdapter(
+            AdSdk.BIGO_ADS,
+            AdFormat.BANNER
         ) as BigoBannerConfig
     }
 }

@@ -7,11 +7,11 @@ import sg.bigo.ads.api.BannerAd
 
 internal class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
-    private val bigoBannerConfig: AdConfigHolder2
-        get() = AdConfigManager.instance.getAdapter(
-            adSdk = AdSdk.BIGO_ADS,
-            adFormat = AdFormat.BANNER
-        ) as AdConfigHolder2
+    private val bigoBannerConfig: BannerAdParams
+        get() = AdConfigRegistry.getInstance().getAdapter(
+            AdSdk.BIGO_ADS,
+            AdFormat.BANNER
+        ) as BannerAdParams
 
     override fun createAdObject() =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -25,7 +25,7 @@ internal class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) 
     override fun createHelper() = null
 
     private fun loadMediatorBanner(): Any? {
-        if (!AdUtils.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
+        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
             Logger2.log("Bigo class [sg.bigo.ads.api.BannerAd] does not exists, please check!")
             return null
         }
@@ -47,7 +47,7 @@ internal class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) 
     }
 
     private fun loadDirectBanner(): Any? {
-        if (!AdUtils.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
+        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
             return null
         }
 

@@ -14,8 +14,8 @@ internal class BigoInterstitialAdapter(override val adNetworkParams: AdNetworkPa
     }
 
     fun createInterstitialObject(): Any? {
-        if(AdUtils.isClassPresentCached("sg.bigo.ads.api.InterstitialAd")) {
-            val bigoInterstitialConfig = AdConfigManager.getInstance().getAdapter(
+        if(ClassChecker.isClassPresentCached("sg.bigo.ads.api.InterstitialAd")) {
+            val bigoInterstitialConfig = AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.BIGO_ADS,
                 AdFormat.INTERSTITIAL
             ) as BigoInterstitialConfigBase

@@ -37,7 +37,7 @@ internal class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Base
     }
 
     private fun fetchInterstitialConfig() {
-        val adConfigManager = AdConfigManager.getInstance()
+        val adConfigManager = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL)
         interstitialConfig = adConfigManager as BigoInterstitialConfig
     }

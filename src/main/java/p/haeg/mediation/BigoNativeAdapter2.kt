@@ -6,7 +6,7 @@ import org.json.JSONObject
 import sg.bigo.ads.api.NativeAd
 import java.lang.ref.WeakReference
 
-class BigoNativeAdapter2() : AdMarkup<Any?>() {
+class BigoNativeAdapter2() : BaseAdData<Any?>() {
 
     private var creativeId: String? = null
     private var data: JSONObject? = null
@@ -53,7 +53,7 @@ class BigoNativeAdapter2() : AdMarkup<Any?>() {
     }
 
     public fun getLandingUrl(ad: NativeAd): String? {
-        val callToActionMd = bigoConfig?.landingPageConfig?.md
+        val callToActionMd = bigoConfig?.landingPage?.md
         ValueFetcher.findByValue(
             ad,
             ad.callToAction,
@@ -63,7 +63,7 @@ class BigoNativeAdapter2() : AdMarkup<Any?>() {
                 ReflectionKey.BIGO_NATIVE_LANDING_PAGE_OBJ,
                 LinkedHashMap::class.java,
                 parentBigoAd,
-                bigoConfig?.landingPageConfig?.jsonMD
+                bigoConfig?.landingPage?.jsonMD
             )
                 ?.parent?.let {
                     return UrlListParser.collectUrls(it, 0).firstOrNull()

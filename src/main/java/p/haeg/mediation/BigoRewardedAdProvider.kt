@@ -29,10 +29,10 @@ internal class BigoRewardedAdProvider(
             Logger.warning("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
-        val config = AdNetworkConfigRepository.getInstance()
-            .getAdNetworkConfig(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+        val config = AdConfigRegistry.getInstance()
+            .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
         return ReflectionHelper.findAdObject(
-            AdPlacement.BIGO_REWARDED_OBJECT,
+            AdObjectType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.adObject,
             config.adNetworksDetails.md

@@ -79,7 +79,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
 
     fun loadConfig() {
         bigoConfig =
-            AdConfigManager.getInstance()
+            AdConfigRegistry.getInstance()
                 .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
     }
 

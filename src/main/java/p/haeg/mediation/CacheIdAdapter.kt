@@ -3,7 +3,7 @@ package p.haeg.mediation
 import android.util.ArrayMap
 import java.lang.ref.WeakReference
 
-class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflectionId: AdPlacement) :
+class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflectionId: AdObjectType) :
     AdNetworkBaseAdapter(adNetworkParams) {
 
     private var cacheId: String? = null

@@ -68,7 +68,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
     }
 
     public final void initAdapter() {
-        adapter = (BannerAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
+        adapter = (BannerAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
     }
 
     /**

@@ -19,7 +19,7 @@ internal class ChartboostCreativeIdResolver(
         if (!ClassChecker.isClassPresentCached("com.chartboost.sdk.ads.Ad")) return
 
         val ad = ReflectionHelper.findObject(
-            AdPlacement.CHARTBOOST_BANNER_DATA_OBJ,
+            AdObjectType.CHARTBOOST_BANNER_DATA_OBJ,
             Ad::class.java,
             adView.get(),
             config.dataObject.md
@@ -27,7 +27,7 @@ internal class ChartboostCreativeIdResolver(
 
         val details = config.creativeId
         val result = ValueFetcher.fetchValue(
-            AdPlacement.CHARTBOOST_BANNER_DATA,
+            AdObjectType.CHARTBOOST_BANNER_DATA,
             ad,
             details.key,
             details.md
@@ -39,7 +39,7 @@ internal class ChartboostCreativeIdResolver(
         }
 
         ValueFetcher.fetchValue(
-            AdPlacement.CHARTBOOST_BANNER_DATA_PARENT,
+            AdObjectType.CHARTBOOST_BANNER_DATA_PARENT,
             ad,
             details.rawCidRawData ?: "post_video",
             details.md
@@ -81,7 +81,7 @@ internal class ChartboostCreativeIdResolver(
         try {
             config.creativeIdJson?.let { jsonConfig ->
                 val adData = AdMetadataJsonBuilder.buildJson(
-                    AdPlacement.CHARTBOOST_BANNER_CRID,
+                    AdObjectType.CHARTBOOST_BANNER_CRID,
                     ad,
                     jsonConfig.me,
                     jsonConfig.keys,
@@ -97,7 +97,7 @@ internal class ChartboostCreativeIdResolver(
 
 
 
-    private fun ReflectResult<String>?.storeAdMarkup() {
+    private fun ReflectionResult<String>?.storeAdMarkup() {
         val parentData = (this?.parent as? Map<*, *>) ?: return
         try {
             val adm = parentData["{% adm %}"] as String

@@ -1,6 +1,6 @@
 /*
  * Wires monitoring for one AdSdk.CHARTBOOST interstitial whose ad is described by a VAST config.
- * Although the format is interstitial, it reuses the rewarded base class and the RewardedAdData
+ * Although the format is interstitial, it reuses the rewarded base class and the AdFeatureController
  * spec. On load and on display, a JavaScript injector tagged with the event name is queued for the
  * ad's web view. On display, the first SurfaceView in the activity is also dispatched as the
  * player view for the ExoPlayerTracker.
@@ -36,8 +36,8 @@ public class ChartboostInterstitialAd2 extends BaseRewardedAdapter {
      * Static so it can be built inside the super(...) call. It names the impression and in-app
      * browser activities to watch.
      */
-    public static RewardedAdData createAdSpec(AdNetworkParams adNetworkParams) {
-        RewardedAdData spec = new RewardedAdData(
+    public static AdFeatureController createAdSpec(AdNetworkParams adNetworkParams) {
+        AdFeatureController spec = new AdFeatureController(
                 new RewardedAdConfig(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
@@ -55,7 +55,7 @@ public class ChartboostInterstitialAd2 extends BaseRewardedAdapter {
 
     public static AdRenderer createMediaPlayer(AdNetworkParams adNetworkParams) {
         ExoPlayerTracker exoPlayerTracker =
-                new ExoPlayerTracker(new MediaPlayerConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdMarkupType2.VAST, adNetworkParams.getScope(), AdPlacement.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
+                new ExoPlayerTracker(new MediaPlayerConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdMarkupType2.VAST, adNetworkParams.getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
         return exoPlayerTracker;
     }
 
@@ -82,12 +82,12 @@ public class ChartboostInterstitialAd2 extends BaseRewardedAdapter {
     public void onAdProviderReady(Object adProviderObject, MediatorExtraData mediatorExtraData) {
         // The ad object in the params is cast to VastConfig, so any other type throws
         // ClassCastException.
-        networkHandler = new AdInfoHolder2(adProviderObject, getImpressionTracker(), mediatorExtraData, JsonKey.INTERSTITIAL_VAST, (VastConfig) getAdNetworkParams().getAdObject(), getAdEventDispatcher());
+        networkHandler = new AdInfoHolder2(adProviderObject, getImpressionTracker(), mediatorExtraData, AdFormatType.INTERSTITIAL_VAST, (VastConfig) getAdNetworkParams().getAdObject(), getAdEventDispatcher());
     }
 
     public final void notifyWebViewAd(Object activity, String event) {
         WebViewJsInjector jsInjector = new WebViewJsInjector(getAdNetworkParams().getScope(),
-                AdPlacement.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
+                AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
                 interstitialAdapter.getMdConfig().getVastMD(),
                 verificationController,

@@ -80,7 +80,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
     }
 
     public final void initAd() {
-        chartboostAd = ((InterstitialAdConfig3) (AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
+        chartboostAd = ((InterstitialAdConfig3) (AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
     }
 
     /**
@@ -100,14 +100,14 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
     @Nullable
     @Override
     public Object findAdObject(@Nullable Object partnerAd, @Nullable String placementKey) {
-        AdDataHolder adContentData = getParams().getAdObject();
+        AdContainer adContentData = getParams().getAdObject();
         return adContentData != null ? adContentData.getData() : null;
     }
 
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object modularAd) {
-        AdDataHolder adDataHolder = networkAdapter.getAdDataHolder();
+        AdContainer adDataHolder = networkAdapter.getAdDataHolder();
         if (adDataHolder == null) {
             return null;
         }

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
-    AdNetworkHandler() {
+    AdapterBase2() {
     override fun createListener(): AdNetworkAdapter {
         return ChartboostInterstitialAd().createAdNetworkHandler(adNetworkParams)
     }

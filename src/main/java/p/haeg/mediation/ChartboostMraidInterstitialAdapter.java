@@ -57,7 +57,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void initAd() {
-        chartboostAd = ((InterstitialAdConfig3) (AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
+        chartboostAd = ((InterstitialAdConfig3) (AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
     }
 
     @Override

@@ -29,8 +29,8 @@ public class ChartboostRewarded extends BaseAdAdapter {
         setUp(manager.getAdObject(), manager.getMediatorExtraData(), null, null);
     }
 
-    public static RewardedAdData createAdParams(AdNetworkParams params) {
-        return new RewardedAdData(
+    public static AdFeatureController createAdParams(AdNetworkParams params) {
+        return new AdFeatureController(
                 new AdConfig5(
                         params.getEventBus(),
                         params.getScope(),
@@ -87,7 +87,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
     }
 
     public final void initAdapter() {
-        rewardedAdapter = (ChartboostRewardedAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedAdapter = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     @Override

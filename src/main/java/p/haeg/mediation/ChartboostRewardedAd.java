@@ -61,7 +61,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object result) {
-        AdDataHolder dataHolder = networkAdapter.getAdData();
+        AdContainer dataHolder = networkAdapter.getAdData();
         Object data = dataHolder != null ? dataHolder.getData() : null;
         return data != null ? (JSONObject) data : null;
     }
@@ -79,7 +79,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     }
 
     public final void loadRewardedAd() {
-        rewardedAd = (ChartboostRewardedAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedAd = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
 
@@ -113,7 +113,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
 
     @Nullable @Override
     public Object findAdObject(@Nullable Object ad, @Nullable String data) {
-        AdDataHolder dataHolder = getNetworkParams().getAdDataHolder();
+        AdContainer dataHolder = getNetworkParams().getAdDataHolder();
         return dataHolder != null ? dataHolder.getData() : null;
     }
 }

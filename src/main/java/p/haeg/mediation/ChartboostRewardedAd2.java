@@ -54,7 +54,7 @@ public class ChartboostRewardedAd2 extends BaseRewardedAdapter {
 
 
     public final void loadRewardedAd() {
-        rewardedAd = (ChartboostRewardedAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedAd = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     @Override

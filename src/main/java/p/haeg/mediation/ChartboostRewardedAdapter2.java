@@ -33,8 +33,8 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @NonNull
     @Override
-    public AdContentType getWatchState() {
-        return adapterInfo != null ? adapterInfo.getContentType() : AdContentType.UNKNOWN;
+    public AdType getWatchState() {
+        return adapterInfo != null ? adapterInfo.getContentType() : AdType.UNKNOWN;
     }
 
     @NonNull
@@ -62,7 +62,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdDataHolder() {
+    public AdContainer<?> getAdDataHolder() {
         return adapterInfo;
     }
 

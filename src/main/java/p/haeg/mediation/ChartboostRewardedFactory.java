@@ -20,7 +20,7 @@ public class ChartboostRewardedFactory {
 
         // The cast throws ClassCastException if the adapter registered for this network and format
         // is not a ChartboostConfig.
-        ChartboostConfig config = (ChartboostConfig) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        ChartboostConfig config = (ChartboostConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
         VastConfig vastConfig = new VastConfig(config);
         vastConfig.parseAd(new WeakReference<Object>(adNetworkParams.getAdView()));
         adNetworkParams.setAdObject(vastConfig);

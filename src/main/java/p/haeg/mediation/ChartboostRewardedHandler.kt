@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class ChartboostRewardedHandler(
     private val adNetworkParams: AdNetworkParams,
-) : AdNetworkHandler() {
+) : AdapterBase2() {
     override fun getAdNetworkParams() = adNetworkParams
     override fun createHelper(): Nothing? {
         return null

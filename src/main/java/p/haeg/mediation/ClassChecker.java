@@ -11,6 +11,7 @@ import android.util.Base64;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +26,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -178,6 +180,16 @@ public class ClassChecker {
     public static boolean rollChanceDouble(Double rate) {
         Random random = new Random();
         return (random.nextFloat() <= rate);
+    }
+
+    /** Whether the publisher's configuration lists this network; a configuration that names none allows all. */
+    public static boolean isSdkInConfig(@Nullable Collection<AdSdk> sdks, @NonNull AdSdk sdk) {
+        return sdks == null || sdks.contains(sdk);
+    }
+
+    /** Whether the publisher's configuration lists this format; a configuration that names none allows all. */
+    public static boolean isFormatAllowed(@Nullable Collection<AdFormat> formats, @NonNull AdFormat format) {
+        return formats == null || formats.contains(format);
     }
 
     public static boolean shouldShowAd(AdFormat adFormat) {

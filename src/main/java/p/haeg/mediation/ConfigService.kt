@@ -8,10 +8,10 @@ import java.io.UnsupportedEncodingException
 
 internal abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
 
-    private var pendingConfig: ServiceRequest? = null
-    private var status: ServiceStatus = ServiceStatus.SUCCESS
+    private var pendingConfig: AdCallback2? = null
+    private var status: AdResult2 = AdResult2.SUCCESS
 
-    override suspend fun execute(request: ServiceRequest): ServiceStatus {
+    override suspend fun execute(request: AdCallback2): AdResult2 {
         if (canRequestConfig()) {
             pendingConfig = request
             try {
@@ -108,7 +108,7 @@ internal abstract class ConfigService(val configParams: CacheConfig) : AdCommand
             // Report success only once every cached config is present
             if (cachedExistence && blExistence && wlExistence) {
                 pendingConfig?.let {
-                    ServiceRunner.notifyResult(Dispatchers.Main, it, ServiceStatus.SUCCESS, this)
+                    ServiceRunner.notifyResult(Dispatchers.Main, it, AdResult2.SUCCESS, this)
                 }
             }
             stop()
@@ -122,7 +122,7 @@ internal abstract class ConfigService(val configParams: CacheConfig) : AdCommand
     private fun isStorageFlagSet(key: String): Boolean = AHStorage.getInstance().getBoolean(key, false)
 
     protected open fun markFailureAndStop() {
-        status = ServiceStatus.FAILURE_AND_STOP
+        status = AdResult2.FAILURE_AND_STOP
     }
 
     private fun hasStoredConfig(): Boolean = AHStorage.getInstance().getBoolean(configParams.getExistencePrefKey(), false)

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 class CreativeIdMetadata(
     val adFormat: AdFormat,
     val config: AdConfig,
-    val cidReflectionId: AdPlacement
+    val cidReflectionId: AdObjectType
 ) : BaseAdData<Any>() {
     var rawAdCreativeId: String? = null
         private set

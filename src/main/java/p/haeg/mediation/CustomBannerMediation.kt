@@ -54,7 +54,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
                     adVerificationListener
                 )
 
-                adapter = AdNetworkManager.createAdapter(adNetworkParams)
+                adapter = AdAdapterFactory.createAdapter(adNetworkParams)
                 adNetworkHandler = adapter?.adNetworkHandler
 
                 return adNetworkHandler?.let { handler ->
@@ -107,8 +107,8 @@ class CustomBannerMediation(mediationParams: MediationParams) :
         adNetworkHandler?.onAdDisplayed(adObject)
     }
 
-    fun createAdInfo(view: Any, network: String?, adView: Any?): AdNetworkEvent {
-        return AdNetworkEvent(
+    fun createAdInfo(view: Any, network: String?, adView: Any?): MediatorExtraData {
+        return MediatorExtraData(
             AdSdk.CUSTOM,
             view,
             AdFormat.BANNER,

@@ -44,7 +44,7 @@ internal class DirectMediationAd(mediationParams: MediationParams) : BaseMediati
         mediatorExtraData.setResultData(adResultData)
         mediatorExtraData.setAdNetworkSdk(adNetworkSdk)
 
-        adNetworkHandler = AdNetworkManager.createAdapter(
+        adNetworkHandler = AdAdapterFactory.createAdapter(
             createAdNetworkParams(adObject, mediatorExtraData, verificationListener)
         )
         adNetworkAdapter = adNetworkHandler?.adListener

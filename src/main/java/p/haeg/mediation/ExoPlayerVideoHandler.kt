@@ -12,7 +12,7 @@ internal open class ExoPlayerVideoHandler(
 
     override fun loadAd(adObject: Any?, callback: AdCallback2) {
         if (!AdMuteUtils.isMuteRequired()) return
-        if (!AdUtils.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) return
+        if (!ClassChecker.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) return
 
         adObject?.let {
             startPoller(adObject) { player ->
@@ -32,7 +32,7 @@ internal open class ExoPlayerVideoHandler(
                     adCallback
                 )
             } else {
-                if (!AdUtils.isClassPresentCached("com.google.android.exoplayer2.Player")) return
+                if (!ClassChecker.isClassPresentCached("com.google.android.exoplayer2.Player")) return
                 try {
                     player.addListener(object : Player.Listener {
                         override fun onPlaybackStateChanged(playbackState: Int) {

@@ -100,7 +100,7 @@ public class FacebookAdAdapter extends ActivityAdWatcher implements AdTypeProvid
     }
 
     @Override
-    public AdContentType getWatchState() {
+    public AdType getWatchState() {
         return adController.getAdType();
     }
 

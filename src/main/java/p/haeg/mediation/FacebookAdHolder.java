@@ -42,7 +42,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
     public FacebookAdHolder(@NonNull AdNetworkParams networkParams) {
         super(
                 networkParams,
-                new RewardedAdData(
+                new AdFeatureController(
                         new RewardedAdConfig(
                                 networkParams.getEventBus(),
                                 networkParams.getScope(),
@@ -57,7 +57,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
                                                 AdFormat.REWARDED,
                                                 AdMarkupType2.JSON,
                                                 networkParams.getScope(),
-                                                AdPlacement.UNCACHEABLE,
+                                                AdObjectType.UNCACHEABLE,
                                                 Dispatchers.getDefault(),
                                                 Dispatchers.getMain(),
                                                 FacebookAdHolder.class.getSimpleName() + "_AudioTrack",
@@ -112,7 +112,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
         }
 
         return ReflectionHelper.findObject(
-                AdPlacement.FACEBOOK_REWARDED_VIDEO_OBJECT,
+                AdObjectType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                 RewardedVideoAd.class,
                 nativeAd,
                 rewardedConfig.getGenericDetailsConfig().getActualMd(networkAdapter.getAdSdk(), AdFormat.REWARDED)

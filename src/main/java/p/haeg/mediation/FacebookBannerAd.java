@@ -13,12 +13,12 @@ import java.lang.ref.WeakReference;
 
 public class FacebookBannerAd extends AdAdapter2 {
 
-    public final AdNetworkEvent adSdkHost;
+    public final MediatorExtraData adSdkHost;
     public final FacebookNativeAdData bannerAd;
 
-    public FacebookBannerAd(AdNetworkEvent adSdkHost) {
+    public FacebookBannerAd(MediatorExtraData adSdkHost) {
         this.adSdkHost = adSdkHost;
-        bannerAd = new FacebookNativeAdData(adSdkHost.getAdNetwork(), AdFormat.NATIVE, AdPlacement.FACEBOOK_NATIVE_BANNER_JSON);
+        bannerAd = new FacebookNativeAdData(adSdkHost.getAdNetwork(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
     }
 
     @NonNull
@@ -63,7 +63,7 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @NonNull
     @Override
-    public AdFormatDetails getAdFormat() {
+    public AdSize getAdFormat() {
         return adSdkHost.getFormatDetails(AdFormat.BANNER);
     }
 

@@ -6,7 +6,7 @@ import com.facebook.ads.AdView
 
 class FacebookBannerAdapter2(
     override val adNetworkParams: AdNetworkParams,
-) : AdNetworkHandler<Any, BannerAdLoader, Nothing>() {
+) : AdapterBase2<Any, BannerAdLoader, Nothing>() {
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> {
@@ -30,7 +30,7 @@ class FacebookBannerAdapter2(
         if (!isClassPresentCached("com.facebook.ads.AdView")) {
             return null
         }
-        val bannerConfig = AdConfigManager.getInstance()
+        val bannerConfig = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as BannerConfigParser
         return create(
             AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,

@@ -31,7 +31,7 @@ class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : AdNet
             return null
         }
         val config =
-            AdConfigManager.getInstance().getAdapter(
+            AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.FACEBOOK,
                 AdFormat.INTERSTITIAL
             ) as FacebookInterstitialConfig

@@ -19,7 +19,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     public FacebookInterstitialConfig interstitialConfig;
 
     public FacebookInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new RewardedAdData(new RewardedAdConfig(
+        super(adNetworkParams, new AdFeatureController(new RewardedAdConfig(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.FACEBOOK,

@@ -135,7 +135,7 @@ public class FacebookInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
 
     @NonNull
     @Override
-    public AdNetworkEvent createAdInfo(InterstitialAd baseAd, String adUnitId, Object adObject) {
-        return new AdNetworkEvent(AdSdk.FACEBOOK, baseAd, AdFormat.INTERSTITIAL, baseAd.getPlacementId());
+    public MediatorExtraData createAdInfo(InterstitialAd baseAd, String adUnitId, Object adObject) {
+        return new MediatorExtraData(AdSdk.FACEBOOK, baseAd, AdFormat.INTERSTITIAL, baseAd.getPlacementId());
     }
 }

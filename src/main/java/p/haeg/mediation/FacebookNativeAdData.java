@@ -42,15 +42,15 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdContentType getContentType() {
+    public AdType getContentType() {
         if (response == null) {
-            return AdContentType.UNKNOWN;
+            return AdType.UNKNOWN;
         } else {
             String video = response.optString("video_url", "");
             if (!video.isEmpty()) {
-                return AdContentType.VIDEO;
+                return AdType.VIDEO;
             } else {
-                return AdContentType.UNKNOWN;
+                return AdType.UNKNOWN;
             }
         }
     }
@@ -73,7 +73,7 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
     }
 
     public final void loadAdapter() {
-        adapter = (FacebookNativeConfig) AdConfigManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
+        adapter = (FacebookNativeConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
     }
 
     @Nullable

@@ -49,7 +49,7 @@ public class FacebookNativeAdWrapper extends BaseFormatAdapter {
 
     @Nullable
     @Override
-    public AdDataHolder getAdData() {
+    public AdContainer getAdData() {
         return nativeAdWrapper;
     }
 

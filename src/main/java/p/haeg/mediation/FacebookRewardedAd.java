@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class FacebookRewardedAd extends AdMarkup<Object> {
+public class FacebookRewardedAd extends BaseAdData<Object> {
     public final AdSdk adSdk;
     public FacebookRewardedConfig config;
     public JSONObject rewardedJson;

@@ -29,7 +29,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
     }
 
     @Override
-    public AdContentType getAdContentType() {
+    public AdType getAdContentType() {
         return fbAdapter.getAdContentType();
     }
 
@@ -52,7 +52,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @Nullable
     @Override
-    public AdDataHolder getAdDataHolder() {
+    public AdContainer getAdDataHolder() {
         return fbAdapter;
     }
 

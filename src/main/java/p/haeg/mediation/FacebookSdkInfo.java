@@ -10,7 +10,7 @@ import com.facebook.ads.BuildConfig;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class FacebookSdkInfo extends AdNetworkBase {
+public final class FacebookSdkInfo extends AdapterBase {
 
     @NotNull
     public final AdSdk sdk = AdSdk.FACEBOOK;

@@ -11,7 +11,7 @@ internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver 
     fun isAmazonDisabled(): Boolean =
         !AdConfigRegistry.getInstance().isFormatSupported(AdSdk.AMAZON, params.mediatorExtraData.adFormat)
 
-    fun isBidMatching(renderedAd: AdDataHolder<*>?): Boolean {
+    fun isBidMatching(renderedAd: AdContainer<*>?): Boolean {
         try {
             val identifier = BidResponseResolver
                 .resolveFromParams(params)
@@ -28,7 +28,7 @@ internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver 
         }
     }
 
-    override fun resolve(renderedAd: AdDataHolder<*>?): AdProvider? {
+    override fun resolve(renderedAd: AdContainer<*>?): AdProvider? {
         return if (hasBidResponse() && isBidMatching(renderedAd) && !isAmazonDisabled()) {
             when (params.mediatorExtraData.adFormat) {
                 AdFormat.BANNER -> BannerAd2()
@@ -39,7 +39,7 @@ internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver 
         }
     }
 
-    fun extractRenderedBid(renderedAd: AdDataHolder<*>?): String? {
+    fun extractRenderedBid(renderedAd: AdContainer<*>?): String? {
         val adapter = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.AMAZON, params.mediatorExtraData.adFormat) as? AmazonMethods
 

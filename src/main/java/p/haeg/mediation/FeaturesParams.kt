@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.CoroutineScope
 
 data class FeaturesParams(
-    var eventBus: AdLifecycle?,
+    var eventBus: EventBus?,
     val coroutineScope: CoroutineScope,
     val adSdk: AdSdk,
     val displayActivityClassNameList: List<String>,

@@ -154,7 +154,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     }
 
     public final boolean isSpotReady(@NonNull InneractiveAdSpot spot) {
-        ReflectResult<String> placementIds;
+        ReflectionResult<String> placementIds;
         try {
             placementIds = tryLoadContent(spot.getAdContent());
         } catch (Throwable ignored) {
@@ -168,7 +168,7 @@ public class FyberAdLoader implements AdContainer<Object> {
         return spot.isReady() && placementIds != null;
     }
 
-    public final ReflectResult<String> tryLoadContent(Object spot) {
+    public final ReflectionResult<String> tryLoadContent(Object spot) {
         return ValueFetcher.findValue(
                 spot,
                 placementId,
@@ -179,7 +179,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     public final void extractMedia(Object spot) {
         if (loaded) return;
         if (isVideo && adType == AdType.VIDEO) {
-            ReflectResult<String> vastResult = ValueFetcher.findByKey(
+            ReflectionResult<String> vastResult = ValueFetcher.findByKey(
                     sources.getVastTag(), spot, config.getTagVastConfig().getKey(), false,
                     config.getTagVastConfig().getMl(),
                     config.getTagVastConfig().getActualMd(sdk, adFormat)
@@ -205,7 +205,7 @@ public class FyberAdLoader implements AdContainer<Object> {
                 spot = ReflectionHelper.findByType(IAmraidWebViewController.class, spot, 1);
             }
             RefStringConfigAdNetworksDetails htmlConfig = config.getTagHtmlConfig();
-            ReflectResult<String> htmlResult =
+            ReflectionResult<String> htmlResult =
                     ValueFetcher.findByKey(
                             sources.getHtmlViewTag(),
                             spot,
@@ -221,7 +221,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     }
 
     public final void parseResponse(Object spot) {
-        ReflectResult<?> tnsResult =
+        ReflectionResult<?> tnsResult =
                 ValueFetcher.findByKey(sources.getTnsResponse(), spot, "tns:Response", 2);
         if (tnsResult != null && tnsResult.getObject() != null) {
             Map<?, ?> tnsMap = ReflectionHelper.findByType(Map.class, tnsResult.getParent(), 0);
@@ -240,7 +240,7 @@ public class FyberAdLoader implements AdContainer<Object> {
                 adType = AdType.VIDEO;
             }
         } else {
-            ReflectResult<?> sourceResult =
+            ReflectionResult<?> sourceResult =
                     ValueFetcher.findByKey(
                             sources.getCid(),
                             spot,

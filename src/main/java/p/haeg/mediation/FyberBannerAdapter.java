@@ -78,7 +78,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdDataHolder getAdDataHolder() {
+    public AdContainer getAdDataHolder() {
         return adSpotController;
     }
 

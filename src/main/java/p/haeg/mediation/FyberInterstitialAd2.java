@@ -22,7 +22,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      * @param adController Loader for the Fyber ad
      * @param eventListener Listener for ad events (nullable)
      */
-    public FyberInterstitialAd2(Object adObject, @Nullable List<String> urls, MediatorExtraData adInfo, FyberAdLoader adController, @Nullable AdLifecycle eventListener) {
+    public FyberInterstitialAd2(Object adObject, @Nullable List<String> urls, MediatorExtraData adInfo, FyberAdLoader adController, @Nullable EventBus eventListener) {
         super(urls, eventListener);
         this.setContainerRef(new WeakReference<>(adObject));
         this.adInfo = adInfo;

@@ -17,7 +17,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
     public InterstitialNetworkConfig fyberAd;
 
     public FyberInterstitialAd3(@NonNull AdNetworkParamsFacade adWrapperParams) {
-        super(adWrapperParams, new RewardedAdData(new RewardedAdConfig(
+        super(adWrapperParams, new AdFeatureController(new RewardedAdConfig(
                 adWrapperParams.getAdSource(),
                 adWrapperParams.getMediationSdk(),
                 AdSdk.FYBER,
@@ -32,10 +32,10 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
                                 AdFormat.INTERSTITIAL,
                                 AdMarkupType2.VAST,
                                 adWrapperParams.getMediationSdk(),
-                                AdPlacement.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
+                                AdObjectType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
                                 Dispatchers.getDefault(),
                                 Dispatchers.getMain(),
-                                AdPlacement.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
+                                AdObjectType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
                                 PlayerConfigOwner.AD,
                                 null
                         ))
@@ -45,7 +45,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
     }
 
     @Override
-    public void onAdProviderReady(Object adProvider, AdNetworkEvent playerConfig) {
+    public void onAdProviderReady(Object adProvider, MediatorExtraData playerConfig) {
         adNetworkHandler = new FyberInterstitialAd2(adProvider, getAdParams(), playerConfig, (FyberAdLoader) getAdData().getAdLoader(), getEventBus());
     }
 
@@ -66,7 +66,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
     }
 
     public final void notifyDisplayed(Activity activity) {
-        getTaskRunner().submit(new ReflectionTask(getAdData().getAdConfig(), AdPlacement.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), providerVersionController, FyberInterstitialAd3.class, "onAdDisplayed", null));
+        getTaskRunner().submit(new ReflectionTask(getAdData().getAdConfig(), AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), providerVersionController, FyberInterstitialAd3.class, "onAdDisplayed", null));
     }
 
     public final void initAd() {

@@ -29,15 +29,15 @@ public class FyberLoaderFactory {
         // and under any other mediator from "spotId".
         String str = params.getMediatorExtraData().getBundleOrDefault(key);
         FyberReflectionIds fyberReflectionIds = new FyberReflectionIds(
-                AdPlacement.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
-                AdPlacement.FYBER_REWARDED_CID,
-                AdPlacement.FYBER_REWARDED_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
-                AdPlacement.FYBER_REWARDED_FULL_SCREEN_UNIT_CONTROLLER,
-                AdPlacement.FYBER_REWARDED_INNER_ACTIVE_AD_SPOT,
-                AdPlacement.FYBER_REWARDED_VAST_TAG,
-                AdPlacement.FYBER_REWARDED_VAST_ESCAPED_TAG,
-                AdPlacement.FYBER_REWARDED_HTML_VIEW_TAG,
-                AdPlacement.FYBER_REWARDED_TNS_RESPONSE
+                AdObjectType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
+                AdObjectType.FYBER_REWARDED_CID,
+                AdObjectType.FYBER_REWARDED_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
+                AdObjectType.FYBER_REWARDED_FULL_SCREEN_UNIT_CONTROLLER,
+                AdObjectType.FYBER_REWARDED_INNER_ACTIVE_AD_SPOT,
+                AdObjectType.FYBER_REWARDED_VAST_TAG,
+                AdObjectType.FYBER_REWARDED_VAST_ESCAPED_TAG,
+                AdObjectType.FYBER_REWARDED_HTML_VIEW_TAG,
+                AdObjectType.FYBER_REWARDED_TNS_RESPONSE
         );
         FyberAdLoader fyberRLoader = new FyberAdLoader(
                 config,

@@ -19,11 +19,11 @@ import java.util.List;
 public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider {
 
     public final FyberAdLoader loader;
-    public final AdNetworkEvent adEvent;
+    public final MediatorExtraData adEvent;
 
     public FyberRewardedAd(Object ad, @Nullable List<String> lifecycle,
-                           AdNetworkEvent adEvent, FyberAdLoader loader,
-                           @Nullable AdLifecycle events) {
+                           MediatorExtraData adEvent, FyberAdLoader loader,
+                           @Nullable EventBus events) {
         super(lifecycle, events);
         setContainerRef(new WeakReference<>(ad));
         this.adEvent = adEvent;
@@ -70,8 +70,8 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
     }
 
     @Override
-    public JsonKey getAdType() {
-        return JsonKey.REWARDED_AD_VAST;
+    public AdFormatType getAdType() {
+        return AdFormatType.REWARDED_AD_VAST;
     }
 
     @Override

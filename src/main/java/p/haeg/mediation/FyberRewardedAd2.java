@@ -40,7 +40,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
 
     public FyberRewardedAd2(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams,
-                new RewardedAdData(
+                new AdFeatureController(
                         new RewardedAdConfig(
                                 adNetworkParams.getEventBus(),
                                 adNetworkParams.getScope(),
@@ -50,14 +50,14 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
                                 adNetworkParams.getMediatorExtraData().getSdk(),
                                 adNetworkParams.getMediatorExtraData().getPlacement(),
                                 new AdEventTracker(
-                                        new MediaPlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdMarkupType2.MRAID, adNetworkParams.getScope(), AdPlacement.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdPlacement.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null))
+                                        new MediaPlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdMarkupType2.MRAID, adNetworkParams.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null))
                         )
                 ), false);
 
         // Sets adapter so that onAdLoaded can later read its MD config, which it does without a
         // null check.
         loadRewardedAdapter();
-        loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), JsonKey.REWARDED_AD_MRAID, null);
+        loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), AdFormatType.REWARDED_AD_MRAID, null);
     }
 
 
@@ -94,7 +94,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
         }
 
         // Search the loaded spot for its WebView and hand it to the checker
-        ReflectionHelper.findObject(AdPlacement.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getSpot(), adapter.getMdConfig().getActualMd(adUnit.getAdNetwork(), AdFormat.REWARDED), view -> adChecker.inspect(view));
+        ReflectionHelper.findObject(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getSpot(), adapter.getMdConfig().getActualMd(adUnit.getAdNetwork(), AdFormat.REWARDED), view -> adChecker.inspect(view));
 
     }
 

@@ -56,7 +56,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
         @Override
         public void onShow(@NonNull String networkName, @NonNull ImpressionData impressionData) {
             eventReporter.notifyShown();
-            AdUtils.runSafely(() -> {
+            ClassChecker.runSafely(() -> {
                 if (rewardedAdapter != null) {
                     rewardedAdapter.onAdDisplayed(null);
                 }

@@ -46,7 +46,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            AdUtils.postToMainThread(() -> {
+            ClassChecker.postToMainThread(() -> {
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdPrepared(adReference.get());
                 }
@@ -60,7 +60,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            AdUtils.postToMainThread(() -> {
+            ClassChecker.postToMainThread(() -> {
                 reset();
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdCompleted();
@@ -120,7 +120,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         MediatorExtraData adData = createAdData(adReference.get(), (String) null, (Object) null);
 
         if (adReference.get().getAdSize() != null) {
-            adData.setAdSize(new AdFormatSize(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));
+            adData.setAdSize(new AdSize(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));
         }
         final String finalMediationClass = mediationClass;
         AdExecutor.getInstance().runWithCallback(new BackgroundTask(() -> {
@@ -137,7 +137,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
                 }
             }
         }), callback -> {
-            AdUtils.postToMainThread(() -> {
+            ClassChecker.postToMainThread(() -> {
                 if (adListener != null) {
                     adListener.onAdLoaded();
                     onClose();

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import android.widget.FrameLayout
 import com.appharbr.sdk.engine.AdSdk
 
-class GamBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+class GamBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.GAM -> {
             loadGamBanner()

@@ -60,7 +60,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdDataHolder() {
+    public AdContainer<?> getAdDataHolder() {
         return adSpotController;
     }
 

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 public class GamInterstitialAd extends ActivityAdWatcher {
 
-    public final AdRequestData dataLoader;
+    public final BannerAdData dataLoader;
     public final AdTemplateParser adParser;
     public final MediatorExtraData adInfo;
     public String parsedAdId;
@@ -34,14 +34,14 @@ public class GamInterstitialAd extends ActivityAdWatcher {
             @Nullable List<String> urls,
             MediatorExtraData adInfo,
             AdTemplateParser adParser,
-            @Nullable AdLifecycle eventListener) {
+            @Nullable EventBus eventListener) {
 
         super(urls, eventListener);
 
         this.setContainerRef(new WeakReference<>(adObject));
         this.adInfo = adInfo;
         this.adParser = adParser;
-        this.dataLoader = new AdRequestData(this.adParser, this.adInfo.getAdNetworkSdk(), AdFormat.INTERSTITIAL, AdPlacement.GAM_INTERSTITIAL_JSON);
+        this.dataLoader = new BannerAdData(this.adParser, this.adInfo.getAdNetworkSdk(), AdFormat.INTERSTITIAL, AdObjectType.GAM_INTERSTITIAL_JSON);
     }
 
     /**

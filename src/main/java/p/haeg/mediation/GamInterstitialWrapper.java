@@ -52,7 +52,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
 
         final AdManagerInterstitialAd ad = (AdManagerInterstitialAd) callbackAd;
         if (adReference.get() == null) {
-            AdUtils.postToMainThread(() -> {
+            ClassChecker.postToMainThread(() -> {
                 if (externalLoadCallback != null) {
                     externalLoadCallback.onAdLoaded(ad);
                 }
@@ -85,7 +85,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
             }
 
 
-        }), result -> AdUtils.postToMainThread(() -> {
+        }), result -> ClassChecker.postToMainThread(() -> {
             if (externalLoadCallback != null) {
                 externalLoadCallback.onAdLoaded(ad);
                 onClose();
@@ -110,7 +110,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
 
                 eventBus.awaitEvents(new AdEvent[]{AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION}, () -> {
 
-                    AdUtils.postToMainThread(() -> {
+                    ClassChecker.postToMainThread(() -> {
 
                         if (externalFullScreenCallback != null) {
                             externalFullScreenCallback.onAdDismissedFullScreenContent();
@@ -235,7 +235,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
 
     public final Unit onDismissTimeout(boolean isTimedOut) {
         try {
-            AdUtils.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
+            ClassChecker.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
         } catch (Exception e) {
             Logger2.logException(e);
         }

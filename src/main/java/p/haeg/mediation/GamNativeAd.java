@@ -21,9 +21,9 @@ import java.lang.ref.WeakReference;
 public class GamNativeAd extends BasicAdWatcher {
     public final NativeAdDataHolder adDataHolder;
     public final AdSdk adSdk;
-    public final AdNetworkEvent adEvent;
+    public final MediatorExtraData adEvent;
 
-    public GamNativeAd(AdSdk adSdk, AdNetworkEvent adEvent, NativeAdReflectionIds reflectionIds) {
+    public GamNativeAd(AdSdk adSdk, MediatorExtraData adEvent, NativeAdReflectionIds reflectionIds) {
         this.adSdk = adSdk;
         this.adEvent = adEvent;
         // The holder is keyed to the event's SDK rather than the adSdk argument, and its format is
@@ -69,10 +69,10 @@ public class GamNativeAd extends BasicAdWatcher {
     }
 
     @Override
-    public JsonKey getAdType() {
+    public AdFormatType getAdType() {
         // The template key depends on whether the holder found video, so it only reflects the ad
         // after onAdLoaded has filled the holder.
-        return adDataHolder.hasVideo() ? JsonKey.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : JsonKey.NATIVE_CUSTOM_TEMPLATE_AD;
+        return adDataHolder.hasVideo() ? AdFormatType.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO : AdFormatType.NATIVE_CUSTOM_TEMPLATE_AD;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class GamNativeAdLoader extends NativeAdController<NativeAd> {
     public void notifyAdLoaded(@NonNull NativeAd obj) {
         String adapterClassName = obj != null && obj.getResponseInfo() != null ? obj.getResponseInfo().getMediationAdapterClassName() :
                 AdSdk.GAM.getName();
-        AdNetworkEvent eventData = new AdNetworkEvent(adSdk, obj, AdFormat.NATIVE, slotId);
+        MediatorExtraData eventData = new MediatorExtraData(adSdk, obj, AdFormat.NATIVE, slotId);
         AdAnalytics.applyResponseInfo(obj.getResponseInfo(), eventData);
         AdAnalytics.applyAdapterInfo(obj, eventData, adapterClassName);
         loadWithRetries(obj, eventData, adapterClassName);
@@ -41,7 +41,7 @@ public class GamNativeAdLoader extends NativeAdController<NativeAd> {
             network = result.getNetwork();
         } else {
             parser = new GamNativeAdParser();
-            network = new GamNativeAdNetwork(AdSdk.GAM, new AdNetworkEvent(AdSdk.GAM, obj, AdFormat.NATIVE), nativeIds);
+            network = new GamNativeAdNetwork(AdSdk.GAM, new MediatorExtraData(AdSdk.GAM, obj, AdFormat.NATIVE), nativeIds);
         }
     }
 

@@ -13,7 +13,7 @@ public class GamNativeConfig extends BaseNetworkConfig2 {
     public int nativeType = 1;
 
     public GamNativeConfig(@Nullable JSONObject config) {
-        super(AdPlacement.GAM_NATIVE_CID, null, null);
+        super(AdObjectType.GAM_NATIVE_CID, null, null);
         if (config != null && config.has("native")) {
             rootJson = config.optJSONObject("native");
         }

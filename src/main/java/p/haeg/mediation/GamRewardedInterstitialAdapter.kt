@@ -5,9 +5,9 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter<GamRewardedInterstitialData, NoHelper>(
+class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    RewardedAdData(
+    AdFeatureController(
         RewardedAdConfig(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
@@ -21,8 +21,8 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
                     AdSdk.GAM,
                     AdFormat.REWARDED_INTERSTITIAL,
                     coroutineScope = adNetworkParams.scope,
-                    adPlacement = AdPlacement.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                    finalPlacement = AdPlacement.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                    adPlacement = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                    finalPlacement = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                 )
             )
         )
@@ -50,7 +50,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
             secondObject,
             config,
             AdFormat.REWARDED_INTERSTITIAL,
-            AdPlacement.GAM_REWARDED_INTERSTITIAL_JSON,
+            AdObjectType.GAM_REWARDED_INTERSTITIAL_JSON,
             eventBus
         )
     }
@@ -76,7 +76,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
     override fun onAdLoaded(firstObject: Any?) {
         super.onAdLoaded(firstObject)
         ReflectionHelper.findObjectWithCallback(
-            AdPlacement.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
+            AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             firstObject,
             config?.maxAdViewConfig?.getActualMd(

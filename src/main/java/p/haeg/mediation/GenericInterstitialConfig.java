@@ -5,10 +5,10 @@ import org.json.JSONObject;
 
 /**
  * Getting Interstitial params from remote configuration
- * Inherits params from {@link GenericAdConfig}
+ * Inherits params from {@link AdNetworkConfig9}
  *
  */
-public final class GenericInterstitialConfig extends GenericAdConfig {
+public final class GenericInterstitialConfig extends AdNetworkConfig9 {
     /**
      * Constructor for this class.
      *

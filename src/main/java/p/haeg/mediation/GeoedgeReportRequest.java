@@ -3,21 +3,21 @@ package p.haeg.mediation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class GeoedgeReportRequest extends AdLoaderBase<GeoedgeReportResponse> {
+public class GeoedgeReportRequest extends AdLoaderBase<AdResponse> {
 
     public GeoedgeReportRequest(@NonNull AdContent content) {
-        super(content, GeoedgeReportResponse.class, null);
+        super(content, AdResponse.class, null);
     }
 
     @NonNull
     @Override
-    public NetworkRequest<GeoedgeReportResponse> createLoader() {
+    public NetworkRequest<AdResponse> createLoader() {
         return new NetworkRequest<>(AdNetworkType.POST,
                 "https:"+SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.geoedge.be/api/") +
                         SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"), adContent.getPayload(),
-                new AdCallback<GeoedgeReportResponse>() {
+                new AdCallback<AdResponse>() {
                     @Override
-                    public void onSuccess(@NonNull String url, @NonNull String responseString, @Nullable GeoedgeReportResponse responseModel) {
+                    public void onSuccess(@NonNull String url, @NonNull String responseString, @Nullable AdResponse responseModel) {
 
                     }
 
@@ -30,8 +30,8 @@ public class GeoedgeReportRequest extends AdLoaderBase<GeoedgeReportResponse> {
 
     @Nullable
     @Override
-    public Class<GeoedgeReportResponse> getResultClass() {
-        return GeoedgeReportResponse.class;
+    public Class<AdResponse> getResultClass() {
+        return AdResponse.class;
     }
 
     @Override

@@ -23,7 +23,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class HttpRequestTask<T> implements NetworkCallable<NetworkResponse<T>> {
+public class HttpRequestTask<T> implements AdTask<ParsedResponse<T>> {
 
     public static final int requestLimit = SdkConfigHolder.INSTANCE.getSdkConfigProvider().getInt("req_limit", 409600);
 
@@ -77,10 +77,10 @@ public class HttpRequestTask<T> implements NetworkCallable<NetworkResponse<T>> {
     }
 
     @Override
-    public NetworkResponse<T> call() throws Exception {
+    public ParsedResponse<T> call() throws Exception {
         String jsonBody = request.getBodyString();
         if (jsonBody != null && jsonBody.length() >= requestLimit) {
-            return new NetworkResponse<>
+            return new ParsedResponse<>
                     (
                             413,
                             null,
@@ -92,7 +92,7 @@ public class HttpRequestTask<T> implements NetworkCallable<NetworkResponse<T>> {
     }
 
     @Override
-    public void onComplete() {
+    public void clear() {
     }
 
     @Override
@@ -109,10 +109,10 @@ public class HttpRequestTask<T> implements NetworkCallable<NetworkResponse<T>> {
     }
 
     @Nullable
-    public final NetworkResponse<T> sendRequest(String jsonBody) {
+    public final ParsedResponse<T> sendRequest(String jsonBody) {
 
         HttpsURLConnection connection = null;
-        NetworkResponse<T> response = null;
+        ParsedResponse<T> response = null;
 
         try {
             if (request == null || request.getEndpoint() == null || request.getType() == null) {
@@ -157,15 +157,15 @@ public class HttpRequestTask<T> implements NetworkCallable<NetworkResponse<T>> {
                 message = readStream(connection.getErrorStream());
             }
 
-            response = new NetworkResponse<>
+            response = new ParsedResponse<>
                     (
                             responseCode,
                             message,
                             responseType,
                             request.getCallback()
                     );
-            if (response.hasCallback()) {
-                response.invokeCallback();
+            if (response.hasType()) {
+                response.parseBody();
             }
         } catch (Exception exception) {
             CrashReporter.INSTANCE.logException(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);

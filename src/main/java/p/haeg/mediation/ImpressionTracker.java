@@ -46,16 +46,16 @@ public class ImpressionTracker extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdContentType getType() {
+    public AdType getType() {
         if (jsonData == null) {
-            return AdContentType.UNKNOWN;
+            return AdType.UNKNOWN;
         }
         // Only a nativeVideoTracking key marks the ad as video; any other JSON, or none, counts as
         // UNKNOWN.
         if (jsonData.has("nativeVideoTracking")) {
-            return AdContentType.VIDEO;
+            return AdType.VIDEO;
         }
-        return AdContentType.UNKNOWN;
+        return AdType.UNKNOWN;
     }
 
     @NonNull
@@ -98,7 +98,7 @@ public class ImpressionTracker extends BaseAdData<Object> {
             return;
         }
         // Skips all work when the CampaignEx class is absent at runtime.
-        if (!AdUtils.isClassPresentCached("com.mbridge.msdk.foundation.entity.CampaignEx")) {
+        if (!ClassChecker.isClassPresentCached("com.mbridge.msdk.foundation.entity.CampaignEx")) {
             return;
         }
         try {

@@ -18,7 +18,7 @@ internal class InAppBiddingAd(
 
     override fun getAdInfo(externalAdInfo: Any?): String = dataExtractor.crid
 
-    override fun getWatchState(): AdContentType = dataExtractor.creativeType
+    override fun getWatchState(): AdType = dataExtractor.creativeType
 
     override fun getAdSdk(): AdSdk = AdSdk.NIMBUS
 

@@ -9,11 +9,11 @@ class InAppBiddingAdFactory : AdProvider {
     override fun create(adNetworkParams: AdNetworkParams): AdAdapterListener? {
         adNetworkParams.bidding ?: return null
         val inAppBidMarkup = InAppBidMarkup(adNetworkParams)
-        adNetworkParams.adView = inAppBidMarkup
+        adNetworkParams.adObject = inAppBidMarkup
         inAppBidMarkup.setBiddingRef(WeakReference<InAppBidding>(adNetworkParams.bidding))
         return if (inAppBidMarkup.isVast())
             NimbusBannerAdapter(adNetworkParams)
         else
-            InAppBidBannerAdapter(adNetworkParams)
+            NimbusBannerAdapter2(adNetworkParams)
     }
 }

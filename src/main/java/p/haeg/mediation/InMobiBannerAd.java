@@ -62,7 +62,7 @@ public class InMobiBannerAd extends AdNetworkBase {
 
     @Override
     @Nullable
-    public AdDataHolder getAdDataHolder() {
+    public AdContainer getAdDataHolder() {
         return bannerController;
     }
 

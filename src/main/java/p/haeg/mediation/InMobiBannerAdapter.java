@@ -38,7 +38,7 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
     public void stopInternal() {
         // Reads the listener currently set on the banner so it can still be called after
         // innerListener replaces it.
-        bannerListener = ReflectionUtils.resolveListener(AdPlacement.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adReference.get(), 3);
+        bannerListener = ReflectionUtils.resolveListener(AdObjectType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adReference.get(), 3);
     }
 
     @Override
@@ -177,8 +177,8 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
     };
 
     @NonNull
-    public AdNetworkEvent buildAdParams(InMobiBanner banner, String sessionId, Object extra) {
-        AdNetworkEvent event = new AdNetworkEvent(AdSdk.INMOBI, banner, AdFormat.BANNER);
+    public MediatorExtraData buildAdParams(InMobiBanner banner, String sessionId, Object extra) {
+        MediatorExtraData event = new MediatorExtraData(AdSdk.INMOBI, banner, AdFormat.BANNER);
         event.setAdMarker(sessionId);
         return event;
     }

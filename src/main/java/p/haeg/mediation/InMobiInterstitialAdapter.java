@@ -89,7 +89,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
         public void onAdLoadSucceeded(@NonNull InMobiInterstitial ad, @NonNull AdMetaInfo info) {
             refreshAd();
             String buyerName = info.getBidInfo() != null ? info.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            AdNetworkHandler adapter = AdNetworkManager.INSTANCE.createAdapter(
+            AdapterBase2 adapter = AdAdapterFactory.INSTANCE.createAdapter(
                     createRequest(adReference.get(),
                             createAdWrapper(adReference.get(),
                                     info.getCreativeID(), info),
@@ -147,7 +147,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
     // Looks up the listener already set on the ad so that events can be forwarded to it.
     @Override
     public void stopInternal() {
-        listener = ReflectionHelper.findFieldOfType(AdPlacement.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adReference.get(), 3);
+        listener = ReflectionHelper.findFieldOfType(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adReference.get(), 3);
     }
 
     @Override
@@ -175,8 +175,8 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
     }
 
     @NonNull
-    public AdNetworkEvent createAdWrapper(InMobiInterstitial interstitial, String creativeId, Object original) {
-        AdNetworkEvent adData = new AdNetworkEvent(AdSdk.INMOBI, interstitial, AdFormat.INTERSTITIAL);
+    public MediatorExtraData createAdWrapper(InMobiInterstitial interstitial, String creativeId, Object original) {
+        MediatorExtraData adData = new MediatorExtraData(AdSdk.INMOBI, interstitial, AdFormat.INTERSTITIAL);
         adData.setCreativeId(creativeId);
         return adData;
     }

@@ -75,7 +75,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
                         getAdParams().getScope(),
                         ReflectionTarget.INMOBI_INTERSTITIAL_WEBVIEW,
                         ad,
-                        interstitialAdapter.getAdapterConfig().getActualMd(adapter.getNetwork(), AdFormat.INTERSTITIAL),
+                        interstitialAdapter.getGenericConfig().getActualMd(adapter.getNetwork(), AdFormat.INTERSTITIAL),
                         webViewController,
                         InMobiInterstitialAdapter2.class,
                         actionName,

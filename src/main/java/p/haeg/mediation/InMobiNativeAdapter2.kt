@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiNative
 
-class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createHelper(): NativeAdResult {
         return NativeAdResult(
@@ -23,11 +23,11 @@ class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdNe
         }
     }
 
-    private fun findInMobiAdapter(): InMobiAdapter? {
+    private fun findInMobiAdapter(): NativeObjectConfig? {
         return AdConfigRegistry.getInstance().getAdapter(
             AdSdk.INMOBI,
             AdFormat.NATIVE
-        ) as? InMobiAdapter
+        ) as? NativeObjectConfig
     }
 
     private fun resolveInMobiNativeAd(): Any? {
@@ -36,7 +36,7 @@ class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdNe
             inMobiNative = when(adNetworkParams.adView) {
                 is InMobiNative -> adNetworkParams.adView
                 else -> ReflectionHelper.findObject(
-                    AdPlacement.INMOBI_NATIVE_AD_OBJECT,
+                    AdObjectType.INMOBI_NATIVE_AD_OBJECT,
                     InMobiNative::class.java,
                     adNetworkParams.adView,
                     findInMobiAdapter()?.details?.md ?: 0,

@@ -58,7 +58,7 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdDataSource getAdapterWrapper() {
+    public AdContainer getAdapterWrapper() {
         return adapterWrapper;
     }
 

@@ -33,7 +33,7 @@ class InMobiRewardedAdapter2(private val adNetworkParams: AdNetworkParams) : Ada
     override fun createHelper(): Nothing? = null
 
     fun getRewardedConfig() =
-        AdConfigManager.getInstance()
+        AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.INMOBI, AdFormat.REWARDED) as? AdapterConfig
 
     fun createRewardedObject() = when {

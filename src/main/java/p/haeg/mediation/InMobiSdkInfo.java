@@ -5,7 +5,7 @@ import com.inmobi.sdk.InMobiSdk;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class InMobiSdkInfo extends AdNetworkBase {
+public final class InMobiSdkInfo extends AdapterBase {
 
     @NotNull
     public final AdSdk adSdk = AdSdk.INMOBI;
@@ -24,6 +24,6 @@ public final class InMobiSdkInfo extends AdNetworkBase {
 
     @Override
     public boolean isSdkPresent() {
-        return AdUtils.isClassPresent("com.inmobi.sdk.InMobiSdk");
+        return ClassChecker.isClassPresent("com.inmobi.sdk.InMobiSdk");
     }
 }

@@ -5,21 +5,21 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
-public class InitRequest extends AdLoadRequest<InitResponse> {
+public class InitRequest extends AdLoadRequest<AdResponse> {
 
     public final JSONObject requestBody;
 
-    public InitRequest(@NonNull AdContent adUnit, @Nullable Class<InitResponse> resultClass, @Nullable Callback<InitResponse> callback) {
+    public InitRequest(@NonNull AdContent adUnit, @Nullable Class<AdResponse> resultClass, @Nullable Callback<AdResponse> callback) {
         super(adUnit, resultClass, callback);
         this.requestBody = adUnit.toJson();
     }
 
     @NonNull
     @Override
-    public NetworkRequest<InitResponse> createLoader() {
-        return new NetworkRequest<>(AdNetworkType.POST, "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.service.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("initEndpoint", "init"), requestBody, new AdCallback<InitResponse>() {
+    public NetworkRequest<AdResponse> createLoader() {
+        return new NetworkRequest<>(AdNetworkType.POST, "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.service.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("initEndpoint", "init"), requestBody, new AdCallback<AdResponse>() {
             @Override
-            public void onSuccess(@NonNull String requestId, @NonNull String requestPath, @Nullable InitResponse data) {
+            public void onSuccess(@NonNull String requestId, @NonNull String requestPath, @Nullable AdResponse data) {
                 if (callback != null) callback.onResult(ConfigResult.SUCCESS, requestId, data);
             }
 
@@ -37,8 +37,8 @@ public class InitRequest extends AdLoadRequest<InitResponse> {
 
     @Nullable
     @Override
-    public Class<InitResponse> getResultClass() {
-        return InitResponse.class;
+    public Class<AdResponse> getResultClass() {
+        return AdResponse.class;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class InterstitialAdController extends BaseAdVerifier {
      * Weak, so the ad content can be collected; read in notifyDisplayed and cleared in destroy.
      */
     public WeakReference<Object> contentRef;
-    public InterstitialBaseHelper interstitialHelper;
+    public InterstitialAdapterConfig interstitialHelper;
     public final AdapterCleaner playerConfig;
 
     public InterstitialAdController(@NonNull AdNetworkParams params) {
@@ -46,8 +46,8 @@ public class InterstitialAdController extends BaseAdVerifier {
         onAdReady(params.getAdView(), params.getMediatorExtraData(), null);
     }
 
-    public static RewardedAdData createRequest(AdNetworkParams params) {
-        return new RewardedAdData(new RewardedAdConfig(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, getPlayerActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), createDataLoader(params)));
+    public static AdFeatureController createRequest(AdNetworkParams params) {
+        return new AdFeatureController(new RewardedAdConfig(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, getPlayerActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), createDataLoader(params)));
     }
 
     public static AdRenderer createDataLoader(AdNetworkParams params) {
@@ -85,7 +85,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     public final void initInterstitial() {
-        this.interstitialHelper = (InterstitialBaseHelper) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        this.interstitialHelper = (InterstitialAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     public final void notifyDisplayed(Activity activity) {
@@ -93,7 +93,7 @@ public class InterstitialAdController extends BaseAdVerifier {
             logWebEvent(activity, "onAdDisplayed");
             // Searches the activity for a view whose class matches one of the player package
             // prefixes in the JSON player config; the event is published only when one is found.
-            View playerView = ViewFinder.findByPackagePrefix(activity, interstitialHelper.getPlayerConfig(AdMarkupType.JSON).getPlayerViewPackageKeys().toArray(new String[]{}));
+            View playerView = ViewFinder.findByPackagePrefix(activity, interstitialHelper.getPlayerConfig(AdMarkupType2.JSON, PlayerConfigOwner.AD).getPlayerViewPackageKeys().toArray(new String[]{}));
             if (playerView != null) {
                 getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
             }
@@ -112,7 +112,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     public final void logWebEvent(Object adObject, String method) {
         // Each call dispatches a new injector for the given object and method name, using the JSON
         // config's jsonMD value.
-        getWebViewMonitor().dispatch(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObject, interstitialHelper.getConfigData().getJsonMD().intValue(), webViewMonitor, InterstitialAdController.class, method, null));
+        getWebViewMonitor().dispatch(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObject, interstitialHelper.getWebViewConfig().getJsonMD().intValue(), webViewMonitor, InterstitialAdController.class, method, null));
     }
 
     @Nullable

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 
 class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<Any?>() {
 
-    override val mode get() = AdContentType.NORMAL
+    override val mode get() = AdType.NORMAL
     private var cachedData: JSONObject? = null
     override var adId: String = ""
         private set
@@ -26,7 +26,7 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
         val cfg = configHolder?.data ?: return
 
         ValueFetcher.fetch<String>(
-            AdPlacement.YANDEX_INTERSTITIAL_DATA,
+            AdObjectType.YANDEX_INTERSTITIAL_DATA,
             ad,
             cfg.key,
             cfg.md

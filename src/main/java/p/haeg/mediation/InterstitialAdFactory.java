@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstit
 
 public class InterstitialAdFactory {
     @Nullable
-    public static AdInstance createInterstitial(@NonNull MediationParams params) throws AdException2 {
+    public static AdInstance createInterstitial(@NonNull MediationParams params) throws AdIntegrationException {
         switch (params.getAdSdk()) {
             case ADCOLONY:
                 AdFactory.requireListener(params, "AcColony Interstitial Ad Integration must have 'AdColonyInterstitialListener' listener");
@@ -95,7 +95,7 @@ public class InterstitialAdFactory {
                 params.setIntegrationType(AdIntegrationType.YANDEX_INTERSTITIAL);
                 break;
             default:
-                throw new AdException2("Unexpected value: " + params.getAdSdk());
+                throw new AdIntegrationException("Unexpected value: " + params.getAdSdk());
         }
         params.setAdFormat(AdFormat.INTERSTITIAL);
         return AdFactory.createAd(params);

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.IronSource
 
-class InterstitialAdLocator(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+class InterstitialAdLocator(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {
             AdSdk.IRONSOURCE ->
@@ -16,7 +16,7 @@ class InterstitialAdLocator(override val adNetworkParams: AdNetworkParams) : AdN
             AdSdk.GRAVITE -> return VungleAdLoader.createVungleAd(
                 adNetworkParams.adView,
                 AdFormat.INTERSTITIAL,
-                AdPlacement.VUNGLE_INTERSTITIAL_OBJECT
+                AdObjectType.VUNGLE_INTERSTITIAL_OBJECT
             )
             else -> return adNetworkParams.adView
         }
@@ -69,7 +69,7 @@ class InterstitialAdLocator(override val adNetworkParams: AdNetworkParams) : AdN
 
     override fun createHelper(): Nothing? = null
 
-    override fun createListener(): IAdNetworkAdapter {
+    override fun createListener(): AdAdapterListener {
         return AdNetworkSelector().selectAdNetwork(adNetworkParams)
     }
 }

@@ -25,7 +25,7 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
 
     private fun getInMobiAdapter(): GenericInterstitialConfig? {
         val adapter =
-            AdConfigManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL)
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL)
         return adapter as? GenericInterstitialConfig
     }
 
@@ -52,13 +52,13 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
     }
 
     private fun resolveInMobiInterstitialObject(): Any? {
-        return if (AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) {
+        return if (ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) {
             if (getAdNetworkParams().getAdView() is InMobiInterstitial) {
                 getAdNetworkParams().getAdView() as InMobiInterstitial
             } else {
                 val adObject = AdObjectType.INMOBI_INTERSTITIAL_OBJECT
                 val parent = getAdNetworkParams().getAdView()
-                val manualMd = getInMobiAdapter()?.getObj()?.getMd()
+                val manualMd = getInMobiAdapter()?.primaryDetails?.md
                 ReflectionUtils.getReflectedObject(
                     adObject,
                     InMobiInterstitial::class.java,
@@ -72,8 +72,8 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
     }
 
     private fun resolveInMobiMiddleObject(): Any? {
-        return if (AdUtils.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
-            && AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")
+        return if (ClassChecker.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
+            && ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")
         ) {
             if (getAdNetworkParams().getAdView() is InMobiInterstitial) {
                 getAdNetworkParams().getAdView() as InMobiInterstitial
@@ -84,13 +84,13 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
                         AdObjectType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         getAdNetworkParams().getAdView(),
-                        c.getMiddleObj()?.getMd() ?: 0
+                        c.secondaryDetails?.md ?: 0
                     )
                     ReflectionUtils.getReflectedObject(
                         AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                         InMobiInterstitial::class.java,
                         listener,
-                        c.getObj()?.getMd() ?: 0
+                        c.primaryDetails?.md ?: 0
                     )
                 }
             }

@@ -37,8 +37,8 @@ class InterstitialAdWrapper(@JvmField val adNetworkParams: AdNetworkParams) : Ad
     }
 
     fun createGamInterstitial(): Any? {
-        if(AdUtils.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd") == false) return adNetworkParams.adView
-        val adapterConfig = (AdConfigManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdTemplateParser)
+        if(ClassChecker.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd") == false) return adNetworkParams.adView
+        val adapterConfig = (AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdTemplateParser)
         return ReflectionUtils.createInstance(
             AdObjectType.GAM_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
@@ -48,7 +48,7 @@ class InterstitialAdWrapper(@JvmField val adNetworkParams: AdNetworkParams) : Ad
     }
 
     fun createAdManagerInterstitial(): Any? {
-        if(AdUtils.isClassPresentCached("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
+        if(ClassChecker.isClassPresentCached("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
             return ReflectionUtils.createInstanceUncached(
                 AdManagerInterstitialAd::class.java,
                 adNetworkParams.adView,

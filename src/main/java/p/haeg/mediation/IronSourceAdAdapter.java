@@ -11,11 +11,11 @@ import java.util.List;
 
 public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProvider {
 
-    public final AdNetworkEvent adData;
-    public final AdMarkup<Object> adLoader;
+    public final MediatorExtraData adData;
+    public final BaseAdData<Object> adLoader;
     public final boolean bidding;
 
-    public IronSourceAdAdapter(Object container, @Nullable List<String> fallbackPlacementIds, AdNetworkEvent adData, AdMarkup<Object> adLoader, @Nullable AdLifecycle adLifecycle, boolean bidding) {
+    public IronSourceAdAdapter(Object container, @Nullable List<String> fallbackPlacementIds, MediatorExtraData adData, BaseAdData<Object> adLoader, @Nullable EventBus adLifecycle, boolean bidding) {
         super(fallbackPlacementIds, adLifecycle);
         this.setContainerRef(new WeakReference<>(container));
         this.adData = adData;
@@ -64,7 +64,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Nullable
     @Override
-    public JsonKey getLoaderType() {
+    public AdFormatType getLoaderType() {
         if (adLoader != null) {
             return adLoader.getLoaderType();
         }

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.engine.AdSdk
 
-class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
     override fun createListener(): AdNetworkAdapter = IronSourceInterstitialFactory().createInterstitialNetwork(adNetworkParams)
     override fun createHelper() = null
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
@@ -14,13 +14,13 @@ class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwo
     // Reads IronSource's demand source map once through reflection and keeps it for later lookups
     @Suppress("UNCHECKED_CAST")
     private fun getIronSourceAd(): Any? {
-        AdNetworkHandler.demandSourceAds?.get(adNetworkParams.mediatorExtraData.adUnitId)?.let {
+        AdapterBase2.demandSourceAds?.get(adNetworkParams.mediatorExtraData.adUnitId)?.let {
             return it
         }
         adNetworkParams.adView?.let { adView ->
             ReflectionHelper.findObjectByClassName(adView, "IronSource", 4)?.let { match ->
                 (FieldReader.readField(match.value, "mDemandSourceToISAd", 0, Map::class.java) as Map<String, Any>?)?.let { demandSourceAds ->
-                    AdNetworkHandler.demandSourceAds = demandSourceAds
+                    AdapterBase2.demandSourceAds = demandSourceAds
                     return demandSourceAds["IronSource_" + adNetworkParams.mediatorExtraData.adUnitId] ?: adNetworkParams.adView
                 }
             }

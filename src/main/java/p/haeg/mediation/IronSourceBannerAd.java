@@ -69,7 +69,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdDataSource getAdapterWrapper() {
+    public AdContainer getAdapterWrapper() {
         return bannerWrapper;
     }
 

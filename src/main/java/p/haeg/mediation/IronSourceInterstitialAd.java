@@ -43,7 +43,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     @Override
     @Nullable
     public JSONObject parseResult(@NonNull Object ad) {
-        AdDataHolder adDataHolder = networkAdapter.getAdData();
+        AdContainer adDataHolder = networkAdapter.getAdData();
         if (adDataHolder == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
         if (companion.getGlobalExtras() != null) {
             companion.getGlobalExtras().remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
         }
-        ReflectResult reflectionResult = ReflectionUtils.findObjectByName(ActivityTracker.getInstance().getCurrentActivity(), "IronSource", 4);
+        ReflectionResult reflectionResult = ReflectionUtils.findObjectByName(ActivityTracker.getInstance().getCurrentActivity(), "IronSource", 4);
         if (reflectionResult != null && reflectionResult.getObject() != null) {
             ReflectionHelper.getFieldValue(reflectionResult.getObject(), "mDemandSourceToISAd", 0, Map.class)
                     .remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
@@ -98,14 +98,14 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     }
 
     public final void loadInterstitialAd() {
-        this.interstitialAd = (IronSourceConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        this.interstitialAd = (IronSourceConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     @Override
     public void attachAd(Object baseAd, MediatorExtraData mediatorExtraData) {
         try {
             networkAdapter = new IronSourceAdAdapter(baseAd, getAdId(), mediatorExtraData,
-                    (AdMarkup) getNetworkParams().getAdDataHolder(), getEventDispatcher(), getNetworkParams().getAdCallback());
+                    (BaseAdData) getNetworkParams().getAdDataHolder(), getEventDispatcher(), getNetworkParams().getAdCallback());
         } catch (Exception error) {
             Logger2.logException(error);
         }
@@ -120,7 +120,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     @Nullable
     @Override
     public Object findAdObject(@Nullable Object ad, @Nullable String data) {
-        AdDataHolder dataHolder = getNetworkParams().getAdDataHolder();
+        AdContainer dataHolder = getNetworkParams().getAdDataHolder();
         return dataHolder != null ? dataHolder.getData() : null;
     }
 

@@ -117,7 +117,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
     }
 
     public final void initController() {
-        adController = (IronSourceConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        adController = (IronSourceConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     public final JSONObject decodeBase64Data(AdData adData) {
@@ -133,8 +133,8 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdContentType getType() {
-        return AdContentType.UNKNOWN;
+    public AdType getType() {
+        return AdType.UNKNOWN;
     }
 
     @NonNull

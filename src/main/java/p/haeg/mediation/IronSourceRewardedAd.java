@@ -57,7 +57,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
             }
         } else {
             String placementKey = String.format(adWrapper.getConfig().getKey(), this.placementKey);
-            String md = adWrapper.getConfig().getActualMd(adSdk, adFormat);
+            int md = adWrapper.getConfig().getActualMd(adSdk, adFormat);
             ReflectionResult<String> reflectionResult = AdDataExtractor.extract(AdObjectType.IRONSOURCE_REWARDED_CID, objectWeakReference.get(), placementKey, md);
             if (reflectionResult != null) {
                 adObject = reflectionResult.getObject();
@@ -85,8 +85,8 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdContentType getRewardType() {
-        return hasVideo ? AdContentType.VIDEO : AdContentType.UNKNOWN;
+    public AdType getRewardType() {
+        return hasVideo ? AdType.VIDEO : AdType.UNKNOWN;
     }
 
     @NonNull
@@ -112,7 +112,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
     }
 
     public final void initAdWrapper() {
-        adWrapper = (IronSourceConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        adWrapper = (IronSourceConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     public final void parseVideoSource(JSONObject rewardedDataJson) {

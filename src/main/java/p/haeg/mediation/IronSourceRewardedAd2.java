@@ -1,7 +1,7 @@
 /*
  * Wraps an ironSource rewarded ad for monitoring. The ad object is kept as a weak container
  * reference, and the mediator data supplies placement, network id, size and mediating SDK. An
- * AdMarkup holder supplies content type, ad type, request id and a version string. onAdLoaded
+ * BaseAdData holder supplies content type, ad type, request id and a version string. onAdLoaded
  * passes the loaded object into that holder, and release clears the parent's state, then the
  * holder, then the mediator data.
  */
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypeProvider {
 
-    public final AdMarkup<Object> adapter;
+    public final BaseAdData<Object> adapter;
     public final MediatorExtraData adUnit;
     public final boolean bidding;
 
@@ -26,8 +26,8 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
             Object obj,
             @Nullable List<String> requiredClasses,
             MediatorExtraData adUnit,
-            @Nullable AdLifecycle lifecycle,
-            AdMarkup<Object> adapter,
+            @Nullable EventBus lifecycle,
+            BaseAdData<Object> adapter,
             boolean bidding
     ) {
         super(requiredClasses, lifecycle);
@@ -47,7 +47,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @NonNull
     @Override
-    public AdContentType getWatchState() {
+    public AdType getWatchState() {
         return adapter.getContentType();
     }
 

@@ -11,7 +11,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
     adNetworkParams, createParams(adNetworkParams), false
 ) {
 
-    private var rewardedConfig: IronSourceRewardedConfig? = null
+    private var rewardedConfig: IronSourceConfig2? = null
 
     init {
         loadConfig()
@@ -20,13 +20,13 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
 
     override fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         try {
-            adWrapper = IronSourceRewardedAdWrapper(
+            adWrapper = IronSourceRewardedAd2(
                 adObject,
-                adUnitId,
+                NetworkNameResolver.getActivityNames(),
                 mediatorExtraData,
                 eventBus,
                 adNetworkParams.adObject as? BaseAdData,
-                adNetworkParams.adDetails
+                adNetworkParams.isLoaded()
             )
         } catch (e: Exception) {
             Logger.logError(e)
@@ -69,7 +69,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
 
     private fun loadConfig() {
         rewardedConfig =
-            AdConfigManager.Instance.getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED) as IronSourceRewardedConfig
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED) as IronSourceConfig2
     }
 
 
@@ -84,7 +84,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
             adObjectType = AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
             adObject = activity,
             adNetworkId = rewardedConfig?.rewardedDetails?.getActualMd(
-                adWrapper?.adObject,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.REWARDED
             ) ?: 0,
             jsWrapperFlow = jsWrapperFlow,
@@ -95,19 +95,19 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         webViewLoader.scheduleLoad(job)
     }
     companion object Factory {
-        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+        fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk = AdSdk.IRONSOURCE
             val adFormat = AdFormat.REWARDED
             val adConfig = AdConfig(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 adSdk,
-                IronSourceActivities.getActivityNames(), adFormat,
+                NetworkNameResolver.getActivityNames(), adFormat,
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 adNetworkParams.mediatorExtraData.getAdUnitId(),
                 null
             )
-            return RewardedAdData(adConfig)
+            return AdFeatureController(adConfig)
         }
 
     }

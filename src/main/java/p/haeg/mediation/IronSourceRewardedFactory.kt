@@ -8,8 +8,8 @@ class IronSourceRewardedFactory {
 
     fun createRewardedHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val ironSourceRewardedConfig =
-            AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED)
-            as IronSourceRewardedConfig
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED)
+            as IronSourceConfig2
 
         val adObject: BaseAdData<Any?>
         val adView: Any?
@@ -29,8 +29,8 @@ class IronSourceRewardedFactory {
         adObject.attachAdView(WeakReference(adView))//only weak variable
         adNetworkParams.adObject = adObject
 
-        return if (adObject.getDataFormat() == AdDataFormat.JSON) {
-            IronSourceRewardedJsonHandler(adNetworkParams)
+        return if (adObject.getDataFormat() == AdMarkupType2.JSON) {
+            IronSourceRewardedHandler2(adNetworkParams)
         } else {
             IronSourceRewardedAdapter(adNetworkParams)
         }

@@ -12,7 +12,7 @@ import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
  * IronSource-specific [LevelPlayRewardedVideoListener] and
  * [Placement] objects.
  */
-internal class IronSourceRewardedHandler(mediationRewardInterceptorParams: RewardInterceptorParams<LevelPlayRewardedVideoListener>) : BaseRewardInterceptor<LevelPlayRewardedVideoListener, Placement?>(mediationRewardInterceptorParams) {
+internal class IronSourceRewardedHandler(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoListener>) : BaseRewardInterceptor<LevelPlayRewardedVideoListener, Placement?>(mediationRewardInterceptorParams) {
 
     companion object {
         /**
@@ -24,7 +24,7 @@ internal class IronSourceRewardedHandler(mediationRewardInterceptorParams: Rewar
          * @param mediationRewardInterceptorParams Mediation-specific reward interceptor parameters.
          * @return [IronSourceRewardedHandler] if classes are present, otherwise null.
          */
-        fun create(mediationRewardInterceptorParams: RewardInterceptorParams<LevelPlayRewardedVideoListener>): IronSourceRewardedHandler? {
+        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoListener>): IronSourceRewardedHandler? {
             val classExistsInClasspath = ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener") &&
                     ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.model.Placement") &&
                     ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.IronSource") &&

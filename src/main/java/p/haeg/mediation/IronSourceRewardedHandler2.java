@@ -39,7 +39,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     }
 
     public final void showRewarded(Activity activity) {
-        getWebViewManager().inject(new WebViewJsInjector(getParams().getScope(), AdObjectType.IRONSOURCE_REWARDED_WEBVIEW, activity, rewardedAd.getWvConfig().getJsonMD(), webViewMonitor, IronSourceRewardedHandler2.class, "onAdDisplayed", null));
+        getWebViewManager().inject(new WebViewJsInjector(getParams().getScope(), AdObjectType.IRONSOURCE_REWARDED_WEBVIEW, activity, rewardedAd.getWebViewConfig().getJsonMD(), webViewMonitor, IronSourceRewardedHandler2.class, "onAdDisplayed", null));
     }
 
     @Nullable

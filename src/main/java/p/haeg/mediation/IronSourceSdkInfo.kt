@@ -9,6 +9,6 @@ internal class IronSourceSdkInfo : AdapterBase() {
     override fun getAdapterVersion(): String = IronSourceUtils.getSDKVersion()
 
     override fun isSdkPresent(): Boolean {
-        return AdUtils.isClassPresent("com.ironsource.mediationsdk.utils.IronSourceUtils")
+        return ClassChecker.isClassPresent("com.ironsource.mediationsdk.utils.IronSourceUtils")
     }
 }

@@ -124,11 +124,11 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         }
 
         public final void dispatchAdLoader(AdInfo adInfo) {
-            adLoader = IronSourceRewardedHandler.Companion.dispatch(new MediationRewardInterceptorParams<>(new WeakReference<>(adInfo), adNetworkHandler.getAdInfo().getMediationData(), adNetworkHandler.getAdInfo().getAdData(), getRewardedConfig(), new WeakReference<>(externalListener)));
+            adLoader = IronSourceRewardedHandler.Companion.dispatch(new MediationRewardInterceptorParams<>(new WeakReference<>(adInfo), eventBus, scope, getRewardedConfig(), new WeakReference<>(externalListener)));
         }
 
         public final IronSourceConfig2 getRewardedConfig() {
-            return (IronSourceConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+            return (IronSourceConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
         }
 
         @Override

@@ -119,13 +119,13 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
 
         fun loadRewardedConfig() {
             setRewardedConfig(
-                AdConfigManager.getInstance()
+                AdConfigRegistry.getInstance()
                     .getAdapter(AdSdk.UNITY, AdFormat.REWARDED) as RewardedConfig4,
             )
         }
 
         fun createParams(adNetworkParams: AdNetworkParams) =
-            RewardedAdData(
+            AdFeatureController(
                 RewardedAdConfig(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,

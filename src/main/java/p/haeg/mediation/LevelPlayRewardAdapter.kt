@@ -5,11 +5,11 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.model.Placement
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener
 
-class LevelPlayRewardAdapter(mediationRewardInterceptorParams: RewardInterceptorParams<LevelPlayRewardedVideoManualListener>) :
+class LevelPlayRewardAdapter(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoManualListener>) :
     BaseRewardInterceptor<LevelPlayRewardedVideoManualListener, Placement>(mediationRewardInterceptorParams) {
 
     companion object {
-        fun create(mediationRewardInterceptorParams: RewardInterceptorParams<LevelPlayRewardedVideoManualListener>): LevelPlayRewardAdapter? =
+        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoManualListener>): LevelPlayRewardAdapter? =
             (ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener") &&
                 ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.model.Placement") &&
                 ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.IronSource") &&

@@ -22,7 +22,7 @@ public class MaxAdWrapper extends ActivityAdWatcher {
 
     public MaxAdWrapper(
             Object adView,
-            @Nullable List<String> activities, MediatorExtraData adData, BaseAdData<Object> adRequestData, @Nullable AdLifecycle lifecycle
+            @Nullable List<String> activities, MediatorExtraData adData, BaseAdData<Object> adRequestData, @Nullable EventBus lifecycle
     ) {
         super(activities, lifecycle);
         // The view is held weakly, so this wrapper does not keep it alive.
@@ -40,7 +40,7 @@ public class MaxAdWrapper extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdDataHolder<Object> getAdData() {
+    public AdContainer<Object> getAdData() {
         return adRequestData;
     }
 

@@ -58,7 +58,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }
 
-            }, result -> AdUtils.postToMainThread(() -> {
+            }, result -> ClassChecker.postToMainThread(() -> {
                 if (wrappedListener != null) {
                     wrappedListener.onAdLoaded(maxAd);
                     notifyAdLoadedSecondary();

@@ -45,7 +45,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
                     new Task(() -> {
                         if (adReference == null || adReference.get() == null) return;
 
-                        AdNetworkEvent info = createAdInfo(adReference.get(), null, null);
+                        MediatorExtraData info = createAdInfo(adReference.get(), null, null);
                         info.setCreativeId(ad.getCreativeId());
                         info.setNetworkPlacement(ad.getNetworkPlacement());
                         ObjectUnwrapper unwrapper = ObjectUnwrapper.INSTANCE;
@@ -198,9 +198,9 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
 
     @NonNull
     @Override
-    public AdNetworkEvent createAdInfo(@NonNull MaxInterstitialAd baseAd, String adUnitId, Object adObject) {
+    public MediatorExtraData createAdInfo(@NonNull MaxInterstitialAd baseAd, String adUnitId, Object adObject) {
         String unitId = this.adUnitId = baseAd.getAdUnitId();
-        return new AdNetworkEvent(AdSdk.MAX, baseAd, AdFormat.INTERSTITIAL, unitId);
+        return new MediatorExtraData(AdSdk.MAX, baseAd, AdFormat.INTERSTITIAL, unitId);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
         if (ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener")) {
             // Look up the mediation adapter's listener inside the ad object
             MaxInterstitialAdapterListener adapterListener = ReflectionHelper.findInstance(
-                    AdPlacement.APPLOVIN_INTERSTITIAL_ADAPTER_LISTENER,
+                    AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER_LISTENER,
                     MaxInterstitialAdapterListener.class,
                     adReference.get(),
                     4

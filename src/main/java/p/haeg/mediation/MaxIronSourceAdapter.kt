@@ -16,7 +16,7 @@ class MaxIronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adap
      * Creates an adapter listener using [RewardedFactory].
      */
     override fun createListener(): AdAdapterListener {
-        return RewardedFactory().createRewardedHandler(adNetworkParams)
+        return IronSourceRewardedFactory().createRewardedHandler(adNetworkParams)
     }
 
     /**

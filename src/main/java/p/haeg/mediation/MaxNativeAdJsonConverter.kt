@@ -33,7 +33,7 @@ class MaxNativeAdJsonConverter : NativeAdExtractor {
 
     override fun toJsonFromResponse(
         nativeAd: Any,
-        refResult: AdDataHolder<*>?
+        refResult: AdContainer<*>?
     ): JSONObject? =
         (refResult?.data as? JSONObject)?.let { ensureNativeNode(it) }
 

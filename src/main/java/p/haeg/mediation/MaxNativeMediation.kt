@@ -10,7 +10,7 @@ class MaxNativeMediation(mediationParams: MediationParams) :
 
     override fun processNativeAd(nativeAdObject: MaxAd) {
         val adNetworkEvent =
-            AdNetworkEvent(AdSdk.MAX, nativeAdObject, AdFormat.NATIVE, nativeAdObject.adUnitId)
+            MediatorExtraData(AdSdk.MAX, nativeAdObject, AdFormat.NATIVE, nativeAdObject.adUnitId)
         adNetworkEvent.creativeId = nativeAdObject.creativeId
         adNetworkEvent.adUnitId = nativeAdObject.adUnitId
         adNetworkEvent.setCredentials(ObjectUnwrapper.getWaterfallCredentials(nativeAdObject))

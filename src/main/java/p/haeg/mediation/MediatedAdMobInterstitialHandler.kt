@@ -7,7 +7,7 @@ import com.ironsource.mediationsdk.IronSource
 
 class MediatedAdMobInterstitialHandler(
     override val adNetworkParams: AdNetworkParams,
-) : AdNetworkHandler() {
+) : AdapterBase2() {
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.adSdk) {
         AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> {
             loadAdMobInterstitial()
@@ -25,7 +25,7 @@ class MediatedAdMobInterstitialHandler(
     override fun createHelper(): Nothing? = null
 
     private fun loadAdMobInterstitial(): Any? {
-        if (!AdUtils.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd")) {
+        if (!ClassChecker.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd")) {
             return adNetworkParams.adView
         }
         return ReflectionUtils.buildAdObject(
@@ -37,7 +37,7 @@ class MediatedAdMobInterstitialHandler(
     }
 
     private fun getAdMobInterstitialConfig() =
-        AdConfigManager.getInstance()
+        AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as? AdMobInterstitialConfig
 
     private fun findIronSourceInterstitial(): Any? {

@@ -37,12 +37,12 @@ class MediatedAdWrapper(
         get() = mediatorExtraData.mediatorId
 
 
-    override val watchState: AdContentType
+    override val watchState: AdType
         get() = extractor.getAdContentType()
     override val adSdk: AdSdk
         get() = AdSdk.BID_MACHINE
 
-    override fun getExtractor(): AdDataHolder<*> {
+    override fun getExtractor(): AdContainer<*> {
         return extractor
     }
 

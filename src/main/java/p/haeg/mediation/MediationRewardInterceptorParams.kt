@@ -4,14 +4,14 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 
 data class MediationRewardInterceptorParams<T>(
-    val weakRefOfAd: WeakReference<Any>,
+    val adRef: WeakReference<Any>,
     val eventBus: EventBus,
     val coroutineScope: CoroutineScope,
     val config: AdConfig2,
-    val weakRefOfRewardListener: WeakReference<T>?
+    val rewardListenerRef: WeakReference<T>?
 ) {
     fun clear() {
-        weakRefOfAd.clear()
-        weakRefOfRewardListener?.clear()
+        adRef.clear()
+        rewardListenerRef?.clear()
     }
 }

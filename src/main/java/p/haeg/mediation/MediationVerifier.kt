@@ -45,7 +45,7 @@ internal class MediationVerifier(mediationParams: MediationParams) :
                 }
 
         val mediationParams = createAdNetworkParams(adObject, mediatorExtraData, adVerifyListener)
-        val adNetwork = AdNetworkManager.createAdapter(mediationParams)
+        val adNetwork = AdAdapterFactory.createAdapter(mediationParams)
         adListener = adNetwork?.getAdListener()
         adListener?.let {
             it.onAdLoaded(adNetwork?.adNetworkParams?.getAdView())

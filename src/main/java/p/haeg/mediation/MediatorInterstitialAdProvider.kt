@@ -24,7 +24,7 @@ internal class MediatorInterstitialAdProvider(override val adNetworkParams: AdNe
     }
 
     override fun createListener(): AdAdapterListener {
-        return AdapterListenerFactory().create(adNetworkParams)
+        return AdNetworkHandlerFactory().createNetworkHandler(adNetworkParams)
     }
 
     override fun createHelper(): Nothing? = null

@@ -122,7 +122,7 @@ public class MesonBannerWrapper extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdData() {
+    public AdContainer<?> getAdData() {
         return null;
     }
 

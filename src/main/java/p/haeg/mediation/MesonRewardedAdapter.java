@@ -26,13 +26,13 @@ public class MesonRewardedAdapter extends BaseAdAdapter<Object> {
         if (xpLocalInfoMap != null && xpLocalInfoMap.containsKey("ad_unit_id")) {
             adUnitId = xpLocalInfoMap.get("ad_unit_id").toString();
         }
-        AdNetworkEvent adNetworkEvent = createAdInfo(baseAd, adUnitId, adMobAdUnitId);
+        MediatorExtraData adNetworkEvent = createAdInfo(baseAd, adUnitId, adMobAdUnitId);
         adNetworkEvent.setAdMobUnitId((Object) adMobAdUnitId);
         adNetworkEvent.setCreativeId(networkBidId != null ? networkBidId : directAdUnitId);
         adNetworkEvent.setLocalInfo(xpLocalInfoMap, localInfoConfig);
         adNetworkEvent.setNetworkPlacement(mediationAdUnitId);
         adNetworkEvent.setAdSdk(adSdk);
-        AdNetworkManager adNetworkManager = AdNetworkManager.INSTANCE;
+        AdAdapterFactory adNetworkManager = AdAdapterFactory.INSTANCE;
         currentMediation = adNetworkManager.createAdapter(createMediationParams(baseAd, adNetworkEvent, adVerificationListener));
         if (currentMediation != null) {
             adNetworkHandler = currentMediation.getAdListener();
@@ -75,7 +75,7 @@ public class MesonRewardedAdapter extends BaseAdAdapter<Object> {
 
     @NonNull
     @Override
-    public AdNetworkEvent createAdInfo(@NonNull Object baseAd, String adUnitId, Object adObject) {
-        return new AdNetworkEvent(AdSdk.MESON, baseAd, AdFormat.REWARDED, adUnitId);
+    public MediatorExtraData createAdInfo(@NonNull Object baseAd, String adUnitId, Object adObject) {
+        return new MediatorExtraData(AdSdk.MESON, baseAd, AdFormat.REWARDED, adUnitId);
     }
 }

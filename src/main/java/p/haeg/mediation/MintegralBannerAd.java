@@ -21,7 +21,7 @@ public class MintegralBannerAd extends AdNetworkBase {
     public MintegralBannerAd(Object object, MediatorExtraData mediatorExtraData, BannerAdWrapper bannerAdWrapper) {
         adRef = new WeakReference<>(object);
         adData = mediatorExtraData;
-        tracker = new ImpressionTracker(bannerAdWrapper, mediatorExtraData.getAdNetworkSdk(), AdFormat.BANNER, AdPlacement.MINTEGRAL_BANNER_OBJECT);
+        tracker = new ImpressionTracker(bannerAdWrapper, mediatorExtraData.getAdNetworkSdk(), AdFormat.BANNER, AdObjectType.MINTEGRAL_BANNER_OBJECT);
     }
 
     @NonNull
@@ -73,7 +73,7 @@ public class MintegralBannerAd extends AdNetworkBase {
 
     @NonNull
     @Override
-    public AdDimensions getAdDimensions() {
+    public AdSize getAdDimensions() {
         return adData.getAdDimensions(AdFormat.BANNER);
     }
 

@@ -143,7 +143,7 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
         return bannerAd.adReference;
     }
 
-    private static AdLifecycle getAdSettings(MintegralBannerAdHolder bannerAd) {
+    private static EventBus getAdSettings(MintegralBannerAdHolder bannerAd) {
         return bannerAd.eventBus;
     }
 
@@ -184,8 +184,8 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
     }
 
     @NonNull
-    public AdNetworkEvent createAd(MBBannerView ad, String markup, Object requestParams) {
-        AdNetworkEvent adNetworkEvent = new AdNetworkEvent(AdSdk.MINTEGRAL, ad, AdFormat.BANNER);
+    public MediatorExtraData createAd(MBBannerView ad, String markup, Object requestParams) {
+        MediatorExtraData adNetworkEvent = new MediatorExtraData(AdSdk.MINTEGRAL, ad, AdFormat.BANNER);
         // The markup is stored on the event through setAdMarker, and the requestParams argument is
         // not read.
         adNetworkEvent.setAdMarker(markup);

@@ -32,7 +32,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     }
 
     @Override
-    public AdContentType getContentType() {
+    public AdType getContentType() {
         return interstitialAdapter.getContentType();
     }
 
@@ -73,7 +73,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Nullable
     @Override
-    public AdDataHolder getAdDataHolder() {
+    public AdContainer getAdDataHolder() {
         return interstitialAdapter;
     }
 

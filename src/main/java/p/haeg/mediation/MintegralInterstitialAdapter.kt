@@ -9,7 +9,7 @@ import com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
 import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 
 class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams) :
-    AdNetworkHandler() {
+    AdapterBase2() {
 
     override fun createHelper(): Nothing? {
         return null
@@ -76,7 +76,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
             return (AdConfigRegistry.instance.getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL)
                     as InterstitialConfig).let {
                 ReflectionHelper.findObjectByClass(
-                    AdPlacement.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
+                    AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                     MBInterstitialVideoHandler::class.java,
                     adNetworkParams.adView,
                     it.maxAdViewConfig.md
@@ -99,7 +99,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
         when {
             ClassChecker.isClassPresentCached("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
                 return ReflectionHelper.findObjectByClass(
-                    AdPlacement.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
+                    AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                     MBridgeCustomAdapterInterstitialVideoNative::class.java,
                     adNetworkParams.adView,
                     6
@@ -107,7 +107,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
             }
             ClassChecker.isClassPresentCached("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
                 return ReflectionHelper.findObjectByClass(
-                    AdPlacement.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
+                    AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                     MintegralInterstitialAd::class.java,
                     adNetworkParams.adView,
                     9

@@ -37,7 +37,7 @@ public class MintegralNativeAdapter extends NativeAdController<CampaignEx> {
     @Override
     public void notifyAdLoaded(@NonNull CampaignEx adObject) {
         MediatorExtraData adUnitInfo = new MediatorExtraData(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, adObject.getCampaignUnitId());
-        AdLifecycle adLifecycle = createLoadTask(adObject, adUnitInfo, "mintegral");
+        EventBus adLifecycle = createLoadTask(adObject, adUnitInfo, "mintegral");
         loader = AdAdapterFactory.INSTANCE.createAdapter(adLifecycle);
         if (isInvalidLoader(loader, "mintegral")) return;
         AdResult adResult = loader.getHelper();

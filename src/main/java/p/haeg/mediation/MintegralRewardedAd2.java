@@ -14,12 +14,12 @@ import java.util.List;
 
 public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypeProvider {
 
-    public final AdNetworkEvent adWrapper;
+    public final MediatorExtraData adWrapper;
     public final ImpressionTracker rewardedAd;
 
     public MintegralRewardedAd2(Object adController,
                                 @Nullable List<String> rewardedVideoActivities,
-                                AdNetworkEvent adWrapper,
+                                MediatorExtraData adWrapper,
                                 MintegralRewardedConfig config,
                                 @Nullable EventBus eventBus) {
         super(rewardedVideoActivities, eventBus);
@@ -30,7 +30,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
                 config,
                 adWrapper.getAdNetwork(),
                 AdFormat.REWARDED,
-                AdPlacement.MINTEGRAL_REWARDED_OBJECT
+                AdObjectType.MINTEGRAL_REWARDED_OBJECT
         );
     }
 
@@ -102,7 +102,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @NonNull
     @Override
-    public AdFormatDetails getAdFormat() {
+    public AdSize getAdFormat() {
         return adWrapper.getFormatDetails(AdFormat.REWARDED);
     }
 

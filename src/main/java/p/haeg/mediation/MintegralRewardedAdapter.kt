@@ -9,7 +9,7 @@ import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 
 class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
-    AdNetworkHandler<Any, MintegralRewardedAdapter2, Nothing>() {
+    AdapterBase2<Any, MintegralRewardedAdapter2, Nothing>() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -66,7 +66,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
     fun loadMaxRewardedObject(): Any? {
         return when {
             isClassPresentCached("com.mbridge.msdk.out.MBBidRewardVideoHandler") -> {
-                val rewardedConfig = AdConfigManager.getInstance()
+                val rewardedConfig = AdConfigRegistry.getInstance()
                     .getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
                 create(
                     AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,

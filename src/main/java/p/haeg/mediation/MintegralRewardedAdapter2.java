@@ -48,7 +48,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
     }
 
     public final void initRewardedPlayer() {
-        adPlayer = (MintegralRewardedConfig) AdConfigManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
+        adPlayer = (MintegralRewardedConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
     }
 
     public static AdFeatureController createPlayerConfig(AdNetworkParams adNetworkParams) {

@@ -20,7 +20,7 @@ internal class MolocoAdAdapter(ad: Any, list: List<String>?, private val adForma
         return backupBidData.ifEmpty { mediatorExtraData.getCreativeId(getMediatorSdk(), getAdSdk()) ?: "" }
     }
 
-    override fun getWatchState(): AdContentType = extractor.getContentType()
+    override fun getWatchState(): AdType = extractor.getContentType()
 
     override fun getAdSdk() = AdSdk.MOLOCO
 

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.moloco.sdk.publisher.FullscreenAd
 
-class MolocoAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+class MolocoAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
     override fun createListener(): AdNetworkAdapter = RewardedAdNetworkFactory().createRewardedNetwork(adNetworkParams)
     override fun createHelper() = null
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
@@ -19,10 +19,10 @@ class MolocoAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHa
         val adapterConfig = AdConfigRegistry.getInstance().getAdapter(
             AdSdk.MOLOCO,
             AdFormat.REWARDED
-        ) as? RewardedAd2
-        val md = adapterConfig?.objConfig?.md ?: 0
+        ) as? RewardedAdParams
+        val md = adapterConfig?.getObjConfig()?.md ?: 0
         return ReflectionHelper.resolveAdObject(
-            AdPlacement.MOLOCO_REWARDED_OBJECT,
+            AdObjectType.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,
             adNetworkParams.adView,
             md

@@ -32,11 +32,11 @@ internal class MolocoInterstitialAdapter(
 
     private val molocoAd: Any?
         get() {
-            if (!AdUtils.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) {
+            if (!ClassChecker.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) {
                 return null
             } else {
                 val adConfigManager =
-                    AdConfigManager.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.INTERSTITIAL)
+                    AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.INTERSTITIAL)
                 val config =
                     (adConfigManager as? MolocoInterstitialConfig)
                 return ReflectionUtils.findObject(
@@ -50,7 +50,7 @@ internal class MolocoInterstitialAdapter(
 
     private val ironSourceAd: Any?
         get() {
-            if (!AdUtils.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+            if (!ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
                 return adNetworkParams.adView
             } else {
                 // The AdData is looked up from the last resumed activity.

@@ -21,7 +21,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
 ) {
 
     /**
-     * Moloco interstitial config from AdConfigManager. It is null until loaded, or when the
+     * Moloco interstitial config from AdConfigRegistry. It is null until loaded, or when the
      * registered adapter has another type, and in that case markup data is built with null.
      */
     private var moloco: InterstitialAdConfig4? = null
@@ -75,7 +75,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         updateAdObject(adObject)
     }
 
-    override fun onAdProviderReady(adObject: Any?, event: AdNetworkEvent?) {
+    override fun onAdProviderReady(adObject: Any?, event: MediatorExtraData?) {
         // Both the ad object and the event are required; if either is null, no handler is created.
         val ad = adObject ?: return
         val extraData = event ?: return
@@ -118,7 +118,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
     }
 
     fun loadInterstitialConfig() {
-        moloco = AdConfigManager.getInstance()
+        moloco = AdConfigRegistry.getInstance()
             .getAdapter(
                 AdSdk.MOLOCO,
                 AdFormat.INTERSTITIAL

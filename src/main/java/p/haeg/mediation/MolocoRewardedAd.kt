@@ -13,7 +13,7 @@ class MolocoRewardedAd(
 
     private companion object Factory {
 
-        private fun createConfigFromFactory(factory: Factory, params: AdNetworkParams): RewardedAdData {
+        private fun createConfigFromFactory(factory: Factory, params: AdNetworkParams): AdFeatureController {
             return factory.createConfig(params)
         }
 
@@ -34,8 +34,8 @@ class MolocoRewardedAd(
             )
         }
 
-        fun createConfig(params: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        fun createConfig(params: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 RewardedAdConfig(
                     eventBus = params.eventBus,
                     scope = params.scope,
@@ -58,10 +58,10 @@ class MolocoRewardedAd(
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    private var rewardedAdapter: RewardedAd2? = null
+    private var rewardedAdapter: RewardedAdParams? = null
 
     private fun resolveAdapter() {
-        rewardedAdapter = AdConfigManager.instance.getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAd2
+        rewardedAdapter = AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAdParams
     }
 
     init {
@@ -98,7 +98,7 @@ class MolocoRewardedAd(
     }
 
     /**
-     * Runs the base handling, then reloads the rewarded adapter from [AdConfigManager].
+     * Runs the base handling, then reloads the rewarded adapter from [AdConfigRegistry].
      */
     override fun onAdPaused() {
         super.onAdPaused()

@@ -19,7 +19,7 @@ class MolocoRewardedAdapter(
 
     companion object MolocoRewardedFactory {
         fun createAdNetworkConfig(adNetworkParams: AdNetworkParams) =
-            RewardedAdData(RewardedAdConfig(
+            AdFeatureController(RewardedAdConfig(
                 bus = adNetworkParams.getEventBus(),
                 scope = adNetworkParams.getScope(),
                 adNetworkName = AdSdk.MOLOCO,
@@ -38,17 +38,17 @@ class MolocoRewardedAdapter(
             ExoPlayerTracker(
                 PlayerParams(
                     AdSdk.MOLOCO, AdFormat.REWARDED, AdMarkupType2.MRAID, scope = q.getScope(),
-                    AdPlacement.MOLOCO_REWARDED_EXOPLAYER,
+                    AdObjectType.MOLOCO_REWARDED_EXOPLAYER,
                     networkIOContext = Dispatchers.Default,
                     mainContext = Dispatchers.Main,
-                    playerPrefsKey = AdPlacement.MOLOCO_REWARDED_EXOPLAYER.name + "Mraid_Pref_Key",
+                    playerPrefsKey = AdObjectType.MOLOCO_REWARDED_EXOPLAYER.name + "Mraid_Pref_Key",
                     PlayerConfigOwner.AD
                 )
             )
     }
 
     private var verificationStatus: VerificationStatus = VerificationStatus.DO_NOT_WAIT
-    lateinit var config : RewardedAd2
+    lateinit var config : RewardedAdParams
     init {
         loadConfig()
         initAdTracking(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null)
@@ -94,7 +94,7 @@ class MolocoRewardedAdapter(
 
 
     fun loadConfig() {
-        config = AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO,AdFormat.REWARDED) as RewardedAd2
+        config = AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO,AdFormat.REWARDED) as RewardedAdParams
     }
 
 
@@ -117,7 +117,7 @@ class MolocoRewardedAdapter(
         getWebViewLoader().scheduleLoad(
             WebViewJsInjector(
                 getAdNetworkParams().getScope(),
-                AdPlacement.MOLOCO_REWARDED_MRAID_WEBVIEW,
+                AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
 
                 ad,
 

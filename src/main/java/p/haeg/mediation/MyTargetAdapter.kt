@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
-class MyTargetAdapter(override val adNetworkParams: AdNetworkParams) : AdNetworkHandler() {
+class MyTargetAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
         AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> getMyTargetAd()
         else -> adNetworkParams.adView
@@ -15,7 +15,7 @@ class MyTargetAdapter(override val adNetworkParams: AdNetworkParams) : AdNetwork
         if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return null
         val adConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as MyTargetRewardedConfig
         return ReflectionHelper.resolveAdObject(
-            AdPlacement.MYTARGET_REWARDED_OBJECT,
+            AdObjectType.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,
             adNetworkParams.adView,
             adConfig.getRewardedSettings().md

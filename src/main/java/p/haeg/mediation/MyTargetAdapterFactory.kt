@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 internal class MyTargetAdapterFactory {
     fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val config =
-            AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
         val adNetworkDataResolver = AdExtractor(
             AdFormat.INTERSTITIAL,
             config as? MyTargetLoader

@@ -50,11 +50,11 @@ class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     }
 
     private fun loadConfig() {
-        bannerConfig = AdConfigManager.Instance.getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as? BannerAdConfig
+        bannerConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as? BannerAdConfig
     }
 
     companion object Factory {
-        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
+        fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk: AdSdk = AdSdk.MYTARGET
             val adFormat = AdFormat.BANNER
             val adConfig = AdConfig(
@@ -66,7 +66,7 @@ class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
                 adNetworkParams.mediatorExtraData.getAdUnitId(),
                 null
             )
-            return RewardedAdData(adConfig)
+            return AdFeatureController(adConfig)
         }
     }
 }

@@ -20,7 +20,7 @@ internal class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
 
         fun loadCachedRequest() {
             cachedRequest =
-                AdConfigManager.instance.getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
+                AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
         }
 
         fun createRequestParams(params: AdNetworkParams) = ExoPlayerVideoHandler(
@@ -61,7 +61,7 @@ internal class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
         super.onAdActivityDisplayed(activity)
         activity?.run {
             ((networkAdapter.container) as? AdExtractor)?.contentType?.let {
-                if (it == AdContentType.VIDEO) {
+                if (it == AdType.VIDEO) {
                     eventBus.publish(
                         AdEvent.ON_AD_PLAYER_DATA_READY,
                         this

@@ -31,7 +31,7 @@ class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : AdNet
             return null
         }
         val config =
-            AdConfigManager.getInstance().getAdapter(
+            AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
             ) as MyTargetLoader

@@ -28,7 +28,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : 
 
         fun initialize() {
             instance =
-                AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
+                AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
         }
 
         init {
@@ -71,7 +71,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : 
         super.onActivityStarted(activity)
         if (activity !== null) {
             (adWrapper.metaDataExtractor as? MyTargetMetaDataExtractor)?.contentType?.let {
-                if (it == AdContentType.VIDEO) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+                if (it == AdType.VIDEO) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
             }
         }
     }

@@ -24,11 +24,11 @@ class MyTargetRewardedAd(
         }
 
         private fun initLoader() = assignLoader(
-            AdConfigManager.instance.getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedConfig
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedConfig
         )
 
-        fun createConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        fun createConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 RewardedAdConfig(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
@@ -93,7 +93,7 @@ class MyTargetRewardedAd(
         activity ?: return
         val adExtractor = networkAdapter.adObject as? AdExtractor ?: return
         when (adExtractor.getContentType()) {
-            AdContentType.VIDEO -> {
+            AdType.VIDEO -> {
                 eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
             }
 

@@ -9,7 +9,7 @@ import android.media.MediaPlayer
 internal class MyTargetRewardedPlayerHandler(
     extraConfig: ExtraAdConfig?,
     playerParams: PlayerParams
-) : ExoPlayerVideoHandler(extraConfig, playerParams, AdPlacement.MYTARGET_REWARDED_JSON_EXOPLAYER) {
+) : ExoPlayerVideoHandler(extraConfig, playerParams, AdObjectType.MYTARGET_REWARDED_JSON_EXOPLAYER) {
 
     /**
      * Loads the MyTarget ad, extracts the [MediaPlayer], and applies mute logic.

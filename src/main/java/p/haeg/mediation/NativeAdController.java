@@ -34,7 +34,7 @@ public abstract class NativeAdController<T> implements AdInstance {
     public final AdFormat adFormat;
     public final EventBus trackingContext;
 
-    public NativeAdController(@NonNull AdInstanceRequestParams adInstanceParams, @Nullable AdConfig4 adConfig) {
+    public NativeAdController(@NonNull MediationParams adInstanceParams, @Nullable AdConfig4 adConfig) {
         adFormat = adInstanceParams.getAdFormat();
         adData = (T) adInstanceParams.getAdObject();
         blockReporter = new AdConfig3();

@@ -35,7 +35,7 @@ class NativeAdJsonExtractor : NativeAdExtractor {
         return nativeAdJson
     }
 
-    override fun extractMetaDataJson(nativeAd: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
+    override fun extractMetaDataJson(nativeAd: Any, adDataHolder: AdContainer<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 

@@ -7,7 +7,7 @@ internal class NativeAdJsonExtractor2 : NativeAdExtractor {
 
     override fun toJsonObject(nativeAd: Any): JSONObject? {
         return when {
-            AdUtils.isClassPresentCached("com.google.android.gms.ads.nativead.NativeAd") && nativeAd is NativeAd -> nativeAdToJson(nativeAd)
+            ClassChecker.isClassPresentCached("com.google.android.gms.ads.nativead.NativeAd") && nativeAd is NativeAd -> nativeAdToJson(nativeAd)
             else -> null
         }
     }
@@ -33,7 +33,7 @@ internal class NativeAdJsonExtractor2 : NativeAdExtractor {
         }
     }
 
-    override fun extractJsonData(adView: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
+    override fun extractJsonData(adView: Any, adDataHolder: AdContainer<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class NativeAdNetwork(
     private val adNetworkParams: AdNetworkParams,
-) : AdNetworkHandler<NativeAdResult, MediatedAdWrapper<*, *>, Any?>() {
+) : AdapterBase2<NativeAdResult, MediatedAdWrapper<*, *>, Any?>() {
 
 
     override fun createListener(): Nothing? {

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 public class NativeAdResolver {
 
     @Nullable
-    public static AdInstance resolveNativeAd(@NonNull MediationParams params) throws AdException2 {
+    public static AdInstance resolveNativeAd(@NonNull MediationParams params) throws AdIntegrationException {
         AdIntegrationType type = null;
         switch (params.getMediator()) {
             case GAM:
@@ -74,8 +74,8 @@ public class NativeAdResolver {
                 type = AdIntegrationType.MYTARGET_NATIVE;
                 break;
             default:
-                // Mediators not listed here throw AdException2 before params is touched.
-                throw new AdException2("Do not support: " + params.getMediator() + " NativeAd format");
+                // Mediators not listed here throw AdIntegrationException before params is touched.
+                throw new AdIntegrationException("Do not support: " + params.getMediator() + " NativeAd format");
         }
 
 

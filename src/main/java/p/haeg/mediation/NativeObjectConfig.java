@@ -15,8 +15,8 @@ public final class NativeObjectConfig extends AdConfigBase {
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
+    public void parseConfigs() {
+        super.parseConfigs();
         parseDetails();
     }
 
@@ -27,7 +27,7 @@ public final class NativeObjectConfig extends AdConfigBase {
 
     public final void parseDetails() {
         RefGenericConfigAdNetworksDetails detailsTmp = null;
-        final JSONObject detailsJson = this.json.optJSONObject("obj");
+        final JSONObject detailsJson = configJson.optJSONObject("obj");
         // Falls back to empty details when the object is missing or cannot be parsed
         if (detailsJson == null || (detailsTmp = gson.fromJson(detailsJson.toString(), RefGenericConfigAdNetworksDetails.class)) == null) {
             detailsTmp = new RefGenericConfigAdNetworksDetails();

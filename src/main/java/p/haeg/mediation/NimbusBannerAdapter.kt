@@ -33,7 +33,7 @@ internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private companion object {
-        private fun buildAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
+        private fun buildAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
             val config = RewardedAdConfig(
                 eventBus = adNetworkParams.eventBus,
                 scope = adNetworkParams.scope,
@@ -44,7 +44,7 @@ internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
                 mediationAdId = adNetworkParams.mediatorExtraData.adId,
                 main = null
             )
-            return RewardedAdData(config = config)
+            return AdFeatureController(adParams = config)
         }
     }
 }

@@ -13,7 +13,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(
         adNetworkParams,
-        RewardedAdData(
+        AdFeatureController(
             RewardedAdConfig(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
@@ -35,7 +35,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     private var gamBannerConfig: AdUnitParserHolder? = null
 
     init {
-        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdReadyOptions())
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
         loadGamConfig()
     }
 
@@ -74,7 +74,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
 
     private fun loadGamConfig() {
         // A null result or a different adapter type makes this cast throw.
-        gamBannerConfig = AdConfigManager.getInstance()
+        gamBannerConfig = AdConfigRegistry.getInstance()
             .getAdapter(
                 AdSdk.GAM,
                 AdFormat.BANNER,

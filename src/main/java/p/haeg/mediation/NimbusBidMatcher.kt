@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class NimbusBidMatcher(
     private val adNetworkParams: AdNetworkParams,
-) : AdSourceFactory {
+) : AdDataResolver {
 
     private fun hasNimbusBid(): Boolean {
         return NimbusResponseProvider.getResponse(adNetworkParams) != null

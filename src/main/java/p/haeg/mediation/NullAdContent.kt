@@ -27,7 +27,7 @@ class NullAdContent : NativeAdExtractor {
 
     override fun parseNativeAdData(
         nativeAd: Any,
-        adDataHolder: AdDataHolder<*>?
+        adDataHolder: AdContainer<*>?
     ): JSONObject? {
         return adDataHolder?.getData() as? JSONObject
     }

@@ -32,7 +32,7 @@ public class ObjectFieldSearch {
      * @return A successful holder with the matching object, or a failed holder with the base object otherwise.
      */
     @NonNull
-    public static AdResultHolder findMatch(@NonNull AdPlacement placement, @NonNull Class<?> type,@NonNull Object baseObject, @NonNull FieldCache fieldCache, String searchString, boolean safe) {
+    public static AdResultHolder findMatch(@NonNull AdObjectType placement, @NonNull Class<?> type,@NonNull Object baseObject, @NonNull FieldCache fieldCache, String searchString, boolean safe) {
         try {
             CachedFieldStack<CachedField> chain = fieldCache.getFieldChain(placement);
             if (chain != null && !chain.isEmpty()) {
@@ -58,7 +58,7 @@ public class ObjectFieldSearch {
 
 
     @NonNull
-    public static AdResultHolder searchFields(@NonNull AdPlacement placement,
+    public static AdResultHolder searchFields(@NonNull AdObjectType placement,
                                                @NonNull Class<?> type,
                                                @NonNull Object baseObject,
                                                @NonNull FieldCache fieldCache,
@@ -233,7 +233,7 @@ public class ObjectFieldSearch {
 
 
     @NonNull
-    public static AdResultHolder searchFieldPath(@NonNull AdPlacement placement,
+    public static AdResultHolder searchFieldPath(@NonNull AdObjectType placement,
                                                   @NonNull Class<?> type,
                                                   @NonNull Object baseObject,
                                                   String searchString,

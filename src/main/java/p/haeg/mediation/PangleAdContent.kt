@@ -27,7 +27,7 @@ internal class PangleAdContent(
     private var data: JSONObject? = null
 
     private var creativeId: String = ""
-    private var adType = AdContentType.NORMAL
+    private var adType = AdType.NORMAL
     private var jsonType =
         if (adFormat == AdFormat.INTERSTITIAL) AdFormatType.INTERSTITIAL_AD_JSON else AdFormatType.REWARDED_AD_JSON
 
@@ -35,7 +35,7 @@ internal class PangleAdContent(
     /**
      * Returns the type of ad content (e.g., normal, video).
      */
-    override fun getContentType(): AdContentType = adType
+    override fun getContentType(): AdType = adType
 
     /**
      * Returns the creative ID associated with the ad.
@@ -146,14 +146,14 @@ internal class PangleAdContent(
                     pangleConfig.dataTargetConfig.md
                 )?.parent
 
-            for (url in UrlCollector.getUrlsOrEmpty(
+            for (url in UrlListParser.collectUrls(
                 additionalDataObject,
                 pangleConfig.dataTargetConfig.ml
             )) {
                 if (url.contains(baseUrl)) continue
                 if (url.endsWith(rawCidRawData)) {
                     data?.put("video_url", url)
-                    adType = AdContentType.VIDEO
+                    adType = AdType.VIDEO
                 } else {
                     data?.put("image_url", url)
                 }
@@ -193,7 +193,7 @@ internal class PangleAdContent(
      */
     private fun applyImageMode(it: JSONObject) {
         if (AdImageModeChecker.isVideo(it.optInt("image_mode"))) {
-            adType = AdContentType.VIDEO
+            adType = AdType.VIDEO
             jsonType =
                 if (adFormat == AdFormat.INTERSTITIAL) AdFormatType.INTERSTITIAL_VAST else AdFormatType.REWARDED_AD_VAST
         }

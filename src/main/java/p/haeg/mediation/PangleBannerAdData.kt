@@ -10,7 +10,7 @@ internal class PangleBannerAdData(private val pangleConfig: BannerConfig) : Base
 
     override var creativeId: String = ""
     override var adFormat: AdFormatType = AdFormatType.NATIVE_BANNER_AD
-    override var adType: AdContentType = AdContentType.NORMAL
+    override var adType: AdType = AdType.NORMAL
 
     override fun getData(): JSONObject? = adData
 
@@ -60,7 +60,7 @@ internal class PangleBannerAdData(private val pangleConfig: BannerConfig) : Base
     private fun updateAdType() {
         val imageMode = adData?.optJSONObject("creative")?.optInt("image_mode") ?: -1
         if (AdImageModeChecker.instance.isVideoMode(imageMode)) {
-            adType = AdContentType.VIDEO
+            adType = AdType.VIDEO
             adFormat = AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
         }
     }

@@ -18,7 +18,7 @@ class PangleBannerAdapter(
 
     companion object PangleBannerFactory {
         private fun createAdNetworkConfig(q: AdNetworkParams) =
-            RewardedAdData(RewardedAdConfig(
+            AdFeatureController(RewardedAdConfig(
                 bus = q.getEventBus(),
                 scope = q.getScope(),
         adNetworkName = AdSdk.PANGLE,
@@ -32,7 +32,7 @@ class PangleBannerAdapter(
         private fun createPlayerConfig(q: AdNetworkParams): ReflectiveQuietPlayerHandler =
             ReflectiveQuietPlayerHandler(
                 PlayerParams(AdSdk.PANGLE, AdFormat.BANNER, AdMarkupType2.JSON, scope = q.getScope(),
-                    AdPlacement.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
+                    AdObjectType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
                     networkIOContext = Dispatchers.Default,
                     mainContext = Dispatchers.Main,
                     playerPrefsKey = null,
@@ -93,7 +93,7 @@ class PangleBannerAdapter(
             (result as? PAGBannerAd)?.let {
                 webViewReceiver.onWebViewFound(
                     ReflectionHelper.findView(
-                    AdPlacement.PANGLE_JSON_BANNER_WEBVIEW,
+                    AdObjectType.PANGLE_JSON_BANNER_WEBVIEW,
                     WebView::class.java, it.getBannerView(), pangleConfig?.getWebViewConfig()?.jsonMD
                 ))
             }

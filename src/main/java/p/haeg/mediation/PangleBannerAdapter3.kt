@@ -20,7 +20,7 @@ class PangleBannerAdapter3(
         return isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd") && ad is PAGBannerAd
     }
 
-    override fun getWatchState(): AdContentType {
+    override fun getWatchState(): AdType {
         return metaDataExtractor.contentType
     }
 

@@ -5,7 +5,7 @@ import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 
 internal class PangleBannerLoader(
     override val adNetworkParams: AdNetworkParams
-) : AdNetworkHandler() {
+) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {

@@ -15,19 +15,19 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun attachAd(adObject: Any?, networkEvent: AdNetworkEvent?) {
+    override fun attachAd(adObject: Any?, networkEvent: MediatorExtraData?) {
         if (networkEvent == null) {
             return
         } else {
             networkAdapter = pangleConfig?.let {
                 PangleBannerAdapter3(
                     networkEvent,
-                    JsonKey.INTERSTITIAL_AD_JSON,
+                    AdFormatType.INTERSTITIAL_AD_JSON,
                     AdFormat.INTERSTITIAL,
                     PangleAdContent(
                         it,
-                        AdPlacement.PANGLE_JSON_INTERSTITIAL_DATA,
-                        AdPlacement.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
+                        AdObjectType.PANGLE_JSON_INTERSTITIAL_DATA,
+                        AdObjectType.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
                         AdFormat.INTERSTITIAL
                     ),
                     adData?.adParams?.activityClassNames,
@@ -98,7 +98,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                     AdFormat.INTERSTITIAL,
                     AdMarkupType2.JSON,
                     adNetworkParams.scope,
-                    AdPlacement.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER
+                    AdObjectType.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER
                 )
             )
         }
@@ -116,8 +116,8 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             "com.bytedance.sdk.openadsdk.activity.TTWebsiteActivity"
         )
 
-        fun buildNetworkParams(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        fun buildNetworkParams(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 RewardedAdConfig(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,

@@ -73,7 +73,7 @@ class PangleInterstitialAdapter2(
 
     override fun stopInternal() {}
 
-    fun buildAdInfo(ad: PAGInterstitialAd?, tag: String?, data: Any?) = AdNetworkEvent(
+    fun buildAdInfo(ad: PAGInterstitialAd?, tag: String?, data: Any?) = MediatorExtraData(
         adNetworkObject = ad ?: Any(),
         adSdk = AdSdk.PANGLE,
         adFormat = AdFormat.INTERSTITIAL,

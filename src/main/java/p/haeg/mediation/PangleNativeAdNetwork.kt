@@ -11,8 +11,8 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
 
     override var creativeId: String = ""
     override var data: JSONObject? = null
-    override val adType: AdContentType
-        get() = AdContentType.UNKNOWN
+    override val adType: AdType
+        get() = AdType.UNKNOWN
     override val videoPlayer: Nothing?
         get() = null
 
@@ -32,7 +32,7 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
     }
 
     override fun loadNativeData(adView: WeakReference<Any?>) {
-        if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
+        if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
             return
         }
         val ad = nativeAd as? PAGNativeAd ?: return
@@ -78,7 +78,7 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
 
     private fun initConfig() {
         this.config =
-            AdConfigManager.getAdapter(
+            AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.PANGLE,
                 AdFormat.NATIVE
             ) as PangleNativeConfig
@@ -107,9 +107,9 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
         )?.parent
 
         val urls = responseString?.let { parent ->
-            UrlCollector.collectUrls(
-                root = parent,
-                maxDepth = config?.dataConfig?.ml
+            UrlListParser.collectUrls(
+                parent,
+                config?.dataConfig?.ml
             )
         }
 
@@ -118,7 +118,7 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
             val match = config?.dataConfig?.reg
             match?.toRegex()?.findAll(url)?.toList()?.isNotEmpty() ?: false
         }
-            ?: UrlCollector.collectUrls(root = ad, maxDepth = 2)
+            ?: UrlListParser.collectUrls(ad, 2)
                 .firstOrNull { it.endsWith(".mp4") }
             ?: ""
     }

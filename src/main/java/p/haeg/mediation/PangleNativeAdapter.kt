@@ -42,12 +42,12 @@ class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams) : Adapte
     }
 
     private fun createNativeAdObject(): Any? {
-        return if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
+        return if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
             null
         } else {
             adNetworkParams.run {
                 val config =
-                    AdConfigManager.getInstance().getAdapter(AdSdk.PANGLE, AdFormat.NATIVE)
+                    AdConfigRegistry.getInstance().getAdapter(AdSdk.PANGLE, AdFormat.NATIVE)
                         as PangleNativeConfig
 
                 ReflectionUtils.createObject(

@@ -96,8 +96,8 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
             )
         }
 
-        private fun buildConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        private fun buildConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 AdConfig5(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,

@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.BuildConfig;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PangleSdkInfo extends AdNetworkBase {
+public final class PangleSdkInfo extends AdapterBase {
 
     @NotNull
     public final AdSdk sdkType = AdSdk.PANGLE;

@@ -135,7 +135,7 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
     }
 
     @Override
-    public @NonNull AdContentType getAdContentType() {
+    public @NonNull AdType getAdContentType() {
         if (adCallback != null) {
             return adCallback.getType();
         }

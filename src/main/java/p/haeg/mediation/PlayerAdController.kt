@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
 
 class PlayerAdController(
-    private val coroutineScope: CoroutineScope, private var listener: AdLifecycle?, private var player: AdRenderer?
+    private val coroutineScope: CoroutineScope, private var listener: EventBus?, private var player: AdRenderer?
 ) : OneShotTask(), EventSubscriber {
 
     private var job: Job? = null

@@ -1,16 +1,16 @@
 /*
  * Wraps the Prebid config registered for this ad's mediator SDK and format, loading it at
  * construction and again on reload. When no config is held, it falls back to a default
- * RemoteConfig and RefPlayerConfigBase.
+ * AdConfigBody and RefPlayerConfigBase.
  */
 package p.haeg.mediation
 
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
 import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 
-class PlayerConfigProvider(private val adNetworkParams: AdNetworkParams): PrebidBaseConfig {
+class PlayerConfigProvider(private val adNetworkParams: AdNetworkParams): AdConfigHolder3 {
 
-    private var prebidConfig: PrebidBaseConfig? = null
+    private var prebidConfig: AdConfigHolder3? = null
 
     init {
         loadPrebidConfig()
@@ -21,17 +21,17 @@ class PlayerConfigProvider(private val adNetworkParams: AdNetworkParams): Prebid
     }
 
     fun loadPrebidConfig() {
-        // This is a hard cast: the registered adapter must implement PrebidBaseConfig, or loading
+        // This is a hard cast: the registered adapter must implement AdConfigHolder3, or loading
         // throws.
         prebidConfig =
-            AdConfigManager.getInstance().getAdapter(
+            AdConfigRegistry.getInstance().getAdapter(
                 adNetworkParams.getMediatorExtraData().getMediatorSdk(),
                 adNetworkParams.getMediatorExtraData().getAdFormat()
-            ) as PrebidBaseConfig
+            ) as AdConfigHolder3
     }
 
-    override fun getPlayerSettings(): RemoteConfig {
-        return prebidConfig?.getPlayerSettings() ?: RemoteConfig()
+    override fun getPrebidConfig(): AdConfigBody {
+        return prebidConfig?.getPrebidConfig() ?: AdConfigBody()
     }
 
     override fun getPlayerConfig(

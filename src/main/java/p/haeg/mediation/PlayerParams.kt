@@ -12,7 +12,7 @@ data class PlayerParams(
     val adFormat: AdFormat,
     val adDataType: AdMarkupType2 = AdMarkupType2.UNKNOWN,
     val coroutineScope: CoroutineScope,
-    var reflectionId: AdPlacement,
+    var reflectionId: AdObjectType,
     val playerExtractorDispatcher: CoroutineDispatcher = Dispatchers.Default,
     val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
     val sharedPrefKeyForStats: String? = null,

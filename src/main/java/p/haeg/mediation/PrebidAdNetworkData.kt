@@ -15,7 +15,7 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
 
         var adListener: HeaderBiddingProperties?
         var rawData: String
-        var contentType: AdContentType
+        var contentType: AdType
         var dataType: AdMarkupType2
 
         init {
@@ -25,7 +25,7 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
             jsonData = null
             adListener = null
             rawData = ""
-            contentType = AdContentType.UNKNOWN
+            contentType = AdType.UNKNOWN
             dataType = AdMarkupType2.UNKNOWN
             parseConfig()
 
@@ -47,8 +47,8 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
             val adapter =  AdConfigRegistry.getInstance().getAdapter(
                 adnetworkParams.mediatorExtraData.mediatorSdk,
                 adnetworkParams.mediatorExtraData.adFormat)
-                    as PrebidBaseConfig
-            adNetworkConfig = adapter.getNetworkConfig()
+                    as AdConfigHolder3
+            adNetworkConfig = adapter.getPrebidConfig()
         }
 
     // VAST responses start with an XML prolog, JSON ones with a brace; anything else is MRAID markup
@@ -58,19 +58,19 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
                     when {
                         str.startsWith("<?xml") -> {
                             vastXml = str
-                            contentType = AdContentType.VIDEO
+                            contentType = AdType.VIDEO
                             dataType = AdMarkupType2.VAST
                         }
 
                         str.startsWith("{") -> {
                             dataType = AdMarkupType2.JSON
                             jsonData = JSONObject(str)
-                            contentType = AdContentType.NORMAL
+                            contentType = AdType.NORMAL
                         }
 
                         else -> {
                             mraidMarkup = str
-                            contentType = AdContentType.HTML
+                            contentType = AdType.HTML
                             dataType = AdMarkupType2.MRAID
                         }
                     }
@@ -82,7 +82,7 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
 
     fun getBaseNetworkResponse(adView: WeakReference<Any>): String? {
             return ReflectionUtils.findObject(
-                AdPlacement.PREBID_STRING,
+                AdObjectType.PREBID_STRING,
                 BaseNetworkTask::class.java,
                 adView.get(),
                 adNetworkConfig?.pData?.md
@@ -92,7 +92,7 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
     fun getBundleString(prebidData: Any, key: String): String? {
 
             return ReflectionUtils.findObject(
-                AdPlacement.PREBID_UUID_BUNDLE,
+                AdObjectType.PREBID_UUID_BUNDLE,
                 Bundle::class.java,
                 prebidData,
                 adNetworkConfig?.pUuid?.md
@@ -100,8 +100,8 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
         }
 
     fun getUncacheableValue(prebidData: Any, key: String): String? {
-            return (KeyedReflectionUtils.findByKey(
-                AdPlacement.UNCACHEABLE,
+            return (AdDataExtractor.extract<Any>(
+                AdObjectType.UNCACHEABLE,
                 prebidData,
                 key,
                 adNetworkConfig?.pUuid?.md

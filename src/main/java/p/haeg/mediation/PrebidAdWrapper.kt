@@ -64,7 +64,7 @@ internal class PrebidAdWrapper(
         return mediatorExtraData?.adView as? ViewGroup
     }
 
-    override fun getWatchState(): AdContentType {
+    override fun getWatchState(): AdType {
         return dataExtractor.contentType
     }
 

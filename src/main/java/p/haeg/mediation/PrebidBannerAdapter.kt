@@ -19,7 +19,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkControlle
         adNetworkParams.mediatorExtraData.adUnitId,
         null
     )
-)), AdConfig {
+)), AdConfigHolder3 {
     private val delegate = PlayerConfigProvider(adNetworkParams)
 
     override fun getPlayerConfig(
@@ -31,7 +31,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkControlle
 
     init {
         onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
-        adHelper.setAdListener((adNetworkParams.adObject as? PrebidBannerAdNetworkData)?.adListener)
+        adHelper.setAdListener((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun onAdViewPaused() {
@@ -53,9 +53,9 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkControlle
         WebViewUtils.findWebView(adView as? ViewGroup)?.let {
             prebidAdViewController.attachWebView(it)
         } ?: run {
-            getAdNetworkConfig().webViewDetails?.let { details ->
+            getPrebidConfig().webView?.let { details ->
                 ReflectionHelper.extractWebView(
-                    storageID = AdPlacement.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                    storageID = AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     webViewClass = WebView::class.java,
                     bidObject = PrebidHelper.instance.getBidObject(adParams),
                     details = details.jsonMD,
@@ -72,8 +72,8 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkControlle
         return null
     }
 
-    override fun getAdNetworkConfig(): NetworkConfig {
-        return delegate.getAdNetworkConfig()
+    override fun getPrebidConfig(): AdConfigBody {
+        return delegate.getPrebidConfig()
     }
 
     fun releaseResources() {

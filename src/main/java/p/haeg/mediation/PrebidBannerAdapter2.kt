@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    AdAdapterHolder(
+    AdFeatureController(
         AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
@@ -21,7 +21,7 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAd
         )
     ),
     false
-), AdConfig {
+), AdConfigHolder3 {
 
     private val playerConfigProvider: PlayerConfigProvider = PlayerConfigProvider(adNetworkParams)
 
@@ -32,11 +32,11 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAd
             null,
             AdCallbackConfig()
         )
-        adDataHolder.setMetaData((adNetworkParams.metaDataExtractor as? PrebidBannerAdNetworkData)?.metaData)
+        adDataHolder.setMetaData((adNetworkParams.metaDataExtractor as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun getPlayerConfig(
-        adDataType: AdDataType,
+        adDataType: AdMarkupType2,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? = playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
 
@@ -47,9 +47,9 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAd
 
     override fun onAdLoaded(nativeAdObject: Any?) {
         super.onAdLoaded(nativeAdObject)
-        getAdData().adNetworksDetails?.let {
+        getPrebidConfig().webView?.let {
             val webViewListener = webViewListener
-            ReflectionHelper.attachWhenReady(AdPlacement.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, nativeAdObject, it.md) { p1 ->
+            ReflectionHelper.attachWhenReady(AdObjectType.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, nativeAdObject, it.md) { p1 ->
                 webViewListener.attachWebView(p1 as WebView)
             }
         }
@@ -63,7 +63,7 @@ internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAd
         } else null
     }
 
-    override fun getAdData(): AdConfigBody = playerConfigProvider.getAdData()
+    override fun getPrebidConfig(): AdConfigBody = playerConfigProvider.getPrebidConfig()
 
     fun destroyMediator() {
         playerConfigProvider.release()

@@ -8,7 +8,7 @@ internal class PrebidBannerAdapter3(
     adNetworkParams: AdNetworkParams
 ) : BaseAdAdapter(
     adNetworkParams,
-    RewardedAdData(
+    AdFeatureController(
         AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
@@ -30,7 +30,7 @@ internal class PrebidBannerAdapter3(
             adObject = adNetworkParams.adView,
             metadata = adNetworkParams.mediatorExtraData,
             null,
-            AdLoadOptions(),
+            AdCallbackConfig(),
         )
     }
 
@@ -39,7 +39,7 @@ internal class PrebidBannerAdapter3(
         adWrapper = PrebidAdWrapper(
             bidDetailsProvider = bidDetailsProvider,
             null,
-            metaDataExtractor = adNetworkHandler.getMetaDataExtractor() as PrebidMetaDataExtractor,
+            metaDataExtractor = adNetworkHandler.getMetaDataExtractor() as PrebidAdNetworkData,
             mediatorExtraData = extraData,
             null,
             eventBus = eventBus

@@ -24,7 +24,7 @@ class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams:
 
 
     init {
-        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdLoadOptions())
+        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
     }
 
     override fun getPlayerConfig(adDataType: AdMarkupType2, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? =
@@ -37,7 +37,7 @@ class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams:
 
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
-        getAdState().webView?.let { details ->
+        getPrebidConfig().webView?.let { details ->
             bindReflection(bidParams.exoPlayer, WebView::class.java, ad, details.md) { view ->
                 webViewAdController.attachWebView(view as WebView)
             }
@@ -57,7 +57,7 @@ class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams:
         }
     }
 
-    override fun getAdState(): AdConfigBody = adapter.adState
+    override fun getPrebidConfig(): AdConfigBody = adapter.getPrebidConfig()
 
     fun release(){
         adapter.release()

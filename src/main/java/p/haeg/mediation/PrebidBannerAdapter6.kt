@@ -133,12 +133,12 @@ internal class PrebidBannerAdapter6(private val mediationParams: MediationParams
         val firstSize = bidConfiguration.first()
         val lastSize = bidConfiguration.last()
 
-        params.setSize(AdSizeInfo(AdFormat.BANNER, firstSize, lastSize))
+        params.setSize(AdSize(AdFormat.BANNER, firstSize, lastSize))
 
         val createAdapterParam =
             createAdNetworkParams(adUnit, params, "PrebidBannerAdapter")
 
-        currentMediation = AdapterFactory.createAdapter(createAdapterParam)
+        currentMediation = AdAdapterFactory.createAdapter(createAdapterParam)
 
         // This handler is the one onAdDisplayed later notifies; if adapter creation returns null,
         // the handler is null too.

@@ -23,11 +23,11 @@ class PrebidBannerNetwork(
         listenerRegistry.register((adNetworkParams.adObject as? BiddingAdNetwork)?.getAdListener())
     }
 
-    override fun getPlayerConfigFor(
+    override fun getPlayerConfig(
         adDataType: AdMarkupType2,
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? {
-        return playerConfigProvider.getPlayerConfigFor(adDataType, playerConfigOwner)
+        return playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
     override fun onAdPaused() {
@@ -39,14 +39,14 @@ class PrebidBannerNetwork(
         return VerificationStatus.DO_NOT_WAIT
     }
 
-    override fun getAdData(): RemoteConfig {
-        return playerConfigProvider.getAdData()
+    override fun getPrebidConfig(): AdConfigBody {
+        return playerConfigProvider.getPrebidConfig()
     }
 
     override fun onAdLoaded(adViewTag: Any?) {
         val bidObject = PrebidHelper.getBidObject(adNetworkParams)
         super.onAdLoaded(bidObject)
-        getAdData().adNetworkDetails?.let { details ->
+        getPrebidConfig().webView?.let { details ->
             ReflectionUtils.attachAdObject(
                 AdObjectType.PREBID_GAM_BANNER_VAST_WEBVIEW,
                 WebView::class.java,
@@ -66,7 +66,7 @@ class PrebidBannerNetwork(
             PrebidAdWrapper(
                 it,
                 null,
-                adNetworkParams.adObject as PrebidMetaDataExtractor,
+                adNetworkParams.adObject as PrebidAdNetworkData,
                 params,
                 AdFormatType.NATIVE_BANNER_AD,
                 eventBus

@@ -5,14 +5,14 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdDataResolver {
-    private var config: RemoteConfig? = null
+    private var config: AdConfigBody? = null
     private val cacheKeys = listOf("hb_cache_id_local", "hb_cache_id", "hb_uuid")
 
     init {
         loadConfig()
     }
 
-    override fun resolve(adDataHolder: AdDataHolder<*>?): AdFactory2? {
+    override fun resolve(adDataHolder: AdContainer<*>?): AdProvider? {
         if (!hasCacheData() || isPrebidNotEnabled()) return null
 
         val cacheData = getCacheData()
@@ -60,7 +60,7 @@ internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams)
 
     private fun loadConfig() {
         with(adNetworkParams.mediatorExtraData) {
-            config = (AdConfigRegistry.instance.getAdapter(adSdk, adFormat) as? PrebidConfigHandler)?.remoteConfig
+            config = (AdConfigRegistry.instance.getAdapter(adSdk, adFormat) as? AdConfigHolder3)?.getPrebidConfig()
         }
     }
 
@@ -93,7 +93,7 @@ internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams)
         }
     }
 
-    private fun createFormatHandler(): AdFactory2? {
+    private fun createFormatHandler(): AdProvider? {
         return when (adNetworkParams.mediatorExtraData.adFormat) {
             AdFormat.BANNER -> BidderAdapterFactory2("")
             AdFormat.INTERSTITIAL -> BidderAdNetworkFactory("")

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(
         adNetworkParams,
-        RewardedAdData(
+        AdFeatureController(
             RewardedAdConfig(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
@@ -22,13 +22,13 @@ internal class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             )
         ),
         false
-    ), PrebidBaseConfig {
+    ), AdConfigHolder3 {
 
     val playerConfigController = PlayerConfigProvider(adNetworkParams)
 
     init {
-        initAdNetwork(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null, AdNetworkOptions())
-        adDetails.setHeaderBiddingProperties((adNetworkParams.adObject as? PrebidInterstitialData)?.adListener)
+        initAdNetwork(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
+        adDetails.setHeaderBiddingProperties((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun getPlayerConfig(
@@ -45,9 +45,9 @@ internal class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun onAdLoaded(adView: Any?) {
         super.onAdLoaded(adView)
-        getNetworkConfig().webView?.let {
+        getPrebidConfig().webView?.let {
             ReflectionUtils.onObjectFound(
-                AdPlacement.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
+                AdObjectType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
                 WebView::class.java,
                 adView,
                 it.md,
@@ -69,8 +69,8 @@ internal class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun getNetworkConfig(): AdConfigBody {
-        return playerConfigController.getNetworkConfig()
+    override fun getPrebidConfig(): AdConfigBody {
+        return playerConfigController.getPrebidConfig()
     }
 
     fun releaseResources() {

@@ -42,7 +42,7 @@ class PrebidInterstitialAdapter(
         extraData: MediatorExtraData?
     ) {
         val inAppBidding = PrebidInAppBidding(adView)
-        networkParamsData = AdNetworkParamsData(inAppBidding, adData?.adParams?.placements, adNetworkParams.adObject as PrebidAdNetworkData, extraData, null, eventBus)
+        networkParamsData = PrebidAdWrapper(inAppBidding, adData?.adParams?.placements, adNetworkParams.adObject as PrebidAdNetworkData, extraData, null, eventBus)
     }
 
     override fun reset() {
@@ -64,7 +64,7 @@ class PrebidInterstitialAdapter(
 
     private fun loadConfig() {
         interstitialConfig =
-            AdConfigManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
                     as MediatorConfig
     }
 

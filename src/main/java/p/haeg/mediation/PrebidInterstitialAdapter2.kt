@@ -13,7 +13,7 @@ internal class PrebidInterstitialAdapter2(
     private val reflectionIdParams: MediationRefIdParams
 ) : BaseAdAdapter(
     adNetworkParams,
-    RewardedAdData(
+    AdFeatureController(
         AdConfig5(
             eventBus = adNetworkParams.getEventBus(),
             scope = adNetworkParams.getScope(),
@@ -31,10 +31,10 @@ internal class PrebidInterstitialAdapter2(
     private val displayHelper = ForceCloseHandler(adNetworkParams)
 
     init {
-        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, AdLoadOptions())
+        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, AdCallbackConfig())
     }
 
-    override fun getState(): RemoteConfig = playerConfigProvider.getState()
+    override fun getPrebidConfig(): AdConfigBody = playerConfigProvider.getPrebidConfig()
 
     override fun getPlayerConfig(
         adDataType: AdMarkupType2,
@@ -58,7 +58,7 @@ internal class PrebidInterstitialAdapter2(
 
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
-        getState().getWebView()?.let { config ->
+        getPrebidConfig().getWebView()?.let { config ->
             ReflectionUtils.invokeCallback(reflectionIdParams.getExoPlayer(), WebView::class.java, ad, config.md, { webView ->
                 webViewMonitor.attachWebView(webView)
             })
@@ -70,7 +70,7 @@ internal class PrebidInterstitialAdapter2(
             PrebidAdWrapper(
                 bidding = bidding,
                 list = rewardedAdData?.getAdParams()?.list,
-                nativeAdData = getAdNetworkParams().getAdObject() as PrebidMetaDataExtractor,
+                nativeAdData = getAdNetworkParams().getAdObject() as PrebidAdNetworkData,
                 mediatorExtraData = mediatorExtraData,
                 eventBus = getEventBus()
             )
@@ -80,8 +80,8 @@ internal class PrebidInterstitialAdapter2(
     override fun onAdDisplayed(ad: Any?) {
         attachContainer(getAdNetworkParams().getMediatorExtraData().getContainer())
         getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad)
-        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
-            getState().getAdDialog()?.let { dialog ->
+        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+            getPrebidConfig().getAdDialog()?.let { dialog ->
                 ReflectionUtils.invokeCallback(
                     reflectionIdParams.getWebView(),
                     AdInterstitialDialog::class.java,

@@ -11,8 +11,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class PrebidInterstitialAdapter3(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: MediationRefIdParams
-) : AbstractAdSession(adNetworkParams, adDataBridge = RewardedAdData(buildPrebidAdConfig(adNetworkParams, reflectionIdParams)))
-    , AdConfig {
+) : AbstractAdSession(adNetworkParams, adDataBridge = AdFeatureController(buildPrebidAdConfig(adNetworkParams, reflectionIdParams)))
+    , AdConfigHolder3 {
 
     private val mediationParams: PlayerConfigProvider = PlayerConfigProvider(adNetworkParams)
     private val interstitialHelper = ForceCloseHandler(adNetworkParams)
@@ -21,10 +21,10 @@ class PrebidInterstitialAdapter3(
         initAdSession(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun getPlayerConfigFor(
+    override fun getPlayerConfig(
         adDataType: AdMarkupType2,
         playerConfigOwner: PlayerConfigOwner
-    ) = mediationParams.getPlayerConfigFor(adDataType, playerConfigOwner)
+    ) = mediationParams.getPlayerConfig(adDataType, playerConfigOwner)
 
     override fun onAdPaused() {
         super.onAdPaused()
@@ -37,7 +37,7 @@ class PrebidInterstitialAdapter3(
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        remoteConfig.webView?.let { config ->
+        getPrebidConfig().webView?.let { config ->
             ReflectionHelper.resolve(
                 reflectionIdParams.exoPlayer,
                 WebView::class.java,
@@ -49,9 +49,9 @@ class PrebidInterstitialAdapter3(
         }
     }
 
-    override fun onAdProviderReady(adObject: Any?, listener: AdNetworkEvent?) {
+    override fun onAdProviderReady(adObject: Any?, listener: MediatorExtraData?) {
         this.adNetworkHandler = adNetworkParams.bidding?.let {
-            PrebidAdWrapper(it, adParams()?.adParams?.screenMappingGroups, adNetworkParams.adObject as PrebidMetaDataExtractor, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
+            PrebidAdWrapper(it, adParams()?.adParams?.screenMappingGroups, adNetworkParams.adObject as PrebidAdNetworkData, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
         }
     }
 
@@ -59,7 +59,7 @@ class PrebidInterstitialAdapter3(
         setMediatorKey(adNetworkParams.mediatorExtraData.mediatorAdUnitId)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            remoteConfig.adUuid?.let { videoConfig ->
+            getPrebidConfig().adUuid?.let { videoConfig ->
                 ReflectionHelper.resolve(
                     reflectionIdParams.webView,
                     org.prebid.mobile.rendering.views.interstitial.InterstitialVideo::class.java,
@@ -82,7 +82,7 @@ class PrebidInterstitialAdapter3(
     }
 
 
-    override fun getRemoteConfig() = mediationParams.getRemoteConfig()
+    override fun getPrebidConfig() = mediationParams.getPrebidConfig()
 
 
 

@@ -17,7 +17,7 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     AbstractAdSession(
         adNetworkParams,
-        RewardedAdData(
+        AdFeatureController(
             RewardedAdConfig(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
@@ -78,7 +78,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadInterstitialConfig() {
-        interstitialConfig = AdConfigManager.getInstance()
+        interstitialConfig = AdConfigRegistry.getInstance()
             .getAdapter(
                 AdSdk.PREBID,
                 AdFormat.INTERSTITIAL,
@@ -90,7 +90,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         // ON_AD_DISPLAYED has already been published; only the reflection step depends on the
         // Prebid rendering class being present.
-        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             interstitialConfig?.details?.let {
                 // The vastMD value of the details guides the lookup of the InterstitialVideo
                 // inside adObject.

@@ -145,7 +145,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
     }
 
     private fun loadPrebidConfig() {
-        val config = AdConfigManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
+        val config = AdConfigRegistry.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
         mediatorConfig = config as? MediatorConfig
     }
 

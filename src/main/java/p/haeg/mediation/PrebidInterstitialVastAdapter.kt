@@ -13,14 +13,14 @@ class PrebidInterstitialVastAdapter(
 ) : BaseRewardedAdapter(
     adNetworkParams = adNetworkParams,
     rewardedAdData = createAdData(adNetworkParams)
-), AdConfig {
+), AdConfigHolder3 {
 
     private val helper = PlayerConfigProvider(adNetworkParams)
 
     init {
         initializeAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
-        val metaDataExtractor = adNetworkParams.adObject as? PrebidInterstitialAdNetworkData
-        metaDataHolder.update(metaDataExtractor?.getMetaData())
+        val metaDataExtractor = adNetworkParams.adObject as? PrebidAdNetworkData
+        metaDataHolder.update(metaDataExtractor?.adListener)
     }
 
     override fun getPlayerConfig(
@@ -39,9 +39,9 @@ class PrebidInterstitialVastAdapter(
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(PrebidHelper.instance.getBidObject(adNetworkParams))
 
-        getConfigJson().getAdNetworksDetails()?.let {
+        getPrebidConfig().webView?.let {
             retrieveAndInvoke(
-                placement = AdPlacement.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
+                placement = AdObjectType.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
                 clazz = WebView::class.java,
                 adObject = adObject,
                 methodData = it.getVastMD(),
@@ -50,7 +50,7 @@ class PrebidInterstitialVastAdapter(
         }
     }
 
-    override fun onAdReady(adObject: Any?, adNetworkEvent: AdNetworkEvent?) {
+    override fun onAdReady(adObject: Any?, adNetworkEvent: MediatorExtraData?) {
         network = adNetworkParams.bidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding = bidding,
@@ -68,8 +68,8 @@ class PrebidInterstitialVastAdapter(
     }
 
     companion object {
-        private fun createAdData(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        private fun createAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 config = RewardedAdConfig(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
@@ -84,8 +84,8 @@ class PrebidInterstitialVastAdapter(
         }
     }
 
-    override fun getConfigJson(): AdConfigBody {
-        return helper.getMainConfig()
+    override fun getPrebidConfig(): AdConfigBody {
+        return helper.getPrebidConfig()
     }
 
     private fun releaseHelper() {

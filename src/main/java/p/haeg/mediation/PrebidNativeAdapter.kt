@@ -19,7 +19,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
     }
 
     override fun notifyAdLoaded(nativeAd: PrebidNativeAd) {
-        val adNetworkEvent = AdNetworkEvent(AdSdk.PREBID, nativeAd, AdFormat.NATIVE, slotId)
+        val adNetworkEvent = MediatorExtraData(AdSdk.PREBID, nativeAd, AdFormat.NATIVE, slotId)
         parser = NativeAdJsonMapper()
         network = PrebidAdWrapper(
             inAppBidding, null, AdViewNetworkAdapter(
@@ -27,7 +27,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
                     deviceInfo = DeviceInfo(),
                     adData = adNetworkEvent,
                     adObject = nativeAd,
-                    adLifecycle = AdLifecycle(AppContext.instance.createScope()),
+                    adLifecycle = EventBus(AppContext.instance.createScope()),
                     bidding = inAppBidding
                 )
             ), adNetworkEvent, AdFormatType.NATIVE_AD, trackingContext

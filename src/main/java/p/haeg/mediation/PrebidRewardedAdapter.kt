@@ -90,7 +90,7 @@ class PrebidRewardedAdapter(
                         adSdk = AdSdk.PREBID
                     }
                     val params = createAdNetworkParams(unit,adInfo, "PrebidRewardedAdapter")
-                    adNetworkHandler = AdNetworkAdapterFactory.createAdapter(params)
+                    adNetworkHandler = AdAdapterFactory.createAdapter(params)
                     currentMediation?.let {
                         adNetworkHandler = it.adListener
                         adNetworkHandler?.onAdLoaded(it.adObject)
@@ -121,11 +121,11 @@ class PrebidRewardedAdapter(
 
     override fun stopInternal() {}
 
-    fun buildAdInfo(view: RewardedAdUnit, tag: String?, data: Any?): AdNetworkEvent {
+    fun buildAdInfo(view: RewardedAdUnit, tag: String?, data: Any?): MediatorExtraData {
         val rewardedAdUnit = ReflectionHelper.findInstance(RewardedEventHandler::class.java,view, prebidHandler?.eventHandlerDetails()?.md)
         val rewardedAdUnitId = rewardedAdUnit?.let { ReflectionAdInspector.getGamAdUnitId(it) }
 
-        return AdNetworkEvent(
+        return MediatorExtraData(
             adNetworkObject = view,
             adSdk = AdSdk.PREBID,
             adUnitId = rewardedAdUnitId,

@@ -12,15 +12,16 @@ import kotlinx.coroutines.Dispatchers
 
 class PrebidRewardedVastAdapter(
     adNetworkParams: AdNetworkParams
-) : AbstractAdSession<AdFeatureController, InterstitialAuctionData>(
+) : AbstractAdSession(
     adNetworkParams, createRewardedAdData(adNetworkParams)
 ), AdConfigHolder3 {
 
     val playerConfigProvider = PlayerConfigProvider(adNetworkParams)
+    val metaDataTracker = InterstitialAuctionData()
 
     init {
         initAdProvider(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
-        metaDataTracker.setBidData((adNetworkParams.adObject as? PrebidVastAdNetworkData)?.bidData)
+        metaDataTracker.setBidData((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun getPlayerConfig(
@@ -60,7 +61,7 @@ class PrebidRewardedVastAdapter(
         releasePlayerConfig()
     }
 
-    override fun getPrebidConfig(): RemoteConfig {
+    override fun getPrebidConfig(): AdConfigBody {
         return playerConfigProvider.getPrebidConfig()
     }
 

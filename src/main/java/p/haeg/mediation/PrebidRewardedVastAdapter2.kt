@@ -8,13 +8,13 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
 internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
-    AbstractAdSession(adNetworkParams, RewardedAdData(createRewardedAdConfig(adNetworkParams))) {
+    AbstractAdSession(adNetworkParams, AdFeatureController(createRewardedAdConfig(adNetworkParams))) {
 
     private var rewardedConfig: PrebidEventHandler? = null
 
     private fun loadRewardedConfig() {
         rewardedConfig =
-            AdConfigManager.instance.getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as PrebidEventHandler
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as PrebidEventHandler
     }
 
     override fun onAdProviderReady(adObject: Any?, adContext: MediatorExtraData?) {
@@ -54,7 +54,7 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
         setMediatorData(networkParams.mediatorExtraData.mediatorData)
         eventBus.sendEvent(AdEvent.ON_AD_DISPLAYED, adObject)
 
-        if (!AdUtils.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) return
+        if (!ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) return
         rewardedConfig?.dialogConfig?.let {
             ReflectionUtils.findObjectWithCallback(
                 AdObjectType.PREBID_REWARDED_VAST_DIALOG,

@@ -37,7 +37,7 @@ internal class ReflectionAdData(
         }
     }
 
-    override fun getContentType(): AdContentType = if (isVideo) AdContentType.VIDEO else AdContentType.NORMAL
+    override fun getContentType(): AdType = if (isVideo) AdType.VIDEO else AdType.NORMAL
     override fun getCreativeId(): String = creativeId
     override fun getSecondaryData() = null
     override fun clearData() {

@@ -47,7 +47,7 @@ object RemoteConfig {
         override fun onUpdate(result: AdResult2?) {
             if (result == null) return
 
-            SessionState.initializeSession()
+            SdkSession.initialize()
 
             when (result) {
                 AdResult2.SUCCESS -> {
@@ -69,7 +69,7 @@ object RemoteConfig {
             CurrentActivityHolder.resetTracking()
             isSdkReady.set(true)
             AdMuteUtils.applyMuteSettings()
-            AdConfigManager.getInstance().reload { onConfigReloaded() }
+            AdConfigRegistry.getInstance().reload { onConfigReloaded() }
             sharedState.loadTimeouts()
             runLoadConfig(RemoteConfig)
             runReleaseCaches(RemoteConfig)
@@ -77,7 +77,7 @@ object RemoteConfig {
             crashListener.onSessionEnd()
             AdRequestManager.getInstance().flushPending()
             AdLoadScheduler.launch(Dispatchers.IO)
-            AdUtils.runSafely { notifyMediationInitSuccess() }
+            ClassChecker.runSafely { notifyMediationInitSuccess() }
         }
 
         private fun onConfigReloaded() {
@@ -99,7 +99,7 @@ object RemoteConfig {
         private fun onFailureStop() {
             isSdkReady.set(false)
             runClearViews(RemoteConfig)
-            AdUtils.runSafely { clearInitListener() }
+            ClassChecker.runSafely { clearInitListener() }
         }
 
         private fun clearInitListener() {
@@ -115,7 +115,7 @@ object RemoteConfig {
 
     val isExpSample: Boolean by lazy {
         val debug = (configuration?.getDebug()?.isDebug ?: true).not()
-        debug && AdUtils.rollChance(AHStorage.getInstance().getFloat("exp_sample", 0f))
+        debug && ClassChecker.rollChance(AHStorage.getInstance().getFloat("exp_sample", 0f))
     }
 
     @JvmField val adQualityManager = AdQualityAdapterManager()
@@ -149,8 +149,8 @@ object RemoteConfig {
         get() = !isSdkReady.get() && !isInitInProgress.get()
 
     fun canInitialize(): Boolean {
-        return (SdkConfigHolder.run { !blockListConfig.isInitRequested() || SessionState.checkSdkVersionChanged() || !blockListConfig.isStopped() } &&
-                AdUtils.isProcessForeground(AppHarbr.getContext(), SessionState.packageName()))
+        return (SdkConfigHolder.run { !blockListConfig.isInitRequested() || SdkSession.checkSdkVersionChanged() || !blockListConfig.isStopped() } &&
+                ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName()))
     }
 
     fun releaseCaches() {
@@ -177,13 +177,13 @@ object RemoteConfig {
 
     @JvmStatic
     fun reportNotSupportedAdapters() {
-        if (EventLogger.isEventEnabled(ReportEvent.AD_NETWORK_NOT_SUPPORTED)) {
+        if (EventLogger.isEventEnabled(ErrorType.AD_NETWORK_NOT_SUPPORTED)) {
             AdapterManager.integratedAdnetworks
                 .filter { mapWithEach -> mapWithEach.value.status == AdapterStatus.VERSION_MISMATCH }
                 .toList().forEachIndexed { i, pair ->
                     val adContent = AdContent("", pair.first).apply {
-                        setReportEvent(ReportEvent.AD_NETWORK_NOT_SUPPORTED)
-                        setReportName(ReportEvent.AD_NETWORK_NOT_SUPPORTED.name.lowercase())
+                        setReportEvent(ErrorType.AD_NETWORK_NOT_SUPPORTED)
+                        setReportName(ErrorType.AD_NETWORK_NOT_SUPPORTED.name.lowercase())
                     }
                     val params = AdTaskRequest(adContent, AdapterKey::class.java, null)
                     AdRequestManager.getInstance().enqueue(params, (i + 1) * 100L, TimeUnit.MILLISECONDS, false)
@@ -193,7 +193,7 @@ object RemoteConfig {
     
     @JvmStatic
     fun runInitChecks() {
-        if (AdUtils.isProcessForeground(AppHarbr.getContext(), SessionState.packageName())) {
+        if (ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())) {
             logAutoPlayInfo()
             reportNotSupportedAdapters()
         }
@@ -201,7 +201,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun logAutoPlayInfo() {
-        EventLogger.log(ReportEvent.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isAutoPlaySoundEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getTimestamp("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.sdkVersion}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
+        EventLogger.log(ErrorType.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isAutoPlaySoundEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getTimestamp("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.sdkVersion}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
     }
 
     @JvmStatic

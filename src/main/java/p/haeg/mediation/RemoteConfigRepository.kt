@@ -10,7 +10,7 @@ import org.json.JSONObject
 class RemoteConfigRepository : ConfigService(
     cacheConfig = CacheConfig(
         name = "bl_ge.txt",
-        request = DefaultHttpRequest(SdkSession.getApiKey(), RequestOptions(false), Any::class.java, null),
+        request = DefaultHttpRequest(SdkSession.getApiKey(), AdContent(false), Any::class.java, null),
         timeKey = "bl_last_update",
         allowExpiredKey = "ge_bl_exist"
     )

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class RewardListenerInterceptor(mediationRewardInterceptorParams: RewardInterceptorParams<OnUserEarnedRewardListener>) :
+class RewardListenerInterceptor(mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>) :
     BaseRewardInterceptor<OnUserEarnedRewardListener, RewardItem>(
         mediationRewardInterceptorParams
     ) {
@@ -60,10 +60,10 @@ class RewardListenerInterceptor(mediationRewardInterceptorParams: RewardIntercep
 
     companion object {
         fun create2(
-            mediationRewardInterceptorParams: RewardInterceptorParams<OnUserEarnedRewardListener>,
+            mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
         ): RewardListenerInterceptor? {
-            if (!AdUtils.isClassPresentCached("com.google.android.gms.ads.OnUserEarnedRewardListener") ||
-                !AdUtils.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")
+            if (!ClassChecker.isClassPresentCached("com.google.android.gms.ads.OnUserEarnedRewardListener") ||
+                !ClassChecker.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")
             ) {
                 return null
             }

@@ -15,9 +15,9 @@ class RewardedAdAdapter2(override val adNetworkParams: AdNetworkParams) : Adapte
     }
 
     fun getGamRewardedAd(): Any? {
-        if (AdUtils.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
+        if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
             val adapter =
-                AdConfigManager.instance.getAdapter(
+                AdConfigRegistry.getInstance().getAdapter(
                     AdSdk.GAM,
                     AdFormat.REWARDED
                 ) as GamRewardedConfig
@@ -32,7 +32,7 @@ class RewardedAdAdapter2(override val adNetworkParams: AdNetworkParams) : Adapte
     }
 
     fun getMesonRewardedAd(): Any? {
-        if (AdUtils.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
+        if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
             return ReflectionUtils.wrapAdObject(
                 originalObjectClass = RewardedAd::class.java,
                 inputObject = adNetworkParams.adView,

@@ -45,7 +45,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
      */
     public FullScreenContentCallback contentCallback;
 
-    public RewardedBaseHelper rewardedHelper;
+    public RewardedConfig2 rewardedHelper;
     /**
      * Subscriptions given to the event bus; it holds only the blocking-on-display subscription.
      */
@@ -64,7 +64,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
     @Override
     public void startAd() {
         super.startAd();
-        // Refetches the rewarded helper from AdConfigManager each time the ad starts, after the
+        // Refetches the rewarded helper from AdConfigRegistry each time the ad starts, after the
         // base start logic.
         initRewardedAd();
     }
@@ -98,9 +98,9 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
     }
 
     public final void initRewardedAd() {
-        // The cast expects the adapter registered for rewarded AdMob to be a RewardedBaseHelper;
+        // The cast expects the adapter registered for rewarded AdMob to be a RewardedConfig2;
         // any other type throws ClassCastException.
-        this.rewardedHelper = (RewardedBaseHelper) AdConfigManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED);
+        this.rewardedHelper = (RewardedConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED);
     }
 
     public final void initListeners() {
@@ -156,7 +156,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
                             adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                         }
                     }
-                }), (ignore -> AdUtils.postToMainThread(() -> {
+                }), (ignore -> ClassChecker.postToMainThread(() -> {
                     onRewardedLoaded(rewardedAd);
                     // Read before startInternal installs fullScreenListener, so the ad's original
                     // callback is kept and still gets every relayed event.
@@ -203,7 +203,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
             // Everything below runs in the function given to awaitEvents for the
             // exceeded-limit-duration event, not right away.
             eventBus.awaitEvents(new AdEvent[] { AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION }, () -> {
-                AdUtils.postToMainThread(() -> {
+                ClassChecker.postToMainThread(() -> {
                     if (contentCallback != null) {
                         contentCallback.onAdDismissedFullScreenContent();
                         // releaseAd is reached only when an app callback exists.
@@ -266,10 +266,10 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
             // Wraps the ad in a weak reference with the handler's display and request keys and the
             // rewarded helper; the result replaces loadHandle.
             loadHandle = RewardListenerInterceptor.COMPANION.create(
-                    new RewardInterceptorParams<>(
+                    new MediationRewardInterceptorParams<>(
                             new WeakReference<>(adReference.get().getAdMobRewardedAd()),
-                            adNetworkHandler.getAdInfo().getDisplayKey(),
-                            adNetworkHandler.getAdInfo().getRequestKey(),
+                            eventBus,
+                            scope,
                             rewardedHelper,
                             null
                     )
@@ -323,7 +323,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
      */
     public final Unit onDismissDelayed(boolean b) {
         try {
-            AdUtils.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
+            ClassChecker.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
         } catch (Exception ex) {
             Logger.logException(ex);
         }

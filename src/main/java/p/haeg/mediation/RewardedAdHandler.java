@@ -107,7 +107,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
                     }
                 }
 
-            }), (callback) -> AdUtils.postToMainThreadDelayed(() -> {
+            }), (callback) -> ClassChecker.postToMainThreadDelayed(() -> {
                 if (publisherListener != null) {
                     publisherListener.onAdLoaded(ad);
                     onAdLoadedInternal();
@@ -162,7 +162,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
                 adSession.onAdClosed();
                 adSession.onAdCompleted();
             }
-            AdUtils.postToMainThreadDelayed(() -> {
+            ClassChecker.postToMainThreadDelayed(() -> {
                 if (publisherListener != null) {
                     publisherListener.onAdHidden(ad);
                     onAdClosedInternal();
@@ -179,10 +179,10 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
         // non-null, as onAdDisplayed ensures; the ad and publisher listener are passed as weak
         // references.
         public final void reportAdInfo(final MaxAd ad) {
-            adSession = RewardInterceptor.factory.create(new RewardInterceptorParams<>(
+            adSession = RewardInterceptor.factory.create(new MediationRewardInterceptorParams<>(
                 new WeakReference<>(ad),
-                adSession.getAdInfo().getConfig(),
-                adSession.getAdInfo().getAdFormat(),
+                eventBus,
+                scope,
                 adapterWrapper,
                 new WeakReference<>(publisherListener)
             ));
@@ -276,7 +276,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
     }
 
     public final void initAdapterWrapper() {
-        adapterWrapper = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        adapterWrapper = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
         // Runs only when the MAX adapter listener class exists at runtime. A listener is then
         // built by reflection for the held ad and told the ad was hidden, and the hidden event is
         // replayed to the publisher.
-        if (AdUtils.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener")) {
+        if (ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener")) {
             MaxRewardedAdapterListener rewardedAdapterListener = ReflectionUtils.createInstance(
                     AdObjectType.APPLOVIN_REWARDED_ADAPTER_LISTENER,
                     MaxRewardedAdapterListener.class,

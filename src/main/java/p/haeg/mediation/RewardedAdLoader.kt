@@ -27,7 +27,7 @@ internal class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
         val config =
             AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as RewardedAdConfig
         return ReflectionHelper.findObject(
-            AdPlacement.YANDEX_REWARDED_OBJECT,
+            AdObjectType.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             adNetworkParams.getAdView(),
             config.obj.md

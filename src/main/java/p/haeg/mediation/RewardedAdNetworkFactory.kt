@@ -10,7 +10,7 @@ public class RewardedAdNetworkFactory {
         val adData = AdMarkupData(
                 AdConfigRegistry.getInstance()
                     .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAd,
-                AdPlacement.MOLOCO_REWARDED_DATA
+                AdObjectType.MOLOCO_REWARDED_DATA
         ).apply {
             this.setAdRef(WeakReference<Any>(adNetworkParams.adView))
         }

@@ -66,7 +66,7 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdDataHolder<?> getAdDataBundle() {
+    public AdContainer<?> getAdDataBundle() {
         return adData;
     }
 

@@ -53,8 +53,8 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         fun createPlayerParams(adNetworkParams: AdNetworkParams): MuteVideoPlayer {
-            val adapterConfig = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
-            val refPoller = adapterConfig?.playerPoller?.let {
+            val adapterConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
+            val refPoller = adapterConfig?.getPlayerPoller()?.let {
                 PollerConfig(
                     initialDelay = it.initialDelayMS,
                     timeout = it.timeoutMS,

@@ -14,7 +14,7 @@ class RewardedAdapterFactory {
 
         return when {
             ad.isVideo -> VungleRewardedAdNetwork(adNetworkParams)
-            else -> VungleRewardedAdNetwork2(adNetworkParams)
+            else -> VungleRewardedMraidAdNetwork(adNetworkParams)
         }
     }
 }

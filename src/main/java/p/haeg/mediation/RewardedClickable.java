@@ -3,7 +3,7 @@
  * the ad's player view once an activity is available. The static helpers assemble an
  * AdFeatureController whose renderer depends on the SDK version. A supported version gets an
  * AdEventTracker on the audio-track object type, and any other version a MuteVideoPlayer on the
- * media-player type. The constructor looks up the rewarded adapter from AdConfigManager before
+ * media-player type. The constructor looks up the rewarded adapter from AdConfigRegistry before
  * calling onAdReady. attachPlayerView, reached from onActivityStarted or onAdReady, publishes any
  * player view it finds and then starts a JS injector.
  */
@@ -76,7 +76,7 @@ public class RewardedClickable extends BaseRewardedAdapter {
     }
 
     public final void initAdWrapper() {
-        rewardedAd = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        rewardedAd = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RewardedClickable extends BaseRewardedAdapter {
     public void onAdProviderReady(Object ad, MediatorExtraData extraData) {
         List<String> keys = getClassNames();
         AdFormatType adFormatType = AdFormatType.REWARDED_AD_VAST;
-        AdDataHolder adObject = getNetworkParams().getAdObject();
+        AdContainer adObject = getNetworkParams().getAdObject();
         Objects.requireNonNull(adObject);
         // The cast expects the ad object from networkParams to be an AppLovinAdResponse. If that
         // object is absent, requireNonNull throws a NullPointerException before the cast.

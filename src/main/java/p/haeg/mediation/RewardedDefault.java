@@ -54,8 +54,8 @@ public class RewardedDefault extends BaseAdAdapter {
      * Static because it runs inside the super(...) call, before any field of this instance is
      * assigned.
      */
-    public static RewardedAdData createAdData(AdNetworkParams adNetworkParams) {
-        return new RewardedAdData(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
+    public static AdFeatureController createAdData(AdNetworkParams adNetworkParams) {
+        return new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
                 getActivityClasses(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getSdk(),
                 adNetworkParams.getMediatorExtraData().getPlacement(), createPlayer(adNetworkParams)));
     }
@@ -111,7 +111,7 @@ public class RewardedDefault extends BaseAdAdapter {
     }
 
     public final void initMediator() {
-        mediator = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        mediator = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     /**
@@ -168,7 +168,7 @@ public class RewardedDefault extends BaseAdAdapter {
         // With no ad object on the params nothing is bound and adUnit keeps its previous value;
         // the holder is cast to AppLovinAdResponse, so any other holder type throws
         // ClassCastException.
-        AdDataHolder adDataHolder = getNetworkParams().getAdObject();
+        AdContainer adDataHolder = getNetworkParams().getAdObject();
         if (adDataHolder == null) return;
         adUnit = new AppLovinRewardedAd(ad, getWebViewListener(), mediatorExtraData, null,
                 (AppLovinAdResponse) adDataHolder, getEventReporter());

@@ -67,14 +67,14 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
     fun findAdMobAd(): Any? {
         val isAdMob = isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")
         return if (isAdMob) {
-            AdConfigManager.getInstance().getAdapter(
+            AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.ADMOB, AdFormat.REWARDED
             ).let { adConfig ->
                 findWithKey(
                     ReflectionKey.ADMOB_REWARDED_OBJECT,
                     RewardedAd::class.java,
                     params.adView,
-                    (adConfig as AdMobRewardedConfig).details?.md
+                    (adConfig as RewardedConfig2).details?.md
                 )
             }
         } else {

@@ -17,7 +17,7 @@ internal class RewardedVastAdNetwork(
     private val reflectionIdParams: MediationRefIdParams
 ) : BaseRewardedAdapter(
     adNetworkParams,
-    RewardedAdData(
+    AdFeatureController(
         adConfig = RewardedAdConfig(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
@@ -30,7 +30,7 @@ internal class RewardedVastAdNetwork(
                 playerParams = PlayerParams(
                     adapterSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adFormat = AdFormat.REWARDED,
-                    playerType = AdDataType.VAST,
+                    playerType = AdMarkupType2.VAST,
                     scope = adNetworkParams.scope,
                     adPlacement = reflectionIdParams.androidDialog,
                     playerConfigOwner = PlayerConfigOwner.PREBID
@@ -38,7 +38,7 @@ internal class RewardedVastAdNetwork(
             )
         )
     )
-), PlayerConfigFinder {
+), AdConfigHolder3 {
 
     private val playerConfigManager = PlayerConfigProvider(adNetworkParams)
 
@@ -50,8 +50,8 @@ internal class RewardedVastAdNetwork(
         )
     }
 
-    override fun findPlayerConfig(adDataType: AdDataType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
-        return playerConfigManager.getPlayerConfigFor(adDataType, playerConfigOwner)
+    override fun getPlayerConfig(adDataType: AdMarkupType2, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+        return playerConfigManager.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
     override fun onAdPaused() {
@@ -65,7 +65,7 @@ internal class RewardedVastAdNetwork(
 
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
-        getPlayerConfig().webView?.let { webViewConfig ->
+        getPrebidConfig().webView?.let { webViewConfig ->
             ReflectionHelper.createAd(
                 adPlacement = reflectionIdParams.exoPlayer,
                 outputClass = WebView::class.java,
@@ -86,7 +86,7 @@ internal class RewardedVastAdNetwork(
         updateAdUnitId(adNetworkParams.mediatorExtraData.mediatorAdUnitId)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            getPlayerConfig().adDialog?.let { dialogConfig ->
+            getPrebidConfig().adDialog?.let { dialogConfig ->
                 ReflectionHelper.createAd(
                     reflectionIdParams.webView,
                     InterstitialVideo::class.java,
@@ -110,7 +110,7 @@ internal class RewardedVastAdNetwork(
     override fun onAdActivityDisplayed(activity: Activity?) {
     }
 
-    override fun getPlayerConfig(): AdConfigBody = playerConfigManager.getPlayerConfig()
+    override fun getPrebidConfig(): AdConfigBody = playerConfigManager.getPrebidConfig()
 
     fun refreshPlayerConfig() {
         playerConfigManager.reload()

@@ -111,8 +111,8 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
         fun createRewardHandler(adInfo: AdInfo) {
             val listener = getManualListener()
             rewardHandler = if (listener != null) {
-                IronSourceRewardHandler.create(
-                    RewardHandlerParams(
+                LevelPlayRewardAdapter.create(
+                    MediationRewardInterceptorParams(
                         WeakReference(adInfo),
                         adNetworkHandler!!.getAdNetworkParams().eventBus,
                         adNetworkHandler!!.getAdNetworkParams().scope,
@@ -125,11 +125,11 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
             }
         }
 
-        fun getRewardedConfig(): IronSourceRewardedConfig {
-            return AdConfigManager.getInstance().getAdapter(
+        fun getRewardedConfig(): IronSourceConfig2 {
+            return AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.IRONSOURCE,
                 AdFormat.REWARDED
-            ) as IronSourceRewardedConfig
+            ) as IronSourceConfig2
         }
 
     }

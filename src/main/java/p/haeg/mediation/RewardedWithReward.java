@@ -49,8 +49,8 @@ public class RewardedWithReward extends AdNetworkController {
      * used. The spec lists the fullscreen activities to watch and the media player chosen by
      * createMediaPlayer.
      */
-    public static RewardedAdData createAdSpec(AdNetworkParams adNetworkParams) {
-        RewardedAdData spec = new RewardedAdData(
+    public static AdFeatureController createAdSpec(AdNetworkParams adNetworkParams) {
+        AdFeatureController spec = new AdFeatureController(
                 new RewardedAdConfig(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
@@ -103,7 +103,7 @@ public class RewardedWithReward extends AdNetworkController {
 
     public final void notifyAdDisplayed(Object activity) {
         WebViewJsInjector jsInjector = new WebViewJsInjector(getAdNetworkParams().getScope(),
-                AdPlacement.APPLOVIN_REWARDED_JSON_WEBVIEW,
+                AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                 activity,
                 rewardedAdapter.getMdConfig().getJsonMD(),
                 webViewMonitor, RewardedWithReward.class,
@@ -128,13 +128,13 @@ public class RewardedWithReward extends AdNetworkController {
      */
     public static AdRenderer createMediaPlayer(AdNetworkParams adNetworkParams) {
         if (ObjectUnwrapper.INSTANCE.isSupportedVersion(AppLovinAdapter.SDK_INFO.getVersion())) {
-            return new AdEventTracker(createMediaConfig(adNetworkParams, AdPlacement.APPLOVIN_REWARDED_JSON_AUDIO_TRACK));
+            return new AdEventTracker(createMediaConfig(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK));
         } else {
-            return new PlayerParams(createMediaConfig(adNetworkParams, AdPlacement.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
+            return new PlayerParams(createMediaConfig(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
         }
     }
 
-    public static MediaPlayerConfig createMediaConfig(AdNetworkParams adNetworkParams, AdPlacement adPlacement) {
+    public static MediaPlayerConfig createMediaConfig(AdNetworkParams adNetworkParams, AdObjectType adPlacement) {
         MediaPlayerConfig config = new MediaPlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, AdMarkupType2.JSON, adNetworkParams.getScope(), adPlacement, Dispatchers.getDefault(), Dispatchers.getMain(), adPlacement.toString(), PlayerConfigOwner.AD, null);
         return config;
     }
@@ -153,7 +153,7 @@ public class RewardedWithReward extends AdNetworkController {
         if (adObject == null) {
             return;
         }
-        networkAdapter = new AppLovinRewardedAd(adProviderObject, getImpressionTracker(), mediatorExtraData, JsonKey.REWARDED_AD_JSON, (AppLovinAdResponse) adObject, getAdEventDispatcher());
+        networkAdapter = new AppLovinRewardedAd(adProviderObject, getImpressionTracker(), mediatorExtraData, AdFormatType.REWARDED_AD_JSON, (AppLovinAdResponse) adObject, getAdEventDispatcher());
     }
 
     @Override

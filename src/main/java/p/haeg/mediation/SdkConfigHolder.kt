@@ -6,8 +6,8 @@ import kotlinx.coroutines.launch
 object SdkConfigHolder {
     val blockListProvider = JsonStorage(BlockListConfig())
     val blockListConfig = blockListProvider.getBaseJsonConfig() as BlockListConfig
-    val sdkConfigProvider = JsonStorage(SDKConfig())
-    val sdkConfig = sdkConfigProvider.getBaseJsonConfig() as SDKConfig
+    val sdkConfigProvider = JsonStorage(SdkConfig())
+    val sdkConfig = sdkConfigProvider.getBaseJsonConfig() as SdkConfig
     val configRegistry = WrapperScriptLoader()
 
     fun startConfigRefresh(

@@ -17,7 +17,7 @@ internal object ServiceRunner {
     fun startServices(
         serviceCoroutineDispatcher: CoroutineDispatcher,
         callbackCoroutineDispatcher: CoroutineDispatcher,
-        callback: AdCallback,
+        callback: AdCallback2,
         vararg ahServices: AdCommand
     ) {
         cancelServices()
@@ -62,7 +62,7 @@ internal object ServiceRunner {
 
     fun notifyResult(
         callbackCoroutineDispatcher: CoroutineDispatcher,
-        callback: AdCallback,
+        callback: AdCallback2,
         result: AdResult,
         vararg ahServices: AdCommand
     ) {
@@ -78,7 +78,7 @@ internal object ServiceRunner {
 
     private fun createExceptionHandler(
         dispatcher: CoroutineDispatcher,
-        callback: AdCallback
+        callback: AdCallback2
     ) = object :
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
@@ -95,7 +95,7 @@ internal object ServiceRunner {
     private suspend fun downloadAll(
         scope: CoroutineScope,
         ahServices: Array<out AdCommand>,
-        callback: AdCallback
+        callback: AdCallback2
     ) = ahServices.mapNotNull { task ->
         if (task.isActive) {
             scope.async {

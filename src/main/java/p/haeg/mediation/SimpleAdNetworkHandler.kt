@@ -2,17 +2,17 @@ package p.haeg.mediation
 
 class SimpleAdNetworkHandler(
     override val adNetworkParams: AdNetworkParams,
-    handler: AdHandlerHelper?
-) : AdNetworkHandler() {
+    handler: AdResult3?
+) : AdapterBase2() {
 
     private var _handler = handler
-    override fun setHelper(helper: AdHandlerHelper?) {
+    override fun setHelper(helper: AdResult3?) {
         _handler = helper
     }
 
     override fun getHelper() = _handler
 
-    override fun createHelper(): AdHandlerHelper? = getHelper()
+    override fun createHelper(): AdResult3? = getHelper()
 
     override fun createAdObject() = adNetworkParams.adView
 

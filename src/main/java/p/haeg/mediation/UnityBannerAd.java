@@ -12,15 +12,15 @@ import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UnityBannerAd implements AdDataHolder<Object> {
+public class UnityBannerAd implements AdContainer<Object> {
 
     public final AdSdk sdkType;
-    public UnityBannerConfig zone;
+    public AdConfigParser zone;
     public String adId = null;
     public String bannerId = null;
     public String tagId = null;
 
-    public UnityBannerAd(UnityBannerConfig zone, AdSdk sdkType) {
+    public UnityBannerAd(AdConfigParser zone, AdSdk sdkType) {
         this.zone = zone;
         this.sdkType = sdkType;
     }
@@ -28,9 +28,9 @@ public class UnityBannerAd implements AdDataHolder<Object> {
     @Override
     public void extractData(@NonNull WeakReference<Object> weakReference) {
         if (adId == null) {
-            ReflectResult<String> bannerResults = AdDataExtractor.extract(
+            ReflectionResult<String> bannerResults = AdDataExtractor.extract(
                     AdObjectType.UNITY_BANNER_CID,
-                    UrlCollector.collectUrls(weakReference.get(), zone.getGenericConfig().getActualMd(sdkType, AdFormat.BANNER)),
+                    UrlListParser.collectUrls(weakReference.get(), zone.getUrlsConfig().getActualMd(sdkType, AdFormat.BANNER)),
                     zone.getCidConfig().getKey(),
                     false,
                     zone.getCidConfig().getMl(),
@@ -53,7 +53,7 @@ public class UnityBannerAd implements AdDataHolder<Object> {
     }
 
     public final void initZone() {
-        this.zone = (UnityBannerConfig) AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+        this.zone = (AdConfigParser) AdConfigRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class UnityBannerAd implements AdDataHolder<Object> {
         if (!TextUtils.isEmpty(tagId)) {
             return tagId;
         }
-        ReflectResult<String> tagReflectResult = AdDataExtractor.extract(
+        ReflectionResult<String> tagReflectResult = AdDataExtractor.extract(
                 AdObjectType.UNITY_BANNER_TAG,
                 banner,
                 zone.getTagConfig().getKey(),

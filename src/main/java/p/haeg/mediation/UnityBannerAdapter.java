@@ -20,7 +20,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
     public AdConfigParser bannerManager;
 
     public UnityBannerAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new RewardedAdData(new RewardedAdConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.UNITY, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
+        super(adNetworkParams, new AdFeatureController(new RewardedAdConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.UNITY, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
         // bannerManager is fetched before loadAd runs with the ad view and the mediator data.
         initManager();
         loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, new AdCallbackConfig());
@@ -33,7 +33,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void bindAd(Object ad, AdNetworkEvent adNetworkEvent) {
+    public void bindAd(Object ad, MediatorExtraData adNetworkEvent) {
         adUnit = new BannerAd2(ad, adNetworkEvent, bannerManager);
     }
 
@@ -43,7 +43,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
         // The WebView md comes from config for this ad unit's SDK type and the banner format. In
         // the callback the resolved view is checked first, and then URLs are collected from the
         // creative object.
-        ReflectionUtils.resolveWebView(AdPlacement.UNITY_BANNER_WEBVIEW, WebView.class, creativeAdObject, bannerManager.getWebViewConfig().getActualMd(adUnit.getSdkType(), AdFormat.BANNER), view -> {
+        ReflectionUtils.resolveWebView(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, creativeAdObject, bannerManager.getWebViewConfig().getActualMd(adUnit.getSdkType(), AdFormat.BANNER), view -> {
             adChecker.checkView(view);
             UrlListParser.collectUrlsAsync(creativeAdObject, bannerManager.getUrlsConfig().getActualMd(adUnit.getSdkType(), AdFormat.BANNER), this::isBlockedByUrls);
         });

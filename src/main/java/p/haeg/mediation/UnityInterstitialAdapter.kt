@@ -23,12 +23,12 @@ internal class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         fun loadConfig() {
-            config = AdConfigManager.getInstance()
+            config = AdConfigRegistry.getInstance()
                 .getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL) as InterstitialAdConfig
         }
 
-        fun createPlayerParams(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        fun createPlayerParams(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 AdConfig5(
                     adapterEventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,

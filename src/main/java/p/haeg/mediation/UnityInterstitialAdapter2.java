@@ -38,7 +38,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
         try {
-            if (AdUtils.isClassPresentCached("com.unity3d.services.core.webview.WebViewApp")) {
+            if (ClassChecker.isClassPresentCached("com.unity3d.services.core.webview.WebViewApp")) {
                 WebView webView = WebViewApp.getCurrentApp().getWebView();
                 webViewHandler.setWebView(webView);
             } else {

@@ -1,6 +1,6 @@
 /*
  * Wraps a Unity rewarded ad for monitoring. It keeps the ad object as a weak container reference
- * and delegates content, request id, bid response and version to an AdMarkup holder. Loading
+ * and delegates content, request id, bid response and version to an BaseAdData holder. Loading
  * ignores the object passed to onAdLoaded and feeds the stored container reference instead.
  * serialize feeds its own argument before reading the version.
  */
@@ -17,7 +17,7 @@ import java.util.List;
 
 public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvider {
 
-    public final AdMarkup<Object> adapter;
+    public final BaseAdData<Object> adapter;
     public final MediatorExtraData adUnit;
     public final boolean bidding;
 
@@ -25,8 +25,8 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
             Object obj,
             @Nullable List<String> requiredClasses,
             MediatorExtraData adUnit,
-            @Nullable AdLifecycle lifecycle,
-            AdMarkup<Object> adapter,
+            @Nullable EventBus lifecycle,
+            BaseAdData<Object> adapter,
             boolean bidding
     ) {
         super(requiredClasses, lifecycle);

@@ -13,20 +13,13 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
         initAdView(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun onAdProviderReady(adObject: Any?, adEvent: AdNetworkEvent?) {
+    override fun onAdProviderReady(adObject: Any?, adEvent: MediatorExtraData?) {
         adObject ?: return
         adEvent ?: return
 
         val adData = adNetworkParams.adObject as? BaseAdData ?: return
         val tags = rewardedAdData?.config?.activityNames
-        playerSession = PlayerSession(
-            adObjectProvider = adObject,
-            tags = tags,
-            adNetworkEvent = adEvent,
-            lifecycle = lifecycle,
-            baseAdData = adData,
-            isLoaded = playerParams.isLoaded
-        )
+        playerSession = PlaybackDataHolder(adObject, tags, adEvent, adData, lifecycle, playerParams.isLoaded)
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
@@ -38,9 +31,9 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
     private fun notifyAdDisplayed(adObject: Any?) {
         adObject ?: return
         jsCallbackExecutor.execute(
-            JsCallbackRequest(
+            WebViewJsInjector(
                 playerParams.scope,
-                AdPlacement.UNCACHEABLE,
+                AdObjectType.UNCACHEABLE,
                 adObject,
                 0,
                 jsWrapperFlow,
@@ -56,13 +49,13 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
 
     companion object {
         private fun createPlayerAdapter(q: AdNetworkParams): AdRenderer {
-            return PlayerRenderer(
+            return UnityVideoVolumeProvider(
                 PlayerParams(
                     adSdk = AdSdk.UNITY,
                     adFormat = AdFormat.REWARDED,
                     adMarkupType = AdMarkupType2.VAST,
                     scope = q.scope,
-                    eventId = AdPlacement.UNCACHEABLE,
+                    eventId = AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,
@@ -72,8 +65,8 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
             )
         }
 
-        fun createPlayerConfig(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        fun createPlayerConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 RewardedAdConfig(
                     lifecycle = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,

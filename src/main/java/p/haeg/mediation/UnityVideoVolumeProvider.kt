@@ -12,7 +12,7 @@ class UnityVideoVolumeProvider(playerParams: PlayerParams) :
 
     override fun loadAd(adContainer: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
-        if (!AdUtils.isClassPresentCached("com.unity3d.services.ads.video.VideoPlayerView")) return
+        if (!ClassChecker.isClassPresentCached("com.unity3d.services.ads.video.VideoPlayerView")) return
         val playerView =
             (adContainer as? Activity)?.findValueInParent("com.unity3d.services.ads.video.VideoPlayerView") as? VideoPlayerView ?: return
         val volumeState = resolveMuteState(playerView)

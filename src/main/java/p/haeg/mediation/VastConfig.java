@@ -1,5 +1,5 @@
 /*
- * Holds creative details read from a loaded ad object and exposes them through the AdMarkup
+ * Holds creative details read from a loaded ad object and exposes them through the BaseAdData
  * accessors. parseAd uses detailsProvider's data config to fetch a key/value map from the ad. If
  * the map has an adm entry, parseAd decodes it as inline markup and marks it VAST when it starts
  * with an XML or VAST tag. With no adm entry it switches to JSON mode, pulls a landing page out
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VastConfig extends AdMarkup<Object> {
+public class VastConfig extends BaseAdData<Object> {
     /**
      * Supplies two configs: the data config used to fetch the response map, and the landing page
      * config used by extractLink.
@@ -159,7 +159,7 @@ public class VastConfig extends AdMarkup<Object> {
 
                 // ValueFetcher locates the response using the key and md of the data config; a
                 // null result means nothing was found and parsing stops.
-                ReflectResult<String> res = fetchReflectResult(AdPlacement.UNCACHEABLE, rtbBannerLoadedLightImpl);
+                ReflectionResult<String> res = fetchReflectResult(AdObjectType.UNCACHEABLE, rtbBannerLoadedLightImpl);
                 if (res == null) {
                     return;
                 }
@@ -215,7 +215,7 @@ public class VastConfig extends AdMarkup<Object> {
         }
     }
 
-    public final ReflectResult<String> fetchReflectResult(AdPlacement placement, Object clazz) {
+    public final ReflectionResult<String> fetchReflectResult(AdObjectType placement, Object clazz) {
         RefStringConfigAdNetworksDetails data = detailsProvider.getDataConfig();
         return ValueFetcher.fetch(placement, clazz, data.getKey(), data.getMd());
     }
@@ -225,11 +225,11 @@ public class VastConfig extends AdMarkup<Object> {
      * with the landing page config's md, turned into a string, and the first match of that
      * config's regex becomes the landing page.
      */
-    public final void extractLink(@NonNull ReflectResult<String> res, @NonNull Object rtbBannerLoadedLightImpl) {
+    public final void extractLink(@NonNull ReflectionResult<String> res, @NonNull Object rtbBannerLoadedLightImpl) {
         try {
             RefStringConfigAdNetworksDetails configAdNetworksDetails = detailsProvider.getLandingPageConfig();
             if (res.getPath() == null || res.getPath().isEmpty()) {
-                res = fetchReflectResult(AdPlacement.UNCACHEABLE, rtbBannerLoadedLightImpl);
+                res = fetchReflectResult(AdObjectType.UNCACHEABLE, rtbBannerLoadedLightImpl);
                 if (res == null) {
                     return;
                 }

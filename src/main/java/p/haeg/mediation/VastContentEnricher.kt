@@ -19,7 +19,7 @@ internal class VastContentEnricher(
                 // JSONObject.put edits params.content in place, so the cleaner on the next line
                 // sees the unwrapped payload.
                 unwrapCdata(params.content)
-                VastContentCleaner.cleanVastContent(params.content)
+                cleanVastContent(params.content)
             }
         )
     }

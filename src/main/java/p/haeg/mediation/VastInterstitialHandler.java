@@ -115,7 +115,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
     }
 
     public final void loadAdapterConfig() {
-        adapterConfig = (InterstitialAdapterConfig) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        adapterConfig = (InterstitialAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class VastParser {
 
     public static void collectUrls(String s, Set<String> result) {
         try {
-            Pattern splPattern = AdConfigManager.getInstance().getSplPattern();
+            Pattern splPattern = AdConfigRegistry.getInstance().getSplPattern();
             Matcher matcher = splPattern.matcher(s);
             while (matcher.find()) {
                 result.add(matcher.group());

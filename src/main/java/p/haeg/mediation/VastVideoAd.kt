@@ -10,8 +10,8 @@ internal class VastVideoAd : BaseAdData<Any>() {
     override var creativeId: String = ""
         private set
 
-    override val type: AdContentType
-        get() = AdContentType.VIDEO
+    override val type: AdType
+        get() = AdType.VIDEO
 
     override val format: AdMarkupType2
         get() = AdMarkupType2.VAST
@@ -32,7 +32,7 @@ internal class VastVideoAd : BaseAdData<Any>() {
             return
         }
         (adView.get() as? String)?.apply {
-            TaskRunner.runTask {
+            ClassChecker.runSafely {
                 ClassChecker.decodeBase64Gzip(this)?.run {
                     JSONObject(this).apply {
                         this.optJSONArray("seatbid")?.getJSONObject(0)?.getJSONArray("bid")

@@ -42,12 +42,12 @@ public class ViewTracker {
     /**
      * First BLOCK_AND_SEND verdict; once set, every check method returns at once.
      */
-    public AdBlockVerdict blockResult = null;
+    public BlockMatch blockResult = null;
     /**
      * First REPORT_AND_SEND verdict; its presence before a batch decides whether applyBlocking may
      * run again.
      */
-    public AdBlockVerdict reportResult = null;
+    public BlockMatch reportResult = null;
     public AdBlockWebViewCallback listener;
     public UrlConfigMatcher urlBlocker;
     /**
@@ -173,8 +173,8 @@ public class ViewTracker {
             seenUrls.addAll(newUrls);
             Set<String> blockedMessages = new HashSet<>();
             Set<String> reportedMessages = new HashSet<>();
-            List<AdBlockVerdict> validResultsBlock = new ArrayList<>();
-            List<AdBlockVerdict> validResultsReport = new ArrayList<>();
+            List<BlockMatch> validResultsBlock = new ArrayList<>();
+            List<BlockMatch> validResultsReport = new ArrayList<>();
             boolean shouldLoad = false;
 
             for (int i = 0; i < newArray.length(); i++) {
@@ -190,7 +190,7 @@ public class ViewTracker {
                 // A destroyed matcher ends the batch with false, whatever earlier entries set.
                 if (urlBlocker == null) return false;
 
-                AdBlockVerdict verdict = urlBlocker.resolveUrl(url, checkedUrl.optString("type", null));
+                BlockMatch verdict = urlBlocker.resolveUrl(url, checkedUrl.optString("type", null));
                 // BLOCK_AND_SEND collects a reason and a verdict; BLOCK_ONLY only marks the URL
                 // checked and asks for attachWebView; REPORT_AND_SEND collects without marking
                 // checked. Any other verdict leaves the URL unprocessed.

@@ -17,7 +17,7 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
 
     var adUnitId: String? = null
 
-    override var adType = AdContentType.UNKNOWN
+    override var adType = AdType.UNKNOWN
 
     var payload: AdPayload? = null
 
@@ -32,7 +32,7 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
         }
     }
 
-    fun isVideo(): Boolean = adType == AdContentType.VIDEO
+    fun isVideo(): Boolean = adType == AdType.VIDEO
 
     override fun clear() {
         html = null
@@ -45,12 +45,12 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
 
     override fun loadAdData(ad: WeakReference<Any?>) {
         if (creativeId.isBlank()) {
-            if (AdUtils.isClassPresentCached("com.vungle.ads.BaseAd")) {
+            if (ClassChecker.isClassPresentCached("com.vungle.ads.BaseAd")) {
                 if (ad.get() != null) {
                     try {
                         val vungleAd = ad.get() as? BaseAd
                         creativeId = vungleAd?.creativeId ?: ""
-                        if (AdUtils.isClassPresentCached("com.vungle.ads.internal.AdInternal")) {
+                        if (ClassChecker.isClassPresentCached("com.vungle.ads.internal.AdInternal")) {
                             payload = ReflectionUtils.getVersionSpecificField(
                                 AdObjectType.VUNGLE_INTERNAL_AD_OBJECT,
                                 AdInternal::class.java,
@@ -66,11 +66,11 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
                                 ?.takeIf { it.isNotBlank() }
                                 ?: adUnit?.templateSettings?.normalReplacements?.get("MAIN_STREAM")
                         adType = if (!videoUrl.isNullOrBlank()) {
-                            AdContentType.VIDEO
+                            AdType.VIDEO
                         } else {
-                            AdContentType.NORMAL
+                            AdType.NORMAL
                         }
-                        if (adType == AdContentType.VIDEO) {
+                        if (adType == AdType.VIDEO) {
                             buildLandingData(payload, videoUrl)
                         } else {
                             when (adFormat) {
@@ -95,11 +95,11 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
         payload ?: return
         val ecHtmlCompressed = payload.getMRAIDArgsInMap()["EC_HTML_COMPRESS"] as? String
         if (ecHtmlCompressed == "true") {
-            this.html = AdUtils.decodeBase64Gzip(payload.getMRAIDArgsInMap()["EC_HTML"] as? String)
+            this.html = ClassChecker.decodeBase64Gzip(payload.getMRAIDArgsInMap()["EC_HTML"] as? String)
         } else {
             val rawADM = payload.getMRAIDArgsInMap()["ADM_HTML"] as? String
             if (!rawADM.isNullOrBlank()) {
-                val decodedHtml = AdUtils.decodeBase64(rawADM)
+                val decodedHtml = ClassChecker.decodeBase64(rawADM)
                 this.html = decodedHtml
             }
         }
@@ -110,7 +110,7 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
         val adUnit = payload.adUnit() ?: return
         val landingPageUrl =
             adUnit.templateSettings?.normalReplacements?.get("CTA_BUTTON_URL")?.takeIf { it.isNotBlank() }
-                ?: adUnit.deeplinkUrl?.takeIf { it.isNotBlank() } ?: StoreUtils.buildPlayStoreUrl(
+                ?: adUnit.deeplinkUrl?.takeIf { it.isNotBlank() } ?: NetworkUtils.buildPlayStoreUrl(
                     adUnit.templateSettings?.normalReplacements?.get(
                         "APP_STORE_ID"
                     )

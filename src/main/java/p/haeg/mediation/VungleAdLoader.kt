@@ -9,7 +9,7 @@ internal object VungleAdLoader {
     fun createVungleAd(
         adObject: Any?,
         adFormat: AdFormat,
-        reflectionId: AdPlacement
+        reflectionId: AdObjectType
     ): BaseAd? {
         var vungleAd: BaseAd? = null
 
@@ -29,6 +29,6 @@ internal object VungleAdLoader {
     }
 
     private fun findVungleConfig(format: AdFormat) =
-        AdConfigManager.getInstance()
+        AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.VUNGLE, format) as? AdNetworkConfigHolder
 }

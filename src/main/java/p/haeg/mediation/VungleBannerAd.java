@@ -58,8 +58,8 @@ public class VungleBannerAd extends BaseAdAdapter {
   @Override
   public void onAdLoaded(Object adObject) {
     super.onAdLoaded(adObject);
-    if (AdUtils.isClassPresentCached("com.vungle.ads.BannerAd")
-        && AdUtils.isClassPresentCached("com.vungle.ads.BannerView")) {
+    if (ClassChecker.isClassPresentCached("com.vungle.ads.BannerAd")
+        && ClassChecker.isClassPresentCached("com.vungle.ads.BannerView")) {
       if (adObject instanceof BannerAd) {
         BannerAd bannerAd = (BannerAd) adObject;
         BannerView bannerView = bannerAd.getBannerView();
@@ -87,6 +87,6 @@ public class VungleBannerAd extends BaseAdAdapter {
 
   public final void loadBannerController() {
     bannerController =
-        (BannerController) AdConfigManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
+        (BannerController) AdConfigRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
   }
 }

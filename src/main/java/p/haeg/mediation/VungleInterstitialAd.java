@@ -19,7 +19,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
     public InterstitialConfig4 pollerConfig;
 
     public VungleInterstitialAd(@NonNull AdNetworkParams adNetwork) {
-        super(adNetwork, new RewardedAdData(new RewardedAdConfig(adNetwork.getEventBus(),
+        super(adNetwork, new AdFeatureController(new RewardedAdConfig(adNetwork.getEventBus(),
                 adNetwork.getScope(),
                 AdSdk.VUNGLE,
                 NetworkUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"),
@@ -34,7 +34,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
     }
 
     @Override
-    public void attachAd(Object ad, AdNetworkEvent adNetworkEvent) {
+    public void attachAd(Object ad, MediatorExtraData adNetworkEvent) {
         adProvider = new VungleInterstitialAdProvider(ad, getClassNames(), adNetworkEvent, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdObject(), getEventDispatcher());
     }
 

@@ -19,7 +19,7 @@ internal class VungleInterstitialJsonAdNetwork(
         }
 
         fun initVungle() {
-            val config = AdConfigManager.getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL)
+            val config = AdConfigRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL)
             setVungleHandler(config as? InterstitialConfig4)
         }
 
@@ -92,7 +92,7 @@ internal class VungleInterstitialJsonAdNetwork(
         mediatorExtraData ?: return
         val list = featureController?.adParams?.packages
         val format = AdFormat.REWARDED
-        val metaDataExtractor = adNetworkParams.adObject as VungleMetaDataExtractor
+        val metaDataExtractor = adNetworkParams.adObject as VungleAdData
         val bus = eventBus
         networkAdapter = BannerSession(
             adObject,

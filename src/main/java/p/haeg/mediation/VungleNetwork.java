@@ -24,7 +24,7 @@ public final class VungleNetwork extends AdNetworkBase {
 
     @Override
     public boolean isSdkPresent() {
-        return AdUtils.isClassPresent("com.vungle.ads.VungleAds");
+        return ClassChecker.isClassPresent("com.vungle.ads.VungleAds");
     }
 
 }

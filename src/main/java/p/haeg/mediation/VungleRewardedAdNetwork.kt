@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
-    BaseAdVerifier<RewardedAdData>(adNetworkParams, createParams(adNetworkParams)) {
+    BaseAdVerifier<AdFeatureController>(adNetworkParams, createParams(adNetworkParams)) {
 
     companion object {
 
@@ -27,8 +27,8 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
             instance = vungleAd
         }
 
-        fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 RewardedAdConfig(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
@@ -66,7 +66,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
             rewardedAdData()?.adParams?.placements,
             extraData,
             AdFormat.REWARDED,
-            networkParams().metaDataExtractor as VungleMetaDataExtractor,
+            networkParams().metaDataExtractor as VungleAdData,
             eventBus()
         )
     }

@@ -175,7 +175,7 @@ public class WebViewAdController {
         if (webView != null && enabled.get()) {
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.evaluateJavascript(script, new ScriptCallback<>(this::onJsResult));
+            webView.evaluateJavascript(script, new ValueCallbackWrapper<>(this::onJsResult));
         }
     }
 
@@ -244,7 +244,7 @@ public class WebViewAdController {
                         return;
                     }
                     container.onAdLoaded(webView);
-                    UrlCollector.collectUrlsAsync(child, 10, urls -> {
+                    UrlListParser.collectUrlsAsync(child, 10, urls -> {
                         if (loader != null && container != null && !urls.isEmpty()) {
                             loader.onEntriesUpdated(new WeakReference<>(webView), container.getAdParams(), urls);
                         }
@@ -394,7 +394,7 @@ public class WebViewAdController {
                 ClassChecker.runSafely(() -> {
                     if (enabled.get() && webView != null && !stopped.get()) {
                         webView.evaluateJavascript("(document.head && document.head.childNodes.length > 0 || document.body && document.body.childNodes.length > 0)",
-                                new ScriptCallback<>(result -> {
+                                new ValueCallbackWrapper<>(result -> {
                                     if (result != null && result.equalsIgnoreCase("true")) {
                                         queueScript(webView);
                                     } else {
@@ -470,7 +470,7 @@ public class WebViewAdController {
             if (webView != null && webView.isAttachedToWindow()) {
                 AtomicBoolean acknowledged = new AtomicBoolean(false);
 
-                webView.evaluateJavascript("window.closePort();", new ScriptCallback<>(ack -> {
+                webView.evaluateJavascript("window.closePort();", new ValueCallbackWrapper<>(ack -> {
                     acknowledged.set(true);
                     AdExecutor.getInstance().execute(new Task(() -> {
                         closePorts();
@@ -533,7 +533,7 @@ public class WebViewAdController {
             ClassChecker.runSafely(() -> {
                 try {
                     if (webView != null && enabled.get() && !stopped.get()) {
-                        webView.evaluateJavascript("window.getEntries();", new ScriptCallback<>(result -> {
+                        webView.evaluateJavascript("window.getEntries();", new ValueCallbackWrapper<>(result -> {
                             if (!WebViewUtils.isNullOrEmptyJson(result)) {
                                 if (enabled.get()) {
                                     AdExecutor.getInstance().execute(new Task(() -> {

@@ -10,7 +10,7 @@ class WebViewJsInjector(
         val scope: CoroutineScope,
         val extractorDispatcher: CoroutineDispatcher = Dispatchers.Default,
         val callbackDispatcher : CoroutineDispatcher = Dispatchers.Default,
-        val reflectionId: AdPlacement,
+        val reflectionId: AdObjectType,
         val adViewRef: WeakReference<Any>,
         val maxAttempts: Int,
         val jsWrapperFlow: WebViewAdController2,
@@ -20,7 +20,7 @@ class WebViewJsInjector(
 ) {
     constructor (
             scope: CoroutineScope,
-            reflectionId: AdPlacement,
+            reflectionId: AdObjectType,
             adView: Any,
             maxAttempts: Int,
             jsWrapperFlow: WebViewAdController2,

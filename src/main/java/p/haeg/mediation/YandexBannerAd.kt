@@ -11,11 +11,11 @@ internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     override val adName: String = ""
     private var adData: Any? = null
     private var htmlData: String? = null
-    override var dataType: AdContentType = AdContentType.UNKNOWN
+    override var dataType: AdType = AdType.UNKNOWN
 
     override fun getAdFormat(): AdFormatType? {
         return when (dataType) {
-            AdContentType.NORMAL -> AdFormatType.NATIVE_BANNER_AD
+            AdType.NORMAL -> AdFormatType.NATIVE_BANNER_AD
             else -> null
         }
     }
@@ -25,12 +25,12 @@ internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     }
 
     val isHtml: Boolean
-        get() = dataType == AdContentType.HTML
+        get() = dataType == AdType.HTML
 
     override fun reset() {
         adData = null
         htmlData = null
-        dataType = AdContentType.UNKNOWN
+        dataType = AdType.UNKNOWN
     }
 
     override fun clearAd() {
@@ -38,14 +38,14 @@ internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
 
     override fun bindAdView(adView: WeakReference<Any>) {
         if (adData != null) return
-        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return
+        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return
         val bannerAdView = adView.get() as? BannerAdView ?: return
         adConfig?.internalData?.let { configData ->
             AdDataExtractor.extractData(
                 AdObjectType.YANDEX_BANNER_STRUCTURE_DATA, bannerAdView, configData.key, configData.md
             )?.let { returnData ->
                 returnData.obj?.let { html ->
-                    dataType = AdContentType.NORMAL
+                    dataType = AdType.NORMAL
                     adData = parseNativeJson(html)
                 }
             }
@@ -57,7 +57,7 @@ internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
                     AdObjectType.YANDEX_BANNER_DATA, bannerAdView, configData.key, configData.md
                 )?.let { returnData ->
                     returnData.obj?.let {
-                        dataType = AdContentType.HTML
+                        dataType = AdType.HTML
                     }
                 }
             }
@@ -86,7 +86,7 @@ internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
                             if (it.has("media")) {
                                 htmlData = extractHtml(it)
                                 if (htmlData != null) {
-                                    dataType = AdContentType.HTML
+                                    dataType = AdType.HTML
                                     return result
                                 }
                             } else {

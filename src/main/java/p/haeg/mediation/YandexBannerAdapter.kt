@@ -10,7 +10,7 @@ class YandexBannerAdapter(
         featureList: List<String>?,
         val adFormat: AdFormat,
         val mediatorExtraData: MediatorExtraData,
-        val extractor: AdMarkup<Any>,
+        val extractor: BaseAdData<Any>,
         eventBus: EventBus
 ) : ActivityAdWatcher(featureList, eventBus), AdTypeProvider {
 

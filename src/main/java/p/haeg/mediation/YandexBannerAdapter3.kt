@@ -22,7 +22,7 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVe
         }
     }
 
-    private var yandexAdapter: AdConfigHolder2? = null
+    private var yandexAdapter: BannerAdParams? = null
 
     init {
         loadYandexAdapter()
@@ -49,7 +49,7 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVe
 
     private fun loadYandexAdapter() {
         val config =
-            AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdConfigHolder2
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? BannerAdParams
         yandexAdapter = config
     }
 

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(adNetworkParams, createParams(adNetworkParams), false) {
 
-    var yandexAd: AdConfigHolder2? = null
+    var yandexAd: BannerAdParams? = null
 
     init {
         loadYandexAd()
@@ -24,7 +24,7 @@ internal class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
             mediatorSdks = null,
             adFormat = AdFormat.BANNER,
             mediatorExtraData = mediatorExtraData,
-            adNetworkParams.adObject as AdMetaDataExtractor<Any>,
+            adNetworkParams.adObject as BaseAdData<Any>,
             eventBus = eventBus
         )
     }
@@ -39,7 +39,7 @@ internal class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
 
 
         ReflectionHelper.findInstanceForPlacement(
-            AdPlacement.YANDEX_BANNER_WV,
+            AdObjectType.YANDEX_BANNER_WV,
             WebView::class.java,
             adObj,
             yandexAd?.webView?.md
@@ -51,13 +51,13 @@ internal class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
 
     fun loadYandexAd() {
         yandexAd = AdConfigRegistry.getInstance()
-            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdConfigHolder2
+            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? BannerAdParams
     }
 
     companion object {
 
-        private fun createParams(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 config = RewardedAdConfig(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,

@@ -13,8 +13,8 @@ internal class YandexBannerHandler(override val adNetworkParams: AdNetworkParams
         }
 
     private fun loadYandexBannerView(): Any? {
-        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return null
-        val config = AdConfigManager.instance.getAdapter(
+        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return null
+        val config = AdConfigRegistry.getInstance().getAdapter(
             AdSdk.YANDEX,
             AdFormat.BANNER
         ) as BannerAdParams

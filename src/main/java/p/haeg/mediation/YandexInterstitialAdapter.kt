@@ -20,10 +20,10 @@ internal class YandexInterstitialAdapter(private val adNetworkParams: AdNetworkP
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     fun createYandexAd(): Any? {
-        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
+        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             return null
         }
-        val config = AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as YandexInterstitialConfig
+        val config = AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialConfig5
         return ReflectionUtils.findTarget(AdObjectType.YANDEX_INTERSTITIAL_OBJECT, InterstitialAd::class.java, adNetworkParams.adView, config.obj.md)
             ?: adNetworkParams.adView
     }

@@ -20,7 +20,7 @@ internal class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Ba
     }
 
     fun loadAdInstance() {
-        adInstance2 = AdConfigManager.getInstance().getAdapter(
+        adInstance2 = AdConfigRegistry.getInstance().getAdapter(
             forSdkType = AdSdk.YANDEX,
             adFormat = AdFormat.INTERSTITIAL
         ) as? InterstitialConfig5
@@ -61,8 +61,8 @@ internal class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Ba
     }
 
     companion object AdParamsFactory {
-        fun createAdParams(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        fun createAdParams(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 AdConfig5(
                     eventBus = adNetworkParams.getEventBus(),
                     scope = adNetworkParams.getScope(),

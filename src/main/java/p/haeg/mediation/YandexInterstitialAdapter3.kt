@@ -81,9 +81,9 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
         }
     }
 
-    fun createAdInfo(ad: InterstitialAd?, description: String?, width: Any?): AdNetworkEvent {
+    fun createAdInfo(ad: InterstitialAd?, description: String?, width: Any?): MediatorExtraData {
         adUnitId = ad?.info?.adUnitId
-        return AdNetworkEvent(
+        return MediatorExtraData(
             network = AdSdk.YANDEX,
             adObject = ad!!,
             format = AdFormat.INTERSTITIAL,

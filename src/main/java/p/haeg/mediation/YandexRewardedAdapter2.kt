@@ -11,14 +11,14 @@ import org.json.JSONObject
 class YandexRewardedAdapter2(
     adNetworkParams: AdNetworkParams,
 ) :
-    AdNetworkController<RewardedAdData, MediateRewardedAd, YandexBannerAdapter, Any?>(
+    BaseAdVerifier(
         adNetworkParams,
         RewardedAdFactory.createAdWrapper(adNetworkParams)
     ) {
 
     init {
         val playerParams = adNetworkParams.mediatorExtraData
-        createRequest<RewardedAdData>(adNetworkParams.adView, playerParams, null)
+        createRequest<AdFeatureController>(adNetworkParams.adView, playerParams, null)
     }
 
     override fun onAdPrepared(ad: Any?) {
@@ -47,7 +47,7 @@ class YandexRewardedAdapter2(
         val adUnitIds = data?.adParams?.adUnitIds
         val yandexAdFormat = AdFormat.REWARDED
         val metaDataExtractor =
-            this@YandexRewardedAdapter2.adHandler.metaDataExtractor as AdMetaDataExtractor<Any>
+            this@YandexRewardedAdapter2.adHandler.metaDataExtractor as BaseAdData<Any>
         val observable = this@YandexRewardedAdapter2.lifecycle
         YandexBannerAdapter(
             ad,
@@ -72,15 +72,15 @@ class YandexRewardedAdapter2(
     }
 
     companion object RewardedAdFactory {
-        var rewardedConfig: YandexRewardedConfig? = null
+        var rewardedConfig: RewardedAdConfig? = null
 
         init {
             loadConfig()
         }
 
-        private fun createPlayerDataProvider(adNetworkParams: AdNetworkParams): RewardedPlayerDataProvider {
-            val playerSource = PlayerSource.YANDEX_REWARDED_AUDIO_TRACK
-            return RewardedPlayerDataProvider(
+        private fun createPlayerDataProvider(adNetworkParams: AdNetworkParams): ActivityPlayerTracker {
+            val playerSource = AdObjectType.YANDEX_REWARDED_AUDIO_TRACK
+            return ActivityPlayerTracker(
                 PlayerParams(
                     AdSdk.YANDEX,
                     AdFormat.REWARDED,
@@ -95,7 +95,7 @@ class YandexRewardedAdapter2(
             )
         }
 
-        fun createAdWrapper(adNetworkParams: AdNetworkParams): RewardedAdData {
+        fun createAdWrapper(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adParams = AdParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.coroutineScope,
@@ -106,13 +106,13 @@ class YandexRewardedAdapter2(
                 adNetworkParams.mediatorExtraData.adUnitId,
                 createPlayerDataProvider(adNetworkParams)
             )
-            return RewardedAdData(adParams)
+            return AdFeatureController(adParams)
         }
 
         // Refreshes the cached Yandex rewarded configuration from the session
         private fun loadConfig() {
-            rewardedConfig = SessionManager.getSessionData()
-                .getCachedConfig(AdSdk.YANDEX, AdFormat.REWARDED) as? YandexRewardedConfig
+            rewardedConfig = AdConfigRegistry.getInstance()
+                .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdConfig
         }
     }
 }

@@ -18,8 +18,8 @@ class YandexRewardedAdapter3(
 
     companion object {
 
-        private fun createPlayerParams(adNetworkParams: AdNetworkParams): RewardedAdData {
-            return RewardedAdData(
+        private fun createPlayerParams(adNetworkParams: AdNetworkParams): AdFeatureController {
+            return AdFeatureController(
                 AdConfig5(
                     adapterEventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
@@ -97,7 +97,7 @@ class YandexRewardedAdapter3(
     }
 
     fun loadConfig() {
-        rewardedConfig = AdConfigManager.getInstance()
+        rewardedConfig = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdConfig
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 class YandexRewardedDataLoader(
     private val dataSource: RewardedAdConfig?,
-) : AdMarkup<Any>() {
+) : BaseAdData<Any>() {
 
     override val adType = AdType.VIDEO
     override val dataType = AdFormatType.REWARDED_AD_JSON
@@ -35,7 +35,7 @@ class YandexRewardedDataLoader(
             ad?.let {
                 val internalData = dataSource?.data ?: return
                 val reflectionResult = ValueFetcher.fetch(
-                    AdPlacement.YANDEX_REWARDED_DATA,
+                    AdObjectType.YANDEX_REWARDED_DATA,
                     it,
                     internalData.key,
                     internalData.md

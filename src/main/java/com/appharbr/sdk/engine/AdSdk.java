@@ -41,7 +41,8 @@ public enum AdSdk {
     XMEDIATOR(27, "XMediator", "xmediator"),
     APPODEAL(28, "Appodeal", "appodeal"),
     AUTOMATTIC(29, "Automattic", "automattic"),
-    CUSTOM(30, "Custom", "custom");
+    CUSTOM(30, "Custom", "custom"),
+    OGURY(31, "Ogury", "ogury");
 
     private final int id;
     private final String displayName;

@@ -1,0 +1,138 @@
+package com.appharbr.sdk.configuration;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's configuration of the SDK, given at initialisation: debug switches, mute preferences, the
+ * ad networks and formats to watch, publisher time limits and the networks behind each mediator's
+ * placements. Every setter returns this configuration.
+ */
+public class AHSdkConfiguration {
+
+    /** Debug switches: debug mode, and blocking every ad (for testing an integration). */
+    public static class Debug {
+        private final boolean debug;
+        private final boolean blockAll;
+
+        public Debug(boolean debug, boolean blockAll) {
+            this.debug = debug;
+            this.blockAll = blockAll;
+        }
+
+        public boolean isDebug() {
+            return debug;
+        }
+
+        public boolean isBlockAll() {
+            return blockAll;
+        }
+    }
+
+    @Nullable
+    private Debug debug;
+    private boolean muteAds;
+    private boolean publisherMuted;
+    @Nullable
+    private List<AdSdk> adSdks;
+    @Nullable
+    private List<AdFormat> adFormats;
+    @Nullable
+    private Map<AdFormat, TimeLimitConfig> timeLimitConfigs;
+    @Nullable
+    private Map<AdSdk, Map<AdFormat, List<String>>> placements;
+
+    @Nullable
+    public Debug getDebug() {
+        return debug;
+    }
+
+    @Nullable
+    public Debug getDebugConfig() {
+        return debug;
+    }
+
+    @Nullable
+    public Debug c() {
+        return debug;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setDebug(@Nullable Debug debug) {
+        this.debug = debug;
+        return this;
+    }
+
+    public boolean isMuteAdsEnabled() {
+        return muteAds;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setMuteAds(boolean muteAds) {
+        this.muteAds = muteAds;
+        return this;
+    }
+
+    public boolean isPublisherMuted() {
+        return publisherMuted;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setPublisherMuted(boolean publisherMuted) {
+        this.publisherMuted = publisherMuted;
+        return this;
+    }
+
+    /** The ad networks the app asks the SDK to watch; null when it named none. */
+    @Nullable
+    public List<AdSdk> b() {
+        return adSdks;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setAdSdks(@Nullable List<AdSdk> adSdks) {
+        this.adSdks = adSdks;
+        return this;
+    }
+
+    /** The ad formats the app asks the SDK to watch; null when it named none. */
+    @Nullable
+    public List<AdFormat> getAdFormatsConfig() {
+        return adFormats;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setAdFormats(@Nullable List<AdFormat> adFormats) {
+        this.adFormats = adFormats;
+        return this;
+    }
+
+    @Nullable
+    public Map<AdFormat, TimeLimitConfig> getTimeLimitConfigs() {
+        return timeLimitConfigs;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setTimeLimitConfigs(@Nullable Map<AdFormat, TimeLimitConfig> timeLimitConfigs) {
+        this.timeLimitConfigs = timeLimitConfigs;
+        return this;
+    }
+
+    /** Per mediator and format, the names of the ad networks its placements serve. */
+    @Nullable
+    public Map<AdSdk, Map<AdFormat, List<String>>> f() {
+        return placements;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setPlacements(@Nullable Map<AdSdk, Map<AdFormat, List<String>>> placements) {
+        this.placements = placements;
+        return this;
+    }
+}

@@ -1,0 +1,84 @@
+/*
+ * Stand-in for Google Mobile Ads (an AAR no reachable registry serves): the common part of its
+ * full-screen ads (InterstitialAd, AdManagerInterstitialAd, RewardedAd, RewardedInterstitialAd).
+ * Host hooks, the same on every full-screen ad:
+ *   XAd.load(adUnitId, creative, responseInfo, loadCallback) loads an ad from the creative (HTML,
+ *     VAST or JSON) the host gives, kept in the field "creative"; the callback gets onAdLoaded, or
+ *     onAdFailedToLoad when the creative is null or empty (no fill);
+ *   show(activity[, rewardListener]) shows it (onAdShowedFullScreenContent, onAdImpression; a
+ *     second show gives onAdFailedToShowFullScreenContent);
+ *   click() and close() play the user's tap and dismissal (onAdClicked, onAdDismissedFullScreenContent);
+ *   earnReward() (rewarded formats) hands the reward to the listener given to show.
+ * Callbacks run on the caller's thread.
+ */
+package com.google.android.gms.ads;
+
+import android.app.Activity;
+
+import java.util.function.Consumer;
+
+public abstract class FullScreenAd {
+
+    private final String adUnitId;
+    private final String creative;
+    private final ResponseInfo responseInfo;
+    private FullScreenContentCallback fullScreenContentCallback;
+    private boolean shown;
+
+    protected FullScreenAd(String adUnitId, String creative, ResponseInfo responseInfo) {
+        this.adUnitId = adUnitId;
+        this.creative = creative;
+        this.responseInfo = responseInfo;
+    }
+
+    protected static <T extends FullScreenAd> void deliver(T ad, AdLoadCallback<T> callback) {
+        String creative = ((FullScreenAd) ad).creative;
+        if (creative == null || creative.isEmpty()) {
+            callback.onAdFailedToLoad(new LoadAdError("No fill."));
+        } else {
+            callback.onAdLoaded(ad);
+        }
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        fullScreenContentCallback = callback;
+    }
+
+    protected void present(Activity activity) {
+        if (shown) {
+            dispatch(callback -> callback.onAdFailedToShowFullScreenContent(new AdError("The ad has already been shown.")));
+            return;
+        }
+        shown = true;
+        dispatch(FullScreenContentCallback::onAdShowedFullScreenContent);
+        dispatch(FullScreenContentCallback::onAdImpression);
+    }
+
+    public void click() {
+        dispatch(FullScreenContentCallback::onAdClicked);
+    }
+
+    public void close() {
+        dispatch(FullScreenContentCallback::onAdDismissedFullScreenContent);
+    }
+
+    /** Calls the callback set at this moment, if any (the code swaps callbacks between events). */
+    private void dispatch(Consumer<FullScreenContentCallback> event) {
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        if (callback != null) {
+            event.accept(callback);
+        }
+    }
+}
