@@ -1,0 +1,40 @@
+// Stand-in for AdColony, which no reachable registry serves: only what the project calls.
+// Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
+// keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
+// show(), click(), close() report those events.
+package com.adcolony.sdk;
+
+public class AdColonyAdView {
+    public final String zoneId;
+    public AdColonyAdViewListener listener;
+    public String creative;
+
+    public AdColonyAdView(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public String getZoneId() {
+        return zoneId;
+    }
+
+    public void setListener(AdColonyAdViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void load(String creative) {
+        this.creative = creative;
+        if (listener != null) listener.onRequestFilled(this);
+    }
+
+    public void show() {
+        if (listener != null) listener.onOpened(this);
+    }
+
+    public void click() {
+        if (listener != null) listener.onClicked(this);
+    }
+
+    public void close() {
+        if (listener != null) listener.onClosed(this);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for AdColony, which no reachable registry serves: only what the project calls.
+// Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
+// keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
+// show(), click(), close() report those events.
+package com.adcolony.sdk;
+
+public class AdColonyInterstitial {
+    public final String zoneId;
+    public AdColonyInterstitialListener listener;
+    public String creative;
+
+    public AdColonyInterstitial(String zoneId) {
+        this.zoneId = zoneId;
+    }
+
+    public void setListener(AdColonyInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public void load(String creative) {
+        this.creative = creative;
+        if (listener != null) listener.onRequestFilled(this);
+    }
+
+    public void show() {
+        if (listener != null) listener.onOpened(this);
+    }
+
+    public void click() {
+        if (listener != null) listener.onClicked(this);
+    }
+
+    public void close() {
+        if (listener != null) listener.onClosed(this);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX, which no reachable registry serves: only what the project calls.
+package com.applovin.impl.sdk;
+
+public class AppLovinAdBase {
+}

@@ -1,0 +1,6 @@
+// Stand-in for AppLovin MAX, which no reachable registry serves: only what the project calls.
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}

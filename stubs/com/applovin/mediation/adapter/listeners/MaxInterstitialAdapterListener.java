@@ -1,0 +1,6 @@
+// Stand-in for AppLovin MAX, which no reachable registry serves: only what the project calls.
+package com.applovin.mediation.adapter.listeners;
+
+public interface MaxInterstitialAdapterListener {
+    void onInterstitialAdHidden();
+}

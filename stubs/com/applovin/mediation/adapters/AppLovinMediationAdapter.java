@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX, which no reachable registry serves: only what the project calls.
+package com.applovin.mediation.adapters;
+
+public class AppLovinMediationAdapter extends MediationAdapterBase {
+}

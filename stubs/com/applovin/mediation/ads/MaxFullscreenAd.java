@@ -1,0 +1,46 @@
+// Stand-in for AppLovin MAX, which no reachable registry serves: only what the project calls.
+// Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
+// keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
+// show(), click(), close() report those events; rewarded ads also have reward().
+package com.applovin.mediation.ads;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+
+// What interstitial and rewarded ads share.
+public abstract class MaxFullscreenAd<L extends MaxAdListener> {
+    public final String adUnitId;
+    public L listener;
+    public String creative;
+    public MaxAd ad;
+
+    protected MaxFullscreenAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setListener(L listener) {
+        this.listener = listener;
+    }
+
+    public void load(String creative) {
+        this.creative = creative;
+        ad = new MaxAd(adUnitId, creative);
+        if (listener != null) listener.onAdLoaded(ad);
+    }
+
+    public void show() {
+        if (listener != null) listener.onAdDisplayed(ad);
+    }
+
+    public void click() {
+        if (listener != null) listener.onAdClicked(ad);
+    }
+
+    public void close() {
+        if (listener != null) listener.onAdHidden(ad);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Meta Audience Network, which no reachable registry serves: only what the project calls.
+// Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
+// keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
+// show(), click(), close() report those events; rewarded ads also have reward().
+package com.facebook.ads;
+
+public class InterstitialAd extends ListenedAd<InterstitialAdExtendedListener> {
+    public InterstitialAd(String placementId) {
+        super(placementId);
+    }
+
+    @Override
+    public void show() {
+        if (listener != null) listener.onInterstitialDisplayed(this);
+        super.show();
+    }
+
+    public void close() {
+        if (listener != null) listener.onInterstitialDismissed(this);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Meta Audience Network, which no reachable registry serves: only what the project calls.
+package com.facebook.ads;
+
+public interface S2SRewardedVideoAdListener extends AdListener {
+    void onRewardedVideoCompleted();
+
+    void onRewardedVideoClosed();
+
+    void onRewardServerSuccess();
+
+    void onRewardServerFailed();
+}

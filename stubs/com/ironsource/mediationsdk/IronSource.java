@@ -1,0 +1,69 @@
+// Stand-in for IronSource / LevelPlay, which no reachable registry serves: only what the project calls.
+// Host hooks: the SDK is static, so they are static here: setListener(l) takes a LevelPlay
+// interstitial, rewarded or rewarded-manual listener; load(creative) keeps the creative as the
+// AdData server data ("adData") and reports the ad ready with an AdInfo made from "impressionData"
+// (a host may set it first); show(), click(), reward(), close() report those events.
+package com.ironsource.mediationsdk;
+
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
+
+import org.json.JSONObject;
+
+public class IronSource {
+    public enum AD_UNIT { INTERSTITIAL, REWARDED_VIDEO }
+
+    public static Object listener;
+    public static ImpressionData impressionData = new ImpressionData(new JSONObject());
+    public static AdData adData;
+    public static AdInfo adInfo;
+
+    public static Placement getRewardedVideoPlacementInfo(String placementName) {
+        return new Placement(placementName);
+    }
+
+    public static void setListener(Object levelPlayListener) {
+        listener = levelPlayListener;
+    }
+
+    public static void load(String creative) {
+        adData = new AdData(creative);
+        adInfo = new AdInfo(impressionData);
+        if (listener instanceof LevelPlayInterstitialListener) ((LevelPlayInterstitialListener) listener).onAdReady(adInfo);
+        if (listener instanceof LevelPlayRewardedVideoListener) ((LevelPlayRewardedVideoListener) listener).onAdAvailable(adInfo);
+        if (listener instanceof LevelPlayRewardedVideoManualListener) ((LevelPlayRewardedVideoManualListener) listener).onAdReady(adInfo);
+    }
+
+    public static void show() {
+        if (listener instanceof LevelPlayInterstitialListener) {
+            ((LevelPlayInterstitialListener) listener).onAdOpened(adInfo);
+            ((LevelPlayInterstitialListener) listener).onAdShowSucceeded(adInfo);
+        }
+        if (listener instanceof LevelPlayRewardedVideoListener) ((LevelPlayRewardedVideoListener) listener).onAdOpened(adInfo);
+        if (listener instanceof LevelPlayRewardedVideoManualListener) ((LevelPlayRewardedVideoManualListener) listener).onAdOpened(adInfo);
+    }
+
+    public static void click() {
+        Placement placement = new Placement(adInfo.impressionData.placement);
+        if (listener instanceof LevelPlayInterstitialListener) ((LevelPlayInterstitialListener) listener).onAdClicked(adInfo);
+        if (listener instanceof LevelPlayRewardedVideoListener) ((LevelPlayRewardedVideoListener) listener).onAdClicked(placement, adInfo);
+        if (listener instanceof LevelPlayRewardedVideoManualListener) ((LevelPlayRewardedVideoManualListener) listener).onAdClicked(placement, adInfo);
+    }
+
+    public static void reward() {
+        Placement placement = new Placement(adInfo.impressionData.placement);
+        if (listener instanceof LevelPlayRewardedVideoListener) ((LevelPlayRewardedVideoListener) listener).onAdRewarded(placement, adInfo);
+        if (listener instanceof LevelPlayRewardedVideoManualListener) ((LevelPlayRewardedVideoManualListener) listener).onAdRewarded(placement, adInfo);
+    }
+
+    public static void close() {
+        if (listener instanceof LevelPlayInterstitialListener) ((LevelPlayInterstitialListener) listener).onAdClosed(adInfo);
+        if (listener instanceof LevelPlayRewardedVideoListener) ((LevelPlayRewardedVideoListener) listener).onAdClosed(adInfo);
+        if (listener instanceof LevelPlayRewardedVideoManualListener) ((LevelPlayRewardedVideoManualListener) listener).onAdClosed(adInfo);
+    }
+}

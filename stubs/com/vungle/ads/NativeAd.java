@@ -1,0 +1,53 @@
+// Stand-in for Vungle (Liftoff Monetize), which no reachable registry serves: only what the project calls.
+// Host hook: load(creative) keeps the creative (the ad response JSON that AdPayload reads) in the
+// field "creative" and its AdPayload in adInternal.advertisement (the project names no Vungle
+// listener, so none is called).
+package com.vungle.ads;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Its assets are read from the same JSON: "adTitle", "adBodyText", "adCallToActionText",
+// "adStarRating", "adSponsoredText".
+public class NativeAd extends BaseAd {
+    public String adTitle;
+    public String adBodyText;
+    public String adCallToActionText;
+    public Double adStarRating;
+    public String adSponsoredText;
+
+    public NativeAd(String placementId) {
+        super(placementId);
+    }
+
+    @Override
+    public void load(String creative) throws JSONException {
+        super.load(creative);
+        JSONObject json = new JSONObject(creative);
+        adTitle = json.optString("adTitle", null);
+        adBodyText = json.optString("adBodyText", null);
+        adCallToActionText = json.optString("adCallToActionText", null);
+        adStarRating = json.has("adStarRating") ? json.optDouble("adStarRating") : null;
+        adSponsoredText = json.optString("adSponsoredText", null);
+    }
+
+    public String getAdTitle() {
+        return adTitle;
+    }
+
+    public String getAdBodyText() {
+        return adBodyText;
+    }
+
+    public String getAdCallToActionText() {
+        return adCallToActionText;
+    }
+
+    public Double getAdStarRating() {
+        return adStarRating;
+    }
+
+    public String getAdSponsoredText() {
+        return adSponsoredText;
+    }
+}
