@@ -7,7 +7,7 @@ import com.appharbr.sdk.storage.AHStorage
 import com.appharbr.sdk.storage.db.entities.DataConvertorAbNormal
 import java.util.UUID
 
-class AbNormalAdChecker(var adElement: AdNetworkParams?) : ElementChecker() {
+class AbNormalAdChecker(var adElement: AdNetworkParams?) : SdkTestLogger() {
 
     companion object {
         private var pendingAd: AdNetworkParams? = null
@@ -17,12 +17,12 @@ class AbNormalAdChecker(var adElement: AdNetworkParams?) : ElementChecker() {
     @Synchronized
     fun checkImpression(impressionId: String) {
         enabled = false
-        if (ImpressionTracker2.INSTANCE.isEnabled() && !byPassCheck) {
+        if (ImpressionTracker2.enabled && !byPassCheck) {
             pendingAd = adElement
             return
         }
 
-        DisplayTimeout.INSTANCE.onPlayerDataTimeout()
+        AdPlayerDataExtractor.INSTANCE.onPlayerDataTimeout()
 
         val mad = adElement ?: run {
             logError("ABNORMAL_AD -> AdNetworkParams are empty!")
@@ -101,7 +101,7 @@ class AbNormalAdChecker(var adElement: AdNetworkParams?) : ElementChecker() {
             )
         }
 
-        ForceCloseAdValidator(text).validateForceCloseAd(
+        AbnormalAdChecker(text).validateForceCloseAd(
             adFormat,
             AdSdk.valueFrom(abNormalSingle.ad_network),
             impressionId,
@@ -167,7 +167,7 @@ class AbNormalAdChecker(var adElement: AdNetworkParams?) : ElementChecker() {
 
 
         if (enabled.not()) {
-            logInfo(LogType.CHECKBOX.type + text)
+            logInfo(LogType.CHECKBOX.iconText + text)
         }
     }
 

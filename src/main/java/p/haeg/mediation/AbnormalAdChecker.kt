@@ -15,9 +15,9 @@ class AbnormalAdChecker(val logs: String) : SdkTestLogger() {
         impressionId: String,
         abnormalAd: AbNormalAd
     ) {
-        isEnabled = false
-        if (!ImpressionTracker2.isEnabled) return
-        ImpressionTracker2.isEnabled = false
+        enabled = false
+        if (!ImpressionTracker2.enabled) return
+        ImpressionTracker2.enabled = false
         text = logs
         if (abnormalAd.blocked_triggers.isEmpty()) {
             val message = "Force close happened, but block reasons are empty in abnormal Ad!"
@@ -40,15 +40,15 @@ class AbnormalAdChecker(val logs: String) : SdkTestLogger() {
                         RemoteConfig.instance.sharedState.getInterstitialBlockTimes()
                             ?.let { map ->
                                 map[adNetwork]?.toLong()?.coerceAtLeast(
-                                    SdkConfigHolder.getBlockListConfig()
-                                        .getInterstitialBlockSeconds().toLong()
+                                    SdkConfigHolder.blockListConfig
+                                        .getFcMaxTime()
                                 )
                             }
                     } else {
                         RemoteConfig.instance.sharedState.getBannerBlockTimes()
                             ?.let { map ->
                                 map[adNetwork]?.toLong()?.coerceAtLeast(
-                                    SdkConfigHolder.getBlockListConfig().getBannerBlockSeconds()
+                                    SdkConfigHolder.blockListConfig.getFcrMaxTime()
                                         .toLong()
                                 )
                             }
@@ -60,7 +60,7 @@ class AbnormalAdChecker(val logs: String) : SdkTestLogger() {
                     logError(message)
                 }
             } catch (err: Exception) {
-                Logger2.logException(err)
+                SdkLog.logException(err)
             }
         }
     }

@@ -177,7 +177,7 @@ public class AbnormalAdStore {
         AggAbNormalAd agg = aggregatesByGuuid.get(guuid);
         if (agg == null) return false;
 
-        if (agg.getNumberOfAds() < SdkConfigHolder.INSTANCE.getBlockListConfig().getAbnormalAdsThreshold()) return true;
+        if (agg.getNumberOfAds() < SdkConfigHolder.INSTANCE.getBlockListConfig().getMinAnaCount()) return true;
 
         // reset count if the ad was last seen 'x' minutes ago.
 

@@ -41,7 +41,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
         super(adNetworkParams, adFeatureController);
         registerFullscreenLimitCallback();
 
-        this.adFormat = adFeatureController.getAdParams().getAdFormat();
+        this.adFormat = adFeatureController.getAdParams().getPresentationAdFormat();
         handlerCache = new UrlConfigMatcher();
         verificationController = new WebViewAdController2(adListener, adFormat, adNetworkParams.getMediatorExtraData().getMediator(), handlerCache, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
@@ -144,7 +144,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
     }
 
     public final void initAdProvider(@NonNull String adTypeProviderName, AdConfig4 adConfig4) {
-        adProvider = new AdRenderer2<>(createAdProvider(adTypeProviderName), adNetworkHandler, adConfig4, adFormat, getAdNetworkParams().getMediatorExtraData().getMediator(), getEventDispatcher(), getAdNetworkParams().getViewabilityTracker() != null, getAdInstance().getFeatureConfig());
+        adProvider = new AdRenderer2<>(createAdProvider(adTypeProviderName), adNetworkHandler, adConfig4, adFormat, getAdNetworkParams().getMediatorExtraData().getAdObject(), getEventDispatcher(), getAdNetworkParams().getViewabilityTracker() != null, getAdInstance().getFeatureConfig());
         adProvider.init(adTypeProviderName, adNetworkHandler, adNetworkHandler.getAdType(), adConfig4);
         verificationController.start(adNetworkHandler, adProvider);
     }
@@ -170,19 +170,19 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
                 return;
             }
 
-            vastRequest = VastUtils.unwrapXmlResponse(vastRequest);
+            vastRequest = VastParser.unwrapXmlResponse(vastRequest);
 
             JSONObject monitor = new JSONObject();
             monitor.put("ge_vast_content", vastRequest);
 
             adProvider.onAdContent(adObject, monitor);
 
-            Set<String> vastUrls = VastUtils.parseVastUrls(vastRequest);
+            Set<String> vastUrls = VastParser.parseVastUrls(vastRequest);
 
             evaluateBlockReasons(adObject, monitor, vastUrls);
 
         } catch (XmlPullParserException | IOException | JSONException e) {
-            Logger2.error(e);
+            SdkLog.error(e);
         }
     }
 
@@ -257,7 +257,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
             notifyBlockReasons(adObject, blockObjects, reportObjects);
 
         } catch (JSONException e) {
-            Logger2.error(e);
+            SdkLog.error(e);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 class ActivityPlayerTracker(params: PlayerParams) : AdEventTracker(params) {
 
-    override fun loadAd(adObject: Any?, callback: AdCallback<PlayerInfo?>) {
+    override fun loadAd(adObject: Any?, callback: AdCallback3) {
         val activity = adObject as? Activity ?: return
         val playerView = ViewFinder.findByClassName(
             view = activity,

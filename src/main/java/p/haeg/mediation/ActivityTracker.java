@@ -80,7 +80,7 @@ public class ActivityTracker {
             loadTimeout = lpConfig.optLong("at", 0);
             initialized = true;
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 

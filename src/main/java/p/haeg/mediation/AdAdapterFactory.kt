@@ -50,9 +50,9 @@ object AdAdapterFactory {
                 networkSdk,
                 mediatorExtraData, // contains mediator info
                 NativeAdReflectionIds(
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_JSON,
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON,
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
                 )
             )
 
@@ -60,9 +60,9 @@ object AdAdapterFactory {
                 networkSdk,
                 mediatorExtraData,
                 NativeAdReflectionIds(
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
+                    AdObjectType.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
                 )
             )
 
@@ -70,9 +70,9 @@ object AdAdapterFactory {
                 networkSdk,
                 mediatorExtraData, // contains mediator info
                 NativeAdReflectionIds(
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
-                    BidReflectionIds.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
+                    AdObjectType.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
                 )
             )
         }
@@ -100,7 +100,7 @@ object AdAdapterFactory {
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdContextHolder(AdColonyBannerListener(adNetworkParams))
             AdSdk.ADMOB -> AdMobNativeProvider(adNetworkParams)
-            AdSdk.APPLOVIN -> AppLovinBannerAdapter(adNetworkParams)
+            AdSdk.APPLOVIN -> ApplovinBannerNetworkHandler(adNetworkParams)
             AdSdk.CHARTBOOST -> BannerMediationHandler(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookBannerAdapter2(adNetworkParams)
             AdSdk.FYBER -> GamBannerAdapter(adNetworkParams)
@@ -162,13 +162,13 @@ object AdAdapterFactory {
         }
     }
 
-    private fun createNativeBidder(adNetworkParams: AdNetworkParams) : AdResult3<View, View>? {
+    private fun createNativeBidder(adNetworkParams: AdNetworkParams) : AdResult3? {
         return AdRequestFactory.instance.createNativeAd(
            adNetworkParams.mediatorExtraData,
            adNetworkParams.adView,
            adNetworkParams.bidding,
            adNetworkParams.adUnitId,
-           BiddingAdType.NATIVE_AD
+           AdFormatType.NATIVE_AD
        )
     }
 
@@ -198,8 +198,8 @@ object AdAdapterFactory {
             AdSdk.FACEBOOK -> (SimpleAdNetworkHandler(
                 adNetworkParams,
                 AdResult3(
-                    FacebookNativeParser(),
-                    FacebookNativeAdHelper(mediatorExtraData)
+                    FacebookNativeJsonSerializer(),
+                    FacebookNativeAdWrapper(mediatorExtraData)
                 )
             ))
             AdSdk.GAM -> createUnifiedNativeAdapter(adNetworkParams)
@@ -207,7 +207,7 @@ object AdAdapterFactory {
             AdSdk.MINTEGRAL -> (SimpleAdNetworkHandler(
                 adNetworkParams,
                 AdResult3(
-                    MintegralNativeParser(),
+                    JsonDataExtractor(),
                     MintegralNativeAd(adObject, mediatorExtraData)
                 )
             ))

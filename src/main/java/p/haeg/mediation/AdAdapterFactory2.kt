@@ -22,13 +22,13 @@ class AdAdapterFactory2 {
     private fun getMraidAdConfig(q: AdNetworkParams): MediationRefIdParams {
         return when (q.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> MediationRefIdParams(
-                refIdByWebView = AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
-                refIdByDialog = AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+                webView = AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+                androidDialog = AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
             )
 
             AdSdk.MAX -> MediationRefIdParams(
-                refIdByWebView = AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
-                refIdByDialog = AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+                webView = AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+                androidDialog = AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
             )
 
             else -> MediationRefIdParams()
@@ -38,15 +38,15 @@ class AdAdapterFactory2 {
     private fun getVastAdConfig(q: AdNetworkParams): MediationRefIdParams {
         return when (q.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB -> MediationRefIdParams(
-                refIdByWebView = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-                refIdByDialog = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
-                refIdByPlayer = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+                webView = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+                androidDialog = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+                exoPlayer = AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             AdSdk.MAX -> MediationRefIdParams(
-                refIdByWebView = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
-                refIdByDialog = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
-                refIdByPlayer = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+                webView = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+                androidDialog = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+                exoPlayer = AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             else -> MediationRefIdParams()

@@ -7,7 +7,7 @@ package p.haeg.mediation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-internal class AdCallbackConfig(
+class AdCallbackConfig(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : DataEnricher(coroutineDispatcher), AdConfig4 {
 
@@ -15,8 +15,8 @@ internal class AdCallbackConfig(
         submit(
             params,
             dataEnricherCallback,
-            DataEnricherField.TAG to { params.tag.rewriteFileUrls() },
-            DataEnricherField.HTML to { params.html.rewriteFileUrls() },
+            EnricherKey.TAG to { params.tag.rewriteFileUrls() },
+            EnricherKey.HTML to { params.html.rewriteFileUrls() },
         )
     }
 

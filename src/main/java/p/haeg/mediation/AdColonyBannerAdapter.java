@@ -76,7 +76,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @NonNull
     @Override
-    public AdSize getFormatConfig() {
+    public AdSize getAdFormatConfig() {
         return adData.getAdSize(AdFormat.BANNER);
     }
 

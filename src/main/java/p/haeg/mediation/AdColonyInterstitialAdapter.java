@@ -23,7 +23,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     }
 
     public static AdFeatureController buildAdConfig(AdNetworkParams params) {
-        AdConfig5 adFeatureCommonData = new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, NetworkUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null);
+        FeaturesParams adFeatureCommonData = new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, NetworkUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null);
         return new AdFeatureController(adFeatureCommonData);
     }
 
@@ -54,14 +54,14 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     @Override
     public void initAdInstance(Object ad, MediatorExtraData mediatorExtraData) {
         CreativeIdMetadata creativeInfo = new CreativeIdMetadata(featureData, cachedAd, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
-        adListener = new AdColonyInterstitialHandler(ad, getAdSession(), mediatorExtraData, creativeInfo, getEventDispatcher());
+        adListener = new MaxAdWrapper(ad, getAdSession(), mediatorExtraData, creativeInfo, getEventDispatcher());
     }
 
     @Override
     public void prepareWebView(Object adObject) {
         super.prepareWebView(adObject);
 
-        Integer retryLimit = cachedAd.getAdObjectConfig().getMd();
+        Integer retryLimit = cachedAd.getObjConfig().getMd();
         Object adColonyAd = ReflectionUtils.findInstance(AdColonyInterstitial.class, adObject, retryLimit);
         if (adColonyAd == null) {
             return;
@@ -75,7 +75,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
                 getAdNetworkParams().getScope(),
                 AdColonyInterstitialAdapter.class.getSimpleName(),
                 "Adcolony Webview");
-        DynamicPoller.INSTANCE.poll(
+        DynamicPoller.Companion.create(
                 pollerConfig,
                 () -> (WebView) ReflectionUtils.getFieldValue(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adColonyAd, cachedAd.getWebViewConfig().getMd()),
                 webView -> {

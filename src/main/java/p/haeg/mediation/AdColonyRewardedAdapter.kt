@@ -6,14 +6,14 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
+class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(adNetworkParams, AdColonyRewardedAdapter.Companion.create(adNetworkParams), false) {
     private lateinit var config: RewardedAdParams
 
     companion object {
         fun create(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                AdFeatureParams(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.ADCOLONY,
@@ -57,11 +57,11 @@ internal class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        val features = getFeatureController()?.getFeatureParams()
+        val features = getFeatureController()?.adParams
 
         adHandler = MaxAdWrapper(
             adView,
-            features?.getActivityNames(),
+            features?.displayActivityClassNameList,
             mediatorExtraData,
             ReflectionAdData(AdObjectType.ADCOLONY_REWARDED_DATA, config),
             getEventBus()

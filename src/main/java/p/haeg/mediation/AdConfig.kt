@@ -16,7 +16,7 @@ import org.json.JSONObject
 open class AdConfig(
     configObj: JSONObject?,
     adFormat: String,
-) : BaseJsonConfig(configObj, adFormat) {
+) : PlayerConfigs(configObj, adFormat) {
 
     private val gson: Gson = GsonBuilder().create()
 

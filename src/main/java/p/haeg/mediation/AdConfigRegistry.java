@@ -109,7 +109,7 @@ public class AdConfigRegistry {
                     .getJsonObject("ad_supported");
         } catch (Exception e) {
             adSupported = new JSONObject();
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 
@@ -124,7 +124,7 @@ public class AdConfigRegistry {
                 adapterConfigs.put(adapterParams.getAdFormat(), adapterParams);
             }
         } catch (JSONException e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 
@@ -134,7 +134,7 @@ public class AdConfigRegistry {
                     .getJsonObject("native_ad_support");
         } catch (Exception e) {
             nativeAdSupport = new JSONObject();
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 
@@ -155,7 +155,7 @@ public class AdConfigRegistry {
     }
 
     public long getStatsExpiryMillis() {
-        long days = SdkConfigHolder.INSTANCE.getBlockListConfig().getStatsExpiryDays();
+        long days = SdkConfigHolder.INSTANCE.getBlockListConfig().getAnaDaysOffset();
         return days * 24 * 60 * 60 * 1000L;
     }
 
@@ -170,17 +170,17 @@ public class AdConfigRegistry {
         MediationConfig toCache = null;
         switch (format) {
             case BANNER:
-                toCache = new BannerMediationConfig(getAdNetworkConfig(network));
+                toCache = new BannerConfig4(getAdNetworkConfig(network));
                 break;
             case INTERSTITIAL:
                 toCache = new InterstitialAdWrapper2(getAdNetworkConfig(network));
                 break;
             case REWARDED:
             case REWARDED_INTERSTITIAL:
-                toCache = new RewardedMediationConfig(getAdNetworkConfig(network));
+                toCache = new RewardedConfig7(getAdNetworkConfig(network));
                 break;
             case NATIVE:
-                toCache = new NativeMediationConfig(getAdNetworkConfig(network));
+                toCache = new NativeAdConfig2(getAdNetworkConfig(network));
                 break;
         }
         if (adWrappers.get(network) == null) {
@@ -193,7 +193,7 @@ public class AdConfigRegistry {
     public boolean isFormatSupported(AdSdk network, AdFormat format) {
         if (!isNetworkEnabled(network)) {
             if (RemoteConfig.INSTANCE.isDebug()) {
-                Logger2.logWarning("Ad Network[" + network.getDisplayName() + "+ Ad Format[" + format + "] is disabled!");
+                SdkLog.logWarning("Ad Network[" + network.getDisplayName() + "+ Ad Format[" + format + "] is disabled!");
             }
             return false;
         }
@@ -229,7 +229,7 @@ public class AdConfigRegistry {
             Logger.log(errorType, errorDescription, adContent);
 
             if (RemoteConfig.INSTANCE.isDebug()) {
-                Logger2.logWarning("Version of Ad Network[" + network.getDisplayName() + "] with Ad Format[" + format + "] is not supported!");
+                SdkLog.logWarning("Version of Ad Network[" + network.getDisplayName() + "] with Ad Format[" + format + "] is not supported!");
             }
             return false;
         }
@@ -253,7 +253,7 @@ public class AdConfigRegistry {
     }
 
     public final JSONObject getAdNetworkConfig(AdSdk network) {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getNetworkConfig(network);
+        return SdkConfigHolder.INSTANCE.getSdkConfig().getMediationConfig(network);
     }
 
 
@@ -300,13 +300,13 @@ public class AdConfigRegistry {
             case ADCOLONY:
                 switch (format) {
                     case BANNER:
-                        toCache = new AdColonyBannerConfig(getAdNetworkJson(AdSdk.ADCOLONY));
+                        toCache = new BannerConfig2(getAdNetworkJson(AdSdk.ADCOLONY));
                         break;
                     case INTERSTITIAL:
-                        toCache = new AdColonyInterstitialConfig(getAdNetworkJson(AdSdk.ADCOLONY));
+                        toCache = new InterstitialAdConfig2(getAdNetworkJson(AdSdk.ADCOLONY));
                         break;
                     case REWARDED:
-                        toCache = new AdColonyRewardedConfig(getAdNetworkJson(AdSdk.ADCOLONY));
+                        toCache = new RewardedAdParams(getAdNetworkJson(AdSdk.ADCOLONY));
                         break;
                     default:
                         return null;
@@ -324,7 +324,7 @@ public class AdConfigRegistry {
                         toCache = new RewardedConfig2(getAdNetworkJson(AdSdk.ADMOB));
                         break;
                     case NATIVE:
-                        toCache = new AdMobNativeAdapter(getAdNetworkJson(AdSdk.ADMOB));
+                        toCache = new NativeConfig2(getAdNetworkJson(AdSdk.ADMOB));
                         break;
                     case REWARDED_INTERSTITIAL:
                         toCache = new RewardedInterstitialAdConfig(getAdNetworkJson(AdSdk.ADMOB));
@@ -342,7 +342,7 @@ public class AdConfigRegistry {
                         toCache = new AdTemplateParser(getAdNetworkJson(AdSdk.GAM));
                         break;
                     case REWARDED:
-                        toCache = new GamRewardedAdapter(getAdNetworkJson(AdSdk.GAM));
+                        toCache = new GamRewardedConfig(getAdNetworkJson(AdSdk.GAM));
                         break;
                     case NATIVE:
                         toCache = new GamNativeConfig(getAdNetworkJson(AdSdk.GAM));
@@ -360,13 +360,13 @@ public class AdConfigRegistry {
                         toCache = new BannerConfigParser(getAdNetworkJson(AdSdk.FACEBOOK));
                         break;
                     case INTERSTITIAL:
-                        toCache = new FacebookInterstitialAdapter(getAdNetworkJson(AdSdk.FACEBOOK));
+                        toCache = new FacebookInterstitialConfig(getAdNetworkJson(AdSdk.FACEBOOK));
                         break;
                     case REWARDED:
-                        toCache = new FacebookRewardedAdapter(getAdNetworkJson(AdSdk.FACEBOOK));
+                        toCache = new RewardedConfig6(getAdNetworkJson(AdSdk.FACEBOOK));
                         break;
                     case NATIVE:
-                        toCache = new FacebookNativeAdapter(getAdNetworkJson(AdSdk.FACEBOOK));
+                        toCache = new FacebookNativeConfig(getAdNetworkJson(AdSdk.FACEBOOK));
                         break;
                     default:
                         return null;
@@ -375,7 +375,7 @@ public class AdConfigRegistry {
             case AMAZON:
                 switch (format) {
                     case BANNER:
-                        toCache = new AmazonBannerConfig(getAdNetworkJson(AdSdk.AMAZON));
+                        toCache = new AdNetworkConfig3(getAdNetworkJson(AdSdk.AMAZON), "banner");
                         break;
                     default:
                         return null;
@@ -427,7 +427,7 @@ public class AdConfigRegistry {
                         toCache = new MintegralRewardedConfig(getAdNetworkJson(AdSdk.MINTEGRAL));
                         break;
                     case NATIVE:
-                        toCache = new MintegralNativeAdapter(getAdNetworkJson(AdSdk.MINTEGRAL));
+                        toCache = new MintegralNativeConfig(getAdNetworkJson(AdSdk.MINTEGRAL));
                         break;
                     default:
                         return null;
@@ -475,7 +475,7 @@ public class AdConfigRegistry {
                         toCache = new VungleAd(getAdNetworkJson(AdSdk.VUNGLE));
                         break;
                     case NATIVE:
-                        toCache = new VungleNativeAdapter(getAdNetworkJson(AdSdk.VUNGLE));
+                        toCache = new NativeConfig3(getAdNetworkJson(AdSdk.VUNGLE));
                         break;
                     default:
                         return null;
@@ -547,7 +547,7 @@ public class AdConfigRegistry {
                         toCache = new PrebidEventHandler(getAdNetworkJson(AdSdk.PREBID));
                         break;
                     case NATIVE:
-                        toCache = new PrebidNativeAdapter(getAdNetworkJson(AdSdk.PREBID));
+                        toCache = new NativeAdData(getAdNetworkJson(AdSdk.PREBID));
                         break;
                     default:
                         return null;
@@ -588,7 +588,7 @@ public class AdConfigRegistry {
             case FYBER:
                 switch (format) {
                     case BANNER:
-                        toCache = new FyberBannerAdapter(getAdNetworkJson(AdSdk.FYBER));
+                        toCache = new BannerPlacementConfig(getAdNetworkJson(AdSdk.FYBER));
                         break;
                     case INTERSTITIAL:
                         toCache = new InterstitialNetworkConfig(getAdNetworkJson(AdSdk.FYBER));
@@ -621,7 +621,7 @@ public class AdConfigRegistry {
             case MOLOCO:
                 switch (format) {
                     case INTERSTITIAL:
-                        toCache = new MolocoInterstitialAdapter(getAdNetworkJson(AdSdk.MOLOCO));
+                        toCache = new InterstitialAdConfig4(getAdNetworkJson(AdSdk.MOLOCO));
                         break;
                     case REWARDED:
                         toCache = new RewardedAdParams(getAdNetworkJson(AdSdk.MOLOCO));
@@ -661,6 +661,6 @@ public class AdConfigRegistry {
     }
 
     public final JSONObject getAdNetworkJson(AdSdk network) {
-        return SdkConfigHolder.INSTANCE.getSdkConfig().getNetworkJson(network);
+        return SdkConfigHolder.INSTANCE.getSdkConfig().getAdSdkConfig(network);
     }
 }

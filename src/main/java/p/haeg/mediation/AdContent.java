@@ -228,7 +228,7 @@ public class AdContent {
         try {
             obj = getAdContentJson();
         } catch (JSONException e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
 
         return obj;
@@ -383,7 +383,7 @@ public class AdContent {
                 obj.put("videoUrl", videoUrl);
             }
         } catch (JSONException e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
 
         return obj;
@@ -406,7 +406,7 @@ public class AdContent {
         req.put("site", site);
         req.put("loc", location);
         req.put("cdn", cdn);
-        req.put("isc", SdkConfigHolder.INSTANCE.getBlockListConfig().getIsc());
+        req.put("isc", SdkConfigHolder.INSTANCE.getBlockListConfig().isScEnabled());
         req.put("pimp", SdkSession.INSTANCE.getSessionUuid());
         req.put("meta", getMetaJson());
 
@@ -522,7 +522,7 @@ public class AdContent {
             obj.put("w_type", "android-sdk");
             obj.put("meta", getMetaJson());
         } catch (JSONException e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
         return obj;
     }
@@ -562,7 +562,7 @@ public class AdContent {
             obj = getAdContentWithOptions(includeHtml, isSample, isCrawler);
             obj.put("b", includeHtml);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
         return obj;
     }
@@ -648,7 +648,7 @@ public class AdContent {
                 }
             }
         } catch (JSONException e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
 
         return obj;
@@ -684,7 +684,7 @@ public class AdContent {
                     this.urls.put(url);
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                SdkLog.logException(e);
             }
         }
     }

@@ -15,7 +15,7 @@ public final class AdContextHolder extends AdapterBase2 {
         adInstance = adapterListenerRef;
         AdNetworkParams extract = adapterListenerRef != null ? adapterListenerRef.getAdInfo() : null;
         if (extract == null) {
-            extract = AdNetworkParams.Companion.createDefault();
+            extract = AdNetworkParams.create();
         }
         this.adContext = extract;
     }

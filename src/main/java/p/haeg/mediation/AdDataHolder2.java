@@ -52,7 +52,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 				hasVast = false;
 			}
 		} catch (JSONException e) {
-			Logger2.logException(e);
+			SdkLog.logException(e);
 		}
 	}
 

@@ -21,176 +21,176 @@ public class AdFactory {
                 case IRONSOURCE_REWARDED:
                     boolean isIs800 = ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener");
                     if (isIs800 && params.getListener() instanceof LevelPlayRewardedVideoListener) {
-                        return new LevelPlayRewardedHandler(params);
+                        return new IronsourceRewardedAdHandler(params);
                     }
-                    return new IronSourceRewardedHandler(params);
+                    return new RewardedVideoAdapter(params);
                 case IRONSOURCE_INTERSTITIAL:
-                    return new IronSourceInterstitialHandler(params);
+                    return new IronSourceInterstitialAdapter2(params);
                 case FACEBOOK_INTERSTITIAL:
-                    return new FacebookInterstitialHandler(params);
+                    return new FacebookInterstitialAdapter2(params);
                 case FACEBOOK_REWARDED_AD:
-                    return new FacebookRewardedHandler(params);
+                    return new FacebookRewardedAdapter2(params);
                 case FACEBOOK_BANNER:
-                    return new FacebookBannerHandler(params);
+                    return new AdViewBannerAdapter(params);
                 case FACEBOOK_NATIVEAD:
-                    return new FacebookNativeHandler(params);
+                    return new FacebookNativeWrapper(params);
                 case FACEBOOK_NATIVE_BANNER_AD:
-                    return new FacebookNativeBannerHandler(params);
+                    return new FacebookNativeBannerAdapter(params);
                 case ADMOB_BANNER:
-                    return new AdMobBannerHandler(params);
+                    return new AdMobBannerAd(params);
                 case ADMOB_INTERSTITIAL:
                     if (params.getAdObject() instanceof AHAdMobInterstitialAd) {
-                        return new AdMobWrappedInterstitialHandler(params);
+                        return new AdMobInterstitial(params);
                     } else if (params.getAdObject() instanceof InterstitialAd) {
-                        return new AdMobInterstitialHandler(params);
+                        return new AdMobInterstitialAdapter2(params);
                     }
                     break;
                 case ADMOB_REWARDED_INTERSTITIAL_AD:
-                    return new AdMobRewardedInterstitialHandler(params);
+                    return new RewardedInterstitialAdapter(params);
                 case ADMOB_REWARDED_AD:
-                    return new AdMobRewardedHandler(params);
+                    return new RewardedAdController(params);
                 case GAM_REWARDED_AD:
-                    return new GamRewardedHandler(params);
+                    return new AdLoader(params);
                 case GAM_REWARDED_INTERSTITIAL_AD:
-                    return new GamRewardedInterstitialHandler(params);
+                    return new GamRewardedInterstitialAdapter2(params);
                 case ADMOB_NATIVEAD:
-                    return new GoogleNativeAdHandler(params, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON));
+                    return new GamNativeAdLoader(params, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON));
                 case GAM_NATIVEAD:
-                    return new GoogleNativeAdHandler(params, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON));
+                    return new GamNativeAdLoader(params, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON));
                 case ADMOB_NATIVE_CUSTOM_AD:
-                    return new GoogleNativeCustomAdHandler(params, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobCustomFormatAdapter(params, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
                 case GAM_NATIVE_CUSTOM_AD:
-                    return new GoogleNativeCustomAdHandler(params, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON));
+                    return new AdMobCustomFormatAdapter(params, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON));
                 case GAM_BANNER:
-                    return new GamBannerHandler(params);
+                    return new GamBannerAdHolder(params);
                 case GAM_INTERSTITIAL:
-                    return new GamInterstitialHandler(params);
+                    return new GamInterstitialWrapper(params);
                 case ADCOLONY_INTERSTITIAL:
-                    return new AdColonyInterstitialHandler(params);
+                    return new AdColonyInterstitialAd(params);
                 case ADCOLONY_BANNER:
                     return new AdColonyBannerHandler(params);
                 case MAX_INTERSTITIAL:
-                    return new MaxInterstitialHandler(params);
+                    return new MaxInterstitialAdapter(params);
                 case MAX_REWARDED_AD:
-                    return new MaxRewardedHandler(params);
+                    return new RewardedAdHandler(params);
                 case MAX_BANNER:
-                    return new MaxBannerHandler(params);
+                    return new MaxBannerAd(params);
                 case UNITY_BANNER:
-                    return new UnityBannerHandler(params);
+                    return new UnityBannerAd2(params);
                 case ADMOST_BANNER:
-                    return new AdMostBannerHandler(params);
+                    return new AdVerificationAdapter(params);
                 case ADMOST_REWARDED:
-                    return new AdMostRewardedHandler(params);
+                    return new AdmostRewardedMediation(params);
                 case ADMOST_INTERSTITIAL:
-                    return new AdMostInterstitialHandler(params);
+                    return new AdMostInterstitialMediation(params);
                 case INMOBI_BANNER:
                     return new InMobiBannerAdapter(params);
                 case INMOBI_INTERSTITIAL:
-                    return new InMobiInterstitialHandler(params);
+                    return new InMobiInterstitialAdapter(params);
                 case INMOBI_NATIVE:
-                    return new InMobiNativeHandler(params);
+                    return new InMobiNativeAdapter(params);
                 case INMOBI_REWARDED:
-                    return new InMobiRewardedHandler(params);
+                    return new InMobiRewardedAdapter(params);
                 case GRAVITE_INTERSTITIAL:
-                    return new GraviteInterstitialHandler(params);
+                    return new GraviteVerifier(params);
                 case GRAVITE_BANNER:
-                    return new GraviteBannerHandler(params);
+                    return new GraviteBannerAdapter(params);
                 case GRAVITE_REWARDED:
                     return new GraviteRewardedHandler(params);
                 case FYBER_BANNER:
-                    return new FyberBannerHandler(params);
+                    return new FyberBannerAdHolder(params);
                 case FYBER_REWARDED_AD:
-                    return new FyberRewardedHandler(params);
+                    return new FyberRewardedAdapter(params);
                 case FYBER_INTERSTITIAL:
-                    return new FyberInterstitialHandler(params);
+                    return new FyberInterstitialWrapper(params);
                 case AUTOMATTIC_BANNER:
-                    return new AutomatticBannerHandler(params);
+                    return new AutomatticBannerAdapter(params);
                 case AUTOMATTIC_INTERSTITIAL:
-                    return new AutomatticInterstitialHandler(params);
+                    return new InterstitialAdapter(params);
                 case AUTOMATTIC_REWARDED:
-                    return new AutomatticRewardedHandler(params);
+                    return new AutomatticRewardedMediation(params);
                 case MESON_BANNER:
                     return new MesonBannerAdapter(params);
                 case MESON_INTERSTITIAL:
-                    return new MesonInterstitialHandler(params);
+                    return new MesonInterstitialAdapter(params);
                 case MESON_REWARDED:
-                    return new MesonRewardedHandler(params);
+                    return new MesonRewardedAdapter(params);
                 case MAX_NATIVE_AD:
-                    return new MaxNativeHandler(params);
+                    return new MaxNativeMediation(params);
                 case XMEDIATOR_BANNER:
-                    return new XMediatorBannerHandler(params);
+                    return new DirectMediationAd(params);
                 case XMEDIATOR_INTERSTITIAL:
-                    return new XMediatorInterstitialHandler(params);
+                    return new PrebidAdMediationAdapter(params);
                 case XMEDIATOR_REWARDED:
-                    return new XMediatorRewardedHandler(params);
+                    return new XMediatorAdapter(params);
                 case APPDEAL_REWARDED:
-                    return new AppodealRewardedHandler(params);
+                    return new AppodealRewardedAdapter(params);
                 case APPDEAL_INTERSTITIAL:
-                    return new AppodealInterstitialHandler(params);
+                    return new MediationVerifier(params);
                 case APPDEAL_BANNER:
-                    return new AppodealBannerHandler(params);
+                    return new AppodealBannerAdapter(params);
                 case CUSTOM_BANNER:
-                    return new CustomBannerHandler(params);
+                    return new CustomBannerMediation(params);
                 case CUSTOM_REWARDED:
-                    return new CustomRewardedHandler(params);
+                    return new CustomMediationVerifier(params);
                 case CUSTOM_INTERSTITIAL:
-                    return new CustomInterstitialHandler(params);
+                    return new CustomInterstitialMediation(params);
                 case MINTEGRAL_REWARDED:
-                    return new MintegralRewardedHandler(params);
+                    return new MintegralRewardedAdapter3(params);
                 case MINTEGRAL_INTERSTITIAL:
                     if (params.getAdObject() instanceof MBInterstitialVideoHandler) {
-                        return new MintegralInterstitialVideoHandler(params);
+                        return new MintegralInterstitialVideoAdapter(params);
                     } else if (params.getAdObject() instanceof MBInterstitialHandler) {
-                        return new MintegralInterstitialHandler(params);
+                        return new MintegralInterstitialAd(params);
                     }
                     break;
                 case MINTEGRAL_BANNER:
                     return new MintegralBannerAdHolder(params);
                 case MINTEGRAL_NATIVEAD:
-                    return new MintegralNativeHandler(params);
+                    return new MintegralNativeAdapter(params);
                 case PREBID_BANNER:
-                    return new PrebidBannerHandler(params);
+                    return new PrebidBannerAdapter6(params);
                 case PREBID_NATIVE:
-                    return new PrebidNativeHandler(params);
+                    return new PrebidNativeAdapter(params);
                 case PREBID_REWARDED:
-                    return new PrebidRewardedHandler(params);
+                    return new PrebidRewardedAdapter(params);
                 case PREBID_INTERSTITIAL:
-                    return new PrebidInterstitialHandler(params);
+                    return new PrebidInterstitialMediator(params);
                 case PANGLE_INTERSTITIAL:
-                    return new PangleInterstitialHandler(params);
+                    return new PangleInterstitialAdapter2(params);
                 case PANGLE_REWARDED:
                     return new PangleRewardedHandler(params);
                 case PANGLE_BANNER:
-                    return new PangleBannerHandler(params);
+                    return new PangleBannerAdapter2(params);
                 case PANGLE_NATIVE:
-                    return new PangleNativeHandler(params);
+                    return new PangleNativeAdController(params);
                 case MYTARGET_INTERSTITIAL:
-                    return new MyTargetInterstitialHandler(params);
+                    return new MyTargetInterstitialAdapter(params);
                 case MYTARGET_REWARDED:
-                    return new MyTargetRewardedHandler(params);
+                    return new MyTargetRewardedAdapter(params);
                 case MYTARGET_BANNER:
-                    return new MyTargetBannerHandler(params);
+                    return new MyTargetAdapter2(params);
                 case MYTARGET_NATIVE:
-                    return new MyTargetNativeHandler(params);
+                    return new MyTargetNativeAdapter(params);
                 case YANDEX_INTERSTITIAL:
                     if (AdapterManager.instance.isDirectMediation()) {
-                        return new YandexDirectInterstitialHandler(params);
+                        return new YandexVerificationAdapter(params);
                     }
-                    return new YandexInterstitialHandler(params);
+                    return new YandexInterstitialAdapter3(params);
                 case YANDEX_REWARDED:
                     if (AdapterManager.instance.isDirectMediation()) {
-                        return new YandexDirectRewardedHandler(params);
+                        return new YandexRewardedAdapter(params);
                     }
-                    return new YandexRewardedHandler(params);
+                    return new YandexRewardedAdHolder(params);
                 case YANDEX_BANNER:
                     if (AdapterManager.instance.isDirectMediation()) {
-                        return new YandexDirectBannerHandler(params);
+                        return new YandexBannerAdapter2(params);
                     }
-                    return new YandexBannerHandler(params);
+                    return new YandexBannerAdapter4(params);
             }
 
         } catch (Throwable t) {
-            Logger2.logException(t);
+            SdkLog.logException(t);
         }
         return null;
     }

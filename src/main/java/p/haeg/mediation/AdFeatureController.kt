@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-class AdFeatureController(var adParams: AdConfig5?) {
+class AdFeatureController(var adParams: FeaturesParams?) {
 
     var features: MutableList<OneShotTask>? = mutableListOf()
     val featureNamesFlow = MutableStateFlow<List<String>>(ArrayList())
@@ -14,17 +14,17 @@ class AdFeatureController(var adParams: AdConfig5?) {
 
     init {
         adParams?.apply {
-            AbNormalAdFlow(adFormat).create {
+            AbNormalAdFlow(presentationAdFormat).create {
                 featureNamesFlow.value += AbNormalAdFlow::class.java.simpleName
             }?.also { features?.add(it) }
-            PlayerAdController(adContext, eventBus, adPlayerParams).create {
+            PlayerAdController(coroutineScope, eventBus, playerMuter).create {
                 featureNamesFlow.value += PlayerAdController::class.java.simpleName
             }?.also { features?.add(it) }
-            when (adFormat) {
+            when (presentationAdFormat) {
                 AdFormat.INTERSTITIAL ->
-                    InterstitialDelayedRequest(eventBus, adContext, adPlacement, adCallback, adMetadata)
+                    InterstitialDelayedRequest(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNameList)
                 AdFormat.REWARDED ->
-                    RewardedAdAdapter(eventBus, adContext, adPlacement, adCallback, adMetadata, adUnitId)
+                    RewardedAdAdapter(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNameList, adUnitId)
                 else -> null
             }?.create {
                 featureNamesFlow.value += AdAdapter::class.java.simpleName
@@ -68,7 +68,7 @@ class AdFeatureController(var adParams: AdConfig5?) {
     fun releaseAll() {
         cancelJob()
         features?.forEach { feature ->
-            if (feature is EventsFeature) {
+            if (feature is EventsDataProvider) {
                 adParams?.eventBus?.unsubscribeAll(feature.eventsData)
                 feature.eventsData.clear()
             }
@@ -82,7 +82,7 @@ class AdFeatureController(var adParams: AdConfig5?) {
 
     fun fillEventsData() {
         features?.forEach { feature ->
-            if (feature is EventsFeature) {
+            if (feature is EventsDataProvider) {
                 feature.fillEventsData()
                 adParams?.eventBus?.subscribeAll(feature.eventsData)
             }

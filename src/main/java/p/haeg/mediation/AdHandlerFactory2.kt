@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-internal class AdHandlerFactory2 {
+class AdHandlerFactory2 {
 
     fun createAdHandler(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
 

@@ -97,7 +97,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @NonNull
     @Override
-    public AdSize getFormatConfig() {
+    public AdSize getAdFormatConfig() {
         return adData.getAdSize(AdFormat.INTERSTITIAL);
     }
 

@@ -198,13 +198,13 @@ public class AdJsonReporter<T> extends BannerAd3 {
                 impression.setContent(impression1.getContent());
                 dispatchAdRequest(isBid, isSamplingEnabled, impression1);
             } catch (Exception e) {
-                ExceptionLogger.logException(e);
+                SdkLog.logException(e);
             }
         });
     }
 
 
-    public void sendAdData(@NonNull T adObject, @NonNull JSONObject adJson, @Nullable BidMetadata backupData, boolean isBid, boolean isSamplingEnabled) throws JSONException {
+    public void sendAdData(@NonNull T adObject, @NonNull JSONObject adJson, @Nullable BlockMatch backupData, boolean isBid, boolean isSamplingEnabled) throws JSONException {
         if (isBlockedByGam()) return;
         // The JSON is set on the shared impression before the new AdContent is made from it.
         impression.setContent(adJson);
@@ -222,7 +222,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
     }
 
     private void dispatchAdRequest(boolean isBid, boolean isSamplingEnabled, AdContent impression) throws JSONException {
-        AdDataRequest reportRequest = new AdDataRequest(isBid, isSamplingEnabled, false, impression, ReportResponse.class, (success, statusMessage, statusCode) -> {
+        ReportRequest2 reportRequest = new ReportRequest2(isBid, isSamplingEnabled, false, impression, ReportResponse.class, (success, statusMessage, statusCode) -> {
             // For sampling reports the content is passed to saveOrUpdateSample whenever the
             // request answers, whatever its success flag.
             if (isSamplingEnabled) {

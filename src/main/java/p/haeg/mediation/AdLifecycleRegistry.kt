@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
-internal object AdLifecycleRegistry {
+object AdLifecycleRegistry {
     fun register(adLifecycleObserver: AdLifecycleObserver) {
         adLifecycleObserver.getAdReference()?.let {
             adLifecycleObserverMap[it] = adLifecycleObserver

@@ -13,7 +13,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-internal object AdLoadScheduler {
+object AdLoadScheduler {
 
     /**
      * Shared by both methods and built on first use by either.
@@ -33,7 +33,7 @@ internal object AdLoadScheduler {
                 val ads = data.second
 
                 val endPoint = AbnormalAdEndpoint(ads)
-                EndPointUtils.executeEndPoint(endPoint) { state, _, _ ->
+                executeEndPoint(endPoint) { state, _, _ ->
                     when (state) {
                         ConfigResult.SUCCESS -> {
                             abNormalDataHandler.deleteAbnormalAds(data.second)

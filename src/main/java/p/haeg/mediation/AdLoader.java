@@ -297,7 +297,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
         final String finalAdChildSdk = adChildSdk == null ? AdSdk.GAM.getName() : adChildSdk;
         // Analytics and the mediation lookup run on AdExecutor, and the app's onAdLoaded is posted
@@ -361,7 +361,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
         try {
             ClassChecker.runSafely(() -> contentCallback.onAdDismissedFullScreenContent());
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
         return Unit.INSTANCE;
     }

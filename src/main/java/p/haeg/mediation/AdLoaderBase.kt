@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.storage.AHStorage
 
-internal abstract class AdLoaderBase<T>(
+abstract class AdLoaderBase<T>(
     aHContent: AdContent? = null,
     responseType: Class<T?>? = null,
     callback: Callback<T?>? = null,
@@ -31,7 +31,7 @@ internal abstract class AdLoaderBase<T>(
         requestCallback = callback
     }
 
-    internal fun logConfigFailure(
+    fun logConfigFailure(
         failureConfigName: String,
         configKeyExists: String,
         error: Int,

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>() {
+class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>() {
 
     private var dataFormat = AdMarkupType2.JSON
     private var markup: String? = null

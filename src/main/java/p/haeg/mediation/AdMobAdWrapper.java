@@ -124,7 +124,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
             try {
                 ((AdMobBannerExtractor) adSource).extractText(object);
             } catch (Exception e) {
-                Logger2.log(e);
+                SdkLog.log(e);
             }
             return adSource.getExtractedText();
         }

@@ -127,7 +127,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
         MediatorExtraData adData = createAdData(adReference.get(), null, null);
 
         if (adReference.get().getAdSize() != null) {
-            adData.setAdDimensions(new AdSize(
+            adData.setSize(new AdSize(
                     AdFormat.BANNER,
                     adReference.get().getAdSize().getWidth(),
                     adReference.get().getAdSize().getHeight()));
@@ -135,7 +135,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
 
         String finalAdapterName = adapterName;
         AdExecutor.getInstance().runWithCallback(
-                new BackgroundTask(() -> {
+                new Task(() -> {
                     if (adReference != null) {
                         if (adReference.get() == null) return;
 

@@ -36,7 +36,7 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
                 val metaDataExtractor = params().metaDataExtractor as BaseAdData<Any>
                 networkAdapter = AdMobAdWrapper(targetObject, extraData, metaDataExtractor)
             } catch (err: Exception) {
-                Logger2.logException(err)
+                SdkLog.logException(err)
             }
         }
 

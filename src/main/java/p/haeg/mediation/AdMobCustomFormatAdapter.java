@@ -43,13 +43,13 @@ public class AdMobCustomFormatAdapter extends NativeAdController<NativeCustomFor
             return;
         }
 
-        NativeAdResult result = loader.getNativeAdResult();
+        AdResult3 result = loader.getHelper();
         if (result != null) {
             this.parser = result.getParser();
             this.network = result.getNetwork();
         } else {
-            this.parser = new AdMobParser();
-            this.network = new AdMobCustomFormatNetwork(this.adSdk, extraData, customFormatHelper);
+            this.parser = new NativeAdJsonMapper2();
+            this.network = new GamNativeAd(this.adSdk, extraData, customFormatHelper);
         }
     }
 }

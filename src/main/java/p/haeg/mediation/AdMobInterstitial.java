@@ -254,7 +254,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
         try {
             ClassChecker.runSafely(() -> fullScreenCallback.onAdDismissedFullScreenContent());
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
         return Unit.INSTANCE;
     }

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class AdMobRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class AdMobRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -16,5 +16,4 @@ internal class AdMobRewardedAdapter(private val adNetworkParams: AdNetworkParams
 
     override fun createListener(): AdAdapterListener = RewardedAdapterFactory().createAdapter(adNetworkParams)
 
-    override fun getAdNetworkParams(): AdNetworkParams =adNetworkParams
 }

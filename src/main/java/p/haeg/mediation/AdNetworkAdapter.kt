@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class AdNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
+class AdNetworkAdapter(override val adNetworkParams: AdNetworkParams) :
     AdapterBase2() {
 
     override fun createListener() = AdapterFactory().create(adNetworkParams)
@@ -20,5 +20,4 @@ internal class AdNetworkAdapter(private val adNetworkParams: AdNetworkParams) :
     }
 
     override fun createHelper() = null
-    override fun getAdNetworkParams() = adNetworkParams
 }

@@ -6,8 +6,8 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-internal open class AdNetworkConfig(jsonObject: JSONObject?, key: String?) :
-    BaseJsonConfig(jsonObject = jsonObject, key = key) {
+open class AdNetworkConfig(jsonObject: JSONObject?, key: String?) :
+    PlayerConfigs(jsonObject = jsonObject, adFormat = key) {
 
     val gson: Gson = GsonBuilder().create()
 

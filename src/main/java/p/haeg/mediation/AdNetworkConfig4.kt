@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-open class AdNetworkConfig4(jsonObject: JSONObject?, key: String?) : BaseJsonConfig(jsonObject, key) {
+open class AdNetworkConfig4(jsonObject: JSONObject?, key: String?) : PlayerConfigs(jsonObject, key) {
 
     lateinit var obj: RefGenericConfigAdNetworksDetails
     lateinit var wv: RefGenericConfigAdNetworksDetails

@@ -10,7 +10,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
-public abstract class AdNetworkConfig5 extends BaseJsonConfig {
+public abstract class AdNetworkConfig5 extends PlayerConfigs {
 
     public final Gson gson;
     public JSONObject root;

@@ -9,7 +9,7 @@ import org.json.JSONObject
 open class AdNetworkConfig6(
     json: JSONObject?,
     placement: String?
-) : BaseJsonConfig(json, placement) {
+) : PlayerConfigs(json, placement) {
 
     lateinit var obj: RefGenericConfigAdNetworksDetails
     lateinit var data: RefStringConfigAdNetworksDetails

@@ -9,7 +9,7 @@ import org.json.JSONObject
 open class AdNetworkConfig8 constructor(
     originalObject: JSONObject?,
     topic: String?
-) : BaseJsonConfig(originalObject, topic) {
+) : PlayerConfigs(originalObject, topic) {
     val gson: Gson = GsonBuilder().create()
     var json: JSONObject?
     lateinit var obj: RefGenericConfigAdNetworksDetails

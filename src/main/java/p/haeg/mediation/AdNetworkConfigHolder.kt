@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-abstract class AdNetworkConfigHolder(jsonObject: JSONObject?, adSdkLowerCaseName: String?) : BaseJsonConfig(jsonObject, adSdkLowerCaseName) {
+abstract class AdNetworkConfigHolder(jsonObject: JSONObject?, adSdkLowerCaseName: String?) : PlayerConfigs(jsonObject, adSdkLowerCaseName) {
 
     lateinit var wv: RefGenericConfigAdNetworksDetails
     lateinit var obj: RefGenericConfigAdNetworksDetails

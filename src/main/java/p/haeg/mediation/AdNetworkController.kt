@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 
 class AdNetworkController(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
-    private var controller: AdStatus? = DefaultAdNetworkFactory()
+    private var controller: AdStatus? = AdNetworkFactory2()
 
     init {
         initialize()
@@ -32,7 +32,7 @@ class AdNetworkController(override val adNetworkParams: AdNetworkParams) : Adapt
         super.release()
     }
 
-    private fun fallbackAdData() = ObjectUnwrapper.getBidResponse(adNetworkParams.adView).let {
+    private fun fallbackAdData() = AppLovinAdHelper.getBidResponse(adNetworkParams.adView).let {
         if (it != null) {
             adNetworkParams.setLoaded(true)
             adNetworkParams.setResult(it)

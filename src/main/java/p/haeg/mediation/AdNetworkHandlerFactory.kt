@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class AdNetworkHandlerFactory {
+class AdNetworkHandlerFactory {
 
     fun createNetworkHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
         // A missing or differently typed config falls back to BidMachineInterstitialNetwork

@@ -33,9 +33,9 @@ public class AdObjectWrapper extends ActivityAdWatcher {
     public String cachedAdUrl;
     public final MediatorExtraData adWrapper;
     public final AdNetworkConfig adCallback;
-    public ReflectionKey adRequestHolder;
+    public AdObjectType adRequestHolder;
 
-    public AdObjectWrapper(Object obj, @Nullable List<String> interceptedUrls, MediatorExtraData adWrapper, AdNetworkConfig adCallback, ReflectionKey adRequestHolder, @Nullable EventBus eventBus) {
+    public AdObjectWrapper(Object obj, @Nullable List<String> interceptedUrls, MediatorExtraData adWrapper, AdNetworkConfig adCallback, AdObjectType adRequestHolder, @Nullable EventBus eventBus) {
         super(interceptedUrls, eventBus);
         setContainerRef(new WeakReference<>(obj));
         this.adWrapper = adWrapper;

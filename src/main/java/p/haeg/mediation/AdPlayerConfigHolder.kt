@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 
-internal abstract class AdPlayerConfigHolder(playerParams: PlayerParams) {
+abstract class AdPlayerConfigHolder(playerParams: PlayerParams) {
 
     var playerConfig: RefPlayerConfigBase = RefPlayerConfigBase()
 
@@ -10,7 +10,7 @@ internal abstract class AdPlayerConfigHolder(playerParams: PlayerParams) {
         try {
             (AdConfigRegistry.getInstance().getAdapter(
                 playerParams.sdk, playerParams.adFormat
-            ) as? BaseJsonConfig)
+            ) as? PlayerConfigs)
                 ?.getPlayerConfigFor(
                     playerParams.adDataType,
                     playerParams.playerConfigOwner
@@ -19,7 +19,7 @@ internal abstract class AdPlayerConfigHolder(playerParams: PlayerParams) {
                     playerConfig = it
                 }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            SdkLog.logException(e)
         }
     }
 }

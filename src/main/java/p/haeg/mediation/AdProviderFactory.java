@@ -7,8 +7,8 @@ public class AdProviderFactory implements AdProvider {
 
     @Override
     @Nullable
-    public AdNetworkAdapter create(@NonNull AdNetworkParams context) {
-        return new DefaultAdNetworkAdapter(context);
+    public AdAdapterListener create(@NonNull AdNetworkParams context) {
+        return new AmazonBannerAdapter(context);
     }
 
 }

@@ -6,27 +6,27 @@ import java.util.UUID
 
 object AdRegistry {
 
-    val adRequests = mutableListOf<AdRequest>()
-    val adObjects = mutableMapOf<AdRequest, Any>()
+    val adRequests = mutableListOf<AdKey>()
+    val adObjects = mutableMapOf<AdKey, Any>()
 
     var currentSdk: AdSdk = AdSdk.NONE
     var currentFormat: AdFormat = AdFormat.SPLASH_SCREEN
 
-    fun findByUuid(uuid: UUID?): AdRequest? {
+    fun findByUuid(uuid: UUID?): AdKey? {
         return adRequests.firstOrNull { it.uuid == uuid }
     }
 
     fun destroyAd(uuid: UUID?, completed: Boolean, message: String?) {
         findByUuid(uuid)?.let {
-            it.release()
-            it.stop()
+            it.session?.release()
+            it.session?.stop()
         }
     }
 
     fun stopAd(id: UUID?, completed: Boolean, message: String?) {
         findByUuid(id)?.let {
-            it.release()
-            it.stop()
+            it.session?.release()
+            it.session?.stop()
         }
     }
 

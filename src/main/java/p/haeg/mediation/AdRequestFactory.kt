@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-internal object AdRequestFactory {
+object AdRequestFactory {
 
     fun createForFormat(
         adFormat: AdFormat,
@@ -117,7 +117,7 @@ internal object AdRequestFactory {
                     listOf(
                         NimbusBidMatcher(adParams),
                         PrebidCacheResolver(adParams),
-                        AmazonBidValidator(adParams)
+                        FallbackAdProvider(adParams)
                     )
                         .firstNotNullOfOrNull { resolver ->
                             resolver.resolve(request)

@@ -93,7 +93,7 @@ public class AdRequestManager {
             Pair<HttpRequestTask<T>, ResultCallback2<ParsedResponse<T>>> requestPair = createRequestPair(request);
             AdExecutor.getInstance().getExecutor().runAsync(requestPair.first, requestPair.second, TaskThread.BACKGROUND);
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }

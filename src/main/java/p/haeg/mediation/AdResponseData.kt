@@ -8,7 +8,7 @@ import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import org.json.JSONObject
 
-internal class AdResponseData(
+class AdResponseData(
     val adFormat: AdFormat
 ) : BaseAdData<Any>() {
     private var unityConfig: InterstitialAdConfig? = null

@@ -9,11 +9,11 @@ public final class AdSdkAdapter extends BaseAdConfig2 implements AdConfig2 {
 
     @Nullable
     public RefStringConfigAdNetworksDetails rewardedDetails;
-    public final RewardedConfigHolder rewardedConfig;
+    public final RicConfigReader rewardedConfig;
 
     public AdSdkAdapter(@Nullable JSONObject json) {
         super(json, "rewarded");
-        rewardedConfig = new RewardedConfigHolder(json, "rewarded");
+        rewardedConfig = new RicConfigReader(json, "rewarded");
     }
 
     @Override
@@ -38,18 +38,18 @@ public final class AdSdkAdapter extends BaseAdConfig2 implements AdConfig2 {
     }
 
     @Override
-    public int getLoadTimeout() {
-        return rewardedConfig.getLoadTimeout();
+    public int getPreRiMd() {
+        return rewardedConfig.getPreRiMd();
     }
 
     @Override
-    public int getRetryCount() {
-        return rewardedConfig.getRetryCount();
+    public int getLMd() {
+        return rewardedConfig.getLMd();
     }
 
     @Override
-    public int getCacheSize() {
-        return rewardedConfig.getCacheSize();
+    public int getRiMd() {
+        return rewardedConfig.getRiMd();
     }
 
 }

@@ -39,7 +39,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
      * Stays MRAID unless parseAdMarkup reaches the first bid, and this value decides whether init
      * also runs parseServerData.
      */
-    public MarkupType markupType = MarkupType.MRAID;
+    public AdMarkupType2 markupType = AdMarkupType2.MRAID;
     public final AdSdk adSdk;
 
     public AdSdkDataLoader(AdSdk adSdk) {
@@ -60,7 +60,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
             // Searches the tracked SDK instance for an AdData field down to depth 3.
             final AdData adDataInstance = ReflectionUtils.findField(AdData.class, ActivityTracker.getInstance().getSdkInstance(), 3);
             parseAdMarkup(adDataInstance);
-            if (markupType == MarkupType.MRAID) {
+            if (markupType == AdMarkupType2.MRAID) {
                 parseServerData(adDataInstance);
             }
         } catch (Exception exception) {
@@ -198,7 +198,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     }
 
     @Override
-    public @NonNull MarkupType getState() {
+    public @NonNull AdMarkupType2 getState() {
         return markupType;
     }
 
@@ -217,7 +217,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
             creativeId = bid.optString("creativeId");
             // Set only once a bid exists, so init skips the server-data parse only for a complete
             // bid response.
-            markupType = MarkupType.JSON;
+            markupType = AdMarkupType2.JSON;
             checkVideoSource(bid);
         } catch (Exception exception) {
             SdkLog.logException(exception);

@@ -87,7 +87,7 @@ public class AdSize {
                 }
             }
         } catch (ClassCastException e) {
-            ExceptionLogger.log(e);
+            SdkLog.log(e);
         }
     }
 

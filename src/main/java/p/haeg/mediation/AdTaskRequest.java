@@ -1,14 +1,14 @@
 /*
  * A cacheable request whose loader POSTs the ad unit's network JSON and reports the outcome to the
- * optional callback as SUCCESS with the parsed AdapterKey body, or as FAILURE.
+ * optional callback as SUCCESS with the parsed ReportResponse body, or as FAILURE.
  */
 package p.haeg.mediation;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class AdTaskRequest extends AdLoadRequest<AdapterKey> {
-    public AdTaskRequest(@NonNull AdContent adUnit, @Nullable Class<AdapterKey> resultClass, @Nullable Callback<AdapterKey> callback) {
+public class AdTaskRequest extends AdLoadRequest<ReportResponse> {
+    public AdTaskRequest(@NonNull AdContent adUnit, @Nullable Class<ReportResponse> resultClass, @Nullable Callback<ReportResponse> callback) {
         super(adUnit, resultClass, callback);
     }
 
@@ -19,21 +19,21 @@ public class AdTaskRequest extends AdLoadRequest<AdapterKey> {
 
     @Nullable
     @Override
-    public Class<AdapterKey> getResultClass() {
-        // The class passed to the constructor is ignored; AdapterKey is always returned.
-        return AdapterKey.class;
+    public Class<ReportResponse> getResultClass() {
+        // The class passed to the constructor is ignored; ReportResponse is always returned.
+        return ReportResponse.class;
     }
 
     @NonNull
     @Override
-    public NetworkRequest<AdapterKey> createLoader() {
+    public NetworkRequest<ReportResponse> createLoader() {
         // The URL is "https:" followed by the apiUrl value and then the evEndpoint value, each
         // falling back to its built-in default when unset. Nothing is inserted between the parts,
         // so apiUrl must begin with "//" and end with "/".
         String url = "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.adgateway.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("evEndpoint", "event");
-        return new NetworkRequest<>(AdNetworkType.POST, url, adUnit.buildNetworkJson(), new AdCallback<AdapterKey>() {
+        return new NetworkRequest<>(AdNetworkType.POST, url, adUnit.buildNetworkJson(), new AdCallback<ReportResponse>() {
             @Override
-            public void onSuccess(@NonNull String httpMethod, @NonNull String url, @Nullable AdapterKey responseBody) {
+            public void onSuccess(@NonNull String httpMethod, @NonNull String url, @Nullable ReportResponse responseBody) {
                 if (callback != null) {
                     callback.onResult(ConfigResult.SUCCESS, httpMethod, responseBody);
                 }

@@ -12,7 +12,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class AdTemplateParser extends BaseJsonNetworkConfig {
+public class AdTemplateParser extends BaseNetworkConfig2 {
 
     public RefGenericConfigAdNetworksDetails genericConfig;
 

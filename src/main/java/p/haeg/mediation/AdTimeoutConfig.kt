@@ -39,7 +39,7 @@ class AdTimeoutConfig {
         val finalTimeLimit = parseTimeLimitConfig(
             format = format,
             jsonKey = jsonKey,
-            json = SdkConfigHolder.getBlockListConfig().getTimeLimitJson()
+            json = SdkConfigHolder.blockListConfig.getTimeLimitJson()
         )?.timeLimitInSeconds
 
         return mapTimeoutsToSdks(finalTimeLimit, allSdks)
@@ -112,16 +112,16 @@ class AdTimeoutConfig {
 
     private fun isFormatEnabled(format: AdFormat): Boolean {
         return when (format) {
-            AdFormat.REWARDED -> SdkConfigHolder.getBlockListConfig().isRewardedEnabled()
-            AdFormat.INTERSTITIAL -> SdkConfigHolder.getBlockListConfig().isInterstitialEnabled()
+            AdFormat.REWARDED -> SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()
+            AdFormat.INTERSTITIAL -> SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()
             else -> false
         }
     }
 
     private fun isNotBlockedByNetworks(adFormat: AdFormat, adNetwork: AdSdk): Boolean {
         return when (adFormat) {
-            AdFormat.INTERSTITIAL -> !SdkConfigHolder.getBlockListConfig().getBlockedInterstitialSdks().contains(adNetwork)
-            AdFormat.REWARDED -> !SdkConfigHolder.getBlockListConfig().getBlockedRewardedSdks().contains(adNetwork)
+            AdFormat.INTERSTITIAL -> !SdkConfigHolder.blockListConfig.getBlockedInterstitialSdks().contains(adNetwork)
+            AdFormat.REWARDED -> !SdkConfigHolder.blockListConfig.getBlockedRewardedSdks().contains(adNetwork)
             else -> false
         }
     }

@@ -32,7 +32,7 @@ public class AdViewBannerAdapter extends BaseAdHolder<AdView> {
         public void onAdLoaded(Ad ad) {
             if (ad != null && ad.equals(adReference.get())) {
                 runPendingLoad();
-                MediationAdapter mediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), createRequest((AdView) adReference.get(), null, null), "FacebookBanner"));
+                AdapterBase2 mediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), createRequest((AdView) adReference.get(), null, null), "FacebookBanner"));
                 if (reportMissingMediation(mediation, AdFormat.BANNER)) return;
 
                 adNetworkHandler = mediation.getAdListener();

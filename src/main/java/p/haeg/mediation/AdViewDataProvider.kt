@@ -18,11 +18,11 @@ class AdViewDataProvider(
             adView.get()?.let { adViewRef ->
                 adHolder.jsonConfig?.let { jsonConfig ->
                     lastData = AdMetadataJsonBuilder.build(
-                        traverseTarget = refId,
-                        mediationAdObject = adViewRef,
-                        expectedClass = jsonConfig.me,
-                        valueKey = jsonConfig.keys,
-                        fallbackFields = jsonConfig.getActualMd(
+                        type = refId,
+                        adObject = adViewRef,
+                        me = jsonConfig.me,
+                        keys = jsonConfig.keys,
+                        md = jsonConfig.getActualMd(
                             mediationSdk,
                             adFormat
                         )

@@ -2,9 +2,9 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-class AdViewNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkBaseAdapter(adNetworkParams) {
+class AdViewNetworkAdapter(adNetworkParams: AdNetworkParams) : PrebidAdNetworkData(adNetworkParams) {
 
-    override fun attachAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         // Lookup failures are ignored
         try {
             findAdObject(adView, "")

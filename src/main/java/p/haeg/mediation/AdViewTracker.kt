@@ -46,7 +46,7 @@ class AdViewTracker(
                 activity, genericConfig?.md
             )
     } catch (e: Exception) {
-        ExceptionLogger.logException(e)
+        SdkLog.logException(e)
         null
     }
 

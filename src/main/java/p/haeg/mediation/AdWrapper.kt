@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class AdWrapper(
+class AdWrapper(
     adObject: Any,
     classNames: List<String>?,
     private val adFormat: AdFormat,

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-internal abstract class AdapterBase2 {
+abstract class AdapterBase2 {
     private var adRef: WeakReference<Any>? = null
     private var adListener: AdAdapterListener? = null
     open var helper: AdResult3? = null
@@ -17,7 +17,7 @@ internal abstract class AdapterBase2 {
     abstract fun createListener(): AdAdapterListener?
     abstract fun createHelper(): AdResult3?
     abstract fun createAdObject(): Any?
-    abstract fun getAdNetworkParams(): AdNetworkParams
+    abstract val adNetworkParams: AdNetworkParams
 
     open fun getNetworkTag(): String? = null
 
@@ -43,8 +43,8 @@ internal abstract class AdapterBase2 {
 
     fun getAdReference(): WeakReference<Any>? {
         if (adRef == null) {
-            createAdObject()?.let { getAdNetworkParams().adView = it }
-            adRef = WeakReference(getAdNetworkParams().adView)
+            createAdObject()?.let { adNetworkParams.adView = it }
+            adRef = WeakReference(adNetworkParams.adView)
         }
         return adRef
     }

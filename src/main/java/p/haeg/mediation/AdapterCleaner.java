@@ -69,7 +69,7 @@ public class AdapterCleaner {
             try {
                 adapters.remove(zoneValue);
             } catch (Exception e) {
-                ExceptionLogger.log(e);
+                SdkLog.log(e);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class AdapterFactory {
+class AdapterFactory {
 
     fun create(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val cfg = AdConfigRegistry.getInstance().getAdapter(

@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.TreeMap
 
-internal object AdapterManager {
+object AdapterManager {
 
     val adapters: TreeMap<AdSdk, AdapterBase> =
         TreeMap()
@@ -67,8 +67,8 @@ internal object AdapterManager {
                     AdapterVersionInfo(
                         adSdk = adSdk,
                         adapterVersion = adapter.sdkVersion,
-                        expectedVersion = "2.23.0",
-                        versionRange = adapter.sdkVersionRange
+                        integratedAppHarbrVersion = "2.23.0",
+                        appHarbrVersionRange = adapter.sdkVersionRange
                     )
                 }
             listener.onAdapterMismatchDone(mismatchedNetworks)

@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-data class AdmobGamNativeAdReflectionIds(
+data class NativeAdReflectionIds(
     val jsonReflectionId: AdObjectType,
     val objectReflectionId: AdObjectType?,
     val customObjectReflectionId: AdObjectType?,

@@ -10,7 +10,7 @@ class AdmobRewardedInterstitialAdapter(
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        AdDisplayParams(
+        FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.ADMOB,
@@ -23,8 +23,8 @@ class AdmobRewardedInterstitialAdapter(
                     AdSdk.ADMOB,
                     AdFormat.REWARDED_INTERSTITIAL,
                     scope = adNetworkParams.scope,
-                    reflectionKey = ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                    paramName = ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                    reflectionKey = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                    paramName = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                 )
             )
         )
@@ -51,7 +51,7 @@ class AdmobRewardedInterstitialAdapter(
             activityClasses = rewardedAdData?.adParams?.activityClasses,
             adapterExtraData = extraData,
             config = admobConfig,
-            typeJson = ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_JSON,
+            typeJson = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_JSON,
             eventBus = eventBus
         )
     }
@@ -82,7 +82,7 @@ class AdmobRewardedInterstitialAdapter(
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         safeInvoke(
-            ReflectionKey.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
+            AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
             admobConfig!!.webViewConfig.getActualMd(adObjectWrapper.getAdObject(), AdFormat.REWARDED)

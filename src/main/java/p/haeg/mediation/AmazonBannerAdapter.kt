@@ -4,11 +4,11 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class AmazonBannerAdapter(
+class AmazonBannerAdapter(
     adNetworkParams: AdNetworkParams,
 ) : BaseAdAdapter(adNetworkParams, AdFeatureController(createConfig(adNetworkParams)), false) {
 
-    private lateinit var config: AmazonBannerConfig
+    private lateinit var config: AdNetworkConfig3
 
     init {
         loadConfig()
@@ -39,12 +39,12 @@ internal class AmazonBannerAdapter(
     }
 
     private fun loadConfig() {
-        this.config = AdConfigRegistry.getInstance().getAdapter(AdSdk.AMAZON, AdFormat.BANNER) as AmazonBannerConfig
+        this.config = AdConfigRegistry.getInstance().getAdapter(AdSdk.AMAZON, AdFormat.BANNER) as AdNetworkConfig3
     }
 
     companion object {
-        private fun createConfig(adNetworkParams: AdNetworkParams): AdConfig5 {
-            return AdConfig5(
+        private fun createConfig(adNetworkParams: AdNetworkParams): FeaturesParams {
+            return FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.AMAZON,

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 
-internal class AmazonBannerAdapter2(
+class AmazonBannerAdapter2(
     val inAppBidding: InAppBidding,
     val amazonConfig: AdNetworkConfig3,
     private val mediatorExtraData: MediatorExtraData?,

@@ -4,7 +4,7 @@ import android.os.Build
 import com.appharbr.sdk.engine.AppHarbr
 import kotlinx.coroutines.CoroutineDispatcher
 
-internal object AnrReporter {
+object AnrReporter {
 
     fun startAnrMonitor(taskDispatcher: CoroutineDispatcher) {
         try {
@@ -17,11 +17,11 @@ internal object AnrReporter {
                 AnrWatchDog.startWatchDog(::reportError)
             }
         } catch (ex: Exception) {
-            Logger2.report(ex)
+            SdkLog.report(ex)
         }
     }
 
-    fun reportError(error: AnrError) {
+    fun reportError(error: AnrReport) {
         error.cause?.let { cause ->
             val causeString = ClassChecker.stackTraceToString(cause)
             causeString?.let { reportAnr(it) }

@@ -34,7 +34,7 @@ object AnrTraceExtractor {
         anrLogExtractorCallback: (String, String) -> Unit
     ) {
         if (extracted.get()) return
-        AppContext.scope().launch(taskDispatcher) {
+        ScopeHolder.getLazyScope().launch(taskDispatcher) {
             withTimeout(60000) {
                 try {
                     val exitReasons: List<ApplicationExitInfo> =
@@ -73,14 +73,14 @@ object AnrTraceExtractor {
                                 extracted.set(true)
                             } catch (e: Exception) {
                                 anrLogExtractorCallback(trace, "ANR_TRACE_TOTAL")
-                                Logger2.logError(e)
+                                SdkLog.logError(e)
                             }
                         }
                     }
                 }
             }
         } catch (e: IOException) {
-            Logger2.logError(e)
+            SdkLog.logError(e)
         }
     }
 }

@@ -58,7 +58,7 @@ object AppLovinAdHelper {
         else try {
             version.replace(".", "").toInt() >= 1105
         } catch (e: Exception) {
-            Logger2.logException(e)
+            SdkLog.logException(e)
             true
         }
     }
@@ -80,7 +80,7 @@ object AppLovinAdHelper {
                 enumField[it] = enumConstant
             }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            SdkLog.logException(e)
         }
     }
 
@@ -103,7 +103,7 @@ object AppLovinAdHelper {
             )
             enumConstant = enumClass.enumConstants[0]
         } catch (e: Exception) {
-            Logger2.logException(e)
+            SdkLog.logException(e)
         }
     }
 

@@ -6,7 +6,7 @@ import com.applovin.sdk.AppLovinSdk
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal class AppLovinAdMetaData(
+class AppLovinAdMetaData(
     adSdkName: BaseNetworkConfig?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
@@ -60,7 +60,7 @@ internal class AppLovinAdMetaData(
 
         if (jso != null) {
             try {
-                if (ObjectUnwrapper.getAdId(jso).equals(expectedAdId, ignoreCase = true)) {
+                if (AppLovinAdHelper.getZoneKey(jso).equals(expectedAdId, ignoreCase = true)) {
                     val ads = jso.getJSONArray("ads")
                     eventId = jso.optString("event_id")
                     if (ads.length() > 0) {
@@ -70,7 +70,7 @@ internal class AppLovinAdMetaData(
                     }
                 }
             } catch (ex: Exception) {
-                Logger2.logException(ex)
+                SdkLog.logException(ex)
             }
         }
     }

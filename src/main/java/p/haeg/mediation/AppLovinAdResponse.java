@@ -175,7 +175,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
                         }
                     }
                 } catch (JSONException | NullPointerException e) {
-                    Logger2.log(e);
+                    SdkLog.log(e);
                 }
             }
         }

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.applovin.sdk.AppLovinSdk
 
-internal class AppLovinAdapter : AdapterBase() {
+class AppLovinAdapter : AdapterBase() {
     override val sdk = AdSdk.APPLOVIN
     override val adapterVersion get() = version
 

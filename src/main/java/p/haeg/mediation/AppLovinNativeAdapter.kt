@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.applovin.mediation.MaxAd
 import java.lang.ref.WeakReference
 
-internal class AppLovinNativeAdapter(
+class AppLovinNativeAdapter(
     adView: Any,
     val mediatorExtraData: MediatorExtraData
 ) : AdAdapter2() {

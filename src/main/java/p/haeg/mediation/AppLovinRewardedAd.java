@@ -93,8 +93,8 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @NonNull
     @Override
-    public AdSize getAdDimensions() {
-        return adData.getAdDimensions(AdFormat.REWARDED);
+    public AdSize getAdFormatConfig() {
+        return adData.getSize(AdFormat.REWARDED);
     }
 
     @NonNull

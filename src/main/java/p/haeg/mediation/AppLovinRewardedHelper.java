@@ -108,7 +108,7 @@ public class AppLovinRewardedHelper {
                 // the map, such as an unsupported remove, is logged instead of propagating.
                 invalidZoneIdMap.remove(zoneId);
             } catch (Exception e) {
-                Logger2.logException(e);
+                SdkLog.logException(e);
             }
         }
     }

@@ -10,9 +10,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.applovin.adview.AppLovinAdView
 
 class ApplovinBannerNetworkHandler(
-    private val adNetworkParams: AdNetworkParams,
+    override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase2() {
-    override fun getAdNetworkParams() = adNetworkParams
 
     /**
      * No helper is used for this network.
@@ -22,15 +21,15 @@ class ApplovinBannerNetworkHandler(
     }
 
     override fun createListener(): AdNetworkListener {
-        return AdNetworkListener(getAdNetworkParams())
+        return AdNetworkListener(adNetworkParams)
     }
 
 
     override fun createAdObject(): Any? {
-        val sdk = getAdNetworkParams().mediatorExtraData.sdk
+        val sdk = adNetworkParams.mediatorExtraData.sdk
         return when (sdk) {
             AdSdk.MAX -> queryAppLovinBannerObject()
-            else -> getAdNetworkParams().adView
+            else -> adNetworkParams.adView
         }
     }
 
@@ -38,18 +37,18 @@ class ApplovinBannerNetworkHandler(
         // Returns null when the AppLovin SDK class is absent, so reflection never targets a
         // missing class.
         if (ClassChecker.isClassPresentCached("com.applovin.adview.AppLovinAdView")) {
-            // The hard cast requires the registry to hold an ApplovinBannerConfig for APPLOVIN
+            // The hard cast requires the registry to hold an AdConfigHolder for APPLOVIN
             // banner; any other result throws.
             val config = AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.APPLOVIN,
                 AdFormat.BANNER
-            ) as ApplovinBannerConfig
+            ) as AdConfigHolder
             // Passes the adView and the md value from maxAdviewConfig to ReflectionHelper under
             // the APPLOVIN_BANNER_OBJECT placement.
             return ReflectionHelper.createObject(
                 AdObjectType.APPLOVIN_BANNER_OBJECT,
                 AppLovinAdView::class.java,
-                getAdNetworkParams().adView,
+                adNetworkParams.adView,
                 config.maxAdviewConfig.md
             )
         }

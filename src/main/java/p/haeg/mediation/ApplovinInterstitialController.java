@@ -43,11 +43,11 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     }
 
     public static AdFeatureController createPlayerInfo(AdNetworkParams adNetworkParams) {
-        return new AdFeatureController(new FullscreenAdConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, getFullscreenActivityNames(), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), createPlayerConfig(adNetworkParams)));
+        return new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, getFullscreenActivityNames(), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), createPlayerConfig(adNetworkParams)));
     }
 
     public static AdRenderer createPlayerConfig(AdNetworkParams adNetworkParams) {
-        return new AdEventTracker(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, MarkupType.MRAID, adNetworkParams.getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK,
+        return new AdEventTracker(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdMarkupType2.MRAID, adNetworkParams.getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK,
             Dispatchers.getDefault(), Dispatchers.getMain(),
             ExtractionKey.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
@@ -73,7 +73,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
 
         // Looks for a view whose class falls under one of the MRAID player config's package keys.
         final View playerView =
-            ViewFinder.findByPackagePrefix(activity, playerAdapter.getPlayerConfig(MarkupType.MRAID)
+            ViewFinder.findByPackagePrefix(activity, playerAdapter.getPlayerConfig(AdMarkupType2.MRAID)
                 .getPlayerViewPackageKeys().toArray(new String[0]));
 
         if (playerView != null) {
@@ -92,7 +92,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     public final void reportDisplay(Object view) {
         // The scan uses the value getActualMd returns for this SDK and the interstitial format,
         // and every visible view it reports is passed to adChecker.inspect.
-        getWebViewScanner().scan(new WebViewScanTask(getParams().getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_WEBVIEW, view, playerAdapter.getWebViewConfig()
+        getWebViewScanner().scan(new WebViewJsInjector(getParams().getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_WEBVIEW, view, playerAdapter.getWebViewConfig()
             .getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL).intValue(), adChecker, ApplovinInterstitialController.class, "onAdDisplayed", visibleView -> {
             adChecker.inspect(visibleView);
             return Unit.INSTANCE;

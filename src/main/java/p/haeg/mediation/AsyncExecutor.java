@@ -160,7 +160,7 @@ public class AsyncExecutor {
             case BACKGROUND:
                 if (backgroundHandler == null) {
                     mainHandler.post(() -> callback.onResult(res));
-                    EventReporter.report(ErrorType.MAIN_THREAD, "Running on Main Thread. " +
+                    Logger.sendEvent(ErrorType.MAIN_THREAD, "Running on Main Thread. " +
                             "Is Init Done? " +
                             AppHarbr.isInitialized() + " Session duration in seconds: " +
                             SdkSession.INSTANCE.getSessionDurationSeconds());

@@ -88,10 +88,10 @@ public class BannerAd3 implements WebAdController {
                     return;
                 impression.setWebViewData(adapter.extractWebViewData(webViewRef.get()));
                 try {
-                    eventDispatcher.dispatch(AdEvent.ON_PARAMS_READY, impression);
+                    eventDispatcher.publish(AdEvent.ON_PARAMS_READY, impression);
                     sendImpressionEvent(impression);
                 } catch (JSONException exception) {
-                    Logger2.logException(exception);
+                    SdkLog.logException(exception);
                 }
             }));
         }
@@ -146,7 +146,7 @@ public class BannerAd3 implements WebAdController {
                             }
                         }
                     } catch (JSONException exception) {
-                        Logger2.logException(exception);
+                        SdkLog.logException(exception);
                     }
 
                     tagCallbacks.add(callback);
@@ -240,7 +240,7 @@ public class BannerAd3 implements WebAdController {
             }
             AdExecutor.getInstance().execute(onComplete);
         } catch (JSONException exception) {
-            Logger2.logException(exception);
+            SdkLog.logException(exception);
         }
     }
 
@@ -272,7 +272,7 @@ public class BannerAd3 implements WebAdController {
                         }
                     }
                 } catch (JSONException exception) {
-                    Logger2.logException(exception);
+                    SdkLog.logException(exception);
                 }
 
                 htmlCallbacks.add(callback);
@@ -335,9 +335,9 @@ public class BannerAd3 implements WebAdController {
         this.callback = listener;
     }
 
-    public void addMetadata(AdMetadata override) {
+    public void addMetadata(BlockMatch override) {
         if (impression != null) {
-            impression.setMetadata(override);
+            impression.setBidMetadata(override);
         }
     }
 
@@ -419,7 +419,7 @@ public class BannerAd3 implements WebAdController {
         }
         loadInProgress.set(true);
 
-        if (this.callback != null) this.callback.onContentCleared();
+        if (this.callback != null) this.callback.onAdRefresh();
         if (adFormat != AdFormat.BANNER) {
             if (adapter != null) adapter.removeAd();
             AdExecutor.getInstance().execute(callback);
@@ -484,7 +484,7 @@ public class BannerAd3 implements WebAdController {
 
     public void logImpression(AdContent impression) {
         if (RemoteConfig.INSTANCE.isDebug()) {
-            Logger2.log("Recorded New Impression - \n" +
+            SdkLog.log("Recorded New Impression - \n" +
                     " Impression UUID: " + (impression != null ? impression.getImpressionUuid() : "") + "\n" +
                     " AdNetwork: " + (impression != null ? impression.getAdNetwork() : "") + "\n" +
                     " AdFormat: " + (impression != null ? impression.getAdFormat() : "") + "\n" +
@@ -506,7 +506,7 @@ public class BannerAd3 implements WebAdController {
                 isSample,
                 !(this instanceof AdRenderer2),
                 content,
-                AdResponse.class,
+                ReportResponse.class,
                 (param1, param2, param3) -> {
                     if (isSample) {
                         SampleAdDataHandler.getInstance().saveOrUpdateSample(content);
@@ -526,7 +526,7 @@ public class BannerAd3 implements WebAdController {
     }
 
     public final void sendImpressionEvent(AdContent impression) throws JSONException {
-        InitRequest request = new InitRequest(impression, AdResponse.class, (param1, param2, param3) -> {
+        InitRequest request = new InitRequest(impression, ReportResponse.class, (param1, param2, param3) -> {
         });
         if (isDucEnabled()) {
             pendingQueue.add(request);
@@ -562,7 +562,7 @@ public class BannerAd3 implements WebAdController {
                     impression.setWebViewData(content.getWebViewData());
                     sendTimeoutEvent(duration);
                 } catch (Exception exception) {
-                    Logger2.logException(exception);
+                    SdkLog.logException(exception);
                 }
             });
         } else {

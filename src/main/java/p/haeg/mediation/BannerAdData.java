@@ -63,11 +63,11 @@ public class BannerAdData implements AdContainer<Object> {
         if (data != null) {
             return;
         }
-        if (adSource == null || adSource.getConfig() == null) {
+        if (adSource == null || adSource.getJsonConfig() == null) {
             return;
         }
-        data = AdMetadataJsonBuilder.build(source, adView.get(), adSource.getConfig().getMe(),
-                adSource.getConfig().getKeys(), adSource.getConfig().getActualMd(sdk, format));
+        data = AdMetadataJsonBuilder.build(source, adView.get(), adSource.getJsonConfig().getMe(),
+                adSource.getJsonConfig().getKeys(), adSource.getJsonConfig().getActualMd(sdk, format));
         if (data == null) {
             return;
         }

@@ -25,7 +25,7 @@ public class BannerAdFactory {
                 targetType = AdIntegrationType.MINTEGRAL_BANNER;
                 break;
             case ADCOLONY:
-                AdInstanceFactory.requireListener(mediationParams, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
+                AdFactory.requireListener(mediationParams, "AdColony Banner Ad Integration must have 'AdColonyAdViewListener' listener");
                 targetType = AdIntegrationType.ADCOLONY_BANNER;
                 break;
             case ADMOB:
@@ -50,11 +50,11 @@ public class BannerAdFactory {
                 targetType = AdIntegrationType.GRAVITE_BANNER;
                 break;
             case FACEBOOK:
-                AdInstanceFactory.requireListener(mediationParams, "Facebook Banner Ad Integration must have 'AdListener' listener");
+                AdFactory.requireListener(mediationParams, "Facebook Banner Ad Integration must have 'AdListener' listener");
                 targetType = AdIntegrationType.FACEBOOK_BANNER;
                 break;
             case FYBER:
-                AdInstanceFactory.requireListener(mediationParams, "Fyber Banner Ad Integration must have 'BannerListener' listener");
+                AdFactory.requireListener(mediationParams, "Fyber Banner Ad Integration must have 'BannerListener' listener");
                 // A null ad object or any type other than FyberBannerWrapper throws here, before
                 // the integration type or format is written into the params.
                 if (!(mediationParams.getAdObject() instanceof FyberBannerWrapper)) {
@@ -86,7 +86,7 @@ public class BannerAdFactory {
                 targetType = AdIntegrationType.PREBID_BANNER;
                 break;
             case PANGLE:
-                AdInstanceFactory.requireListener(mediationParams, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
+                AdFactory.requireListener(mediationParams, "Pangle Banner Ad Integration must have [PAGBannerAdLoadListener]");
                 targetType = AdIntegrationType.PANGLE_BANNER;
                 break;
             case MYTARGET:
@@ -101,8 +101,8 @@ public class BannerAdFactory {
         }
         // The params are changed in place and then passed to createAd, so both the integration
         // type and the format must be set before that call.
-        mediationParams.setExtras(targetType);
+        mediationParams.setIntegrationType(targetType);
         mediationParams.setAdFormat(AdFormat.BANNER);
-        return AdInstanceFactory.createAd(mediationParams);
+        return AdFactory.createAd(mediationParams);
     }
 }

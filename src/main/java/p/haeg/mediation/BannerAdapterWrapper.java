@@ -47,7 +47,7 @@ public class BannerAdapterWrapper implements AdContainer<Object> {
             // The config key is a format pattern whose placeholder is filled with key. For
             // example, a pattern "%s_bid" with key "abc" gives "abc_bid".
             String bidJsonKey = String.format(config.getBannerDetails().getKey(), key);
-            ReflectionResult<String> reflectResult = ValueFetcher.<String>fetch(ReflectionKey.IRONSOURCE_BANNER_OBJECT, adReference.get(), bidJsonKey, 28);
+            ReflectionResult<String> reflectResult = ValueFetcher.<String>fetch(AdObjectType.IRONSOURCE_BANNER_OBJECT, adReference.get(), bidJsonKey, 28);
             // A null reflection result means nothing was found and leaves both fields unchanged.
             if (reflectResult == null) {
                 return;

@@ -5,11 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.chartboost.sdk.ads.Banner
 
-class BannerMediationHandler(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
-
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
-    }
+class BannerMediationHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createListener(): ChartboostBannerWrapper {
         return ChartboostBannerWrapper(adNetworkParams)
@@ -28,15 +24,15 @@ class BannerMediationHandler(private val adNetworkParams: AdNetworkParams) : Ada
 
     fun createChartboostBanner(): Any? {
         return if (ClassChecker.isClassPresentCached("com.chartboost.sdk.ads.Banner")) {
-            ReflectionFinder.find(Banner::class.java, adNetworkParams.adView, getChartboostConfig().bannerConfig.md)
+            ReflectionUtils.findObject(Banner::class.java, adNetworkParams.adView, getChartboostConfig().adObj.md)
         } else null
     }
 
     fun createGamBanner(): Any? {
-        return ReflectionFinder.find(FrameLayout::class.java, adNetworkParams.adView, getChartboostConfig().gamBannerConfig.md)
+        return ReflectionUtils.findObject(FrameLayout::class.java, adNetworkParams.adView, getChartboostConfig().gObj.md)
     }
 
-    fun getChartboostConfig(): ChartboostBannerConfig {
-        return AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as ChartboostBannerConfig
+    fun getChartboostConfig(): BannerAdapter {
+        return AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as BannerAdapter
     }
 }

@@ -3,9 +3,9 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class BannerMediationParams(
+class BannerMediationParams(
     override val adNetworkParams: AdNetworkParams
-) : AdapterBase2<Void?, VungleBannerAd?>() {
+) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         val adSdk = adNetworkParams.mediatorExtraData.mediatorSdk

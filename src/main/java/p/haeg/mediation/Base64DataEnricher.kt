@@ -4,7 +4,7 @@ import android.util.Base64
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-internal class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : DataEnricher(coroutineDispatcher),
+class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : DataEnricher(coroutineDispatcher),
     AdConfig4 {
 
     override fun enrich(params: AdContent, dataEnricherCallback: DataEnricherCallback) {
@@ -28,7 +28,7 @@ internal class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dis
                     val decodedBytes: ByteArray = Base64.decode(this, Base64.DEFAULT)
                     String(decodedBytes, Charsets.UTF_8)
                 } catch (e: Exception) {
-                    Logger2.logException(e)
+                    SdkLog.logException(e)
                     this
                 }
             } else {

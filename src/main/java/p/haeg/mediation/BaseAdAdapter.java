@@ -57,7 +57,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
             boolean checkMediationProviderVisibility
     ) {
         super(params, adConfig);
-        this.format = adConfig.getAdParams().getAdFormat();
+        this.format = adConfig.getAdParams().getPresentationAdFormat();
         // Runs after format is assigned, because scheduleTimeout branches on it.
         scheduleTimeout();
         // webViewListener is set by a field initializer, which runs after super returns and before
@@ -188,7 +188,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
             // Verification runs on the executor. Domains are matched from the unit's request id
             // against the registry pattern, and the ad is reported as verified only when none of
             // them block and a unit config exists.
-            AdExecutor.getInstance().execute(new FMLTimeTrackerTask(() -> {
+            AdExecutor.getInstance().execute(new SafeRunnable(() -> {
                         Set<String> adNetworkDomains = WebViewUtils.findMatches(adUnit.getRequestId(), AdConfigRegistry.getInstance().getSplPattern());
                         if (!isBlockedByUrls(adNetworkDomains) && getAdNetworkParams().getAdUnitConfig() != null && adUnit != null) {
                             AdConfig3 config = getAdNetworkParams().getAdUnitConfig();

@@ -31,10 +31,10 @@ public abstract class BaseAdHolder<T> implements AdInstance {
     public String adUnitId;
     public AdConfig3 eventReporter = new AdConfig3();
     public WeakReference<T> adReference;
-    public MediationAdapter currentMediation;
+    public AdapterBase2 currentMediation;
     public final List<EventSubscription<?>> eventHandlers;
     public CoroutineScope scope;
-    public MediationRewardInterceptor<?, ?> adLoader;
+    public BaseRewardInterceptor<?, ?> adLoader;
     public InAppBidding inAppBidding;
 
     public BaseAdHolder(@NonNull MediationParams initialData) {
@@ -234,7 +234,7 @@ public abstract class BaseAdHolder<T> implements AdInstance {
         eventReporter = null;
     }
 
-    public boolean reportMissingMediation(@Nullable MediationAdapter currentMediation, @NonNull AdFormat adFormat) {
+    public boolean reportMissingMediation(@Nullable AdapterBase2 currentMediation, @NonNull AdFormat adFormat) {
         if (currentMediation == null) {
             eventReporter.reportNotVerified(adReference.get(), adFormat, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, listener);
             return true;

@@ -10,7 +10,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
-public abstract class BaseAdNetworkConfig extends BaseJsonConfig {
+public abstract class BaseAdNetworkConfig extends PlayerConfigs {
     public final Gson gson = new GsonBuilder().create();
     public JSONObject json;
     public RefGenericConfigAdNetworksDetails mapConfig;

@@ -58,7 +58,7 @@ abstract class BaseAdNetworkHandler(
     }
 
     fun getClassNames(): List<String>? {
-        return adInstance?.adParams?.classNames
+        return adInstance?.adParams?.displayActivityClassNameList
     }
 
     fun showAd(adObject: Any?) {

@@ -45,7 +45,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     public BaseAdVerifier(@NonNull AdNetworkParams adNetwork, @NonNull AdFeatureController adParameters) {
         super(adNetwork, adParameters);
         initDurationTimer();
-        adFormat = adParameters.getAdParams().getAdFormat();
+        adFormat = adParameters.getAdParams().getPresentationAdFormat();
         domScanner = new UrlConfigMatcher();
         webViewMonitor = new WebViewAdController2(verificationCallback, adFormat, adNetwork.getMediatorExtraData().getMediationSdk(), domScanner, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
@@ -84,7 +84,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
             processResult(ad, adObject);
         } else if (getAdNetworkParams().getAdUnitConfig() != null) {
             getAdNetworkParams().getAdUnitConfig().onAdNotVerified(
-                    getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                    getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     networkAdapter.getAdSdk(),
                     getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
@@ -129,7 +129,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                 networkAdapter,
                 adConfig,
                 adFormat,
-                getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                getAdNetworkParams().getMediatorExtraData().getAdObject(),
                 getEventDispatcher(),
                 getAdNetworkParams().getViewabilityTracker() != null,
                 getAdSettings().isEnabled());
@@ -173,7 +173,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                     if (getAdNetworkParams().getAdUnitConfig() != null) {
                         getAdNetworkParams().getAdUnitConfig().onAdVerified(
-                                getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                                getAdNetworkParams().getMediatorExtraData().getAdObject(),
                                 adFormat,
                                 networkAdapter.getAdSdk(),
                                 getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
@@ -188,7 +188,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                 Set<AdBlockReason> reportReasons = new HashSet<>();
 
                 for (BlockMatch result : blockMatches) {
-                    VerificationVerdict verdict = result.computeVerdict(false);
+                    BlockVerdict verdict = result.computeVerdict(false);
 
                     switch (verdict) {
                         case REPORT_AND_SEND:
@@ -231,7 +231,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                     if (getAdNetworkParams().getAdUnitConfig() != null) {
                         getAdNetworkParams().getAdUnitConfig().onAdVerified(
-                                getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                                getAdNetworkParams().getMediatorExtraData().getAdObject(),
                                 adFormat,
                                 networkAdapter.getAdSdk(),
                                 getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
@@ -258,7 +258,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     public final void reportVerification(@NonNull Object adObject, @NonNull Set<AdBlockReason> blockingReasons, @NonNull Set<AdBlockReason> reportingReasons) {
         if (getAdNetworkParams().getAdUnitConfig() != null) {
             getAdNetworkParams().getAdUnitConfig().onAdVerificationResult(
-                    getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                    getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     networkAdapter.getAdSdk(),
                     networkAdapter.getAdIdentifier(adObject),
@@ -317,7 +317,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
         reason.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         if (getAdNetworkParams().getAdUnitConfig() != null) {
             getAdNetworkParams().getAdUnitConfig().onAdVerificationResult(
-                    getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
+                    getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     networkAdapter.getAdSdk(),
                     networkAdapter.getAdIdentifier(null),

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Parses the "raw" section of the config into
  * a RefStringConfigAdNetworksDetails instance.
  */
-public abstract class BaseConfig extends BaseJsonConfig {
+public abstract class BaseConfig extends PlayerConfigs {
 
     public final Gson gson = new GsonBuilder().create();
     public JSONObject rawConfig = new JSONObject();

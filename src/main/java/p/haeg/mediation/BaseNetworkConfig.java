@@ -12,7 +12,7 @@ import com.google.gson.GsonBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-public abstract class BaseNetworkConfig extends BaseJsonConfig implements AdConfigHolder3 {
+public abstract class BaseNetworkConfig extends PlayerConfigs implements AdConfigHolder3 {
 
     public final Gson gson = new GsonBuilder().create();
     public RefJsonConfigAdNetworksDetails rawConfig;
@@ -31,7 +31,7 @@ public abstract class BaseNetworkConfig extends BaseJsonConfig implements AdConf
     @NonNull
     @Override
     public RefPlayerConfigBase getPlayerConfig(@NotNull AdMarkupType2 playerConfigType, @NotNull PlayerConfigOwner playerConfigOwner) {
-        return resolvePlayerConfig(playerConfigType, playerConfigOwner);
+        return getPlayerConfigFor(playerConfigType, playerConfigOwner);
     }
 
     @NonNull

@@ -59,9 +59,9 @@ public abstract class BaseNetworkConfig2 extends PlayerConfigs implements AdConf
                         activeCidConfig.getMl(),
                         activeCidConfig.getActualMd(adSdk, adFormat)
                 );
-                if (result != null && !TextUtils.isEmpty(result.getValue()) && result.getValue().contains(activeCidConfig.getKey())) {
-                    activeCidConfig.setCidRawData(result.getValue());
-                    return result.getValue();
+                if (result != null && !TextUtils.isEmpty(result.getObject()) && result.getObject().contains(activeCidConfig.getKey())) {
+                    activeCidConfig.setCidRawData(result.getObject());
+                    return result.getObject();
                 }
             }
             for (RefStringConfigAdNetworksDetails pickCidConfig : cidConfigs) {
@@ -74,9 +74,9 @@ public abstract class BaseNetworkConfig2 extends PlayerConfigs implements AdConf
                         activeCidConfig.getMl(),
                         activeCidConfig.getActualMd(adSdk, adFormat)
                 );
-                if (result != null && !TextUtils.isEmpty(result.getValue()) && result.getValue().contains(activeCidConfig.getKey())) {
-                    activeCidConfig.setCidRawData(result.getValue());
-                    return result.getValue();
+                if (result != null && !TextUtils.isEmpty(result.getObject()) && result.getObject().contains(activeCidConfig.getKey())) {
+                    activeCidConfig.setCidRawData(result.getObject());
+                    return result.getObject();
                 }
             }
             return null;

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
 
 abstract class BaseRewardInterceptor<L : Any, R : Any>(
-    val mediationRewardInterceptorParams: MediationRewardInterceptorParams<L>
+    val interceptorParams: MediationRewardInterceptorParams<L>
 ) {
 
     private val listeners = ArrayList<EventSubscription<*>>()
@@ -16,7 +16,7 @@ abstract class BaseRewardInterceptor<L : Any, R : Any>(
     @Volatile var secondaryReward: R? = null
 
     init {
-        val source = mediationRewardInterceptorParams.adRef.get()!!
+        val source = interceptorParams.adRef.get()!!
         primaryReward = extractPrimary(source)
         secondaryReward = extractSecondary(source)
         registerListeners()
@@ -26,7 +26,7 @@ abstract class BaseRewardInterceptor<L : Any, R : Any>(
 
     abstract fun extractSecondary(source: Any): R?
 
-    abstract fun applyReward(primary: L?, secondary: R?)
+    abstract fun notifyRewarded(primary: L?, secondary: R?)
 
     fun complete() {
         val alreadyActive = activeFlag.get()
@@ -39,15 +39,15 @@ abstract class BaseRewardInterceptor<L : Any, R : Any>(
     open fun release() {
         primaryReward = null
         secondaryReward = null
-        mediationRewardInterceptorParams.clear()
-        mediationRewardInterceptorParams.eventBus.unsubscribeAll(listeners)
+        interceptorParams.clear()
+        interceptorParams.eventBus.unsubscribeAll(listeners)
     }
 
     fun registerListeners() {
         if (primaryReward == null) return
         listeners.add(EventSubscription(AdEvent.BEFORE_AD_FORCE_CLOSED) { event -> beforeAdForceClose(event) })
         listeners.add(EventSubscription(AdEvent.ON_AD_BLOCKED) { event -> onAdBlocked(event as Array<AdBlockReason>?) })
-        mediationRewardInterceptorParams.eventBus.subscribeAll(listeners)
+        interceptorParams.eventBus.subscribeAll(listeners)
     }
 
     fun isActive(): Boolean = activeFlag.get()
@@ -72,7 +72,7 @@ abstract class BaseRewardInterceptor<L : Any, R : Any>(
 
     @Synchronized
     fun deliverReward(primary: L?, secondary: R?) {
-        applyReward(primary, secondary)
+        notifyRewarded(primary, secondary)
         release()
     }
 }

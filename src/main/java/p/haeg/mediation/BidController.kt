@@ -18,7 +18,7 @@ class BidController(adNetworkParams: AdNetworkParams) : BidResponseParser(adNetw
             if (getAdType() != AdMarkupType2.UNKNOWN) return
             var id: String? = null
             adView.get()?.let { ad ->
-                id = when (getAdNetworkParams().getMediatorExtraData().getMediatorSdk()) {
+                id = when (adNetworkParams.getMediatorExtraData().getMediatorSdk()) {
                     // MAX uses a direct key lookup; every other mediator uses the fallback lookup
                     // with the interstitial key.
                     AdSdk.MAX -> findIdByKey(ad, "PrebidMaxMediationAdapterExtraResponseId")

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import io.bidmachine.BidMachineAd
 
-internal object BidMachineAdLoader {
+object BidMachineAdLoader {
 
     fun loadBidMachineAd(adFormat: AdFormat, adObject: Any?): Any? {
         if (!ClassChecker.isClassPresentCached("io.bidmachine.BidMachineAd")) {

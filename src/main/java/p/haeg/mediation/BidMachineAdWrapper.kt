@@ -14,8 +14,8 @@ class BidMachineAdWrapper(
     private var adMarkup: String? = null
     private var creativeId = ""
     private var assetType = AdType.HTML
-    private var creativeType = AdMarkupType.MRAID
-    val isVast get() = creativeType == AdMarkupType.VAST
+    private var creativeType = AdMarkupType2.MRAID
+    val isVast get() = creativeType == AdMarkupType2.VAST
 
     override fun getMarkup(): String? {
         return adMarkup
@@ -58,7 +58,7 @@ class BidMachineAdWrapper(
                     adMarkup = (parent as? Map<*, *>)?.get(config.getDataDetails().key) as? String
                     adMarkup?.let {
                         if (it.startsWith("<?xml")) {
-                            creativeType = AdMarkupType.VAST
+                            creativeType = AdMarkupType2.VAST
                         }
                         isHandled = true
                     }
@@ -97,7 +97,7 @@ class BidMachineAdWrapper(
                 }
             }
             adMarkup?.let {
-                creativeType = if (it.startsWith("<?xml")) AdMarkupType.VAST else AdMarkupType.MRAID
+                creativeType = if (it.startsWith("<?xml")) AdMarkupType2.VAST else AdMarkupType2.MRAID
             }
 
         } catch (e: Exception) {

@@ -55,7 +55,7 @@ class BidMachineBannerAdapter(
         fun createParams(
             adNetworkParams: AdNetworkParams
         ) = AdFeatureController(
-            AdConfig5(
+            FeaturesParams(
                 /* eventBus = */ adNetworkParams.eventBus,
                 /* scope = */ adNetworkParams.scope,
                 /* sdkName = */ AdSdk.BID_MACHINE,

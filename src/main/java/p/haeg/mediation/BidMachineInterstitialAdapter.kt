@@ -25,7 +25,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
         val adData = adNetworkParams.adObject as? BaseAdData ?: return
         adNetworkHandler = MediatedAdWrapper(
             adView = clsView,
-            customImpressionIds = getAdFeatureController()?.adParams?.activityClassNames,
+            customImpressionIds = getAdFeatureController()?.adParams?.displayActivityClassNameList,
             adNetworkFormat = AdFormat.INTERSTITIAL,
             metadata = metadata,
             adObject = adData,
@@ -51,15 +51,15 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
             val format = AdFormat.INTERSTITIAL
             val config = getPlayerParams(q)
             return AdFeatureController(
-                AdConfig5(
+                FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
-                    sdk = sdk,
-                    format = format,
-                    blacklistedActivities = listOf("com.explorestack.iab.vast.activity.VastActivity"),
-                    sessionData = q.mediatorExtraData.sessionData,
-                    initImpressionIds = q.mediatorExtraData.mediatorSdk,
-                    playerConfig = config
+                    coroutineScope = scope,
+                    adSdk = sdk,
+                    presentationAdFormat = format,
+                    displayActivityClassNameList = listOf("com.explorestack.iab.vast.activity.VastActivity"),
+                    adUnitId = q.mediatorExtraData.sessionData,
+                    mediationSdk = q.mediatorExtraData.mediatorSdk,
+                    playerMuter = config
                 )
             )
         }

@@ -82,16 +82,16 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
 
     companion object NetworkParamsFactory {
         fun createNetworkParams(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val adConfig = AdConfig5(
+            val adConfig = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adNetworkSdk = AdSdk.BID_MACHINE,
-                classNames = listOf(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivityClassNameList = listOf(
                     "com.explorestack.iab.mraid.MraidActivity",
                     "io.bidmachine.rendering.ad.fullscreen.FullScreenActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                 adUnitId = adNetworkParams.mediatorExtraData.getAdUnitId()
             )
             return AdFeatureController(adConfig)

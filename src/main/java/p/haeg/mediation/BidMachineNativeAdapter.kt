@@ -31,7 +31,7 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
                     detail.key,
                     detail.md
                 )
-                nativeData = JSONObject(Gson().toJson(extracted?.parentValue as? Map<*, *>).toString())
+                nativeData = JSONObject(Gson().toJson(extracted?.parent as? Map<*, *>).toString())
             }
         }
     }

@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal abstract class BidResponseParser(params: AdNetworkParams) :
+abstract class BidResponseParser(params: AdNetworkParams) :
     PrebidAdNetworkData(params) {
 
     @Throws(JSONException::class)

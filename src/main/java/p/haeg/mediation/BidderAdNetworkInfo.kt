@@ -1,7 +1,7 @@
 package p.haeg.mediation
 
 class BidderAdNetworkInfo(
-    val nativeAdAdapter: NativeAdAdapter?,
+    val nativeAdAdapter: BiddingResolver?,
     val bidderUUID: String
 ) : AdProvider {
 

@@ -12,11 +12,11 @@ class BidderAdapterFactory2(private val bidderUUID: String) : AdProvider {
 
         val biddingInfo = BiddingAdNetwork(adNetworkParams, bidderUUID)
         adNetworkParams.bidding = biddingInfo
-        biddingInfo.loadBid(WeakReference(prebidObject))
+        biddingInfo.setRef(WeakReference(prebidObject))
 
-        return if (biddingInfo.isBannerNetwork()) {
+        return if (biddingInfo.isVast()) {
             PrebidBannerNetwork(adNetworkParams)
-        } else if (biddingInfo.isBannerAdapter()) {
+        } else if (biddingInfo.isJson()) {
             PrebidBannerAdapter(adNetworkParams)
         } else {
             PrebidBannerAdapter2(adNetworkParams)

@@ -2,12 +2,12 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-internal class BiddingAdNetwork(
+class BiddingAdNetwork(
     adnetworkParams: AdNetworkParams,
     val bidderUUID: String,
-) : AdNetworkBaseAdapter(adnetworkParams) {
+) : PrebidAdNetworkData(adnetworkParams) {
 
-    override fun loadBid(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         try {
             loadBidWithUuid(adView, bidderUUID)
         } catch (e: Exception) {

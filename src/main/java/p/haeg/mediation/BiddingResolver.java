@@ -17,8 +17,8 @@ public interface BiddingResolver {
      * @param adUnitInfo      the extra data related to the ad unit
      * @param networkShare    the share of the network
      * @param mediatorId      the id of the mediator
-     * @return the resolved AdResult or null
+     * @return the resolved AdResult3 or null
      */
     @Nullable
-    AdResult resolveBidding(@Nullable Object adNetworkObject, @Nullable InAppBidding inAppBidding, @NotNull MediatorExtraData adUnitInfo, @NotNull AdFormatType networkShare, @Nullable String mediatorId);
+    AdResult3 resolveBidding(@Nullable Object adNetworkObject, @Nullable InAppBidding inAppBidding, @NotNull MediatorExtraData adUnitInfo, @NotNull AdFormatType networkShare, @Nullable String mediatorId);
 }

@@ -7,11 +7,11 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(adNetworkParams, createParams(adNetworkParams), false) {
 
-    var bannerConfig: BigoBannerConfig? = null
+    var bannerConfig: BannerAdParams? = null
 
     companion object {
         private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController = AdFeatureController(
-            AdFeatureConfig(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.BIGO_ADS,
@@ -66,7 +66,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
             sourceTypes = AdObjectType.BIGO_BANNER_WV,
             currentClass = WebView::class.java,
             objectInstance = ad,
-            paramIndex = bannerConfig?.getGenericDetails()?.md,
+            paramIndex = bannerConfig?.wv?.md,
             callback = {
                 webViewObserver.onWebViewFound(it)
             })
@@ -76,6 +76,6 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
         bannerConfig = AdConfigRegistry.getInstance().getAdapter(
             AdSdk.BIGO_ADS,
             AdFormat.BANNER
-        ) as BigoBannerConfig
+        ) as BannerAdParams
     }
 }

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter
 import sg.bigo.ads.api.BannerAd
 
-internal class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     private val bigoBannerConfig: BannerAdParams
         get() = AdConfigRegistry.getInstance().getAdapter(
@@ -26,7 +26,7 @@ internal class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) 
 
     private fun loadMediatorBanner(): Any? {
         if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
-            Logger2.log("Bigo class [sg.bigo.ads.api.BannerAd] does not exists, please check!")
+            SdkLog.log("Bigo class [sg.bigo.ads.api.BannerAd] does not exists, please check!")
             return null
         }
         val config = bigoBannerConfig

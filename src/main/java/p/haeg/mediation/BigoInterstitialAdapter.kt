@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.InterstitialAd
 
-internal class BigoInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class BigoInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {

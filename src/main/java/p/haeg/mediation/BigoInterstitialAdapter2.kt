@@ -7,13 +7,13 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-internal class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     buildAdParams(adNetworkParams),
     isInCache = false
 ) {
 
-    private var interstitialConfig: BigoInterstitialConfig? = null
+    private var interstitialConfig: BigoInterstitialConfigBase? = null
 
     init {
         fetchInterstitialConfig()
@@ -39,7 +39,7 @@ internal class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Base
     private fun fetchInterstitialConfig() {
         val adConfigManager = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL)
-        interstitialConfig = adConfigManager as BigoInterstitialConfig
+        interstitialConfig = adConfigManager as BigoInterstitialConfigBase
     }
 
     override fun onAdShown(adObject: Any?) {
@@ -64,7 +64,7 @@ internal class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Base
         interstitialConfig?.let {
             adWrapper = BigoAdWrapper(
                 adObject,
-                featureController?.adParams?.activityClassString,
+                featureController?.adParams?.displayActivityClassNameList,
                 AdFormat.INTERSTITIAL,
                 adViewFrame,
                 BigoAdViewAdapter(
@@ -95,15 +95,15 @@ internal class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Base
     companion object {
         fun buildAdParams(adNetworkParams: AdNetworkParams): AdFeatureController = with(adNetworkParams) {
             AdFeatureController(
-                AdConfig5(
+                FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
-                    sdk = AdSdk.BIGO_ADS,
-                    activityClassString = activityClassNames,
-                    adFormat = AdFormat.INTERSTITIAL,
-                    adNetworkType = mediatorExtraData.mediatorSdk,
-                    baseObjectName = mediatorExtraData.adUnitId,
-                    playerWrapper = createPlayerWrapper(adNetworkParams)
+                    coroutineScope = scope,
+                    adSdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNameList = activityClassNames,
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = mediatorExtraData.mediatorSdk,
+                    adUnitId = mediatorExtraData.adUnitId,
+                    playerMuter = createPlayerWrapper(adNetworkParams)
                 )
             )
         }

@@ -60,7 +60,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
             callToActionMd
         )?.parent?.let { parentBigoAd ->
             ReflectionHelper.findObject(
-                ReflectionKey.BIGO_NATIVE_LANDING_PAGE_OBJ,
+                AdObjectType.BIGO_NATIVE_LANDING_PAGE_OBJ,
                 LinkedHashMap::class.java,
                 parentBigoAd,
                 bigoConfig?.landingPage?.jsonMD
@@ -80,7 +80,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
                 AdType.NORMAL
             }
         } catch (error: Exception) {
-            Logger2.logException(error)
+            SdkLog.logException(error)
         }
     }
 

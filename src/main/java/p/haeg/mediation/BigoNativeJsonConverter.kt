@@ -3,7 +3,7 @@ package p.haeg.mediation
 import org.json.JSONObject
 import sg.bigo.ads.api.NativeAd
 
-internal class BigoNativeJsonConverter : NativeAdExtractor {
+class BigoNativeJsonConverter : NativeAdExtractor {
 
     override fun toJson(ad: Any): JSONObject? {
         if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.NativeAd")) return null

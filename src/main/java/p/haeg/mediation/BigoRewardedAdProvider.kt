@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.RewardVideoAd
 
-internal class BigoRewardedAdProvider(
+class BigoRewardedAdProvider(
     override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase() {
 
@@ -20,8 +20,8 @@ internal class BigoRewardedAdProvider(
         }
     }
 
-    override fun createListener(): BigoRewardedListener {
-        return BigoRewardedListener(adNetworkParams)
+    override fun createListener(): BigoRewardedAdapter {
+        return BigoRewardedAdapter(adNetworkParams)
     }
 
     fun getBigoRewardedAd(): Any? {
@@ -30,12 +30,12 @@ internal class BigoRewardedAdProvider(
             return null
         }
         val config = AdConfigRegistry.getInstance()
-            .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+            .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as ChartboostRewardedConfig
         return ReflectionHelper.findAdObject(
             AdObjectType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.adObject,
-            config.adNetworksDetails.md
+            config.obj.md
         )
     }
 

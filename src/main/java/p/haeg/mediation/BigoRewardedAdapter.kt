@@ -11,7 +11,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
     adNetworkParams, createRewardedParams(adNetworkParams)
 ) {
 
-    var bigoConfig: BigoRewardedConfig? = null
+    var bigoConfig: ChartboostRewardedConfig? = null
 
     init {
         loadConfig()
@@ -27,7 +27,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
 
         bigoConfig?.let {
             val sessionId =
-                getAdFeatureController()?.adParams?.activityClassNames
+                getAdFeatureController()?.adParams?.displayActivityClassNameList
             val adFormat = AdFormat.REWARDED
             val adapter = BigoAdViewAdapter(
                 adFormat, it,
@@ -60,7 +60,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
                 scope = adNetworkParams.scope,
                 checkerClassName = AdObjectType.BIGO_REWARDED_WV,
                 adLogicObject = adActivity,
-                delay = bigoConfig?.configDetails?.md ?: 13,
+                delay = bigoConfig?.wv?.md ?: 13,
                 wrapper = jsWrapperFlow,
                 statusCheckTarget = BigoRewardedAdapter::class.java,
                 statusCheckTargetMethod = "onAdDisplayed"
@@ -80,7 +80,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
     fun loadConfig() {
         bigoConfig =
             AdConfigRegistry.getInstance()
-                .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig
+                .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as ChartboostRewardedConfig
     }
 
 
@@ -96,15 +96,15 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
             val format = AdFormat.REWARDED
             val config = getRewardedPlayerParams(q)
             return AdFeatureController(
-                AdConfig5(
+                FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
-                    sdk = sdk,
-                    format = format,
-                    blacklistedActivities = getActivityClassNames(),
-                    sessionData = q.mediatorExtraData.sessionData,
-                    initImpressionIds = q.mediatorExtraData.mediatorSdk,
-                    playerConfig = config
+                    coroutineScope = scope,
+                    adSdk = sdk,
+                    presentationAdFormat = format,
+                    displayActivityClassNameList = getActivityClassNames(),
+                    adUnitId = q.mediatorExtraData.sessionData,
+                    mediationSdk = q.mediatorExtraData.mediatorSdk,
+                    playerMuter = config
                 )
             )
         }

@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import java.lang.ref.WeakReference
 
 class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflectionId: AdObjectType) :
-    AdNetworkBaseAdapter(adNetworkParams) {
+    PrebidAdNetworkData(adNetworkParams) {
 
     private var cacheId: String? = null
 
@@ -12,11 +12,11 @@ class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflect
         try {
             loadCacheId()
         } catch (e: Exception) {
-            Logger2.log(e)
+            SdkLog.log(e)
         }
     }
 
-    override fun onAdViewReady(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         try {
             attachCacheId(adView, cacheId ?: "")
         } catch (_: Exception) {
@@ -25,12 +25,12 @@ class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflect
     }
 
     private fun loadCacheId() {
-        cacheId = adNetworkParams.adView?.let { adView ->
-            ValueFetcher.fetch(
+        cacheId = adnetworkParams.adView?.let { adView ->
+            ValueFetcher.fetch<String>(
                 adUUIDReflectionId,
                 adView,
                 "hb_cache_id",
-                config?.adNetworkDetails?.md
+                adNetworkConfig?.adUuid?.md
             )?.parent as? ArrayMap<*, *>
         }?.get("hb_cache_id") as? String
     }

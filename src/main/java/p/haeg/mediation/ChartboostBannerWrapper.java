@@ -34,7 +34,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
     }
 
     public static AdFeatureController buildRequest(AdNetworkParams adParams) {
-        return new AdFeatureController(new AdFeatureConfig(adParams.getEventBus(),
+        return new AdFeatureController(new FeaturesParams(adParams.getEventBus(),
                 adParams.getScope(),
                 AdSdk.CHARTBOOST,
                 Collections.emptyList(),
@@ -87,7 +87,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
      */
     @Override
     public void createAdData(Object adObject, @NonNull MediatorExtraData mediatorExtraData) {
-        adData = new ChartboostBannerAdData(adObject, mediatorExtraData, adapter);
+        adData = new BannerVerifier(adObject, mediatorExtraData, adapter);
     }
 
     /**

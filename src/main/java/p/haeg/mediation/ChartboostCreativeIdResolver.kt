@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal class ChartboostCreativeIdResolver(
+class ChartboostCreativeIdResolver(
     private val config: BannerAdapter,
 ) : AdContainer<Any> {
 
@@ -69,7 +69,7 @@ internal class ChartboostCreativeIdResolver(
                 try {
                     crid = JSONObject("{$it}").optString("crid")
                 } catch (e: JSONException) {
-                    Logger2.logException(e)
+                    SdkLog.logException(e)
                 }
             }
             stringData
@@ -90,7 +90,7 @@ internal class ChartboostCreativeIdResolver(
                 crid = adData?.optString(jsonConfig.value)
             }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            SdkLog.logException(e)
         }
         return crid
     }
@@ -108,7 +108,7 @@ internal class ChartboostCreativeIdResolver(
                 data = Base64Decoder.decodeContent("", adm)
             }
         } catch (e: Exception) {
-            Logger2.logException(e)
+            SdkLog.logException(e)
         }
     }
 }

@@ -19,7 +19,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import kotlinx.coroutines.Dispatchers;
 
-public class ChartboostInterstitialAd2 extends BaseRewardedAdapter {
+public class ChartboostInterstitialAd2 extends AbstractAdSession {
 
     /**
      * Supplies the VAST MD config used by notifyWebViewAd, which does not check it for null.
@@ -55,7 +55,7 @@ public class ChartboostInterstitialAd2 extends BaseRewardedAdapter {
 
     public static AdRenderer createMediaPlayer(AdNetworkParams adNetworkParams) {
         ExoPlayerTracker exoPlayerTracker =
-                new ExoPlayerTracker(new MediaPlayerConfig(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdMarkupType2.VAST, adNetworkParams.getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
+                new ExoPlayerTracker(new PlayerParams(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, AdMarkupType2.VAST, adNetworkParams.getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
         return exoPlayerTracker;
     }
 
@@ -96,7 +96,7 @@ public class ChartboostInterstitialAd2 extends BaseRewardedAdapter {
     }
 
     @Override
-    public void handleAdObject(@Nullable Object adProviderObject) {
+    public void onAdPrepared(@Nullable Object adProviderObject) {
         processAdObject(adProviderObject);
     }
 

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
+class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
     AdapterBase2() {
     override fun createListener(): AdNetworkAdapter {
         return ChartboostInterstitialAd().createAdNetworkHandler(adNetworkParams)

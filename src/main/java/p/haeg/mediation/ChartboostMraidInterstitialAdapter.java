@@ -25,7 +25,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
 
     public static AdFeatureController createAdParams(AdNetworkParams adNetworkParams) {
         return new AdFeatureController(
-                new AdConfig5(adNetworkParams.getEventBus(),
+                new FeaturesParams(adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
                         NetworkUtils.toStringList(new String[]{"com.chartboost.sdk.view.CBImpressionActivity", "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"}),

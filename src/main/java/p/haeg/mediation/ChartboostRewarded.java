@@ -31,7 +31,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
 
     public static AdFeatureController createAdParams(AdNetworkParams params) {
         return new AdFeatureController(
-                new AdConfig5(
+                new FeaturesParams(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.CHARTBOOST,

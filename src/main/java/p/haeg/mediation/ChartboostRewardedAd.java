@@ -28,7 +28,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     }
 
     public static AdFeatureController createFeatureController(AdNetworkParams networkParams) {
-        return new AdFeatureController(new AdConfig5(
+        return new AdFeatureController(new FeaturesParams(
                 networkParams.getEventBus(),
                 networkParams.getScope(),
                 AdSdk.CHARTBOOST,

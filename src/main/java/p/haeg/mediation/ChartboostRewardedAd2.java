@@ -12,19 +12,19 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import kotlinx.coroutines.Dispatchers;
 
-public class ChartboostRewardedAd2 extends BaseRewardedAdapter {
+public class ChartboostRewardedAd2 extends AbstractAdSession {
 
     public ChartboostRewardedAdapter rewardedAd;
 
     public ChartboostRewardedAd2(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, buildParams(adNetworkParams));
         loadRewardedAd();
-        setUpAdProvider(null, adNetworkParams.getMediatorExtraData(), null);
+        onAdReady(null, adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureController buildParams(AdNetworkParams adNetingParams) {
         return new AdFeatureController(
-                new AdConfig5(
+                new FeaturesParams(
                         adNetingParams.getEventBus(),
                         adNetingParams.getScope(),
                         AdSdk.CHARTBOOST,

@@ -10,19 +10,18 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class ChartboostRewardedHandler(
-    private val adNetworkParams: AdNetworkParams,
+    override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase2() {
-    override fun getAdNetworkParams() = adNetworkParams
     override fun createHelper(): Nothing? {
         return null
     }
 
     override fun createListener(): AdAdapterListener {
-        return ChartboostRewardedFactory().createAdapter(getAdNetworkParams())
+        return ChartboostRewardedFactory().createAdapter(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {
-        val sdk = getAdNetworkParams().mediatorExtraData.sdk
+        val sdk = adNetworkParams.mediatorExtraData.sdk
         return when (sdk) {
             AdSdk.ADMOB,
             AdSdk.GAM,
@@ -32,13 +31,13 @@ class ChartboostRewardedHandler(
                 // A missing config gives null here, so the resolver then receives a null md.
                 val chartboostRewardedAdapter = findChartboostConfig()
                 ChartboostAdDataResolver.getAd(
-                    getAdNetworkParams().adView,
+                    adNetworkParams.adView,
                     chartboostRewardedAdapter?.adObjectConfig?.md
                 )
             }
 
             else -> {
-                getAdNetworkParams().adView
+                adNetworkParams.adView
             }
         }
     }

@@ -98,7 +98,7 @@ public class ClassChecker {
             try {
                 runnable.run();
             } catch (Exception e) {
-                Logger2.log(e);
+                SdkLog.log(e);
             }
         } else {
             AdExecutor.getInstance().execute(runnable);
@@ -140,7 +140,7 @@ public class ClassChecker {
             String output = new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8);
             return output;
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
         }
         return null;
     }
@@ -150,7 +150,7 @@ public class ClassChecker {
         try {
             return new String(gunzip(Base64.decode(data, Base64.DEFAULT)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
             return null;
         }
     }
@@ -335,7 +335,7 @@ public class ClassChecker {
                         activityWeakRef.clear();
                     }
                 } catch (Throwable t) {
-                    Logger2.log(t);
+                    SdkLog.log(t);
                 }
             }, 300);
         });

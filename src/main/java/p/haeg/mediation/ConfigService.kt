@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import org.json.JSONException
 import java.io.UnsupportedEncodingException
 
-internal abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
+abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
 
     private var pendingConfig: AdCallback2? = null
     private var status: AdResult2 = AdResult2.SUCCESS
@@ -15,7 +15,7 @@ internal abstract class ConfigService(val configParams: CacheConfig) : AdCommand
         if (canRequestConfig()) {
             pendingConfig = request
             try {
-                EndPointUtils.executeEndPoint(configParams.getConfigEndPoint()) { result, config, reference ->
+                executeEndPoint(configParams.configEndPoint) { result, config, reference ->
                     onConfigResult(
                         result = result,
                         rawConfig = config,
@@ -23,7 +23,7 @@ internal abstract class ConfigService(val configParams: CacheConfig) : AdCommand
                     )
                 }
             } catch (e: Exception) {
-                ErrorLogger.report(e)
+                SdkLog.report(e)
                 fetchOrFail()
             }
         } else if (!canFetchNow()) {
@@ -91,11 +91,11 @@ internal abstract class ConfigService(val configParams: CacheConfig) : AdCommand
             }
             return decoded
         } catch (e: JSONException) {
-            ErrorLogger.report(e)
+            SdkLog.report(e)
         } catch (e: UnsupportedEncodingException) {
             AHStorage.getInstance().remove(configParams.getExistencePrefKey())
             AHStorage.getInstance().remove(configParams.getLastCachingTimePrefKey())
-            ErrorLogger.report(e)
+            SdkLog.report(e)
         }
         return null
     }

@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class CustomInterstitialMediation(
+class CustomInterstitialMediation(
     mediationParams: MediationParams
 ) : BaseMediationAdapter(mediationParams) {
 
@@ -34,7 +34,7 @@ internal class CustomInterstitialMediation(
 
         // Skipped only when a configuration explicitly reports a non-debug build
         if (RemoteConfig.configuration?.debug?.isDebug == false) {
-            p.haeg.mediation.Logger2.log("Custom Mediation Should Run Only On Debug")
+            p.haeg.mediation.SdkLog.log("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }
 

@@ -3,23 +3,23 @@ package p.haeg.mediation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class DebugReportRequest extends AdLoadRequest<DebugResponse> {
+public class DebugReportRequest extends AdLoadRequest<ReportResponse> {
 
-    public DebugReportRequest(@NonNull AdContent adContent, @Nullable Class<DebugResponse> clazz, @Nullable Callback<DebugResponse> callback) {
+    public DebugReportRequest(@NonNull AdContent adContent, @Nullable Class<ReportResponse> clazz, @Nullable Callback<ReportResponse> callback) {
         super(adContent, clazz, callback);
     }
 
     @NonNull
     @Override
-    public NetworkRequest<DebugResponse> createLoader() {
+    public NetworkRequest<ReportResponse> createLoader() {
         SdkConfigHolder configHolder = SdkConfigHolder.INSTANCE;
         return new NetworkRequest<>(AdNetworkType.POST,
                 "https:" + configHolder.getBlockListProvider().getString("apiUrl", "//gateway.example/api/")
                         + configHolder.getBlockListProvider().getString("dbgEndpoint", "debug"),
-                adUnit.getRequestBody(), new AdCallback<DebugResponse>() {
+                adUnit.getRequestBody(), new AdCallback<ReportResponse>() {
 
             @Override
-            public void onSuccess(@NonNull String url, @NonNull String responseMessage, @Nullable DebugResponse result) {
+            public void onSuccess(@NonNull String url, @NonNull String responseMessage, @Nullable ReportResponse result) {
                 if (callback != null) {
                     callback.onResult(ConfigResult.SUCCESS, url, result);
                 }
@@ -42,7 +42,7 @@ public class DebugReportRequest extends AdLoadRequest<DebugResponse> {
 
     @Nullable
     @Override
-    public Class<DebugResponse> getResultClass() {
-        return DebugResponse.class;
+    public Class<ReportResponse> getResultClass() {
+        return ReportResponse.class;
     }
 }

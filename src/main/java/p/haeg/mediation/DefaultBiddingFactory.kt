@@ -10,7 +10,7 @@ class DefaultBiddingFactory: BiddingResolver {
         mediatorExtraData: MediatorExtraData,
         nativeFormatClass: AdFormatType,
         rawAd: String?,
-    ): AdResult? {
+    ): AdResult3? {
         if (bidding == null) return null
         if (rawAd == null) return null
         val adNetworkParams = AdNetworkParams(
@@ -20,9 +20,9 @@ class DefaultBiddingFactory: BiddingResolver {
             EventBus(ScopeHolder.createScope()),
             inAppBidding = bidding,
         )
-        return AdResult(
-            data = NativeAdJsonMapper(),
-            formatHandler = PrebidAdWrapper(
+        return AdResult3(
+            NativeAdJsonMapper(),
+            PrebidAdWrapper(
                 prebid = bidding,
                 bidInstance = null,
                 adNetwork = BiddingAdNetwork(adNetworkParams, rawAd),

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /**
  * Verifies banner ads from direct mediation networks and hands them to the matching ad network adapter.
  */
-internal class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,

@@ -1,7 +1,7 @@
 package p.haeg.mediation
 
 @Throws(Exception::class)
-internal fun <T> executeEndPoint(endPoint: AdLoaderBase<T>, r: Callback<T>? = null) {
+fun <T> executeEndPoint(endPoint: AdLoaderBase<T>, r: Callback<T>? = null) {
     val r = r ?: endPoint.callback
     endPoint.callback = Callback { result, details, data -> notifyResult(r, result, details, data) }
     AdRequestManager.instance.sendRequestBlocking(endPoint)

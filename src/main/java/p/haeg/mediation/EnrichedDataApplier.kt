@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.util.concurrent.ConcurrentMap
 
-internal object EnrichedDataApplier {
+object EnrichedDataApplier {
     fun applyEnrichedData(
         param: AdContent,
         dataEnricherKeys: List<EnricherKey>,

@@ -1,3 +1,3 @@
 package p.haeg.mediation
 
-internal class EnricherImpl : DataEnricher by Base64DataEnricher()
+class EnricherImpl : DataEnricher by Base64DataEnricher()

@@ -28,7 +28,7 @@ class ExoPlayerAdapter(
                                     }
                                 })
                             } catch (e: Exception) {
-                                Logger2.logException(e)
+                                SdkLog.logException(e)
                             }
                         }
                     }

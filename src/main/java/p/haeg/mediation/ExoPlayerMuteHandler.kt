@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
  *
  * @property playerParams Configuration parameters required for player initialization.
  */
-internal class ExoPlayerMuteHandler(
+class ExoPlayerMuteHandler(
     playerParams: PlayerParams
 ) : PlayerLoader(playerParams), AdRenderer {
 

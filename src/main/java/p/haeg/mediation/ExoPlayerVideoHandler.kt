@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import kotlinx.coroutines.Dispatchers
 
-internal open class ExoPlayerVideoHandler(
+open class ExoPlayerVideoHandler(
     private val playerConfig: ExtraAdConfig?,
     playerParams: PlayerParams,
     private val playerSdk: AdObjectType? = null
@@ -46,7 +46,7 @@ internal open class ExoPlayerVideoHandler(
                         }
                     })
                 } catch (e: Exception) {
-                    Logger2.logException(e)
+                    SdkLog.logException(e)
                 }
             }
         }

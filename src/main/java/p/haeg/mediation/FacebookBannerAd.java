@@ -63,8 +63,8 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @NonNull
     @Override
-    public AdSize getAdFormat() {
-        return adSdkHost.getFormatDetails(AdFormat.BANNER);
+    public AdSize getAdFormatConfig() {
+        return adSdkHost.getSize(AdFormat.BANNER);
     }
 
     @NonNull

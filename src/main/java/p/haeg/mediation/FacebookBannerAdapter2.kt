@@ -6,7 +6,7 @@ import com.facebook.ads.AdView
 
 class FacebookBannerAdapter2(
     override val adNetworkParams: AdNetworkParams,
-) : AdapterBase2<Any, BannerAdLoader, Nothing>() {
+) : AdapterBase2() {
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB, AdSdk.GAM -> {

@@ -15,16 +15,15 @@ class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : AdNet
     }
 
     override fun getAdView(): Any? {
-        val sdk = getAdNetworkParams().mediatorExtraData.mediatorSdk
+        val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
         return when (sdk) {
             AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> createFacebookInterstitial()
-            else -> getAdNetworkParams().adView
+            else -> adNetworkParams.adView
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return this.params
-    }
+    override val adNetworkParams: AdNetworkParams
+        get() = params
 
     private fun createFacebookInterstitial(): Any? {
         if (!ClassChecker.isClassPresentCached("com.facebook.ads.InterstitialAd")) {
@@ -37,7 +36,7 @@ class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : AdNet
             ) as FacebookInterstitialConfig
         return ReflectionUtils.findTarget(
             AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
-            getAdNetworkParams().adView, config.interstitialAdDetails.md
+            adNetworkParams.adView, config.interstitialAdDetails.md
         )
     }
 }

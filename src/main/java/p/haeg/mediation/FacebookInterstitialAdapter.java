@@ -76,7 +76,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
 
     @Override
     public void attachAd(Object container ,MediatorExtraData adInfo) {
-        this.networkAdapter = new FacebookInterstitialAd(container,getActivityNames(),adInfo,getEventBus());
+        this.networkAdapter = new FacebookAdAdapter(container,getActivityNames(),adInfo,getEventBus());
     }
 
     @Override

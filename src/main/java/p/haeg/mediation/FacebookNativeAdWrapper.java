@@ -18,7 +18,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class FacebookNativeAdWrapper extends BaseFormatAdapter {
+public class FacebookNativeAdWrapper extends AdAdapter2 {
 
     public final MediatorExtraData adData;
     public final FacebookNativeAdData nativeAdWrapper;

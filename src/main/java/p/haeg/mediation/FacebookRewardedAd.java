@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class FacebookRewardedAd extends BaseAdData<Object> {
     public final AdSdk adSdk;
-    public FacebookRewardedConfig config;
+    public RewardedConfig6 config;
     public JSONObject rewardedJson;
 
     public FacebookRewardedAd(AdSdk adSdk) {
@@ -35,9 +35,9 @@ public class FacebookRewardedAd extends BaseAdData<Object> {
             return;
         }
         rewardedJson = AdMetadataJsonBuilder.buildJson(
-                ReflectionKey.FACEBOOK_REWARDED_JSON,
-                adReference.get(), config.getDetails().getMe(), config.getDetails().getKeys(),
-                config.getDetails().getActualMd(adSdk, AdFormat.REWARDED)
+                AdObjectType.FACEBOOK_REWARDED_JSON,
+                adReference.get(), config.getJsonDetailsConfig().getMe(), config.getJsonDetailsConfig().getKeys(),
+                config.getJsonDetailsConfig().getActualMd(adSdk, AdFormat.REWARDED)
         );
     }
 
@@ -72,7 +72,7 @@ public class FacebookRewardedAd extends BaseAdData<Object> {
     }
 
     public final void initAdapter() {
-        config = (FacebookRewardedConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        config = (RewardedConfig6) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 
     @Override

@@ -12,25 +12,25 @@ import java.util.List;
 public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTypeProvider {
 
     public final MediatorExtraData adInfo;
-    public final FacebookAdapter fbAdapter;
+    public final FacebookRewardedAd fbAdapter;
 
 
     public FacebookRewardedAdWrapper(Object container, @Nullable List<String> packages, MediatorExtraData adInfo, @Nullable EventBus bus) {
         super(packages, bus);
         setContainerRef(new WeakReference<>(container));
         this.adInfo = adInfo;
-        this.fbAdapter = new FacebookAdapter(this.adInfo.getSdk());
+        this.fbAdapter = new FacebookRewardedAd(this.adInfo.getSdk());
     }
 
     @NonNull
     @Override
     public String getPlacementKey(@Nullable Object object) {
-        return fbAdapter.getPlacement();
+        return fbAdapter.getRequestId();
     }
 
     @Override
     public AdType getAdContentType() {
-        return fbAdapter.getAdContentType();
+        return fbAdapter.getType();
     }
 
     @NonNull
@@ -41,7 +41,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @Override
     public void destroy() {
-        fbAdapter.destroy();
+        fbAdapter.onDestroy();
     }
 
     @NonNull
@@ -65,7 +65,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
     @Nullable
     @Override
     public String getCreativeId() {
-        return fbAdapter.getCreativeId();
+        return fbAdapter.getVersion();
     }
 
     @Nullable
@@ -100,13 +100,13 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @Override
     public void onAdLoaded(@Nullable Object partnerAd) {
-        fbAdapter.setAdRef(new WeakReference<>(partnerAd));
+        fbAdapter.fetchResponse(new WeakReference<>(partnerAd));
     }
 
     @Override
     public void release() {
         super.release();
-        fbAdapter.clearCache();
+        fbAdapter.onDestroy();
         adInfo.release();
     }
 }

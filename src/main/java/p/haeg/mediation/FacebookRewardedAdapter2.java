@@ -83,7 +83,7 @@ public class FacebookRewardedAdapter2 extends BaseAdHolder<RewardedVideoAd> {
                         null,
                         inAppBidding
                 );
-                adNetworkHandler = new FacebookRewardedHandler(adNetworkParams);
+                adNetworkHandler = new FacebookAdHolder(adNetworkParams);
                 adNetworkHandler.onAdLoaded(adReference.get());
             }
             if (delegateListener != null) {

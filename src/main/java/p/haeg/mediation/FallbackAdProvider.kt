@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver {
+class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver {
 
     fun hasBidResponse(): Boolean =
         BidResponseResolver.resolveFromParams(params) != null
@@ -23,7 +23,7 @@ internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver 
             val rendered = extractRenderedBid(renderedAd)
             return rendered?.contains(identifier) == true
         } catch (ex: Exception) {
-            Logger2.logException(ex)
+            SdkLog.logException(ex)
             return false
         }
     }
@@ -31,7 +31,7 @@ internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver 
     override fun resolve(renderedAd: AdContainer<*>?): AdProvider? {
         return if (hasBidResponse() && isBidMatching(renderedAd) && !isAmazonDisabled()) {
             when (params.mediatorExtraData.adFormat) {
-                AdFormat.BANNER -> BannerAd2()
+                AdFormat.BANNER -> AdProviderFactory()
                 else -> null
             }
         } else {
@@ -41,7 +41,7 @@ internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver 
 
     fun extractRenderedBid(renderedAd: AdContainer<*>?): String? {
         val adapter = AdConfigRegistry.getInstance()
-            .getAdapter(AdSdk.AMAZON, params.mediatorExtraData.adFormat) as? AmazonMethods
+            .getAdapter(AdSdk.AMAZON, params.mediatorExtraData.adFormat) as? AdNetworkConfig3
 
         val raw = renderedAd?.getData() as? String ?: return null
         val config = adapter?.stringConfig

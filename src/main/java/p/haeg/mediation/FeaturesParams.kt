@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.CoroutineScope
 
-data class FeaturesParams(
+data class FeaturesParams @JvmOverloads constructor(
     var eventBus: EventBus?,
     val coroutineScope: CoroutineScope,
     val adSdk: AdSdk,

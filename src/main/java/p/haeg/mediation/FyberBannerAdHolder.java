@@ -54,7 +54,7 @@ public class FyberBannerAdHolder extends BaseAdHolder<FyberBannerWrapper> {
             reset();
             MediatorExtraData adData = createAdData(adReference.get(), null, null);
             adData.setPlacementId(s);
-            adNetworkHandler = new FyberBannerHandler(
+            adNetworkHandler = new FyberBannerListener(
                     new AdNetworkParams(
                             eventReporter,
                             adData,

@@ -27,7 +27,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
      * @param adInfo     the MediatorExtraData object describing the ad
      * @param adSpot     the config object passed to the ad spot controller
      */
-    public FyberBannerAdapter(Object container, MediatorExtraData adInfo, FyberAdConfig adSpot) {
+    public FyberBannerAdapter(Object container, MediatorExtraData adInfo, BannerPlacementConfig adSpot) {
         this.adObjectRef = new WeakReference<>(container);
         this.adInfo = adInfo;
         this.adSpotController = new FyberAdLoader(adSpot, adInfo.getMediationSdk(), AdFormat.BANNER, adInfo.getExtraValue(getSpotIdKey(adInfo.getMediationSdk())),

@@ -12,26 +12,26 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import kotlinx.coroutines.Dispatchers;
 
-public class FyberInterstitialAd3 extends BaseRewardedAdapter {
+public class FyberInterstitialAd3 extends AbstractAdSession {
 
     public InterstitialNetworkConfig fyberAd;
 
-    public FyberInterstitialAd3(@NonNull AdNetworkParamsFacade adWrapperParams) {
+    public FyberInterstitialAd3(@NonNull AdNetworkParams adWrapperParams) {
         super(adWrapperParams, new AdFeatureController(new RewardedAdConfig(
-                adWrapperParams.getAdSource(),
-                adWrapperParams.getMediationSdk(),
+                adWrapperParams.getEventBus(),
+                adWrapperParams.getScope(),
                 AdSdk.FYBER,
                 NetworkUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                 AdFormat.INTERSTITIAL,
-                adWrapperParams.getAdNetworkEvent().getAdNetwork(),
-                adWrapperParams.getAdNetworkEvent().getAdUnitId(),
+                adWrapperParams.getMediatorExtraData().getAdNetwork(),
+                adWrapperParams.getMediatorExtraData().getAdUnitId(),
                 new AdEventTracker(
                         new PlayerParams
                         (
                                 AdSdk.FYBER,
                                 AdFormat.INTERSTITIAL,
                                 AdMarkupType2.VAST,
-                                adWrapperParams.getMediationSdk(),
+                                adWrapperParams.getScope(),
                                 AdObjectType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
                                 Dispatchers.getDefault(),
                                 Dispatchers.getMain(),
@@ -41,7 +41,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
                         ))
         )));
         initAd();
-        onAdReady(adWrapperParams.getAdObject(), adWrapperParams.getAdNetworkEvent(), new FyberInterstitialListener());
+        onAdReady(adWrapperParams.getAdView(), adWrapperParams.getMediatorExtraData(), new AdCallbackConfig());
     }
 
     @Override
@@ -50,8 +50,8 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
     }
 
     @Override
-    public void onActivityShown(@Nullable Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             trackPlayerView(activity);
             notifyDisplayed(activity);
@@ -66,7 +66,7 @@ public class FyberInterstitialAd3 extends BaseRewardedAdapter {
     }
 
     public final void notifyDisplayed(Activity activity) {
-        getTaskRunner().submit(new ReflectionTask(getAdData().getAdConfig(), AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), providerVersionController, FyberInterstitialAd3.class, "onAdDisplayed", null));
+        getTaskRunner().submit(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), providerVersionController, FyberInterstitialAd3.class, "onAdDisplayed", null));
     }
 
     public final void initAd() {

@@ -20,7 +20,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
     public InterstitialNetworkConfig interstitialAd;
 
     public FyberInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.FYBER, NetworkUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
+        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.FYBER, NetworkUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
         // initAdapter runs before loadAd so interstitialAd is already set when load callbacks send
         // events.
         initAdapter();

@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-internal data class FyberReflectionIds(
+data class FyberReflectionIds(
     val inneractiveAdSpotManager: AdObjectType,
     val cid: AdObjectType,
     val inneractiveFullscreenUnitController: AdObjectType,

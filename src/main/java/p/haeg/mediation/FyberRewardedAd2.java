@@ -50,7 +50,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
                                 adNetworkParams.getMediatorExtraData().getSdk(),
                                 adNetworkParams.getMediatorExtraData().getPlacement(),
                                 new AdEventTracker(
-                                        new MediaPlayerConfig(AdSdk.FYBER, AdFormat.REWARDED, AdMarkupType2.MRAID, adNetworkParams.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null))
+                                        new PlayerParams(AdSdk.FYBER, AdFormat.REWARDED, AdMarkupType2.MRAID, adNetworkParams.getScope(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.FYBER_REWARDED_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null))
                         )
                 ), false);
 

@@ -31,7 +31,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
             extraData.setCreativeId(networkName);
 
             AdNetworkParams adNetworkParams = new AdNetworkParams(eventReporter, extraData, adReference, eventBus, listener, null, inAppBidding);
-            adNetworkHandler = new RewardedAdapterBuilder().build(adNetworkParams);
+            adNetworkHandler = new FyberLoaderFactory().createLoader(adNetworkParams);
             rewardedAdapter = adNetworkHandler;
 
             if (adNetworkHandler != null) {

@@ -123,7 +123,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
             adData.setAdSize(new AdSize(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));
         }
         final String finalMediationClass = mediationClass;
-        AdExecutor.getInstance().runWithCallback(new BackgroundTask(() -> {
+        AdExecutor.getInstance().runWithCallback(new Task(() -> {
             if (adReference != null && adReference.get() != null) {
                 AdAnalytics.applyResponseInfo(adReference.get().getResponseInfo(), adData);
                 AdAnalytics.applyAdViewData(adReference.get(), adData, finalMediationClass);

@@ -12,7 +12,7 @@ class GamBannerAdapter(override val adNetworkParams: AdNetworkParams) : AdapterB
     }
 
     override fun createListener() =
-        GamAdapterParams(adNetworkParams)
+        FyberBannerListener(adNetworkParams)
 
     override fun createHelper(): Nothing? = null
 

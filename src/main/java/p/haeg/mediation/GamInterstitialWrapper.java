@@ -237,7 +237,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
         try {
             ClassChecker.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
         return Unit.INSTANCE;
     }

@@ -1,6 +1,6 @@
 /*
  * Wraps a native custom-template ad so the watcher can query it. The ad's data lives in a
- * NativeAdDataHolder built from the event's network and the given reflection ids. The placement,
+ * AdDataHolder2 built from the event's network and the given reflection ids. The placement,
  * ids, size and network come from the event. Loading passes the ad weakly to the holder, show
  * refreshes the holder, and release resets both the holder and the event. Container, creative id,
  * request id and markup always return null, and onPrepare and attach do nothing.
@@ -18,8 +18,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 
-public class GamNativeAd extends BasicAdWatcher {
-    public final NativeAdDataHolder adDataHolder;
+public class GamNativeAd extends AdAdapter2 {
+    public final AdDataHolder2 adDataHolder;
     public final AdSdk adSdk;
     public final MediatorExtraData adEvent;
 
@@ -28,7 +28,7 @@ public class GamNativeAd extends BasicAdWatcher {
         this.adEvent = adEvent;
         // The holder is keyed to the event's SDK rather than the adSdk argument, and its format is
         // fixed to NATIVE.
-        adDataHolder = new NativeAdDataHolder(adEvent.getSdk(), AdFormat.NATIVE, reflectionIds);
+        adDataHolder = new AdDataHolder2(adEvent.getSdk(), AdFormat.NATIVE, reflectionIds);
     }
 
     @Override

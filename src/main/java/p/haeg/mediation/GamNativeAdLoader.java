@@ -35,13 +35,13 @@ public class GamNativeAdLoader extends NativeAdController<NativeAd> {
         AdAnalytics.applyAdapterInfo(obj, eventData, adapterClassName);
         loadWithRetries(obj, eventData, adapterClassName);
         if(isInvalidLoader(loader, adapterClassName))return;
-        NativeAdResult result = loader.getHelper();
+        AdResult3 result = loader.getHelper();
         if (result != null) {
             parser = result.getParser();
             network = result.getNetwork();
         } else {
-            parser = new GamNativeAdParser();
-            network = new GamNativeAdNetwork(AdSdk.GAM, new MediatorExtraData(AdSdk.GAM, obj, AdFormat.NATIVE), nativeIds);
+            parser = new NativeAdJsonMapper2();
+            network = new NativeAdWrapper(AdSdk.GAM, new MediatorExtraData(AdSdk.GAM, obj, AdFormat.NATIVE), nativeIds);
         }
     }
 

@@ -46,7 +46,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
     override fun loadAd(firstObject: Any?, secondObject: MediatorExtraData?) {
         adWrapper = RewardedAdWrapper(
             firstObject,
-            adData?.adParams?.activityClassNames,
+            adData?.adParams?.displayActivityClassNameList,
             secondObject,
             config,
             AdFormat.REWARDED_INTERSTITIAL,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
+class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
     BaseAdHolder<AHGAMRewardedInterstitialAd>(mediationParams) {
 
     var fullScreenContentCallback: FullScreenContentCallback? = null

@@ -3,21 +3,21 @@ package p.haeg.mediation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class GeoedgeReportRequest extends AdLoaderBase<AdResponse> {
+public class GeoedgeReportRequest extends AdLoaderBase<ReportResponse> {
 
     public GeoedgeReportRequest(@NonNull AdContent content) {
-        super(content, AdResponse.class, null);
+        super(content, ReportResponse.class, null);
     }
 
     @NonNull
     @Override
-    public NetworkRequest<AdResponse> createLoader() {
+    public NetworkRequest<ReportResponse> createLoader() {
         return new NetworkRequest<>(AdNetworkType.POST,
                 "https:"+SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.geoedge.be/api/") +
                         SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"), adContent.getPayload(),
-                new AdCallback<AdResponse>() {
+                new AdCallback<ReportResponse>() {
                     @Override
-                    public void onSuccess(@NonNull String url, @NonNull String responseString, @Nullable AdResponse responseModel) {
+                    public void onSuccess(@NonNull String url, @NonNull String responseString, @Nullable ReportResponse responseModel) {
 
                     }
 
@@ -30,8 +30,8 @@ public class GeoedgeReportRequest extends AdLoaderBase<AdResponse> {
 
     @Nullable
     @Override
-    public Class<AdResponse> getResultClass() {
-        return AdResponse.class;
+    public Class<ReportResponse> getResultClass() {
+        return ReportResponse.class;
     }
 
     @Override

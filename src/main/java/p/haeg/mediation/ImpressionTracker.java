@@ -127,7 +127,7 @@ public class ImpressionTracker extends BaseAdData<Object> {
         } catch (Exception exception) {
             // Any failure is logged and swallowed; fields set before the failure keep their
             // values.
-            Logger2.logException(exception);
+            SdkLog.logException(exception);
         }
     }
 }

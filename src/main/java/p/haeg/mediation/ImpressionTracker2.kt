@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-internal class ImpressionTracker2 : BaseAdWrapper() {
+class ImpressionTracker2 : SdkTestLogger() {
     companion object {
         var enabled = false
 

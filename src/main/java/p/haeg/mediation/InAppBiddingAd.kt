@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-internal class InAppBiddingAd(
+class InAppBiddingAd(
     private val inAppBidding: InAppBidding,
     override val dataExtractor: InAppBidMarkup,
     private val mediatorExtraData: MediatorExtraData?,

@@ -20,7 +20,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
     public GenericInterstitialConfig interstitialAdapter;
 
     public InMobiInterstitialAdapter2(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeatureConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.INMOBI,
+        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.INMOBI,
                 NetworkUtils.toSingletonList("com.inmobi.ads.rendering.InMobiAdActivity"), AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
         loadAdapter();
@@ -52,14 +52,14 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
     @Override
     public void onAdClosed() {
         super.onAdClosed();
-        Map<String, Object> extras = MediationAdapter.globalExtras.get();
+        Map<String, Object> extras = AdapterBase2.Companion.getGlobalExtras();
         if(extras != null){
             extras.remove(getAdParams().getMediatorExtraData().getKey());
         }
     }
 
     public final void loadAdapter() {
-        interstitialAdapter = (GenericInterstitialConfig) AdConfigProvider.getInstance().getConfig(AdSdk.INMOBI, AdFormat.INTERSTITIAL);
+        interstitialAdapter = (GenericInterstitialConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL);
     }
 
     public final void notifyWebView(Object ad, String actionName, @Nullable WebViewCallback callback) {

@@ -6,9 +6,9 @@ import com.inmobi.ads.InMobiNative
 
 class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
-    override fun createHelper(): NativeAdResult {
-        return NativeAdResult(
-            NativeAdDataHelper(),
+    override fun createHelper(): AdResult3 {
+        return AdResult3(
+            AdMediatorState(),
             InMobiNativeAd(adObject, adNetworkParams.mediatorExtraData)
         )
     }

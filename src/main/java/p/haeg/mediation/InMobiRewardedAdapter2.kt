@@ -45,7 +45,7 @@ class InMobiRewardedAdapter2(private val adNetworkParams: AdNetworkParams) : Ada
                         AdObjectType.INMOBI_REWARDED_OBJECT,
                         InMobiInterstitial::class.java,
                         adNetworkParams.adView,
-                        getRewardedConfig()?.obj?.md ?: 0
+                        getRewardedConfig()?.primaryDetails?.md ?: 0
                     )
                 }
             }
@@ -66,14 +66,14 @@ class InMobiRewardedAdapter2(private val adNetworkParams: AdNetworkParams) : Ada
                             AdObjectType.INMOBI_REWARDED_MIDDLE_OBJECT,
                             InterstitialAdEventListener::class.java,
                             adNetworkParams.adView,
-                            config.middleObj?.md ?: 0
+                            config.secondaryDetails?.md ?: 0
                         )
 
                         ReflectionUtils.findFieldForType(
                             AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                             InMobiInterstitial::class.java,
                             interstitialEventListener,
-                            config.obj?.md ?: 0
+                            config.primaryDetails?.md ?: 0
                         )
                     } else {
                         null

@@ -5,27 +5,27 @@ import androidx.annotation.Nullable;
 
 import org.json.JSONObject;
 
-public class InitRequest extends AdLoadRequest<AdResponse> {
+public class InitRequest extends AdLoadRequest<ReportResponse> {
 
     public final JSONObject requestBody;
 
-    public InitRequest(@NonNull AdContent adUnit, @Nullable Class<AdResponse> resultClass, @Nullable Callback<AdResponse> callback) {
+    public InitRequest(@NonNull AdContent adUnit, @Nullable Class<ReportResponse> resultClass, @Nullable Callback<ReportResponse> callback) {
         super(adUnit, resultClass, callback);
         this.requestBody = adUnit.toJson();
     }
 
     @NonNull
     @Override
-    public NetworkRequest<AdResponse> createLoader() {
-        return new NetworkRequest<>(AdNetworkType.POST, "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.service.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("initEndpoint", "init"), requestBody, new AdCallback<AdResponse>() {
+    public NetworkRequest<ReportResponse> createLoader() {
+        return new NetworkRequest<>(AdNetworkType.POST, "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.service.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("initEndpoint", "init"), requestBody, new AdCallback<ReportResponse>() {
             @Override
-            public void onSuccess(@NonNull String requestId, @NonNull String requestPath, @Nullable AdResponse data) {
+            public void onSuccess(@NonNull String requestId, @NonNull String requestPath, @Nullable ReportResponse data) {
                 if (callback != null) callback.onResult(ConfigResult.SUCCESS, requestId, data);
             }
 
             @Override
             public void onError(String requestId, int code, @Nullable String message) {
-                EventReporter.report(ErrorType.REQUEST_FAILED, "Impression Failed, " + " Session duration in seconds: " +
+                Logger.sendEvent(ErrorType.REQUEST_FAILED, "Impression Failed, " + " Session duration in seconds: " +
                                 SdkSession.INSTANCE.getSessionDurationSeconds() + " Code: " + code + " Message: "
                                 + message,
                         adUnit);
@@ -37,8 +37,8 @@ public class InitRequest extends AdLoadRequest<AdResponse> {
 
     @Nullable
     @Override
-    public Class<AdResponse> getResultClass() {
-        return AdResponse.class;
+    public Class<ReportResponse> getResultClass() {
+        return ReportResponse.class;
     }
 
     @Override

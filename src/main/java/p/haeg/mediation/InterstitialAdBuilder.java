@@ -24,7 +24,7 @@ public class InterstitialAdBuilder {
         // from the original view held in adParams.
         fyberInterstitialAd.parseResponse(new WeakReference<>(adParams.getAdView()));
         adParams.setAdView(fyberInterstitialAd);
-        return fyberInterstitialAd.isVideoAd() ? new FyberVideoInterstitialAdapter(adParams) : new FyberInterstitialAdapter(adParams);
+        return fyberInterstitialAd.isVideoAd() ? new FyberInterstitialAd3(adParams) : new FyberInterstitialAdapter(adParams);
     }
 
     // Key under which the mediator stores the Fyber spot id

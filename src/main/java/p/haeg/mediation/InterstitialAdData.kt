@@ -78,7 +78,7 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
             val main = assetData?.optJSONObject(imgData)
             cachedData?.put("landing_page", main?.optString(imageId))
         } catch (e: Exception) {
-            Logger2.logError(e)
+            SdkLog.logError(e)
         }
     }
 

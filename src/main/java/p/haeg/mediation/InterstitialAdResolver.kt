@@ -6,19 +6,19 @@ import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.IronSource
 
-internal class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2() {
+class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2() {
 
-    override fun getAdNetworkParams() = params
+    override val adNetworkParams get() = params
     override fun createHelper() = null
-    override fun createListener() = InMobiInterstitialAdapter2(getAdNetworkParams())
+    override fun createListener() = InMobiInterstitialAdapter2(adNetworkParams)
 
     override fun createAdObject(): Any? {
-        val adSdk = getAdNetworkParams().getMediatorExtraData().getMediatorSdk()
+        val adSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk()
         return when (adSdk) {
             AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> resolveInMobiInterstitialObject()
             AdSdk.ADMOB, AdSdk.GAM -> resolveInMobiMiddleObject()
             AdSdk.IRONSOURCE -> resolveIronSourceAd()
-            else -> getAdNetworkParams().getAdView()
+            else -> adNetworkParams.getAdView()
         }
     }
 
@@ -31,8 +31,8 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
 
     // Looks up the InMobi interstitial held by the IronSource mediation adapter via reflection
     private fun resolveIronSourceAd(): Any? {
-        return companion.getGlobalExtras()?.get(getAdNetworkParams().getMediatorExtraData().getPlacementId())
-            ?: getAdNetworkParams().getAdView()?.let { parent ->
+        return companion.getGlobalExtras()?.get(adNetworkParams.getMediatorExtraData().getPlacementId())
+            ?: adNetworkParams.getAdView()?.let { parent ->
                 ReflectionUtils.findMediationAdapter(parent, "InMobi", 4)?.let { adapter ->
                     ReflectionHelper.findField(adapter.getObject(), "mAdUnitAdapters", Map::class.java)?.let { adUnitAdapters ->
                         adUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL]?.let { adUnitAdapter ->
@@ -44,7 +44,7 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
                             ReflectionHelper.findFieldInHierarchy(adUnitAdapter, "interstitialPlacementToListenerMap", 0, Map::class.java)?.takeIf { it.isNotEmpty() }
                                 ?.let { findAdInMap(it) }
                                 //fallback to adView
-                                ?: getAdNetworkParams().getAdView()
+                                ?: adNetworkParams.getAdView()
                         }
                     }
                 }
@@ -53,11 +53,11 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
 
     private fun resolveInMobiInterstitialObject(): Any? {
         return if (ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) {
-            if (getAdNetworkParams().getAdView() is InMobiInterstitial) {
-                getAdNetworkParams().getAdView() as InMobiInterstitial
+            if (adNetworkParams.getAdView() is InMobiInterstitial) {
+                adNetworkParams.getAdView() as InMobiInterstitial
             } else {
                 val adObject = AdObjectType.INMOBI_INTERSTITIAL_OBJECT
-                val parent = getAdNetworkParams().getAdView()
+                val parent = adNetworkParams.getAdView()
                 val manualMd = getInMobiAdapter()?.primaryDetails?.md
                 ReflectionUtils.getReflectedObject(
                     adObject,
@@ -75,15 +75,15 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
         return if (ClassChecker.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
             && ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")
         ) {
-            if (getAdNetworkParams().getAdView() is InMobiInterstitial) {
-                getAdNetworkParams().getAdView() as InMobiInterstitial
+            if (adNetworkParams.getAdView() is InMobiInterstitial) {
+                adNetworkParams.getAdView() as InMobiInterstitial
             } else {
                 val conf = getInMobiAdapter()
                 conf?.let { c ->
                     val listener = ReflectionUtils.getReflectedObject(
                         AdObjectType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
-                        getAdNetworkParams().getAdView(),
+                        adNetworkParams.getAdView(),
                         c.secondaryDetails?.md ?: 0
                     )
                     ReflectionUtils.getReflectedObject(
@@ -102,6 +102,6 @@ internal class InterstitialAdResolver(private val params: AdNetworkParams) : Ada
     private fun findAdInMap(it: Map<*, *>): Any? {
         @Suppress("UNCHECKED_CAST")
         companion.setGlobalExtras(it as? Map<String, Any>)
-        return it.get(getAdNetworkParams().getMediatorExtraData().getPlacementId()) ?: getAdNetworkParams().getAdView()
+        return it.get(adNetworkParams.getMediatorExtraData().getPlacementId()) ?: adNetworkParams.getAdView()
     }
 }

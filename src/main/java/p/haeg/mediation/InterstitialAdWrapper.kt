@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 
-class InterstitialAdWrapper(@JvmField val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class InterstitialAdWrapper(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     /**
      * Creates an interstitial object
@@ -22,10 +22,6 @@ class InterstitialAdWrapper(@JvmField val adNetworkParams: AdNetworkParams) : Ad
                 adNetworkParams.adView
             }
         }
-    }
-
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
     }
 
     override fun createListener(): InterstitialLoader {

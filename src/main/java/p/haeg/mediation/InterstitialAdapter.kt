@@ -30,7 +30,7 @@ class InterstitialAdapter(mediationParams: MediationParams) : BaseMediationAdapt
         val adNetworkParams = createAdNetworkParams(adObject, mediatorExtraData, verificationListener)
         val adapter = AdAdapterFactory.createAdapter(adNetworkParams)
         adapterListener = adapter?.getAdListener()
-        adapterListener?.onAdLoaded(adapter?.getAdNetworkParams()?.adView)
+        adapterListener?.onAdLoaded(adapter?.adNetworkParams?.adView)
         return adapterListener?.isAdNetworkDiagnosingOnlyOnDisplay ?: VerificationStatus.DO_NOT_WAIT
     }
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.max
 
-internal class InterstitialDelayedRequest(
+class InterstitialDelayedRequest(
     eventBus: EventBus?,
     coroutineScope: CoroutineScope,
     mediation: AdSdk,

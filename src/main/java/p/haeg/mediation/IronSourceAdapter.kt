@@ -14,13 +14,13 @@ class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adapter
     // Reads IronSource's demand source map once through reflection and keeps it for later lookups
     @Suppress("UNCHECKED_CAST")
     private fun getIronSourceAd(): Any? {
-        AdapterBase2.demandSourceAds?.get(adNetworkParams.mediatorExtraData.adUnitId)?.let {
+        AdapterBase2.globalExtras?.get(adNetworkParams.mediatorExtraData.adUnitId)?.let {
             return it
         }
         adNetworkParams.adView?.let { adView ->
             ReflectionHelper.findObjectByClassName(adView, "IronSource", 4)?.let { match ->
-                (FieldReader.readField(match.value, "mDemandSourceToISAd", 0, Map::class.java) as Map<String, Any>?)?.let { demandSourceAds ->
-                    AdapterBase2.demandSourceAds = demandSourceAds
+                (ReflectionHelper.findFieldValueInAncestors(match.value, "mDemandSourceToISAd", 0, Map::class.java) as Map<String, Any>?)?.let { demandSourceAds ->
+                    AdapterBase2.globalExtras = demandSourceAds
                     return demandSourceAds["IronSource_" + adNetworkParams.mediatorExtraData.adUnitId] ?: adNetworkParams.adView
                 }
             }
@@ -29,7 +29,7 @@ class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adapter
     }
 
     private fun getMaxAd(): Any? {
-        ObjectUnwrapper.getBidResponse(adNetworkParams.adView)?.let { bidResponse ->
+        AppLovinAdHelper.getBidResponse(adNetworkParams.adView)?.let { bidResponse ->
             adNetworkParams.loaded = true
             adNetworkParams.result = bidResponse
         } ?: let {

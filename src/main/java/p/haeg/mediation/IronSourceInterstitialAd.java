@@ -29,7 +29,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     }
 
     public static AdFeatureController createFeatureController(AdNetworkParams networkParams) {
-        return new AdFeatureController(new AdConfig5(
+        return new AdFeatureController(new FeaturesParams(
                 networkParams.getEventBus(),
                 networkParams.getScope(),
                 AdSdk.IRONSOURCE,
@@ -91,7 +91,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
                 mBannerLoadWhileShowSupportState.set(reflectionResult.getObject(),
                         LoadWhileShowSupportState.NONE);
             } catch (NoSuchFieldException | IllegalAccessException e) {
-                Logger2.logException(e);
+                SdkLog.logException(e);
             }
         }
 
@@ -107,7 +107,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
             networkAdapter = new IronSourceAdAdapter(baseAd, getAdId(), mediatorExtraData,
                     (BaseAdData) getNetworkParams().getAdDataHolder(), getEventDispatcher(), getNetworkParams().getAdCallback());
         } catch (Exception error) {
-            Logger2.logException(error);
+            SdkLog.logException(error);
         }
     }
 

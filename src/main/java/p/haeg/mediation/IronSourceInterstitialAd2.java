@@ -57,7 +57,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 
@@ -67,9 +67,9 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
             int md = adController.getCreativeIdConfig().getActualMd(adContext.getMediatorExtraData().getMediatorSdk(), adContext.getMediatorExtraData().getMediatorVersion());
             String fieldName = String.format(adController.getCreativeIdConfig().getKey(), adContext.getMediatorExtraData().getExtra("placement_id"));
             ReflectionResult<String> extract = AdDataExtractor.extract(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, adObjectRef.get(), fieldName, md);
-            adDataJson = new JSONObject(extract.getValue());
+            adDataJson = new JSONObject(extract.getObject());
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
         return adDataJson;
     }
@@ -81,7 +81,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
                 adType = AdMarkupType2.MRAID;
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 
@@ -94,7 +94,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
             try {
                 return new JSONObject(IronSourceAES.decryptAndDecompress(adData.getServerData()));
             } catch (Exception e1) {
-                Logger2.logException(e1);
+                SdkLog.logException(e1);
                 return decodeBase64Data(adData);
             }
         }
@@ -109,7 +109,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
                 try {
                     return new JSONObject(IronSourceAES.decryptAndDecompress(fallbackData.getServerData()));
                 } catch (Exception e2) {
-                    Logger2.logException(e2);
+                    SdkLog.logException(e2);
                 }
             }
         }
@@ -125,7 +125,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
         try {
             decodedData = new JSONObject(new String(Base64.decode(adData.getServerData(), Base64.DEFAULT), StandardCharsets.UTF_8));
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
             decodedData = fetchFallbackData();
         }
         return decodedData;

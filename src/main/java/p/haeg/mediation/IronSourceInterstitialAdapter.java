@@ -16,7 +16,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     public IronSourceConfig interstitialAdapter;
 
     public IronSourceInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeatureConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.IRONSOURCE,
+        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.IRONSOURCE,
                 NetworkNameResolver.Companion.getActivityNames(), AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
         loadAdapter();
@@ -82,7 +82,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void loadAdapter() {
-        interstitialAdapter = (IronSourceConfig) AdConfigProvider.getInstance().getConfig(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        interstitialAdapter = (IronSourceConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     public final void attachWebView(WebView webView) {

@@ -78,7 +78,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
                     }
                 }
             } catch (JSONException | UnsupportedEncodingException e) {
-                Logger2.log(e);
+                SdkLog.log(e);
             }
         }
     }
@@ -135,7 +135,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
                 }
             }
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
         }
     }
 

@@ -103,7 +103,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @NonNull
     @Override
-    public AdSize getFormatConfig() {
+    public AdSize getAdFormatConfig() {
         return adUnit.getSize(AdFormat.REWARDED);
     }
 

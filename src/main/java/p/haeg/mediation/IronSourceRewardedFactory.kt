@@ -29,7 +29,7 @@ class IronSourceRewardedFactory {
         adObject.attachAdView(WeakReference(adView))//only weak variable
         adNetworkParams.adObject = adObject
 
-        return if (adObject.getDataFormat() == AdMarkupType2.JSON) {
+        return if (adObject.getState() == AdMarkupType2.JSON) {
             IronSourceRewardedHandler2(adNetworkParams)
         } else {
             IronSourceRewardedAdapter(adNetworkParams)

@@ -24,7 +24,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     public IronSourceConfig2 rewardedAd;
 
     public IronSourceRewardedHandler2(@NonNull AdNetworkParams params) {
-        super(params, new AdFeatureController(new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.IRONSOURCE, NetworkNameResolver.instance.getActivityNames(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), null)));
+        super(params, new AdFeatureController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.IRONSOURCE, NetworkNameResolver.instance.getActivityNames(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), null)));
         // initAd runs before onAdReady so rewardedAd is available to the later display callback.
         initAd();
         onAdReady(params.getAdView(), params.getMediatorExtraData(), null);
@@ -53,7 +53,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
         try {
             adUnit = new IronSourceRewardedAd2(loadedAd, getActivityNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getNetworkObject(), getParams().isLoaded());
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 

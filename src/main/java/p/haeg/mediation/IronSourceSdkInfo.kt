@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.utils.IronSourceUtils
 
-internal class IronSourceSdkInfo : AdapterBase() {
+class IronSourceSdkInfo : AdapterBase() {
     override val sdk: AdSdk = AdSdk.IRONSOURCE
 
     override fun getAdapterVersion(): String = IronSourceUtils.getSDKVersion()

@@ -73,7 +73,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         if (eventBus != null) {
             eventBus.unsubscribe(allFeaturesDoneCallback);
         }
-        Logger2.debug("Clearing nextAvailableAdNetworkHandler");
+        SdkLog.debug("Clearing nextAvailableAdNetworkHandler");
     }
 
     public final LevelPlayRewardedVideoListener adListener = new LevelPlayRewardedVideoListener() {
@@ -81,8 +81,8 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         @Override
         @RequiresApi(api = Build.VERSION_CODES.M)
         public void onAdAvailable(AdInfo adInfo) {
-            Logger2.debug("onAdAvailable in handler ............................................................................");
-            Logger2.debug("Current Ad info -> " + adInfo);
+            SdkLog.debug("onAdAvailable in handler ............................................................................");
+            SdkLog.debug("Current Ad info -> " + adInfo);
 
             availableAdInfo = adInfo;
 
@@ -124,7 +124,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         }
 
         public final void dispatchAdLoader(AdInfo adInfo) {
-            adLoader = IronSourceRewardedHandler.Companion.dispatch(new MediationRewardInterceptorParams<>(new WeakReference<>(adInfo), eventBus, scope, getRewardedConfig(), new WeakReference<>(externalListener)));
+            adLoader = IronSourceRewardedHandler.Companion.create(new MediationRewardInterceptorParams<>(new WeakReference<>(adInfo), eventBus, scope, getRewardedConfig(), new WeakReference<>(externalListener)));
         }
 
         public final IronSourceConfig2 getRewardedConfig() {
@@ -157,7 +157,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
 
         @Override
         public void onAdClosed(AdInfo adInfo) {
-            Logger2.debug("onAdClosed ----------------------------------------");
+            SdkLog.debug("onAdClosed ----------------------------------------");
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdClosed();
             }
@@ -170,7 +170,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
 
 
     public final void onInternalAdLoaded(AdInfo adInfo) {
-        Logger2.debug("onInternalAdLoaded -> " + adNetworkHandler);
+        SdkLog.debug("onInternalAdLoaded -> " + adNetworkHandler);
         String adProviderName = adInfo.getAdNetwork();
         MediatorExtraData request = createRequest(adReference.get(), null, null);
         request.setInstanceId(adInfo.getInstanceId());
@@ -178,21 +178,21 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         if (activity != null) {
             request.setAdSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));
             loadWithRetry(activity, request, adProviderName);
-            Logger2.debug("adProvider -> " + currentMediation);
+            SdkLog.debug("adProvider -> " + currentMediation);
             if (!reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
                 adNetworkHandler = currentMediation.getAdNetworkHandler();
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
-                    Logger2.debug("adNetworkHandler onAdLoaded was called -> " + adNetworkHandler);
+                    SdkLog.debug("adNetworkHandler onAdLoaded was called -> " + adNetworkHandler);
                 }
             } else {
-                Logger2.debug("didNotFindAdProvider -> " + currentMediation);
+                SdkLog.debug("didNotFindAdProvider -> " + currentMediation);
             }
         }
     }
 
     public final Unit onAllFeaturesFinished(boolean o) {
-        Logger2.debug("onAllFeaturesFinished -> old ad network should be null " + adNetworkHandler);
+        SdkLog.debug("onAllFeaturesFinished -> old ad network should be null " + adNetworkHandler);
 
         // Once all features are done, the pending ad is loaded
         if (pendingAdInfo != null) {
@@ -201,7 +201,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
                 pendingAdInfo = null; //clear it to avoid further reusing
             }));
         } else {
-            Logger2.info("Does not starting  onInternalAdLoaded cause new ad is not yet loaded");
+            SdkLog.info("Does not starting  onInternalAdLoaded cause new ad is not yet loaded");
         }
         return Unit.INSTANCE;
     }

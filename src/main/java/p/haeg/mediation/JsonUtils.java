@@ -196,7 +196,7 @@ public class JsonUtils {
                 return new JSONObject(sourceJson);
             }
         } catch (JSONException | JsonIOException e) {
-            ErrorLogger.logException(e);
+            SdkLog.logException(e);
         }
         return null;
     }

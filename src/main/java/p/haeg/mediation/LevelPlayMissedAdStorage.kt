@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.storage.AHStorage
 import com.appharbr.sdk.storage.db.entities.DataConvertorLevelPlayMissedAd
 
-internal object LevelPlayMissedAdStorage {
+object LevelPlayMissedAdStorage {
 
     private val levelPlayMissedAd = DataConvertorLevelPlayMissedAd()
 
@@ -13,7 +13,7 @@ internal object LevelPlayMissedAdStorage {
             table = "levelplay_table",
             matchColumns = arrayOf("ad_format"),
             matchValues = arrayOf(levelPlayMissedAdData.adFormat.toString()),
-            data = levelPlayMissedAd.a(levelPlayMissedAdData),
+            data = levelPlayMissedAd.toContentValues(levelPlayMissedAdData),
         )
         AHStorage.b().a(dataQuery)
     }

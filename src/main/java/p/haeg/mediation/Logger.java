@@ -1,6 +1,6 @@
 /*
  * Sends sampled events. Each entry point fills an AdContent with a tag, an event type and an
- * optional payload. It wraps that in an AdapterKey with a response callback and enqueues it on
+ * optional payload. It wraps that in an AdTaskRequest with a response callback and enqueues it on
  * AdRequestManager. isRateAllowed gates every send using the "rates" config, and cacheLastValue
  * moves a stored value into "<label>_last".
  */
@@ -43,7 +43,7 @@ public class Logger {
             contentBuilder.setPayload(payload);
         }
 
-        final AdapterKey request = new AdapterKey(contentBuilder, EventResponse.class, (result, config, response) -> {
+        final AdTaskRequest request = new AdTaskRequest(contentBuilder, ReportResponse.class, (result, config, response) -> {
             // Storage under initLabel is rotated only on a successful response, so a failed send
             // keeps the value where it was.
             if (ConfigResult.SUCCESS == result && !TextUtils.isEmpty(initLabel)) {

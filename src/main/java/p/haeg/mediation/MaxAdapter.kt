@@ -2,11 +2,11 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.engine.AdSdk
 
-internal class MaxAdapter(private val params: AdNetworkParams) : AdapterBase2() {
+class MaxAdapter(private val params: AdNetworkParams) : AdapterBase2() {
 
     private var adStatus: AdStatus? = AdNetworkRouter()
 
-    override fun getAdNetworkParams() = params
+    override val adNetworkParams get() = params
     override fun createHelper() = null
     override fun getNetworkTag() = adStatus?.getNetworkName()
 
@@ -15,31 +15,31 @@ internal class MaxAdapter(private val params: AdNetworkParams) : AdapterBase2() 
     }
 
     override fun createListener(): AdAdapterListener? {
-        return adStatus?.create(getAdNetworkParams())
+        return adStatus?.create(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {
-        val adSdk = getAdNetworkParams().getMediatorExtraData().getMediatorSdk();
+        val adSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk();
         return when (adSdk) {
             AdSdk.MAX -> {
                 resolveMaxAd()
             }
 
             else -> {
-                getAdNetworkParams().getAdView()
+                adNetworkParams.getAdView()
             }
         }
     }
 
     private fun resolveMaxAd(): Any? {
-        AppLovinAdHelper.getBidResponse(getAdNetworkParams().getAdView())?.let {
-            getAdNetworkParams().setLoaded(true)
-            getAdNetworkParams().setResult(it)
+        AppLovinAdHelper.getBidResponse(adNetworkParams.getAdView())?.let {
+            adNetworkParams.setLoaded(true)
+            adNetworkParams.setResult(it)
         } ?: run {
-            getAdNetworkParams().setLoaded(false)
-            getAdNetworkParams().setResult(null)
+            adNetworkParams.setLoaded(false)
+            adNetworkParams.setResult(null)
         }
-        return getAdNetworkParams().getAdView()
+        return adNetworkParams.getAdView()
     }
 
     override fun isLoaded(): Boolean {

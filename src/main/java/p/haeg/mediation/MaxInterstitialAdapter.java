@@ -26,7 +26,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
     public long lastClickTime;
 
     public final Unit onBeforeForceClose(@Nullable Object data) {
-        ObjectUnwrapper.INSTANCE.injectEnumState(adReference.get(), 0);
+        AppLovinAdHelper.INSTANCE.injectEnumState(adReference.get(), 0);
         return Unit.INSTANCE;
     }
 
@@ -48,7 +48,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
                         MediatorExtraData info = createAdInfo(adReference.get(), null, null);
                         info.setCreativeId(ad.getCreativeId());
                         info.setNetworkPlacement(ad.getNetworkPlacement());
-                        ObjectUnwrapper unwrapper = ObjectUnwrapper.INSTANCE;
+                        AppLovinAdHelper unwrapper = AppLovinAdHelper.INSTANCE;
                         info.setWaterfallCredentials(unwrapper.getWaterfallCredentials(ad));
 
                         // With in-app bidding the adapter class comes from the ad info extras

@@ -13,13 +13,13 @@ class MaxNativeMediation(mediationParams: MediationParams) :
             MediatorExtraData(AdSdk.MAX, nativeAdObject, AdFormat.NATIVE, nativeAdObject.adUnitId)
         adNetworkEvent.creativeId = nativeAdObject.creativeId
         adNetworkEvent.adUnitId = nativeAdObject.adUnitId
-        adNetworkEvent.setCredentials(ObjectUnwrapper.getWaterfallCredentials(nativeAdObject))
+        adNetworkEvent.setCredentials(AppLovinAdHelper.getWaterfallCredentials(nativeAdObject))
 
         // If bidding, take from extras; if waterfall, then from the ad object
         val adapterClass = inAppBidding?.let {
             adNetworkEvent.extras?.getString("adapter_class")
         } ?: run {
-            ObjectUnwrapper.extractAdapterName(nativeAdObject)
+            AppLovinAdHelper.getAdapterClassName(nativeAdObject)
         }
 
         loadWithRetries(nativeAdObject, adNetworkEvent, adapterClass)

@@ -1,6 +1,6 @@
 /*
  * Bundles what is known about one mediated ad: the mediation SDK, the ad object, optional bidding
- * and listener objects and the unit id. Because adFormat and extras are declared in the class
+ * and listener objects and the unit id. Because adFormat and integrationType are declared in the class
  * body, the data class's equals, hashCode, copy and toString ignore them, and a copy starts with
  * both null.
  */
@@ -23,12 +23,12 @@ import com.appharbr.sdk.engine.listeners.AHListener
  */
 data class MediationParams(
     val mediation: AdSdk,
-    internal var adObject: Any,
-    internal val inAppBidding : InAppBidding?,
-    internal val adListener: Any?,
-    internal val publisherEvents: AHListener?,
-    internal val mediationUnitId: String?
+    var adObject: Any,
+    val inAppBidding : InAppBidding?,
+    val adListener: Any?,
+    val publisherEvents: AHListener?,
+    val mediationUnitId: String?
 ) {
-    internal var adFormat: AdFormat? = null
-    internal var extras: AdIntegrationType? = null
+    var adFormat: AdFormat? = null
+    var integrationType: AdIntegrationType? = null
 }

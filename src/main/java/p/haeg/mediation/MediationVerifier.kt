@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class MediationVerifier(mediationParams: MediationParams) :
+class MediationVerifier(mediationParams: MediationParams) :
     BaseMediationAdapter(mediationParams) {
 
     override fun verifyAd(

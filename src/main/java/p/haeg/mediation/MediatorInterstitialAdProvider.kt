@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.IronSource
 import io.bidmachine.BidMachineAd
 
-internal class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkParams) : AdapterBase() {
+class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkParams) : AdapterBase() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -32,12 +32,12 @@ internal class MediatorInterstitialAdProvider(override val adNetworkParams: AdNe
     fun getBidMachineInterstitialAd(): Any? {
         adNetworkParams.adObject?.let { levelPlayInterstitialAdapter ->
             ReflectionHelper.resolve(levelPlayInterstitialAdapter, "BidMachine", 4)?.let { levelPlayInterstitialAdapter ->
-                val mAdUnitAdapters = FieldReader.read(levelPlayInterstitialAdapter.value, "mAdUnitAdapters", Map::class.java)
+                val mAdUnitAdapters = ReflectionHelper.getFieldValue(levelPlayInterstitialAdapter.value, "mAdUnitAdapters", Map::class.java)
                 val mapAdUnitAdapters = mAdUnitAdapters ?: return null
 
                 val bidMachineInterstitialAdapter = mapAdUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL] ?: return null
 
-                val bidMachineInterstitialAd = FieldReader.read<BidMachineAd>(
+                val bidMachineInterstitialAd = ReflectionHelper.findFieldValueInAncestors<BidMachineAd>(
                     bidMachineInterstitialAdapter,
                     "mInterstitialAd",
                     0,

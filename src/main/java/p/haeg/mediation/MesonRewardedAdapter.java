@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.util.Map;
 
-public class MesonRewardedAdapter extends BaseAdAdapter<Object> {
+public class MesonRewardedAdapter extends BaseMediationAdapter<Object> {
 
     public MesonRewardedAdapter(@NonNull MediationParams params) {
         super(params);

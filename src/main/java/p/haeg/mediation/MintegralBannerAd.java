@@ -73,8 +73,8 @@ public class MintegralBannerAd extends AdNetworkBase {
 
     @NonNull
     @Override
-    public AdSize getAdDimensions() {
-        return adData.getAdDimensions(AdFormat.BANNER);
+    public AdSize getAdFormatConfig() {
+        return adData.getSize(AdFormat.BANNER);
     }
 
     @NonNull

@@ -41,7 +41,7 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
     public void stopInternal() {
         // Any listener saved earlier is overwritten by this lookup. Run it before startInternal,
         // because afterwards the view's listener is this holder's own.
-        savedListener = ObjectFinder.findObject(ReflectionKey.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adReference.get(), 3);
+        savedListener = ObjectFinder.findObject(AdObjectType.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adReference.get(), 3);
     }
 
     @Override

@@ -126,6 +126,6 @@ public class MintegralInterstitialAd extends BaseAdHolder<MBInterstitialHandler>
     public void stopInternal() {
         // Reads whatever listener the handler currently holds, which becomes the forwarding target
         // for every callback.
-        externalListener = ReflectionUtils.findFieldValue(ReflectionKey.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adReference.get(), 3);
+        externalListener = ReflectionUtils.findFieldValue(AdObjectType.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adReference.get(), 3);
     }
 }

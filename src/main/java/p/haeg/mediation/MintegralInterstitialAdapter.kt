@@ -41,7 +41,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
                         4
                     )
                         ?.let { adapter ->
-                        FieldReader.readField(
+                        ReflectionHelper.findFieldValueInAncestors(
                             adapter.getObject(),
                             "mInterstitialPlacementIdToHandler",
                             4,
@@ -60,7 +60,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
     }
 
     fun getSmashListenerObject(adapter: ReflectionResult<AbstractAdapter>): Any? {
-        FieldReader.readField(
+        ReflectionHelper.findFieldValueInAncestors(
             adapter.getObject(),
             "mRewardedVideoPlacementIdToSmashListener",
             0,

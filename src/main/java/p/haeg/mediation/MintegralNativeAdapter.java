@@ -21,7 +21,7 @@ public class MintegralNativeAdapter extends NativeAdController<CampaignEx> {
      */
     public MintegralNativeAdapter(@NonNull MediationParams adNetworkParams) {
         super(adNetworkParams, null);
-        adController = new MintegralNativeState();
+        adController = new JsonDataExtractor();
     }
 
     @Override
@@ -37,16 +37,16 @@ public class MintegralNativeAdapter extends NativeAdController<CampaignEx> {
     @Override
     public void notifyAdLoaded(@NonNull CampaignEx adObject) {
         MediatorExtraData adUnitInfo = new MediatorExtraData(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, adObject.getCampaignUnitId());
-        EventBus adLifecycle = createLoadTask(adObject, adUnitInfo, "mintegral");
+        AdNetworkParams adLifecycle = createLoadTask(adObject, adUnitInfo, "mintegral");
         loader = AdAdapterFactory.INSTANCE.createAdapter(adLifecycle);
         if (isInvalidLoader(loader, "mintegral")) return;
-        AdResult adResult = loader.getHelper();
+        AdResult3 adResult = loader.getHelper();
         if (adResult != null) {
-            adController = adResult.getAdState();
-            network = adResult.getNetworkAd();
+            adController = adResult.getParser();
+            network = adResult.getNetwork();
             return;
         }
-        adController = new MintegralNativeState();
+        adController = new JsonDataExtractor();
         network = new MintegralNativeAd(adObject, new MediatorExtraData(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, adObject.getCampaignUnitId()));
     }
 

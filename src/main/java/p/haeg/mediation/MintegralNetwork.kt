@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.mbridge.msdk.out.MBConfiguration
 
-internal class MintegralNetwork : AdapterBase() {
+class MintegralNetwork : AdapterBase() {
 
     override val sdk: AdSdk = AdSdk.MINTEGRAL
 
@@ -25,7 +25,7 @@ internal class MintegralNetwork : AdapterBase() {
                 // takes the part after the first underscore when there is one
                 if (!version.contains("_")) version else version.split("_")[1]
             } catch (e: Exception) {
-                Logger4.logException(e)
+                SdkLog.logException(e)
                 "0"
             }
             return version

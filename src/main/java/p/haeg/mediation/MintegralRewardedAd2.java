@@ -102,8 +102,8 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @NonNull
     @Override
-    public AdSize getAdFormat() {
-        return adWrapper.getFormatDetails(AdFormat.REWARDED);
+    public AdSize getAdFormatConfig() {
+        return adWrapper.getSize(AdFormat.REWARDED);
     }
 
     @NonNull

@@ -9,7 +9,7 @@ import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter
 import com.mbridge.msdk.out.MBBidRewardVideoHandler
 
 class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
-    AdapterBase2<Any, MintegralRewardedAdapter2, Nothing>() {
+    AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {

@@ -52,7 +52,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
     }
 
     public static AdFeatureController createPlayerConfig(AdNetworkParams adNetworkParams) {
-        AdConfig5 adConfig = new AdConfig5(adNetworkParams.getAdUnitConfig(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, NetworkUtils.toStringList(new String[]{"com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"}), AdFormat.REWARDED,
+        FeaturesParams adConfig = new FeaturesParams(adNetworkParams.getAdUnitConfig(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, NetworkUtils.toStringList(new String[]{"com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"}), AdFormat.REWARDED,
                 adNetworkParams.getMediatorExtraData().getPlacementId(), adNetworkParams.getMediatorExtraData().getBiddingKey(), createMintegralAdapter(adNetworkParams));
         return new AdFeatureController(adConfig);
     }

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  *
  * Reads its data from the extractor and from the mediator extra data.
  */
-internal class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdFormat, private val mediatorExtraData: MediatorExtraData, private val extractor: BaseAdData<Any>, eventBus: EventBus) : ActivityAdWatcher(list, eventBus), AdTypeProvider {
+class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdFormat, private val mediatorExtraData: MediatorExtraData, private val extractor: BaseAdData<Any>, eventBus: EventBus) : ActivityAdWatcher(list, eventBus), AdTypeProvider {
 
     init { containerRef = WeakReference(ad) }
 

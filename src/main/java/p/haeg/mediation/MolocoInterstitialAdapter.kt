@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 
-internal class MolocoInterstitialAdapter(
+class MolocoInterstitialAdapter(
     override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase2() {
 
@@ -20,8 +20,8 @@ internal class MolocoInterstitialAdapter(
         }
     }
 
-    override fun createListener(): MolocoListener {
-        return MolocoListener(
+    override fun createListener(): MolocoInterstitialAdapter2 {
+        return MolocoInterstitialAdapter2(
             adNetworkParams = adNetworkParams
         )
     }
@@ -38,12 +38,12 @@ internal class MolocoInterstitialAdapter(
                 val adConfigManager =
                     AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.INTERSTITIAL)
                 val config =
-                    (adConfigManager as? MolocoInterstitialConfig)
+                    (adConfigManager as? InterstitialAdConfig4)
                 return ReflectionUtils.findObject(
                     source = AdObjectType.MOLOCO_INTERSTITIAL_OBJECT,
                     targetClass = FullscreenAd::class.java,
                     baseObject = adNetworkParams.adView,
-                    md = config?.objConfig?.md ?: 0
+                    md = config?.obj?.md ?: 0
                 ) ?: adNetworkParams.adView
             }
         }

@@ -36,18 +36,18 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         private fun createPlayer(adNetworkParams: AdNetworkParams): AdFeatureController {
             // The two class names are the Moloco activities that show VAST and MRAID creatives.
             // They reach MolocoAdAdapter through adParams.displayActivityClassNameList.
-            return AdConfig5(
+            return FeaturesParams(
                 eventBus = adNetworkParams.getEventBus(),
-                scope = adNetworkParams.getScope(),
-                mediator = AdSdk.MOLOCO,
+                coroutineScope = adNetworkParams.getScope(),
+                adSdk = AdSdk.MOLOCO,
                 displayActivityClassNameList = listOf(
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                 ),
-                adFormat = AdFormat.INTERSTITIAL,
-                network = adNetworkParams.getMediatorExtraData().mediatorSdk,
-                placement = adNetworkParams.getMediatorExtraData().adUnitId,
-                exoPlayerTracker = createPlayerConfig(adNetworkParams)
+                presentationAdFormat = AdFormat.INTERSTITIAL,
+                mediationSdk = adNetworkParams.getMediatorExtraData().mediatorSdk,
+                adUnitId = adNetworkParams.getMediatorExtraData().adUnitId,
+                playerMuter = createPlayerConfig(adNetworkParams)
             ).let(::AdFeatureController)
         }
 

@@ -17,9 +17,9 @@ class MolocoRewardedAd(
             return factory.createConfig(params)
         }
 
-        fun createPlayer(params: AdNetworkParams): ExoPlayerHandler {
+        fun createPlayer(params: AdNetworkParams): ExoPlayerTracker {
             val objectType = AdObjectType.MOLOCO_REWARDED_EXOPLAYER
-            return ExoPlayerHandler(
+            return ExoPlayerTracker(
                 PlayerParams(
                     adSdk = AdSdk.MOLOCO,
                     adFormat = AdFormat.REWARDED,
@@ -84,7 +84,7 @@ class MolocoRewardedAd(
 
         this.adNetworkHandler = MolocoAdAdapter(
             adNetworkObject = adNetworkHandler,
-            playerContext = adData?.adParams?.getPlacementList(),
+            playerContext = adData?.adParams?.displayActivityClassNameList,
             adFormat = AdFormat.REWARDED,
             adSdkInfo = extraData,
             markupData = adMarkup,

@@ -81,14 +81,14 @@ class MolocoRewardedAdapter(
     // No web view to inspect: the ad is validated when it is displayed instead
     fun reportDisplayValidation() {
         verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
-        getAdNetworkParams().getVerificationListener()?.onAdNotVerified(
-            getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
+        adNetworkParams.getVerificationListener()?.onAdNotVerified(
+            adNetworkParams.getMediatorExtraData().getAdUnitId(),
             AdFormat.REWARDED,
             AdSdk.MOLOCO,
-            getAdNetworkParams().getMediatorExtraData().getNetworkName(),
+            adNetworkParams.getMediatorExtraData().getNetworkName(),
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            getAdNetworkParams().getPublisherListener(),
-            getAdNetworkParams().getAdTag()
+            adNetworkParams.getPublisherListener(),
+            adNetworkParams.getAdTag()
         )
     }
 
@@ -101,7 +101,7 @@ class MolocoRewardedAdapter(
     override fun createFlow(ad: Any?, extraData: MediatorExtraData?) {
         ad ?: return
         extraData ?: return
-        val adDataHolder = getAdNetworkParams().getAdDataHolder() as? MolocoAdDataHolder ?: return
+        val adDataHolder = adNetworkParams.getAdDataHolder() as? AdMarkupData2 ?: return
         adFlow = MolocoAdAdapter(
             ad,
             getAdData()?.getConfig()?.getNodicApis(),
@@ -116,7 +116,7 @@ class MolocoRewardedAdapter(
     fun attachWebView(ad: Any, s: String = "onAdDisplayed", onAttachedCb: ((WebView?) -> Unit)? = null) {
         getWebViewLoader().scheduleLoad(
             WebViewJsInjector(
-                getAdNetworkParams().getScope(),
+                adNetworkParams.getScope(),
                 AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
 
                 ad,

@@ -37,7 +37,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
         i: Int,
     ): Boolean {
         when (i) {
-            MediaPlayer.MEDIA_INFO_RENDERING_START -> {
+            MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START -> {
                 finishMuting(mediaPlayer, callback, mediaPlayer.duration)
                 player.setOnInfoListener(null)
             }

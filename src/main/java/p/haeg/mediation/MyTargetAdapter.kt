@@ -13,12 +13,12 @@ class MyTargetAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBa
     override fun createHelper() = null
     private fun getMyTargetAd(): Any? {
         if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return null
-        val adConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as MyTargetRewardedConfig
+        val adConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as RewardedConfig
         return ReflectionHelper.resolveAdObject(
             AdObjectType.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,
             adNetworkParams.adView,
-            adConfig.getRewardedSettings().md
+            adConfig.obj.md
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class MyTargetAdapter2(private val mediationParams: MediationParams) :
+class MyTargetAdapter2(private val mediationParams: MediationParams) :
     BaseAdHolder<com.my.target.ads.MyTargetView>(mediationParams) {
 
     private var savedListener: com.my.target.ads.MyTargetView.MyTargetViewListener? = null
@@ -57,7 +57,7 @@ internal class MyTargetAdapter2(private val mediationParams: MediationParams) :
                         }
                     }
                 } catch (e: Exception) {
-                    Logger2.log(e)
+                    SdkLog.log(e)
                     savedListener?.onLoad(view)
                 }
             }
@@ -86,7 +86,7 @@ internal class MyTargetAdapter2(private val mediationParams: MediationParams) :
     ): MediatorExtraData {
         val className = view.javaClass.simpleName
         adClassName = className
-        return MediatorExtraData(AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, className)
+        return MediatorExtraData(AdSdk.MYTARGET, view, AdFormat.BANNER, className)
     }
 
 }

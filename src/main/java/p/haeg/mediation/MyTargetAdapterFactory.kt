@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class MyTargetAdapterFactory {
+class MyTargetAdapterFactory {
     fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val config =
             AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)

@@ -53,9 +53,9 @@ class MyTargetBannerAdapter(override val adNetworkParams: AdNetworkParams) : Ada
     private fun getMyTargetBannerAd(): Any? {
         if (ClassChecker.isClassPresentCached("com.my.target.ads.MyTargetView")) {
             val config = AdConfigRegistry.getInstance()
-                .getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig
+                .getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as BannerAdConfig
             return ReflectionUtils.searchByType(
-                AdObjectType.MYTARGET_BANNER_OBJECT, MyTargetView::class.java, adNetworkParams.adView, config.bannerObjectDetails.md
+                AdObjectType.MYTARGET_BANNER_OBJECT, MyTargetView::class.java, adNetworkParams.adView, config.obj.md
             )
         }
         return null

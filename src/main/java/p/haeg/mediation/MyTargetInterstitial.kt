@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-internal class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
+class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
     BaseAdVerifier(adNetworkParams, createLoader(adNetworkParams)) {
 
     companion object {
@@ -40,7 +40,7 @@ internal class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
 
         fun createLoader(adNetworkParams: AdNetworkParams) =
             AdFeatureController(
-                AdConfig5(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.MYTARGET,
@@ -76,7 +76,7 @@ internal class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
         mediatorExtraData ?: return
         networkAdapter = AdWrapper(
             adContainer = adActivity,
-            adActivities = adFeatureController?.adParams?.classNames,
+            adActivities = adFeatureController?.adParams?.displayActivityClassNameList,
             adFormat = AdFormat.INTERSTITIAL,
             mediatorExtraData = mediatorExtraData,
             adResult = adResult.container as AdExtractor,

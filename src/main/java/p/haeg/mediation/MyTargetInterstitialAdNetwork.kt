@@ -7,7 +7,7 @@ import com.my.target.common.BaseAd
 class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : AdNetworkAdapter() {
 
     override fun createListener(): AdAdapterListener {
-        return MyTargetAdapterFactory().createAdapter(getAdNetworkParams())
+        return MyTargetAdapterFactory().createAdapter(adNetworkParams)
     }
 
     override fun createHelper(): Void? {
@@ -15,16 +15,15 @@ class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : AdNet
     }
 
     override fun getAdView(): Any? {
-        val sdk = getAdNetworkParams().mediatorExtraData.mediatorSdk
+        val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
         return when (sdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> createMyTargetInterstitial()
-            else -> getAdNetworkParams().adView
+            else -> adNetworkParams.adView
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return params
-    }
+    override val adNetworkParams: AdNetworkParams
+        get() = params
 
     private fun createMyTargetInterstitial(): Any? {
         if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) {
@@ -37,7 +36,7 @@ class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : AdNet
             ) as MyTargetLoader
         return ReflectionUtils.findTarget(
             AdObjectType.MYTARGET_INTERSTITIAL_OBJECT, BaseAd::class.java,
-            getAdNetworkParams().adView, config.baseAdDetails.md
+            adNetworkParams.adView, config.baseAdDetails.md
         )
     }
 }

@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     adParams = buildAdParams(adNetworkParams),
     isInCache = false
@@ -37,15 +37,15 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : 
 
         fun buildAdParams(adNetworkParams: AdNetworkParams) =
             AdFeatureController(
-                AdConfig5(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.MYTARGET,
-                    activityClassString = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    adNetworkType = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    baseObjectName = adNetworkParams.mediatorExtraData.adUnitId,
-                    playerWrapper = createPlayerWrapper(adNetworkParams)
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createPlayerWrapper(adNetworkParams)
                 )
             )
 
@@ -70,7 +70,7 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : 
     override fun onActivityStarted(activity: Activity?) {
         super.onActivityStarted(activity)
         if (activity !== null) {
-            (adWrapper.metaDataExtractor as? MyTargetMetaDataExtractor)?.contentType?.let {
+            (adWrapper.metaDataExtractor as? AdExtractor)?.renderType?.let {
                 if (it == AdType.VIDEO) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
             }
         }
@@ -108,10 +108,10 @@ internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : 
 
         adWrapper = AdWrapper(
             adObject,
-            featureController?.adParams?.activityClassString,
+            featureController?.adParams?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             adViewFrame,
-            adHandler.metaDataExtractor as MyTargetMetaDataExtractor,
+            adHandler.metaDataExtractor as AdExtractor,
             eventBus
         )
     }

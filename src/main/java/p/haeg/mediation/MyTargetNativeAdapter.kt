@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.nativeads.NativeAd
 import org.json.JSONObject
 
-internal class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdController<NativeAd>(mediationParams, extractor = null) {
+class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdController<NativeAd>(mediationParams, extractor = null) {
 
     fun getAdSource(nativeAd: NativeAd?): String = nativeAd?.adSource ?: ""
 

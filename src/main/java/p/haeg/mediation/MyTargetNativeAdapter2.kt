@@ -35,7 +35,6 @@ class MyTargetNativeAdapter2(
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     fun getNativeConfig() = nativeConfigLazy.value
 

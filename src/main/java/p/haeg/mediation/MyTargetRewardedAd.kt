@@ -139,7 +139,7 @@ class MyTargetRewardedAd(
 
         networkAdapter = AdWrapper(
             adNetworkInstance = adObject,
-            playerContext = adData?.adParams?.getPlacementList(),
+            playerContext = adData?.adParams?.displayActivityClassNameList,
             adFormat = AdFormat.REWARDED,
             adSdkInfo = extraData,
             adObject = adNetworkParams.adObject as AdExtractor,

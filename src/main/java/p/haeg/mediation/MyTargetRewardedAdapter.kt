@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : BaseAdHolder<RewardedAd>(mediationParams) {
+class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : BaseAdHolder<RewardedAd>(mediationParams) {
 
     private var delegateListener: RewardedAdListener? = null
 
@@ -83,7 +83,7 @@ internal class MyTargetRewardedAdapter(private val mediationParams: MediationPar
         return MediatorExtraData(
             adSdk = AdSdk.MYTARGET,
             view,
-            AdFormat.INTERSTITIAL,
+            AdFormat.REWARDED,
             adUnitId = adUnitId,
         )
     }

@@ -6,7 +6,7 @@ import android.media.MediaPlayer
  * Handles player operations for MyTarget rewarded ads, muting the [MediaPlayer]
  * and reporting the content playback duration.
  */
-internal class MyTargetRewardedPlayerHandler(
+class MyTargetRewardedPlayerHandler(
     extraConfig: ExtraAdConfig?,
     playerParams: PlayerParams
 ) : ExoPlayerVideoHandler(extraConfig, playerParams, AdObjectType.MYTARGET_REWARDED_JSON_EXOPLAYER) {

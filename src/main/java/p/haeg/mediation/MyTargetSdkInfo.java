@@ -20,7 +20,7 @@ public final class MyTargetSdkInfo extends AdapterBase {
     @NotNull
     @Override
     public String getAdapterVersion() {
-        return StaticFieldReader.Companion.readString(MyTargetVersion.class, "VERSION");
+        return AdapterManager.INSTANCE.getVersionFromField(MyTargetVersion.class, "VERSION");
     }
 
     @NotNull

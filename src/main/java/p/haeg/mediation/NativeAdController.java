@@ -80,7 +80,7 @@ public abstract class NativeAdController<T> implements AdInstance {
         JSONObject adRenderer = parser.extract(adData, this.network.getAdData());
         renderer = new AdRenderer2<T>(buildBlockRequest(adData, adRenderer),
                 network, adConfig, adFormat, adData, trackingContext, session != null, false);
-        renderer.bind(slotId, this.network, this.network.getExtras(), adConfig);
+        renderer.bind(slotId, this.network, this.network.getAdType(), adConfig);
         renderer.handleAd(adData, adRenderer);
         return adRenderer;
     }

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class NativeAdFactory(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class NativeAdFactory(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -21,9 +21,9 @@ internal class NativeAdFactory(override val adNetworkParams: AdNetworkParams) : 
         return null
     }
 
-    override fun createHelper(): NativeAdResult {
+    override fun createHelper(): AdResult3 {
         val format = AdFormat.NATIVE
-        return NativeAdResult(
+        return AdResult3(
             VungleNativeAdapter(),
             BannerSession(
                 getAdObject(), null,

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.google.android.gms.ads.nativead.NativeAd
 import org.json.JSONObject
 
-internal class NativeAdJsonExtractor2 : NativeAdExtractor {
+class NativeAdJsonExtractor2 : NativeAdExtractor {
 
     override fun toJsonObject(nativeAd: Any): JSONObject? {
         return when {

@@ -4,7 +4,7 @@ import org.json.JSONObject
 import org.prebid.mobile.NativeImage
 import org.prebid.mobile.PrebidNativeAd
 
-internal class NativeAdJsonMapper : NativeAdExtractor {
+class NativeAdJsonMapper : NativeAdExtractor {
 
     override fun toJson(nativeAd: Any): JSONObject? {
         return when (nativeAd) {

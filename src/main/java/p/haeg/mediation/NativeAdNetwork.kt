@@ -4,8 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class NativeAdNetwork(
-    private val adNetworkParams: AdNetworkParams,
-) : AdapterBase2<NativeAdResult, MediatedAdWrapper<*, *>, Any?>() {
+    override val adNetworkParams: AdNetworkParams,
+) : AdapterBase2() {
 
 
     override fun createListener(): Nothing? {
@@ -24,12 +24,8 @@ class NativeAdNetwork(
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
-    }
-
-    override fun createHelper(): NativeAdResult {
-        val helper = NativeAdResult(
+    override fun createHelper(): AdResult3 {
+        val helper = AdResult3(
             BidMachineNativeAdJson(),
             MediatedAdWrapper(
                 adObject = getAdObject(),

@@ -76,7 +76,7 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @NonNull
     @Override
-    public AdSize getFormatConfig() {
+    public AdSize getAdFormatConfig() {
         return adUnit.getSize(AdFormat.NATIVE);
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) :
+class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) :
     DataEnricher(coroutineDispatcher),
     AdConfig4 {
     private val gamConfig = AdConfigRegistry.getInstance()
@@ -21,7 +21,7 @@ internal class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Di
     ) = submit(
         params,
         dataEnricherCallback,
-        EnrichmentType.CONTENT to { addVastClickThrough(params.adData); replaceTrackingUrls(params.adData) },
+        EnricherKey.CONTENT to { addVastClickThrough(params.adData); replaceTrackingUrls(params.adData) },
     )
 
     private fun replaceTrackingUrls(data: JSONObject?): JSONObject? {
@@ -41,7 +41,7 @@ internal class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Di
                     }
                 }
             } catch (t: Exception) {
-                Logger2.logException(t)
+                SdkLog.logException(t)
             }
         }
         return data
@@ -108,7 +108,7 @@ internal class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Di
                 video.put("vast_xml", sb.toString())
             }
         } catch (t: JSONException) {
-            Logger2.logException(t)
+            SdkLog.logException(t)
         }
         return data
     }

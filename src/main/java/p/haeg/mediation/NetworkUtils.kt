@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal object NetworkUtils {
+object NetworkUtils {
 
     val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {

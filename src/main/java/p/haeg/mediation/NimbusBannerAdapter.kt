@@ -5,8 +5,8 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
-    BaseRewardedAdapter(adNetworkParams, adData = buildAdData(adNetworkParams)) {
+class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
+    AbstractAdSession(adNetworkParams, buildAdData(adNetworkParams)) {
 
     override fun getVerificationStatus(): VerificationStatus =
         VerificationStatus.DO_NOT_WAIT
@@ -24,7 +24,7 @@ internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun onAdProviderReady(obj: Any?, mediatorExtraData: MediatorExtraData?) {
         adNetworkHandler = adNetworkParams.bidding?.let { bidMarkup ->
-            InAppBiddingAd(bidMarkup, adNetworkParams.adObject as NimbusMetaDataExtractor, mediatorExtraData, AdFormatType.NATIVE_BANNER_AD, eventBus)
+            InAppBiddingAd(bidMarkup, adNetworkParams.adObject as InAppBidMarkup, mediatorExtraData, AdFormatType.NATIVE_BANNER_AD, eventBus)
         }
     }
 

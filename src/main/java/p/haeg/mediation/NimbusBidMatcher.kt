@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class NimbusBidMatcher(
+class NimbusBidMatcher(
     private val adNetworkParams: AdNetworkParams,
 ) : AdDataResolver {
 
@@ -32,7 +32,7 @@ internal class NimbusBidMatcher(
 
             return true
         } catch (e: Exception) {
-            Logger2.logException(e)
+            SdkLog.logException(e)
         }
         return false
     }

@@ -34,7 +34,7 @@ public class ObjectFieldSearch {
     @NonNull
     public static AdResultHolder findMatch(@NonNull AdObjectType placement, @NonNull Class<?> type,@NonNull Object baseObject, @NonNull FieldCache fieldCache, String searchString, boolean safe) {
         try {
-            CachedFieldStack<CachedField> chain = fieldCache.getFieldChain(placement);
+            CachedFieldStack<CachedField> chain = fieldCache.getCache(placement);
             if (chain != null && !chain.isEmpty()) {
                 String targetContent = null;
 
@@ -50,7 +50,7 @@ public class ObjectFieldSearch {
             }
             return new AdResultHolder(false, placement, baseObject);
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             return new AdResultHolder(false, placement, baseObject);
         }
@@ -70,7 +70,7 @@ public class ObjectFieldSearch {
 
             for (int index = 0; index < chain.size(); index++) {
                 CachedField currentFieldEntry = chain.get(index);
-                Field[] availableFields = FieldReader.getFields(currentObject, forceSafe,false);
+                Field[] availableFields = ReflectionHelper.getFields(currentObject, forceSafe,false);
 
                 for (Field field : availableFields) {
                     if (TextUtils.isEmpty(field.getName())) {
@@ -88,10 +88,10 @@ public class ObjectFieldSearch {
                             if (currentObject instanceof MessageQueue) {
                                 return new AdResultHolder(false, placement, currentObject);
                             }
-                            currentObject = FieldReader.getFieldValue(currentObject, field);
+                            currentObject = ReflectionHelper.readField(currentObject, field);
                             break;
                         case COLLECTION:
-                            Collection<?> col = (Collection<?>) FieldReader.getFieldValue(currentObject, field);
+                            Collection<?> col = (Collection<?>) ReflectionHelper.readField(currentObject, field);
                             if (col == null) {
                                 currentObject = null;
                                 continue;
@@ -106,7 +106,7 @@ public class ObjectFieldSearch {
                             }
                             break;
                         case ATOMICREFERENCE:
-                            AtomicReference<?> atomicReference = (AtomicReference<?>) FieldReader.getFieldValue(currentObject, field);
+                            AtomicReference<?> atomicReference = (AtomicReference<?>) ReflectionHelper.readField(currentObject, field);
                             if (atomicReference == null || atomicReference.get() == null) {
                                 currentObject = null;
                                 continue;
@@ -119,7 +119,7 @@ public class ObjectFieldSearch {
                             }
                             break;
                         case OBJECT_ARRAY:
-                            Object[] arr = (Object[]) FieldReader.getFieldValue(currentObject, field);
+                            Object[] arr = (Object[]) ReflectionHelper.readField(currentObject, field);
                             if (arr == null) {
                                 currentObject = null;
                                 continue;
@@ -134,7 +134,7 @@ public class ObjectFieldSearch {
                             }
                             break;
                         case MAP_KEY:
-                            Map<?, ?> keyMap = (Map<?, ?>) FieldReader.getFieldValue(currentObject, field);
+                            Map<?, ?> keyMap = (Map<?, ?>) ReflectionHelper.readField(currentObject, field);
                             if (keyMap == null) {
                                 currentObject = null;
                                 continue;
@@ -149,7 +149,7 @@ public class ObjectFieldSearch {
                             }
                             break;
                         case MAP_VALUE:
-                            Map<?, ?> valueMap = (Map<?, ?>) FieldReader.getFieldValue(currentObject, field);
+                            Map<?, ?> valueMap = (Map<?, ?>) ReflectionHelper.readField(currentObject, field);
                             if (valueMap == null) {
                                 currentObject = null;
                                 continue;
@@ -164,7 +164,7 @@ public class ObjectFieldSearch {
                             }
                             break;
                         case CHILD_VIEW:
-                            ViewGroup parent = (ViewGroup) FieldReader.getFieldValue(currentObject, field);
+                            ViewGroup parent = (ViewGroup) ReflectionHelper.readField(currentObject, field);
                             if (parent == null) {
                                 currentObject = null;
                                 continue;
@@ -183,7 +183,7 @@ public class ObjectFieldSearch {
                             }
                             break;
                         case WEAKREFERENCE:
-                            WeakReference<?> weakRef = (WeakReference<?>) FieldReader.getFieldValue(currentObject, field);
+                            WeakReference<?> weakRef = (WeakReference<?>) ReflectionHelper.readField(currentObject, field);
                             if (weakRef == null || weakRef.get() == null) {
                                 currentObject = null;
                                 continue;
@@ -196,7 +196,7 @@ public class ObjectFieldSearch {
                             }
                             break;
                         case PROXY:
-                            Proxy proxyObject = (Proxy) FieldReader.getFieldValue(currentObject, field);
+                            Proxy proxyObject = (Proxy) ReflectionHelper.readField(currentObject, field);
                             if (proxyObject == null) {
                                 currentObject = null;
                                 continue;
@@ -252,10 +252,10 @@ public class ObjectFieldSearch {
                         if (currentObject instanceof MessageQueue) {
                             return new AdResultHolder(false, placement, currentObject);
                         }
-                        currentObject = FieldReader.getFieldValue(currentObject, currentField);
+                        currentObject = ReflectionHelper.readField(currentObject, currentField);
                         break;
                     case COLLECTION:
-                        Collection<?> collectionObj = (Collection<?>) FieldReader.getFieldValue(currentObject, currentField);
+                        Collection<?> collectionObj = (Collection<?>) ReflectionHelper.readField(currentObject, currentField);
                         if (collectionObj == null) {
                             currentObject = null;
                             break;
@@ -270,7 +270,7 @@ public class ObjectFieldSearch {
                         }
                         break;
                     case ATOMICREFERENCE:
-                        AtomicReference<?> atomicObj = (AtomicReference<?>) FieldReader.getFieldValue(currentObject, currentField);
+                        AtomicReference<?> atomicObj = (AtomicReference<?>) ReflectionHelper.readField(currentObject, currentField);
                         if (atomicObj == null || atomicObj.get() == null) {
                             currentObject = null;
                             break;
@@ -283,7 +283,7 @@ public class ObjectFieldSearch {
                         }
                         break;
                     case OBJECT_ARRAY:
-                        Object[] arrayObj = (Object[]) FieldReader.getFieldValue(currentObject, currentField);
+                        Object[] arrayObj = (Object[]) ReflectionHelper.readField(currentObject, currentField);
                         if (arrayObj == null) {
                             currentObject = null;
                             break;
@@ -298,7 +298,7 @@ public class ObjectFieldSearch {
                         }
                         break;
                     case MAP_KEY:
-                        Map<?, ?> keyMapObj = (Map<?, ?>) FieldReader.getFieldValue(currentObject, currentField);
+                        Map<?, ?> keyMapObj = (Map<?, ?>) ReflectionHelper.readField(currentObject, currentField);
                         if (keyMapObj == null) {
                             currentObject = null;
                             break;
@@ -313,7 +313,7 @@ public class ObjectFieldSearch {
                         }
                         break;
                     case MAP_VALUE:
-                        Map<?, ?> valueMapObj = (Map<?, ?>) FieldReader.getFieldValue(currentObject, currentField);
+                        Map<?, ?> valueMapObj = (Map<?, ?>) ReflectionHelper.readField(currentObject, currentField);
                         if (valueMapObj == null) {
                             currentObject = null;
                             break;
@@ -328,7 +328,7 @@ public class ObjectFieldSearch {
                         }
                         break;
                     case CHILD_VIEW:
-                        ViewGroup viewGroupObj = (ViewGroup) FieldReader.getFieldValue(currentObject, currentField);
+                        ViewGroup viewGroupObj = (ViewGroup) ReflectionHelper.readField(currentObject, currentField);
                         if (viewGroupObj == null) {
                             currentObject = null;
                             break;
@@ -347,7 +347,7 @@ public class ObjectFieldSearch {
                         }
                         break;
                     case WEAKREFERENCE:
-                        WeakReference<?> weakRefObj = (WeakReference<?>) FieldReader.getFieldValue(currentObject, currentField);
+                        WeakReference<?> weakRefObj = (WeakReference<?>) ReflectionHelper.readField(currentObject, currentField);
                         if (weakRefObj == null || weakRefObj.get() == null) {
                             currentObject = null;
                             break;
@@ -360,7 +360,7 @@ public class ObjectFieldSearch {
                         }
                         break;
                     case PROXY:
-                        Proxy proxyObj = (Proxy) FieldReader.getFieldValue(currentObject, currentField);
+                        Proxy proxyObj = (Proxy) ReflectionHelper.readField(currentObject, currentField);
                         if (proxyObj == null) {
                             currentObject = null;
                             break;

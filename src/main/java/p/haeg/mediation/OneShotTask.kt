@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal abstract class OneShotTask {
+abstract class OneShotTask {
 
     private val finished = AtomicBoolean(false)
     private var onDoneCallback: (() -> Unit)? = null

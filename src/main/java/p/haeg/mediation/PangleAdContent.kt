@@ -16,7 +16,7 @@ import org.json.JSONObject
  * @param alternativeDataRefId An alternative [AdObjectType] used to find the data holding the media URLs.
  * @param adFormat The [AdFormat] type, which selects the JSON type.
  */
-internal class PangleAdContent(
+class PangleAdContent(
     private val pangleConfig: AdNetworkConfig,
     private val dataRefId: AdObjectType,
     private val alternativeDataRefId: AdObjectType,

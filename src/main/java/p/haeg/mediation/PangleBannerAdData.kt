@@ -4,7 +4,7 @@ import android.webkit.WebView
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-internal class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<Any>() {
+class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<Any>() {
 
     private var adData: JSONObject? = null
 

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 
-internal class PangleBannerLoader(
+class PangleBannerLoader(
     override val adNetworkParams: AdNetworkParams
 ) : AdapterBase2() {
 

@@ -30,7 +30,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                         AdObjectType.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
                         AdFormat.INTERSTITIAL
                     ),
-                    adData?.adParams?.activityClassNames,
+                    adData?.adParams?.displayActivityClassNameList,
                     eventBus
                 )
             }

@@ -33,8 +33,8 @@ class PangleNativeAdController(mediationParams: MediationParams) :
             AdFormat.NATIVE,
             (nativeAd.mediaExtraInfo?.get("tag_id") as? String) // adUnitId
         )
-        val adNetwork = PangleNativeNetwork(nativeAd)
-        network = NativeAdHandler(extraData, adType, AdFormat.NATIVE, adNetwork, null, eventBus)
+        val adNetwork = PangleNativeAdNetwork(nativeAd)
+        network = PangleBannerAdapter3(extraData, adType, AdFormat.NATIVE, adNetwork, null, eventBus)
     }
 
 }

@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
+class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
 
     override var creativeId: String = ""
     override var data: JSONObject? = null
@@ -16,7 +16,7 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
     override val videoPlayer: Nothing?
         get() = null
 
-    var config: PangleNativeConfig? = null
+    var config: NativeAdConfig? = null
 
     init {
         initConfig()
@@ -37,11 +37,11 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
         }
         val ad = nativeAd as? PAGNativeAd ?: return
         val rawData = AdMetadataJsonBuilder.build(
-            objectType = AdObjectType.PANGLE_NATIVE_JSON_DATA,
-            base = ad.nativeAdData,
-            matchExpressions = config?.jsonData?.me,
-            ignoredKeys = config?.jsonData?.keys,
-            maxDepth = config?.jsonData?.md
+            type = AdObjectType.PANGLE_NATIVE_JSON_DATA,
+            adObject = ad.nativeAdData,
+            me = config?.jsonData?.me,
+            keys = config?.jsonData?.keys,
+            md = config?.jsonData?.md
         ) ?: return
 
         creativeId = rawData.optString(config?.jsonData?.value, "")
@@ -81,7 +81,7 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
             AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.PANGLE,
                 AdFormat.NATIVE
-            ) as PangleNativeConfig
+            ) as NativeAdConfig
     }
 
     private fun buildResultData(landingPage: ReflectionResult<String>, ad: PAGNativeAd) {
@@ -102,20 +102,20 @@ internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
 
         val responseString = AdDataExtractor.extractFirstString(
             data = nativeData,
-            match = config?.dataConfig?.key.orEmpty(),
-            matchExpressions = config?.dataConfig?.md
+            match = config?.data?.key.orEmpty(),
+            matchExpressions = config?.data?.md
         )?.parent
 
         val urls = responseString?.let { parent ->
             UrlListParser.collectUrls(
                 parent,
-                config?.dataConfig?.ml
+                config?.data?.ml
             )
         }
 
         // Prefer a URL matching the configured pattern, then the first .mp4 URL of the ad
         return urls?.firstOrNull { url ->
-            val match = config?.dataConfig?.reg
+            val match = config?.data?.reg
             match?.toRegex()?.findAll(url)?.toList()?.isNotEmpty() ?: false
         }
             ?: UrlListParser.collectUrls(ad, 2)

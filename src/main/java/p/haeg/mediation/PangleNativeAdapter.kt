@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 
-class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createHelper(): AdResult3 {
         return (getAdObject() as? PAGNativeAd)?.let { nativeAd ->
@@ -48,7 +48,7 @@ class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams) : Adapte
             adNetworkParams.run {
                 val config =
                     AdConfigRegistry.getInstance().getAdapter(AdSdk.PANGLE, AdFormat.NATIVE)
-                        as PangleNativeConfig
+                        as NativeAdConfig
 
                 ReflectionUtils.createObject(
                     objectType = AdObjectType.PANGLE_NATIVE_OBJECT, PAGNativeAd::class.java,
@@ -60,9 +60,5 @@ class PangleNativeAdapter(private val adNetworkParams: AdNetworkParams) : Adapte
 
     override fun createListener(): Nothing? {
         return null
-    }
-
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return adNetworkParams
     }
 }

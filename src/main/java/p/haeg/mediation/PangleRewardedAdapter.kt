@@ -7,13 +7,13 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
+class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdVerifier(
         adNetworkParams,
         buildConfig(adNetworkParams)
     ) {
 
-    private var pangleConfig: PangleRewardedConfig? = null
+    private var pangleConfig: RewardedUrlConfig? = null
 
     init {
         loadConfig()
@@ -57,7 +57,7 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     alternativeRootData = AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
                     type = AdFormat.REWARDED
                 ),
-                activityClassNames = adData?.adParams?.activityClassNames,
+                activityClassNames = adData?.adParams?.displayActivityClassNameList,
                 eventBus = eventBus
             )
         }
@@ -76,7 +76,7 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
     private fun loadConfig() {
         pangleConfig = AdConfigRegistry.getInstance()
-            .getAdapter(AdSdk.PANGLE, AdFormat.REWARDED) as PangleRewardedConfig
+            .getAdapter(AdSdk.PANGLE, AdFormat.REWARDED) as RewardedUrlConfig
     }
 
     companion object Factory {
@@ -98,15 +98,15 @@ internal class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
         private fun buildConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                AdConfig5(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.PANGLE,
-                    activityClassNames = getActivityClassNames(),
-                    adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PANGLE,
+                    displayActivityClassNameList = getActivityClassNames(),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
-                    player = createPlayerController(adNetworkParams)
+                    playerMuter = createPlayerController(adNetworkParams)
                 )
             )
         }

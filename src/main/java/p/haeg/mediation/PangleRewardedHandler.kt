@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
-internal class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAGRewardedAd?>(mediationParams) {
+class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAGRewardedAd?>(mediationParams) {
     var loadListener: PAGRewardedAdLoadListener = mediationParams.loadListener as PAGRewardedAdLoadListener
 
     init {

@@ -60,7 +60,7 @@ public class ParsedResponse<T> {
             try {
                 parsed = new Gson().fromJson(body, type);
             } catch (JsonSyntaxException e) {
-                Logger2.logException(e);
+                SdkLog.logException(e);
             }
         }
     }

@@ -20,10 +20,12 @@ import kotlinx.coroutines.plus
 
 class PlayerAdController(
     private val coroutineScope: CoroutineScope, private var listener: EventBus?, private var player: AdRenderer?
-) : OneShotTask(), EventSubscriber {
+) : OneShotTask(), EventsDataProvider {
 
     private var job: Job? = null
-    override val eventsData: MutableList<EventSubscription<*>> = mutableListOf()
+    private val eventsData = mutableListOf<EventSubscription<*>>()
+
+    override fun getEventsData(): MutableList<EventSubscription<*>> = eventsData
 
     private var paramsFlow: MutableStateFlow<AdContent?>? = MutableStateFlow(null)
     private var durationFlow: MutableStateFlow<PlayerInfo?>? = MutableStateFlow(null)
@@ -135,7 +137,7 @@ class PlayerAdController(
 
     private fun launchParamsTask(params: AdContent) {
         coroutineScope.launch(Dispatchers.IO) {
-            EndPointUtils.execute(ParamsReportRequest(params))
+            executeEndPoint(GeoedgeReportRequest(params))
         }
     }
 

@@ -17,5 +17,5 @@ data class PlayerParams(
     val callbackDispatcher: CoroutineDispatcher = Dispatchers.Main,
     val sharedPrefKeyForStats: String? = null,
     val playerConfigOwner: PlayerConfigOwner = PlayerConfigOwner.AD,
-    val dynamicPollerParams: MediaPlayerSettings? = null,
+    val dynamicPollerParams: PollerConfig? = null,
 )

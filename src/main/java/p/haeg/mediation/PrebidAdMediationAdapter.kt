@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediationAdapter(mediationParams) {
+class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediationAdapter(mediationParams) {
 
 
     override fun verifyAd(
@@ -33,7 +33,7 @@ internal class PrebidAdMediationAdapter (mediationParams: MediationParams): Base
         val adapter = AdAdapterFactory.createAdapter(baseAdNetworkParams)
         adapterListener = adapter?.getAdListener()
         adapterListener?.let {
-            it.onAdLoaded(adapter?.getAdNetworkParams()?.getAdView())
+            it.onAdLoaded(adapter?.adNetworkParams?.getAdView())
             return it.isAdNetworkDiagnosingOnlyOnDisplay
         }
         return VerificationStatus.DO_NOT_WAIT

@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 
-internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams):
+abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams):
     AdContainer<Any> {
         var adNetworkConfig:
                 AdConfigBody?
@@ -98,6 +98,14 @@ internal abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams
                 adNetworkConfig?.pUuid?.md
             )?.getString(key)
         }
+
+    // The response of the bid: the one the bid task holds, the one stored under the bidder's uuid, or the cached one.
+    fun findAdObject(adView: WeakReference<Any>, key: String) = parseResponse(getBaseNetworkResponse(adView))
+
+    fun loadBidWithUuid(adView: WeakReference<Any>, uuid: String) = parseResponse(adView.get()?.let { getBundleString(it, uuid) })
+
+    fun attachCacheId(adView: WeakReference<Any>, cacheId: String) =
+        parseResponse(adView.get()?.let { getUncacheableValue(it, cacheId) })
 
     fun getUncacheableValue(prebidData: Any, key: String): String? {
             return (AdDataExtractor.extract<Any>(

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-internal class PrebidAdWrapper(
+class PrebidAdWrapper(
     val inAppBidding: InAppBidding,
     extraAdObjects: List<String>?,
     private val dataExtractor: PrebidAdNetworkData,

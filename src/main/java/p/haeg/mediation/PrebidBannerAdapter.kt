@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkController(adNetworkParams, AdFeatureController(
-    AdConfig5(
+    FeaturesParams(
         adNetworkParams.eventBus,
         adNetworkParams.coroutineScope,
         AdSdk.PREBID,

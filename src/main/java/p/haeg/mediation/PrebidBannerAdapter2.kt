@@ -6,10 +6,10 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        AdConfig5(
+        FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,

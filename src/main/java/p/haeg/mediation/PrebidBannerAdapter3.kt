@@ -4,12 +4,12 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class PrebidBannerAdapter3(
+class PrebidBannerAdapter3(
     adNetworkParams: AdNetworkParams
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        AdConfig5(
+        FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,

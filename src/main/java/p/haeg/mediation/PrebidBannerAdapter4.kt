@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams: MediationRefIdParams) :
     BaseAdAdapter<View, MediatorExtraData, MediationRefIdParams?>(adNetworkParams, AdFeatureController(
-        AdConfig5(
+        FeaturesParams(
         adNetworkParams.eventBus,
         adNetworkParams.scope,
         AdSdk.PREBID,

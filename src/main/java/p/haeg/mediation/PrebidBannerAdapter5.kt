@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession(
+class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession(
     adNetworkParams,
     AdFeatureController(
         AdConfig(

@@ -15,7 +15,7 @@ import org.prebid.mobile.api.rendering.BannerView
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener
 import org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler
 
-internal class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
+class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
     BaseAdHolder<BannerView>(mediationParams) {
     /**
      * Assigned in init, so the isInitialized check in startInternal only matters for a call made
@@ -36,7 +36,7 @@ internal class PrebidBannerAdapter6(private val mediationParams: MediationParams
                 externalAdListener = hidden as? BannerViewListener
             }
         } catch (e: Exception) {
-            EventReporter.sendEventWithLabel(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
+            Logger.sendEventWithLabel(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
             Logger.log(e)
         }
     }
@@ -106,10 +106,10 @@ internal class PrebidBannerAdapter6(private val mediationParams: MediationParams
             embHandler?.let { field ->
                 field.isAccessible = true
 
-                // A non-null embeddedBanner value goes to a new EmbeddedBannerHelper; a null value
+                // A non-null embeddedBanner value goes to a new GamBannerAdHolder; a null value
                 // takes the Prebid-rendered path through prebidAdLoaded.
                 field.get(bannerEventHandler)?.let {
-                    EmbeddedBannerHelper(mediationParams).onAdEvent(it)
+                    GamBannerAdHolder(mediationParams).onAdEvent(it)
                 } ?: prebidAdLoaded(adUnit as BannerView, bannerEventHandler)
             }
 

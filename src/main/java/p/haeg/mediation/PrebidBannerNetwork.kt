@@ -10,7 +10,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class PrebidBannerNetwork(
     adNetworkParams: AdNetworkParams
 ) : AbstractAdSession(adNetworkParams, AdFeatureController(
-    AdConfig5(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID,
+    FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID,
         emptyList(), AdFormat.BANNER,
         adNetworkParams.mediatorExtraData.mediatorSdk,
         adNetworkParams.mediatorExtraData.mediatorKey,

@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdDataResolver {
+class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdDataResolver {
     private var config: AdConfigBody? = null
     private val cacheKeys = listOf("hb_cache_id_local", "hb_cache_id", "hb_uuid")
 

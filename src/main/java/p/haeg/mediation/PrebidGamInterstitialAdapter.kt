@@ -6,7 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(
         adNetworkParams,
         AdFeatureController(

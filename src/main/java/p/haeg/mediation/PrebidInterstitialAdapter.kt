@@ -12,7 +12,7 @@ class PrebidInterstitialAdapter(
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        AdFeatureConfig(
+        FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,

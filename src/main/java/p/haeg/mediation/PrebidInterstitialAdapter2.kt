@@ -8,19 +8,19 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 
-internal class PrebidInterstitialAdapter2(
+class PrebidInterstitialAdapter2(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: MediationRefIdParams
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        AdConfig5(
+        FeaturesParams(
             eventBus = adNetworkParams.getEventBus(),
-            scope = adNetworkParams.getScope(),
+            coroutineScope = adNetworkParams.getScope(),
             adSdk = AdSdk.PREBID,
-            adWatcherClasses = emptyList(),
-            adFormat = AdFormat.INTERSTITIAL,
-            mediatorSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+            displayActivityClassNameList = emptyList(),
+            presentationAdFormat = AdFormat.INTERSTITIAL,
+            mediationSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
             adUnitId = adNetworkParams.getMediatorExtraData().getAdUnitId()
         )
     ),
@@ -66,11 +66,11 @@ internal class PrebidInterstitialAdapter2(
     }
 
     override fun onAdParamsReady(ad: Any?, mediatorExtraData: MediatorExtraData?) {
-        adWrapper = getAdNetworkParams().getBidding()?.let { bidding ->
+        adWrapper = adNetworkParams.getBidding()?.let { bidding ->
             PrebidAdWrapper(
                 bidding = bidding,
-                list = rewardedAdData?.getAdParams()?.list,
-                nativeAdData = getAdNetworkParams().getAdObject() as PrebidAdNetworkData,
+                list = rewardedAdData?.getAdParams()?.displayActivityClassNameList,
+                nativeAdData = adNetworkParams.getAdObject() as PrebidAdNetworkData,
                 mediatorExtraData = mediatorExtraData,
                 eventBus = getEventBus()
             )
@@ -78,7 +78,7 @@ internal class PrebidInterstitialAdapter2(
     }
 
     override fun onAdDisplayed(ad: Any?) {
-        attachContainer(getAdNetworkParams().getMediatorExtraData().getContainer())
+        attachContainer(adNetworkParams.getMediatorExtraData().getContainer())
         getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getPrebidConfig().getAdDialog()?.let { dialog ->

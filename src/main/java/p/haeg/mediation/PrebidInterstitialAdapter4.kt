@@ -91,7 +91,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         // ON_AD_DISPLAYED has already been published; only the reflection step depends on the
         // Prebid rendering class being present.
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            interstitialConfig?.details?.let {
+            interstitialConfig?.dialogConfig?.let {
                 // The vastMD value of the details guides the lookup of the InterstitialVideo
                 // inside adObject.
                 ReflectionUtils.resolveWithCallback(

@@ -10,9 +10,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class PrebidInterstitialVastAdapter(
     adNetworkParams: AdNetworkParams
-) : BaseRewardedAdapter(
-    adNetworkParams = adNetworkParams,
-    rewardedAdData = createAdData(adNetworkParams)
+) : AbstractAdSession(
+    adNetworkParams,
+    createAdData(adNetworkParams)
 ), AdConfigHolder3 {
 
     private val helper = PlayerConfigProvider(adNetworkParams)
@@ -50,7 +50,7 @@ class PrebidInterstitialVastAdapter(
         }
     }
 
-    override fun onAdReady(adObject: Any?, adNetworkEvent: MediatorExtraData?) {
+    override fun onAdProviderReady(adObject: Any?, adNetworkEvent: MediatorExtraData?) {
         network = adNetworkParams.bidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding = bidding,

@@ -27,7 +27,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
                     deviceInfo = DeviceInfo(),
                     adData = adNetworkEvent,
                     adObject = nativeAd,
-                    adLifecycle = EventBus(AppContext.instance.createScope()),
+                    adLifecycle = EventBus(ScopeHolder.createScope()),
                     bidding = inAppBidding
                 )
             ), adNetworkEvent, AdFormatType.NATIVE_AD, trackingContext

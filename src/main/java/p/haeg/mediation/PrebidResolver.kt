@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
-internal class PrebidResolver(adNetworkParams: AdNetworkParams) :
+class PrebidResolver(adNetworkParams: AdNetworkParams) :
     BidResponseParser(adNetworkParams) {
 
 

@@ -96,7 +96,7 @@ class PrebidRewardedAdapter(
                         adNetworkHandler?.onAdLoaded(it.adObject)
                     }
                 } catch (ex: Exception) {
-                    Logger2.logException(ex)
+                    SdkLog.logException(ex)
                 }
             }
         }

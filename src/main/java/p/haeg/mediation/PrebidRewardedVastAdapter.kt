@@ -139,7 +139,7 @@ class PrebidRewardedVastAdapter(
 
 private fun createRewardedAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
     return AdFeatureController(
-        AdConfig5(
+        FeaturesParams(
             adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, listOf(
                 "com.google.android.gms.ads.AdActivity"
             ), AdFormat.REWARDED, adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adUnitId, AdEventTracker(

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
-internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
+class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     AbstractAdSession(adNetworkParams, AdFeatureController(createRewardedAdConfig(adNetworkParams))) {
 
     private var rewardedConfig: PrebidEventHandler? = null
@@ -76,16 +76,16 @@ internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     companion object {
-        private fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): FullScreenAdConfig {
-            return FullScreenAdConfig(
+        private fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): FeaturesParams {
+            return FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
-                sharedPrefKeyForStats = emptyList(),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediatorVersion = adNetworkParams.mediatorExtraData.mediatorVersion,
-                playerTracker = ExoPlayerTracker(
+                displayActivityClassNameList = emptyList(),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.mediatorVersion,
+                playerMuter = ExoPlayerTracker(
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.REWARDED,

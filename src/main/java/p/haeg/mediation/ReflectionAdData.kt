@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class ReflectionAdData(
+class ReflectionAdData(
     private val reflectionId: AdObjectType,
     private val config: RewardedAdParams
 ) : BaseAdData<Any>() {

@@ -74,7 +74,7 @@ public class ReflectionHelper {
 				return targetType.cast(result);
 			}
 		} catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException e) {
-			Logger2.logException(e);
+			SdkLog.logException(e);
 		}
 		return null;
 	}
@@ -90,7 +90,7 @@ public class ReflectionHelper {
 				return targetType.cast(result);
 			}
 		} catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException e) {
-			Logger2.logException(e);
+			SdkLog.logException(e);
 		}
 		return null;
 	}
@@ -189,7 +189,7 @@ public class ReflectionHelper {
 			Method method = clazz.getDeclaredMethod(methodName);
 			return method.invoke(null);
 		} catch (Exception e) {
-			Logger2.logException(e);
+			SdkLog.logException(e);
 			return null;
 		}
 	}
@@ -320,7 +320,7 @@ public class ReflectionHelper {
 			field.setAccessible(true);
 			field.set(source, null);
 		} catch (Exception e) {
-			Logger2.logException(e);
+			SdkLog.logException(e);
 		}
 	}
 }

@@ -44,6 +44,10 @@ public class ReflectionResult<T> {
         return object;
     }
 
+    public T getObj() {
+        return object;
+    }
+
     @Nullable
     public Object resolveAncestor(@NonNull Object object, int backStepsCount) {
         if (cachedFields == null) {

@@ -76,7 +76,7 @@ object RemoteConfig {
             runClearReferences(RemoteConfig)
             crashListener.onSessionEnd()
             AdRequestManager.getInstance().flushPending()
-            AdLoadScheduler.launch(Dispatchers.IO)
+            AdLoadScheduler.sendAbNormalAds(Dispatchers.IO)
             ClassChecker.runSafely { notifyMediationInitSuccess() }
         }
 
@@ -165,7 +165,7 @@ object RemoteConfig {
             isInitInProgress.set(true)
             SdkConfigHolder.blockListConfig.setInitRequested(true)
             initialize(initListener)
-            AnrMonitor.start(Dispatchers.IO)
+            AnrReporter.startAnrMonitor(Dispatchers.IO)
         }
     }
 
@@ -177,7 +177,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun reportNotSupportedAdapters() {
-        if (EventLogger.isEventEnabled(ErrorType.AD_NETWORK_NOT_SUPPORTED)) {
+        if (Logger.isRateAllowed(ErrorType.AD_NETWORK_NOT_SUPPORTED)) {
             AdapterManager.integratedAdnetworks
                 .filter { mapWithEach -> mapWithEach.value.status == AdapterStatus.VERSION_MISMATCH }
                 .toList().forEachIndexed { i, pair ->
@@ -185,7 +185,7 @@ object RemoteConfig {
                         setReportEvent(ErrorType.AD_NETWORK_NOT_SUPPORTED)
                         setReportName(ErrorType.AD_NETWORK_NOT_SUPPORTED.name.lowercase())
                     }
-                    val params = AdTaskRequest(adContent, AdapterKey::class.java, null)
+                    val params = AdTaskRequest(adContent, ReportResponse::class.java, null)
                     AdRequestManager.getInstance().enqueue(params, (i + 1) * 100L, TimeUnit.MILLISECONDS, false)
                 }
         }
@@ -201,7 +201,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun logAutoPlayInfo() {
-        EventLogger.log(ErrorType.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isAutoPlaySoundEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getTimestamp("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.sdkVersion}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
+        Logger.sendEventWithLabel(ErrorType.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isApsEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getTimestamp("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.sdkVersion}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
     }
 
     @JvmStatic
@@ -246,9 +246,9 @@ object RemoteConfig {
     fun initWithTimeout(timeOut: Long, listener: OnAppHarbrInitializationCompleteListener?) {
         isFreshInstall = AHStorage.getInstance().getBoolean("ge_bl_exist").not()
         onSdkStateChanged()
-        AnrMonitor.start(Dispatchers.IO)
+        AnrReporter.startAnrMonitor(Dispatchers.IO)
         AdExecutor.getInstance().runOnMain(SafeRunnable { installCrashHandler() })
-        AdLoadScheduler.scheduleTimeout(timeOut)
+        AdLoadScheduler.sendAbNormalAdsAfterDelay(timeOut)
         initialize(listener)
     }
 

@@ -8,11 +8,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class RemoteConfigRepository : ConfigService(
-    cacheConfig = CacheConfig(
-        name = "bl_ge.txt",
-        request = DefaultHttpRequest(SdkSession.getApiKey(), AdContent(false), Any::class.java, null),
-        timeKey = "bl_last_update",
-        allowExpiredKey = "ge_bl_exist"
+    configParams = CacheConfig(
+        fileNameToCache = "bl_ge.txt",
+        configEndPoint = BlocklistConfigRequest(SdkSession.getApiKey(), AdContent(false), Any::class.java, null),
+        lastCachingTimePrefKey = "bl_last_update",
+        existencePrefKey = "ge_bl_exist"
     )
 ), JsonConvertible {
 
@@ -24,6 +24,7 @@ class RemoteConfigRepository : ConfigService(
 
     private val loadPending = AtomicBoolean(true)
     private val ready = AtomicBoolean(true)
+    private val initRequested = AtomicBoolean(false)
 
     fun isAnalyticsEnabled(): Boolean = sdkSettings.optJSONObject("ff")?.optJSONObject("ana")?.optBoolean("e", false) ?: false
 
@@ -69,7 +70,7 @@ class RemoteConfigRepository : ConfigService(
             }
             return sdks.toList()
         }catch (e : JSONException){
-            Logger2.log(e)
+            SdkLog.log(e)
         }
 
         return listOf()
@@ -89,10 +90,49 @@ class RemoteConfigRepository : ConfigService(
             }
             return sdks.toList()
         }catch (e : JSONException){
-            Logger2.log(e)
+            SdkLog.log(e)
         }
 
         return listOf()
+    }
+
+    fun isReferenceMuteEnabled(): Boolean = feature("mute")?.optBoolean("e", false) ?: false
+
+    fun isMuteIabCategoryEnabled(): Boolean = feature("mute")?.optBoolean("iab", false) ?: false
+
+    fun isAutoMuteEnabled(): Boolean = feature("am")?.optBoolean("e", false) ?: false
+
+    fun isAutoMuteConfigured(): Boolean = feature("am")?.optBoolean("c", false) ?: false
+
+    fun isMutedByDefault(): Boolean = feature("aps")?.optBoolean("m", false) ?: false
+
+    fun getRefreshHours(): Long = sdkSettings.optLong("rh", 24)
+
+    // The "tli" and "tlr" sections: each has "e" (enabled), "tl" (time limits) and "usan" (networks left out).
+    fun getTimeLimitJson(): JSONObject = sdkSettings.optJSONObject("ff") ?: JSONObject()
+
+    fun isInterstitialTimeLimitEnabled(): Boolean = feature("tli")?.optBoolean("e", false) ?: false
+
+    fun isRewardedTimeLimitEnabled(): Boolean = feature("tlr")?.optBoolean("e", false) ?: false
+
+    fun getBlockedInterstitialSdks(): List<AdSdk> = sdksOf(feature("tli"))
+
+    fun getBlockedRewardedSdks(): List<AdSdk> = sdksOf(feature("tlr"))
+
+    fun isInitRequested(): Boolean = initRequested.get()
+
+    fun setInitRequested(requested: Boolean) {
+        initRequested.set(requested)
+    }
+
+    // Set when the backend refused this API key (markFailureAndStop), cleared when a config is stored.
+    fun isStopped(): Boolean = AHStorage.getInstance().getString("client_last_key", null) == SdkSession.getApiKey()
+
+    private fun feature(key: String): JSONObject? = sdkSettings.optJSONObject("ff")?.optJSONObject(key)
+
+    private fun sdksOf(json: JSONObject?): List<AdSdk> {
+        val ids = json?.optJSONArray("usan") ?: return listOf()
+        return (0 until ids.length()).mapNotNull { AdSdk.valueFrom(ids.optInt(it, -1)) }
     }
 
     fun getLoadPending() : AtomicBoolean{
@@ -108,13 +148,13 @@ class RemoteConfigRepository : ConfigService(
             }
         } catch (e: JSONException) {
             CrashReporter.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
-            Logger2.log(e)
+            SdkLog.log(e)
         }
         return result
     }
 
     override fun getTimeoutMs(): Long {
-        return DefaultSdkConfigProvider.getSdkConfigProvider().getLong("b_delay_time", 7200000L)
+        return SdkConfigHolder.sdkConfigProvider.getLong("b_delay_time", 7200000L)
     }
 
     override fun decodeConfig(rawData: String): String {
@@ -140,7 +180,7 @@ class RemoteConfigRepository : ConfigService(
             sdkConfig = optJsonObject(rootConfig, "sdk_config")
         } catch (e: Exception) {
             rootConfig = JSONObject()
-            Logger2.log(e)
+            SdkLog.log(e)
         }
     }
 
@@ -164,7 +204,7 @@ class RemoteConfigRepository : ConfigService(
     // True while the last update is more recent than the configured delay.
     override fun isNetworkAllowed(): Boolean {
         val lastSuccess = AHStorage.a().a("bl_last_update", 0L)
-        val delay = DefaultSdkConfigProvider.getSdkConfigProvider().getLong("b_delay_time", 7200000L)
+        val delay = SdkConfigHolder.sdkConfigProvider.getLong("b_delay_time", 7200000L)
         val now = System.currentTimeMillis()
         return now - lastSuccess < delay
     }

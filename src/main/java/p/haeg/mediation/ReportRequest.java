@@ -15,9 +15,9 @@ public class ReportRequest extends AdLoadRequest<ReportResponse> {
     @NonNull
     @Override
     public NetworkRequest<ReportResponse> createLoader() {
-        return new NetworkRequest<>(HttpMethod.POST,
+        return new NetworkRequest<>(AdNetworkType.POST,
                 "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.adservice.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"),
-                adUnit.buildBody(timestamp), new AdCallback<ReportResponse>() {
+                adUnit.toJsonWithTimeout(timestamp), new AdCallback<ReportResponse>() {
             @Override
             public void onSuccess(@NonNull String loaderId, @NonNull String sourceId, @Nullable ReportResponse blockListResponse) {
                 if (callback != null) {

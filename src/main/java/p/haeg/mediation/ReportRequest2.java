@@ -10,13 +10,13 @@ package p.haeg.mediation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class ReportRequest2 extends AdLoadRequest<AdapterKey> {
+public class ReportRequest2 extends AdLoadRequest<ReportResponse> {
 
     public final boolean isSample;
     public final boolean isBlock;
     public final boolean isHtmlRequest;
 
-    public ReportRequest2(boolean isSample, boolean isBlock, boolean isHtmlRequest, @NonNull AdContent adUnit, @Nullable Class<AdapterKey> aClass, @Nullable Callback<AdapterKey> callback) {
+    public ReportRequest2(boolean isSample, boolean isBlock, boolean isHtmlRequest, @NonNull AdContent adUnit, @Nullable Class<ReportResponse> aClass, @Nullable Callback<ReportResponse> callback) {
         super(adUnit, aClass, callback);
         this.isSample = isSample;
         this.isBlock = isBlock;
@@ -26,7 +26,7 @@ public class ReportRequest2 extends AdLoadRequest<AdapterKey> {
 
     @NonNull
     @Override
-    public NetworkRequest<AdapterKey> createLoader() {
+    public NetworkRequest<ReportResponse> createLoader() {
 
         // The URL is "https:" followed by apiUrl and reportEndpoint joined without a separator, so
         // apiUrl must start with // and end with a slash.
@@ -35,10 +35,10 @@ public class ReportRequest2 extends AdLoadRequest<AdapterKey> {
                         SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.example/api/") +
                         SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"),
                 adUnit.toJsonWithOptions(isSample, isBlock, isHtmlRequest),
-                new AdCallback<AdapterKey>() {
+                new AdCallback<ReportResponse>() {
                     @Override
-                    public void onSuccess(@NonNull final String url, @NonNull String response, @Nullable AdapterKey result) {
-                        // On success the callback gets the URL and the parsed AdapterKey; without
+                    public void onSuccess(@NonNull final String url, @NonNull String response, @Nullable ReportResponse result) {
+                        // On success the callback gets the URL and the parsed ReportResponse; without
                         // a callback the result is dropped.
                         if (callback != null) {
                             callback.onResult(ConfigResult.SUCCESS, url, result);
@@ -93,7 +93,7 @@ public class ReportRequest2 extends AdLoadRequest<AdapterKey> {
         }
 
         // The empty callback ignores the debug request's outcome.
-        ConfigRequest<AdapterKey> reportRequest = new ConfigRequest<>(adContent, AdapterKey.class, (configResult, url, result) -> {
+        DebugReportRequest reportRequest = new DebugReportRequest(adContent, ReportResponse.class, (configResult, url, result) -> {
 
         });
 
@@ -103,8 +103,8 @@ public class ReportRequest2 extends AdLoadRequest<AdapterKey> {
 
     @Nullable
     @Override
-    public Class<AdapterKey> getResultClass() {
-        return AdapterKey.class;
+    public Class<ReportResponse> getResultClass() {
+        return ReportResponse.class;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package p.haeg.mediation;
 
 /**
- * The backend's answer to a report or impression request. The SDK only checks that the request
+ * The backend's answer to a report, impression, event or debug request. The SDK only checks that the request
  * succeeded, so the answer carries no field it reads.
  */
 public class ReportResponse {

@@ -37,7 +37,7 @@ public class ResultCallback<T> {
                 return (Set<T>) items.clone();
             }
         } catch (Exception ex) {
-            ExceptionLogger.logException(ex);
+            SdkLog.logException(ex);
         }
         return new HashSet<>();
     }

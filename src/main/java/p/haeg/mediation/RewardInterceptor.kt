@@ -6,10 +6,10 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.adapters.MediationAdapterBase
 
 class RewardInterceptor(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>) :
-    MediationRewardInterceptor<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
+    BaseRewardInterceptor<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
 
     override fun extractPrimary(ad: Any): MaxRewardedAdListener? {
-        return params.rewardListenerRef?.get() as MaxRewardedAdListener?
+        return interceptorParams.rewardListenerRef?.get() as MaxRewardedAdListener?
     }
 
     override fun extractSecondary(ad: Any): MaxReward? {
@@ -21,15 +21,15 @@ class RewardInterceptor(mediationRewardInterceptorParams: MediationRewardInterce
                 AdObjectType.UNCACHEABLE,
                 MediationAdapterBase::class.java,
                 ad,
-                params.interceptorConfig.adapterMaxDepth
+                interceptorParams.config.preRiMd
             ) as MediationAdapterBase?,
-            params.interceptorConfig.rewardMaxDepth
+            interceptorParams.config.riMd
         )
     }
 
-    override fun onUserRewarded(listener: MaxRewardedAdListener?, secondary: MaxReward?) {
+    override fun notifyRewarded(listener: MaxRewardedAdListener?, secondary: MaxReward?) {
         if (secondary == null) return
-        val ad = params.getAdRef().get() as? MaxAd ?: return
+        val ad = interceptorParams.adRef.get() as? MaxAd ?: return
         listener?.onUserRewarded(ad, secondary)
     }
 

@@ -26,7 +26,7 @@ class RewardListenerInterceptor(mediationRewardInterceptorParams: MediationRewar
             AdObjectType.UNCACHEABLE,
             OnUserEarnedRewardListener::class.java,
             ad,
-            params.config.networkName
+            params.config.riMd
         )
         rewardListener = reflection?.`object` as OnUserEarnedRewardListener?
         val listener = OnUserEarnedRewardListener { reward -> onRewardReceived(reward) }

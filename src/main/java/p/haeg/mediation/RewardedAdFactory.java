@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 public class RewardedAdFactory {
 
     @Nullable
-    public static AdInstance createRewardedAd(@NonNull MediationParams mediationParams) throws IntegrationException {
+    public static AdInstance createRewardedAd(@NonNull MediationParams mediationParams) throws AdIntegrationException {
 
         AdIntegrationType type;
         switch (mediationParams.getAdSdk()) {
@@ -90,7 +90,7 @@ public class RewardedAdFactory {
                 type = AdIntegrationType.XMEDIATOR_REWARDED;
                 break;
             default:
-                throw new IntegrationException("Unexpected value: " + mediationParams.getAdSdk());
+                throw new AdIntegrationException("Unexpected value: " + mediationParams.getAdSdk());
         }
 
         mediationParams.setIntegrationType(type);

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.rewarded.RewardedAd
 
-internal class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
+class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
     AdapterBase2() {
 
     override fun createHelper(): Nothing? = null

@@ -4,7 +4,7 @@
  * AdFeatureController whose renderer depends on the SDK version. A supported version gets an
  * AdEventTracker on the audio-track object type, and any other version a MuteVideoPlayer on the
  * media-player type. The constructor looks up the rewarded adapter from AdConfigRegistry before
- * calling onAdReady. attachPlayerView, reached from onActivityStarted or onAdReady, publishes any
+ * calling onAdReady. attachPlayerView, reached from onAdActivityDisplayed or onAdPrepared, publishes any
  * player view it finds and then starts a JS injector.
  */
 package p.haeg.mediation;
@@ -25,7 +25,7 @@ import java.util.Objects;
 
 import kotlinx.coroutines.Dispatchers;
 
-public class RewardedClickable extends BaseRewardedAdapter {
+public class RewardedClickable extends AbstractAdSession {
 
     public final AppLovinRewardedHelper vastPlayer;
     public AdSdkAdapter rewardedAd;
@@ -33,7 +33,7 @@ public class RewardedClickable extends BaseRewardedAdapter {
     public static AdFeatureController createPlayerAdapter(AdNetworkParams networkParams) {
         // Built inside the super(...) argument list, so it can use only networkParams and static
         // helpers, not instance fields.
-        AdConfig5 playerAdapter = new AdConfig5(networkParams.getEventBus(), networkParams.getScope(), AdSdk.APPLOVIN, getPackageKeys(), AdFormat.REWARDED, networkParams.getMediatorExtraData().getSdk(),  networkParams.getMediatorExtraData().getPlacement(), createVastPlayer(networkParams));
+        FeaturesParams playerAdapter = new FeaturesParams(networkParams.getEventBus(), networkParams.getScope(), AdSdk.APPLOVIN, getPackageKeys(), AdFormat.REWARDED, networkParams.getMediatorExtraData().getSdk(),  networkParams.getMediatorExtraData().getPlacement(), createVastPlayer(networkParams));
 
         return new AdFeatureController(playerAdapter);
     }
@@ -80,8 +80,8 @@ public class RewardedClickable extends BaseRewardedAdapter {
     }
 
     @Override
-    public void onActivityStarted(@Nullable Activity activity) {
-        super.onActivityStarted(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
     }
 
@@ -114,7 +114,7 @@ public class RewardedClickable extends BaseRewardedAdapter {
     }
 
     @Override
-    public void onAdReady(@Nullable Object activity) {
+    public void onAdPrepared(@Nullable Object activity) {
         // The argument is cast to Activity. A null passes through, and attachPlayerView then
         // returns early.
         attachPlayerView((Activity) activity);

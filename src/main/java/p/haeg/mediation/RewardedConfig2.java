@@ -59,19 +59,19 @@ public final class RewardedConfig2 extends BaseNetworkConfig2 implements AdConfi
     }
 
     @Override
-    public int getPriority() {
+    public int getPreRiMd() {
         // Priority, timeout and retry count map to the reader's preRiMd, lMd and riMd
         // respectively.
         return this.baseConfig.getPreRiMd();
     }
 
     @Override
-    public int getTimeout() {
+    public int getLMd() {
         return this.baseConfig.getLMd();
     }
 
     @Override
-    public int getRetryCount() {
+    public int getRiMd() {
         return this.baseConfig.getRiMd();
     }
 

@@ -14,7 +14,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
-public class RewardedConfig6 extends BaseJsonConfig {
+public class RewardedConfig6 extends PlayerConfigs {
 
     public final Gson gson = new GsonBuilder().create();
     public RefGenericConfigAdNetworksDetails genericDetails;

@@ -55,7 +55,7 @@ public class RewardedDefault extends BaseAdAdapter {
      * assigned.
      */
     public static AdFeatureController createAdData(AdNetworkParams adNetworkParams) {
-        return new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
+        return new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
                 getActivityClasses(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getSdk(),
                 adNetworkParams.getMediatorExtraData().getPlacement(), createPlayer(adNetworkParams)));
     }
@@ -92,8 +92,8 @@ public class RewardedDefault extends BaseAdAdapter {
 
     // Picks the audio-track based player when the AppLovin SDK supports it, the media player otherwise
     public static AdRenderer createPlayer(AdNetworkParams adNetworkParams) {
-        // The SDK is read from AppLovinAdapter.INSTANCE, not from the params passed in.
-        var sdk = AppLovinAdapter.INSTANCE.getSdk();
+        // The SDK version is read from AppLovinAdapter, not from the params passed in.
+        var sdk = AppLovinAdapter.Companion.getVersion();
         return AppLovinAdHelper.INSTANCE.isSupportedVersion(sdk) ?
                 new AdEventTracker(createPlayerConfig(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK)) :
                 new MuteVideoPlayer(createPlayerConfig(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
@@ -104,7 +104,7 @@ public class RewardedDefault extends BaseAdAdapter {
      * enum and in its toString form.
      */
     public static PlayerParams createPlayerConfig(AdNetworkParams adNetworkParams, AdObjectType adObjectType) {
-        return new PlayerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, AdMarkupType.MRAID,
+        return new PlayerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, AdMarkupType2.MRAID,
                 adNetworkParams.getScope(),
                 adObjectType, Dispatchers.getDefault(), Dispatchers.getMain(),
                 adObjectType.toString(), PlayerConfigOwner.AD, null);
@@ -116,7 +116,7 @@ public class RewardedDefault extends BaseAdAdapter {
 
     /**
      * Returns a new list on each call, holding the two fullscreen activity class names that are
-     * handed to AdConfig5.
+     * handed to FeaturesParams.
      */
     public static List<String> getActivityClasses() {
         List<String> activityClasses = new ArrayList<>();
@@ -136,7 +136,7 @@ public class RewardedDefault extends BaseAdAdapter {
         // package prefixes of the mediator's MRAID player config, and the data-ready event is sent
         // only if a view is found.
         registerWebViewEvents(activity);
-        View playerView = ViewFinder.findByPackagePrefix(activity, mediator.getPlayerConfig(AdMarkupType.MRAID)
+        View playerView = ViewFinder.findByPackagePrefix(activity, mediator.getPlayerConfig(AdMarkupType2.MRAID)
                 .getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
             getEventReporter().sendEvent(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class RewardedInterstitialAdapter(mediationParams: MediationParams) :
+class RewardedInterstitialAdapter(mediationParams: MediationParams) :
     BaseAdHolder<AHAdmobRewardedInterstitialAd>(mediationParams) {
 
     private val mediationParams: MediationParams = mediationParams
@@ -32,11 +32,11 @@ internal class RewardedInterstitialAdapter(mediationParams: MediationParams) :
 
             mediationCoroutineScope.launch {
                 val adInfo = createAdInfo(adReference.get()!!, null, null)
-                AdmobDataCollector.collectResponseInfo(
+                AdAnalytics.applyMediationCredentials(
                     ad.responseInfo,
                     adInfo
                 )
-                AdmobDataCollector.collectAdData(ad, adInfo, adapterName)
+                AdAnalytics.applyBiddingWin(ad, adInfo, adapterName)
                 val adapterCallback = mediationParams.getAdLoadListener() as? RewardedInterstitialAdLoadCallback
                 loadWithRetry(
                     ad,

@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails
 import org.json.JSONObject
 
-internal open class RewardedInterstitialConfig(json: JSONObject?, reflectionId: AdObjectType) :
+open class RewardedInterstitialConfig(json: JSONObject?, reflectionId: AdObjectType) :
     BaseNetworkConfig(
         reflectionId,
         json,

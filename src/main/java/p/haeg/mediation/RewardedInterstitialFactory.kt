@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class RewardedInterstitialFactory {
+class RewardedInterstitialFactory {
     companion object {
         @Throws(AdException::class)
         fun createRewardedInterstitial(

@@ -8,7 +8,7 @@ package p.haeg.mediation
 import sg.bigo.ads.api.MediaView
 import sg.bigo.ads.api.VideoController
 
-internal class RewardedMediaConfig(
+class RewardedMediaConfig(
     params: PlayerParams,
 ) : PlayerLoader(params), AdRenderer {
 

@@ -9,9 +9,8 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
 
     val params = adNetworkParams
 
-    override fun getAdNetworkParams(): AdNetworkParams {
-        return params
-    }
+    override val adNetworkParams: AdNetworkParams
+        get() = params
 
     override fun createAdObject(): Any? {
         return when (params.mediatorExtraData.mediatorSdk) {
@@ -24,8 +23,8 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
         }
     }
 
-    override fun createListener(): RewardedAdListener =
-        RewardedAdListener(params)
+    override fun createListener(): RewardedAdapterListener =
+        RewardedAdapterListener(params, AdSdk.ADMOB)
 
     override fun createHelper() = null
 
@@ -71,7 +70,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
                 AdSdk.ADMOB, AdFormat.REWARDED
             ).let { adConfig ->
                 findWithKey(
-                    ReflectionKey.ADMOB_REWARDED_OBJECT,
+                    AdObjectType.ADMOB_REWARDED_OBJECT,
                     RewardedAd::class.java,
                     params.adView,
                     (adConfig as RewardedConfig2).details?.md

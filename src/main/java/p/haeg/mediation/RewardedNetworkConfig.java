@@ -3,7 +3,7 @@ package p.haeg.mediation;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-public final class RewardedNetworkConfig extends FormatNetworkConfig {
+public final class RewardedNetworkConfig extends JsonConfig {
 
     public RewardedNetworkConfig(@Nullable JSONObject payload) {
         super(payload, "rewarded");

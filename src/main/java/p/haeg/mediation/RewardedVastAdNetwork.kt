@@ -12,10 +12,10 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 /**
  * Wrapper for Prebid SDK
  */
-internal class RewardedVastAdNetwork(
+class RewardedVastAdNetwork(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: MediationRefIdParams
-) : BaseRewardedAdapter(
+) : AbstractAdSession(
     adNetworkParams,
     AdFeatureController(
         adConfig = RewardedAdConfig(

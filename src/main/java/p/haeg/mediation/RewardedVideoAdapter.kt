@@ -114,8 +114,8 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
                 LevelPlayRewardAdapter.create(
                     MediationRewardInterceptorParams(
                         WeakReference(adInfo),
-                        adNetworkHandler!!.getAdNetworkParams().eventBus,
-                        adNetworkHandler!!.getAdNetworkParams().scope,
+                        adNetworkHandler!!.adNetworkParams.eventBus,
+                        adNetworkHandler!!.adNetworkParams.scope,
                         getRewardedConfig(),
                         WeakReference(listener)
                     )

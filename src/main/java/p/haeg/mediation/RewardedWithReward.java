@@ -123,19 +123,19 @@ public class RewardedWithReward extends AdNetworkController {
     }
 
     /**
-     * Versions that ObjectUnwrapper supports get an AdEventTracker on the audio-track placement;
-     * others fall back to PlayerParams on the media-player placement.
+     * Versions that AppLovinAdHelper supports get an AdEventTracker on the audio-track placement;
+     * others fall back to MuteVideoPlayer on the media-player placement.
      */
     public static AdRenderer createMediaPlayer(AdNetworkParams adNetworkParams) {
-        if (ObjectUnwrapper.INSTANCE.isSupportedVersion(AppLovinAdapter.SDK_INFO.getVersion())) {
+        if (AppLovinAdHelper.INSTANCE.isSupportedVersion(AppLovinAdapter.Companion.getVersion())) {
             return new AdEventTracker(createMediaConfig(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK));
         } else {
-            return new PlayerParams(createMediaConfig(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
+            return new MuteVideoPlayer(createMediaConfig(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
         }
     }
 
-    public static MediaPlayerConfig createMediaConfig(AdNetworkParams adNetworkParams, AdObjectType adPlacement) {
-        MediaPlayerConfig config = new MediaPlayerConfig(AdSdk.APPLOVIN, AdFormat.REWARDED, AdMarkupType2.JSON, adNetworkParams.getScope(), adPlacement, Dispatchers.getDefault(), Dispatchers.getMain(), adPlacement.toString(), PlayerConfigOwner.AD, null);
+    public static PlayerParams createMediaConfig(AdNetworkParams adNetworkParams, AdObjectType adPlacement) {
+        PlayerParams config = new PlayerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, AdMarkupType2.JSON, adNetworkParams.getScope(), adPlacement, Dispatchers.getDefault(), Dispatchers.getMain(), adPlacement.toString(), PlayerConfigOwner.AD, null);
         return config;
     }
 

@@ -16,10 +16,10 @@ public class SafeHandlerPoster {
         try {
             return handler.post(new SafeRunnable(runnable));
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
             CrashReporter.INSTANCE.reportException(e, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError e) {
-            Logger2.log(e);
+            SdkLog.log(e);
         }
         return false;
     }
@@ -28,10 +28,10 @@ public class SafeHandlerPoster {
         try {
             return handler.postDelayed(new SafeRunnable(runnable), delay);
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
             CrashReporter.INSTANCE.reportException(e, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError e) {
-            Logger2.log(e);
+            SdkLog.log(e);
         }
         return false;
     }

@@ -9,11 +9,11 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class SdkConfig : ConfigService(
-    cacheConfig = CacheConfig(
-        fileName = "sdk_c.json",
-        loader = ConfigValueWrapper(ConfigRequest(false), Any::class.java, null),
-        wasDownloadedKey = "ge_sdk_c_exist",
-        lastUpdateTimeKey = "sdk_c_last_update",
+    configParams = CacheConfig(
+        fileNameToCache = "sdk_c.json",
+        configEndPoint = ConfigValueWrapper(AdContent(false), Any::class.java, null),
+        existencePrefKey = "ge_sdk_c_exist",
+        lastCachingTimePrefKey = "sdk_c_last_update",
     )
 ), JsonConvertible {
 

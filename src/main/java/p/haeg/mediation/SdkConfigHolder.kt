@@ -4,16 +4,16 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 object SdkConfigHolder {
-    val blockListProvider = JsonStorage(BlockListConfig())
-    val blockListConfig = blockListProvider.getBaseJsonConfig() as BlockListConfig
+    val blockListProvider = JsonStorage(RemoteConfigRepository())
+    val blockListConfig = blockListProvider.baseJsonConfig as RemoteConfigRepository
     val sdkConfigProvider = JsonStorage(SdkConfig())
-    val sdkConfig = sdkConfigProvider.getBaseJsonConfig() as SdkConfig
+    val sdkConfig = sdkConfigProvider.baseJsonConfig as SdkConfig
     val configRegistry = WrapperScriptLoader()
 
     fun startConfigRefresh(
         serviceCoroutineDispatcher: CoroutineDispatcher,
         callbackCoroutineDispatcher: CoroutineDispatcher,
-        ahCallback: AhCallback,
+        ahCallback: AdCallback2,
     ) {
         ScopeHolder.getLazyScope().launch(serviceCoroutineDispatcher) {
             sdkConfig.applyConfig(null)

@@ -68,6 +68,43 @@ public final class SdkLog {
         // No-op.
     }
 
+    public static void log(String message) {
+        logger.log(Level.INFO, message);
+    }
+
+    public static void log(Throwable t) {
+        logError(t);
+    }
+
+    public static void logMessage(String message) {
+        log(message);
+    }
+
+    public static void info(String message) {
+        log(message);
+    }
+
+    public static void debug(String message) {
+        logger.log(Level.FINE, message);
+    }
+
+    public static void error(String message) {
+        logError(message);
+    }
+
+    public static void error(Throwable t) {
+        logError(t);
+    }
+
+    public static void logError(Throwable t) {
+        logError(t.getMessage(), t);
+    }
+
+    // Unlike logException, sends the throwable on to the crash reports.
+    public static void report(Throwable t) {
+        CrashReporter.INSTANCE.logException(t, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+    }
+
     public static void attachHandler(@NonNull Logger log, @NonNull Handler handler) {
         // Handlers are compared with equals, so the shared handler is added at most once even if
         // attachHandler runs again.

@@ -10,7 +10,7 @@ abstract class SdkTestLogger {
     var enabled = false
     var text = ""
     fun logError(text: String): Unit {
-        Log.i("[AppHarbrSDKTest]", LogType.ERROR.getPrefix() + text + " " + this.text)
+        Log.i("[AppHarbrSDKTest]", LogType.ERROR.iconText + text + " " + this.text)
         enabled = true
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-internal object ServiceRunner {
+object ServiceRunner {
 
     fun startServices(
         serviceCoroutineDispatcher: CoroutineDispatcher,
@@ -41,7 +41,7 @@ internal object ServiceRunner {
 
                 val interval = findMinInterval(ahServices)
 
-                downloadStatus = AdResult.SUCCESS_PERIODIC
+                downloadStatus = AdResult2.SUCCESS_PERIODIC
 
                 delay(interval)
 
@@ -63,7 +63,7 @@ internal object ServiceRunner {
     fun notifyResult(
         callbackCoroutineDispatcher: CoroutineDispatcher,
         callback: AdCallback2,
-        result: AdResult,
+        result: AdResult2,
         vararg ahServices: AdCommand
     ) {
         ahServices.forEach { it.stop() }
@@ -73,7 +73,7 @@ internal object ServiceRunner {
         }
     }
 
-    var downloadStatus = AdResult.SUCCESS
+    var downloadStatus = AdResult2.SUCCESS
     private var serviceJob: Job? = null
 
     private fun createExceptionHandler(
@@ -87,7 +87,7 @@ internal object ServiceRunner {
             notifyResult(
                 dispatcher,
                 callback,
-                AdResult.FAILURE_AND_STOP
+                AdResult2.FAILURE_AND_STOP
             )
         }
     }
@@ -100,7 +100,7 @@ internal object ServiceRunner {
         if (task.isActive) {
             scope.async {
                 val result = task.execute(callback)
-                if (result == AdResult.FAILURE_AND_STOP) {
+                if (result == AdResult2.FAILURE_AND_STOP) {
                     throw Exception("Was not able to download ${task.javaClass.simpleName} correctly")
                 }
             }.also {

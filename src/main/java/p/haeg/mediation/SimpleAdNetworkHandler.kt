@@ -5,14 +5,9 @@ class SimpleAdNetworkHandler(
     handler: AdResult3?
 ) : AdapterBase2() {
 
-    private var _handler = handler
-    override fun setHelper(helper: AdResult3?) {
-        _handler = helper
-    }
+    override var helper: AdResult3? = handler
 
-    override fun getHelper() = _handler
-
-    override fun createHelper(): AdResult3? = getHelper()
+    override fun createHelper(): AdResult3? = helper
 
     override fun createAdObject() = adNetworkParams.adView
 

@@ -33,7 +33,7 @@ public class Task implements ClearableCallable<Object> {
                 action.run();
             }
         } catch (Exception | OutOfMemoryError ex) {
-            Logger2.logException(ex);
+            SdkLog.logException(ex);
             CrashReporter.INSTANCE.logException(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         return null;

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-internal class TrackerFactory {
+class TrackerFactory {
     fun createTracker(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val nmReader = PrebidWinningBidReader(adNetworkParams)
         adNetworkParams.setAdObject(nmReader)

@@ -1,6 +1,6 @@
 /*
  * A banner adapter for Unity ads. It takes the Unity banner config parser from AdConfigRegistry,
- * wraps bound ads in BannerAd2, and when an ad loads it finds the ad's WebView through reflection,
+ * wraps bound ads in UnityBannerNetwork, and when an ad loads it finds the ad's WebView through reflection,
  * checks it, and collects its URLs in the background against the blocked-URL check. The
  * constructor passes base data built with the banner format and the mediator's SDK and placement.
  */
@@ -34,7 +34,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object ad, MediatorExtraData adNetworkEvent) {
-        adUnit = new BannerAd2(ad, adNetworkEvent, bannerManager);
+        adUnit = new UnityBannerNetwork(ad, adNetworkEvent, bannerManager);
     }
 
     @Override

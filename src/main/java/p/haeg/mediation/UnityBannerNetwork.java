@@ -18,7 +18,7 @@ public class UnityBannerNetwork extends AdNetworkBase {
     public final UnityBannerAd tracker;
     public final WeakReference<Object> adReference;
 
-    public UnityBannerNetwork(Object ad, MediatorExtraData adInfo, BannerParams bannerParams) {
+    public UnityBannerNetwork(Object ad, MediatorExtraData adInfo, AdConfigParser bannerParams) {
         this.adReference = new WeakReference<>(ad);
         this.adInfo = adInfo;
         this.tracker = new UnityBannerAd(bannerParams, adInfo.getMediatorSdk());

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-internal class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdVerifier(adNetworkParams, createPlayerParams(adNetworkParams)) {
 
     init {
@@ -29,19 +29,19 @@ internal class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
         fun createPlayerParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                AdConfig5(
-                    adapterEventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.UNITY,
-                    activityNames = listOf(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.UNITY,
+                    displayActivityClassNameList = listOf(
                         "com.unity3d.services.ads.adunit.AdUnitActivity",
                         "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
 
                     ),
-                    format = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
-                    renderer = createDisplayController(adNetworkParams)
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.mediatorKey,
+                    playerMuter = createDisplayController(adNetworkParams)
                 )
             )
         }
@@ -69,7 +69,7 @@ internal class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             mediatorExtraData?.let { mediatorExtra ->
                 networkAdapter = PlaybackDataHolder(
                     adObject = ad,
-                    activityNames = rewardedAdData?.adParams?.activityNames,
+                    activityNames = rewardedAdData?.adParams?.displayActivityClassNameList,
                     mediatorExtraData = mediatorExtra,
                     adData = adNetworkParams.adObject as? BaseAdData,
                     adapterEventBus = eventBus,

@@ -21,7 +21,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     }
 
     public static AdFeatureController buildAdConfig(AdNetworkParams params) {
-        AdConfig5 config = new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.UNITY,
+        FeaturesParams config = new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.UNITY,
                 NetworkUtils.toStringList(new String[]{"com.unity3d.services.ads.adunit.AdUnitActivity", "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"}), AdFormat.INTERSTITIAL,
                 params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), buildAdPlayer(params)
         );
@@ -45,7 +45,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
                 webViewHandler.setWebView((android.webkit.WebView) null);
             }
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
         }
     }
 
@@ -67,7 +67,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
         try {
             adListener = new PlaybackDataHolder(adObject, getAdSession(), mediatorExtraData, (BaseAdData) getFeatureController().getAdData(), getEventDispatcher(), getAdNetworkParams().getPlayerConfig());
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
         }
     }
 

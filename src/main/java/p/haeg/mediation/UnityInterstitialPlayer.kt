@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-internal class UnityInterstitialPlayer(
+class UnityInterstitialPlayer(
     adNetworkParams: AdNetworkParams,
 ) : AbstractAdSession(
         adNetworkParams,
@@ -25,7 +25,7 @@ internal class UnityInterstitialPlayer(
             val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
             val adUnitId = adNetworkParams.mediatorExtraData.adUnitId
             val vastPlayer = createVastPlayer(adNetworkParams)
-            val config = AdConfig5(
+            val config = FeaturesParams(
                 eventBus,
                 scope,
                 adSdk,
@@ -33,7 +33,7 @@ internal class UnityInterstitialPlayer(
                 format,
                 mediatorSdk,
                 adUnitId,
-                protocols = vastPlayer
+                playerMuter = vastPlayer
             )
             return AdFeatureController(config = config)
         }

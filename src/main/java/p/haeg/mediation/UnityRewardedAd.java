@@ -23,7 +23,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     }
 
     public static AdFeatureController createAdInfo(AdNetworkParams adParams) {
-        return new AdFeatureController(new AdConfig5(
+        return new AdFeatureController(new FeaturesParams(
                 adParams.getEventBus(),
                 adParams.getScope(),
                 AdSdk.UNITY,
@@ -107,9 +107,9 @@ public class UnityRewardedAd extends BaseAdAdapter {
         try {
             streamInfo = (BaseAdData) getAdParams().getAdData();
         } catch (Exception e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
             return;
         }
-        adPlayer = new UnityRewardedAdPlayer(o, getAdCallback(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().getPlayerOptions());
+        adPlayer = new UnityRewardedAd2(o, getAdCallback(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().getPlayerOptions());
     }
 }

@@ -103,7 +103,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
 
     @NonNull
     @Override
-    public AdSize getFormatConfig() {
+    public AdSize getAdFormatConfig() {
         return adUnit.getSize(AdFormat.REWARDED);
     }
 

@@ -7,10 +7,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
 class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
-    BaseRewardedAdapter(adNetworkParams, createPlayerConfig(adNetworkParams)) {
+    AbstractAdSession(adNetworkParams, createPlayerConfig(adNetworkParams)) {
 
     init {
-        initAdView(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun onAdProviderReady(adObject: Any?, adEvent: MediatorExtraData?) {

@@ -25,7 +25,7 @@ class UnityVideoVolumeProvider(playerParams: PlayerParams) :
         volumeState: VolumeState,
         duration: Long
     ) {
-        adCallback.onResult(DynamicProperties(volumeState, true, duration))
+        adCallback.onResult(PlayerInfo(volumeState, true, duration))
     }
 
     // Mutes the player if it is not muted yet and reports the state it had before

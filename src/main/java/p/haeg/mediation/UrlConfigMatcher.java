@@ -36,11 +36,11 @@ public class UrlConfigMatcher {
     public final Map<String, MatchRule> rulesByHost = new HashMap<>();
 
     public final JSONObject getIframeConfig() {
-        return SdkConfigHolder.INSTANCE.getBlockListConfig().getIframeRules();
+        return SdkConfigHolder.INSTANCE.getBlockListConfig().getClickDomains();
     }
 
     public final JSONObject getMainConfig(){
-        return SdkConfigHolder.INSTANCE.getBlockListConfig().getMainRules();
+        return SdkConfigHolder.INSTANCE.getBlockListConfig().getDomains();
     }
 
     public class MatchRule {
@@ -345,7 +345,7 @@ public class UrlConfigMatcher {
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
-                    Logger2.logException(e);
+                    SdkLog.logException(e);
                 }
             }
         }

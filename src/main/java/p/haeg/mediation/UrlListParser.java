@@ -31,7 +31,7 @@ public class UrlListParser {
     /**
      * Collects the URLs from the object's fields on a background executor and passes them to the callback.
      */
-    public static void collectUrlsAsync(@Nullable Object object, Integer maxDepth, @NonNull AsyncResultCallback<Set<String>> result) {
+    public static void collectUrlsAsync(@Nullable Object object, Integer maxDepth, @NonNull ResultCallback2<Set<String>> result) {
         AdExecutor.getInstance().runWithCallback(new SafeCallable(() -> {
             return collectUrls(object, maxDepth);
         }), result);
@@ -138,7 +138,7 @@ public class UrlListParser {
                         }
                         continue;
                     } catch (ConcurrentModificationException e) {
-                        ErrorLogger.logException(e);
+                        SdkLog.logException(e);
                     }
                 }
 

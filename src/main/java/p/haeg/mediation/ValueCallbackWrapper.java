@@ -25,10 +25,10 @@ public class ValueCallbackWrapper<T> implements ValueCallback<T> {
             }
         } catch (OutOfMemoryError ex) {
             // Out-of-memory errors are only logged, with no report built.
-            ExceptionLogger.log(ex);
+            SdkLog.log(ex);
         } catch (Exception ex) {
-            ExceptionLogger.log(ex);
-            ExceptionReporter.INSTANCE.report(ex, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            SdkLog.log(ex);
+            CrashReporter.INSTANCE.logException(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } finally {
             // The wrapped callback is used only once
             callback = null;

@@ -120,7 +120,7 @@ public class VastConfig extends BaseAdData<Object> {
             jsonData.put("description", description);
             jsonData.put("appName", appName);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            SdkLog.logException(e);
         }
     }
 
@@ -210,7 +210,7 @@ public class VastConfig extends BaseAdData<Object> {
             } catch (Exception e) {
                 // Any failure in casting, decoding or reflection is logged, and the fields
                 // assigned before it stay as they are.
-                Logger2.logException(e);
+                SdkLog.logException(e);
             }
         }
     }

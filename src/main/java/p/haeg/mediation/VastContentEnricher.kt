@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-internal class VastContentEnricher(
+class VastContentEnricher(
     dispatcher: CoroutineDispatcher = Dispatchers.Default
-) : DataEnricher(dispatcher), Enricher {
+) : DataEnricher(dispatcher), AdConfig4 {
 
     override fun onResult(params: AdContent, dataEnricherCallback: DataEnricherCallback) {
         submit(params, dataEnricherCallback,

@@ -42,7 +42,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
 
     public static AdFeatureController buildFeatureController(AdNetworkParams adNetworkParams) {
         return new AdFeatureController(
-                new AdFeatureConfig(
+                new FeaturesParams(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.APPLOVIN,

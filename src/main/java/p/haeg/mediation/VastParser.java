@@ -105,7 +105,7 @@ public class VastParser {
             try {
                 eventType = parser.next();
             } catch (Exception e) {
-                Logger2.log(e);
+                SdkLog.log(e);
                 break;
             }
         }

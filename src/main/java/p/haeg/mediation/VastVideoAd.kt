@@ -3,7 +3,7 @@ package p.haeg.mediation
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-internal class VastVideoAd : BaseAdData<Any>() {
+class VastVideoAd : BaseAdData<Any>() {
 
     private var markup: String? = null
 

@@ -18,7 +18,7 @@ public class ViewFinder {
         try {
             view = activity.getWindow().getDecorView().getRootView();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            SdkLog.log(e);
         }
         return view;
     }

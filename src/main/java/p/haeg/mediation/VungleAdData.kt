@@ -83,7 +83,7 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
                             }
                         }
                     } catch (t: Exception) {
-                        Logger2.error(t)
+                        SdkLog.error(t)
                     }
                 }
             }

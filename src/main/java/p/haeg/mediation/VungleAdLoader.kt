@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.vungle.ads.BaseAd
 
-internal object VungleAdLoader {
+object VungleAdLoader {
 
     fun createVungleAd(
         adObject: Any?,

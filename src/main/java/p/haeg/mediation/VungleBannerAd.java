@@ -20,7 +20,7 @@ public class VungleBannerAd extends BaseAdAdapter {
     super(
         adNetworkParams,
         new AdFeatureController(
-            new AdConfig5(
+            new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.VUNGLE,

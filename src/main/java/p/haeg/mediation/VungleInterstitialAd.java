@@ -35,7 +35,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
 
     @Override
     public void attachAd(Object ad, MediatorExtraData adNetworkEvent) {
-        adProvider = new VungleInterstitialAdProvider(ad, getClassNames(), adNetworkEvent, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdObject(), getEventDispatcher());
+        adProvider = new BannerSession(ad, getClassNames(), adNetworkEvent, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdObject(), getEventDispatcher());
     }
 
     @Override
@@ -46,7 +46,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
                 startDynamicPolling(activity);
             }
         } catch (Exception e) {
-            Logger2.log(e);
+            SdkLog.log(e);
         }
     }
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-internal class VungleInterstitialJsonAdNetwork(
+class VungleInterstitialJsonAdNetwork(
     adNetworkParams: AdNetworkParams,
 ) : BaseAdVerifier(
         adNetworkParams,
@@ -35,7 +35,7 @@ internal class VungleInterstitialJsonAdNetwork(
             val format = AdFormat.INTERSTITIAL
             val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
             val adUnitId = adNetworkParams.mediatorExtraData.adUnitId
-            val config = AdConfig5(
+            val config = FeaturesParams(
                 eventBus,
                 scope,
                 adSdk,
@@ -43,7 +43,7 @@ internal class VungleInterstitialJsonAdNetwork(
                 format,
                 mediatorSdk,
                 adUnitId,
-                protocols = null
+                playerMuter = null
             )
             return AdFeatureController(config = config)
         }

@@ -41,7 +41,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
         try {
             RefDynamicPollerConfigAdNetworksDetails adPoller = vungleAd.getDynamicPollerConfig();
             // Polls the activity for its WebView and hands it over once found.
-            DynamicPoller.INSTANCE.start(
+            DynamicPoller.Companion.create(
                     new PollerConfig(adPoller.getInitialDelayMS(), adPoller.getTimeoutMS(), adPoller.getDelayMultiplayer(), getAdData().getScope(), "VungleRewardedMraidAdNetwork_dmp_pref_key", "VungleRewardedMraidAdNetwork"),
                     () -> WebViewUtils.findWebViewInActivity(activity),
                     webView -> {
@@ -50,7 +50,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
                     }
             );
         } catch (Exception e) {
-            ErrorLogger.logException(e);
+            SdkLog.logException(e);
         }
     }
 

@@ -226,7 +226,7 @@ public class WebViewAdController {
                 port2 = null;
             }
         } catch (Exception e) {
-            Logger2.logError(e);
+            SdkLog.logError(e);
         } finally {
             portRetries = 0;
         }
@@ -579,7 +579,7 @@ public class WebViewAdController {
                 loader.onLocationChanged(new WeakReference<>(webView), null, true);
             }
         } catch (JSONException exception) {
-            Logger2.logError(exception);
+            SdkLog.logError(exception);
         } finally {
             scheduleRetry();
         }

@@ -93,7 +93,7 @@ public final class WebViewUtils {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    SdkLog.logException(e);
                 }
             }
         }

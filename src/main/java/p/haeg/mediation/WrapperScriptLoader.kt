@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONObject
 
 class WrapperScriptLoader : ConfigService(CacheConfig(
-    fileName = "wrapper.js",
-    config = ConfigDataParser(AdContent(false), Any::class.java, null),
-    lastUpdateKey = "sdk_w_last_update",
-    existKey = "ge_sdk_w_exist",
+    fileNameToCache = "wrapper.js",
+    configEndPoint = GeoedgeSdkLoader(AdContent(false), Any::class.java, null),
+    lastCachingTimePrefKey = "sdk_w_last_update",
+    existencePrefKey = "ge_sdk_w_exist",
 )
 ) {
     private val isAvailable: AtomicBoolean = AtomicBoolean(true)
@@ -54,15 +54,15 @@ class WrapperScriptLoader : ConfigService(CacheConfig(
 
     private fun buildWrapperJs(rawData: String) {
         if (rawData.isNotEmpty()) {
-            val cfg = SdkConfigHolder.getSdkConfigProvider().getSection("w_s")
+            val cfg = SdkConfigHolder.sdkConfigProvider.getSection("w_s")
                 .optJSONObject("c") ?:  JSONObject()
             cfg.put("debug", false)
             val configAutoMuteEnabled = RemoteConfig.getSafeInstance().configuration?.isMuteEnabled() ?: false
             cfg.put(
                 "autoMute",
-                (configAutoMuteEnabled || SdkConfigHolder.getBlockListConfig()
+                (configAutoMuteEnabled || SdkConfigHolder.blockListConfig
                     .isAutoMuteEnabled())
-                        && SdkConfigHolder.getBlockListConfig().isAutoMuteConfigured()
+                        && SdkConfigHolder.blockListConfig.isAutoMuteConfigured()
             )
             val safedCfg = cfg.toString()
             this.contentJs = rawData.replaceFirst("#{cfg}", safedCfg, true)
@@ -76,7 +76,7 @@ class WrapperScriptLoader : ConfigService(CacheConfig(
     override fun isNetworkAllowed(): Boolean {
         val lastUpdate = AHStorage.getSafeInstance().getLong("sdk_w_last_update", 0L)
         val updateDelay =
-            SdkConfigHolder.getSdkConfigProvider().getSection("w_s")
+            SdkConfigHolder.sdkConfigProvider.getSection("w_s")
                 .optLong("w_delay_time",  5 * 24 * 60 * 60 * 1000L)
         return System.currentTimeMillis() - lastUpdate < updateDelay
     }

@@ -5,7 +5,7 @@ import com.yandex.mobile.ads.banner.BannerAdView
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
+class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     BaseAdData<Any>() {
 
     override val adName: String = ""

@@ -64,7 +64,7 @@ class YandexBannerAdapter(
         getContainerRef()?.let { extractor.onAdLoaded(it) }
     }
 
-    override fun getAdContainer(): DataExtractor<Any> {
+    override fun getAdContainer(): AdContainer<*> {
         return extractor
     }
 

@@ -18,7 +18,7 @@ class YandexBannerAdapter2(
         fallbackId: String?,
         preferredId: String?,
         map: Map<*, *>?,
-        mediationEvent: MediationEventListener?
+        mediationEvent: AdVerificationListener?
     ): VerificationStatus {
         super.loadAd(
             adObject,

@@ -4,11 +4,11 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, createBannerAdapter(adNetworkParams)) {
+class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, createBannerAdapter(adNetworkParams)) {
 
     companion object {
         fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val config = AdConfig5(
+            val config = FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.YANDEX,

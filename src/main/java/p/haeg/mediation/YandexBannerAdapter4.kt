@@ -34,12 +34,12 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
     private val eventListener = object : BannerAdEventListener {
         override fun onAdClicked() {
             adNetworkHandler?.onAdClicked()
-            Logger2.debug("Yandex onAdClicked")
+            SdkLog.debug("Yandex onAdClicked")
             yandexListener?.onAdClicked()
         }
 
         override fun onAdFailedToLoad(error: AdRequestError) {
-            Logger2.debug("Yandex onAdFailedToShow")
+            SdkLog.debug("Yandex onAdFailedToShow")
         }
 
         override fun onAdLoaded() {
@@ -54,26 +54,26 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
                 adNetworkHandler = adNetwork.handler()
                 adNetworkHandler?.onAdLoaded(adNetwork.loadedData())
             }.invokeOnCompletion {
-                CoroutineScopeProvider.lazyScope().launch(Dispatchers.Main) {
+                ScopeHolder.getLazyScope().launch(Dispatchers.Main) {
                     yandexListener?.onAdLoaded()
                 }
             }
         }
 
         override fun onImpression(impressionData: ImpressionData?) {
-            Logger2.debug("Yandex onAdImpression")
+            SdkLog.debug("Yandex onAdImpression")
             yandexListener?.onImpression(impressionData)
         }
 
         override fun onLeftApplication() {
             adNetworkHandler?.onAdClosed()
-            Logger2.debug("Yandex onLeftApplication")
+            SdkLog.debug("Yandex onLeftApplication")
             yandexListener?.onLeftApplication()
         }
 
         override fun onReturnedToApplication() {
             adNetworkHandler?.onAdPrepared(adReference.get())
-            Logger2.debug("Yandex onLeftApplication")
+            SdkLog.debug("Yandex onLeftApplication")
             yandexListener?.onReturnedToApplication()
         }
     }

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
+class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(adNetworkParams, createParams(adNetworkParams), false) {
 
     var yandexAd: BannerAdParams? = null

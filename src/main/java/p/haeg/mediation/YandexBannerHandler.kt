@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.banner.BannerAdView
 
-internal class YandexBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class YandexBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {

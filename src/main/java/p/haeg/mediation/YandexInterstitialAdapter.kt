@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.interstitial.InterstitialAd
 
-internal class YandexInterstitialAdapter(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+class YandexInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -17,7 +17,6 @@ internal class YandexInterstitialAdapter(private val adNetworkParams: AdNetworkP
 
     override fun createListener(): YandexInterstitialAdapter2 = YandexInterstitialAdapter2(adNetworkParams)
 
-    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     fun createYandexAd(): Any? {
         if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) {

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-internal class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, AdParamsFactory.createAdParams(adNetworkParams)) {
+class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, AdParamsFactory.createAdParams(adNetworkParams)) {
 
     private var adInstance2: InterstitialConfig5? = null
 
@@ -39,7 +39,7 @@ internal class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Ba
         ad ?: return
         mediatorExtraData ?: return
 
-        val list = rewardedAdData?.getAdParams()?.list
+        val list = rewardedAdData?.getAdParams()?.displayActivityClassNameList
         networkAdapter = YandexBannerAdapter(
             activity = ad,
             list = list,
@@ -63,13 +63,13 @@ internal class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : Ba
     companion object AdParamsFactory {
         fun createAdParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                AdConfig5(
+                FeaturesParams(
                     eventBus = adNetworkParams.getEventBus(),
-                    scope = adNetworkParams.getScope(),
+                    coroutineScope = adNetworkParams.getScope(),
                     adSdk = AdSdk.YANDEX,
-                    adWatcherClasses = listOf("com.yandex.mobile.ads.common.AdActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                    displayActivityClassNameList = listOf("com.yandex.mobile.ads.common.AdActivity"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
                     adUnitId = adNetworkParams.getMediatorExtraData().getAdUnitId()
                 )
             )

@@ -31,32 +31,32 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
     private val eventListener = object : InterstitialAdEventListener {
         override fun onAdClicked() {
             adNetworkHandler?.onAdClicked()
-            Logger2.debug("Yandex onAdClicked")
+            SdkLog.debug("Yandex onAdClicked")
         }
 
         override fun onAdDismissed() {
             adNetworkHandler?.onAdClosed()
-            Logger2.debug("Yandex onAdDismissed")
+            SdkLog.debug("Yandex onAdDismissed")
         }
 
         override fun onAdFailedToShow(adError: AdError) {
-            Logger2.debug("Yandex onAdFailedToShow")
+            SdkLog.debug("Yandex onAdFailedToShow")
         }
 
         override fun onAdImpression(impressionData: ImpressionData?) {
-            Logger2.debug("Yandex onAdImpression")
+            SdkLog.debug("Yandex onAdImpression")
         }
 
         override fun onAdShown() {
             adNetworkHandler?.onAdPrepared(adReference.get())
-            Logger2.debug("Yandex onAdShown")
+            SdkLog.debug("Yandex onAdShown")
         }
     }
 
     private val loadListener = object : InterstitialAdLoadListener {
 
         override fun onAdFailedToLoad(adError: AdRequestError) {
-            Logger2.error("Yandex onAdFailedToLoad -> ${adError.code} | ${adError.adUnitId}")
+            SdkLog.error("Yandex onAdFailedToLoad -> ${adError.code} | ${adError.adUnitId}")
         }
 
         override fun onAdLoaded(ad: InterstitialAd) {
@@ -69,7 +69,7 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
 
 
             request.scope.launch {
-                currentMediation = MediationResolver.resolve(request)
+                currentMediation = AdAdapterFactory.createAdapter(request)
                 if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) return@launch
                 adNetworkHandler = currentMediation.adListener
                 adNetworkHandler?.onAdLoaded(currentMediation.adObject)

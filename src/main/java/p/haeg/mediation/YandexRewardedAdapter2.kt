@@ -84,7 +84,7 @@ class YandexRewardedAdapter2(
                 PlayerParams(
                     AdSdk.YANDEX,
                     AdFormat.REWARDED,
-                    DataFormat.JSON,
+                    AdMarkupType2.JSON,
                     adNetworkParams.coroutineScope,
                     playerSource,
                     Dispatchers.Default,
@@ -96,7 +96,7 @@ class YandexRewardedAdapter2(
         }
 
         fun createAdWrapper(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val adParams = AdParams(
+            val adParams = FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.coroutineScope,
                 AdSdk.YANDEX,

@@ -20,17 +20,17 @@ class YandexRewardedAdapter3(
 
         private fun createPlayerParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                AdConfig5(
-                    adapterEventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.YANDEX,
-                    activityNames = listOf(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.YANDEX,
+                    displayActivityClassNameList = listOf(
                         "com.yandex.mobile.ads.common.AdActivity"
                     ),
-                    format = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
-                    renderer = createPlayerController(adNetworkParams)
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.mediatorKey,
+                    playerMuter = createPlayerController(adNetworkParams)
                 )
             )
         }
@@ -70,7 +70,7 @@ class YandexRewardedAdapter3(
                 val adData = adNetworkParams.adObject as? BaseAdData ?: return
                 adNetworkHandler = YandexBannerAdapter(
                     adObject = bannerAd,
-                    activityNames = rewardedAdData?.adParams?.activityNames,
+                    activityNames = rewardedAdData?.adParams?.displayActivityClassNameList,
                     format = AdFormat.REWARDED,
                     mediatorExtraData = extraData,
                     adData = adData,

@@ -34,7 +34,7 @@ class YandexRewardedDataLoader(
             val ad = adView.get() as? RewardedAd
             ad?.let {
                 val internalData = dataSource?.data ?: return
-                val reflectionResult = ValueFetcher.fetch(
+                val reflectionResult = ValueFetcher.fetch<String>(
                     AdObjectType.YANDEX_REWARDED_DATA,
                     it,
                     internalData.key,

@@ -2,21 +2,12 @@ package com.appharbr.sdk.engine.mediators.fyber.interstitial;
 
 import androidx.annotation.Nullable;
 
-/**
- * The handle a publisher registers a Fyber interstitial placement with, since that ad has no ad object
- * of its own.
- */
-public class FyberInterstitialAd {
+import com.appharbr.sdk.engine.mediators.PlacementAd;
 
-    @Nullable
-    private final String placementId;
+/** The handle of a Fyber interstitial placement. */
+public class FyberInterstitialAd extends PlacementAd {
 
     public FyberInterstitialAd(@Nullable String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Nullable
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 }

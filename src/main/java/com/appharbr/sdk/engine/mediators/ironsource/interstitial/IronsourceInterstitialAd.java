@@ -2,21 +2,12 @@ package com.appharbr.sdk.engine.mediators.ironsource.interstitial;
 
 import androidx.annotation.Nullable;
 
-/**
- * The handle a publisher registers an ironSource interstitial placement with, since that ad has no ad object
- * of its own.
- */
-public class IronsourceInterstitialAd {
+import com.appharbr.sdk.engine.mediators.PlacementAd;
 
-    @Nullable
-    private final String placementId;
+/** The handle of an ironSource interstitial placement. */
+public class IronsourceInterstitialAd extends PlacementAd {
 
     public IronsourceInterstitialAd(@Nullable String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Nullable
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 }

@@ -2,21 +2,12 @@ package com.appharbr.sdk.engine.mediators.ironsource.rewarded;
 
 import androidx.annotation.Nullable;
 
-/**
- * The handle a publisher registers an ironSource rewarded placement with, since that ad has no ad object
- * of its own.
- */
-public class IronsourceRewardedAd {
+import com.appharbr.sdk.engine.mediators.PlacementAd;
 
-    @Nullable
-    private final String placementId;
+/** The handle of an ironSource rewarded placement. */
+public class IronsourceRewardedAd extends PlacementAd {
 
     public IronsourceRewardedAd(@Nullable String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Nullable
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 }

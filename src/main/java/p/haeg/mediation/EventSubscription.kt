@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-data class EventBusParams<T>(
+data class EventSubscription<T>(
     val event: AdEvent,
     var callback: ((T) -> Unit)?,
 ) {

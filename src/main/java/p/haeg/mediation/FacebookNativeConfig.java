@@ -12,12 +12,12 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
-public class NativeConfigHolder {
+public class FacebookNativeConfig {
 
     public RefJsonConfigAdNetworksDetails config;
     public final Gson gson = new GsonBuilder().create();
 
-    public NativeConfigHolder(JSONObject config) {
+    public FacebookNativeConfig(JSONObject config) {
         if (config != null && config.has("native")) {
             nativeJson = config.optJSONObject("native");
         }
@@ -31,7 +31,7 @@ public class NativeConfigHolder {
     public JSONObject nativeJson = new JSONObject();
 
     @NonNull
-    public RefJsonConfigAdNetworksDetails getConfig() {
+    public RefJsonConfigAdNetworksDetails getNativeConfig() {
         return config;
     }
 

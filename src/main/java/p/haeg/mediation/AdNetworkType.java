@@ -1,0 +1,7 @@
+package p.haeg.mediation;
+
+/** The HTTP method of a NetworkRequest. */
+public enum AdNetworkType {
+    GET,
+    POST
+}
