@@ -30,7 +30,7 @@ class AbNormalAdChecker(var adElement: AdNetworkParams?) : SdkTestLogger() {
         }
 
         text = mad.mediatorExtraData?.let {
-            "ABNORMAL_AD -> ${it.adSdk.displayName}"
+            "ABNORMAL_AD -> ${it.adNetworkSdk.displayName}"
         } ?: ""
         val md = " Mediation[${adElement?.mediatorExtraData?.mediatorSdk?.displayName}]"
 
@@ -81,7 +81,7 @@ class AbNormalAdChecker(var adElement: AdNetworkParams?) : SdkTestLogger() {
 
         text += "[${abNormalSingle.ad_network_ver}, $adFormat]$adFormatClass$md"
 
-        if ((adElement?.mediatorExtraData?.adSdk?.id == abNormalSingle.ad_network).not()) {
+        if ((adElement?.mediatorExtraData?.adNetworkSdk?.id == abNormalSingle.ad_network).not()) {
             val msg = "Ad network is wrong"
             logError(msg)
             AdRegistry.destroyAd(

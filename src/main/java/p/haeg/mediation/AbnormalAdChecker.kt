@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit
 class AbnormalAdChecker(val logs: String) : SdkTestLogger() {
 
     fun validateForceCloseAd(
-        adFormat: AdFormat,
-        adNetwork: AdSdk,
+        adFormat: AdFormat?,
+        adNetwork: AdSdk?,
         impressionId: String,
         abnormalAd: AbNormalAd
     ) {
@@ -37,7 +37,7 @@ class AbnormalAdChecker(val logs: String) : SdkTestLogger() {
                     TimeUnit.MILLISECONDS.toSeconds(abnormalAd.block_time - abnormalAd.display_time)
                 val blockTimeExpectedSeconds: Long? =
                     if (adFormat == AdFormat.INTERSTITIAL) {
-                        RemoteConfig.instance.sharedState.getInterstitialBlockTimes()
+                        RemoteConfig.instance.sharedState.interstitialTimeouts
                             ?.let { map ->
                                 map[adNetwork]?.toLong()?.coerceAtLeast(
                                     SdkConfigHolder.blockListConfig
@@ -45,7 +45,7 @@ class AbnormalAdChecker(val logs: String) : SdkTestLogger() {
                                 )
                             }
                     } else {
-                        RemoteConfig.instance.sharedState.getBannerBlockTimes()
+                        RemoteConfig.instance.sharedState.rewardedTimeouts
                             ?.let { map ->
                                 map[adNetwork]?.toLong()?.coerceAtLeast(
                                     SdkConfigHolder.blockListConfig.getFcrMaxTime()

@@ -43,7 +43,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
         this.adFormat = adFeatureController.getAdParams().getPresentationAdFormat();
         handlerCache = new UrlConfigMatcher();
-        verificationController = new WebViewAdController2(adListener, adFormat, adNetworkParams.getMediatorExtraData().getMediator(), handlerCache, false);
+        verificationController = new WebViewAdController2(adListener, adFormat, adNetworkParams.getMediatorExtraData().getMediatorSdk(), handlerCache, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
     }
 
@@ -99,13 +99,13 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
     }
 
     @Override
-    public void onAdRendered() {
+    public void onAdCompleted() {
 
     }
 
     @Override
     public void onAdPaused() {
-        adNetworkHandler.onAdPaused();
+        adNetworkHandler.startMonitoring();
     }
 
     @Override
@@ -122,7 +122,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
     public void onAdLoaded(@Nullable Object adObject) {
         verificationController.onAdLoaded();
         adNetworkHandler.onAdLoaded(adObject);
-        onAdProviderReady(adObject, adNetworkHandler.getMediatorExtraData());
+        onAdProviderReady(adObject, getAdNetworkParams().getMediatorExtraData());
     }
 
     public abstract void onAdProviderReady(Object adObject, MediatorExtraData mediatorExtraData);
@@ -134,7 +134,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
     @Override
     public void onAdActivityDisplayed(@Nullable Activity activity) {
-        adNetworkHandler.onAdActivityDisplayed(activity);
+        adNetworkHandler.onActivityChanged(activity);
         super.onAdActivityDisplayed(activity);
     }
 
@@ -144,7 +144,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
     }
 
     public final void initAdProvider(@NonNull String adTypeProviderName, AdConfig4 adConfig4) {
-        adProvider = new AdRenderer2<>(createAdProvider(adTypeProviderName), adNetworkHandler, adConfig4, adFormat, getAdNetworkParams().getMediatorExtraData().getAdObject(), getEventDispatcher(), getAdNetworkParams().getViewabilityTracker() != null, getAdInstance().getFeatureConfig());
+        adProvider = new AdRenderer2<>(createAdProvider(adTypeProviderName), adNetworkHandler, adConfig4, adFormat, getAdNetworkParams().getMediatorExtraData().getAdObject(), getEventDispatcher(), getAdNetworkParams().getViewabilityTracker() != null, getAdInstance().hasAdAdapter());
         adProvider.init(adTypeProviderName, adNetworkHandler, adNetworkHandler.getAdType(), adConfig4);
         verificationController.start(adNetworkHandler, adProvider);
     }
@@ -154,9 +154,9 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
         AdContent adContent = new AdContent(adTypeProviderName, adNetworkHandler.getAdSdk());
 
         adContent.setAdFormat(adFormat);
-        adContent.setContentFormat(AdFormat.NATIVE);
-        adContent.setContentFormat(adNetworkHandler.getContentFormat());
-        adContent.setContentType(adNetworkHandler.getContentType());
+        adContent.setParentAdFormat(AdFormat.NATIVE);
+        adContent.setSize(adNetworkHandler.getAdFormatInfo());
+        adContent.setAdFormatConfig(adNetworkHandler.getAdType());
 
         return adContent;
     }
@@ -195,7 +195,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
         boolean hasBlock = blockedNetworkHandler != null;
         boolean hasReport = reportedNetworkHandler != null;
 
-        if (adNetworkHandler.isVerificationEnabled() == false) return;
+        if (adNetworkHandler.shouldMonitor() == false) return;
 
         try {
             Set<AdBlockReason> blockObjects = new HashSet<>();
@@ -237,7 +237,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
                 }
                 onAdPaused2();
                 adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
-                adNetworkHandler.blockAd();
+                adNetworkHandler.stop();
                 adProvider.onAdBlocked(new WeakReference<WebView>(verificationController.getWebView()));
                 verificationController.pauseTracking();
 
@@ -263,7 +263,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
     public final void notifyBlockReasons(@NonNull Object adObject, @NonNull Set<AdBlockReason> blocked, @NonNull Set<AdBlockReason> reported) {
         if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().reportBlockReasons(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.extractAdId(adObject), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blocked, reported);
+            getAdNetworkParams().getAdUnitConfig().reportIncident(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.getAdId(adObject), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blocked, reported);
         }
     }
 
@@ -291,7 +291,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().reportBlockReasons(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.extractAdId(null), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blockReasons, new HashSet<>());
+            getAdNetworkParams().getAdUnitConfig().reportIncident(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.getAdId(null), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blockReasons, new HashSet<>());
         }
         return Unit.INSTANCE;
     }

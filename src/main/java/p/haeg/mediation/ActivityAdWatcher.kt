@@ -9,7 +9,8 @@ abstract class ActivityAdWatcher(
     protected var listener: EventBus?
 ) : ActivityWatcher {
 
-    private var containerRef: WeakReference<Any>? = null
+    @JvmField
+    protected var containerRef: WeakReference<Any>? = null
     private var activityRef: WeakReference<Activity>? = null
     private var adBlocked = false
 

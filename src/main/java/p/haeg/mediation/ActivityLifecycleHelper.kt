@@ -65,7 +65,7 @@ object ActivityLifecycleHelper {
             try {
                 activity.registerActivityLifecycleCallbacks(callbacks)
             } catch (e: Exception) {
-                Logger.logError(e)
+                SdkLog.logError(e)
             }
         }
     }
@@ -82,7 +82,7 @@ object ActivityLifecycleHelper {
             try {
                 activity.unregisterActivityLifecycleCallbacks(callbacks)
             } catch (e: Exception) {
-                Logger.logError(e)
+                SdkLog.logError(e)
             }
         }
     }

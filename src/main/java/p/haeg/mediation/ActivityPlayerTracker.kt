@@ -8,8 +8,8 @@ class ActivityPlayerTracker(params: PlayerParams) : AdEventTracker(params) {
     override fun loadAd(adObject: Any?, callback: AdCallback3) {
         val activity = adObject as? Activity ?: return
         val playerView = ViewFinder.findByClassName(
-            view = activity,
-            targetClassNames = playerParams.getPlayerViewPackageKeys().toTypedArray()
+            activity,
+            playerConfig.playerViewPackageKeys.toTypedArray()
         ) as? ViewGroup ?: return
 
         val videoView = playerView.getChildAt(0)

@@ -65,7 +65,7 @@ public class ActivityTracker {
         String adapterVersion = AdConfigRegistry.getInstance().getAdapterVersion(AdSdk.IRONSOURCE);
 
         try {
-            JSONObject lpConfig = SdkConfigHolder.INSTANCE.getSdkConfigProvider().getJsonObject("lp");
+            JSONObject lpConfig = SdkConfigHolder.INSTANCE.getSdkConfigProvider().getObject("lp");
 
             // If any config level is missing, optJSONObject returns null and the next call throws
             // NullPointerException. The catch below logs it and initialized stays false.

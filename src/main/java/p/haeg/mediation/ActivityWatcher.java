@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
  * Watches which activity displays an ad: starts monitoring it, finishes blocked ad activities and tells
  * the ad's content type.
  */
-public interface ActivityWatcher {
+public interface ActivityWatcher extends AdLoadResult {
 
     @Nullable
     ViewGroup getContainer();

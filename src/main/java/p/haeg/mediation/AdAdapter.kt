@@ -75,7 +75,7 @@ abstract class AdAdapter(
      * returned.
      */
     override fun create(onDoneCallback: () -> Unit): OneShotTask? {
-        return if (RemoteConfig.adNetworksConfig().isAdNetworkOrFormatBlocked(adFormat, adNetwork)) {
+        return if (RemoteConfig.sharedState.isAdAllowed(adFormat, adNetwork)) {
             super.create(onDoneCallback)
             this
         } else null
@@ -96,12 +96,12 @@ abstract class AdAdapter(
 
     private fun reportActivityNotFound() {
         Logger.sendEventWithLabel(
-            type = ErrorType.TL_ACTIVITY_NOT_FOUND,
-            message = "Can not extract Ad Activity\n" +
-                    "Expected Activities[${classNameList.joinToString(",")}]\n",
-            label = "Mediation [$mediation]\n" +
+            ErrorType.TL_ACTIVITY_NOT_FOUND,
+            "Mediation [$mediation]\n" +
                     "AdNetwork [$adNetwork]\n" +
                     "AdFormat [$adFormat]",
+            "Can not extract Ad Activity\n" +
+                    "Expected Activities[${classNameList.joinToString(",")}]\n",
         )
     }
 
@@ -118,14 +118,14 @@ abstract class AdAdapter(
      */
     private fun reportMismatch(prefix: String, javaClass: String) {
         Logger.sendEventWithLabel(
-            type = ErrorType.TL_ACTIVITY_NOT_FOUND,
-            message = "$prefix [$javaClass]\n" +
-                    "Expected Activities[${classNameList.joinToString(",")}]\n",
-            label = "Mediation [$mediation]\n" +
+            ErrorType.TL_ACTIVITY_NOT_FOUND,
+            "Mediation [$mediation]\n" +
                     "AdNetwork [$adNetwork]\n" +
                     "AdFormat [$adFormat]\n" +
                     "PublisherTimeout [$publisherTimeout]\n" +
                     "TotalDuration [$totalDuration]",
+            "$prefix [$javaClass]\n" +
+                    "Expected Activities[${classNameList.joinToString(",")}]\n",
         )
     }
 
@@ -149,7 +149,7 @@ abstract class AdAdapter(
     open fun onAdDisplayActivity(activity: Activity?) {
         // A null argument falls back to ReflectionHelper.currentActivity.
         activityRef = if (activity != null) WeakReference(activity) else WeakReference(
-            ReflectionHelper.currentActivity
+            ReflectionHelper.getCurrentActivity()
         )
         activityRef?.get()?.let {
             // A foreign activity is only reported; the timer is still scheduled, but without
@@ -160,8 +160,8 @@ abstract class AdAdapter(
                 // track actual Ad activity lifecycle to pause for timeout if backgrounded
                 lifecycleCallbacks = ActivityLifecycleHelper.registerStopResumeCallbacks(
                     activity = it,
-                    onStop = { cancelTimeoutJob(ActivityNotFoundException()) },
-                    onResume = { scheduleTimeout() }
+                    onStoppedCallback = { cancelTimeoutJob(ActivityNotFoundException()) },
+                    onResumedCallback = { scheduleTimeout() }
                 )
             }
         }
@@ -236,7 +236,7 @@ abstract class AdAdapter(
         // A missing or collected reference is refilled from CurrentActivityHolder, which may still
         // be empty and lead to reportActivityNotFound.
         if (activityRef == null || activityRef?.get() == null) {
-            activityRef = WeakReference(CurrentActivityHolder.currentActivity)
+            activityRef = WeakReference(CurrentActivityHolder.getCurrentActivity())
         }
 
         activityRef?.get()?.let { activity ->
@@ -256,7 +256,7 @@ abstract class AdAdapter(
     }
 
     private fun checkCurrentActivity() {
-        CurrentActivityHolder.currentActivity?.let {
+        CurrentActivityHolder.getCurrentActivity()?.let {
             if (!classNameList.contains(it.javaClass.name)) {
                 reportDifferentActivity(it.javaClass.name)
             } else {
@@ -274,7 +274,7 @@ abstract class AdAdapter(
         lifecycleCallbacks = null
         // The Task publishes ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION carrying publisherTimeout in
         // seconds.
-        weakReference.finishActivitySafely(
+        ClassChecker.finishActivitySafely(weakReference,
             Task {
                 eventBus?.publish(
                     AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,
@@ -283,6 +283,12 @@ abstract class AdAdapter(
             },
             false
         )
+    }
+
+    /** Ends the time limit at once: any pending timer is cancelled and the task finishes. */
+    fun trigger() {
+        cancelTimeoutJob()
+        finish()
     }
 
     /**

@@ -16,7 +16,7 @@ object AdAdapterFactory {
             adNetworkParams.mediatorExtraData.run {
                 resolveSdk(
                     mediatorSdk,
-                    mediatorAdUnitId,
+                    placement,
                     isBiddingFlow,
                     adNetworkParams.adUnitId,
                     adFormat
@@ -343,7 +343,7 @@ object AdAdapterFactory {
         description: String,
         format: AdFormat
     ) {
-        Logger.logEvent(
+        Logger.sendEventWithBuilder(
             ErrorType.UNSUPPORTED_SDK,
             "Do not support Ad Network with this description: $description" +
                     "\nIs Fresh Install: ${RemoteConfig.instance.isFreshInstall}" +

@@ -23,7 +23,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
         this.activityRef = new WeakReference<>(activityRef);
         this.containerRef = new WeakReference<>(container);
         this.adData = adData;
-        state = new AdColonyBannerData(adData.getSdkType());
+        state = new AdColonyBannerData(adData.getSdk());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
     @NonNull
     @Override
     public AdSdk getSdkType() {
-        return adData.getSdkType();
+        return adData.getSdk();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
     @NonNull
     @Override
     public String resolveTitle(@Nullable Object ad) {
-        return !TextUtils.isEmpty(adData.getAdIdentifier(getSdkType(), getSdk())) ?
-                adData.getAdIdentifier(getSdkType(), getSdk()) : state.getRawCreativeId();
+        return !TextUtils.isEmpty(adData.getMarkerIfSame(getSdkType(), getSdk())) ?
+                adData.getMarkerIfSame(getSdkType(), getSdk()) : state.getRawCreativeId();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class AdColonyNetwork extends AdNetworkBase {
+public final class AdColonyNetwork extends AdapterBase {
 
     @NotNull
     public final AdSdk network;

@@ -33,19 +33,19 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onDestroy() {
-        adHandler.destroy()
+        adHandler.release()
     }
 
     override fun onAdLoaded(adObject: Any?) {
-        getParams().directMediationListener?.apply {
-            this.onAdNotVerified(
-                getParams().mediatorExtraData.requestId,
+        getParams().adUnitConfig?.apply {
+            this.reportNotVerified(
+                getParams().mediatorExtraData.adObject,
                 AdFormat.REWARDED,
                 AdSdk.ADCOLONY,
                 getParams().mediatorExtraData.adUnitId,
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getParams().adInfo,
-                getParams().adExtras
+                getParams().viewabilityTracker,
+                getParams().listener
             )
         }
     }

@@ -16,7 +16,7 @@ import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
-public abstract class AdConfigBase {
+public abstract class AdConfigBase implements JsonConfigSource {
     public final Gson gson = new GsonBuilder().create();
     public RefJsonConfigAdNetworksDetails jsonConfig;
     public RefGenericConfigAdNetworksDetails genericConfig;

@@ -100,7 +100,7 @@ public class AdConfigRegistry {
         if (dataCollector == null) {
             dataCollector = new DataCollector();
         }
-        dataCollector.start();
+        dataCollector.load();
     }
 
     public final void loadAdSupported() {
@@ -142,7 +142,7 @@ public class AdConfigRegistry {
         if (splManager == null) {
             splManager = new SplManager();
         }
-        splManager.update(SdkConfigHolder.INSTANCE.getSdkConfigProvider().getJsonArray("spl"));
+        splManager.update(SdkConfigHolder.INSTANCE.getSdkConfigProvider().getArray("spl"));
     }
 
     public boolean hasAdapters() {
@@ -216,7 +216,7 @@ public class AdConfigRegistry {
             }
 
             AdContent adContent = new AdContent("", network);
-            adContent.setFormat(format);
+            adContent.setAdFormat(format);
             ErrorType errorType = ErrorType.AD_NETWORK_NOT_SUPPORTED;
             String errorDescription = "Do not support Ad Network: " + network.getDisplayName() +
                     "\nWith Version: " + adNetworkVersion +
@@ -226,7 +226,7 @@ public class AdConfigRegistry {
                     "\nIs Initialization Done: " + RemoteConfig.INSTANCE.getSdkReady() +
                     "\nAdapter Loaded? " + AdConfigRegistry.getInstance().hasAdapters();
 
-            Logger.log(errorType, errorDescription, adContent);
+            Logger.sendEventWithBuilder(errorType, errorDescription, adContent);
 
             if (RemoteConfig.INSTANCE.isDebug()) {
                 SdkLog.logWarning("Version of Ad Network[" + network.getDisplayName() + "] with Ad Format[" + format + "] is not supported!");

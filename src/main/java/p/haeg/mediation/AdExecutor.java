@@ -63,6 +63,11 @@ public class AdExecutor {
         executor.post(runnable);
     }
 
+    /** A task handed to execute runs on the main thread, as a Runnable does. */
+    public <T> void execute(@NonNull AdTask<T> sdkTask) {
+        runOnMain(sdkTask);
+    }
+
     public void executeDelayed(@NonNull Runnable runnable, long delayMs) {
         executor.postDelayed(runnable, delayMs);
     }

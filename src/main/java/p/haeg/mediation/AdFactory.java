@@ -173,17 +173,17 @@ public class AdFactory {
                 case MYTARGET_NATIVE:
                     return new MyTargetNativeAdapter(params);
                 case YANDEX_INTERSTITIAL:
-                    if (AdapterManager.instance.isDirectMediation()) {
+                    if (AdapterManager.INSTANCE.isDirectMediation()) {
                         return new YandexVerificationAdapter(params);
                     }
                     return new YandexInterstitialAdapter3(params);
                 case YANDEX_REWARDED:
-                    if (AdapterManager.instance.isDirectMediation()) {
+                    if (AdapterManager.INSTANCE.isDirectMediation()) {
                         return new YandexRewardedAdapter(params);
                     }
                     return new YandexRewardedAdHolder(params);
                 case YANDEX_BANNER:
-                    if (AdapterManager.instance.isDirectMediation()) {
+                    if (AdapterManager.INSTANCE.isDirectMediation()) {
                         return new YandexBannerAdapter2(params);
                     }
                     return new YandexBannerAdapter4(params);

@@ -32,7 +32,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     @NonNull
     @Override
     public String resolveTitle(@Nullable Object ad) {
-        final String resolved = adData.getAdIdentifier(getSdkType(), getSdk());
+        final String resolved = adData.getMarkerIfSame(getSdkType(), getSdk());
         return resolved != null && !resolved.isEmpty() ? resolved : state.getRawCreativeId();
     }
 
@@ -104,7 +104,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     @NonNull
     @Override
     public AdSdk getSdkType() {
-        return adData.getSdkType();
+        return adData.getSdk();
     }
 
     @Override

@@ -7,23 +7,23 @@ import com.appharbr.sdk.engine.AdResult;
 
 public interface AdInstance {
 
-    void attach(@Nullable Object ad);
+    void onAdEvent(@Nullable Object ad);
 
     String getAdUnitId();
 
-    void stop();
+    void stopAd();
 
-    AdResult getPreviousResult();
+    AdResult getDefaultResult();
 
     @NonNull
-    AdResult getResult();
+    AdResult getAdResult();
 
-    void release();
+    void destroy();
 
-    void resume();
+    void pauseAd();
 
     @Nullable
-    Object getAd();
+    Object getAdObject();
 
-    void start();
+    void startAd();
 }

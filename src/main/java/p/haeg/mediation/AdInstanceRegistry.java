@@ -60,7 +60,7 @@ public class AdInstanceRegistry<T extends AdInstance> {
         if (instances == null) return;
         T itemToRemove = findByAdUnitId(instances, adUnitId);
         if (itemToRemove != null) {
-            itemToRemove.stop();
+            itemToRemove.stopAd();
         }
     }
 
@@ -142,7 +142,7 @@ public class AdInstanceRegistry<T extends AdInstance> {
             if (entry.getKey() != null && entry.getKey().get() != null) {
                 boolean isValueExists = entry.getKey().get().equals(object);
                 if (isValueExists) {
-                    entry.getValue().release();
+                    entry.getValue().destroy();
                     instanceKey = entry.getKey();
                     break;
                 }
@@ -157,15 +157,15 @@ public class AdInstanceRegistry<T extends AdInstance> {
 
     public final void destroyMap(Map<WeakReference<Object>, T> map) {
         for (Map.Entry<WeakReference<Object>, T> entry : map.entrySet()) {
-            entry.getValue().release();
+            entry.getValue().destroy();
         }
         map.clear();
     }
 
     public final void resetMap(Map<WeakReference<Object>, T> map) {
         for (Map.Entry<WeakReference<Object>, T> entry : map.entrySet()) {
-            entry.getValue().reset();
-            entry.getValue().onAdPaused();
+            entry.getValue().pauseAd();
+            entry.getValue().startAd();
         }
     }
 

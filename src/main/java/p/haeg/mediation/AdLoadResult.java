@@ -1,6 +1,6 @@
 /*
- * Common contract for a loaded ad from any network. It covers the lifecycle calls startAd,
- * pauseAd, showAd and release, onAdLoaded to hand over the network's ad object, and getters for
+ * Common contract for a loaded ad from any network. It covers the lifecycle calls startMonitoring,
+ * stop, onActivityChanged and release, onAdLoaded to hand over the network's ad object, and getters for
  * SDK, ad unit, creative, placement, adapter name and format data that callers read for reporting.
  */
 package p.haeg.mediation;
@@ -16,51 +16,51 @@ import com.appharbr.sdk.engine.AdSdk;
 public interface AdLoadResult {
     void onAdLoaded(@Nullable Object adObject);
 
-    void pauseAd();
+    void stop();
 
-    void startAd();
+    void startMonitoring();
 
     void release();
 
-    boolean isAdReadyFor(@Nullable AdContent config);
+    boolean onAdContent(@Nullable AdContent config);
 
-    boolean isLoaded();
+    boolean shouldMonitor();
 
     @NonNull
     AdSdk getAdSdk();
 
     @Nullable
-    ViewGroup getContainerView();
+    ViewGroup getContainer();
 
     @NonNull
     String getAdUnitId();
 
-    @NonNull
-    String getAdapterName(@Nullable Object adObject);
+    @Nullable
+    String getAdId(@Nullable Object adObject);
 
     @Nullable
-    AdContainer getAdData();
+    AdContainer getAdInfo();
 
-    void showAd(Activity activity);
-
-    @Nullable
-    String getAdNetworkName();
-
-    AdType getConfig();
+    void onActivityChanged(@Nullable Activity activity);
 
     @Nullable
-    String getCreativeId();
+    String getAdMediaId();
+
+    AdType getWatchState();
 
     @Nullable
-    String getPlacementId();
+    String getRequestId();
 
     @Nullable
-    String getNetworkPlacement();
+    String getAdSessionId();
 
-    @NonNull
-    AdSize getAdFormatConfig();
+    @Nullable
+    String getAdMarkup();
 
     @NonNull
-    AdSdk getAdSdkType();
+    AdSize getAdFormatInfo();
+
+    @NonNull
+    AdSdk getSdk();
 
 }

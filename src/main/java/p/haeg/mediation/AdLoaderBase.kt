@@ -7,10 +7,10 @@ abstract class AdLoaderBase<T>(
     aHContent: AdContent? = null,
     responseType: Class<T?>? = null,
     callback: Callback<T?>? = null,
-) : AdLoadRequest<T?>(aHContent = aHContent ?: AdContent(false), responseType = responseType, callback = callback) {
+) : AdLoadRequest<T?>(aHContent ?: AdContent(false), responseType, callback) {
 
     // Falls back to a no-op callback when the request has none
-    private var callback2: Callback<T?>? = requestCallback ?: Callback { _, _, _ -> }
+    private var callback2: Callback<T?>? = callback ?: Callback { _, _, _ -> }
 
     fun createResponseListener() = object : AdCallback<T?> {
         override fun onSuccess(rawResponse: String, url: String, parsedResponse: T?) {
@@ -28,7 +28,7 @@ abstract class AdLoaderBase<T>(
 
     fun setCallback(callback: Callback<T?>?) {
         this.callback2 = callback
-        requestCallback = callback
+        this.callback = callback
     }
 
     fun logConfigFailure(
@@ -37,20 +37,20 @@ abstract class AdLoaderBase<T>(
         error: Int,
         message: String?,
     ) {
-        if (totalFailedAttempts > 1) {
+        if (attemptCount > 1) {
             return
         }
         val msg = """
                 $failureConfigName Failed, Already Have $failureConfigName? ${AHStorage.getInstance().getBoolean(configKeyExists, false)}
-                Is Application Foreground? ${ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.packageName)}
-                Is Init Done? ${RemoteConfig.sdkReady}
-                BL Timestamp: ${SdkConfigHolder.blockListProvider.getValue("bdTs")}
-                SDK Timestamp: ${SdkConfigHolder.sdkConfigProvider.getValue("config_ts")}
+                Is Application Foreground? ${ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())}
+                Is Init Done? ${RemoteConfig.isSdkReady}
+                BL Timestamp: ${SdkConfigHolder.blockListProvider.getString("bdTs")}
+                SDK Timestamp: ${SdkConfigHolder.sdkConfigProvider.getString("config_ts")}
                 with Code: $error,
                 message: $message
                 """
-        Logger.log(ErrorType.CONFIG_FAILED, msg, getAdFormatType())
+        Logger.sendEvent(ErrorType.CONFIG_FAILED, msg)
     }
 
-    private fun resolveCallback(): Callback<T?>? = requestCallback
+    private fun resolveCallback(): Callback<T?>? = callback
 }

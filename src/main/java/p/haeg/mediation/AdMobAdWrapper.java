@@ -82,7 +82,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     @Override
     public @Nullable String getMediatorExtra() {
         if (adInfo == null) return null;
-        return adInfo.getExtra();
+        return adInfo.getNetworkId();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     public @NonNull String resolveAdContent(@Nullable Object object) {
         String value = null;
         if (adInfo != null)
-            value = adInfo.resolveAdContent(getMediationSdk(), getAdNetworkSdk());
+            value = adInfo.getMarkerIfSame(getMediationSdk(), getAdNetworkSdk());
         if (adSource == null)
             return value == null ? "" : value;
         else if (TextUtils.isEmpty(value)) {

@@ -113,7 +113,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
 
     @Override
     public void onAdEvent(@Nullable Object information) {
-        if (eventReporter != null) eventReporter.reportLoaded();
+        if (eventReporter != null) eventReporter.onStart();
 
         if (adReference.get() == null) {
             if (userListener != null)

@@ -13,14 +13,14 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
 
         private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                RewardedAdConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adNetworkSdk = AdSdk.ADMOB,
-                    className = emptyList(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorId = adNetworkParams.mediatorExtraData.mediatorId
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.ADMOB,
+                    displayActivityClassNameList = emptyList(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.networkId
                 )
             )
         }

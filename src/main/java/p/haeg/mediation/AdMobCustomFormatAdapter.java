@@ -28,7 +28,7 @@ public class AdMobCustomFormatAdapter extends NativeAdController<NativeCustomFor
 
     @Override
     @Nullable
-    public Object getAdTag() {
+    public Object getAdObject() {
         return null;
     }
 

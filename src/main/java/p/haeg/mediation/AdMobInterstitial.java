@@ -177,7 +177,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
     public AdMobInterstitial(@NonNull MediationParams params) {
         super(params);
         initBlockingRules();
-        externalLoadCallback = (InterstitialAdLoadCallback) params.getLoadCallback();
+        externalLoadCallback = (InterstitialAdLoadCallback) params.getAdListener();
 
         initialize();
     }

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class AdMobInterstitialAdapter extends ActivityAdWatcher {
+public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdTypeProvider {
 
     public final AdMobInterstitialConfig adConfig;
     public final MediatorExtraData adData;
@@ -39,7 +39,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher {
         super.release();
         cachedSignal = null;
         cachedPayload = null;
-        adData.clearReferences();
+        adData.clearAll();
     }
 
     @NonNull
@@ -101,7 +101,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher {
     public void onAdLoaded(@Nullable Object ad) {
         cachedPayload = null;
         getAdCreativeType();
-        cachedSignal = adData.resolveAdSignal(getNetwork(), getAdNetwork());
+        cachedSignal = adData.getMarkerIfSame(getNetwork(), getAdNetwork());
     }
 
     @Nullable

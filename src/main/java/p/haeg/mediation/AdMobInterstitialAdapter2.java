@@ -43,7 +43,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(adReference.get());
                 } else {
-                    eventReporter.reportAdNotVerified(adReference.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, listener);
+                    eventReporter.reportNotVerified(adReference.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, listener);
                 }
 
                 if (loadCallback != null) {
@@ -105,7 +105,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
             super.onAdShowedFullScreenContent();
 
             // Report the show
-            eventReporter.reportAdShown();
+            eventReporter.markReleased();
             if (adNetworkHandler != null && adReference.get() != null) {
                 adNetworkHandler.onAdPrepared(adReference.get());
             }

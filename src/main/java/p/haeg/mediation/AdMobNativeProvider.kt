@@ -59,7 +59,7 @@ class AdMobNativeProvider(
         return AdNetworkFactory().createAdNetwork(adNetworkParams)
     }
 
-    override fun createHelper(): Void? {
+    override fun createHelper(): AdResult3? {
         return null;
     }
 }

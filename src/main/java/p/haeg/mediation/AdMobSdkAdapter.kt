@@ -3,11 +3,11 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.google.android.gms.ads.MobileAds
 
-class AdMobSdkAdapter: AdNetworkBase() {
-    override val adSdk: AdSdk = AdSdk.ADMOB
+class AdMobSdkAdapter: AdapterBase() {
+    override fun getSdk(): AdSdk = AdSdk.ADMOB
 
     companion object{
-        fun getSdkVersion(): String {
+        fun getVersion(): String {
             var verString = "23.6.0"
             if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.VersionInfo")) {
                 verString = MobileAds.getVersion().toString()
@@ -17,7 +17,7 @@ class AdMobSdkAdapter: AdNetworkBase() {
     }
 
     override fun getAdapterVersion(): String {
-        return getSdkVersion()
+        return getVersion()
     }
 
     override fun isSdkPresent(): Boolean {

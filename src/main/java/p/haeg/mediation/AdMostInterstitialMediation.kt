@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AdMostInterstitialMediation(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -16,7 +16,7 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
         adUnitId: String?,
         indexedField: String?,
         impressionId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -44,7 +44,7 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
             ).apply {
                 this.adObject = secondaryAdObject
                 creativeId = impressionId ?: indexedField
-                setExtras(extras, adConfig)
+                setExtras(extras, adFormat)
                 this.adUnitId = adUnitId
                 this.adSdk = currentSdk
             }.let { adNetworkEvent ->
@@ -54,11 +54,11 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
                     adVerificationListener
                 )
                 adapter = AdAdapterFactory.createAdapter(adNetworkParams)
-                adNetworkHandler = adapter?.adNetworkHandler
+                adListener = adapter?.getAdListener()
 
-                adNetworkHandler?.let { handler ->
+                adListener?.let { handler ->
                     handler.onAdLoaded(adapter?.adObject)
-                    return handler.isAdNetworkDiagnosingOnlyOnDisplay
+                    return handler.verificationStatus
                 }
                 return VerificationStatus.DO_NOT_WAIT
             }
@@ -82,7 +82,7 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
         }
     }
 
-    override fun notifyQuality(
+    override fun startTrackingWithListener(
         adObject: Any,
         secondaryAdObject: String?,
         currentSdk: AdSdk,
@@ -90,10 +90,10 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
         adUnitId: String?,
         indexedField: String?,
         impressionId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.notifyQuality(
+        super.startTrackingWithListener(
             adObject,
             secondaryAdObject,
             currentSdk,
@@ -104,7 +104,7 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
             extras,
             adQualityListener
         )
-        adNetworkHandler?.onAdDisplayed(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createAdInfo(view: Any, network: String?, adView: Any?): MediatorExtraData {

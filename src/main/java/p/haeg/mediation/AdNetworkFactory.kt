@@ -4,15 +4,15 @@ import java.lang.ref.WeakReference
 
 class AdNetworkFactory {
 
-    fun createAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+    fun createAdNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
         val extractor = AdMobBannerExtractor(mediatorSdk)
-        adNetworkParams.extractor = extractor
+        adNetworkParams.adObject = extractor
         extractor.extract(WeakReference(adNetworkParams.adView))
         return if (extractor.isJsonMode()) {
             AdMobBannerAdapter(adNetworkParams)
         } else {
-            Logger.logInfo("Admob Banner Mraid AdNetwork")
+            SdkLog.info("Admob Banner Mraid AdNetwork")
             AdMobMraidBannerAdapter(adNetworkParams)
         }
     }

@@ -14,7 +14,7 @@ object AdNetworksDebugger {
                     "                         |##########                    ADKEEPER                    ##########|\n" +
                     "                         |##########             AD NETWORKS DEBUGGER               ##########|\n" +
                     "                         |##########             SDK Version - 2.23.0               ##########|\n" +
-                    "                         |##########           Config - ${RemoteConfig.sdkConfigProvider.getString("config_js", "")}, ${RemoteConfig.sdkConfigProvider.getValue("config_ts")}         ##########|\n" +
+                    "                         |##########           Config - ${RemoteConfig.sdkConfigProvider.getString("config_js", "")}, ${RemoteConfig.sdkConfigProvider.getString("config_ts")}         ##########|\n" +
                     "                         |##########       Is Debug With Block All - ${RemoteConfig.isBlockAll}          ##########|\n" +
                     "                         |########## API KEY - ${SdkSession.apiKey} ##########|\n" +
                     "                         +--------------------------------------------------------------------+\n" +
@@ -35,8 +35,8 @@ object AdNetworksDebugger {
             }
 
             appendPadded(prettyName, 25, builder)
-            appendPadded(it.value.sdkVersion, 21, builder)
-            appendPadded(it.value.getAdVersionRange(), 32, builder)
+            appendPadded(it.value.getSdkVersion(), 21, builder)
+            appendPadded(it.value.adVersionRange, 32, builder)
             appendPadded(it.value.status.toString(), 23, builder)
         }
         builder.append("\n").append("     +--------------------------------------------------------------------------------------------------------+")

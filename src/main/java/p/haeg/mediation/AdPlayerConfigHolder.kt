@@ -9,7 +9,7 @@ abstract class AdPlayerConfigHolder(playerParams: PlayerParams) {
     init {
         try {
             (AdConfigRegistry.getInstance().getAdapter(
-                playerParams.sdk, playerParams.adFormat
+                playerParams.adSdk, playerParams.adFormat
             ) as? PlayerConfigs)
                 ?.getPlayerConfigFor(
                     playerParams.adDataType,

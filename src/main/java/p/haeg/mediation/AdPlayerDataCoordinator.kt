@@ -44,7 +44,7 @@ class AdPlayerDataCoordinator(
                 }
                 reasons
             } else null
-        }.launchIn(playerParams.scope)
+        }.launchIn(playerParams.coroutineScope)
     }
 
     /**

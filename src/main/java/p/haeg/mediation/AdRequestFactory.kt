@@ -18,7 +18,7 @@ object AdRequestFactory {
             AdFormat.REWARDED -> createRewarded(mediatorExtraData.mediatorSdk, adNetworkParams)
             else -> null
         }
-        bidResolver?.adInfo?.mediatorExtraData?.assignSdk(bidResolver?.adSdk ?: AdSdk.NONE)
+        bidResolver?.adInfo?.mediatorExtraData?.setAdNetworkSdk(bidResolver?.adSdk ?: AdSdk.NONE)
         return bidResolver
     }
 
@@ -140,9 +140,9 @@ object AdRequestFactory {
 
             AdSdk.MAX -> {
                 val matchesRegex = matchesAdClass(adParams.adUnitId, AdSdk.MAX, AdFormat.BANNER)
-                if (matchesRegex && adParams.mediatorExtraData.adSdk == AdSdk.AMAZON) {
+                if (matchesRegex && adParams.mediatorExtraData.adNetworkSdk == AdSdk.AMAZON) {
                     AmazonBannerAdapter(adParams)
-                } else if (matchesRegex && adParams.mediatorExtraData.adSdk != AdSdk.AMAZON) {
+                } else if (matchesRegex && adParams.mediatorExtraData.adNetworkSdk != AdSdk.AMAZON) {
                     PrebidBannerAdapter4(
                         adParams,
                         MediationRefIdParams(

@@ -142,7 +142,7 @@ class AdResponseData(
             val landingPage = NetworkUtils.buildPlayStoreUrl(storeId)
             adJson?.put("landing_page", landingPage)
         } catch (exception: Exception) {
-            Logger.logError(exception)
+            SdkLog.logError(exception)
         }
     }
 
@@ -185,7 +185,7 @@ class AdResponseData(
                         }
                     }
             } catch (exception: Exception) {
-                Logger.logError(exception)
+                SdkLog.logError(exception)
             }
         }
     }

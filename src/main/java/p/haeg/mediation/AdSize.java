@@ -50,11 +50,11 @@ public class AdSize {
         // this branch. For example, primary 320 and secondary 50 give 320x50 in portrait and
         // 50x320 in landscape.
         if (orientation < Configuration.ORIENTATION_LANDSCAPE) {
-            width = AdConfigRegistry.getInstance().getDataCollector().getPrimarySize(adFormat);
-            height = AdConfigRegistry.getInstance().getDataCollector().getSecondarySize(adFormat);
+            width = AdConfigRegistry.getInstance().getDataCollector().getWidth(adFormat);
+            height = AdConfigRegistry.getInstance().getDataCollector().getHeight(adFormat);
         } else {
-            width = AdConfigRegistry.getInstance().getDataCollector().getSecondarySize(adFormat);
-            height = AdConfigRegistry.getInstance().getDataCollector().getPrimarySize(adFormat);
+            width = AdConfigRegistry.getInstance().getDataCollector().getHeight(adFormat);
+            height = AdConfigRegistry.getInstance().getDataCollector().getWidth(adFormat);
         }
     }
 

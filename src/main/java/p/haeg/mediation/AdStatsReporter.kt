@@ -76,7 +76,7 @@ object AdStatsReporter {
     }
 
     private fun logStats(storedData: LevelPlayMissedAdData) {
-        Logger.log(ErrorType.LP_STAT, storedData.toString())
+        Logger.sendEvent(ErrorType.LP_STAT, storedData.toString())
     }
 
     private fun saveStats() {

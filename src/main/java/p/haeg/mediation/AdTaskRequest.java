@@ -31,7 +31,7 @@ public class AdTaskRequest extends AdLoadRequest<ReportResponse> {
         // falling back to its built-in default when unset. Nothing is inserted between the parts,
         // so apiUrl must begin with "//" and end with "/".
         String url = "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.adgateway.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("evEndpoint", "event");
-        return new NetworkRequest<>(AdNetworkType.POST, url, adUnit.buildNetworkJson(), new AdCallback<ReportResponse>() {
+        return new NetworkRequest<>(AdNetworkType.POST, url, adUnit.getNetworkInfoJson(), new AdCallback<ReportResponse>() {
             @Override
             public void onSuccess(@NonNull String httpMethod, @NonNull String url, @Nullable ReportResponse responseBody) {
                 if (callback != null) {

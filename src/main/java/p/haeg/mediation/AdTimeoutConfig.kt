@@ -29,7 +29,7 @@ class AdTimeoutConfig {
         jsonKey: String,
         allSdks: List<AdSdk>
     ): Map<AdSdk, Int> {
-        val sdkConfig = RemoteConfig.instance.getConfiguration()
+        val sdkConfig = RemoteConfig.instance.configuration
         if (sdkConfig?.getTimeLimitConfigs()?.isNotEmpty() == true &&
             sdkConfig?.getTimeLimitConfigs()?.containsKey(format) == true
         ) {
@@ -105,8 +105,8 @@ class AdTimeoutConfig {
 
     private fun isFormatAllowed(format: AdFormat): Boolean {
         val sdkConfig = RemoteConfig.instance
-        return sdkConfig.getConfiguration() != null && !sdkConfig.isIdle() && ClassChecker.isFormatAllowed(
-            sdkConfig.getConfiguration()?.getAdFormatsConfig(), format
+        return sdkConfig.configuration != null && !sdkConfig.isIdle && ClassChecker.isFormatAllowed(
+            sdkConfig.configuration?.getAdFormatsConfig(), format
         )
     }
 

@@ -6,9 +6,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AdVerificationAdapter(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    BaseMediationAdapter<Any>(mediationParams) {
 
-    override fun verifyAdObject(
+    override fun verifyAd(
         adObject: Any,
         activity: String?,
         adNetworkSdk: AdSdk,
@@ -19,7 +19,7 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
         extraParams: Map<String, Any>?,
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
-        super.verifyAdObject(
+        super.verifyAd(
             adObject,
             activity,
             adNetworkSdk,
@@ -33,24 +33,24 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
 
         if (reportIfNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
 
-        adNetworkHandler = AdAdapterFactory.createAdapter(
+        adapter = AdAdapterFactory.createAdapter(
             createAdNetworkParams(
                 adObject,
                 createAdRequestData(adObject, adType ?: "", activity).apply {
                     setRequestData(activity)
                     setAdNetworkName(bidderSdkName ?: adNetworkSdkName)
-                    setExtraParams(extraParams, extrasConfig)
+                    setExtras(extraParams, adFormat)
                     setMediationName(mediationName)
                     setAdNetworkSdk(adNetworkSdk)
                 },
                 adVerificationListener
             )
         )
-        adapter = adNetworkHandler?.adListener?.apply {
-            onAdLoaded(adNetworkHandler?.adObject)
+        adListener = adapter?.getAdListener()?.apply {
+            onAdLoaded(adapter?.adObject)
         }
 
-        return adapter?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
+        return adListener?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
     }
 
     /**
@@ -61,7 +61,7 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
         sdk: AdSdk,
         adObject: Any
     ): Boolean {
-        verifyAdNetwork(sdk)?.let { rez ->
+        getNotVerifyReason(sdk)?.let { rez ->
             verificationListener?.onAdNotVerified(
                 adObject,
                 AdFormat.BANNER,
@@ -75,7 +75,7 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
         return false
     }
 
-    override fun onAdVerificationResult(
+    override fun startTrackingWithListener(
         adObject: Any,
         activity: String?,
         adNetworkSdk: AdSdk,
@@ -86,7 +86,7 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
         extraParams: Map<String, Any>?,
         adVerificationListener: AdQualityListener?
     ) {
-        super.onAdVerificationResult(
+        super.startTrackingWithListener(
             adObject,
             activity,
             adNetworkSdk,
@@ -98,7 +98,7 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
             adVerificationListener
         )
 
-        adapter?.onAdPrepared(
+        adListener?.onAdPrepared(
             adObject
         )
 

@@ -53,7 +53,7 @@ public class AdVerificationListener implements AdQualityListener {
         displayPending.set(false);
         // On expiry the timer calls onAdNotVerified, which removes this future from the map and
         // notifies only verifyListener.
-        ScheduledFuture<?> future = AdExecutor.getInstance().schedule(new Task(() ->
+        ScheduledFuture<?> future = AdExecutor.getInstance().scheduleInBackground(new Task(() ->
             onAdNotVerified(adView, adFormat, DirectMediationAdNotVerifyReason.TIMEOUT, sdkVersion, sdkName, System.currentTimeMillis())), timeoutMillis, TimeUnit.MILLISECONDS);
         pendingFutures.put(adView, future);
     }

@@ -24,37 +24,37 @@ class AdWrapper(
         mediatorExtraData.clear()
     }
 
-    override fun getContentType(): AdType {
+    override fun getWatchState(): AdType {
         return extractor.contentType
     }
 
-    override fun getSdk(): AdSdk {
+    override fun getAdSdk(): AdSdk {
         return AdSdk.MYTARGET
     }
 
-    override fun reset() {
+    override fun stop() {
         extractor.reset()
     }
 
-    override fun getClassNames(): Void? = null
-    override fun getAdResult(): Void? = null
-    override fun getContainer(): ViewGroup? = mediatorExtraData.container as? ViewGroup
+    override fun getAdSessionId(): String? = null
+    override fun getAdMarkup(): String? = null
+    override fun getContainer(): ViewGroup? = mediatorExtraData.adObject as? ViewGroup
     override fun getAdUnitId(): String = mediatorExtraData.adUnitId
-    override fun getAdContainer(): AdContainer<*> = extractor
+    override fun getAdInfo(): AdContainer<*> = extractor
     override fun getAdType(): AdFormatType = extractor.formatType
 
-    override fun getPlacementId(): String? {
+    override fun getRequestId(): String? {
         return extractor.getPlacementId()
     }
-    override fun getNetworkTag(): String? = mediatorExtraData.networkTag
-    override fun getAdSize(): AdSize = mediatorExtraData.getAdSize(adFormat)
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getAdMediaId(): String? = mediatorExtraData.networkId
+    override fun getAdFormatInfo(): AdSize = mediatorExtraData.getAdSize(adFormat)
+    override fun getSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
     override fun onAdLoaded(interceptResult: Any?) {
         containerRef?.let { extractor.extract(it) }
     }
 
-    override fun getAdInfo(ad: Any?): String {
+    override fun getAdId(ad: Any?): String {
         return extractor.getDisplayName()
     }
 

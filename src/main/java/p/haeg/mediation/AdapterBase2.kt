@@ -43,7 +43,7 @@ abstract class AdapterBase2 {
 
     fun getAdReference(): WeakReference<Any>? {
         if (adRef == null) {
-            createAdObject()?.let { adNetworkParams.adView = it }
+            createAdObject()?.let { adNetworkParams.setAdView(it) }
             adRef = WeakReference(adNetworkParams.adView)
         }
         return adRef

@@ -45,13 +45,13 @@ public class AdapterCleaner {
             return;
         }
 
-        if (mediatorExtraData.getExtras() == null) {
+        if (mediatorExtraData.getBundle() == null) {
             return;
         }
 
         final String zoneKey = "zone_id";
 
-        String zoneValue = mediatorExtraData.getExtras().getString(zoneKey);
+        String zoneValue = mediatorExtraData.getBundle().getString(zoneKey);
         if (TextUtils.isEmpty(zoneValue)) {
             return;
         }

@@ -9,6 +9,7 @@ import org.json.JSONObject
 import java.util.TreeMap
 
 object AdapterManager {
+    @JvmField val instance: AdapterManager = this
 
     val adapters: TreeMap<AdSdk, AdapterBase> =
         TreeMap()
@@ -66,7 +67,7 @@ object AdapterManager {
                 .mapValues { (adSdk, adapter) ->
                     AdapterVersionInfo(
                         adSdk = adSdk,
-                        adapterVersion = adapter.sdkVersion,
+                        adapterVersion = adapter.getSdkVersion(),
                         integratedAppHarbrVersion = "2.23.0",
                         appHarbrVersionRange = adapter.sdkVersionRange
                     )
@@ -103,8 +104,8 @@ object AdapterManager {
             VungleNetwork(),
             XmediatorAdapter(),
             YandexSdkAdapter(),
-        ).filter { it.isAvailable }.forEach { adapter ->
-            NetworkUtils.runSafely { adapters[adapter.sdk] = adapter }
+        ).filter { it.isAvailable() }.forEach { adapter ->
+            NetworkUtils.runSafely { adapters[adapter.getSdk()] = adapter }
         }
     }
 
@@ -112,13 +113,13 @@ object AdapterManager {
         // Resolves the version of every registered adapter
         NetworkUtils.runSafely {
             adapters.forEach { (_, adapter) ->
-                NetworkUtils.runSafely { adapter.sdkVersion }
+                NetworkUtils.runSafely { adapter.getSdkVersion() }
             }
         }
     }
 
     fun getVersion(adSdk: AdSdk): String {
-        return adapters[adSdk]?.sdkVersion ?: "0.0.0"
+        return adapters[adSdk]?.getSdkVersion() ?: "0.0.0"
     }
 
     fun getVersionFromField(clazz: Class<*>, fieldNameOfVersion: String): String {

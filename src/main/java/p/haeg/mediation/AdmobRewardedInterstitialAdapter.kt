@@ -17,7 +17,7 @@ class AdmobRewardedInterstitialAdapter(
             listOf("com.google.android.gms.ads.AdActivity"),
             AdFormat.REWARDED_INTERSTITIAL,
             adNetworkParams.mediatorExtraData.mediatorSdk,
-            adNetworkParams.mediatorExtraData.unitId,
+            adNetworkParams.mediatorExtraData.adUnitId,
             AdEventTracker(
                 PlayerParams(
                     AdSdk.ADMOB,
@@ -48,7 +48,7 @@ class AdmobRewardedInterstitialAdapter(
     override fun onAdProviderReady(adProvider: Any?, extraData: MediatorExtraData?) {
         adObjectWrapper = AdObjectWrapper(
             adObject = adProvider,
-            activityClasses = rewardedAdData?.adParams?.activityClasses,
+            activityClasses = rewardedAdData?.adParams?.displayActivityClassNameList,
             adapterExtraData = extraData,
             config = admobConfig,
             typeJson = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_JSON,
@@ -69,7 +69,7 @@ class AdmobRewardedInterstitialAdapter(
                 viewTracker?.startTracking(activity)
             }
         } catch (e: Exception) {
-            Logger.log(e)
+            SdkLog.log(e)
         }
     }
 

@@ -7,9 +7,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AdmostRewardedMediation(
     mediationParams: MediationParams
-) : BaseMediationAdapter(mediationParams) {
+) : BaseMediationAdapter<Any>(mediationParams) {
 
-    override fun verifyAndLoadAd(
+    override fun verifyAd(
         adObject: Any,
         adUnit: String?,
         adNetworkSdk: AdSdk,
@@ -20,7 +20,7 @@ class AdmostRewardedMediation(
         extraData: Map<String, Any?>?,
         listener: AdVerificationListener?,
     ): VerificationStatus {
-        super.verifyAndLoadAd(
+        super.verifyAd(
             adObject,
             adUnit,
             adNetworkSdk,
@@ -36,18 +36,18 @@ class AdmostRewardedMediation(
 
         val adContext = createAdContext(adObject, adNetworkAdFormatName ?: "", adUnit)
         adContext.setAdUnitId(adUnit)
-        adContext.setMediatorVersion(adNetworkNativeFormatName ?: sdkVersion)
-        adContext.setExtraData(extraData, overrideMediatorExtraData)
-        adContext.setAdNetworkVersion(adNetworkVersion)
+        adContext.setNetworkId(adNetworkNativeFormatName ?: sdkVersion)
+        adContext.setExtras(extraData, adFormat)
+        adContext.setPayload(adNetworkVersion)
         adContext.setAdNetworkSdk(adNetworkSdk)
 
         var params: AdNetworkParams = createAdNetworkParams(adObject, adContext, listener)
         adapter = AdAdapterFactory.createAdapter(params)
         adapter?.let { adapter ->
-            adAdapterListener = adapter.adListener
-            adAdapterListener?.let {
+            adListener = adapter.getAdListener()
+            adListener?.let {
                 it.onAdLoaded(adapter.adObject)
-                it.verificationStatus?.let { return@verifyAndLoadAd it }
+                it.verificationStatus?.let { return@verifyAd it }
             }
         }
 
@@ -56,7 +56,7 @@ class AdmostRewardedMediation(
 
     private fun isNotVerifiable(adNetworkSdk: AdSdk, adObject: Any?): Boolean {
         getNotVerifyReason(adNetworkSdk)?.let {
-            adVerificationListener?.onAdNotVerified(
+            verificationListener?.onAdNotVerified(
                 adObject,
                 AdFormat.REWARDED,
                 it,
@@ -69,7 +69,7 @@ class AdmostRewardedMediation(
         return false
     }
 
-    override fun onAdQualityResult(
+    override fun startTrackingWithListener(
         adObject: Any,
         adUnit: String?,
         adNetworkSdk: AdSdk,
@@ -80,7 +80,7 @@ class AdmostRewardedMediation(
         extraData: Map<String, Any?>?,
         listener: AdQualityListener?,
     ) {
-        super.onAdQualityResult(
+        super.startTrackingWithListener(
             adObject,
             adUnit,
             adNetworkSdk,
@@ -91,7 +91,7 @@ class AdmostRewardedMediation(
             extraData,
             listener
         )
-        adAdapterListener?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createAdContext(

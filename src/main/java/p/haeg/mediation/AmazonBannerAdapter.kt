@@ -51,7 +51,7 @@ class AmazonBannerAdapter(
                 emptyList(),
                 AdFormat.BANNER,
                 adNetworkParams.mediatorExtraData.mediatorSdk,
-                adNetworkParams.mediatorExtraData.mediatorAdUnitId,
+                adNetworkParams.mediatorExtraData.placement,
                 null
             )
         }

@@ -15,7 +15,7 @@ class AmazonBannerAdapter2(
     override val watchState: AdType = AdType.HTML
 
     override val mediatorAdUnitId: String?
-        get() = mediatorExtraData?.mediatorAdUnitId
+        get() = mediatorExtraData?.placement
 
     override val adUnitId: String
         get() = mediatorExtraData?.adUnitId ?: ""
@@ -29,7 +29,7 @@ class AmazonBannerAdapter2(
         get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
     override val adPayload: AdSize
-        get() = mediatorExtraData?.adSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
+        get() = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
 
     override fun getCreativeId(adObject: Any?): String {
         return BidResponseResolver.fetchBidResponse(inAppBidding, mediatorExtraData)?.crid ?: ""

@@ -12,7 +12,7 @@ object AnrReporter {
             if (!ClassChecker.isProcessForeground(context, SdkSession.getPackageName())) return
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                AnrTraceExtractor.getInstance().start(context, taskDispatcher) { data, tag -> reportAnr(data, tag) }
+                AnrTraceExtractor.start(context, taskDispatcher) { data, tag -> reportAnr(data, tag) }
             } else {
                 AnrWatchDog.startWatchDog(::reportError)
             }
@@ -47,7 +47,7 @@ object AnrReporter {
             } else {
                 ErrorType.APP_ANR
             }
-            Logger.report(errorType, tag, data)
+            Logger.sendEventWithLabel(errorType, tag, data)
         }
     }
 }

@@ -34,7 +34,7 @@ object AnrTraceExtractor {
         anrLogExtractorCallback: (String, String) -> Unit
     ) {
         if (extracted.get()) return
-        ScopeHolder.getLazyScope().launch(taskDispatcher) {
+        ScopeHolder.lazyScope.launch(taskDispatcher) {
             withTimeout(60000) {
                 try {
                     val exitReasons: List<ApplicationExitInfo> =

@@ -91,7 +91,7 @@ object AppLovinAdHelper {
 
         // Enum class suffix and property name are looked up per MAX adapter version in the SDK config
         val version = AdConfigRegistry.getInstance().getAdapterVersion(AdSdk.MAX)
-        val root = SdkConfigHolder.sdkConfigProvider.getJsonConfig("mm")
+        val root = SdkConfigHolder.sdkConfigProvider.getObject("mm")
         val versions = root.optJSONObject("v") ?: return
         val versionEntry = versions.optJSONObject(version) ?: return
         val enumStateConfig = versionEntry.optJSONObject("es") ?: return

@@ -4,11 +4,10 @@ import com.appharbr.sdk.engine.AdSdk
 import com.applovin.sdk.AppLovinSdk
 
 class AppLovinAdapter : AdapterBase() {
-    override val sdk = AdSdk.APPLOVIN
-    override val adapterVersion get() = version
+    override fun getSdk() = AdSdk.APPLOVIN
+    override fun getAdapterVersion() = version
 
-    override val isSdkPresent: Boolean
-        get() = ClassChecker.isClassPresent("com.applovin.sdk.AppLovinSdk")
+    override fun isSdkPresent(): Boolean = ClassChecker.isClassPresent("com.applovin.sdk.AppLovinSdk")
 
     companion object {
         val version: String get() = AppLovinSdk.VERSION

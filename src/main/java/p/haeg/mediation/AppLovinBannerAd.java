@@ -83,7 +83,7 @@ public class AppLovinBannerAd extends AdNetworkBase {
     @NonNull
     @Override
     public AdConfig getAdConfig() {
-        return adUnitRef.getAdConfig(AdFormat.BANNER);
+        return adUnitRef.getSize(AdFormat.BANNER);
     }
 
     @NonNull

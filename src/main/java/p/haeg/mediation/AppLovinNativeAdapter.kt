@@ -16,7 +16,7 @@ class AppLovinNativeAdapter(
         getCachedConfig(),
         mediatorExtraData.mediatorSdk,
         AdFormat.NATIVE,
-        mediatorExtraData.getExtra("placement_id")
+        mediatorExtraData.getBundleOrDefault("placement_id")
     )
 
 
@@ -38,7 +38,7 @@ class AppLovinNativeAdapter(
 
     override fun releaseWebViewControl() {}
 
-    override fun getMediatorKey(): String? = mediatorExtraData.mediatorKey
+    override fun getMediatorKey(): String? = mediatorExtraData.placement
 
     override fun getCreativeId(): String? = null
 
@@ -67,7 +67,7 @@ class AppLovinNativeAdapter(
     override fun release() {
         adViewRef?.clear()
         adViewRef = null
-        mediatorExtraData.reset()
+        mediatorExtraData.clearAll()
         container?.clear()
         container = null
     }

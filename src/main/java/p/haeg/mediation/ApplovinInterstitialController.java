@@ -77,7 +77,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
                 .getPlayerViewPackageKeys().toArray(new String[0]));
 
         if (playerView != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
         // The WebView is held only weakly, so it may already be gone; a null or cleared reference
         // just skips the scan.

@@ -22,7 +22,7 @@ public final class ApplovinMaxAdapter extends AdapterBase {
      */
     @NotNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return sdk;
     }
 
@@ -33,8 +33,8 @@ public final class ApplovinMaxAdapter extends AdapterBase {
      */
     @NotNull
     @Override
-    public String getSdkVersion() {
-        return AppLovinAdapter.MAX_SDK.getVersion();
+    public String getAdapterVersion() {
+        return AppLovinAdapter.Companion.getVersion();
     }
 
     /**

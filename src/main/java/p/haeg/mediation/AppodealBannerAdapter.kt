@@ -5,8 +5,8 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
-    override fun requestAd(
+class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAdapter<Any>(mediationParams) {
+    override fun verifyAd(
         adObject: Any,
         nameKey: String?,
         adNetworkSdk: AdSdk,
@@ -14,10 +14,10 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAda
         adFormat: String?,
         placementId: String?,
         rid: String?,
-        headers: Map<Any, Any?>?,
+        headers: Map<String, Any>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
-        super.requestAd(
+        super.verifyAd(
             adObject,
             nameKey,
             adNetworkSdk,
@@ -38,7 +38,7 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAda
             val adWrapper = createAdWrapper(adObject, sdkVersion.orEmpty(), nameKey).apply {
                 setNameKey(nameKey)
                 setPlacementId(rid ?: placementId)
-                setHeaders(headers, fm)
+                setExtras(headers, this@AppodealBannerAdapter.adFormat)
                 setFormatName(adFormat)
                 setAdSdk(adNetworkSdk)
             }
@@ -50,10 +50,10 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAda
                 )
             )
 
-            this.adapterBase = adapter
+            this.adapter = adapter
             adListener = adapter?.getAdListener()
             adListener?.apply {
-                onAdLoaded(adapterBase?.getAdObject())
+                onAdLoaded(adapter?.adObject)
                 adapterStatus = getVerificationStatus()
             }
 
@@ -79,7 +79,7 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAda
         }
     }
 
-    override fun notifyAdShown(
+    override fun startTrackingWithListener(
         adObject: Any,
         networkName: String?,
         adNetworkSdk: AdSdk,
@@ -87,10 +87,10 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAda
         adFormat: String?,
         appKey: String?,
         placementId: String?,
-        headers: Map<Any?, Any?>?,
+        headers: Map<String, Any>?,
         listener: AdQualityListener?
     ) {
-        super.notifyAdShown(
+        super.startTrackingWithListener(
             adObject,
             networkName,
             adNetworkSdk,

@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -15,7 +15,7 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationA
         auctionId: String?,
         networkName: String?,
         fallbackNetworkName: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         listener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -38,14 +38,14 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationA
 
         adParams.placementId = placementId
         adParams.networkName = fallbackNetworkName ?: networkName
-        adParams.setExtras(extras, mediatorSdk)
+        adParams.setExtras(extras, adFormat)
         adParams.auctionId = auctionId
         adParams.setAdSdk(adNetworkSdk)
 
         return createAdNetworkParams(adObject, adParams, listener).let { adNetworkParams ->
-            AdAdapterFactory.createAdapter(adNetworkParams).also { networkAdapter = it }?.let { adapter ->
-                adAdapterListener = adapter.adListener
-                adAdapterListener?.let { adapterListener ->
+            AdAdapterFactory.createAdapter(adNetworkParams).also { adapter = it }?.let { adapter ->
+                adListener = adapter.getAdListener()
+                adListener?.let { adapterListener ->
                     adapterListener.onAdLoaded(adapter.adObject)
                     adapterListener.verificationStatus
                 }
@@ -55,16 +55,16 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationA
 
     // Reports the ad as not verified when the network cannot be verified; returns true in that case
     fun isAdNotVerified(adNetworkSdk: AdSdk, adObject: Any): Boolean {
-        val notVerifiedReason = notVerifiedReason(adNetworkSdk)
+        val notVerifiedReason = getNotVerifyReason(adNetworkSdk)
 
         if (notVerifiedReason != null) {
             verificationListener?.onAdNotVerified(
-                adObject = adObject,
-                adFormat = AdFormat.REWARDED,
-                notVerifiedReason = notVerifiedReason,
-                adNetworkId = adNetworkSdk.id.toInt(),
-                adSdkName = adNetworkSdk.getName(),
-                timestampMillis = System.currentTimeMillis()
+                adObject,
+                AdFormat.REWARDED,
+                notVerifiedReason,
+                adNetworkSdk.id.toInt(),
+                adNetworkSdk.getName(),
+                System.currentTimeMillis()
             )
             return true
         }
@@ -77,14 +77,14 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationA
         placementId: Any?
     ): MediatorExtraData {
         return MediatorExtraData(
-            adSdk = AdSdk.APPODEAL,
-            adView = view,
-            adFormat = AdFormat.REWARDED,
-            placementId = adUnitId,
+            AdSdk.APPODEAL,
+            view,
+            AdFormat.REWARDED,
+            adUnitId,
         )
     }
 
-    override fun notifyAdEvent(
+    override fun startTrackingWithListener(
         adObject: Any,
         placementId: String?,
         adNetworkSdk: AdSdk,
@@ -92,10 +92,10 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationA
         auctionId: String?,
         networkName: String?,
         fallbackNetworkName: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         listener: AdQualityListener?
     ) {
-        super.notifyAdEvent(
+        super.startTrackingWithListener(
             adObject,
             placementId,
             adNetworkSdk,
@@ -106,6 +106,6 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationA
             extras,
             listener
         )
-        adAdapterListener?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 }

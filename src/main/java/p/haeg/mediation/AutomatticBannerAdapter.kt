@@ -6,9 +6,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AutomatticBannerAdapter(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    BaseMediationAdapter<Any>(mediationParams) {
 
-    override fun loadAd(
+    override fun verifyAd(
         adObject: Any,
         adParamUrl: String?,
         adNetworkSdk: AdSdk,
@@ -16,10 +16,10 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) :
         mediatorId: String?,
         bannerSize: String?,
         adUnitId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
-        super.loadAd(
+        super.verifyAd(
             adObject,
             adParamUrl,
             adNetworkSdk,
@@ -39,16 +39,16 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) :
         val mediatorExtraData = createParams(adObject, adNetworkId ?: "", adParamUrl).apply {
             setAdUnitId(adParamUrl)
             setPlacementId(adUnitId ?: bannerSize)
-            setExtras(extras, adSize)
+            setExtras(extras, adFormat)
             setMediatorId(mediatorId)
             setAdSdk(adNetworkSdk)
         }
         val params = createAdNetworkParams(adObject, mediatorExtraData, verificationListener)
 
-        adapterBase = AdAdapterFactory.createAdapter(params)
-        adapterListener = adapterBase?.adListener
-        return adapterListener?.let {
-            it.onAdLoaded(adapterBase?.adObject)
+        adapter = AdAdapterFactory.createAdapter(params)
+        adListener = adapter?.getAdListener()
+        return adListener?.let {
+            it.onAdLoaded(adapter?.adObject)
             it.getVerificationStatus()
         } ?: VerificationStatus.DO_NOT_WAIT
     }
@@ -67,7 +67,7 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) :
         } ?: false
     }
 
-    override fun loadAdWithListener(
+    override fun startTrackingWithListener(
         adObject: Any,
         paramName: String?,
         adNetworkSdk: AdSdk,
@@ -75,10 +75,10 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) :
         mediatorId: String?,
         bannerSize: String?,
         adUnitId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         listener: AdQualityListener?
     ) {
-        super.loadAdWithListener(
+        super.startTrackingWithListener(
             adObject,
             paramName,
             adNetworkSdk,
@@ -90,7 +90,7 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) :
             listener
         )
 
-        adapterListener?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createParams(

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AutomatticRewardedMediation(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -16,7 +16,7 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
         adUnitId: String?,
         indexedField: String?,
         impressionId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(adObject, secondaryAdObject, currentSdk, network, adUnitId, indexedField, impressionId, extras, adVerificationListener)
@@ -26,7 +26,7 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
             createAdInfo(adObject, network.orEmpty(), secondaryAdObject).apply {
                 this.adObject = secondaryAdObject
                 creativeId = impressionId ?: indexedField
-                setExtras(extras, adConfig)
+                setExtras(extras, adFormat)
                 this.adUnitId = adUnitId
                 this.adSdk = currentSdk
             }.let { adNetworkEvent ->
@@ -34,10 +34,10 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
                 adapter = AdAdapterFactory.createAdapter(adNetworkParams)
 
                 adapter?.let { createdAdapter ->
-                    adNetworkHandler = createdAdapter.adNetworkHandler
-                    adNetworkHandler?.let { handler ->
+                    adListener = createdAdapter.getAdListener()
+                    adListener?.let { handler ->
                         handler.onAdLoaded(createdAdapter.adObject)
-                        handler.isAdNetworkDiagnosingOnlyOnDisplay
+                        handler.verificationStatus
                     }?.let { return it }
                 }
                 return VerificationStatus.DO_NOT_WAIT
@@ -62,7 +62,7 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
         }
     }
 
-    override fun notifyQuality(
+    override fun startTrackingWithListener(
         adObject: Any,
         secondaryAdObject: String?,
         currentSdk: AdSdk,
@@ -70,10 +70,10 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
         adUnitId: String?,
         indexedField: String?,
         impressionId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.notifyQuality(
+        super.startTrackingWithListener(
             adObject,
             secondaryAdObject,
             currentSdk,
@@ -84,7 +84,7 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
             extras,
             adQualityListener
         )
-        adNetworkHandler?.onAdDisplayed(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createAdInfo(view: Any, network: String?, adView: Any?): MediatorExtraData {

@@ -78,7 +78,7 @@ public class BannerAd3 implements WebAdController {
         impression.setRequestedFormat(adFormat);
         impression.setAdSdk(adapter.getAdSdk());
         impression.setAdExtras(adapter.getAdExtras());
-        impression.setAdSource(adapter.getAdSource());
+        impression.setAdSource(adapter.getAdSdk());
     }
 
     public final void notifyParamsReady(@Nullable WeakReference<WebView> webViewRef) {
@@ -86,7 +86,7 @@ public class BannerAd3 implements WebAdController {
             AdExecutor.getInstance().execute(new Task(() -> {
                 if (webViewRef == null || webViewRef.get() == null || adapter == null)
                     return;
-                impression.setWebViewData(adapter.extractWebViewData(webViewRef.get()));
+                impression.setWebViewData(adapter.getAdId(webViewRef.get()));
                 try {
                     eventDispatcher.publish(AdEvent.ON_PARAMS_READY, impression);
                     sendImpressionEvent(impression);
@@ -104,7 +104,7 @@ public class BannerAd3 implements WebAdController {
     }
 
     public final void sendSample(@Nullable WeakReference<WebView> weakRef) {
-        if (weakRef == null || weakRef.get() == null || impression == null || adapter == null || adapter.isExcluded(impression) || !adapter.isSampleEnabled() || !ClassChecker.shouldShowAd(adFormat))
+        if (weakRef == null || weakRef.get() == null || impression == null || adapter == null || adapter.onAdContent(impression) || !adapter.shouldMonitor() || !ClassChecker.shouldShowAd(adFormat))
             return;
         AdExecutor.getInstance().execute(new Task(() -> {
             if (SampleAdDataHandler.getInstance().shouldSendSample(impression)) {
@@ -163,7 +163,7 @@ public class BannerAd3 implements WebAdController {
     }
 
     public void loadDucFlag() {
-        ducEnabled = new AtomicBoolean(SdkConfigHolder.INSTANCE.getBlockListProvider().isEnabled("duc"));
+        ducEnabled = new AtomicBoolean(SdkConfigHolder.INSTANCE.getBlockListProvider().getBoolean("duc"));
     }
 
     public void refreshDuc() {
@@ -183,8 +183,8 @@ public class BannerAd3 implements WebAdController {
         if (RemoteConfig.INSTANCE.isBlockAll()) return;
         ClassChecker.runSafely(() -> {
             if (adapter == null) return;
-            if (adapter.getAdView() != null && adapter.getAdView().getVisibility() == View.INVISIBLE) {
-                adapter.getAdView().setVisibility(View.VISIBLE);
+            if (adapter.getContainer() != null && adapter.getContainer().getVisibility() == View.INVISIBLE) {
+                adapter.getContainer().setVisibility(View.VISIBLE);
             }
         });
     }
@@ -199,7 +199,7 @@ public class BannerAd3 implements WebAdController {
 
     public void initialize(@NonNull String adId, @NonNull AdLoadResult adapter, @Nullable AdFormatType listener, AdConfig4 impressionHandler) {
         setAdapter(adapter);
-        impression = new AdContent(adId, adapter.getAdSource());
+        impression = new AdContent(adId, adapter.getAdSdk());
         impression.setRequestedFormat(adFormat);
         impression.setAdSdk(adapter.getAdSdk());
         this.listener = listener;
@@ -224,7 +224,7 @@ public class BannerAd3 implements WebAdController {
             AdExecutor.getInstance().execute(onComplete);
             return;
         }
-        this.impression.setWebViewData(adapter.extractWebViewData(webViewRef.get()));
+        this.impression.setWebViewData(adapter.getAdId(webViewRef.get()));
         this.impression.setTag(impression.getTag());
         this.impression.setLtag(impression.getLtag());
         this.impression.setHtml(impression.getHtml());
@@ -248,8 +248,8 @@ public class BannerAd3 implements WebAdController {
         if (adFormat != AdFormat.BANNER) return;
         if (hideOnImpression) {
             ClassChecker.runSafely(() -> {
-                if (adapter != null && adapter.getAdView() != null) {
-                    adapter.getAdView().setVisibility(View.INVISIBLE);
+                if (adapter != null && adapter.getContainer() != null) {
+                    adapter.getContainer().setVisibility(View.INVISIBLE);
                 }
             });
         }
@@ -421,7 +421,7 @@ public class BannerAd3 implements WebAdController {
 
         if (this.callback != null) this.callback.onAdRefresh();
         if (adFormat != AdFormat.BANNER) {
-            if (adapter != null) adapter.removeAd();
+            if (adapter != null) adapter.stop();
             AdExecutor.getInstance().execute(callback);
             return;
         }

@@ -28,9 +28,9 @@ public class BannerAdData implements AdContainer<Object> {
 
     public final AdObjectType source;
 
-    public final AdConfigBase adSource;
+    public final JsonConfigSource adSource;
 
-    public BannerAdData(AdConfigBase adSource, AdSdk sdk, AdFormat format, AdObjectType source) {
+    public BannerAdData(JsonConfigSource adSource, AdSdk sdk, AdFormat format, AdObjectType source) {
         this.adSource = adSource;
         this.sdk = sdk;
         this.format = format;

@@ -17,7 +17,7 @@ public class BannerAdFactory {
     @Nullable
     public static AdInstance createBannerAd(MediationParams mediationParams) throws AdIntegrationException {
         AdIntegrationType targetType;
-        switch (mediationParams.getMediator()) {
+        switch (mediationParams.getAdSdk()) {
             case MESON:
                 targetType = AdIntegrationType.MESON_BANNER;
                 break;
@@ -97,7 +97,7 @@ public class BannerAdFactory {
                 break;
             // Any mediator not listed above has no banner integration and ends here.
             default:
-                throw new AdIntegrationException("Unexpected value: " + mediationParams.getMediator());
+                throw new AdIntegrationException("Unexpected value: " + mediationParams.getAdSdk());
         }
         // The params are changed in place and then passed to createAd, so both the integration
         // type and the format must be set before that call.

@@ -37,7 +37,7 @@ class BannerMediationParams(
         )
     }
 
-    override fun createHelper(): Void? {
+    override fun createHelper(): AdResult3? {
         return null
     }
 }

@@ -76,7 +76,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
                 params.getMediatorExtraData().getAdObject(),
                 getEventDispatcher(),
                 params.getViewabilityTracker() != null,
-                getAdInstance().isTrackingEnabled(),
+                getAdInstance().hasAdAdapter(),
                 checkMediationProviderVisibility
         );
     }
@@ -85,7 +85,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
     public void onAdActivityDisplayed(@Nullable Activity activity) {
         // Passes the activity to the ad unit before the parent handles it, so adUnit must already
         // be bound.
-        adUnit.attachActivity(activity);
+        adUnit.onActivityChanged(activity);
         super.onAdActivityDisplayed(activity);
     }
 
@@ -134,7 +134,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
     }
 
     @Override
-    public AdSdk getSdk() {
+    public AdSdk getAdSdk() {
         // Falls back to AdSdk.NONE before binding or after display.
         return adUnit != null ? adUnit.getSdk() : AdSdk.NONE;
     }
@@ -145,12 +145,12 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
     }
 
     @Override
-    public void stopTimers() {
+    public void onAdCompleted() {
         adChecker.onAdShown();
     }
 
     @Override
-    public AdResult getResult() {
+    public AdResult getAdResult() {
         return adChecker.getBlockResult();
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
                         ad,
                         format,
                         adUnit.getSdk(),
-                        adUnit.serialize(adView.get()),
+                        adUnit.getAdId(adView.get()),
                         adUnit.getAdUnitId(),
                         getAdNetworkParams().getListener(),
                         getAdNetworkParams().getViewabilityTracker(),
@@ -268,7 +268,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
                     ad,
                     format,
                     adUnit.getSdk(),
-                    adUnit.serialize(null),
+                    adUnit.getAdId(null),
                     adUnit.getAdUnitId(),
                     getAdNetworkParams().getListener(),
                     getAdNetworkParams().getViewabilityTracker(),
@@ -282,6 +282,10 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
     }
 
     @Override
+    public void onAdDestroyed() {
+        destroy();
+    }
+
     public void destroy() {
         // Only the verifier is stopped here; the checker, ad unit and subscription are handled in
         // onAdDisplayed.

@@ -1,5 +1,7 @@
 package p.haeg.mediation;
 
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -40,12 +42,12 @@ public abstract class BaseAdData<T> implements AdContainer<T> {
     abstract public String getVersion();
 
     /**
-     * Gets the ad format type.
+     * Gets the JSON reflection config of the ad.
      *
-     * @return The ad format type, or `null` by default.
+     * @return The JSON config, or `null` by default.
      */
     @Nullable
-    public AdFormatType getJsonConfig() {
+    public RefJsonConfigAdNetworksDetails getJsonConfig() {
         return null;
     }
 

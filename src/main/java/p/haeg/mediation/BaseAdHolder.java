@@ -39,7 +39,7 @@ public abstract class BaseAdHolder<T> implements AdInstance {
 
     public BaseAdHolder(@NonNull MediationParams initialData) {
         this.listener = initialData.getListener();
-        this.adReference = new WeakReference<>((T) initialData.getAd());
+        this.adReference = new WeakReference<>((T) initialData.getAdObject());
         this.adFormat = initialData.getAdFormat();
         scope = ScopeHolder.INSTANCE.createBackgroundScope();
         eventBus = new EventBus(scope);
@@ -117,7 +117,7 @@ public abstract class BaseAdHolder<T> implements AdInstance {
         }
 
         if (eventReporter != null) {
-            eventReporter.clear();
+            eventReporter.onStop();
         }
 
         releaseMediation();
@@ -210,7 +210,7 @@ public abstract class BaseAdHolder<T> implements AdInstance {
             if (currentMediation == null || !currentMediation.isLoaded()) {
                 break;
             }
-            mediatorExtraData.updateAdSdk(AdSdk.NONE);
+            mediatorExtraData.setAdNetworkSdk(AdSdk.NONE);
             waterfallId = currentMediation.getNetworkTag();
             i += 1;
         }

@@ -15,21 +15,34 @@ abstract class BaseAdNetworkHandler(
 
     open fun onAdResumed() {}
 
-    override fun getParams(): AdNetworkParams {
+    fun getParams(): AdNetworkParams {
         return adNetworkParams
     }
+
+    override fun getAdInfo(): AdNetworkParams = adNetworkParams
+
+    override fun onAdCompleted() {}
+
+    override fun onAdDestroyed() {}
+
+    // The holder's start of a new ad cycle: the handler resets for the next ad
+    override fun onAdPaused() {
+        reset()
+    }
+
+    open fun reset() {}
 
     override fun onAdClicked() {
         eventDispatcher.publish(AdEvent.ON_AD_CLICKED, true)
     }
 
     override fun onAdClosed() {
-        adInstance?.triggerHlFeature()
+        adInstance?.triggerAdAdapter()
         eventDispatcher.publish(AdEvent.ON_AD_CLOSED, null)
     }
 
     override fun onAdReleased() {
-        adInstance?.triggerDaFeature()
+        adInstance?.triggerPlayerAdController()
     }
 
     override fun onAdPrepared(adObject: Any?) {

@@ -63,7 +63,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     }
 
     @Override
-    public void reload() {
+    public void reset() {
         adSession.reload();
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
         if (adObject != null) {
             processResult(ad, adObject);
         } else if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().onAdNotVerified(
+            getAdNetworkParams().getAdUnitConfig().reportNotVerified(
                     getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     networkAdapter.getAdSdk(),
@@ -96,7 +96,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     }
 
     public AdType getAdTypeInfo() {
-        return networkAdapter.getAdTypeInfo();
+        return networkAdapter.getWatchState();
     }
 
     public final void initDurationTimer() {
@@ -109,17 +109,17 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
 
     @Override
     public void onAdActivityDisplayed(@Nullable Activity activity) {
-        networkAdapter.onActivityDisplayed(activity);
+        networkAdapter.onActivityChanged(activity);
         super.onAdActivityDisplayed(activity);
     }
 
     public void onAdReady(Object ad, @NonNull MediatorExtraData adNetworkEvent, AdConfig4 adConfig4) {
         attachAd(ad, adNetworkEvent);
-        createAdSession(adNetworkEvent.getTaskId(), adConfig4);
+        createAdSession(adNetworkEvent.getAdUnitId(), adConfig4);
     }
 
     @Override
-    public void stopSession(){
+    public void onAdDestroyed(){
         adSession.stop();
     }
 
@@ -142,9 +142,9 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     public final AdContent createAdRequest(@NonNull String taskId) {
         AdContent adContent = new AdContent(taskId, networkAdapter.getAdSdk());
         adContent.setAdFormat(adFormat);
-        adContent.setRenderFormat(AdFormat.NATIVE);
-        adContent.setAdNetworkInfo(networkAdapter.getAdNetworkInfo());
-        adContent.setAdNetworkExtras(networkAdapter.getAdNetworkExtras());
+        adContent.setParentAdFormat(AdFormat.NATIVE);
+        adContent.setSize(networkAdapter.getAdFormatInfo());
+        adContent.setAdFormatConfig(networkAdapter.getAdType());
         return adContent;
     }
 
@@ -172,7 +172,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                 if (blockMatches.isEmpty()) {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                     if (getAdNetworkParams().getAdUnitConfig() != null) {
-                        getAdNetworkParams().getAdUnitConfig().onAdVerified(
+                        getAdNetworkParams().getAdUnitConfig().reportVerified(
                                 getAdNetworkParams().getMediatorExtraData().getAdObject(),
                                 adFormat,
                                 networkAdapter.getAdSdk(),
@@ -230,7 +230,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                 if (blockReasons.isEmpty()) {
                     adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                     if (getAdNetworkParams().getAdUnitConfig() != null) {
-                        getAdNetworkParams().getAdUnitConfig().onAdVerified(
+                        getAdNetworkParams().getAdUnitConfig().reportVerified(
                                 getAdNetworkParams().getMediatorExtraData().getAdObject(),
                                 adFormat,
                                 networkAdapter.getAdSdk(),
@@ -257,11 +257,11 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
 
     public final void reportVerification(@NonNull Object adObject, @NonNull Set<AdBlockReason> blockingReasons, @NonNull Set<AdBlockReason> reportingReasons) {
         if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().onAdVerificationResult(
+            getAdNetworkParams().getAdUnitConfig().reportIncident(
                     getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     networkAdapter.getAdSdk(),
-                    networkAdapter.getAdIdentifier(adObject),
+                    networkAdapter.getAdId(adObject),
                     networkAdapter.getAdUnitId(),
                     getAdNetworkParams().getListener(),
                     getAdNetworkParams().getViewabilityTracker(),
@@ -316,11 +316,11 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
         var reason = new HashSet<AdBlockReason>();
         reason.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().onAdVerificationResult(
+            getAdNetworkParams().getAdUnitConfig().reportIncident(
                     getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     networkAdapter.getAdSdk(),
-                    networkAdapter.getAdIdentifier(null),
+                    networkAdapter.getAdId(null),
                     networkAdapter.getAdUnitId(),
                     getAdNetworkParams().getListener(),
                     getAdNetworkParams().getViewabilityTracker(),

@@ -31,12 +31,12 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
      */
     public WeakReference<T> adObjectRef;
     public AdAdapterListener adListener;
-    public AdapterBase2 adResources;
+    public AdapterBase2 adapter;
     public AdVerificationListener verificationListener;
     public AdFormat adFormat;
     /**
      * Created once per adapter on a new scope and passed into every AdNetworkParams that
-     * createAdSession builds.
+     * createAdNetworkParams builds.
      */
     public final EventBus eventHandler;
     public AdConfig3 adTracker;
@@ -49,14 +49,14 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
     }
 
     @Override
-    public void onAdClicked(@NonNull Object ad, @NonNull AdFormat format) {
+    public void stopTracking(@NonNull Object ad, @NonNull AdFormat format) {
         if (adListener != null) {
             adListener.onAdClicked();
         }
     }
 
     @Nullable
-    public DirectMediationAdNotVerifyReason getVerifyReason(AdSdk sdk) {
+    public DirectMediationAdNotVerifyReason getNotVerifyReason(AdSdk sdk) {
         boolean sdkEnabled = AdConfigRegistry.getInstance().isNetworkEnabled(sdk);
         if (sdkEnabled) {
             if (AdapterManager.INSTANCE.getStatus(sdk) == AdapterStatus.VERSION_MISMATCH) {
@@ -77,7 +77,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
     }
 
     @Override
-    public void stopTracking() {
+    public void pauseAd() {
         if (adListener != null) {
             adListener.onAdDestroyed();
         }
@@ -94,19 +94,19 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
     }
 
     @Override
-    public AdResult getUnknownResult() {
+    public AdResult getDefaultResult() {
         return new AdResult(AdStateResult.UNKNOWN);
     }
 
     @Override
-    public void onAdHidden() {
+    public void startAd() {
         if (adListener != null) {
             adListener.onAdPaused();
         }
     }
 
     @Override
-    public void onAdCompleted() {
+    public void stopAd() {
         if (adListener != null) {
             adListener.onAdReleased();
         }
@@ -125,9 +125,9 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
             adListener.onAdDisplayed();
             this.adListener = null;
         }
-        if (adResources != null) {
-            adResources.release();
-            this.adResources = null;
+        if (adapter != null) {
+            adapter.release();
+            this.adapter = null;
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
      * this adapter creates reports through the same AdTracker and EventBus.
      */
     public @NonNull
-    AdNetworkParams createAdSession(@NonNull Object ad,
+    AdNetworkParams createAdNetworkParams(@NonNull Object ad,
                                     @NonNull MediatorExtraData adInfo,
                                     AdVerificationListener adVerificationListener) {
         return new AdNetworkParams(adTracker, adInfo, ad, eventHandler, null, adVerificationListener, null);
@@ -198,7 +198,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
     }
 
     @Override
-    public void onAdLoaded(@Nullable Object adObject) {
+    public void onAdEvent(@Nullable Object adObject) {
 
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class BaseNetworkConfig2 extends PlayerConfigs implements AdConfigHolder3 {
+public abstract class BaseNetworkConfig2 extends PlayerConfigs implements AdConfigHolder3, JsonConfigSource {
     public RefGenericConfigAdNetworksDetails endpointConfig;
 
     public AdConfigBody prebidConfig = new AdConfigBody();

@@ -67,7 +67,7 @@ class BidMachineAdWrapper(
                     parseRenderingConfig(ad)
                 }
             } catch (e: Exception) {
-                Logger.log(e)
+                SdkLog.log(e)
             }
         }
     }
@@ -101,7 +101,7 @@ class BidMachineAdWrapper(
             }
 
         } catch (e: Exception) {
-            Logger.log(e)
+            SdkLog.log(e)
         }
     }
 

@@ -57,7 +57,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
                     adSdk = sdk,
                     presentationAdFormat = format,
                     displayActivityClassNameList = listOf("com.explorestack.iab.vast.activity.VastActivity"),
-                    adUnitId = q.mediatorExtraData.sessionData,
+                    adUnitId = q.mediatorExtraData.adUnitId,
                     mediationSdk = q.mediatorExtraData.mediatorSdk,
                     playerMuter = config
                 )

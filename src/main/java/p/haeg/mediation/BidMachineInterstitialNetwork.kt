@@ -23,7 +23,7 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
 
         mediatedAdWrapper = MediatedAdWrapper(
             adView = adView,
-            classNames = getRewardedAdData()?.adParams?.getClassNames(),
+            classNames = getRewardedAdData()?.adParams?.displayActivityClassNameList,
             adFormat = AdFormat.INTERSTITIAL,
             mediatorExtraData = mediatorExtraData,
             adData = adData,
@@ -46,8 +46,8 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
         sendToWebView(adObject, "onAdLoaded") {
             if (it == null) {
                 adNetworkParams.adUnitConfig?.run {
-                    reportVerified(
-                        adNetworkParams.mediatorExtraData.getMediatorAdId(),
+                    reportNotVerified(
+                        adNetworkParams.mediatorExtraData.getAdObject(),
                         AdFormat.INTERSTITIAL,
                         AdSdk.BID_MACHINE,
                         adNetworkParams.mediatorExtraData.getAdUnitId(),

@@ -25,7 +25,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
 
         adWrapper = RewardedAdWrapper(
             objectToWrap,
-            rewardedAdData?.adConfig?.activityNames,
+            rewardedAdData?.adParams?.displayActivityClassNameList,
             AdFormat.REWARDED,
             mediatorExtraDataToWrap,
             adNetworkAdObject,
@@ -78,7 +78,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk: AdSdk = AdSdk.BID_MACHINE
             val adFormat = AdFormat.REWARDED
-            val adConfig = AdConfig(
+            val adConfig = FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 adSdk,

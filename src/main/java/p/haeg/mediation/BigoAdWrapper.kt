@@ -30,7 +30,7 @@ class BigoAdWrapper(
     override fun getAdId(): String? = extractor.getAdId()
 
     override fun getDebugLabel(): String = ""
-    override fun getMediationId(): String? = mediatorExtraData.mediationId
+    override fun getMediationId(): String? = mediatorExtraData.networkId
     override fun getAdSize(): AdSize = mediatorExtraData.getAdSize(adFormat)
     override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
 

@@ -4,12 +4,9 @@ import com.appharbr.sdk.engine.AdSdk
 import sg.bigo.ads.BigoAdSdk
 
 class BigoAdsAdapter : AdapterBase() {
-    override val sdk: AdSdk
-        get() = AdSdk.BIGO_ADS
+    override fun getSdk(): AdSdk = AdSdk.BIGO_ADS
 
-    override val adapterVersion: String
-        get() = BigoAdSdk.getSDKVersionName()
+    override fun getAdapterVersion(): String = BigoAdSdk.getSDKVersionName()
 
-    override val isSdkPresent: Boolean
-        get() = isClassPresent("sg.bigo.ads.BigoAdSdk")
+    override fun isSdkPresent(): Boolean = ClassChecker.isClassPresent("sg.bigo.ads.BigoAdSdk")
 }

@@ -41,7 +41,7 @@ class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : Adapter
             AdObjectType.BIGO_BANNER_OBJECT,
             BannerAd::class.java,
             adapter,
-            config.bannerObject.md
+            config.obj.md
         )
 
     }
@@ -55,7 +55,7 @@ class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : Adapter
             AdObjectType.BIGO_BANNER_OBJECT,
             BannerAd::class.java,
             adNetworkParams.adView,
-            bigoBannerConfig.bannerObject.md
+            bigoBannerConfig.obj.md
         )
     }
 }

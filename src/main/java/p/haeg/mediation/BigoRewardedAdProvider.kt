@@ -26,7 +26,7 @@ class BigoRewardedAdProvider(
 
     fun getBigoRewardedAd(): Any? {
         if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.RewardVideoAd")) {
-            Logger.warning("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+            SdkLog.logWarning("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
         val config = AdConfigRegistry.getInstance()

@@ -102,7 +102,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
                     adSdk = sdk,
                     presentationAdFormat = format,
                     displayActivityClassNameList = getActivityClassNames(),
-                    adUnitId = q.mediatorExtraData.sessionData,
+                    adUnitId = q.mediatorExtraData.adUnitId,
                     mediationSdk = q.mediatorExtraData.mediatorSdk,
                     playerMuter = config
                 )

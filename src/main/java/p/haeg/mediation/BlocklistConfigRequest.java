@@ -23,7 +23,7 @@ public class BlocklistConfigRequest extends AdLoaderBase<Object> {
 
     @NonNull
     @Override
-    public NetworkRequest<Object> buildRequest() {
+    public NetworkRequest<Object> createLoader() {
         return new NetworkRequest<>(AdNetworkType.GET, "https://cdn.example/" + siteId + "/config.json", new AdCallback<Object>() {
             @Override
             public void onSuccess(@NonNull String url, @NonNull String data, @Nullable Object response) {
@@ -39,7 +39,7 @@ public class BlocklistConfigRequest extends AdLoaderBase<Object> {
                 if (errorCode == 403) {
                     // If SDK is Inactive
                     result = ConfigResult.FAILURE_AND_STOP;
-                    Logger.logWarning("Warning: Example SDK is Inactive OR Arrived at Impressions Quota");
+                    SdkLog.logWarning("Warning: Example SDK is Inactive OR Arrived at Impressions Quota");
                 }
                 if (getCallback() != null) {
                     getCallback().onResult(result, "\nError Code: " + errorCode + ", message: " + errorMessage, null);

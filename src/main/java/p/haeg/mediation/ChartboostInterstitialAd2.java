@@ -38,7 +38,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
      */
     public static AdFeatureController createAdSpec(AdNetworkParams adNetworkParams) {
         AdFeatureController spec = new AdFeatureController(
-                new RewardedAdConfig(
+                new FeaturesParams(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
@@ -106,6 +106,6 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
         if (view == null) {
             return;
         }
-        getAdEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, view);
+        getAdEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
     }
 }

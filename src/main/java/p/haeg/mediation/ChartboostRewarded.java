@@ -40,7 +40,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
                                 "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"
                         }),
                         AdFormat.REWARDED,
-                        params.getMediatorExtraData().getMediationName(),
+                        params.getMediatorExtraData().getMediatorSdk(),
                         params.getMediatorExtraData().getAdUnitId(),
                         createMediaPlayerParams(params)
                 )

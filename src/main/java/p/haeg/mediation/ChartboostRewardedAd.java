@@ -88,7 +88,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
         super.onAdDisplayed(activity);
         View view = ViewFinder.findByClassName(activity, new String[] {"android.view.SurfaceView"});
         if (view != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, view);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
         }
     }
 

@@ -194,13 +194,13 @@ public class ClassChecker {
 
     public static boolean shouldShowAd(AdFormat adFormat) {
         if (RemoteConfig.instance.isExpSample()) {
-            return rollChanceDouble(SdkConfigHolder.INSTANCE.getSdkConfigProvider().getRate("e_r"));
+            return rollChanceDouble(SdkConfigHolder.INSTANCE.getSdkConfigProvider().getDouble("e_r"));
         }
 
         double adTypeRate = switch (adFormat) {
-            case BANNER -> SdkConfigHolder.INSTANCE.getBlockListProvider().getRate("bannerRate");
-            case NATIVE -> SdkConfigHolder.INSTANCE.getBlockListProvider().getRate("nativeRate");
-            case SPLASH_SCREEN, REWARDED, REWARDED_INTERSTITIAL, INTERSTITIAL -> SdkConfigHolder.INSTANCE.getBlockListProvider().getRate("fullscreenRate");
+            case BANNER -> SdkConfigHolder.INSTANCE.getBlockListProvider().getDouble("bannerRate");
+            case NATIVE -> SdkConfigHolder.INSTANCE.getBlockListProvider().getDouble("nativeRate");
+            case SPLASH_SCREEN, REWARDED, REWARDED_INTERSTITIAL, INTERSTITIAL -> SdkConfigHolder.INSTANCE.getBlockListProvider().getDouble("fullscreenRate");
             default -> 0;
         };
 
@@ -355,7 +355,7 @@ public class ClassChecker {
 
     public static void scheduleTask(@Nullable Task postTask, int delay) {
         if (postTask != null) {
-            AdExecutor.getInstance().schedule(postTask, delay, TimeUnit.MILLISECONDS);
+            AdExecutor.getInstance().scheduleInBackground(postTask, delay, TimeUnit.MILLISECONDS);
         }
     }
 

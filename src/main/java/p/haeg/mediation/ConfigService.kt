@@ -42,7 +42,7 @@ abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
 
     private fun canRequestConfig(): Boolean {
         val inForeground =
-            ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.packageName)
+            ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())
         // A new request is needed when nothing is stored, the SDK version changed or the network is not allowed
         return inForeground && (!hasStoredConfig() || SdkSession.checkSdkVersionChanged() || !isNetworkAllowed())
     }
@@ -83,8 +83,8 @@ abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
             if (decoded.isNotEmpty() && isValidConfig(decoded)) {
                 if (!isCacheable()) {
                     AHStorage.getInstance().saveConfigFile(
-                        configParams.getFileName(), decoded,
-                        configParams.getExistencePrefKey(), configParams.getLastCachingTimePrefKey()
+                        configParams.fileNameToCache, decoded,
+                        configParams.existencePrefKey, configParams.lastCachingTimePrefKey
                     )
                 }
                 onConfigStored()
@@ -93,15 +93,15 @@ abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
         } catch (e: JSONException) {
             SdkLog.report(e)
         } catch (e: UnsupportedEncodingException) {
-            AHStorage.getInstance().remove(configParams.getExistencePrefKey())
-            AHStorage.getInstance().remove(configParams.getLastCachingTimePrefKey())
+            AHStorage.getInstance().remove(configParams.existencePrefKey)
+            AHStorage.getInstance().remove(configParams.lastCachingTimePrefKey)
             SdkLog.report(e)
         }
         return null
     }
 
     private fun checkCachedConfigFlags() {
-        if (configParams.getConfigEndPoint().requiresCachedConfigs()) {
+        if (configParams.configEndPoint.isCacheable()) {
             val cachedExistence = isStorageFlagSet("ge_sdk_c_exist")
             val blExistence = isStorageFlagSet("ge_bl_exist")
             val wlExistence = isStorageFlagSet("ge_sdk_w_exist")
@@ -125,7 +125,7 @@ abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
         status = AdResult2.FAILURE_AND_STOP
     }
 
-    private fun hasStoredConfig(): Boolean = AHStorage.getInstance().getBoolean(configParams.getExistencePrefKey(), false)
+    private fun hasStoredConfig(): Boolean = AHStorage.getInstance().getBoolean(configParams.existencePrefKey, false)
 
     protected abstract fun decodeConfig(rawConfig: String): String
     protected abstract fun applyConfig(configData: String?)

@@ -17,7 +17,7 @@ public class ConfigValueWrapper extends AdLoaderBase<Object> {
 
     @Nullable
     @Override
-    public Class<Object> getResponseClass() {
+    public Class<Object> getResultClass() {
         return null;
     }
 
@@ -26,13 +26,13 @@ public class ConfigValueWrapper extends AdLoaderBase<Object> {
     }
 
     @Override
-    public boolean isMandatory() {
+    public boolean isCacheable() {
         return true;
     }
 
     @NonNull
     @Override
-    public NetworkRequest<Object> buildRequest() {
+    public NetworkRequest<Object> createLoader() {
 
         // With the flag off the URL is "https:" + api base + endpoint + "/android"; with it on,
         // "/v10" goes before "/android". The api value must begin with "//" to join the scheme.

@@ -80,7 +80,7 @@ public enum CrashReporter {
         if (savedException == null && (errorType == ErrorType.SDK_CRASH || errorType == ErrorType.APP_CRASH))
             return;
         final AdContent content = adContent == null ? new AdContent("", null) : adContent;
-        content.setMessage(ClassChecker.safeSubstring(savedException, 0, 5000));
-        Logger.report(sotrageKey, errorType, throwableId, "", content);
+        content.setPayload(ClassChecker.safeSubstring(savedException, 0, 5000));
+        Logger.sendEventInternal(sotrageKey, errorType, throwableId, "", content);
     }
 }

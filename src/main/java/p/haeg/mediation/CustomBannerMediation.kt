@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class CustomBannerMediation(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -16,7 +16,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
         adUnitId: String?,
         indexedField: String?,
         impressionId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -34,7 +34,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
         val configuration = RemoteConfig.instance.configuration
         val debugConfig = configuration?.sdkDebug
         if (configuration != null && debugConfig?.isDebug == false) {
-            Logger.warn("Custom Mediation Should Run Only On Debug")
+            SdkLog.logWarning("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }
 
@@ -44,7 +44,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
             createAdInfo(adObject, network.orEmpty(), secondaryAdObject).apply {
                 this.adObject = secondaryAdObject
                 creativeId = impressionId ?: indexedField
-                setExtras(extras, adConfig)
+                setExtras(extras, adFormat)
                 this.adUnitId = adUnitId
                 this.adSdk = currentSdk
             }.let { adNetworkEvent ->
@@ -55,11 +55,11 @@ class CustomBannerMediation(mediationParams: MediationParams) :
                 )
 
                 adapter = AdAdapterFactory.createAdapter(adNetworkParams)
-                adNetworkHandler = adapter?.adNetworkHandler
+                adListener = adapter?.getAdListener()
 
-                return adNetworkHandler?.let { handler ->
+                return adListener?.let { handler ->
                     handler.onAdLoaded(adapter?.adObject)
-                    handler.isAdNetworkDiagnosingOnlyOnDisplay
+                    handler.verificationStatus
                 } ?: VerificationStatus.DO_NOT_WAIT
             }
         }
@@ -82,7 +82,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
         }
     }
 
-    override fun notifyQuality(
+    override fun startTrackingWithListener(
         adObject: Any,
         secondaryAdObject: String?,
         currentSdk: AdSdk,
@@ -90,10 +90,10 @@ class CustomBannerMediation(mediationParams: MediationParams) :
         adUnitId: String?,
         indexedField: String?,
         impressionId: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.notifyQuality(
+        super.startTrackingWithListener(
             adObject,
             secondaryAdObject,
             currentSdk,
@@ -104,7 +104,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
             extras,
             adQualityListener
         )
-        adNetworkHandler?.onAdDisplayed(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createAdInfo(view: Any, network: String?, adView: Any?): MediatorExtraData {

@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -15,7 +15,7 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
         campaignId: String?,
         adUnitId: String?,
         placementId: String?,
-        customParams: Map<String, String>?,
+        customParams: Map<String, Any>?,
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(adObject, adId, adNetworkSdk, waterfallId, campaignId, adUnitId, placementId, customParams, adVerificationListener)
@@ -34,7 +34,7 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
         val adRequestWrapper = createAdRequest(adObject, waterfallId ?: "", adId)
         adRequestWrapper.setAdId(adId)
         adRequestWrapper.setPlacementId(placementId ?: adUnitId)
-        adRequestWrapper.setExtras(customParams, mediationParams)
+        adRequestWrapper.setExtras(customParams, adFormat)
         adRequestWrapper.setCampaignId(campaignId)
         adRequestWrapper.setAdSdk(adNetworkSdk)
 
@@ -45,10 +45,10 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
                 adVerificationListener
             )
         )
-        adHandler = handler
+        adapter = handler
         if (handler != null) {
-            val listener = handler.adListener
-            adapterListener = listener
+            val listener = handler.getAdListener()
+            adListener = listener
             listener?.onAdLoaded(handler.adObject)
             return listener?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
         }
@@ -70,7 +70,7 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
         } ?: false
     }
 
-    override fun onAdQualityChecked(
+    override fun startTrackingWithListener(
         adObject: Any,
         adId: String?,
         adNetworkSdk: AdSdk,
@@ -78,11 +78,11 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
         campaignId: String?,
         name: String?,
         adUnitId: String?,
-        customParams: Map<String, String>?,
+        customParams: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.onAdQualityChecked(adObject, adId, adNetworkSdk, waterfallId, campaignId, name, adUnitId, customParams, adQualityListener)
-        adapterListener?.onAdPrepared(adObject)
+        super.startTrackingWithListener(adObject, adId, adNetworkSdk, waterfallId, campaignId, name, adUnitId, customParams, adQualityListener)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createAdRequest(view: Any, adUnitId: String?, adId: Any?): MediatorExtraData {

@@ -18,7 +18,7 @@ public class DataCollector {
 
     public void load() {
         try {
-            config = SdkConfigHolder.INSTANCE.getSdkConfigProvider().getJsonObject("ad_default_size");
+            config = SdkConfigHolder.INSTANCE.getSdkConfigProvider().getObject("ad_default_size");
             // optInt gives 0 when width or height is absent, so a section without those keys
             // yields a 0 size instead of failing.
             bannerSize = new AdSize(

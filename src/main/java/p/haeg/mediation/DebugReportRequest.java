@@ -16,7 +16,7 @@ public class DebugReportRequest extends AdLoadRequest<ReportResponse> {
         return new NetworkRequest<>(AdNetworkType.POST,
                 "https:" + configHolder.getBlockListProvider().getString("apiUrl", "//gateway.example/api/")
                         + configHolder.getBlockListProvider().getString("dbgEndpoint", "debug"),
-                adUnit.getRequestBody(), new AdCallback<ReportResponse>() {
+                adUnit.getNetworkInfoJson(), new AdCallback<ReportResponse>() {
 
             @Override
             public void onSuccess(@NonNull String url, @NonNull String responseMessage, @Nullable ReportResponse result) {

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /**
  * Verifies banner ads from direct mediation networks and hands them to the matching ad network adapter.
  */
-class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -19,7 +19,7 @@ class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter
         adResultData: String?,
         adResultType: String?,
         adResultSubType: String?,
-        adMediationExtras: Map<*, *>?,
+        adMediationExtras: Map<String, Any>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -38,19 +38,19 @@ class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter
         if (reportNotVerified) return VerificationStatus.DO_NOT_WAIT
 
         val mediatorExtraData = createMediationAd(adObject, adPlacement ?: "", adUnitId)
-        mediatorExtraData.setTag(adUnitId)
+        mediatorExtraData.setAdUnitId(adUnitId)
         mediatorExtraData.setPlacementId(adResultSubType ?: adResultType)
-        mediatorExtraData.setExtras(adMediationExtras, extrasConfig)
-        mediatorExtraData.setResultData(adResultData)
+        mediatorExtraData.setExtras(adMediationExtras, adFormat)
+        mediatorExtraData.setPayload(adResultData)
         mediatorExtraData.setAdNetworkSdk(adNetworkSdk)
 
-        adNetworkHandler = AdAdapterFactory.createAdapter(
+        adapter = AdAdapterFactory.createAdapter(
             createAdNetworkParams(adObject, mediatorExtraData, verificationListener)
         )
-        adNetworkAdapter = adNetworkHandler?.adListener
-        val status = adNetworkAdapter?.let { adapter ->
-            adapter.onAdLoaded(adNetworkHandler?.adObject)
-            adNetworkAdapter?.verificationStatus
+        adListener = adapter?.getAdListener()
+        val status = adListener?.let { listener ->
+            listener.onAdLoaded(adapter?.adObject)
+            adListener?.verificationStatus
         }
         return status ?: VerificationStatus.DO_NOT_WAIT
     }
@@ -61,7 +61,7 @@ class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter
     ): Boolean {
         val reason: DirectMediationAdNotVerifyReason? = getNotVerifyReason(adNetworkSdk)
         if (reason != null) {
-            adVerificationListener?.onAdNotVerified(
+            verificationListener?.onAdNotVerified(
                 adObject,
                 AdFormat.BANNER,
                 reason,
@@ -74,7 +74,7 @@ class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter
         return false
     }
 
-    override fun loadAd(
+    override fun startTrackingWithListener(
         adObject: Any,
         adUnitId: String?,
         adNetworkSdk: AdSdk,
@@ -82,10 +82,10 @@ class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter
         adResultData: String?,
         adResultType: String?,
         adResultSubType: String?,
-        adMediationExtras: Map<*, *>?,
+        adMediationExtras: Map<String, Any>?,
         qualityListener: AdQualityListener?
     ) {
-        super.loadAd(
+        super.startTrackingWithListener(
             adObject,
             adUnitId,
             adNetworkSdk,
@@ -96,7 +96,7 @@ class DirectMediationAd(mediationParams: MediationParams) : BaseMediationAdapter
             adMediationExtras,
             qualityListener
         )
-        adNetworkAdapter?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
     private fun createMediationAd(view: Any, adUnitId: String, extra: Any?) =

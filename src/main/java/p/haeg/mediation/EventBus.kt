@@ -52,7 +52,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
         }
     }
 
-    fun <T> subscribeAll(data: List<EventSubscription<T>>) {
+    fun <T> subscribeAll(data: List<EventSubscription<out T>>) {
         data.forEach { w ->
             @Suppress("UNCHECKED_CAST")
             val cb = w.callback
@@ -62,7 +62,7 @@ class EventBus(private val coroutineScope: CoroutineScope) {
         }
     }
 
-    fun <T> unsubscribeAll(data: List<EventSubscription<T>>) {
+    fun <T> unsubscribeAll(data: List<EventSubscription<out T>>) {
         data.forEach { w ->
             unsubscribe(w.event, w.callback)
             w.callback = null

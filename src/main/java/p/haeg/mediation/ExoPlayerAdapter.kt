@@ -11,7 +11,7 @@ class ExoPlayerAdapter(
     private val playerHelper = AdPlayerDataCoordinator(eventBus, playerParams, ::block)
 
 
-    override fun block(instance: Any?) {
+    fun block(instance: Any?) {
         if (instance != null) {
             if (ClassChecker.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) {
                 loadAndDeliver(ExoPlayer::class.java, instance) { player ->
@@ -42,7 +42,7 @@ class ExoPlayerAdapter(
         player.clearMediaItems()
     }
 
-    override fun release() {
+    fun release() {
         playerHelper.release()
     }
 

@@ -23,7 +23,7 @@ class ExoPlayerMuteHandler(
      * @param moduleObject The mediation SDK object containing the ExoPlayer.
      * @param callback Used to report player state information back to the caller.
      */
-    override fun loadAd(moduleObject: Any?, callback: AdCallback) {
+    override fun loadAd(moduleObject: Any?, callback: AdCallback3) {
         if (moduleObject == null) return
 
         if (!ClassChecker.isClassPresentCached("androidx.media3.exoplayer.ExoPlayer")) return
@@ -41,7 +41,7 @@ class ExoPlayerMuteHandler(
                             ExoPlayerStateListener(this, player, callback)
                         )
                     } catch (e: Exception) {
-                        Logger.error(e)
+                        SdkLog.error(e)
                     }
                 }
             }
@@ -55,7 +55,7 @@ class ExoPlayerMuteHandler(
      * @param player The ExoPlayer instance.
      * @param callback Used to report the resulting state.
      */
-    private fun reportState(player: ExoPlayer, callback: AdCallback) {
+    private fun reportState(player: ExoPlayer, callback: AdCallback3) {
         val wasUnmuted = muteIfNeeded(player)
         sendMuteState(callback, wasUnmuted, player.duration)
     }
@@ -82,7 +82,7 @@ class ExoPlayerMuteHandler(
      * @param wasUnmuted The volume state of the player before it was muted.
      * @param duration The duration of the player's content in milliseconds.
      */
-    private fun sendMuteState(callback: AdCallback, wasUnmuted: VolumeState, duration: Long) {
+    private fun sendMuteState(callback: AdCallback3, wasUnmuted: VolumeState, duration: Long) {
         callback.onResult(PlayerInfo(wasUnmuted, true, duration))
     }
 
@@ -96,7 +96,7 @@ class ExoPlayerMuteHandler(
     private class ExoPlayerStateListener(
         private val outer: ExoPlayerMuteHandler,
         private val player: ExoPlayer,
-        private val callback: AdCallback
+        private val callback: AdCallback3
     ) : Player.Listener {
         override fun onPlaybackStateChanged(state: Int) {
             super.onPlaybackStateChanged(state)

@@ -10,7 +10,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
         private const val EXO_PLAYER_CLASS_NAME = "com.google.android.exoplayer2.Player"
     }
 
-    override fun loadAd(adObject: Any?, callback: AdCallback<PlayerInfo?>) {
+    override fun loadAd(adObject: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
         adObject ?: return
         if (!ClassChecker.isClassPresentCached(EXO_CLASS_NAME)) return
@@ -34,7 +34,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
                             }
                         })
                     } catch (e: Exception) {
-                        Logger.logError(e)
+                        SdkLog.logError(e)
                     }
                 }
             }
@@ -42,7 +42,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
     }
 
     // Report the player's volume state and duration to the callback
-    private fun reportVolumeAndDuration(exoPlayer: ExoPlayer, callback: AdCallback<PlayerInfo?>) {
+    private fun reportVolumeAndDuration(exoPlayer: ExoPlayer, callback: AdCallback3) {
         sendPlayerState(callback, muteAndGetState(exoPlayer), exoPlayer.duration)
     }
 
@@ -57,7 +57,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
     }
 
     // Send player information to the callback
-    private fun sendPlayerState(callback: AdCallback<PlayerInfo?>, state: VolumeState, duration: Long) {
+    private fun sendPlayerState(callback: AdCallback3, state: VolumeState, duration: Long) {
         callback.onResult(PlayerInfo(state, true, duration))
     }
 

@@ -10,7 +10,7 @@ open class ExoPlayerVideoHandler(
     private val playerSdk: AdObjectType? = null
 ) : PlayerLoader(playerParams), AdRenderer {
 
-    override fun loadAd(adObject: Any?, callback: AdCallback2) {
+    override fun loadAd(adObject: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
         if (!ClassChecker.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) return
 
@@ -23,7 +23,7 @@ open class ExoPlayerVideoHandler(
 
     private fun waitForPlaybackStart(
         player: ExoPlayer?,
-        adCallback: AdCallback2
+        adCallback: AdCallback3
     ) {
         player?.let {
             if (player.isPlaying) {
@@ -54,7 +54,7 @@ open class ExoPlayerVideoHandler(
 
     private fun reportPlayerState(
         player: ExoPlayer,
-        adCallback: AdCallback2
+        adCallback: AdCallback3
     ) {
         val volumeState = muteAndGetVolumeState(player)
         sendVolumeState(adCallback, volumeState, player.duration)
@@ -71,7 +71,7 @@ open class ExoPlayerVideoHandler(
     }
 
     private fun sendVolumeState(
-        adCallback: AdCallback2,
+        adCallback: AdCallback3,
         volumeState: VolumeState,
         duration: Long
     ) {

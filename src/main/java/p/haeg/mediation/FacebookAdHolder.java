@@ -43,7 +43,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
         super(
                 networkParams,
                 new AdFeatureController(
-                        new RewardedAdConfig(
+                        new FeaturesParams(
                                 networkParams.getEventBus(),
                                 networkParams.getScope(),
                                 AdSdk.FACEBOOK,

@@ -18,7 +18,7 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     public FacebookBannerAd(MediatorExtraData adSdkHost) {
         this.adSdkHost = adSdkHost;
-        bannerAd = new FacebookNativeAdData(adSdkHost.getAdNetwork(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
+        bannerAd = new FacebookNativeAdData(adSdkHost.getSdk(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
     }
 
     @NonNull
@@ -70,7 +70,7 @@ public class FacebookBannerAd extends AdAdapter2 {
     @NonNull
     @Override
     public AdSdk getAdNetwork() {
-        return adSdkHost.getAdNetwork();
+        return adSdkHost.getSdk();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class FacebookBannerAdapter extends AdNetworkBase {
 
     @Override
     public @Nullable String getAdMetaId() {
-        return adHolder.getAdMetaId();
+        return adHolder.getNetworkId();
     }
 
     @Override
@@ -102,8 +102,8 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     @Override
     public @NonNull String getContent(@Nullable Object ad) {
         String content;
-        if (!TextUtils.isEmpty(adHolder.getCreativeContent(getNetwork(), getSdk()))) {
-            content = adHolder.getCreativeContent(getNetwork(), getSdk());
+        if (!TextUtils.isEmpty(adHolder.getMarkerIfSame(getNetwork(), getSdk()))) {
+            content = adHolder.getMarkerIfSame(getNetwork(), getSdk());
         } else {
             content = markupJson != null ? markupJson.optString("ct") : null;
         }

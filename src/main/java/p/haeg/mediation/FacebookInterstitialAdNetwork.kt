@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.facebook.ads.InterstitialAd
 
-class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : AdNetworkAdapter() {
+class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : AdapterBase2() {
 
     override fun createListener(): FacebookInterstitialAdapter {
         return FacebookInterstitialAdapter(params)

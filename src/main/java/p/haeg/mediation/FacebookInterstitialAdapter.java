@@ -19,7 +19,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     public FacebookInterstitialConfig interstitialConfig;
 
     public FacebookInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new RewardedAdConfig(
+        super(adNetworkParams, new AdFeatureController(new FeaturesParams(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.FACEBOOK,
@@ -82,7 +82,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     @Override
     public void onPlayerObjectReady(@Nullable Object adObjectRef) {
         setAdObject(adObjectRef);
-        getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }
 
     @Nullable

@@ -19,7 +19,7 @@ public class FacebookInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
     public final InterstitialAdExtendedListener extendedListener = new InterstitialAdExtendedListener() {
         @Override
         public void onInterstitialDisplayed(Ad ad) {
-            eventReporter.onAdDisplayed();
+            eventReporter.markReleased();
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdPrepared(ad);
             }
@@ -107,8 +107,8 @@ public class FacebookInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
 
     public FacebookInterstitialAdapter2(@NonNull MediationParams params) {
         super(params);
-        ahListener = params.getAhListener();
-        adListener = (InterstitialAdExtendedListener) params.getPublisherListener();
+        ahListener = params.getPublisherEvents();
+        adListener = (InterstitialAdExtendedListener) params.getAdListener();
     }
 
     @Nullable

@@ -27,13 +27,13 @@ public class FacebookNativeBannerAdapter extends NativeAdController<NativeBanner
 
     @Nullable
     @Override
-    public Object getExtraObject() {
+    public Object getAdObject() {
         return null;
     }
 
     @Override
-    public void notifyShown() {
-        network.startLoad();
+    public void startAd() {
+        network.startMonitoring();
     }
 
     @Override

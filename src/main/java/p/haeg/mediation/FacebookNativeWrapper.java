@@ -45,7 +45,7 @@ public class FacebookNativeWrapper extends NativeAdController<NativeAd> {
     @Override
     public void notifyAdLoaded(@NonNull NativeAd adObject) {
         MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.FACEBOOK, adObject, AdFormat.NATIVE, slotId);
-        mediatorExtraData.setAdSdk(AdSdk.FACEBOOK);
+        mediatorExtraData.setAdNetworkSdk(AdSdk.FACEBOOK);
 
         String adAdapter = "FacebookAdapter";
         loader = AdAdapterFactory.INSTANCE.createAdapter(createLoadTask(adObject, mediatorExtraData, adAdapter));
@@ -60,7 +60,7 @@ public class FacebookNativeWrapper extends NativeAdController<NativeAd> {
 
     @Nullable
     @Override
-    public Object getWrappedListener() {
+    public Object getAdObject() {
         return null;
     }
 }

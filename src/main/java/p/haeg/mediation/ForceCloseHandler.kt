@@ -17,7 +17,7 @@ class ForceCloseHandler(private val adNetworkParams: AdNetworkParams) {
      * Registers for the event that is sent after an ad was force closed.
      */
     init {
-        adNetworkParams.eventBus.addListener(AdEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
+        adNetworkParams.eventBus.subscribe(AdEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
     }
 
     /**
@@ -42,7 +42,7 @@ class ForceCloseHandler(private val adNetworkParams: AdNetworkParams) {
      * Clears and unregisters the event listener.
      */
     fun unregisterListener() {
-        adNetworkParams.eventBus.removeListener(AdEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
+        adNetworkParams.eventBus.unsubscribe(AdEvent.AFTER_AD_FORCE_CLOSED, ::afterAdForceClosed)
     }
 
 }

@@ -15,7 +15,7 @@ class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) 
     override fun onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent()
         adapter.adNetworkListener?.onAdClosed()
-        adapter.awaitEventBus.awaitEvents(emptyArray<AdEvent>()) {
+        adapter.eventBus.awaitEvents(emptyArray<AdEvent>()) {
             clearAdReferences()
             adapter.onDismissed()
         }

@@ -158,7 +158,7 @@ public class FyberAdLoader implements AdContainer<Object> {
         try {
             placementIds = tryLoadContent(spot.getAdContent());
         } catch (Throwable ignored) {
-            Logger.log(ignored);
+            SdkLog.log(ignored);
             try {
                 placementIds = tryLoadContent(spot);
             } catch (Throwable ignored2) {
@@ -288,7 +288,7 @@ public class FyberAdLoader implements AdContainer<Object> {
             try {
                 adType = AdType.fromValue(Integer.parseInt(adTypeIdString));
             } catch (Exception ignored) {
-                Logger.log(ignored);
+                SdkLog.log(ignored);
             }
         }
     }

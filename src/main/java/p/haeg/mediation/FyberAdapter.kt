@@ -3,10 +3,10 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 
-class FyberAdapter  : AdNetworkBase()
+class FyberAdapter  : AdapterBase()
 {
 
-    override val sdk: AdSdk = AdSdk.FYBER
+    override fun getSdk(): AdSdk = AdSdk.FYBER
 
 
     override fun getAdapterVersion(): String {
@@ -15,6 +15,6 @@ class FyberAdapter  : AdNetworkBase()
     }
 
     override fun isSdkPresent(): Boolean {
-        return ReflectionHelper.isClassAvailable("com.fyber.inneractive.sdk.external.InneractiveAdManager")
+        return ClassChecker.isClassPresent("com.fyber.inneractive.sdk.external.InneractiveAdManager")
     }
 }

@@ -30,7 +30,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
     public FyberBannerAdapter(Object container, MediatorExtraData adInfo, BannerPlacementConfig adSpot) {
         this.adObjectRef = new WeakReference<>(container);
         this.adInfo = adInfo;
-        this.adSpotController = new FyberAdLoader(adSpot, adInfo.getMediationSdk(), AdFormat.BANNER, adInfo.getExtraValue(getSpotIdKey(adInfo.getMediationSdk())),
+        this.adSpotController = new FyberAdLoader(adSpot, adInfo.getMediationSdk(), AdFormat.BANNER, adInfo.getBundleOrDefault(getSpotIdKey(adInfo.getMediationSdk())),
                 new FyberReflectionIds(
                         AdObjectType.FYBER_BANNER_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                         AdObjectType.FYBER_BANNER_CID,

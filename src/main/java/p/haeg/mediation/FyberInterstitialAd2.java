@@ -125,7 +125,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
     @Nullable
     @Override
     public String getAdInfoJson() {
-        return adInfo.getAdInfoJson();
+        return adInfo.getNetworkId();
     }
 
     /**

@@ -17,13 +17,13 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
     public InterstitialNetworkConfig fyberAd;
 
     public FyberInterstitialAd3(@NonNull AdNetworkParams adWrapperParams) {
-        super(adWrapperParams, new AdFeatureController(new RewardedAdConfig(
+        super(adWrapperParams, new AdFeatureController(new FeaturesParams(
                 adWrapperParams.getEventBus(),
                 adWrapperParams.getScope(),
                 AdSdk.FYBER,
                 NetworkUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                 AdFormat.INTERSTITIAL,
-                adWrapperParams.getMediatorExtraData().getAdNetwork(),
+                adWrapperParams.getMediatorExtraData().getSdk(),
                 adWrapperParams.getMediatorExtraData().getAdUnitId(),
                 new AdEventTracker(
                         new PlayerParams
@@ -61,7 +61,7 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
     public final void trackPlayerView(Activity activity) {
         View playerView = ViewFinder.findByPackagePrefix(activity, fyberAd.getPlayerConfig(AdMarkupType2.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
     }
 

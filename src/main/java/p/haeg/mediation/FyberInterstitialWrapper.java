@@ -15,7 +15,7 @@ public class FyberInterstitialWrapper extends BaseAdHolder<FyberInterstitialAd> 
 
     public FyberInterstitialWrapper(@NonNull MediationParams mediationParams) {
         super(mediationParams);
-        interstitialListener = (InterstitialListener) mediationParams.getPublisherListener();
+        interstitialListener = (InterstitialListener) mediationParams.getAdListener();
         init();
     }
 
@@ -46,7 +46,7 @@ public class FyberInterstitialWrapper extends BaseAdHolder<FyberInterstitialAd> 
 
         @Override
         public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
-            eventReporter.onAdShown();
+            eventReporter.markReleased();
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdDisplayed(adReference.get());
             }

@@ -41,7 +41,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
     public FyberRewardedAd2(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams,
                 new AdFeatureController(
-                        new RewardedAdConfig(
+                        new FeaturesParams(
                                 adNetworkParams.getEventBus(),
                                 adNetworkParams.getScope(),
                                 AdSdk.FYBER,
@@ -72,7 +72,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
         // A null activity sends no player event; otherwise the activity itself serves as the
         // player data.
         if (activity != null) {
-            getAdEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            getAdEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
     }
 

@@ -17,7 +17,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
 
     public FyberRewardedAdapter(@NonNull MediationParams params) {
         super(params);
-        this.fyberListener = (RewardedListener) params.getRewardedListener();
+        this.fyberListener = (RewardedListener) params.getAdListener();
         initAd();
     }
 
@@ -55,7 +55,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
 
         @Override
         public void onShow(@NonNull String networkName, @NonNull ImpressionData impressionData) {
-            eventReporter.notifyShown();
+            eventReporter.markReleased();
             ClassChecker.runSafely(() -> {
                 if (rewardedAdapter != null) {
                     rewardedAdapter.onAdDisplayed(null);

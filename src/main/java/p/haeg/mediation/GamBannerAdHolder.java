@@ -107,7 +107,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
     @Override
     public void onAdEvent(@Nullable Object event) {
         if (eventReporter != null) {
-            eventReporter.reportAdLoaded();
+            eventReporter.onStart();
         }
         if (adReference.get() == null) {
             if (adListener != null) {
@@ -120,7 +120,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         MediatorExtraData adData = createAdData(adReference.get(), (String) null, (Object) null);
 
         if (adReference.get().getAdSize() != null) {
-            adData.setAdSize(new AdSize(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));
+            adData.setSize(new AdSize(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));
         }
         final String finalMediationClass = mediationClass;
         AdExecutor.getInstance().runWithCallback(new Task(() -> {

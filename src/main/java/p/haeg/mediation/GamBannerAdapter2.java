@@ -111,7 +111,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
         if (adSpotController != null) {
             adSpotController.collectData(viewRef);
         }
-        cachedAdUnitId = adInfo.resolveAdUnitId(getMediatorSdk(), getSdk());
+        cachedAdUnitId = adInfo.getMarkerIfSame(getMediatorSdk(), getSdk());
     }
 
     @Override

@@ -107,7 +107,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
     @Nullable
     @Override
     public String getAdInfoJson() {
-        return adInfo.getAdInfoJson();
+        return adInfo.getNetworkId();
     }
 
     /**
@@ -140,9 +140,9 @@ public class GamInterstitialAd extends ActivityAdWatcher {
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         if (dataLoader != null && getContainerRef() != null) {
-            dataLoader.updateData(getContainerRef());
+            dataLoader.loadData(getContainerRef());
         }
-        parsedAdId = adInfo.resolveAdId(this.getAdNetworkSdk(), this.getSdk());
+        parsedAdId = adInfo.getMarkerIfSame(this.getAdNetworkSdk(), this.getSdk());
     }
 
     /**

@@ -39,7 +39,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
 
         registerFullscreenDurationLifecycleSubscriptions();
 
-        externalLoadCallback = (AdManagerInterstitialAdLoadCallback) params.getLoadCallback();
+        externalLoadCallback = (AdManagerInterstitialAdLoadCallback) params.getAdListener();
 
         resetState();
     }
@@ -48,7 +48,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
     public void onAdEvent(@Nullable Object callbackAd) {
         dismissHandled.set(false);
 
-        eventReporter.reportLoaded();
+        eventReporter.onStart();
 
         final AdManagerInterstitialAd ad = (AdManagerInterstitialAd) callbackAd;
         if (adReference.get() == null) {
@@ -150,7 +150,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
 
-                eventReporter.reportShown();
+                eventReporter.markReleased();
 
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdPrepared(currentMediation.getAdObject());

@@ -46,7 +46,7 @@ public class GamNativeAdLoader extends NativeAdController<NativeAd> {
     }
 
     @Override
-    public @Nullable Object getExtraData() {
+    public @Nullable Object getAdObject() {
         return null;
     }
 }

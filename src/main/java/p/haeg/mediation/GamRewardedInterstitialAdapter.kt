@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        RewardedAdConfig(
+        FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.GAM,
@@ -64,7 +64,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
                 }
             }
         } catch (e: Exception) {
-            Logger.logException(e)
+            SdkLog.logException(e)
         }
     }
 

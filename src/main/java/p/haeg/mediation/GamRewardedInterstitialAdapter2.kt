@@ -40,7 +40,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
                 val extraData = createAdData(adReference.get()!!, null, null)
                 AdAnalytics.trackResponseInfo(ad.responseInfo, extraData)
                 AdAnalytics.trackAdLoad(ad, extraData, name)
-                val callback = mediationParams.callback as? RewardedInterstitialAdLoadCallback
+                val callback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
                 onLoadInternal(ad, extraData, name)
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) {
                     return@launch
@@ -58,7 +58,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
-            val gamRearded = mediationParams.callback as? RewardedInterstitialAdLoadCallback
+            val gamRearded = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
 
             gamRearded?.onAdFailedToLoad(loadAdError)
         }
@@ -93,7 +93,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
 
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
-            eventReporter.reportShow()
+            eventReporter.markReleased()
             adNetworkHandler?.onAdPrepared(adReference.get()?.rewardedInterstitialAd)
             fullScreenContentCallback?.onAdShowedFullScreenContent()
             onExpire()

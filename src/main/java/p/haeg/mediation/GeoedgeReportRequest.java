@@ -14,7 +14,7 @@ public class GeoedgeReportRequest extends AdLoaderBase<ReportResponse> {
     public NetworkRequest<ReportResponse> createLoader() {
         return new NetworkRequest<>(AdNetworkType.POST,
                 "https:"+SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.geoedge.be/api/") +
-                        SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"), adContent.getPayload(),
+                        SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"), adUnit.toJson(),
                 new AdCallback<ReportResponse>() {
                     @Override
                     public void onSuccess(@NonNull String url, @NonNull String responseString, @Nullable ReportResponse responseModel) {

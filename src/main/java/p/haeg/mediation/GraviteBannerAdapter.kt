@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class GraviteBannerAdapter(adapterParams: MediationParams) :
-    BaseMediationAdapter(adapterParams) {
+    BaseMediationAdapter<Any>(adapterParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -42,19 +42,19 @@ class GraviteBannerAdapter(adapterParams: MediationParams) :
             .apply {
                 this.adUnitId = adUnitId
                 this.creativeId = creativeId ?: accountId
-                addExtras(extras, mediationExtras)
+                setExtras(extras, adFormat)
                 this.placement = placement
                 this.adSdk = adNetworkSdk
             }
 
         val adParams = createAdNetworkParams(adObject, extraData, adVerificationListener)
-        adNetworkHandler = AdAdapterFactory.createAdapter(adParams)
+        adapter = AdAdapterFactory.createAdapter(adParams)
 
-        adapterListener = adNetworkHandler?.getAdListener()
-        return if(adapterListener != null){
-            val adObj = adNetworkHandler?.getAdObject()
-            adapterListener?.onAdLoaded(adObj)
-            adapterListener?.getVerificationStatus() ?: VerificationStatus.DO_NOT_WAIT
+        adListener = adapter?.getAdListener()
+        return if(adListener != null){
+            val adObj = adapter?.adObject
+            adListener?.onAdLoaded(adObj)
+            adListener?.getVerificationStatus() ?: VerificationStatus.DO_NOT_WAIT
         } else {
             VerificationStatus.DO_NOT_WAIT
         }
@@ -83,7 +83,7 @@ class GraviteBannerAdapter(adapterParams: MediationParams) :
         return false
     }
 
-    override fun onAdQualityCheck(
+    override fun startTrackingWithListener(
         adObject: Any,
         adUnitId: String?,
         adNetworkSdk: AdSdk,
@@ -94,7 +94,7 @@ class GraviteBannerAdapter(adapterParams: MediationParams) :
         extras: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.onAdQualityCheck(
+        super.startTrackingWithListener(
             adObject,
             adUnitId,
             adNetworkSdk,
@@ -106,7 +106,7 @@ class GraviteBannerAdapter(adapterParams: MediationParams) :
             adQualityListener
         )
 
-        adapterListener?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
 }

@@ -29,7 +29,7 @@ class GraviteRewardedHandler(mediationParams: MediationParams) : BaseMediationAd
     ): VerificationStatus {
         super.verifyAd(ad, network, adSdk, placement, creativeId, lineItemId, impressionId, extraParams, verificationListener)
 
-        val reason = getVerifyReason(adSdk)
+        val reason = getNotVerifyReason(adSdk)
         if (reason != null) {
             verificationListener.onAdNotVerified(ad, AdFormat.REWARDED, reason, adSdk.id, adSdk.getName(), System.currentTimeMillis())
             return VerificationStatus.DO_NOT_WAIT
@@ -37,12 +37,12 @@ class GraviteRewardedHandler(mediationParams: MediationParams) : BaseMediationAd
 
         val extraData = MediatorExtraData(AdSdk.GRAVITE, ad, AdFormat.REWARDED, placement)
         extraData.setExtras(extraParams, AdFormat.REWARDED)
-        extraData.setSdkSource(adSdk)
+        extraData.setAdNetworkSdk(adSdk)
 
-        adResources = AdAdapterFactory.createAdapter(createAdSession(ad, extraData, verificationListener))
-        val listener = adResources?.getAdListener() ?: return VerificationStatus.DO_NOT_WAIT
+        adapter = AdAdapterFactory.createAdapter(createAdNetworkParams(ad, extraData, verificationListener))
+        val listener = adapter?.getAdListener() ?: return VerificationStatus.DO_NOT_WAIT
         adListener = listener
-        listener.onAdLoaded(adResources?.adObject)
+        listener.onAdLoaded(adapter?.adObject)
         return listener.verificationStatus
     }
 

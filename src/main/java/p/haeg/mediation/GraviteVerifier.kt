@@ -12,13 +12,13 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  *
  * @param mediationParams Parameters required for mediation operations.
  */
-class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter<Any>(mediationParams) {
 
     /**
      * Verifies a loaded Gravite ad: builds the adapter for it and reports
      * the loaded ad to the adapter's listener.
      */
-    override fun verifyLoadedAd(
+    override fun verifyAd(
         adObject: Any,
         tag: String?,
         adNetworkSdk: AdSdk,
@@ -26,10 +26,10 @@ class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter(m
         adRevenue: String?,
         adSource: String?,
         mediationName: String?,
-        adDataValue: Map<*, *>?,
+        adDataValue: Map<String, Any>?,
         qualityListener: AdVerificationListener?,
     ): VerificationStatus {
-        super.verifyLoadedAd(
+        super.verifyAd(
             adObject,
             tag,
             adNetworkSdk,
@@ -48,17 +48,17 @@ class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter(m
         val verificationData = createVerificationParams(adObject, sessionId ?: "", tag)
         verificationData.updateTag(tag)
         verificationData.updateMediationName(mediationName ?: adSource)
-        verificationData.updateAdData(adDataValue, extraDataConfig)
+        verificationData.setExtras(adDataValue, adFormat)
         verificationData.updateAdRevenue(adRevenue)
         verificationData.updateMediationSdk(adNetworkSdk)
 
         val adapterParams = createAdNetworkParams(adObject, verificationData, qualityListener)
         adapter = AdAdapterFactory.createAdapter(adapterParams)
 
-        adListener = adapter?.adListener
+        adListener = adapter?.getAdListener()
         adListener?.let {
             it.onAdLoaded(adapter?.adObject)
-            return it.isAdNetworkDiagnosingOnlyOnDisplay
+            return it.verificationStatus
         }
         return VerificationStatus.DO_NOT_WAIT
     }
@@ -90,7 +90,7 @@ class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter(m
     /**
      * Passes the displayed ad object on to the adapter's listener.
      */
-    override fun verifyDisplayedAd(
+    override fun startTrackingWithListener(
         adObject: Any,
         tag: String?,
         adNetworkSdk: AdSdk,
@@ -98,10 +98,10 @@ class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter(m
         adRevenue: String?,
         adSource: String?,
         mediationName: String?,
-        adDataValue: Map<*, *>?,
+        adDataValue: Map<String, Any>?,
         listener: AdQualityListener?,
     ) {
-        super.verifyDisplayedAd(
+        super.startTrackingWithListener(
             adObject,
             tag,
             adNetworkSdk,
@@ -118,7 +118,7 @@ class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter(m
     /**
      * Creates MediatorExtraData for Gravite ads.
      */
-    override fun createVerificationParams(view: Any, vector: String?, adContainer: Any?): MediatorExtraData {
+    fun createVerificationParams(view: Any, vector: String?, adContainer: Any?): MediatorExtraData {
         return MediatorExtraData(
             AdSdk.GRAVITE,
             view,

@@ -22,7 +22,7 @@ class InAppBiddingAd(
 
     override fun getAdSdk(): AdSdk = AdSdk.NIMBUS
 
-    override fun getContainer(): ViewGroup? = mediatorExtraData?.view as? ViewGroup
+    override fun getContainer(): ViewGroup? = mediatorExtraData?.adObject as? ViewGroup
 
     override fun getPlacementId(): String? = dataExtractor.vastMarkup
 
@@ -32,9 +32,9 @@ class InAppBiddingAd(
 
     override fun getDataToken(): String? = dataExtractor.mraidMarkup
 
-    override fun getExtraTag(): String? = mediatorExtraData?.tagId
+    override fun getExtraTag(): String? = mediatorExtraData?.networkId
 
-    override fun getBannerObject(): AdSize = mediatorExtraData?.getAdForFormat(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
+    override fun getBannerObject(): AdSize = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
 
     override fun getMediatorSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 

@@ -96,7 +96,7 @@ public class InMobiInterstitialAd extends ActivityAdWatcher {
     @Nullable
     @Override
     public String resolveAdSource(@Nullable Object adObject) {
-        return TextUtils.isEmpty(adSession.getCreativeId(getNetwork(), getAdSdk())) ? interstitialHelper.getCreativeId() : adSession.getCreativeId(getNetwork(), getAdSdk());
+        return TextUtils.isEmpty(adSession.getMarkerIfSame(getNetwork(), getAdSdk())) ? interstitialHelper.getCreativeId() : adSession.getMarkerIfSame(getNetwork(), getAdSdk());
     }
 
     @NonNull

@@ -58,7 +58,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
 
         @Override
         public void onAdDisplayed(@NonNull InMobiInterstitial ad, @NonNull AdMetaInfo info) {
-            eventReporter.trackDisplay();
+            eventReporter.markReleased();
             if (adHolder != null) {
                 adHolder.onAdDisplayed(adReference.get());
             }

@@ -105,7 +105,7 @@ public class InMobiNativeAd extends AdAdapter2 {
     @Override
     public void releaseAd() {
         nativeAdWrapper.reset();
-        adData.releaseData();
+        adData.clearAll();
         adRef.clear();
         adRef = null;
     }

@@ -21,7 +21,7 @@ public class InMobiNativeAdapter extends NativeAdController<InMobiNative> {
      */
     public InMobiNativeAdapter(@NonNull MediationParams adNetworkParams) {
         super(adNetworkParams, null);
-        adController = new AdMediatorState();
+        parser = new AdMediatorState();
     }
 
     @Override
@@ -36,13 +36,13 @@ public class InMobiNativeAdapter extends NativeAdController<InMobiNative> {
      */
     @Override
     public void notifyAdLoaded(@NonNull InMobiNative adObject) {
-        adController = new AdMediatorState();
+        parser = new AdMediatorState();
         network = new InMobiNativeAd(adObject, new MediatorExtraData(AdSdk.INMOBI, adObject, AdFormat.NATIVE, ""));
     }
 
     @Nullable
     @Override
-    public Object getAdViewObject() {
+    public Object getAdObject() {
         return null;
     }
 }

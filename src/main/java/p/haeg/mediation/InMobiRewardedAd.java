@@ -77,7 +77,7 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
     @Override
     @Nullable
     public String getNetworkAdId() {
-        return adResult.getNetworkAdId();
+        return adResult.getNetworkId();
     }
 
     @NonNull
@@ -100,8 +100,8 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
     @Override
     @Nullable
     public String getMediationName(@Nullable Object data) {
-        return !TextUtils.isEmpty(adResult.getMediationName(getAdSdkForResult(), getAdSdk()))
-                ? adResult.getMediationName(getAdSdkForResult(), getAdSdk())
+        return !TextUtils.isEmpty(adResult.getMarkerIfSame(getAdSdkForResult(), getAdSdk()))
+                ? adResult.getMarkerIfSame(getAdSdkForResult(), getAdSdk())
                 : adapterWrapper.getCreativeId();
     }
 }

@@ -35,7 +35,7 @@ public class InMobiRewardedAdapter extends BaseAdHolder<InMobiInterstitial> {
                 MediatorExtraData mediatorExtraData = InMobiRewardedAdapter.this
                         .createAdapter(adReference.get(), null, null);
                 mediatorExtraData.setCreativeId(adMetaInfo.getCreativeID());
-                mediatorExtraData.setAdSdk(AdSdk.INMOBI);
+                mediatorExtraData.setAdNetworkSdk(AdSdk.INMOBI);
 
                 AdapterBase2 adapter = AdAdapterFactory.INSTANCE.create(
                         InMobiRewardedAdapter.this.buildAdData(
@@ -61,7 +61,7 @@ public class InMobiRewardedAdapter extends BaseAdHolder<InMobiInterstitial> {
 
             @Override
             public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
-                eventReporter.onAdDisplayed();
+                eventReporter.markReleased();
                 if (adNetworkHandler != null)
                     adNetworkHandler.onAdPrepared(adReference.get());
                 if (externalListener != null)

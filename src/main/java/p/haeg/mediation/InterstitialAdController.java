@@ -47,7 +47,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     public static AdFeatureController createRequest(AdNetworkParams params) {
-        return new AdFeatureController(new RewardedAdConfig(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, getPlayerActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), createDataLoader(params)));
+        return new AdFeatureController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, getPlayerActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), createDataLoader(params)));
     }
 
     public static AdRenderer createDataLoader(AdNetworkParams params) {

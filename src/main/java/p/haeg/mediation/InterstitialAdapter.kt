@@ -5,9 +5,9 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class InterstitialAdapter(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class InterstitialAdapter(mediationParams: MediationParams) : BaseMediationAdapter<Any>(mediationParams) {
 
-    override fun verifyAndLoad(
+    override fun verifyAd(
         adObject: Any,
         adUnitId: String?,
         adNetworkSdk: AdSdk,
@@ -15,27 +15,27 @@ class InterstitialAdapter(mediationParams: MediationParams) : BaseMediationAdapt
         mediatorId: String?,
         fallBackMediatorId: String?,
         tag: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
-        super.verifyAndLoad(adObject, adUnitId, adNetworkSdk, activityClassName, mediatorId, fallBackMediatorId, tag, extras, verificationListener)
+        super.verifyAd(adObject, adUnitId, adNetworkSdk, activityClassName, mediatorId, fallBackMediatorId, tag, extras, verificationListener)
         if (checkAndReportNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
         val mediatorExtraData = createEventParams(adObject, activityClassName ?: "", adUnitId).apply {
             placementId = adUnitId
             setMediatorId(tag ?: fallBackMediatorId)
-            setExtras(extras, mediationParams)
+            setExtras(extras, adFormat)
             adNetworkName = mediatorId
             sdk = adNetworkSdk
         }
         val adNetworkParams = createAdNetworkParams(adObject, mediatorExtraData, verificationListener)
         val adapter = AdAdapterFactory.createAdapter(adNetworkParams)
-        adapterListener = adapter?.getAdListener()
-        adapterListener?.onAdLoaded(adapter?.adNetworkParams?.adView)
-        return adapterListener?.isAdNetworkDiagnosingOnlyOnDisplay ?: VerificationStatus.DO_NOT_WAIT
+        adListener = adapter?.getAdListener()
+        adListener?.onAdLoaded(adapter?.adNetworkParams?.adView)
+        return adListener?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
     }
 
     fun checkAndReportNotVerified(adNetworkSdk: AdSdk, adObject: Any): Boolean {
-        val notVerifiedReason = getNotVerifiedReason(adNetworkSdk)
+        val notVerifiedReason = getNotVerifyReason(adNetworkSdk)
         return if (notVerifiedReason != null) {
             verificationListener?.onAdNotVerified(adObject, AdFormat.INTERSTITIAL, notVerifiedReason, adNetworkSdk.id.toInt(), adNetworkSdk.getName(), System.currentTimeMillis())
             true
@@ -44,7 +44,7 @@ class InterstitialAdapter(mediationParams: MediationParams) : BaseMediationAdapt
         }
     }
 
-    override fun registerAd(
+    override fun startTrackingWithListener(
         adObject: Any,
         adUnitId: String?,
         adNetworkSdk: AdSdk,
@@ -52,11 +52,11 @@ class InterstitialAdapter(mediationParams: MediationParams) : BaseMediationAdapt
         adNetworkName: String?,
         fallBackMediatorId: String?,
         tag: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         listener: AdQualityListener?
     ) {
-        super.registerAd(adObject, adUnitId, adNetworkSdk, activityName, adNetworkName, fallBackMediatorId, tag, extras, listener)
-        adapterListener?.onAdPrepared(adObject)
+        super.startTrackingWithListener(adObject, adUnitId, adNetworkSdk, activityName, adNetworkName, fallBackMediatorId, tag, extras, listener)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createEventParams(view: Any, activityName: String?, adUnitId: Any?): MediatorExtraData =

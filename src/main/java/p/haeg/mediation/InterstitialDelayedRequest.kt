@@ -22,13 +22,13 @@ class InterstitialDelayedRequest(
 
     override fun create(onDoneCallback: () -> Unit): OneShotTask? {
         return super.create(onDoneCallback)?.also {
-            val configDelay = RemoteConfig.sharedState.delayBySdk?.get(adNetwork)?.toLong() ?: 0L
+            val configDelay = RemoteConfig.sharedState.interstitialTimeouts?.get(adNetwork)?.toLong() ?: 0L
             // only networks with a configured delay get a task
             if (configDelay <= 0) {
                 return null
             }
-            delay = max(configDelay, adConfig.minDelayMs)
-            if (delay <= 0) {
+            publisherTimeout = max(configDelay, timeProvider.getFcMaxTime())
+            if (publisherTimeout <= 0) {
                 return null
             }
         }

@@ -121,7 +121,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     public void release() {
         super.release();
         adLoader.reset();
-        adData.clearReferences();
+        adData.clearAll();
     }
 
 }

@@ -30,10 +30,10 @@ class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adapter
 
     private fun getMaxAd(): Any? {
         AppLovinAdHelper.getBidResponse(adNetworkParams.adView)?.let { bidResponse ->
-            adNetworkParams.loaded = true
+            adNetworkParams.isLoaded = true
             adNetworkParams.result = bidResponse
         } ?: let {
-            adNetworkParams.loaded = false
+            adNetworkParams.isLoaded = false
             adNetworkParams.result = null
         }
         return adNetworkParams.adView

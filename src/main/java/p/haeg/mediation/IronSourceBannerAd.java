@@ -88,7 +88,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
     @Override
     @Nullable
     public String getNetworkAdId() {
-        return adResult.getNetworkAdId();
+        return adResult.getNetworkId();
     }
 
     @NonNull

@@ -64,8 +64,8 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
     public final JSONObject fetchAdJson(WeakReference<Object> adObjectRef) {
         JSONObject adDataJson = null;
         try {
-            int md = adController.getCreativeIdConfig().getActualMd(adContext.getMediatorExtraData().getMediatorSdk(), adContext.getMediatorExtraData().getMediatorVersion());
-            String fieldName = String.format(adController.getCreativeIdConfig().getKey(), adContext.getMediatorExtraData().getExtra("placement_id"));
+            int md = adController.getCreativeIdConfig().getActualMd(adContext.getMediatorExtraData().getMediatorSdk(), adContext.getMediatorExtraData().getAdFormat());
+            String fieldName = String.format(adController.getCreativeIdConfig().getKey(), adContext.getMediatorExtraData().getBundleOrDefault("placement_id"));
             ReflectionResult<String> extract = AdDataExtractor.extract(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, adObjectRef.get(), fieldName, md);
             adDataJson = new JSONObject(extract.getObject());
         } catch (Exception e) {

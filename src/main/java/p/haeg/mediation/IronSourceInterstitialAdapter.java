@@ -28,7 +28,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
         try {
             adapter = new IronSourceAdAdapter(adView, getAdUnitId(), mediatorExtraData, (BaseAdData) getAdParams().getAdData(), getPlacementId(), getAdParams().isValidated());
         } catch (Exception e) {
-            Logger.logError(e);
+            SdkLog.logError(e);
         }
     }
 
@@ -43,7 +43,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
                 showWebViewAd(activity);
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            SdkLog.logError(e);
         }
     }
 
@@ -77,7 +77,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
                     getAdParams().getListener()
             );
         } catch (Exception e) {
-            Logger.logError(e);
+            SdkLog.logError(e);
         }
     }
 

@@ -55,7 +55,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
         @Override
         public void onAdClosed(com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo adInfo) {
             if (eventReporter != null) {
-                eventReporter.reportAdClosed();
+                eventReporter.onStop();
             }
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdClosed();
@@ -76,7 +76,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
         @Override
         public void onAdOpened(com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo adInfo) {
             if (eventReporter != null) {
-                eventReporter.reportAdOpened();
+                eventReporter.markReleased();
             }
             if (timeoutTimer != null) {
                 if (timeoutTimer.matchesWinnerNetwork(adInfo)) {
@@ -139,7 +139,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
     public final void reportError() {
         if (eventReporter == null) return;
 
-        eventReporter.reportAdNotVerified(
+        eventReporter.reportNotVerified(
                 adReference.get(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.NONE,
@@ -198,7 +198,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
             MediatorExtraData extra = createAdInfo(adReference.get(), null, null);
 
 
-            extra.setInstanceId(adInfo.getInstanceId());
+            extra.setNetworkId(adInfo.getInstanceId());
             extra.setAdNetworkSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));
             loadWithRetry(ActivityTracker.getInstance().getCurrentActivity(), extra, className);
 

@@ -29,7 +29,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
                 adNetworkParams.isLoaded()
             )
         } catch (e: Exception) {
-            Logger.logError(e)
+            SdkLog.logError(e)
         }
     }
 
@@ -62,7 +62,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
                         )
                     })
             } catch (e: Exception) {
-                Logger.logError(e)
+                SdkLog.logError(e)
             }
         }
     }
@@ -98,7 +98,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk = AdSdk.IRONSOURCE
             val adFormat = AdFormat.REWARDED
-            val adConfig = AdConfig(
+            val adConfig = FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 adSdk,

@@ -21,7 +21,7 @@ class IronSourceRewardedFactory {
                 ironSourceRewardedConfig,
                 adNetworkParams.mediatorExtraData.adSdk,
                 AdFormat.REWARDED,
-                adNetworkParams.mediatorExtraData.getString("placement_id")
+                adNetworkParams.mediatorExtraData.getBundleOrDefault("placement_id")
             )
             adView = adNetworkParams.adView
         }

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.ironsource.mediationsdk.utils.IronSourceUtils
 
 class IronSourceSdkInfo : AdapterBase() {
-    override val sdk: AdSdk = AdSdk.IRONSOURCE
+    override fun getSdk(): AdSdk = AdSdk.IRONSOURCE
 
     override fun getAdapterVersion(): String = IronSourceUtils.getSDKVersion()
 

@@ -109,10 +109,10 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
 
         @Override
         public void onAdOpened(final AdInfo adInfo) {
-            eventReporter.onAdOpened();
+            eventReporter.markReleased();
             if (adNetworkHandler != null) {
                 if (NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()) != adNetworkHandler.getAdSdk()) {
-                    Logger.reportError(ErrorType.AD_NETWORK_MISMATCH, "On Ad Load it was: " + adNetworkHandler.getAdSdk() + "\n" + "Ad Indo inside AdLoaded: " + availableAdInfo + "\n" + "Ad Format: Rewarded Ad\n" + "Ad Info inside AdOpened: " + adInfo);
+                    Logger.sendEvent(ErrorType.AD_NETWORK_MISMATCH, "On Ad Load it was: " + adNetworkHandler.getAdSdk() + "\n" + "Ad Indo inside AdLoaded: " + availableAdInfo + "\n" + "Ad Format: Rewarded Ad\n" + "Ad Info inside AdOpened: " + adInfo);
                 }
                 dispatchAdLoader(adInfo);
                 adNetworkHandler.onAdPrepared(adReference.get());
@@ -173,7 +173,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         SdkLog.debug("onInternalAdLoaded -> " + adNetworkHandler);
         String adProviderName = adInfo.getAdNetwork();
         MediatorExtraData request = createRequest(adReference.get(), null, null);
-        request.setInstanceId(adInfo.getInstanceId());
+        request.setNetworkId(adInfo.getInstanceId());
         Object activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null) {
             request.setAdSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));

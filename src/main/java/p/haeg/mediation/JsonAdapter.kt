@@ -126,7 +126,7 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
 
         fun createParams(adNetworkParams: AdNetworkParams) =
             AdFeatureController(
-                RewardedAdConfig(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.UNITY,
@@ -137,8 +137,7 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
                     AdFormat.REWARDED,
                     adNetworkParams.mediatorExtraData.mediatorSdk,
                     adNetworkParams.mediatorExtraData.placement,
-                    createVideoFlow(adNetworkParams),
-                ),
+                    createVideoFlow(adNetworkParams),),
             )
     }
 }

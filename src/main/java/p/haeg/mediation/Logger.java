@@ -38,7 +38,7 @@ public class Logger {
             return;
         }
         contentBuilder.setTag(label);
-        contentBuilder.setEventType(eventType);
+        contentBuilder.setRequestType(eventType);
         if (!TextUtils.isEmpty(payload)) {
             contentBuilder.setPayload(payload);
         }
@@ -55,7 +55,7 @@ public class Logger {
     }
 
     public static boolean isRateAllowed(@NonNull ErrorType eventType) {
-        final JSONObject blockListByLabels = SdkConfigHolder.INSTANCE.getBlockListProvider().getJsonObject("rates");
+        final JSONObject blockListByLabels = SdkConfigHolder.INSTANCE.getBlockListProvider().getObject("rates");
         if (blockListByLabels.length() < 1) {
             return true;
         }

@@ -23,7 +23,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
             MediatorExtraData adExtra = createRequest(adReference.get(), null, null);
 
             if (maxAd.getSize() != null) {
-                adExtra.setAdSize(new AdSize(AdFormat.BANNER, maxAd.getSize().getWidth(), maxAd.getSize().getHeight()));
+                adExtra.setSize(new AdSize(AdFormat.BANNER, maxAd.getSize().getWidth(), maxAd.getSize().getHeight()));
             }
 
             AdExecutor.getInstance().execute(new Task<>(() -> {
@@ -33,11 +33,11 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
 
                 adExtra.setCreativeId(maxAd.getCreativeId());
                 adExtra.setAdUnitId(maxAd.getAdUnitId());
-                adExtra.setWaterfall(AppLovinAdHelper.INSTANCE.getWaterfallCredentials(maxAd));
+                adExtra.setBundle(AppLovinAdHelper.INSTANCE.getWaterfallCredentials(maxAd));
                 String adapterClass = "";
                 if (inAppBidding != null) {
-                    if (adExtra.getExtras() != null) {
-                        adapterClass = adExtra.getExtras()
+                    if (adExtra.getBundle() != null) {
+                        adapterClass = adExtra.getBundle()
                                 .getString("adapter_class");
                     }
                     if (adapterClass == null) {

@@ -47,15 +47,15 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
 
                         MediatorExtraData info = createAdInfo(adReference.get(), null, null);
                         info.setCreativeId(ad.getCreativeId());
-                        info.setNetworkPlacement(ad.getNetworkPlacement());
+                        info.setNetworkId(ad.getNetworkPlacement());
                         AppLovinAdHelper unwrapper = AppLovinAdHelper.INSTANCE;
-                        info.setWaterfallCredentials(unwrapper.getWaterfallCredentials(ad));
+                        info.setBundle(unwrapper.getWaterfallCredentials(ad));
 
                         // With in-app bidding the adapter class comes from the ad info extras
                         String adapterClassName;
                         if (inAppBidding != null) {
-                            adapterClassName = (info.getExtras() != null)
-                                    ? info.getExtras().getString("adapter_class")
+                            adapterClassName = (info.getBundle() != null)
+                                    ? info.getBundle().getString("adapter_class")
                                     : "";
                             if (adapterClassName == null) {
                                 adapterClassName = unwrapper.getAdapterClassName(ad);
@@ -87,7 +87,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
             displayedFlag.set(true);
 
             if (eventReporter != null) {
-                eventReporter.onAdDisplayed();
+                eventReporter.markReleased();
             }
 
             if (adNetworkHandler != null) {
@@ -154,7 +154,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
 
     public MaxInterstitialAdapter(@NonNull MediationParams params) {
         super(params);
-        externalListener = (MaxAdListener) params.getPublisherListener();
+        externalListener = (MaxAdListener) params.getAdListener();
         resetState();
         lastClickTime = System.currentTimeMillis();
     }

@@ -46,7 +46,7 @@ class MaxIronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adap
      * @return The ad object from IronSource.
      */
     private fun getIronSourceAd(): Any? {
-        globalExtras?.get(adNetworkParams.mediatorExtraData.instanceId)?.let {
+        globalExtras?.get(adNetworkParams.mediatorExtraData.networkId)?.let {
             return it
         }
 
@@ -62,7 +62,7 @@ class MaxIronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adap
                 demandSourceToRvAd?.let { objectMap ->
                     globalExtras = objectMap
                     val adObject =
-                        objectMap["IronSource_${adNetworkParams.mediatorExtraData.instanceId}"]
+                        objectMap["IronSource_${adNetworkParams.mediatorExtraData.networkId}"]
                     return adObject ?: adNetworkParams.adView
                 }
             }

@@ -55,7 +55,7 @@ class MaxNativeAdJsonConverter : NativeAdExtractor {
 
             return obj
         } catch (e: Exception) {
-            Logger.log(e)
+            SdkLog.log(e)
             return obj
         }
     }

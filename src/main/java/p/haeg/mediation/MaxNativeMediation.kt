@@ -8,16 +8,16 @@ import org.json.JSONObject
 class MaxNativeMediation(mediationParams: MediationParams) :
     NativeAdController<MaxAd>(mediationParams, null) {
 
-    override fun processNativeAd(nativeAdObject: MaxAd) {
+    override fun notifyAdLoaded(nativeAdObject: MaxAd) {
         val adNetworkEvent =
             MediatorExtraData(AdSdk.MAX, nativeAdObject, AdFormat.NATIVE, nativeAdObject.adUnitId)
         adNetworkEvent.creativeId = nativeAdObject.creativeId
         adNetworkEvent.adUnitId = nativeAdObject.adUnitId
-        adNetworkEvent.setCredentials(AppLovinAdHelper.getWaterfallCredentials(nativeAdObject))
+        adNetworkEvent.setBundle(AppLovinAdHelper.getWaterfallCredentials(nativeAdObject))
 
         // If bidding, take from extras; if waterfall, then from the ad object
         val adapterClass = inAppBidding?.let {
-            adNetworkEvent.extras?.getString("adapter_class")
+            adNetworkEvent.bundle?.getString("adapter_class")
         } ?: run {
             AppLovinAdHelper.getAdapterClassName(nativeAdObject)
         }
@@ -32,7 +32,7 @@ class MaxNativeMediation(mediationParams: MediationParams) :
         }
     }
 
-    override fun releaseRenderer(): Any? = null
+    override fun getAdObject(): Any? = null
 
     override fun buildAdData(nativeAd: MaxAd, fieldMap: JSONObject?): NativeAdPayload {
         return NativeAdPayload(

@@ -22,7 +22,7 @@ class MediatedAdWrapper(
     }
 
     override val container: ViewGroup?
-        get() = mediatorExtraData.view as? ViewGroup
+        get() = mediatorExtraData.adObject as? ViewGroup
 
     override val adUnitId: String
         get() = mediatorExtraData.adUnitId
@@ -34,7 +34,7 @@ class MediatedAdWrapper(
         get() =  extractor.getType()
 
     override val mediatorId: String?
-        get() = mediatorExtraData.mediatorId
+        get() = mediatorExtraData.networkId
 
 
     override val watchState: AdType

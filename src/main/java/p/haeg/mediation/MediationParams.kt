@@ -14,21 +14,22 @@ import com.appharbr.sdk.engine.listeners.AHListener
 /**
  * Holds the parameters of a mediated ad.
  *
- * @param mediation The mediation SDK, e.g., [AdSdk.MAX].
+ * @param adSdk The mediation SDK, e.g., [AdSdk.MAX].
  * @param adObject The ad object (e.g., banner or interstitial) being mediated.
  * @param inAppBidding [InAppBidding] object
  * @param adListener The listener for ad events (can be NULL).
  * @param publisherEvents Listener for publisher events (can be NULL).
- * @param mediationUnitId ID of the mediation unit.
+ * @param slotId ID of the mediation unit.
  */
 data class MediationParams(
-    val mediation: AdSdk,
+    val adSdk: AdSdk,
     var adObject: Any,
     val inAppBidding : InAppBidding?,
     val adListener: Any?,
     val publisherEvents: AHListener?,
-    val mediationUnitId: String?
+    val slotId: String?
 ) {
+    val listener: Any? get() = adListener
     var adFormat: AdFormat? = null
     var integrationType: AdIntegrationType? = null
 }

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class MediationVerifier(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -16,7 +16,7 @@ class MediationVerifier(mediationParams: MediationParams) :
         adNetworkSdkAdapterVersion: String?,
         dmRequestId: String?,
         impressionLevelData: String?,
-        map: Map<Any?, Any?>?,
+        map: Map<String, Any>?,
         adVerifyListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -39,7 +39,7 @@ class MediationVerifier(mediationParams: MediationParams) :
                 .also {
                     it.setMediatorAdNetworkCid(mediatorAdNetworkCID)
                     it.setImpressionLevelData(impressionLevelData ?: dmRequestId)
-                    it.setMediationData(map, extraParams)
+                    it.setExtras(map, adFormat)
                     it.setAdNetworkSdkAdapterVersion(adNetworkSdkAdapterVersion)
                     it.setAdNetworkSdk(adNetworkSdk)
                 }
@@ -69,7 +69,7 @@ class MediationVerifier(mediationParams: MediationParams) :
         return false
     }
 
-    override fun displayAd(
+    override fun startTrackingWithListener(
         adObject: Any,
         mediatorAdNetworkCID: String?,
         adNetworkSdk: AdSdk,
@@ -77,10 +77,10 @@ class MediationVerifier(mediationParams: MediationParams) :
         adNetworkSdkAdapterVersion: String?,
         dmRequestId: String?,
         impressionLevelData: String?,
-        map: Map<Any?, Any?>?,
+        map: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.displayAd(
+        super.startTrackingWithListener(
             adObject,
             mediatorAdNetworkCID,
             adNetworkSdk,

@@ -36,12 +36,12 @@ public class MediatorExtraData {
     @NonNull
     public final AdFormat format;
     @NonNull
-    public final String placement;
+    public String placement;
     /**
-     * Starts as NONE, and setSdkSource maps null back to NONE, so it never becomes null through
+     * Starts as NONE, and setAdNetworkSdk maps null back to NONE, so it never becomes null through
      * the setter.
      */
-    public AdSdk sdkSource = AdSdk.NONE;
+    public AdSdk adNetworkSdk = AdSdk.NONE;
     public String adUnitId;
     public String adMarker;
     public String networkId;
@@ -84,11 +84,11 @@ public class MediatorExtraData {
      *
      * <p>A null value falls back to NONE</p>
      */
-    public void setSdkSource(@NonNull AdSdk adSdk) { this.sdkSource = adSdk == null ? AdSdk.NONE : adSdk; }
+    public void setAdNetworkSdk(@NonNull AdSdk adSdk) { this.adNetworkSdk = adSdk == null ? AdSdk.NONE : adSdk; }
 
     @NonNull
-    public AdSdk getSdkSource() {
-        return sdkSource;
+    public AdSdk getAdNetworkSdk() {
+        return adNetworkSdk;
     }
 
     /**
@@ -110,6 +110,13 @@ public class MediatorExtraData {
     public String getPlacement() {
         return placement;
     }
+
+    public String getPlacementId() { return placement; }
+
+    /**
+     * A null placement is stored as an empty string, as in the constructor.
+     */
+    public void setPlacementId(String placementId) { this.placement = placementId == null ? "" : placementId; }
 
     /**
      * <p>This method returns the network/place associated to the adObject</p>
@@ -151,6 +158,9 @@ public class MediatorExtraData {
         return adObjectRef.get();
     }
 
+    @Nullable
+    public Object getAdView() { return getAdObject(); }
+
     /**
      * <p>This method returns the SDK associated to the adObject</p>
      */
@@ -158,6 +168,18 @@ public class MediatorExtraData {
     public AdSdk getSdk() {
         return sdk;
     }
+
+    /**
+     * The mediator's SDK (sdk), under the names callers use.
+     */
+    @NonNull
+    public AdSdk getMediatorSdk() { return sdk; }
+
+    @NonNull
+    public AdSdk getMediationSdk() { return sdk; }
+
+    @NonNull
+    public AdSdk getAdSdk() { return sdk; }
 
     /**
      * True only for a non-null, non-empty networkId.
@@ -183,8 +205,12 @@ public class MediatorExtraData {
         this.networkId = null;
     }
 
+    public void clear() { clearAll(); }
+
+    public void release() { clearAll(); }
+
     @NonNull
-    public AdFormat getFormat() {
+    public AdFormat getAdFormat() {
         return format;
     }
 
@@ -210,6 +236,14 @@ public class MediatorExtraData {
     public void setAdMarker(@Nullable String adMarker) {
         this.adMarker = adMarker;
     }
+
+    /**
+     * The creative id is the marker (see getMarkerIfSame).
+     */
+    @Nullable
+    public String getCreativeId() { return adMarker; }
+
+    public void setCreativeId(@Nullable String creativeId) { this.adMarker = creativeId; }
 
 
     public void setExtras(@Nullable Map<String, Object> extras, AdFormat adFormat) {
@@ -237,6 +271,9 @@ public class MediatorExtraData {
         // and does not store it.
         return this.size == null ? new AdSize(adFormat) : this.size;
     }
+
+    @NonNull
+    public AdSize getAdSize(@NonNull AdFormat adFormat) { return getSize(adFormat); }
 
     public void setSize(AdSize size) {
         this.size = size;

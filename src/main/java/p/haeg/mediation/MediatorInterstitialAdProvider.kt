@@ -44,7 +44,7 @@ class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkPara
                     BidMachineAd::class.java
                 ) ?: return adNetworkParams.adObject
 
-                adNetworkParams.mediatorExtraData.adIdentifier?.let {
+                adNetworkParams.mediatorExtraData.adUnitId?.let {
                     AdapterBase.putAdObjects(mutableMapOf(it to bidMachineInterstitialAd))
                 }
 

@@ -25,11 +25,11 @@ public class MesonBannerAdapter extends BaseMediationAdapter<Object> {
             return VerificationStatus.DO_NOT_WAIT;
         } else {
             MediatorExtraData adInfo = createRequest(creativeObj, loadedParams != null && loadedParams.containsKey("ad_unit_id") ? loadedParams.get("ad_unit_id").toString() : "", adId);
-            adInfo.setAdObject((Object) adId);
+            adInfo.setPayload((Object) adId);
             adInfo.setAdUnitId(customData != null ? customData : version);
-            adInfo.setExtras(loadedParams, mediationParams);
-            adInfo.setAdFormatName(publicAdId);
-            adInfo.setAdSdk(adSdk);
+            adInfo.setExtras(loadedParams, this.adFormat);
+            adInfo.setNetworkId(publicAdId);
+            adInfo.setAdNetworkSdk(adSdk);
             adapter = AdAdapterFactory.INSTANCE.createAdapter(createAdNetworkParams(creativeObj, adInfo, adVerificationListener));
             if (adapter != null) {
                 adListener = adapter.getAdListener();
@@ -54,10 +54,10 @@ public class MesonBannerAdapter extends BaseMediationAdapter<Object> {
     }
 
     @Override
-    public void verifyAd(@NonNull Object creativeObj, @Nullable String adId, @NonNull AdSdk adSdk, @Nullable String adFormat,
+    public void startTrackingWithListener(@NonNull Object creativeObj, @Nullable String adId, @NonNull AdSdk adSdk, @Nullable String adFormat,
                          @Nullable String publicAdId, @Nullable String version, @Nullable String customData, @Nullable Map<String, Object> loadedParams,
                          @Nullable AdQualityListener adVerificationListener) {
-        super.verifyAd(creativeObj, adId, adSdk, adFormat, publicAdId, version, customData, loadedParams, adVerificationListener);
+        super.startTrackingWithListener(creativeObj, adId, adSdk, adFormat, publicAdId, version, customData, loadedParams, adVerificationListener);
         if (adListener != null) {
             adListener.onAdPrepared(creativeObj);
         }

@@ -36,8 +36,8 @@ public class MesonInterstitialAdapter extends BaseMediationAdapter<Object> {
     public final boolean isBlocked(AdSdk adSdk, Object adObject) {
         DirectMediationAdNotVerifyReason loggingResult = getNotVerifyReason(adSdk);
         if (loggingResult != null) {
-            if (adLoadListener != null) {
-                adLoadListener.onAdNotVerified(
+            if (verificationListener != null) {
+                verificationListener.onAdNotVerified(
                         adObject,
                         AdFormat.INTERSTITIAL,
                         loggingResult,
@@ -92,26 +92,26 @@ public class MesonInterstitialAdapter extends BaseMediationAdapter<Object> {
 
         MediatorExtraData adUnitInfo = createEvent(adNetworkObject, originAdUnitId2, adDescription);
 
-        adUnitInfo.setAdDescription(adDescription);
+        adUnitInfo.setPayload(adDescription);
         adUnitInfo.setAdUnitId(originAdUnitFormat != null ? originAdUnitFormat : originAdUnitId);
-        adUnitInfo.setImpressionData(impressionData, originAdUnitIdKey);
-        adUnitInfo.setLineItemId(lineItemId);
-        adUnitInfo.setMediationSdk(adNetwork);
+        adUnitInfo.setExtras(impressionData, adFormat);
+        adUnitInfo.setNetworkId(lineItemId);
+        adUnitInfo.setAdNetworkSdk(adNetwork);
 
-        adapter = AdAdapterFactory.INSTANCE.createAdapter(createAdapterRequest(adNetworkObject, adUnitInfo, adLoadListener));
+        adapter = AdAdapterFactory.INSTANCE.createAdapter(createAdNetworkParams(adNetworkObject, adUnitInfo, adLoadListener));
 
         if (adapter != null) {
-            adapterListener = adapter.getAdListener();
-            if (adapterListener != null) {
-                adapterListener.onAdLoaded(adapter.getAdObject());
-                return adapterListener.getVerificationStatus();
+            adListener = adapter.getAdListener();
+            if (adListener != null) {
+                adListener.onAdLoaded(adapter.getAdObject());
+                return adListener.getVerificationStatus();
             }
         }
         return VerificationStatus.DO_NOT_WAIT;
     }
 
     /**
-     * Calls the super class implementation and then passes the ad object to the adapterListener, if any.
+     * Calls the super class implementation and then passes the ad object to the adListener, if any.
      *
      * @param adNetworkObject     The ad object.
      * @param adDescription       The description of the ad.
@@ -124,7 +124,7 @@ public class MesonInterstitialAdapter extends BaseMediationAdapter<Object> {
      * @param adPrepareListener   The ad quality listener.
      */
     @Override
-    public void prepareAd(
+    public void startTrackingWithListener(
             @NonNull Object adNetworkObject,
             @Nullable String adDescription,
             @NonNull AdSdk adNetwork,
@@ -135,9 +135,9 @@ public class MesonInterstitialAdapter extends BaseMediationAdapter<Object> {
             @Nullable Map<String, Object> impressionData,
             @Nullable AdQualityListener adPrepareListener
     ) {
-        super.prepareAd(adNetworkObject, adDescription, adNetwork, biddingId, lineItemId, originAdUnitId, originAdUnitFormat, impressionData, adPrepareListener);
-        if (adapterListener != null) {
-            adapterListener.onAdPrepared(adNetworkObject);
+        super.startTrackingWithListener(adNetworkObject, adDescription, adNetwork, biddingId, lineItemId, originAdUnitId, originAdUnitFormat, impressionData, adPrepareListener);
+        if (adListener != null) {
+            adListener.onAdPrepared(adNetworkObject);
         }
     }
 

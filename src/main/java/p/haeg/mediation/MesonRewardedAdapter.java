@@ -27,18 +27,18 @@ public class MesonRewardedAdapter extends BaseMediationAdapter<Object> {
             adUnitId = xpLocalInfoMap.get("ad_unit_id").toString();
         }
         MediatorExtraData adNetworkEvent = createAdInfo(baseAd, adUnitId, adMobAdUnitId);
-        adNetworkEvent.setAdMobUnitId((Object) adMobAdUnitId);
+        adNetworkEvent.setPayload((Object) adMobAdUnitId);
         adNetworkEvent.setCreativeId(networkBidId != null ? networkBidId : directAdUnitId);
-        adNetworkEvent.setLocalInfo(xpLocalInfoMap, localInfoConfig);
-        adNetworkEvent.setNetworkPlacement(mediationAdUnitId);
-        adNetworkEvent.setAdSdk(adSdk);
+        adNetworkEvent.setExtras(xpLocalInfoMap, adFormat);
+        adNetworkEvent.setNetworkId(mediationAdUnitId);
+        adNetworkEvent.setAdNetworkSdk(adSdk);
         AdAdapterFactory adNetworkManager = AdAdapterFactory.INSTANCE;
-        currentMediation = adNetworkManager.createAdapter(createMediationParams(baseAd, adNetworkEvent, adVerificationListener));
-        if (currentMediation != null) {
-            adNetworkHandler = currentMediation.getAdListener();
-            if (adNetworkHandler != null) {
-                adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
-                return adNetworkHandler.getVerificationStatus();
+        adapter = adNetworkManager.createAdapter(createAdNetworkParams(baseAd, adNetworkEvent, adVerificationListener));
+        if (adapter != null) {
+            adListener = adapter.getAdListener();
+            if (adListener != null) {
+                adListener.onAdLoaded(adapter.getAdObject());
+                return adListener.getVerificationStatus();
             }
         }
         return VerificationStatus.DO_NOT_WAIT;
@@ -56,7 +56,7 @@ public class MesonRewardedAdapter extends BaseMediationAdapter<Object> {
     }
 
     @Override
-    public void onQualityListenerSet(
+    public void startTrackingWithListener(
             @NonNull Object baseAd,
             @Nullable String adMobAdUnitId,
             @NonNull AdSdk adSdk,
@@ -67,14 +67,13 @@ public class MesonRewardedAdapter extends BaseMediationAdapter<Object> {
             @Nullable Map<String, Object> xpLocalInfoMap,
             @Nullable AdQualityListener adQualityListener
     ) {
-        super.onQualityListenerSet(baseAd, adMobAdUnitId, adSdk, adZone, mediationAdUnitId, directAdUnitId, networkBidId, xpLocalInfoMap, adQualityListener);
-        if (adNetworkHandler != null) {
-            adNetworkHandler.onAdPrepared(baseAd);
+        super.startTrackingWithListener(baseAd, adMobAdUnitId, adSdk, adZone, mediationAdUnitId, directAdUnitId, networkBidId, xpLocalInfoMap, adQualityListener);
+        if (adListener != null) {
+            adListener.onAdPrepared(baseAd);
         }
     }
 
     @NonNull
-    @Override
     public MediatorExtraData createAdInfo(@NonNull Object baseAd, String adUnitId, Object adObject) {
         return new MediatorExtraData(AdSdk.MESON, baseAd, AdFormat.REWARDED, adUnitId);
     }

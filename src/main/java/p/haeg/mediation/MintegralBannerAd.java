@@ -100,8 +100,8 @@ public class MintegralBannerAd extends AdNetworkBase {
     @Nullable
     @Override
     public String getAdKey(@Nullable Object ad) {
-        return !TextUtils.isEmpty(adData.getMediatedAdId(getAdNetworkSdk(), getSdk())) ?
-                adData.getMediatedAdId(getAdNetworkSdk(), getSdk()) :
+        return !TextUtils.isEmpty(adData.getMarkerIfSame(getAdNetworkSdk(), getSdk())) ?
+                adData.getMarkerIfSame(getAdNetworkSdk(), getSdk()) :
                 tracker.getAdId();
     }
 

@@ -104,7 +104,7 @@ public class MintegralInterstitialAd extends BaseAdHolder<MBInterstitialHandler>
                 ad,
                 AdFormat.INTERSTITIAL
         );
-        adWrapper.setPlacement(placement);
+        adWrapper.setPlacementId(placement);
         return adWrapper;
     }
 

@@ -109,7 +109,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     @Nullable
     @Override
     public String getDisplayName(@Nullable Object adObject) {
-        return !TextUtils.isEmpty(adInfo.resolveAdKey(getNetwork(), getSdk())) ? adInfo.resolveAdKey(getNetwork(), getSdk()) : interstitialAdapter.getPlacementName();
+        return !TextUtils.isEmpty(adInfo.getMarkerIfSame(getNetwork(), getSdk())) ? adInfo.getMarkerIfSame(getNetwork(), getSdk()) : interstitialAdapter.getPlacementName();
     }
 
     @Nullable

@@ -116,13 +116,13 @@ public class MintegralNativeAd extends AdAdapter2 {
         }
         adRef.clear();
         nativeAdWrapper.reset();
-        adData.releaseData();
+        adData.clearAll();
     }
 
     @Nullable
     @Override
     public String getPlacement(@Nullable Object adExtraParameter) {
-        return !TextUtils.isEmpty(adData.getPlacementId(getNetworkSdk(), getAdSdk())) ? adData.getPlacementId(getNetworkSdk(), getAdSdk()) :
+        return !TextUtils.isEmpty(adData.getMarkerIfSame(getNetworkSdk(), getAdSdk())) ? adData.getMarkerIfSame(getNetworkSdk(), getAdSdk()) :
                 nativeAdWrapper.getPubContent();
     }
 }

@@ -21,7 +21,7 @@ public class MintegralNativeAdapter extends NativeAdController<CampaignEx> {
      */
     public MintegralNativeAdapter(@NonNull MediationParams adNetworkParams) {
         super(adNetworkParams, null);
-        adController = new JsonDataExtractor();
+        parser = new JsonDataExtractor();
     }
 
     @Override
@@ -42,17 +42,17 @@ public class MintegralNativeAdapter extends NativeAdController<CampaignEx> {
         if (isInvalidLoader(loader, "mintegral")) return;
         AdResult3 adResult = loader.getHelper();
         if (adResult != null) {
-            adController = adResult.getParser();
+            parser = adResult.getParser();
             network = adResult.getNetwork();
             return;
         }
-        adController = new JsonDataExtractor();
+        parser = new JsonDataExtractor();
         network = new MintegralNativeAd(adObject, new MediatorExtraData(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, adObject.getCampaignUnitId()));
     }
 
     @Nullable
     @Override
-    public Object getAdViewObject() {
+    public Object getAdObject() {
         return null;
     }
 }

@@ -5,10 +5,9 @@ import com.mbridge.msdk.out.MBConfiguration
 
 class MintegralNetwork : AdapterBase() {
 
-    override val sdk: AdSdk = AdSdk.MINTEGRAL
+    override fun getSdk(): AdSdk = AdSdk.MINTEGRAL
 
-    override val adapterVersion: String
-        get() = readSdkVersion()
+    override fun getAdapterVersion(): String = readSdkVersion()
 
     override fun isSdkPresent(): Boolean {
         val classExists = ClassChecker.isClassPresent("com.mbridge.msdk.out.MBConfiguration")

@@ -28,7 +28,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
         rewardedAd = new ImpressionTracker(
                 config,
-                adWrapper.getAdNetwork(),
+                adWrapper.getSdk(),
                 AdFormat.REWARDED,
                 AdObjectType.MINTEGRAL_REWARDED_OBJECT
         );
@@ -109,7 +109,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     @NonNull
     @Override
     public AdSdk getAdNetwork() {
-        return adWrapper.getAdNetwork();
+        return adWrapper.getSdk();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     @Nullable
     @Override
     public String resolveAdUnitId(@Nullable Object adController) {
-        return !TextUtils.isEmpty(adWrapper.resolveAdUnitId(getAdNetwork(), getSdk())) ? adWrapper.resolveAdUnitId(getAdNetwork(), getSdk()) : rewardedAd.getAdId();
+        return !TextUtils.isEmpty(adWrapper.getMarkerIfSame(getAdNetwork(), getSdk())) ? adWrapper.getMarkerIfSame(getAdNetwork(), getSdk()) : rewardedAd.getAdId();
     }
 
     @Nullable

@@ -42,7 +42,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
         if (activity == null) {
             return;
         }
-        getEventDispatcher().dispatchEvent(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         getCallbacks().register(new WebViewJsInjector(getAdNetworkParams().getScope(), AdComponentKey.MINTEGRAL_REWARDED_JSON_WEBVIEW, activity, adPlayer.getConfig().getJsonMD(), webViewMonitor, MintegralRewardedAdapter2.class, "onAdDisplayed", null));
 
     }
@@ -52,8 +52,8 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
     }
 
     public static AdFeatureController createPlayerConfig(AdNetworkParams adNetworkParams) {
-        FeaturesParams adConfig = new FeaturesParams(adNetworkParams.getAdUnitConfig(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, NetworkUtils.toStringList(new String[]{"com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"}), AdFormat.REWARDED,
-                adNetworkParams.getMediatorExtraData().getPlacementId(), adNetworkParams.getMediatorExtraData().getBiddingKey(), createMintegralAdapter(adNetworkParams));
+        FeaturesParams adConfig = new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, NetworkUtils.toStringList(new String[]{"com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"}), AdFormat.REWARDED,
+                adNetworkParams.getMediatorExtraData().getPlacementId(), adNetworkParams.getMediatorExtraData().getPlacement(), createMintegralAdapter(adNetworkParams));
         return new AdFeatureController(adConfig);
     }
 

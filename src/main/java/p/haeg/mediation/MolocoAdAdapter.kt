@@ -17,7 +17,7 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
     override fun getCreativeId(ad: Any?): String {
         val backupBidData = extractor.getCreativeId()
 
-        return backupBidData.ifEmpty { mediatorExtraData.getCreativeId(getMediatorSdk(), getAdSdk()) ?: "" }
+        return backupBidData.ifEmpty { mediatorExtraData.getMarkerIfSame(getMediatorSdk(), getAdSdk()) ?: "" }
     }
 
     override fun getWatchState(): AdType = extractor.getContentType()
@@ -28,7 +28,7 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
 
     override fun getExtractorRef() = extractor
 
-    override fun getContainer() = mediatorExtraData.getContainer() as? ViewGroup
+    override fun getContainer() = mediatorExtraData.getAdObject() as? ViewGroup
 
     override fun getDataString() = extractor.getData() as? String
 
@@ -40,7 +40,7 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
 
     override fun getPlacementId() = ""
 
-    override fun getMediatorName() = mediatorExtraData.getMediatorName()
+    override fun getMediatorName() = mediatorExtraData.getNetworkId()
 
     override fun createFormatParams() = AdSize(adFormat)
 

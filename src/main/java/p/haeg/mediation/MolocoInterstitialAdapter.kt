@@ -26,7 +26,7 @@ class MolocoInterstitialAdapter(
         )
     }
 
-    override fun createHelper(): Void? {
+    override fun createHelper(): AdResult3? {
         return null
     }
 

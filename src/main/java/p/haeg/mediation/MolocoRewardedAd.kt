@@ -36,18 +36,18 @@ class MolocoRewardedAd(
 
         fun createConfig(params: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                RewardedAdConfig(
+                FeaturesParams(
                     eventBus = params.eventBus,
-                    scope = params.scope,
+                    coroutineScope = params.scope,
                     adSdk = AdSdk.MOLOCO,
-                    packagesToTrack = listOf(
+                    displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
                     ),
-                    adFormat = AdFormat.REWARDED,
-                    mediatorSdk = params.mediatorExtraData.mediatorSdk,
-                    placementId = params.mediatorExtraData.placementId,
-                    playerParams = createPlayer(params)
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = params.mediatorExtraData.mediatorSdk,
+                    adUnitId = params.mediatorExtraData.placementId,
+                    playerMuter = createPlayer(params)
                 )
             )
         }

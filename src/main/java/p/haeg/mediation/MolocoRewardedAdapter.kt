@@ -19,19 +19,19 @@ class MolocoRewardedAdapter(
 
     companion object MolocoRewardedFactory {
         fun createAdNetworkConfig(adNetworkParams: AdNetworkParams) =
-            AdFeatureController(RewardedAdConfig(
-                bus = adNetworkParams.getEventBus(),
-                scope = adNetworkParams.getScope(),
-                adNetworkName = AdSdk.MOLOCO,
-                nodicApis = listOf(
+            AdFeatureController(FeaturesParams(
+                eventBus = adNetworkParams.getEventBus(),
+                coroutineScope = adNetworkParams.getScope(),
+                adSdk = AdSdk.MOLOCO,
+                displayActivityClassNameList = listOf(
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.mraid.MraidActivity"
 
                 ),
-                adFormat = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
-                network = adNetworkParams.getMediatorExtraData().getNetworkName(),
-                playerConfig = this.createPlayerConfig(adNetworkParams)
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                mediationSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                playerMuter = this.createPlayerConfig(adNetworkParams)
             ))
 
         private fun createPlayerConfig(q: AdNetworkParams): ExoPlayerTracker =
@@ -85,7 +85,7 @@ class MolocoRewardedAdapter(
             adNetworkParams.getMediatorExtraData().getAdUnitId(),
             AdFormat.REWARDED,
             AdSdk.MOLOCO,
-            adNetworkParams.getMediatorExtraData().getNetworkName(),
+            adNetworkParams.getMediatorExtraData().getMediatorSdk(),
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
             adNetworkParams.getPublisherListener(),
             adNetworkParams.getAdTag()

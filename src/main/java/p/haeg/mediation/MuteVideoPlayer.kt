@@ -8,7 +8,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
     override fun loadAd(context: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
         context ?: return
-        loadAndDeliver<MediaPlayer, MediaPlayer?>(
+        loadAndDeliver<MediaPlayer>(
             MediaPlayer::class.java,
             context,
         ) { player ->
@@ -21,7 +21,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
 
     private fun handlePlayer(player: MediaPlayer?, callback: AdCallback3) {
         player?.apply {
-            if (isPlaying && playerParams.sdk != AdSdk.PANGLE) {
+            if (isPlaying && playerParams.adSdk != AdSdk.PANGLE) {
                 finishMuting(this, callback, duration)
             } else {
                 setOnInfoListener { mediaPlayer, what, _ -> onPlayerInfo(callback, this, mediaPlayer, what) }
@@ -55,7 +55,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
             try {
                 player.setVolume(0f, 0f)
             } catch (e: Exception) {
-                e.logError()
+                SdkLog.logError(e)
             }
         }
     }
@@ -64,12 +64,12 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
         callback.onResult(
             PlayerInfo(
                 VolumeState.Unknown,
-                isMuted = true, duration = duration
+                wasAbleToMute = true, duration = duration.toLong()
             )
         )
     }
 
     override fun release() {
-        releaseResources()
+        release2()
     }
 }

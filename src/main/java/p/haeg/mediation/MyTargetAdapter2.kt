@@ -67,7 +67,7 @@ class MyTargetAdapter2(private val mediationParams: MediationParams) :
             }
 
             override fun onShow(view: com.my.target.ads.MyTargetView) {
-                eventReporter.trackShown()
+                eventReporter.markReleased()
                 adNetworkHandler?.onAdPrepared(adReference?.get() as? com.my.target.ads.MyTargetView)
                 savedListener?.onShow(view)
             }

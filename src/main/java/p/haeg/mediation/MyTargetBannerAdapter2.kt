@@ -57,7 +57,7 @@ class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk: AdSdk = AdSdk.MYTARGET
             val adFormat = AdFormat.BANNER
-            val adConfig = AdConfig(
+            val adConfig = FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 adSdk,

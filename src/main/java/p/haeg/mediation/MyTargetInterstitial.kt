@@ -47,7 +47,7 @@ class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
                     listOf("com.my.target.common.MyTargetActivity"),
                     AdFormat.INTERSTITIAL,
                     adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adNetworkParams.mediatorExtraData.mediatorKey,
+                    adNetworkParams.mediatorExtraData.placement,
                     createRequestParams(adNetworkParams)
                 )
             )

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
-class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : AdNetworkAdapter() {
+class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : AdapterBase2() {
 
     override fun createListener(): AdAdapterListener {
         return MyTargetAdapterFactory().createAdapter(adNetworkParams)

@@ -27,7 +27,7 @@ class MyTargetInterstitialAdapter(
     }
 
     override fun stopInternal() {
-        externalListener = mediationParams.getListener() as? InterstitialAd.InterstitialAdListener
+        externalListener = mediationParams.listener as? InterstitialAd.InterstitialAdListener
             ?: adReference.get()?.listener
     }
 
@@ -47,7 +47,7 @@ class MyTargetInterstitialAdapter(
             val result = createAdInfo(ad, null, null).apply { setSdk(AdSdk.MYTARGET) }
             scope?.launch {
                 adNetworkHandler = MyTargetAdapterFactory().createAdapter(
-                    createAdNetworkParams(ad, result, "MyTargetMediationAdapter")
+                    createRequest(ad, result, "MyTargetMediationAdapter")
                 )
                 adNetworkHandler.onAdLoaded(ad)
                 withContext(Dispatchers.Main) {
@@ -61,7 +61,7 @@ class MyTargetInterstitialAdapter(
         }
 
         override fun onDisplay(ad: InterstitialAd) {
-            eventReporter.trackDisplay()
+            eventReporter.markReleased()
             adNetworkHandler?.onAdPrepared(adReference.get())
             externalListener?.onDisplay(ad)
         }

@@ -83,7 +83,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        adNetworkParams.adUnitConfig?.reportAdStatus(
+        adNetworkParams.adUnitConfig?.reportNotVerified(
             adNetworkParams.mediatorExtraData.adView,
             AdFormat.INTERSTITIAL,
             AdSdk.MYTARGET,

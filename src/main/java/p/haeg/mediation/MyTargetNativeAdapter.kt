@@ -5,14 +5,14 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.nativeads.NativeAd
 import org.json.JSONObject
 
-class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdController<NativeAd>(mediationParams, extractor = null) {
+class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdController<NativeAd>(mediationParams, null) {
 
     fun getAdSource(nativeAd: NativeAd?): String = nativeAd?.adSource ?: ""
 
-    override fun loadNativeAd(nativeAd: NativeAd) {
+    override fun notifyAdLoaded(nativeAd: NativeAd) {
         val mediatorExtraData = MediatorExtraData(AdSdk.MYTARGET, nativeAd, AdFormat.NATIVE, getAdSource(nativeAd))
         mediatorExtraData.setAdUnitId(getAdSource(nativeAd))
-        val adLoadTask = createAdNetworkParams(nativeAd, mediatorExtraData, "MyTargetMediationAdapter")
+        val adLoadTask = createLoadTask(nativeAd, mediatorExtraData, "MyTargetMediationAdapter")
         loader = AdAdapterFactory.createAdapter(adLoadTask)
         if (isInvalidLoader(loader, "MyTargetMediationAdapter")) return
         loader?.getHelper()?.let { helper ->
@@ -21,9 +21,9 @@ class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdControll
         }
     }
 
-    override fun getPendingData(): Any? = null
+    override fun getAdObject(): Any? = null
 
-    override fun createResult(nativeAd: NativeAd, renderableObject: JSONObject?): AdContent {
+    override fun buildAdData(nativeAd: NativeAd, renderableObject: JSONObject?): AdContent {
         return AdContent(
             markupData = getAdSource(nativeAd),
             adNetworkEnum = network.getAdSdk()

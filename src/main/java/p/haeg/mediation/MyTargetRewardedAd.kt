@@ -29,15 +29,15 @@ class MyTargetRewardedAd(
 
         fun createConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                RewardedAdConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.MYTARGET,
-                    packagesToTrack = listOf("com.my.target.common.MyTargetActivity"),
-                    adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    placementId = adNetworkParams.mediatorExtraData.placementId,
-                    playerParams = createPlayer(adNetworkParams) as? PlayerLoader
+                    displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placementId,
+                    playerMuter = createPlayer(adNetworkParams) as? PlayerLoader
                 )
             )
         }
@@ -47,7 +47,7 @@ class MyTargetRewardedAd(
                 AdapterManager.instance.adapters[AdSdk.MYTARGET] as AdapterBase?
 
             return if (adapterBase != null) {
-                if (NetworkUtils.compareVersions(adapterBase.sdkVersion, "5.21.0") < 0) {
+                if (NetworkUtils.compareVersions(adapterBase.getSdkVersion(), "5.21.0") < 0) {
                     MyTargetRewardedPlayerHandler(
                         loader,
                         createPlayerSetup(params, AdObjectType.MYTARGET_REWARDED_JSON_MEDIA_PLAYER)

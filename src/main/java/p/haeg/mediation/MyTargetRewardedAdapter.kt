@@ -41,7 +41,7 @@ class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : Ba
         }
 
         override fun onDisplay(ad: RewardedAd) {
-            eventReporter.trackDisplay()
+            eventReporter.markReleased()
             adNetworkHandler?.onAdPrepared(adReference.get())
             delegateListener?.onDisplay(ad)
         }
@@ -52,10 +52,10 @@ class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : Ba
             adReference = WeakReference(ad)
 
             val extraData = createAdWrapper(ad, null, null)
-            extraData.mediationSdk = AdSdk.MYTARGET
+            extraData.adNetworkSdk = AdSdk.MYTARGET
 
             scope?.launch {
-                val params = createAdNetworkParams(ad, extraData, "MyTargetMediationAdapter")
+                val params = createRequest(ad, extraData, "MyTargetMediationAdapter")
                 adNetworkHandler = MyTargetRewardedAd(params)
                 adNetworkHandler?.onAdLoaded(ad)
 

@@ -18,7 +18,7 @@ class MyTargetRewardedPlayerHandler(
      * Otherwise, hooks into playback via a media info listener.
      * Falls back to the base implementation when no [MediaPlayer] is found.
      */
-    override fun loadAd(moduleObject: Any?, callback: AdCallback) {
+    override fun loadAd(moduleObject: Any?, callback: AdCallback3) {
         if (!isMuteRequired()) return
 
         if (moduleObject == null) return
@@ -51,7 +51,7 @@ class MyTargetRewardedPlayerHandler(
      * @param callback Used to return results back to the caller.
      * @param duration The video's duration in milliseconds.
      */
-    private fun reportDuration(player: MediaPlayer, callback: AdCallback, duration: Int) {
+    private fun reportDuration(player: MediaPlayer, callback: AdCallback3, duration: Int) {
         muteVolume(player)
         sendDuration(callback, duration)
     }
@@ -65,7 +65,7 @@ class MyTargetRewardedPlayerHandler(
         try {
             player?.setVolume(0f, 0f)
         } catch (e: Exception) {
-            Logger.error(e)
+            SdkLog.error(e)
         }
     }
 
@@ -75,7 +75,7 @@ class MyTargetRewardedPlayerHandler(
      * @param callback Used to send state information.
      * @param duration The playback duration in milliseconds.
      */
-    private fun sendDuration(callback: AdCallback, duration: Int) {
+    private fun sendDuration(callback: AdCallback3, duration: Int) {
         callback.onResult(PlayerInfo(VolumeState.Unknown, true, duration.toLong()))
     }
 

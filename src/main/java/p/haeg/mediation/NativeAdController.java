@@ -48,8 +48,8 @@ public abstract class NativeAdController<T> implements AdInstance {
     }
 
     @Override
-    public void notifyShown() {
-        network.reload();
+    public void startAd() {
+        network.startMonitoring();
         if (renderer != null) {
             renderer.onShown();
         }
@@ -65,7 +65,7 @@ public abstract class NativeAdController<T> implements AdInstance {
             releaseLoader();
             loader = AdAdapterFactory.INSTANCE.createAdapter(this.createLoadTask(mediatorAdRequest, mediatorAdObject, slotId));
             if (loader != null && loader.isLoaded()) {
-                mediatorAdObject.setAdSdk(AdSdk.NONE);
+                mediatorAdObject.setAdNetworkSdk(AdSdk.NONE);
                 slotId = loader.getNetworkTag();
             } else {
                 break;
@@ -77,7 +77,7 @@ public abstract class NativeAdController<T> implements AdInstance {
     public JSONObject createRenderer() {
         this.notifyAdLoaded(adData);
         this.network.onAdLoaded(adData);
-        JSONObject adRenderer = parser.extract(adData, this.network.getAdData());
+        JSONObject adRenderer = parser.extract(adData, this.network.getAdInfo());
         renderer = new AdRenderer2<T>(buildBlockRequest(adData, adRenderer),
                 network, adConfig, adFormat, adData, trackingContext, session != null, false);
         renderer.bind(slotId, this.network, this.network.getAdType(), adConfig);
@@ -86,7 +86,7 @@ public abstract class NativeAdController<T> implements AdInstance {
     }
 
     @Override
-    public AdResult requestAd() {
+    public AdResult getDefaultResult() {
         adResult = new AdResult(AdStateResult.UNKNOWN);
         AdResult finalResult = new AdResult(AdStateResult.UNKNOWN);
         try {
@@ -94,7 +94,7 @@ public abstract class NativeAdController<T> implements AdInstance {
         } catch (Exception ignored) {
 
         }
-        release();
+        destroy();
         return finalResult;
     }
 
@@ -121,13 +121,13 @@ public abstract class NativeAdController<T> implements AdInstance {
                 }
             }
             if (blockedRules.isEmpty()) {
-                blockReporter.reportAd(adData, AdFormat.NATIVE, network.getSdk(), slotId, session, listener);
+                blockReporter.reportVerified(adData, AdFormat.NATIVE, network.getSdk(), slotId, session, listener);
             }
-            blockReporter.reportResult(adData, adFormat, network.getSdk(), network.getContent(adData), network.getAdUnitId(), listener, null, blockedRules, reportedRules);
+            blockReporter.reportIncident(adData, adFormat, network.getSdk(), network.getAdId(adData), network.getAdUnitId(), listener, null, blockedRules, reportedRules);
         } else {
             dataProcessingResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
             adResult.merge(dataProcessingResult);
-            blockReporter.reportAd(adData, AdFormat.NATIVE, network.getSdk(), slotId, session, listener);
+            blockReporter.reportVerified(adData, AdFormat.NATIVE, network.getSdk(), slotId, session, listener);
             return dataProcessingResult;
         }
 
@@ -140,10 +140,10 @@ public abstract class NativeAdController<T> implements AdInstance {
     }
 
     @Override
-    public void onAdShown(@Nullable Object view) {}
+    public void onAdEvent(@Nullable Object view) {}
 
     @Override
-    public void onSessionEnd() {}
+    public void stopAd() {}
 
 
     public final AdContent buildBlockRequest(@NonNull T adData, @Nullable JSONObject adHtml) {
@@ -168,7 +168,7 @@ public abstract class NativeAdController<T> implements AdInstance {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
         if (renderer != null) {
             renderer.release();
         }
@@ -190,7 +190,7 @@ public abstract class NativeAdController<T> implements AdInstance {
     }
 
     @Override
-    public void releaseRenderer() {
+    public void pauseAd() {
         if (renderer != null) {
             renderer.releaseView();
         }

@@ -28,7 +28,7 @@ class NativeAdJsonMapper : NativeAdExtractor {
                 }
             }
         } catch (exception: Exception) {
-            Logger.logError(exception)
+            SdkLog.logError(exception)
             null
         }
     }

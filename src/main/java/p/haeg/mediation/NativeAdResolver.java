@@ -18,7 +18,7 @@ public class NativeAdResolver {
     @Nullable
     public static AdInstance resolveNativeAd(@NonNull MediationParams params) throws AdIntegrationException {
         AdIntegrationType type = null;
-        switch (params.getMediator()) {
+        switch (params.getAdSdk()) {
             case GAM:
                 // For GAM and AdMob, an object that is neither NativeAd nor NativeCustomFormatAd
                 // leaves type null, and that null is still stored and passed on.
@@ -75,13 +75,13 @@ public class NativeAdResolver {
                 break;
             default:
                 // Mediators not listed here throw AdIntegrationException before params is touched.
-                throw new AdIntegrationException("Do not support: " + params.getMediator() + " NativeAd format");
+                throw new AdIntegrationException("Do not support: " + params.getAdSdk() + " NativeAd format");
         }
 
 
         // params is changed in place, so the caller's object carries the chosen type and the
         // NATIVE format afterwards.
-        params.setExtras(type);
+        params.setIntegrationType(type);
         params.setAdFormat(AdFormat.NATIVE);
         return AdFactory.createAd(params);
     }

@@ -20,9 +20,11 @@ object NetworkUtils {
     fun isValidBase64(input: String?): Boolean = !input.isNullOrBlank() && input.length % 4 == 0
             && input.matches(Regex("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$"))
 
+    @JvmStatic
     fun toSingletonList(strData: String) = listOf(strData)
 
 
+    @JvmStatic
     fun toStringList(vararg listOfStrings: String): List<String> {
         return listOf(*listOfStrings)
     }
@@ -92,6 +94,7 @@ object NetworkUtils {
         ).toLong()
     }
 
+    @JvmStatic
     fun compareVersions(firstVersion: String, secondVersion: String): Int {
         if (firstVersion == secondVersion) {
             return 0

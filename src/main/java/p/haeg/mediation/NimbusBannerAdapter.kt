@@ -34,15 +34,15 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     private companion object {
         private fun buildAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val config = RewardedAdConfig(
+            val config = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
+                coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.NIMBUS,
-                allowedNetworks = listOf(),
-                adFormat = AdFormat.BANNER,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediationAdId = adNetworkParams.mediatorExtraData.adId,
-                main = null
+                displayActivityClassNameList = listOf(),
+                presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = null
             )
             return AdFeatureController(adParams = config)
         }

@@ -14,7 +14,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(
         adNetworkParams,
         AdFeatureController(
-            RewardedAdConfig(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.NIMBUS,
@@ -22,8 +22,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
                 AdFormat.BANNER,
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 adNetworkParams.mediatorExtraData.placement,
-                null,
-            ),
+                null,),
         ),
         false,
     ) {

@@ -18,15 +18,15 @@ class PangleBannerAdapter(
 
     companion object PangleBannerFactory {
         private fun createAdNetworkConfig(q: AdNetworkParams) =
-            AdFeatureController(RewardedAdConfig(
-                bus = q.getEventBus(),
-                scope = q.getScope(),
-        adNetworkName = AdSdk.PANGLE,
-                nodicApis = emptyList(),
-        adFormat = AdFormat.BANNER,
-                mediatorSdk = q.getMediatorExtraData().getMediatorSdk(),
-                network = q.getMediatorExtraData().getNetworkName(),
-            playerConfig = createPlayerConfig(q)
+            AdFeatureController(FeaturesParams(
+                eventBus = q.getEventBus(),
+                coroutineScope = q.getScope(),
+        adSdk = AdSdk.PANGLE,
+                displayActivityClassNameList = emptyList(),
+        presentationAdFormat = AdFormat.BANNER,
+                mediationSdk = q.getMediatorExtraData().getMediatorSdk(),
+                mediationSdk = q.getMediatorExtraData().getMediatorSdk(),
+            playerMuter = createPlayerConfig(q)
             ))
 
         private fun createPlayerConfig(q: AdNetworkParams): ReflectiveQuietPlayerHandler =

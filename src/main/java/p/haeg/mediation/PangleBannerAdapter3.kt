@@ -63,7 +63,7 @@ class PangleBannerAdapter3(
     }
 
     override fun getAdDisplayName(): String? {
-        return mediatorExtraData.adDisplayName
+        return mediatorExtraData.networkId
     }
 
     override fun getAdSize(): AdSize {

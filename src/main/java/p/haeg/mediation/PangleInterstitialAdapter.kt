@@ -118,7 +118,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
         fun buildNetworkParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                RewardedAdConfig(
+                FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.PANGLE,

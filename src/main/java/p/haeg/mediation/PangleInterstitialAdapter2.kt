@@ -56,7 +56,7 @@ class PangleInterstitialAdapter2(
         }
 
         override fun onAdShowed() {
-            eventReporter.onAdShown()
+            eventReporter.markReleased()
             adNetworkHandler?.onAdPrepared(adReference?.get())
         }
 

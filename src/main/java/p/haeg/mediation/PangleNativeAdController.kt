@@ -15,7 +15,7 @@ class PangleNativeAdController(mediationParams: MediationParams) :
         return AdContent(pangleTagId, network.adNetworkParams)
     }
 
-    override fun getParser(): Void? {
+    override fun getAdObject(): Void? {
         return null
     }
 

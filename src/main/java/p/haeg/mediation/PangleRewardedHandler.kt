@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 
 class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAGRewardedAd?>(mediationParams) {
-    var loadListener: PAGRewardedAdLoadListener = mediationParams.loadListener as PAGRewardedAdLoadListener
+    var loadListener: PAGRewardedAdLoadListener = mediationParams.adListener as PAGRewardedAdLoadListener
 
     init {
         resetState()
@@ -30,10 +30,10 @@ class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAG
             adReference = WeakReference(ad)
             ad.setAdInteractionListener(interactionListener)
 
-            val extraData = createMediatorExtraData(ad, null, null).apply { mediatorSdk = AdSdk.PANGLE }
+            val extraData = createMediatorExtraData(ad, null, null).apply { adNetworkSdk = AdSdk.PANGLE }
 
             scope?.launch {
-                adNetworkHandler = PangleRewardedAdapter(AdNetworkParams(eventReporter, extraData, ad, eventBus = eventBus, listener = listener))
+                adNetworkHandler = PangleRewardedAdapter(AdNetworkParams(eventReporter, extraData, ad, eventBus, listener))
                 adNetworkHandler?.onAdLoaded(ad)
                 withContext(Dispatchers.Main) { loadListener.onAdLoaded(ad) }
             }
@@ -44,7 +44,7 @@ class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAG
 
     val interactionListener = object : PAGRewardedAdInteractionListener {
         override fun onAdShowed() {
-            eventReporter.reportAdShown()
+            eventReporter.markReleased()
             adNetworkHandler?.onAdPrepared(adReference?.get())
         }
 

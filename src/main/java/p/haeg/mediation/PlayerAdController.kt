@@ -33,13 +33,13 @@ class PlayerAdController(
     private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, e: Throwable) {
-            Logger.logException(e)
+            SdkLog.logException(e)
             releaseAndFinish()
         }
     }
 
     override fun create(onDoneCallback: () -> Unit): OneShotTask? {
-        return if (!RemoteConfig.instance.isIdle() && AdMuteUtils.isMuteRequired() && player != null) {
+        return if (!RemoteConfig.isIdle && AdMuteUtils.isMuteRequired() && player != null) {
             super.create(onDoneCallback)
             this
         } else {
@@ -79,7 +79,7 @@ class PlayerAdController(
         listener = null
     }
 
-    private fun releaseAndFinish() {
+    fun releaseAndFinish() {
         releaseResources()
         finish()
     }
@@ -99,8 +99,8 @@ class PlayerAdController(
                             releaseAndFinish()
                             return
                         }
-                        listener?.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.getDuration())
-                        when (playerInfo.getInitialPlaybackState()) {
+                        listener?.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.duration)
+                        when (playerInfo.initialPlaybackState) {
                             VolumeState.UnMuted -> {
                                 callCollectFlows()
                                 durationFlow?.value = playerInfo
@@ -126,7 +126,7 @@ class PlayerAdController(
                     return@zip
                 }
                 duration != null && isRemoteUri(duration.videoUrl) -> {
-                    params.applyVideoUrl(duration.videoUrl)
+                    params.setVideoUrl(duration.videoUrl)
                 }
             }
             launchParamsTask(params)

@@ -26,7 +26,7 @@ abstract class PlayerLoader(
             val found = if (activityProvider is Activity) {
                 ViewFinder.findByClassName(activityProvider, arrayOf(viewClassFromObjectMD.name))
             } else {
-                ViewFinder.findInViewGroupByClassName(activityProvider as? ViewGroup, arrayOf(viewClassFromObjectMD.name))
+                ViewFinder.findInTreeByClassName(activityProvider as? ViewGroup, arrayOf(viewClassFromObjectMD.name))
             }
             found
         } catch (t: Throwable) {
@@ -95,15 +95,15 @@ abstract class PlayerLoader(
         scope.ensureActive()
 
         playerHolder = DynamicPoller.create(
-            pollerParams = liveDataParams,
-            lastData = {
+            dynamicPollerParams = liveDataParams,
+            content = {
                 if (!scope.isActive) {
                     playerHolder?.stop()
                 }
                 scope.ensureActive()
                 resolveTarget(viewClassFromObjectMD, activityProvider)
             },
-            onDeliverData = {
+            callback = {
                 scope.ensureActive()
                 serveLiveData(it)
             }
@@ -125,13 +125,13 @@ abstract class PlayerLoader(
         fromObject: Any,
         callback: ((T?) -> Unit)
     ) {
-        job = playerParams.scope.launch {
+        job = playerParams.coroutineScope.launch {
             ensureActive()
             val target = resolveTarget(extract, fromObject)
             ensureActive()
             bindTarget(target, extract)
             if (!dispatchCallback(target, callback)) {
-                val liveDataParams = playerParams.liveDataParams
+                val liveDataParams = playerParams.dynamicPollerParams
                 if (liveDataParams != null) {
                     attachPlayer(this@launch, liveDataParams, extract, fromObject, callback)
                 } else {

@@ -6,7 +6,7 @@ import com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer
 class PlayerStateTracker(playerParams: PlayerParams) : PlayerLoader(playerParams), AdRenderer {
 
     private val playerParams2 by lazy {
-        playerParams.copy(adDataType = AdObjectType.UNCACHEABLE)
+        playerParams.copy(reflectionId = AdObjectType.UNCACHEABLE)
     }
 
     override fun loadAd(obj: Any?, listener: AdCallback3) {

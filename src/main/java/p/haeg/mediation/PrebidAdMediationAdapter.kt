@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediationAdapter(mediationParams) {
+class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediationAdapter<Any>(mediationParams) {
 
 
     override fun verifyAd(
@@ -16,7 +16,7 @@ class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediation
         bidKey: String?,
         mediatorAdUnitId: String?,
         mediatorKey: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         listener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(adObject, adUnitId, adNetworkSdk, creativeUuid, bidKey, mediatorAdUnitId, mediatorKey, extras, listener)
@@ -25,16 +25,16 @@ class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediation
         }
         val extraData = createAdData(adObject, creativeUuid ?: "", adUnitId)
         extraData.setAdUnitId(adUnitId)
-        extraData.mediatorKey = mediatorKey ?: mediatorAdUnitId
-        extraData.setExtras(extras, mediationId)
-        extraData.setBidKey(bidKey)
+        extraData.placementId = mediatorKey ?: mediatorAdUnitId
+        extraData.setExtras(extras, adFormat)
+        extraData.setPayload(bidKey)
         extraData.setAdNetworkSdk(adNetworkSdk)
         val baseAdNetworkParams = createAdNetworkParams(adObject, extraData, listener)
         val adapter = AdAdapterFactory.createAdapter(baseAdNetworkParams)
-        adapterListener = adapter?.getAdListener()
-        adapterListener?.let {
+        adListener = adapter?.getAdListener()
+        adListener?.let {
             it.onAdLoaded(adapter?.adNetworkParams?.getAdView())
-            return it.isAdNetworkDiagnosingOnlyOnDisplay
+            return it.verificationStatus
         }
         return VerificationStatus.DO_NOT_WAIT
     }
@@ -50,7 +50,7 @@ class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediation
         } else false
     }
 
-    override fun notifyAdObject(
+    override fun startTrackingWithListener(
         adObject: Any,
         adUnitId: String?,
         adNetworkSdk: AdSdk,
@@ -58,11 +58,11 @@ class PrebidAdMediationAdapter (mediationParams: MediationParams): BaseMediation
         bidKey: String?,
         mediatorAdUnitId: String?,
         mediatorKey: String?,
-        extras: Map<*, *>?,
+        extras: Map<String, Any>?,
         listener: AdQualityListener?
     ) {
-        super.notifyAdObject(adObject, adUnitId, adNetworkSdk, creativeUuid, bidKey, mediatorAdUnitId, mediatorKey, extras, listener)
-        adapterListener?.onAdPrepared(adObject)
+        super.startTrackingWithListener(adObject, adUnitId, adNetworkSdk, creativeUuid, bidKey, mediatorAdUnitId, mediatorKey, extras, listener)
+        adListener?.onAdPrepared(adObject)
     }
 
     fun createAdData(view: Any, bidResponse: String?, extraData: Any?): MediatorExtraData {

@@ -32,7 +32,7 @@ class PrebidAdWrapper(
         get() = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
 
     override val mediatorKey: String?
-        get() = mediatorExtraData?.mediatorKey
+        get() = mediatorExtraData?.placement
 
     override val bidKey: String?
         get() = dataExtractor.mraidMarkup

@@ -15,7 +15,7 @@ class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams:
         emptyList(),
         AdFormat.BANNER,
         adNetworkParams.mediatorExtraData.mediatorSdk,
-        adNetworkParams.mediatorExtraData.mediatorAdUnitId,
+        adNetworkParams.mediatorExtraData.placement,
         null,
     )), false), AdConfigHolder3 {
 

@@ -8,14 +8,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession(
     adNetworkParams,
     AdFeatureController(
-        AdConfig(
+        FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             AdSdk.PREBID,
             emptyList(),
             AdFormat.BANNER,
-            mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-            mediatorAdUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
             ExoPlayerTracker(
                 PlayerParams(
                     adSdk = AdSdk.PREBID, adFormat = AdFormat.BANNER, markupType = AdMarkupType.VAST, scope = adNetworkParams.scope, adObjectType = AdObjectType.UNCACHEABLE

@@ -37,7 +37,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
             }
         } catch (e: Exception) {
             Logger.sendEventWithLabel(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
-            Logger.log(e)
+            SdkLog.log(e)
         }
     }
 
@@ -136,7 +136,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
         params.setSize(AdSize(AdFormat.BANNER, firstSize, lastSize))
 
         val createAdapterParam =
-            createAdNetworkParams(adUnit, params, "PrebidBannerAdapter")
+            createRequest(adUnit, params, "PrebidBannerAdapter")
 
         currentMediation = AdAdapterFactory.createAdapter(createAdapterParam)
 

@@ -13,7 +13,7 @@ class PrebidBannerNetwork(
     FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID,
         emptyList(), AdFormat.BANNER,
         adNetworkParams.mediatorExtraData.mediatorSdk,
-        adNetworkParams.mediatorExtraData.mediatorKey,
+        adNetworkParams.mediatorExtraData.placement,
         null))), AdConfigHolder3 {
 
     private val playerConfigProvider: PlayerConfigProvider = PlayerConfigProvider(adNetworkParams)

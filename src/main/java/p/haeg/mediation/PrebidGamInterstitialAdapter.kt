@@ -10,14 +10,14 @@ class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(
         adNetworkParams,
         AdFeatureController(
-            RewardedAdConfig(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,
                 listOf("com.google.android.gms.ads.AdActivity"),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.mediatorSdk,
-                adNetworkParams.mediatorExtraData.mediatorKey,
+                adNetworkParams.mediatorExtraData.placement,
                 null
             )
         ),

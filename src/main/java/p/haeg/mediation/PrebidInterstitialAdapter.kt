@@ -19,7 +19,7 @@ class PrebidInterstitialAdapter(
             listOf(),
             AdFormat.INTERSTITIAL,
             adNetworkParams.mediatorExtraData.mediatorSdk,
-            adNetworkParams.mediatorExtraData.mediatorKey,
+            adNetworkParams.mediatorExtraData.placement,
             null
         )
     ),
@@ -42,7 +42,7 @@ class PrebidInterstitialAdapter(
         extraData: MediatorExtraData?
     ) {
         val inAppBidding = PrebidInAppBidding(adView)
-        networkParamsData = PrebidAdWrapper(inAppBidding, adData?.adParams?.placements, adNetworkParams.adObject as PrebidAdNetworkData, extraData, null, eventBus)
+        networkParamsData = PrebidAdWrapper(inAppBidding, adData?.adParams?.displayActivityClassNameList, adNetworkParams.adObject as PrebidAdNetworkData, extraData, null, eventBus)
     }
 
     override fun reset() {

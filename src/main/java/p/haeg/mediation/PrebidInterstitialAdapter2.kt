@@ -78,7 +78,7 @@ class PrebidInterstitialAdapter2(
     }
 
     override fun onAdDisplayed(ad: Any?) {
-        attachContainer(adNetworkParams.getMediatorExtraData().getContainer())
+        attachContainer(adNetworkParams.getMediatorExtraData().getAdObject())
         getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getPrebidConfig().getAdDialog()?.let { dialog ->

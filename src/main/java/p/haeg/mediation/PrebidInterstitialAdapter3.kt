@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class PrebidInterstitialAdapter3(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: MediationRefIdParams
-) : AbstractAdSession(adNetworkParams, adDataBridge = AdFeatureController(buildPrebidAdConfig(adNetworkParams, reflectionIdParams)))
+) : AbstractAdSession(adNetworkParams, AdFeatureController(buildPrebidAdConfig(adNetworkParams, reflectionIdParams)))
     , AdConfigHolder3 {
 
     private val mediationParams: PlayerConfigProvider = PlayerConfigProvider(adNetworkParams)
@@ -51,12 +51,12 @@ class PrebidInterstitialAdapter3(
 
     override fun onAdProviderReady(adObject: Any?, listener: MediatorExtraData?) {
         this.adNetworkHandler = adNetworkParams.bidding?.let {
-            PrebidAdWrapper(it, adParams()?.adParams?.screenMappingGroups, adNetworkParams.adObject as PrebidAdNetworkData, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
+            PrebidAdWrapper(it, adParams()?.adParams?.displayActivityClassNameList, adNetworkParams.adObject as PrebidAdNetworkData, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
         }
     }
 
     override fun onAdShown(adObject: Any?) {
-        setMediatorKey(adNetworkParams.mediatorExtraData.mediatorAdUnitId)
+        setMediatorKey(adNetworkParams.mediatorExtraData.placement)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adUuid?.let { videoConfig ->
@@ -112,15 +112,15 @@ class PrebidInterstitialAdapter3(
         private fun buildPrebidAdConfig(
             adNetworkParams: AdNetworkParams,
             reflectionIdParams: MediationRefIdParams
-        ): RewardedAdConfig= RewardedAdConfig(
+        ): FeaturesParams= FeaturesParams(
                         eventBus = adNetworkParams.eventBus,
                         coroutineScope = adNetworkParams.scope,
-                        networkSdk = AdSdk.PREBID,
-                        networkSdkVersion = emptyList(),
-                        adFormat = AdFormat.INTERSTITIAL,
-                        mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                        mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
-                        ref = ExoPlayerTracker(
+                        adSdk = AdSdk.PREBID,
+                        displayActivityClassNameList = emptyList(),
+                        presentationAdFormat = AdFormat.INTERSTITIAL,
+                        mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                        adUnitId = adNetworkParams.mediatorExtraData.placement,
+                        playerMuter = ExoPlayerTracker(
                             PlayerParams(
                                 adNetworkParams.mediatorExtraData.mediatorSdk,
                                 adFormat = AdFormat.INTERSTITIAL,

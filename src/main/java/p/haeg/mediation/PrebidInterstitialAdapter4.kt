@@ -18,7 +18,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     AbstractAdSession(
         adNetworkParams,
         AdFeatureController(
-            RewardedAdConfig(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,
@@ -34,8 +34,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
                         adNetworkParams.scope,
                         AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER,
                     ),
-                ),
-            ),
+                ),),
         ),
     ) {
 

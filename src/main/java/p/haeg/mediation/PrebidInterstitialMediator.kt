@@ -36,7 +36,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
         return object : InterstitialAdUnitListener {
 
             override fun onAdDisplayed(adUnit: InterstitialAdUnit?) {
-                eventReporter.onAdDisplayed()
+                eventReporter.markReleased()
                 adNetworkHandler?.onAdPrepared(adUnit)
                 externalListener?.onAdDisplayed(adUnit)
             }
@@ -84,7 +84,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
             private fun prepareAdapter(unit: InterstitialAdUnit) {
                 try {
                     val request = createAdRequest(unit, null, null)
-                    val params = createAdNetworkParams(
+                    val params = createRequest(
                         unit,
                         request,
                         "PrebidInterstitialAdapter"

@@ -54,7 +54,7 @@ class PrebidInterstitialVastAdapter(
         network = adNetworkParams.bidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding = bidding,
-                listOfImpEventsWithId = rewardedAdData?.config?.list,
+                listOfImpEventsWithId = rewardedAdData?.adParams?.displayActivityClassNameList,
                 adNetworkData = adNetworkParams.adObject as PrebidAdNetworkData,
                 adNetworkEvent = adNetworkEvent,
                 adFormatType = AdFormatType.INTERSTITIAL_VAST,
@@ -70,14 +70,14 @@ class PrebidInterstitialVastAdapter(
     companion object {
         private fun createAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                config = RewardedAdConfig(
+                adParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.PREBID,
-                    list = listOf("com.google.android.gms.ads.AdActivity"),
-                    adFormat = AdFormat.INTERSTITIAL,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorKey = adNetworkParams.mediatorExtraData.mediatorKey,
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PREBID,
+                    displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
+                    presentationAdFormat = AdFormat.INTERSTITIAL,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.placement,
                     null
                 )
             )

@@ -43,7 +43,7 @@ class PrebidRewardedAdapter(
             }
 
             override fun onAdDisplayed(rewardedAdUnit: RewardedAdUnit?) {
-                eventReporter.onAdShown()
+                eventReporter.markReleased()
                 adNetworkHandler?.onAdPrepared(rewardedAdUnit)
                 externalListener?.onAdDisplayed(rewardedAdUnit)
             }
@@ -89,8 +89,8 @@ class PrebidRewardedAdapter(
                     val adInfo = buildAdInfo(unit, null, null).apply {
                         adSdk = AdSdk.PREBID
                     }
-                    val params = createAdNetworkParams(unit,adInfo, "PrebidRewardedAdapter")
-                    adNetworkHandler = AdAdapterFactory.createAdapter(params)
+                    val params = createRequest(unit,adInfo, "PrebidRewardedAdapter")
+                    currentMediation = AdAdapterFactory.createAdapter(params)
                     currentMediation?.let {
                         adNetworkHandler = it.adListener
                         adNetworkHandler?.onAdLoaded(it.adObject)

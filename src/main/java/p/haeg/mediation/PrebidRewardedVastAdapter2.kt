@@ -23,7 +23,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
         val winningBid = PrebidWinningBidReader(networkParams)
         adNetworkHandler = PrebidAdWrapper(
             bidding,
-            adData?.adConfig?.sharedPrefKeyForStats,
+            adInstance?.adParams?.displayActivityClassNameList,
             winningBid,
             adContext,
             AdFormatType.REWARDED_AD_VAST,
@@ -52,7 +52,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun onAdPrepared(adObject: Any?) {
         setMediatorData(networkParams.mediatorExtraData.mediatorData)
-        eventBus.sendEvent(AdEvent.ON_AD_DISPLAYED, adObject)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
         if (!ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) return
         rewardedConfig?.dialogConfig?.let {
@@ -63,8 +63,8 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
                 it.vastMD,
                 ResultCallback2 { dialog ->
                     if (dialog == null) return@ResultCallback2
-                    eventBus.sendEvent(AdEvent.ON_AD_PLAYER_DATA_READY, dialog)
-                    eventBus.sendEvent(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
+                    eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, dialog)
+                    eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
                 })
         }
     }
@@ -84,7 +84,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
                 displayActivityClassNameList = emptyList(),
                 presentationAdFormat = AdFormat.REWARDED,
                 mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                adUnitId = adNetworkParams.mediatorExtraData.mediatorVersion,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
                 playerMuter = ExoPlayerTracker(
                     PlayerParams(
                         AdSdk.PREBID,

@@ -210,8 +210,8 @@ object ReflectionUtils {
     // The first object whose class name contains a given text.
     @JvmStatic fun findObjectByName(source: Any?, name: String, depth: Int?): ReflectionResult<Any>? = byClassName(source, name, depth)
     @JvmStatic fun findReflectResult(source: Any?, containsClass: String, depth: Int?): ReflectionResult<Any>? = byClassName(source, containsClass, depth)
-    @JvmStatic fun findMediationAdapter(parent: Any?, name: String, depth: Int?): Any? = byClassName(parent, name, depth)?.`object`
-    @JvmStatic fun searchByClassName(source: Any?, name: String, depth: Int?): Any? = byClassName(source, name, depth)?.`object`
+    @JvmStatic fun findMediationAdapter(parent: Any?, name: String, depth: Int?): ReflectionResult<Any>? = byClassName(parent, name, depth)
+    @JvmStatic fun searchByClassName(source: Any?, name: String, depth: Int?): ReflectionResult<Any>? = byClassName(source, name, depth)
 
     /**
      * Calls the no-argument method [name] (or reads the field [name]) of the first object under

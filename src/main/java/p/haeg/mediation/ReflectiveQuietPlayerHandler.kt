@@ -18,7 +18,7 @@ class ReflectiveQuietPlayerHandler(
      * @param moduleObject The mediation SDK object that may support a "setIsQuiet" method.
      * @param callback Not used in this handler but included for consistency.
      */
-    override fun loadAd(moduleObject: Any?, callback: AdCallback) {
+    override fun loadAd(moduleObject: Any?, callback: AdCallback3) {
         if (!isMuteRequired()) return
 
         if (moduleObject != null) {

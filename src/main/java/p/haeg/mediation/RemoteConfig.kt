@@ -201,7 +201,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun logAutoPlayInfo() {
-        Logger.sendEventWithLabel(ErrorType.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isApsEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getTimestamp("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.sdkVersion}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
+        Logger.sendEventWithLabel(ErrorType.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isApsEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getString("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.getSdkVersion()}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
     }
 
     @JvmStatic
@@ -247,7 +247,7 @@ object RemoteConfig {
         isFreshInstall = AHStorage.getInstance().getBoolean("ge_bl_exist").not()
         onSdkStateChanged()
         AnrReporter.startAnrMonitor(Dispatchers.IO)
-        AdExecutor.getInstance().runOnMain(SafeRunnable { installCrashHandler() })
+        AdExecutor.getInstance().execute(SafeRunnable { installCrashHandler() })
         AdLoadScheduler.sendAbNormalAdsAfterDelay(timeOut)
         initialize(listener)
     }

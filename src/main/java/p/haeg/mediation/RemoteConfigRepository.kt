@@ -10,7 +10,7 @@ import org.json.JSONObject
 class RemoteConfigRepository : ConfigService(
     configParams = CacheConfig(
         fileNameToCache = "bl_ge.txt",
-        configEndPoint = BlocklistConfigRequest(SdkSession.getApiKey(), AdContent(false), Any::class.java, null),
+        configEndPoint = BlocklistConfigRequest(SdkSession.apiKey, AdContent(false), Any::class.java, null),
         lastCachingTimePrefKey = "bl_last_update",
         existencePrefKey = "ge_bl_exist"
     )
@@ -126,7 +126,7 @@ class RemoteConfigRepository : ConfigService(
     }
 
     // Set when the backend refused this API key (markFailureAndStop), cleared when a config is stored.
-    fun isStopped(): Boolean = AHStorage.getInstance().getString("client_last_key", null) == SdkSession.getApiKey()
+    fun isStopped(): Boolean = AHStorage.getInstance().getString("client_last_key", null) == SdkSession.apiKey
 
     private fun feature(key: String): JSONObject? = sdkSettings.optJSONObject("ff")?.optJSONObject(key)
 
@@ -147,7 +147,7 @@ class RemoteConfigRepository : ConfigService(
                 result = root.getJSONObject(key)
             }
         } catch (e: JSONException) {
-            CrashReporter.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
+            CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
             SdkLog.log(e)
         }
         return result
@@ -167,7 +167,7 @@ class RemoteConfigRepository : ConfigService(
         if (data.isEmpty()) {
             val hasConfig = AHStorage.a().a("ge_bl_exist", false)
             if (!hasConfig) return
-            data = AHStorage.a().a("bl_ge.txt", "ge_bl_exist")
+            data = AHStorage.a().a("bl_ge.txt", "ge_bl_exist") ?: return
         }
 
         if (data.isEmpty()) return
@@ -198,7 +198,7 @@ class RemoteConfigRepository : ConfigService(
         super.markFailureAndStop()
         AHStorage.a().b("ge_bl_exist", false)
         AHStorage.a().b("client_active", false)
-        AHStorage.a().c("client_last_key", SdkSession.getApiKey())
+        AHStorage.a().c("client_last_key", SdkSession.apiKey)
     }
 
     // True while the last update is more recent than the configured delay.

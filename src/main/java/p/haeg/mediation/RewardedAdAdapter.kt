@@ -27,10 +27,10 @@ class RewardedAdAdapter(
 
     override fun create(onDoneCallback : () -> Unit): OneShotTask? {
         return super.create(onDoneCallback)?.also {
-            val configuredTimeout = RemoteConfig.getSafeInstance().sharedState.timeouts?.get(adSdk)?.toLong() ?: 0L
+            val configuredTimeout = RemoteConfig.getSafeInstance().sharedState.rewardedTimeouts?.get(adNetwork)?.toLong() ?: 0L
             if (configuredTimeout > 0) {
-                timeoutMs = max(configuredTimeout, this.adConfig.getMinTimeoutMs())
-                if (RemoteConfig.getSafeInstance().rewardedDisplayListener != null || timeoutMs > 0) {
+                publisherTimeout = max(configuredTimeout, timeProvider.getFcrMaxTime())
+                if (RemoteConfig.getSafeInstance().rewardedDisplayListener != null || publisherTimeout > 0) {
                     return@also
                 }
             }
@@ -38,26 +38,26 @@ class RewardedAdAdapter(
         }
     }
 
-    override fun onActivityShown(activity: Activity?) {
-        super.onActivityShown(activity)
+    override fun onAdDisplayActivity(activity: Activity?) {
+        super.onAdDisplayActivity(activity)
         activity?.let {
-            scope.launch(Dispatchers.Main) {
+            coroutineScope.launch(Dispatchers.Main) {
                 RemoteConfig.getSafeInstance().rewardedDisplayListener?.onRewardedAdDisplayedByActivity(
                     it,
-                    this@RewardedAdAdapter.adSdk,
+                    this@RewardedAdAdapter.adNetwork,
                     placementId.orEmpty()
                 )
             }
         }
     }
 
-    override fun onDialogShown(dialog: Dialog?) {
-        super.onDialogShown(dialog)
+    override fun onAdDisplayDialog(dialog: Dialog?) {
+        super.onAdDisplayDialog(dialog)
         dialog?.let {
-            scope.launch(Dispatchers.Main) {
+            coroutineScope.launch(Dispatchers.Main) {
                 RemoteConfig.getSafeInstance().rewardedDisplayListener?.onRewardedAdDisplayedByDialog(
                     it,
-                    this@RewardedAdAdapter.adSdk,
+                    this@RewardedAdAdapter.adNetwork,
                     placementId.orEmpty()
                 )
             }

@@ -46,7 +46,7 @@ class RewardedAdAdapter2(override val adNetworkParams: AdNetworkParams) : Adapte
         return RewardedAdapterListener(adNetworkParams)
     }
 
-    override fun createHelper(): Void? {
+    override fun createHelper(): AdResult3? {
         return null
     }
 }

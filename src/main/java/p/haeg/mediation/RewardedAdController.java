@@ -325,7 +325,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
         try {
             ClassChecker.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
         } catch (Exception ex) {
-            Logger.logException(ex);
+            SdkLog.logException(ex);
         }
         return Unit.INSTANCE;
     }

@@ -39,15 +39,15 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
 
     companion object {
         fun createRewardedAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val config = AdConfig(
+            val config = FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                adViewObjectType = AdSdk.BID_MACHINE,
-                nonBlockingActivityClassNames = listOf("com.explorestack.iab.vast.activity.VastActivity"),
-                format = AdFormat.REWARDED,
-                mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                mediatorId = adNetworkParams.mediatorExtraData.mediatorId,
-                muteVideoPlayer = createPlayerParams(adNetworkParams)
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.BID_MACHINE,
+                displayActivityClassNameList = listOf("com.explorestack.iab.vast.activity.VastActivity"),
+                presentationAdFormat = AdFormat.REWARDED,
+                mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adUnitId = adNetworkParams.mediatorExtraData.networkId,
+                playerMuter = createPlayerParams(adNetworkParams)
             )
             return AdFeatureController(config)
         }

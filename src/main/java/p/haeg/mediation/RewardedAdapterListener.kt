@@ -38,7 +38,7 @@ class RewardedAdapterListener(
             AdConfigRegistry.getInstance().getAdapter(adSdk, AdFormat.REWARDED) as? BaseNetworkConfig2,
             AdFormat.REWARDED,
             if (adSdk == AdSdk.GAM) AdObjectType.GAM_REWARDED_JSON else AdObjectType.ADMOB_REWARDED_JSON,
-            eventBus
+            eventDispatcher
         )
     }
 

@@ -68,7 +68,7 @@ public class RewardedDefault extends BaseAdAdapter {
         // The ad unit config, only when present, is told at load time that the ad is not verified,
         // with reason AD_VALIDATED_ON_DISPLAY; with no config this step is skipped.
         if (getNetworkParams().getAdUnitConfig() != null) {
-            getNetworkParams().getAdUnitConfig().onAdNotVerified(
+            getNetworkParams().getAdUnitConfig().reportNotVerified(
                     getNetworkParams().getMediatorExtraData().getAdObject(),
                     AdFormat.REWARDED,
                     AdSdk.APPLOVIN,
@@ -139,7 +139,7 @@ public class RewardedDefault extends BaseAdAdapter {
         View playerView = ViewFinder.findByPackagePrefix(activity, mediator.getPlayerConfig(AdMarkupType2.MRAID)
                 .getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventReporter().sendEvent(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventReporter().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
 
         // If an ad was prepared but not yet displayed, its still-reachable object gets injection

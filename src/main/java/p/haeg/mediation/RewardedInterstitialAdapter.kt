@@ -37,7 +37,7 @@ class RewardedInterstitialAdapter(mediationParams: MediationParams) :
                     adInfo
                 )
                 AdAnalytics.applyBiddingWin(ad, adInfo, adapterName)
-                val adapterCallback = mediationParams.getAdLoadListener() as? RewardedInterstitialAdLoadCallback
+                val adapterCallback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
                 loadWithRetry(
                     ad,
                     adInfo,
@@ -57,7 +57,7 @@ class RewardedInterstitialAdapter(mediationParams: MediationParams) :
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             super.onAdFailedToLoad(loadAdError)
-            (mediationParams.getListener() as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
+            (mediationParams.listener as? RewardedInterstitialAdLoadCallback)?.onAdFailedToLoad(loadAdError)
         }
     }
 

@@ -11,12 +11,12 @@ class RewardedInterstitialFactory {
         ): AdInstance? {
             val integrationType = when (mediationParams.adSdk) {
                 AdSdk.ADMOB -> {
-                    fun hasMethod() = mediationParams.loadListener != null
+                    fun hasMethod() = mediationParams.adListener != null
                     if (hasMethod()) AdIntegrationType.ADMOB_REWARDED_INTERSTITIAL_AD else throw AdException("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
                 }
 
                 AdSdk.GAM -> {
-                    fun hasMethod() = mediationParams.loadListener != null
+                    fun hasMethod() = mediationParams.adListener != null
                     if (hasMethod()) AdIntegrationType.GAM_REWARDED_INTERSTITIAL_AD else throw AdException("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
                 }
 
@@ -24,8 +24,8 @@ class RewardedInterstitialFactory {
                     throw AdException("Unsupported Mediation: ${mediationParams.adSdk}")
                 }
             }
-            mediationParams.setIntegrationType(integrationType)
-            mediationParams.setAdFormat(AdFormat.REWARDED_INTERSTITIAL)
+            mediationParams.integrationType = integrationType
+            mediationParams.adFormat = AdFormat.REWARDED_INTERSTITIAL
             return AdFactory.createAd(
                 mediationParams
             )

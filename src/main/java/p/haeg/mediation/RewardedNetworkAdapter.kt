@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.ironsource.mediationsdk.IronSource
 
-class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapter() {
+class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     val params = adNetworkParams
 
@@ -30,7 +30,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
 
     fun findIronSourceAd(): Any? {
         globalExtras?.let { extras ->
-            extras[params.mediatorExtraData.adKey]?.let {
+            extras[params.mediatorExtraData.adUnitId]?.let {
                 return it
             }
         }
@@ -47,7 +47,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
                                 Map::class.java
                             )?.let { adUnitsMap ->
                                 globalExtras = adUnits as? Map<String, Any>
-                                return adUnitsMap[params.mediatorExtraData.adKey] ?: params.adView
+                                return adUnitsMap[params.mediatorExtraData.adUnitId] ?: params.adView
                             }
                         }
                     }
@@ -73,7 +73,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdNetworkAdapte
                     AdObjectType.ADMOB_REWARDED_OBJECT,
                     RewardedAd::class.java,
                     params.adView,
-                    (adConfig as RewardedConfig2).details?.md
+                    (adConfig as RewardedConfig2).genericConfig?.md
                 )
             }
         } else {

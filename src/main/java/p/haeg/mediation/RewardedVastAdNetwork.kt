@@ -18,14 +18,14 @@ class RewardedVastAdNetwork(
 ) : AbstractAdSession(
     adNetworkParams,
     AdFeatureController(
-        adConfig = RewardedAdConfig(
+        adParams = FeaturesParams(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,
             emptyList(),
             AdFormat.REWARDED,
             adNetworkParams.mediatorExtraData.mediatorSdk,
-            adNetworkParams.mediatorExtraData.mediatorPlacementId,
+            adNetworkParams.mediatorExtraData.placement,
             ExoPlayerTracker(
                 playerParams = PlayerParams(
                     adapterSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
@@ -78,12 +78,12 @@ class RewardedVastAdNetwork(
 
     override fun onAdProviderReady(ad: Any?, mediatorExtraData: MediatorExtraData?) {
         adNetworkHandler = adNetworkParams.bidding?.let { bidding ->
-            PrebidAdWrapper(bidding, rewardedAdData?.adParams?.getAdIds(), PrebidExtraIdResolver(adNetworkParams), mediatorExtraData, AdFormatType.REWARDED_AD_VAST, eventBus)
+            PrebidAdWrapper(bidding, rewardedAdData?.adParams?.displayActivityClassNameList, PrebidExtraIdResolver(adNetworkParams), mediatorExtraData, AdFormatType.REWARDED_AD_VAST, eventBus)
         }
     }
 
     override fun onAdPrepared(ad: Any?) {
-        updateAdUnitId(adNetworkParams.mediatorExtraData.mediatorAdUnitId)
+        updateAdUnitId(adNetworkParams.mediatorExtraData.placement)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adDialog?.let { dialogConfig ->

@@ -38,11 +38,11 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
             val extraData = adReference.get()?.let { createAdInstance(it, null, null) }
 
-            extraData?.instanceId = adInfo.instanceId
+            extraData?.networkId = adInfo.instanceId
 
             ActivityTracker.getInstance().getActivity()?.let { currentActivity ->
 
-                extraData?.networkSdk =
+                extraData?.adNetworkSdk =
                     NetworkNameResolver.resolveAdSdk(adInfo.adNetwork)
 
                 if (extraData == null) {

@@ -51,7 +51,7 @@ public class RewardedWithReward extends AdNetworkController {
      */
     public static AdFeatureController createAdSpec(AdNetworkParams adNetworkParams) {
         AdFeatureController spec = new AdFeatureController(
-                new RewardedAdConfig(
+                new FeaturesParams(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.APPLOVIN,
@@ -88,7 +88,7 @@ public class RewardedWithReward extends AdNetworkController {
             return;
         }
 
-        getAdEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+        getAdEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
     }
 
     @Nullable

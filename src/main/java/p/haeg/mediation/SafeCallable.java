@@ -23,7 +23,7 @@ public class SafeCallable<T> implements AdTask<T> {
                 return current.run();
             }
         } catch (Exception | OutOfMemoryError t) {
-            Logger.logError(t);
+            SdkLog.logError(t);
             CrashReporter.INSTANCE.logException(t, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         return null;

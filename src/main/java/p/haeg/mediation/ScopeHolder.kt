@@ -20,7 +20,7 @@ object ScopeHolder {
         return buildScope()
     }
 
-    fun getLazyScope() = scopeLazy.value
+    val lazyScope: CoroutineScope get() = scopeLazy.value
 
     private fun buildScope(): CoroutineScope {
         return CoroutineScope(SupervisorJob() + Dispatchers.Default + NetworkUtils.exceptionHandler)

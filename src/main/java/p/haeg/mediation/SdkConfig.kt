@@ -24,7 +24,7 @@ class SdkConfig : ConfigService(
         return try {
             if (config.has("adSdks")) config.getJSONObject("adSdks").optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
-            logError(e)
+            SdkLog.logError(e)
             null
         }
     }
@@ -42,7 +42,7 @@ class SdkConfig : ConfigService(
         }
     }
 
-    override fun applyConfig(stringConfig: String?) {
+    public override fun applyConfig(stringConfig: String?) {
         var rawConfig = stringConfig
         if (rawConfig.isNullOrEmpty()) {
             if (!AHStorage.a().a("ge_sdk_c_exist", false)) {
@@ -58,7 +58,7 @@ class SdkConfig : ConfigService(
             AHStorage.a().b("ge_sdk_c_exist")
             AHStorage.a().b("sdk_c_last_update")
             config = JSONObject()
-            logError(e)
+            SdkLog.logError(e)
         }
     }
 
@@ -77,7 +77,7 @@ class SdkConfig : ConfigService(
     }
 
     override fun isCacheable(): Boolean {
-        return (cacheConfig.loader as? ConfigValueWrapper)?.isCacheEnabled() ?: false
+        return (configParams.configEndPoint as? ConfigValueWrapper)?.isDebugMode() ?: false
     }
 
     override fun isNetworkAllowed(): Boolean {
@@ -95,7 +95,7 @@ class SdkConfig : ConfigService(
         return try {
             if (config.has("mediations")) config.getJSONObject("mediations").optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
-            logError(e)
+            SdkLog.logError(e)
             null
         }
     }

@@ -15,7 +15,7 @@ object SdkConfigHolder {
         callbackCoroutineDispatcher: CoroutineDispatcher,
         ahCallback: AdCallback2,
     ) {
-        ScopeHolder.getLazyScope().launch(serviceCoroutineDispatcher) {
+        ScopeHolder.lazyScope.launch(serviceCoroutineDispatcher) {
             sdkConfig.applyConfig(null)
         }.invokeOnCompletion {
             ServiceRunner.startServices(

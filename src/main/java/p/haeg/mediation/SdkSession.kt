@@ -50,7 +50,7 @@ object SdkSession {
                     userAgentSet.set(true)
                 }
             } catch (e: Exception) {
-                Logger.logException(e)
+                SdkLog.logException(e)
             }
         }
     }

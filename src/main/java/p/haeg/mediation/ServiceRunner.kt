@@ -22,7 +22,7 @@ object ServiceRunner {
     ) {
         cancelServices()
 
-        serviceJob = ScopeHolder.getLazyScope().launch(
+        serviceJob = ScopeHolder.lazyScope.launch(
             serviceCoroutineDispatcher + createExceptionHandler(
                 callbackCoroutineDispatcher,
                 callback
@@ -68,7 +68,7 @@ object ServiceRunner {
     ) {
         ahServices.forEach { it.stop() }
 
-        ScopeHolder.getLazyScope().launch(callbackCoroutineDispatcher) {
+        ScopeHolder.lazyScope.launch(callbackCoroutineDispatcher) {
             callback.onUpdate(result)
         }
     }
@@ -83,7 +83,7 @@ object ServiceRunner {
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            Logger.log(exception)
+            SdkLog.log(exception)
             notifyResult(
                 dispatcher,
                 callback,

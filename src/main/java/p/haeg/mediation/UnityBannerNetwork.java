@@ -70,7 +70,7 @@ public class UnityBannerNetwork extends AdNetworkBase {
     @Nullable
     @Override
     public String getAdNetworkName() {
-        return adInfo.getNetworkName();
+        return adInfo.getAdNetworkSdk().getName();
     }
 
     @NonNull
@@ -99,8 +99,8 @@ public class UnityBannerNetwork extends AdNetworkBase {
     @NonNull
     @Override
     public String resolveAdId(@Nullable Object ad) {
-        if (!TextUtils.isEmpty(adInfo.getPresetAdId(getSdkType(), getAdSdk()))) {
-            return adInfo.getPresetAdId(getSdkType(), getAdSdk());
+        if (!TextUtils.isEmpty(adInfo.getMarkerIfSame(getSdkType(), getAdSdk()))) {
+            return adInfo.getMarkerIfSame(getSdkType(), getAdSdk());
         }
         tracker.setAdReference(new WeakReference<>(ad));
         return tracker.getBannerId();

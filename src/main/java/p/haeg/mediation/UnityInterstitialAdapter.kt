@@ -40,7 +40,7 @@ class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                     ),
                     presentationAdFormat = AdFormat.INTERSTITIAL,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adUnitId = adNetworkParams.mediatorExtraData.mediatorKey,
+                    adUnitId = adNetworkParams.mediatorExtraData.placement,
                     playerMuter = createDisplayController(adNetworkParams)
                 )
             )

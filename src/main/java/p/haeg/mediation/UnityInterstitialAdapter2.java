@@ -53,7 +53,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     public void onActivityAttached(@Nullable Activity activity) {
         super.onActivityAttached(activity);
         if (activity != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
     }
 

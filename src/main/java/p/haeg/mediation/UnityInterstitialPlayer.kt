@@ -35,7 +35,7 @@ class UnityInterstitialPlayer(
                 adUnitId,
                 playerMuter = vastPlayer
             )
-            return AdFeatureController(config = config)
+            return AdFeatureController(adParams = config)
         }
 
         fun createVastPlayer(adNetworkParams: AdNetworkParams): AdRenderer = UnityVideoVolumeProvider(
@@ -61,7 +61,7 @@ class UnityInterstitialPlayer(
     override fun onAdProviderReady(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adObject == null) return
         mediatorExtraData ?: return
-        val list = featureController?.adParams?.packages
+        val list = featureController?.adParams?.displayActivityClassNameList
         val adData = adNetworkParams.adObject as? BaseAdData<*>
         val bus = eventBus
         val isLoaded = adNetworkParams.isLoaded

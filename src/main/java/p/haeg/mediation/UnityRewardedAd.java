@@ -31,8 +31,8 @@ public class UnityRewardedAd extends BaseAdAdapter {
                         "com.unity3d.services.ads.adunit.AdUnitActivity",
                         "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"}),
                 AdFormat.REWARDED,
+                adParams.getMediatorExtraData().getSdk(),
                 adParams.getMediatorExtraData().getAdUnitId(),
-                adParams.getMediatorExtraData().getPlacementId(),
                 createPlayer(adParams)
         ));
     }
@@ -96,7 +96,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     public void onAdShown(@Nullable Activity activity) {
         super.onAdShown(activity);
         if (activity != null) {
-            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
             trackDisplay(activity);
         }
     }

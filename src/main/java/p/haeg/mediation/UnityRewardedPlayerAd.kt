@@ -17,18 +17,18 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
         adObject ?: return
         adEvent ?: return
 
-        val adData = adNetworkParams.adObject as? BaseAdData ?: return
-        val tags = rewardedAdData?.config?.activityNames
+        val adData = adNetworkParams.adObject as? BaseAdData<Any> ?: return
+        val tags = rewardedAdData?.adParams?.displayActivityClassNameList
         playerSession = PlaybackDataHolder(adObject, tags, adEvent, adData, lifecycle, playerParams.isLoaded)
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         lifecycle.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
-        notifyAdDisplayed(activity)
+        injectAdDisplayed(activity)
     }
 
-    private fun notifyAdDisplayed(adObject: Any?) {
+    private fun injectAdDisplayed(adObject: Any?) {
         adObject ?: return
         jsCallbackExecutor.execute(
             WebViewJsInjector(
@@ -67,19 +67,18 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
 
         fun createPlayerConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                RewardedAdConfig(
-                    lifecycle = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.UNITY,
-                    activityNames = listOf(
+                    displayActivityClassNameList = listOf(
                         "com.unity3d.services.ads.adunit.AdUnitActivity",
                         "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"
                     ),
-                    format = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    sharedPrefKeyForStats = adNetworkParams.mediatorExtraData.sharedPrefKeyForStats,
-                    playerAdapter = createPlayerAdapter(adNetworkParams),
-                )
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = createPlayerAdapter(adNetworkParams),)
             )
         }
     }

@@ -12,9 +12,10 @@ object ValueFetcher {
     private fun text(id: AdObjectType?, source: Any?, key: String?, md: Int?, exact: Boolean = false, ml: Int? = 0): ReflectionResult<String>? {
         if (key.isNullOrEmpty()) return null
         val needle = key.lowercase(Locale.US)
+        val maxLength = ml ?: 0
         return ReflectionUtils.find(id, String::class.java, source, md, needle) {
             val value = it as String
-            value.length >= (ml ?: 0) && if (exact) value == key else value.lowercase(Locale.US).contains(needle)
+            (maxLength <= 0 || value.length <= maxLength) && if (exact) value == key else value.lowercase(Locale.US).contains(needle)
         }
     }
 
@@ -28,7 +29,7 @@ object ValueFetcher {
     @JvmStatic
     fun findByKey(id: AdObjectType?, source: Any?, key: String?, md: Int?): ReflectionResult<String>? = text(id, source, key, md)
 
-    /** [exact]: the string must equal [key]; [ml]: the least length the string must have. */
+    /** [exact]: the string must equal [key]; [ml]: the most characters it may have (0: any). */
     @JvmStatic
     fun findByKey(id: AdObjectType?, source: Any?, key: String?, exact: Boolean, ml: Int?, md: Int?): ReflectionResult<String>? =
         text(id, source, key, md, exact, ml)

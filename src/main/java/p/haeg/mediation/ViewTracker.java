@@ -130,7 +130,7 @@ public class ViewTracker {
                     this.listener.loadUrl(webViewRef, adHtml);
                 }
             } catch (JSONException e) {
-                Logger.logException(e);
+                SdkLog.logException(e);
             }
         }
     }
@@ -171,8 +171,8 @@ public class ViewTracker {
             // Marked seen before evaluation, so even URLs the matcher allows are never checked
             // again.
             seenUrls.addAll(newUrls);
-            Set<String> blockedMessages = new HashSet<>();
-            Set<String> reportedMessages = new HashSet<>();
+            Set<AdBlockReason> blockedMessages = new HashSet<>();
+            Set<AdBlockReason> reportedMessages = new HashSet<>();
             List<BlockMatch> validResultsBlock = new ArrayList<>();
             List<BlockMatch> validResultsReport = new ArrayList<>();
             boolean shouldLoad = false;
@@ -280,7 +280,7 @@ public class ViewTracker {
                 }
             }
         } catch (JSONException e) {
-            Logger.logException(e);
+            SdkLog.logException(e);
         }
         // True when any URL in the batch was blocked or had been processed before; a batch with
         // only reports returns false.

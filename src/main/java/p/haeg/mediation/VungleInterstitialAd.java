@@ -19,13 +19,13 @@ public class VungleInterstitialAd extends BaseAdAdapter {
     public InterstitialConfig4 pollerConfig;
 
     public VungleInterstitialAd(@NonNull AdNetworkParams adNetwork) {
-        super(adNetwork, new AdFeatureController(new RewardedAdConfig(adNetwork.getEventBus(),
+        super(adNetwork, new AdFeatureController(new FeaturesParams(adNetwork.getEventBus(),
                 adNetwork.getScope(),
                 AdSdk.VUNGLE,
                 NetworkUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetwork.getMediatorExtraData().getMediatorPlacementId(),
-                adNetwork.getMediatorExtraData().getMediatorAdUnitId(),
+                adNetwork.getMediatorExtraData().getSdk(),
+                adNetwork.getMediatorExtraData().getPlacement(),
                 null
         )),false);
 
@@ -81,7 +81,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
     public void onAdLoaded(@Nullable Object ad) {
         super.onAdLoaded(ad);
         if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().onAdNotVerified(
+            getAdNetworkParams().getAdUnitConfig().reportNotVerified(
                     getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.VUNGLE,

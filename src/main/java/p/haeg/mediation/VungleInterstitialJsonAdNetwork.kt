@@ -45,7 +45,7 @@ class VungleInterstitialJsonAdNetwork(
                 adUnitId,
                 playerMuter = null
             )
-            return AdFeatureController(config = config)
+            return AdFeatureController(adParams = config)
         }
     }
 
@@ -90,7 +90,7 @@ class VungleInterstitialJsonAdNetwork(
     override fun attachAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adObject == null) return
         mediatorExtraData ?: return
-        val list = featureController?.adParams?.packages
+        val list = featureController?.adParams?.displayActivityClassNameList
         val format = AdFormat.REWARDED
         val metaDataExtractor = adNetworkParams.adObject as VungleAdData
         val bus = eventBus

@@ -5,7 +5,7 @@ import com.vungle.ads.BuildConfig;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class VungleNetwork extends AdNetworkBase {
+public final class VungleNetwork extends AdapterBase {
 
     @NotNull
     public final AdSdk sdk = AdSdk.VUNGLE;

@@ -29,14 +29,14 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                RewardedAdConfig(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    adNetworkSdk = AdSdk.VUNGLE,
-                    className = listOf("com.vungle.ads.internal.ui.VungleActivity"),
-                    adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediatorId = adNetworkParams.mediatorExtraData.mediatorId
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.VUNGLE,
+                    displayActivityClassNameList = listOf("com.vungle.ads.internal.ui.VungleActivity"),
+                    presentationAdFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.networkId
                 )
             )
         }
@@ -63,7 +63,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
         networkAdapter = BannerSession(
             targetObject,
-            rewardedAdData()?.adParams?.placements,
+            rewardedAdData()?.adParams?.displayActivityClassNameList,
             extraData,
             AdFormat.REWARDED,
             networkParams().metaDataExtractor as VungleAdData,

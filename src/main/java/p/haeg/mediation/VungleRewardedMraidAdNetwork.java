@@ -18,7 +18,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
     public VungleAd vungleAd;
 
     public VungleRewardedMraidAdNetwork(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new RewardedAdConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.VUNGLE,
+        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.VUNGLE,
                 NetworkUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData()
                 .getAdNetworkSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
 

@@ -316,7 +316,7 @@ public class WebViewAdController {
             } else {
                 webView = null;
                 if (onDeactivated != null) {
-                    AdExecutor.getInstance().executeInBackground(onDeactivated);
+                    AdExecutor.getInstance().runInBackground(onDeactivated);
                 }
             }
         }

@@ -58,7 +58,7 @@ class WebViewLoader {
     fun reportMissingWebView(from: Any, md: Int, adNetworkClass: Class<*>, functionName: String, durationMs: Long) {
         val msg =
             "Can not extract WebView with MD[$md] from ${if (from is Activity) "Activity" else "Ad object"} for ${adNetworkClass.simpleName} in $functionName and it took $durationMs" + "ms"
-        Logger.log(ErrorType.WEBVIEW_MISSING, "WV", msg)
+        Logger.sendEventWithLabel(ErrorType.WEBVIEW_MISSING, "WV", msg)
     }
 
     fun cancel() {

@@ -271,7 +271,7 @@ class WinnerDetector(
 
     private fun logUnusualStatuses(enumStatus: String, foundDetails: List<LevelPlayAdDetails>) {
         val listeners = foundDetails.map { detail -> toImpressionData(detail.adNetworkListener) }
-        Logger.log(
+        Logger.sendEventWithLabel(
                 ErrorType.LEVELPLAY_MEDIATION_PROBLEM,
                 "We have unusual multiple enum status[$enumStatus] while detecting winner of LevelPlay mediation: ${currentAdInfo}",
                 listeners.joinToString(separator = "\n")

@@ -44,7 +44,7 @@ class WrapperScriptLoader : ConfigService(CacheConfig(
             config
         }
 
-        if(rawConfig.isEmpty()) return
+        if(rawConfig.isNullOrEmpty()) return
         buildWrapperJs(rawConfig)
     }
 
@@ -54,10 +54,10 @@ class WrapperScriptLoader : ConfigService(CacheConfig(
 
     private fun buildWrapperJs(rawData: String) {
         if (rawData.isNotEmpty()) {
-            val cfg = SdkConfigHolder.sdkConfigProvider.getSection("w_s")
+            val cfg = SdkConfigHolder.sdkConfigProvider.getObject("w_s")
                 .optJSONObject("c") ?:  JSONObject()
             cfg.put("debug", false)
-            val configAutoMuteEnabled = RemoteConfig.getSafeInstance().configuration?.isMuteEnabled() ?: false
+            val configAutoMuteEnabled = RemoteConfig.getSafeInstance().configuration?.isMuteAdsEnabled() ?: false
             cfg.put(
                 "autoMute",
                 (configAutoMuteEnabled || SdkConfigHolder.blockListConfig
@@ -76,7 +76,7 @@ class WrapperScriptLoader : ConfigService(CacheConfig(
     override fun isNetworkAllowed(): Boolean {
         val lastUpdate = AHStorage.getSafeInstance().getLong("sdk_w_last_update", 0L)
         val updateDelay =
-            SdkConfigHolder.sdkConfigProvider.getSection("w_s")
+            SdkConfigHolder.sdkConfigProvider.getObject("w_s")
                 .optLong("w_delay_time",  5 * 24 * 60 * 60 * 1000L)
         return System.currentTimeMillis() - lastUpdate < updateDelay
     }
@@ -95,7 +95,7 @@ class WrapperScriptLoader : ConfigService(CacheConfig(
         val localString = AHStorage.getSafeInstance().getRawData("wrapper.js"
             , "ge_sdk_w_exist"
         )
-        buildWrapperJs(localString)
+        buildWrapperJs(localString.orEmpty())
     }
 
     override fun getTimeoutMs(): Long {

@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class XMediatorAdapter(mediationParams: MediationParams) : BaseMediationAdapter(mediationParams) {
+class XMediatorAdapter(mediationParams: MediationParams) : BaseMediationAdapter<Any>(mediationParams) {
     override fun verifyAd(
         adObject: Any,
         adId: String?,
@@ -14,7 +14,7 @@ class XMediatorAdapter(mediationParams: MediationParams) : BaseMediationAdapter(
         placement: String?,
         unitId: String?,
         screenKey: String?,
-        config: MutableMap<String, String>?,
+        config: Map<String, Any>?,
         verificationListener: AdVerificationListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -32,19 +32,19 @@ class XMediatorAdapter(mediationParams: MediationParams) : BaseMediationAdapter(
             return VerificationStatus.DO_NOT_WAIT
         }
         val adNetworkParams: AdNetworkParams = createAdNetworkParams(
-            adObject = adObject,
-            extra = createAdInfo(adObject, mediationSdk ?: "", adId).apply {
+            adObject,
+            createAdInfo(adObject, mediationSdk ?: "", adId).apply {
                 setAdId(adId)
                 setUnitId(screenKey ?: unitId)
-                setExtras(config, extraData)
+                setExtras(config, adFormat)
                 setPlacement(placement)
                 setSdk(sdk)
             },
-            adLoadListener = verificationListener
+            verificationListener
         )
         adapter = AdAdapterFactory.createAdapter(adNetworkParams)
         adapter?.let {
-            adListener = it.adListener
+            adListener = it.getAdListener()
             val status = adListener?.let { handler ->
                 handler.onAdLoaded(it.adObject)
                 handler.getVerificationStatus()
@@ -72,7 +72,7 @@ class XMediatorAdapter(mediationParams: MediationParams) : BaseMediationAdapter(
         return false
     }
 
-    override fun setQualityListener(
+    override fun startTrackingWithListener(
         adObject: Any,
         adId: String?,
         sdk: AdSdk,
@@ -80,10 +80,10 @@ class XMediatorAdapter(mediationParams: MediationParams) : BaseMediationAdapter(
         placement: String?,
         unitId: String?,
         screenKey: String?,
-        config: Map<String, String>?,
+        config: Map<String, Any>?,
         listener: AdQualityListener?
     ) {
-        super.setQualityListener(
+        super.startTrackingWithListener(
             adObject,
             adId,
             sdk,

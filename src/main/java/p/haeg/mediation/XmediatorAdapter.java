@@ -22,7 +22,7 @@ public final class XmediatorAdapter extends AdapterBase {
      */
     @NotNull
     @Override
-    public AdSdk getAdSdk() {
+    public AdSdk getSdk() {
         return sdk;
     }
 
@@ -44,7 +44,7 @@ public final class XmediatorAdapter extends AdapterBase {
      */
     @NotNull
     @Override
-    public String getSdkVersion() {
+    public String getAdapterVersion() {
         return "1.3.0";
     }
 }

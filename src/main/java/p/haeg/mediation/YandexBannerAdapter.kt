@@ -31,7 +31,7 @@ class YandexBannerAdapter(
     }
 
     override fun getMediatorKey(): String? {
-        return mediatorExtraData.mediatorKey
+        return mediatorExtraData.placement
     }
 
     override fun getAdUnitId(): String {
@@ -39,7 +39,7 @@ class YandexBannerAdapter(
     }
 
     override fun getContainer(): ViewGroup? {
-        return mediatorExtraData.adContainer as? ViewGroup
+        return mediatorExtraData.adObject as? ViewGroup
     }
 
     override fun getNetworkTag(): String {
@@ -56,7 +56,7 @@ class YandexBannerAdapter(
 
     override fun getCreativeId(ad: Any?): String {
         return extractor.getCreativeId().ifEmpty {
-            mediatorExtraData.getCreativeId(getMediatorSdk(), getAdSdk()) ?: ""
+            mediatorExtraData.getMarkerIfSame(getMediatorSdk(), getAdSdk()) ?: ""
         }
     }
 

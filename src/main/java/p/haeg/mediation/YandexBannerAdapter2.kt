@@ -7,9 +7,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class YandexBannerAdapter2(
     mediationParams: MediationParams
-) : BaseMediationAdapter(mediationParams) {
+) : BaseMediationAdapter<Any>(mediationParams) {
 
-    override fun loadAd(
+    override fun verifyAd(
         adObject: Any,
         sdkVersion: String?,
         adNetworkSdk: AdSdk,
@@ -17,10 +17,10 @@ class YandexBannerAdapter2(
         sdkSignature: String?,
         fallbackId: String?,
         preferredId: String?,
-        map: Map<*, *>?,
+        map: Map<String, Any>?,
         mediationEvent: AdVerificationListener?
     ): VerificationStatus {
-        super.loadAd(
+        super.verifyAd(
             adObject,
             sdkVersion,
             adNetworkSdk,
@@ -37,20 +37,20 @@ class YandexBannerAdapter2(
         val adParams = createAdParams(adObject, appKey?:"", sdkVersion)
         adParams.setSdkVersion(sdkVersion)
         adParams.setAdUnitId(preferredId ?:fallbackId)
-        adParams.setExtras(map, mediationConfig)
+        adParams.setExtras(map, adFormat)
         adParams.setSdkSignature(sdkSignature)
         adParams.setAdNetworkSdk(adNetworkSdk)
         val adapter = AdAdapterFactory.createAdapter(createAdNetworkParams(adObject, adParams, mediationEvent))
-        currentAdapter = adapter
-        currentAdListener = adapter?.adListener
-        currentAdListener?.onAdLoaded(currentAdapter?.adObject)
-        return currentAdListener?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
+        this.adapter = adapter
+        adListener = adapter?.getAdListener()
+        adListener?.onAdLoaded(adapter?.adObject)
+        return adListener?.verificationStatus ?: VerificationStatus.DO_NOT_WAIT
     }
 
     fun rejectUnverified(adNetworkSdk: AdSdk, adObject: Any): Boolean {
         val adSdkError = getNotVerifyReason(adNetworkSdk)
         if (adSdkError != null) {
-            mediationEventListener?.onAdNotVerified(
+            verificationListener?.onAdNotVerified(
                 adObject,
                 AdFormat.BANNER,
                 adSdkError,
@@ -63,7 +63,7 @@ class YandexBannerAdapter2(
         return false
     }
 
-    override fun notifyAdLoaded(
+    override fun startTrackingWithListener(
         adObject: Any,
         sdkVersion: String?,
         adNetworkSdk: AdSdk,
@@ -71,16 +71,16 @@ class YandexBannerAdapter2(
         sdkSignature: String?,
         fallbackId: String?,
         preferredId: String?,
-        map: Map<*, *>?,
+        map: Map<String, Any>?,
         listener: AdQualityListener?
     ) {
-        super.notifyAdLoaded(
+        super.startTrackingWithListener(
             adObject, sdkVersion, adNetworkSdk, appKey, sdkSignature, fallbackId, preferredId, map, listener
         )
-        currentAdListener?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
-    override fun createAdParams(view: Any, appKey: String?, sdkVersion: Any?): MediatorExtraData {
+    fun createAdParams(view: Any, appKey: String?, sdkVersion: Any?): MediatorExtraData {
         return MediatorExtraData(AdSdk.YANDEX, view, AdFormat.BANNER, appKey)
     }
 }

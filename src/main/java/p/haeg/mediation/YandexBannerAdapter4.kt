@@ -16,7 +16,7 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
     private var yandexListener: BannerAdEventListener?
 
     init {
-        yandexListener = mediationParams.getAdListener() as? BannerAdEventListener
+        yandexListener = mediationParams.adListener as? BannerAdEventListener
         resetState()
     }
 
@@ -45,7 +45,7 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
         override fun onAdLoaded() {
             reset()
             val extraData = createParams(adReference.get(), null, null)
-            val params = createAdNetworkParams(adReference.get()!!, extraData, "YandexMediationAdapter")
+            val params = createRequest(adReference.get()!!, extraData, "YandexMediationAdapter")
             params.coroutineScope().launch {
                 adNetwork = AdNetworkFactory.create(params)
                 if (shouldSkipAd(adNetwork, AdFormat.BANNER)) {
@@ -54,7 +54,7 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
                 adNetworkHandler = adNetwork.handler()
                 adNetworkHandler?.onAdLoaded(adNetwork.loadedData())
             }.invokeOnCompletion {
-                ScopeHolder.getLazyScope().launch(Dispatchers.Main) {
+                ScopeHolder.lazyScope.launch(Dispatchers.Main) {
                     yandexListener?.onAdLoaded()
                 }
             }

@@ -42,7 +42,7 @@ class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
             AdObjectType.YANDEX_BANNER_WV,
             WebView::class.java,
             adObj,
-            yandexAd?.webView?.md
+            yandexAd?.wv?.md
         ) {
             webViewTracker.trackWebView(it)
         }
@@ -58,15 +58,15 @@ class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
 
         private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                config = RewardedAdConfig(
+                adParams = FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,
-                    allowedNetworks = listOf(),
-                    adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    mediationAdId = adNetworkParams.mediatorExtraData.adId,
-                    main = null
+                    displayActivityClassNameList = listOf(),
+                    presentationAdFormat = AdFormat.BANNER,
+                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                    playerMuter = null
                 )
             )
         }

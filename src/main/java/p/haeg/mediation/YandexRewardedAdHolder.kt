@@ -25,7 +25,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
 
     val loadListener: RewardedAdLoadListener = object : RewardedAdLoadListener {
         override fun onAdFailedToLoad(error: AdRequestError) {
-            Logger.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+            SdkLog.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -40,7 +40,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
                     adNetworkHandler = currentMediation?.adListener
                     adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
                 }.invokeOnCompletion {
-                    ScopeHolder.getLazyScope().launch(Dispatchers.Main) {
+                    ScopeHolder.lazyScope.launch(Dispatchers.Main) {
                         externalLoadListener?.onAdLoaded(rewardedAd)
                     }
                 }
@@ -52,29 +52,29 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
     val eventListener: RewardedAdEventListener = object : RewardedAdEventListener {
         override fun onAdClicked() {
             adNetworkHandler?.onAdClicked()
-            Logger.log("Yandex onAdClicked")
+            SdkLog.log("Yandex onAdClicked")
         }
 
         override fun onAdDismissed() {
             adNetworkHandler?.onAdClosed()
-            Logger.log("Yandex onAdDismissed")
+            SdkLog.log("Yandex onAdDismissed")
         }
 
         override fun onAdFailedToShow(adError: AdError) {
-            Logger.log("Yandex onAdFailedToShow")
+            SdkLog.log("Yandex onAdFailedToShow")
         }
 
         override fun onAdImpression(impressionData: ImpressionData?) {
-            Logger.log("Yandex onAdImpression")
+            SdkLog.log("Yandex onAdImpression")
         }
 
         override fun onAdShown() {
             adNetworkHandler?.onAdPrepared(adReference?.get())
-            Logger.log("Yandex onAdShown")
+            SdkLog.log("Yandex onAdShown")
         }
 
         override fun onRewarded(reward: Reward) {
-            Logger.log("Yandex onRewarded -> ${reward.amount} | ${reward.type}")
+            SdkLog.log("Yandex onRewarded -> ${reward.amount} | ${reward.type}")
         }
 
     }

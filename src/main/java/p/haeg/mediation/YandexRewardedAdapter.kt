@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class YandexRewardedAdapter(adapterParams: MediationParams) :
-    BaseMediationAdapter(adapterParams) {
+    BaseMediationAdapter<Any>(adapterParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -42,18 +42,18 @@ class YandexRewardedAdapter(adapterParams: MediationParams) :
             .apply {
                 this.adUnitId = adUnitId
                 this.creativeId = creativeId ?: accountId
-                addExtras(extras, mediationExtras)
+                setExtras(extras, adFormat)
                 this.placement = placement
                 this.adSdk = adNetworkSdk
             }
 
         val adParams = createAdNetworkParams(adObject, extraData, adVerificationListener)
-        adNetworkHandler = AdAdapterFactory.createAdapter(adParams)
+        adapter = AdAdapterFactory.createAdapter(adParams)
 
-        adNetworkHandler?.let {
-            adapterListener = it.getAdListener()
-            adapterListener?.let {
-                val adObj = adNetworkHandler?.getAdObject()
+        adapter?.let {
+            adListener = it.getAdListener()
+            adListener?.let {
+                val adObj = adapter?.adObject
                 it.onAdLoaded(adObj)
                 it.getVerificationStatus()?.let {
                     return it
@@ -87,7 +87,7 @@ class YandexRewardedAdapter(adapterParams: MediationParams) :
         return false
     }
 
-    override fun onAdQualityCheck(
+    override fun startTrackingWithListener(
         adObject: Any,
         adUnitId: String?,
         adNetworkSdk: AdSdk,
@@ -98,7 +98,7 @@ class YandexRewardedAdapter(adapterParams: MediationParams) :
         extras: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.onAdQualityCheck(
+        super.startTrackingWithListener(
             adObject,
             adUnitId,
             adNetworkSdk,
@@ -109,6 +109,6 @@ class YandexRewardedAdapter(adapterParams: MediationParams) :
             extras,
             adQualityListener
         )
-        adapterListener?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 }

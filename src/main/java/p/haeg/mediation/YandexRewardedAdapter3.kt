@@ -29,7 +29,7 @@ class YandexRewardedAdapter3(
                     ),
                     presentationAdFormat = AdFormat.REWARDED,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
-                    adUnitId = adNetworkParams.mediatorExtraData.mediatorKey,
+                    adUnitId = adNetworkParams.mediatorExtraData.placement,
                     playerMuter = createPlayerController(adNetworkParams)
                 )
             )

@@ -6,10 +6,10 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class YandexVerificationAdapter(mediationParams: MediationParams) :
-    BaseMediationAdapter(mediationParams) {
+    BaseMediationAdapter<Any>(mediationParams) {
 
 
-    override fun verify(
+    override fun verifyAd(
         adObject: Any,
         adUnit: String?,
         adNetworkSdk: AdSdk,
@@ -17,10 +17,10 @@ class YandexVerificationAdapter(mediationParams: MediationParams) :
         mediatorId: String?,
         placement: String?,
         creativeId: String?,
-        adData: Map<*, *>?,
+        adData: Map<String, Any>?,
         adVerificationListener: AdVerificationListener?
     ): VerificationStatus {
-        super.verify(
+        super.verifyAd(
             adObject,
             adUnit,
             adNetworkSdk,
@@ -36,11 +36,11 @@ class YandexVerificationAdapter(mediationParams: MediationParams) :
 
         val incomingExtraData =
             createAdData(adObject, className.orEmpty(), adUnit)
-        incomingExtraData.adId = adUnit
+        incomingExtraData.adUnitId = adUnit
         incomingExtraData.creativeId = creativeId ?: placement
-        incomingExtraData.setExtras(adData, globalExtras)
-        incomingExtraData.mediatorId = mediatorId
-        incomingExtraData.mediatorSdk = adNetworkSdk
+        incomingExtraData.setExtras(adData, adFormat)
+        incomingExtraData.networkId = mediatorId
+        incomingExtraData.adNetworkSdk = adNetworkSdk
 
         val verificationParams = createAdNetworkParams(
             adObject,
@@ -48,13 +48,13 @@ class YandexVerificationAdapter(mediationParams: MediationParams) :
             adVerificationListener
         )
 
-        adHandler = AdAdapterFactory.createAdapter(verificationParams)
-        adAdapterListener = adHandler?.adListener
+        adapter = AdAdapterFactory.createAdapter(verificationParams)
+        adListener = adapter?.getAdListener()
 
-        return when (adAdapterListener != null) {
+        return when (adListener != null) {
             true -> {
-                adAdapterListener?.onAdLoaded(adHandler?.adObject)
-                adAdapterListener!!.isAdNetworkDiagnosingOnlyOnDisplay
+                adListener?.onAdLoaded(adapter?.adObject)
+                adListener!!.verificationStatus
             }
             else -> VerificationStatus.DO_NOT_WAIT
         }
@@ -66,18 +66,18 @@ class YandexVerificationAdapter(mediationParams: MediationParams) :
     ): Boolean {
         return getNotVerifyReason(adNetworkSdk)?.let { reason ->
             verificationListener?.onAdNotVerified(
-                impression = adView,
-                format = AdFormat.INTERSTITIAL,
-                reason = reason,
-                networkId = adNetworkSdk.id.toInt(),
-                networkName = adNetworkSdk.name,
-                timestamp = System.currentTimeMillis()
+                adView,
+                AdFormat.INTERSTITIAL,
+                reason,
+                adNetworkSdk.id.toInt(),
+                adNetworkSdk.name,
+                System.currentTimeMillis()
             )
             true
         } ?: false
     }
 
-    override fun updateVerification(
+    override fun startTrackingWithListener(
         adObject: Any,
         adUnit: String?,
         adNetworkSdk: AdSdk,
@@ -85,10 +85,10 @@ class YandexVerificationAdapter(mediationParams: MediationParams) :
         mediatorId: String?,
         placement: String?,
         creativeId: String?,
-        adData: Map<*, *>?,
+        adData: Map<String, Any>?,
         adQualityListener: AdQualityListener?
     ) {
-        super.updateVerification(
+        super.startTrackingWithListener(
             adObject,
             adUnit,
             adNetworkSdk,
@@ -99,10 +99,10 @@ class YandexVerificationAdapter(mediationParams: MediationParams) :
             adData,
             adQualityListener
         )
-        adAdapterListener?.onAdPrepared(adObject)
+        adListener?.onAdPrepared(adObject)
     }
 
-    override fun createAdData(view: Any, className: String?, adUnit: Any?): MediatorExtraData {
+    fun createAdData(view: Any, className: String?, adUnit: Any?): MediatorExtraData {
         return MediatorExtraData(AdSdk.YANDEX, view, AdFormat.INTERSTITIAL, className)
     }
 }

@@ -73,7 +73,7 @@ public enum AdSdk {
         return lowerCaseName;
     }
 
-    @Nullable
+    /** The network with this id, or null for an id this version doesn't know. */
     public static AdSdk valueFrom(int id) {
         for (AdSdk sdk : values()) {
             if (sdk.id == id) {

@@ -1,7 +1,5 @@
 package com.appharbr.sdk.engine.adformat;
 
-import androidx.annotation.Nullable;
-
 /**
  * The ad formats the SDK watches; the id is the number the backend and the local stores use.
  */
@@ -29,7 +27,7 @@ public enum AdFormat {
         return fullScreen;
     }
 
-    @Nullable
+    /** The format with this id, or null for an id this version doesn't know. */
     public static AdFormat valueFrom(int id) {
         for (AdFormat format : values()) {
             if (format.id == id) {

@@ -35,12 +35,10 @@ public class RefStringConfigAdNetworksDetails extends RefConfigAdNetworksDetails
     @Nullable
     private transient String cidRawData;
 
-    @Nullable
     public String getKey() {
         return key;
     }
 
-    @Nullable
     public String getReg() {
         return reg;
     }

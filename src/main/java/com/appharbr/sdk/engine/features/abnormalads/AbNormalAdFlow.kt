@@ -15,13 +15,13 @@ import p.haeg.mediation.SdkSession
  * Follows one displayed ad from its parameters to its close (clicks, blocks, force closes) and
  * records it in the abnormal-ad store when it closes.
  */
-internal class AbNormalAdFlow(private val adFormat: AdFormat) : OneShotTask(), EventsDataProvider {
+class AbNormalAdFlow(private val adFormat: AdFormat) : OneShotTask(), EventsDataProvider {
 
     private val eventsData = mutableListOf<EventSubscription<*>>()
     private var ad: AbNormalAd? = null
 
     override fun create(onDoneCallback: () -> Unit): OneShotTask? =
-        if (!RemoteConfig.instance.isIdle()) super.create(onDoneCallback) else null
+        if (!RemoteConfig.isIdle) super.create(onDoneCallback) else null
 
     override fun getEventsData(): MutableList<EventSubscription<*>> = eventsData
 

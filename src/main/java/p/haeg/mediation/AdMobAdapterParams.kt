@@ -1,0 +1,33 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/** The AdMob interstitial listener: watches the AdMob ad activity through the interstitial watcher. */
+class AdMobAdapterParams(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+    adNetworkParams,
+    AdFeatureController(
+        FeaturesParams(
+            adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.ADMOB, ACTIVITIES, AdFormat.INTERSTITIAL,
+            adNetworkParams.mediatorExtraData.sdk, adNetworkParams.mediatorExtraData.adUnitId
+        )
+    ),
+    false
+) {
+
+    init {
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
+    }
+
+    override fun bindAd(adObject: Any?, adUnit: MediatorExtraData) {
+        this.adUnit = AdMobInterstitialAdapter(
+            adObject, ACTIVITIES, adUnit,
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as AdMobInterstitialConfig,
+            eventDispatcher
+        )
+    }
+
+    private companion object {
+        val ACTIVITIES = listOf("com.google.android.gms.ads.AdActivity")
+    }
+}

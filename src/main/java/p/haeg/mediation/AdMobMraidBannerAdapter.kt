@@ -1,0 +1,29 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * The AdMob banner listener for banners whose creative is HTML/MRAID in a WebView: the web view is
+ * watched by the base adapter; the banner data comes from the extractor the factory stored.
+ */
+class AdMobMraidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+    adNetworkParams,
+    AdFeatureController(
+        FeaturesParams(
+            adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.ADMOB, emptyList(), AdFormat.BANNER,
+            adNetworkParams.mediatorExtraData.sdk, adNetworkParams.mediatorExtraData.adUnitId
+        )
+    ),
+    false
+) {
+
+    init {
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun bindAd(adObject: Any?, adUnit: MediatorExtraData) {
+        this.adUnit = AdMobAdWrapper(adObject, adUnit, adNetworkParams.adObject as BaseAdData<Any>)
+    }
+}
