@@ -10,18 +10,18 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AdAdapter2 implements AdTypeProvider {
 
     @Override
-    public boolean isAdAvailable(@Nullable AdContent mediatedAdObject) {
+    public boolean onAdContent(@Nullable AdContent mediatedAdObject) {
         return false;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean shouldMonitor() {
         return true;
     }
 
     @NotNull
     @Override
-    public AdType getAdContentType() {
+    public AdType getWatchState() {
         return AdType.UNKNOWN;
     }
 }

@@ -263,7 +263,7 @@ object AdAdapterFactory {
                 else -> null
             }
         } catch (e: Throwable) {
-            e.logError()
+            SdkLog.logError(e)
         }
         return null
     }

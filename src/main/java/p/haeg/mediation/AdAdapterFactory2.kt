@@ -12,7 +12,7 @@ class AdAdapterFactory2 {
         adNetworkParams.adObject = bidController
         val bid = PrebidHelper.instance.getBidObject(adNetworkParams)
         bid?.let {
-            bidController.setBidObject(WeakReference(bid))
+            bidController.setRef(WeakReference(bid))
         }
         val config = getAdConfig(adNetworkParams, bidController.getMarkupType())
         return if (bidController.isInterstitialVideo()) PrebidInterstitialAdapter3(adNetworkParams, config)

@@ -98,7 +98,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @Override
     public void onAdLoaded(@Nullable Object ad) {
-        state.onAdLoaded(activityRef);
+        state.setRef(activityRef);
     }
 
     @NonNull

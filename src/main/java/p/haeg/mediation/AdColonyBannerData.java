@@ -73,7 +73,7 @@ public class AdColonyBannerData implements AdContainer<Object> {
      * @param adObjectRef WeakReference pointed to the object for which the banner ad is loaded.
      */
     @Override
-    public void collectData(@NonNull WeakReference<Object> adObjectRef) {
+    public void setRef(@NonNull WeakReference<Object> adObjectRef) {
         if (adObjectRef == null || adObjectRef.get() == null) {
             return;
         }
@@ -160,7 +160,7 @@ public class AdColonyBannerData implements AdContainer<Object> {
      * Reloads the ad config.
      */
     @Override
-    public void reload() {
+    public void clear() {
         loadAdConfig();
     }
 }

@@ -29,11 +29,11 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
     init {
         loadConfig()
-        loadWithRetry(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun onDestroy() {
-        adHandler.release()
+    override fun onAdDestroyed() {
+        adUnit.release()
     }
 
     override fun onAdLoaded(adObject: Any?) {
@@ -56,10 +56,10 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                 .getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as RewardedAdParams
     }
 
-    override fun loadAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        val features = getFeatureController()?.adParams
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        val features = adInstance?.adParams
 
-        adHandler = MaxAdWrapper(
+        adUnit = MaxAdWrapper(
             adView,
             features?.displayActivityClassNameList,
             mediatorExtraData,
@@ -98,9 +98,9 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     newWebView
                 },
                 { newWebView: WebView? ->
-                    webViewHolder.setWebView(newWebView)
+                    adChecker.attachWebView(newWebView)
                     if (newWebView == null) {
-                        getReporter().reportMissingWebView(
+                        webViewLoader.reportMissingWebView(
                             interstitial,
                             config.wv.md,
                             AdColonyRewardedAdapter::class.java,

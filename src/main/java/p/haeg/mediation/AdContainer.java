@@ -14,5 +14,7 @@ public interface AdContainer<T> {
     @Nullable
     Object getData();
 
-    void clear();
+    // Holders with nothing to empty keep this no-op.
+    default void clear() {
+    }
 }

@@ -35,7 +35,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 	}
 
 	@Override
-	public void fetchResponse(@NonNull WeakReference<Object> adRef) {
+	public void setRef(@NonNull WeakReference<Object> adRef) {
 		if (responseJson != null) {
 			return;
 		}
@@ -89,7 +89,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 	}
 
 	@Override
-	public void refresh() {
+	public void clear() {
 		initAdSource();
 	}
 

@@ -169,7 +169,7 @@ class AdExtractor(
     override fun getSessionId(): String? = source
 
     // Nothing to release.
-    override fun release() {}
+    override fun onDestroy() {}
 
     fun isJsonType(): Boolean = (dataType == AdMarkupType2.JSON)
 
@@ -177,12 +177,12 @@ class AdExtractor(
 
     override fun getType(): AdType = renderType
 
-    override fun reset() {
+    override fun clear() {
         data = null
         source = null
     }
 
-    override fun render(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any?>) {
         if (adId.isNotBlank()) return
         if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return
         val ad: Any = when (adFormat) {

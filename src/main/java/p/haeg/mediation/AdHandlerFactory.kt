@@ -10,7 +10,7 @@ class AdHandlerFactory {
         val bannerConfig = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
         val adapter = YandexBannerAd(bannerConfig).apply {
-            bindAdView(WeakReference(adNetworkParams.adView))
+            setRef(WeakReference(adNetworkParams.adView))
         }
         adNetworkParams.adObject = adapter
 

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference
 
 class AdHandlerFactory2 {
 
-    fun createAdHandler(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+    fun createAdHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
 
         val reader = PrebidWinningBidReader(adNetworkParams)
 

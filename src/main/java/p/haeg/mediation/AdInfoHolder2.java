@@ -110,16 +110,16 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         if (ad instanceof Activity) {
-            state.onAdLoaded(new WeakReference<Object>(ad));
+            state.setRef(new WeakReference<Object>(ad));
         } else if (this.getActivity() != null) {
-            state.onAdLoaded(new WeakReference<Object>(this.getActivity()));
+            state.setRef(new WeakReference<Object>(this.getActivity()));
         }
     }
 
     @Override
     public void release() {
         super.release();
-        state.release();
+        state.onDestroy();
         adData.release();
     }
 

@@ -35,7 +35,7 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
         return null
     }
 
-    override fun attachAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (!markup.isNullOrEmpty()) return // Nothing to do once the markup is set
         if (adView.get() !is String) return // Only string ad views are handled here.
         NetworkUtils.runSafely { attachMarkupTask(adView, this) }
@@ -49,13 +49,13 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
         return mraidContent
     }
 
-    override fun reset() {
+    override fun clear() {
         markup = null
         data = null
         mraidContent = null
     }
 
-    override fun release() {
+    override fun onDestroy() {
 
     }
 

@@ -19,7 +19,7 @@ class AdMarkupData2(
 
     override fun getPlayerData(): Nothing? = null
 
-    override fun reset() {
+    override fun clear() {
         adRef?.clear()
         adRef = null
         bidResponse = null
@@ -31,7 +31,7 @@ class AdMarkupData2(
 
     fun isVast() = adDataType == AdMarkupType2.VAST
 
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
 
         if (!ClassChecker.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) return
@@ -71,7 +71,7 @@ class AdMarkupData2(
 
     }
 
-    override fun release() {
+    override fun onDestroy() {
     }
 
 }

@@ -110,7 +110,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     @Override
     public void onAdLoaded(@Nullable Object object) {
         if (adSource != null)
-            adSource.setAdReference(viewRef);
+            adSource.setRef(viewRef);
     }
 
     @Override

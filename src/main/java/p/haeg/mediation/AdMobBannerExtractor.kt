@@ -20,7 +20,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
     }
 
 
-    override fun extract(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any?>) {
         adView.get() ?: return
         if (data == null && extractedValue == null) {
             val jsonData: JSONObject? =
@@ -108,7 +108,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
         loadConfig()
     }
 
-    override fun reset() {
+    override fun clear() {
         extractedValue = null
         extracting.set(false)
         data = null

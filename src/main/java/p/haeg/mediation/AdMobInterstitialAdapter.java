@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdTypeProvider {
+public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoadResult {
 
     public final AdMobInterstitialConfig adConfig;
     public final MediatorExtraData adData;

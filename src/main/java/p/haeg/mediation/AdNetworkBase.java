@@ -9,18 +9,18 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AdNetworkBase implements AdLoadResult {
     @Override
-    public boolean isLoaded() {
+    public boolean shouldMonitor() {
         return true;
     }
 
     @NotNull
     @Override
-    public AdType getConfig() {
+    public AdType getWatchState() {
         return AdType.UNKNOWN;
     }
 
     @Override
-    public boolean isAdReadyFor(@Nullable AdContent ad) {
+    public boolean onAdContent(@Nullable AdContent ad) {
         return false;
     }
 }

@@ -10,7 +10,7 @@ abstract class AdNetworkConfigHolder(jsonObject: JSONObject?, adSdkLowerCaseName
 
     lateinit var wv: RefGenericConfigAdNetworksDetails
     lateinit var obj: RefGenericConfigAdNetworksDetails
-    lateinit var dynamicWV: RefDynamicPollerConfigAdNetworksDetails
+    lateinit var dynamicPollerConfig: RefDynamicPollerConfigAdNetworksDetails
 
     val gson: Gson = GsonBuilder().create()
 
@@ -36,7 +36,7 @@ abstract class AdNetworkConfigHolder(jsonObject: JSONObject?, adSdkLowerCaseName
     }
 
     fun parseDynamicPollerConfig() {
-        this.dynamicWV = config.optJSONObject("wv_dpc")?.let {
+        this.dynamicPollerConfig = config.optJSONObject("wv_dpc")?.let {
             gson.fromJson(
                 it.toString(),
                 RefDynamicPollerConfigAdNetworksDetails::class.java

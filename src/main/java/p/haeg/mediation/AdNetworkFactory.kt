@@ -8,7 +8,7 @@ class AdNetworkFactory {
         val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
         val extractor = AdMobBannerExtractor(mediatorSdk)
         adNetworkParams.adObject = extractor
-        extractor.extract(WeakReference(adNetworkParams.adView))
+        extractor.setRef(WeakReference(adNetworkParams.adView))
         return if (extractor.isJsonMode()) {
             AdMobBannerAdapter(adNetworkParams)
         } else {

@@ -24,7 +24,7 @@ class AdNetworkHandlerFactory {
         ).apply {
             // The weak reference keeps the wrapper from holding the adView alive. The wrapper is
             // stored as adObject before the choice, so whichever class is returned sees it.
-            loadFromAdView(WeakReference(adNetworkParams.adView))
+            setRef(WeakReference(adNetworkParams.adView))
             adNetworkParams.adObject = this
         }.let {
             // isVast true picks BidMachineInterstitialAdapter; false picks

@@ -171,7 +171,7 @@ public class AdNetworkParams {
     public void destroy() {
         mediatorExtraData.clear();
         adViewRef.clear();
-        if (viewabilityTracker != null) viewabilityTracker.stop();
+        if (viewabilityTracker != null) viewabilityTracker.release();
         adObject = null;
         ScopeHolder.INSTANCE.cancelScope(scope);
     }

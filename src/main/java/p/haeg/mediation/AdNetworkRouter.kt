@@ -13,7 +13,7 @@ class AdNetworkRouter : AdStatus {
         } else {
             AdSdkDataLoader(adNetworkParams.mediatorExtraData.sdk)
         }
-        adapterState?.parseAdView(
+        adapterState?.setRef(
             WeakReference(
                 if (adNetworkParams.isLoaded) adNetworkParams.result else adNetworkParams.adView
             )

@@ -5,9 +5,9 @@ import java.lang.ref.WeakReference
 
 class AdNetworkSelector {
 
-    fun selectAdNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+    fun selectAdNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val vungleAdData = VungleAdData(AdFormat.INTERSTITIAL)
-        vungleAdData.loadAdData(WeakReference(adNetworkParams.adView))
+        vungleAdData.setRef(WeakReference(adNetworkParams.adView))
         adNetworkParams.setAdObject(vungleAdData)
         return if (vungleAdData.isVideo()) {
             VungleInterstitialJsonAdNetwork(adNetworkParams)

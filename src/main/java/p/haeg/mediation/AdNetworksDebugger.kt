@@ -14,7 +14,7 @@ object AdNetworksDebugger {
                     "                         |##########                    ADKEEPER                    ##########|\n" +
                     "                         |##########             AD NETWORKS DEBUGGER               ##########|\n" +
                     "                         |##########             SDK Version - 2.23.0               ##########|\n" +
-                    "                         |##########           Config - ${RemoteConfig.sdkConfigProvider.getString("config_js", "")}, ${RemoteConfig.sdkConfigProvider.getString("config_ts")}         ##########|\n" +
+                    "                         |##########           Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getString("config_ts")}         ##########|\n" +
                     "                         |##########       Is Debug With Block All - ${RemoteConfig.isBlockAll}          ##########|\n" +
                     "                         |########## API KEY - ${SdkSession.apiKey} ##########|\n" +
                     "                         +--------------------------------------------------------------------+\n" +

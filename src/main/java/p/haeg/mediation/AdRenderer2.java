@@ -67,7 +67,7 @@ public class AdRenderer2<T> extends BannerAd3 {
     /** Reports a block-list match: a block at once, a report once the user has been active. */
     public void reportMatch(@Nullable Object ad, @Nullable Object verifyObject, @NonNull BlockMatch match, boolean isBlock, boolean isSample) {
         if (impression == null) return;
-        AdContent enriched = new AdContent(impression, impression.getImpressionUuid());
+        AdContent enriched = new AdContent(impression, impression.getImpressionId());
         enriched.setBidMetadata(match);
         try {
             sendAdRequest(isBlock, isSample, enriched);

@@ -269,7 +269,7 @@ object AdRequestFactory {
             adFormat = format,
             targetType = type,
         ).apply {
-            updateData(WeakReference(adNetworkParams.adView))
+            setRef(WeakReference(adNetworkParams.adView))
         }
     }
 

@@ -162,7 +162,7 @@ class AdResponseData(
         } else null
     }
 
-    override fun parseAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (creativeId.isNullOrEmpty() && adView.get() is String) {
             try {
                 val decodedBytes =

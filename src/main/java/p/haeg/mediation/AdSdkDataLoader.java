@@ -50,7 +50,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     }
 
     @Override
-    public void init(@NonNull WeakReference<Object> sdkInstanceRef) {
+    public void setRef(@NonNull WeakReference<Object> sdkInstanceRef) {
         // Without the AdData class on the classpath nothing is parsed and every field keeps its
         // default.
         if (!ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
@@ -164,7 +164,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     }
 
     @Override
-    public void reloadConfig() {
+    public void clear() {
         loadAdapter();
     }
 

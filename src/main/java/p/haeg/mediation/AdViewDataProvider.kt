@@ -13,7 +13,7 @@ class AdViewDataProvider(
 
     private var lastData: String? = null
 
-    override fun updateData(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any?>) {
         if (lastData.isNullOrBlank() && adHolder != null) {
             adView.get()?.let { adViewRef ->
                 adHolder.jsonConfig?.let { jsonConfig ->

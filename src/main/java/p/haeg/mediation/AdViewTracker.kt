@@ -56,17 +56,17 @@ class AdViewTracker(
             // Dispatchers.Default, and the log tag includes the config's hash code.
             poller = DynamicPoller.create(
                 PollerConfig(
-                    initialDelay = it.initialDelayMS,
-                    timeout = it.timeoutMS,
-                    delayMultiplier = it.delayMultiplayer,
-                    scope = coroutineScope,
-                    defaultDispatcher = Dispatchers.Default,
-                    ioDispatcher = Dispatchers.Default,
-                    logTag = "G_javaClass_${it.hashCode()}_exoplayer",
-                    task = "Admob_GAM_Exoplayer"
+                    delayMs = it.initialDelayMS,
+                    periodMs = it.timeoutMS,
+                    retryCount = it.delayMultiplayer,
+                    coroutineScope = coroutineScope,
+                    pollerDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Default,
+                    primaryId = "G_javaClass_${it.hashCode()}_exoplayer",
+                    secondaryId = "Admob_GAM_Exoplayer"
                 ),
-                securityGuard = { requestPlayerData(activity) },
-                onSuccess = { data ->
+                content = { requestPlayerData(activity) },
+                callback = { data ->
                     if (data != null) {
                         // Null results are dropped, so subscribers only ever receive non-null
                         // data.

@@ -20,7 +20,7 @@ class AdWrapper(
 
     override fun release() {
         super.release()
-        extractor.release()
+        extractor.onDestroy()
         mediatorExtraData.clear()
     }
 
@@ -33,7 +33,7 @@ class AdWrapper(
     }
 
     override fun stop() {
-        extractor.reset()
+        extractor.clear()
     }
 
     override fun getAdSessionId(): String? = null
@@ -51,7 +51,7 @@ class AdWrapper(
     override fun getSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
     override fun onAdLoaded(interceptResult: Any?) {
-        containerRef?.let { extractor.extract(it) }
+        containerRef?.let { extractor.setRef(it) }
     }
 
     override fun getAdId(ad: Any?): String {

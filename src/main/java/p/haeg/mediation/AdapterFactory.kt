@@ -18,7 +18,7 @@ class AdapterFactory {
         // The listener reads the wrapper from adObject; without a config it runs without one.
         if (cfg != null) {
             adNetworkParams.adObject = BidMachineAdWrapper(AdFormat.REWARDED, cfg).apply {
-                loadFromAdView(WeakReference(adNetworkParams.adView))
+                setRef(WeakReference(adNetworkParams.adView))
             }
         }
         return BidMachineRewardedAdapter(adNetworkParams)

@@ -22,9 +22,9 @@ class AdmobRewardedInterstitialAdapter(
                 PlayerParams(
                     AdSdk.ADMOB,
                     AdFormat.REWARDED_INTERSTITIAL,
-                    scope = adNetworkParams.scope,
-                    reflectionKey = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                    paramName = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                    sharedPrefKeyForStats = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                 )
             )
         )
@@ -37,7 +37,7 @@ class AdmobRewardedInterstitialAdapter(
 
     init {
         loadConfig()
-        prepareAd(
+        bindAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
             AdFormatType.REWARDED_INTERSTITIAL_AD_HTML,
@@ -45,10 +45,10 @@ class AdmobRewardedInterstitialAdapter(
         )
     }
 
-    override fun onAdProviderReady(adProvider: Any?, extraData: MediatorExtraData?) {
-        adObjectWrapper = AdObjectWrapper(
+    override fun bindAd(adProvider: Any?, extraData: MediatorExtraData?) {
+        adUnit = AdObjectWrapper(
             adObject = adProvider,
-            activityClasses = rewardedAdData?.adParams?.displayActivityClassNameList,
+            activityClasses = adInstance?.adParams?.displayActivityClassNameList,
             adapterExtraData = extraData,
             config = admobConfig,
             typeJson = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_JSON,
@@ -56,9 +56,9 @@ class AdmobRewardedInterstitialAdapter(
         )
     }
 
-    override fun attachActivity(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity?) {
         try {
-            super.attachActivity(activity)
+            super.onAdActivityDisplayed(activity)
             if (admobConfig != null) {
                 viewTracker = AdViewTracker(
                     admobConfig!!.getAdUnitId(),
@@ -73,9 +73,9 @@ class AdmobRewardedInterstitialAdapter(
         }
     }
 
-    override fun reload() {
+    override fun reset() {
         loadConfig()
-        adObjectWrapper.reload()
+        adUnit.startMonitoring()
     }
 
 
@@ -85,9 +85,9 @@ class AdmobRewardedInterstitialAdapter(
             AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
-            admobConfig!!.webViewConfig.getActualMd(adObjectWrapper.getAdObject(), AdFormat.REWARDED)
+            admobConfig!!.webViewConfig.getActualMd(adUnit.getAdObject(), AdFormat.REWARDED)
         ) { webView: WebView ->
-            adEventTracker.trackWebView(webView)
+            adChecker.attachWebView(webView)
         }
     }
 
@@ -97,9 +97,9 @@ class AdmobRewardedInterstitialAdapter(
                 .getAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialAdConfig
     }
 
-    override fun release() {
+    override fun onAdDisplayed() {
         viewTracker?.stopTracking()
         viewTracker = null
-        super.release()
+        super.onAdDisplayed()
     }
 }

@@ -12,7 +12,7 @@ class AmazonBannerAdapter(
 
     init {
         loadConfig()
-        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
     }
 
     override fun onAdLoaded(adObject: Any?) {
@@ -23,12 +23,12 @@ class AmazonBannerAdapter(
             adObject,
             config.genericConfig.md
         ) {
-            webViewController.attachWebView(it as WebView)
+            adChecker.attachWebView(it as WebView)
         }
     }
 
-    override fun updateBidding(bid: Any?, filter: MediatorExtraData?) {
-        adProvider = adNetworkParams.bidding?.let {
+    override fun bindAd(bid: Any?, filter: MediatorExtraData?) {
+        adUnit = adNetworkParams.bidding?.let {
             AmazonBannerAdapter2(
                 it,
                 config,

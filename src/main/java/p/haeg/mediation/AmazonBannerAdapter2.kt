@@ -10,28 +10,23 @@ class AmazonBannerAdapter2(
     val amazonConfig: AdNetworkConfig3,
     private val mediatorExtraData: MediatorExtraData?,
     eventBus: EventBus? = null,
-) : ActivityAdWatcher(scope = null, eventBus = eventBus) {
+) : ActivityAdWatcher(null, eventBus) {
 
-    override val watchState: AdType = AdType.HTML
+    override fun getWatchState(): AdType = AdType.HTML
 
-    override val mediatorAdUnitId: String?
-        get() = mediatorExtraData?.placement
+    override fun getAdSessionId(): String? = mediatorExtraData?.placement
 
-    override val adUnitId: String
-        get() = mediatorExtraData?.adUnitId ?: ""
+    override fun getAdUnitId(): String = mediatorExtraData?.adUnitId ?: ""
 
-    override val bidId: String
-        get() = BidResponseResolver.fetchBidResponse(inAppBidding, mediatorExtraData)?.bidId ?: ""
+    override fun getRequestId(): String = BidResponseResolver.fetchBidResponse(inAppBidding, mediatorExtraData)?.bidId ?: ""
 
-    override val adSdk: AdSdk = AdSdk.AMAZON
+    override fun getAdSdk(): AdSdk = AdSdk.AMAZON
 
-    override val mediatorSdk: AdSdk
-        get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    override fun getSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
-    override val adPayload: AdSize
-        get() = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
+    override fun getAdFormatInfo(): AdSize = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
 
-    override fun getCreativeId(adObject: Any?): String {
+    override fun getAdId(adObject: Any?): String {
         return BidResponseResolver.fetchBidResponse(inAppBidding, mediatorExtraData)?.crid ?: ""
     }
 
@@ -50,12 +45,13 @@ class AmazonBannerAdapter2(
 
     override fun onAdLoaded(adObject: Any?) {}
 
-    override val container: ViewGroup?
-        get() = mediatorExtraData?.adView as? ViewGroup
+    override fun getContainer(): ViewGroup? = mediatorExtraData?.adView as? ViewGroup
 
-    override val adView: Void? = null
+    override fun getAdMediaId(): String? = null
 
-    override val adWebView: Void? = null
+    override fun getAdMarkup(): String? = null
 
-    override fun onAdDismissed() {}
+    override fun getAdInfo(): AdContainer<*>? = null
+
+    override fun stop() {}
 }

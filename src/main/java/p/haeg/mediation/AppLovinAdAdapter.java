@@ -90,7 +90,7 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
 
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
-        adController.loadAd(new WeakReference<>(adObject));
+        adController.setRef(new WeakReference<>(adObject));
     }
 
     @Nullable
@@ -107,7 +107,7 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
     @Override
     public void release() {
         super.release();
-        adController.reset();
+        adController.clear();
         adInfo.clearAll();
     }
 
@@ -121,6 +121,6 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
 
     @Override
     public void stop() {
-        adController.release();
+        adController.onDestroy();
     }
 }

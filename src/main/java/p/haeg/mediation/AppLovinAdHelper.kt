@@ -112,7 +112,7 @@ object AppLovinAdHelper {
             if (adView is MaxAdView) {
                 val impClass = ReflectionHelper.getFieldValue(adView, ReflectionHelper.findFieldByTypeName(adView.javaClass, "MaxAdViewImpl")) as MaxAdViewImpl?
                 impClass?.let {
-                    val field = ReflectionHelper.findFieldByName(impClass.javaClass, "adListener")
+                    val field = ReflectionHelper.findDeclaredField(impClass.javaClass, "adListener")
                     ReflectionHelper.getFieldValue(it, field)
                 }
             } else {

@@ -23,18 +23,18 @@ class AppLovinAdMetaData(
 
     override fun getData(): JSONObject? = adData
 
-    fun clear() {
+    override fun clear() {
         adData = null
         adId = null
         eventId = null
     }
 
-    override fun release() {
+    fun release() {
         // No resources to release
     }
 
     @Suppress("NestedBlockDepth")
-    override fun loadAdData(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (adData != null) return
         if (!ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinSdk")) return
 
@@ -42,7 +42,7 @@ class AppLovinAdMetaData(
             adView.get() !is AppLovinSdk ->
                 adView.get()
             else -> {
-                ReflectionHelper.getInstanceForPlacement(AdObjectType.APPLOVIN_NATIVE_OBJECT,
+                ReflectionUtils.findObject(AdObjectType.APPLOVIN_NATIVE_OBJECT,
                     AppLovinSdk::class.java, adView.get(), 9)
                     ?: adView.get()
             }

@@ -87,7 +87,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
     }
 
     @Override
-    public void reset() {
+    public void clear() {
         adJson = null;
         videoAdJson = null;
         adId = null;
@@ -106,7 +106,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
     }
 
     @Override
-    public void loadAd(@NonNull WeakReference<Object> adControllerRef) {
+    public void setRef(@NonNull WeakReference<Object> adControllerRef) {
         if (adJson != null) {
             return;
         }
@@ -191,7 +191,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
 
     }
 }

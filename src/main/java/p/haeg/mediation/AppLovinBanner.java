@@ -45,7 +45,7 @@ public class AppLovinBanner implements AdContainer<Object> {
     }
 
     @Override
-    public void loadAd(@NonNull WeakReference<Object> adObjectReference) {
+    public void setRef(@NonNull WeakReference<Object> adObjectReference) {
         if (adJson != null) {
             return;
         }
@@ -84,7 +84,6 @@ public class AppLovinBanner implements AdContainer<Object> {
 
     }
 
-    @Override
     public void release() {
 
     }

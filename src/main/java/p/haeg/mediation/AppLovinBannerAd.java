@@ -25,7 +25,7 @@ public class AppLovinBannerAd extends AdNetworkBase {
 
     @Override
     public void onAdLoaded(@Nullable Object object) {
-        adHelper.extractData(new WeakReference<Object>(object));
+        adHelper.setRef(new WeakReference<Object>(object));
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AppLovinBannerAd extends AdNetworkBase {
 
     @Override
     public void refreshConfig() {
-        adHelper.refreshConfig();
+        adHelper.clear();
     }
 
     @Nullable

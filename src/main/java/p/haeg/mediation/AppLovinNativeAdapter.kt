@@ -21,10 +21,10 @@ class AppLovinNativeAdapter(
 
 
     override fun onAdLoaded(adView: Any?) {
-        container?.loadAdData(WeakReference(adView))
+        container?.setRef(WeakReference(adView))
     }
 
-    override fun getAdFormatType(): AdFormatType? = AdFormatType.NATIVE_AD
+    override fun getAdType(): AdFormatType? = AdFormatType.NATIVE_AD
 
     fun getMaxAd(): MaxAd? =
         adViewRef?.get() as? MaxAd
@@ -32,35 +32,35 @@ class AppLovinNativeAdapter(
     fun getCachedConfig(): BaseNetworkConfig? =
         AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE) as BaseNetworkConfig?
 
-    override fun getContainer(): AdContainer<Any?>? = container
+    override fun getAdInfo(): AdContainer<*>? = container
 
-    override fun setActivity(activity: Activity?) {}
+    override fun onActivityChanged(activity: Activity?) {}
 
-    override fun releaseWebViewControl() {}
+    override fun startMonitoring() {}
 
-    override fun getMediatorKey(): String? = mediatorExtraData.placement
+    override fun getAdMediaId(): String? = mediatorExtraData.placement
 
-    override fun getCreativeId(): String? = null
+    override fun getAdMarkup(): String? = null
 
-    override fun getAdContainerView(): ViewGroup? = null
+    override fun getContainer(): ViewGroup? = null
 
     override fun getAdSessionId(): String? = null
 
-    override fun releaseDelegate() {
+    override fun stop() {
         container?.release()
     }
 
-    override fun getEventId(): String? = container?.getEventId()
+    override fun getRequestId(): String? = container?.getEventId()
 
     override fun getAdUnitId(): String = getMaxAd()?.adUnitId ?: ""
 
-    override fun getPlacementId(ad: Any?): String = container?.getAdId() ?: ""
+    override fun getAdId(ad: Any?): String = container?.getAdId() ?: ""
 
     override fun getAdSdk(): AdSdk = AdSdk.APPLOVIN
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
-    override fun getAdSize(): AdSize {
+    override fun getAdFormatInfo(): AdSize {
         return getMaxAd()?.size?.let { AdSize(it.width, it.height) } ?: AdSize(AdFormat.NATIVE)
     }
 

@@ -29,7 +29,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
     @Override
     public void destroy() {
         super.destroy();
-        adWrapper.reset();
+        adWrapper.clear();
         adData.clear();
     }
 
@@ -46,7 +46,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @Override
     public void release() {
-        adWrapper.release();
+        adWrapper.onDestroy();
     }
 
     @Nullable
@@ -105,7 +105,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @Override
     public void onAdLoaded(@Nullable Object loadedAd) {
-        adWrapper.loadAd(new WeakReference<Object>(loadedAd));
+        adWrapper.setRef(new WeakReference<Object>(loadedAd));
     }
 
     @Nullable

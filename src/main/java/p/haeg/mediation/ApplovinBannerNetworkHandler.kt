@@ -45,7 +45,7 @@ class ApplovinBannerNetworkHandler(
             ) as AdConfigHolder
             // Passes the adView and the md value from maxAdviewConfig to ReflectionHelper under
             // the APPLOVIN_BANNER_OBJECT placement.
-            return ReflectionHelper.createObject(
+            return ReflectionUtils.createObject(
                 AdObjectType.APPLOVIN_BANNER_OBJECT,
                 AppLovinAdView::class.java,
                 adNetworkParams.adView,

@@ -21,7 +21,7 @@ public class ApplovinInterstitialFactory {
         String key = getPlacementKey(params.getMediatorExtraData().getSdk());
 
         AppLovinAdResponse appLovinAd = new AppLovinAdResponse(adapter, params.getMediatorExtraData().getSdk(), AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AdObjectType.APPLOVIN_INTERSTITIAL_JSON, AdObjectType.APPLOVIN_INTERSTITIAL_CID, params.getMediatorExtraData().getBundleOrDefault(key));
-        appLovinAd.loadAd(new WeakReference<Object>(params.getAdView()));
+        appLovinAd.setRef(new WeakReference<Object>(params.getAdView()));
         // The response replaces the raw view in params, so the chosen controller receives the
         // parsed response.
         params.setAdView(appLovinAd);

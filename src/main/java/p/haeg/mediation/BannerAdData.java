@@ -59,7 +59,7 @@ public class BannerAdData implements AdContainer<Object> {
     }
 
     @Override
-    public void loadData(@NonNull WeakReference<Object> adView) {
+    public void setRef(@NonNull WeakReference<Object> adView) {
         if (data != null) {
             return;
         }

@@ -39,7 +39,7 @@ public class BannerAdapterWrapper implements AdContainer<Object> {
     }
 
     @Override
-    public void fetchResponse(@NonNull WeakReference<Object> adReference) {
+    public void setRef(@NonNull WeakReference<Object> adReference) {
         // Only the first successful parse is kept, so reset must be called before reading a new
         // ad.
         if (this.bidJson != null) return;
@@ -95,7 +95,7 @@ public class BannerAdapterWrapper implements AdContainer<Object> {
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         initAdapter();
     }
 }

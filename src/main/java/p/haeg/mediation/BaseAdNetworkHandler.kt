@@ -8,8 +8,9 @@ abstract class BaseAdNetworkHandler(
     var adInstance: AdFeatureController?
 ) : AdAdapterListener {
 
-    val callbacks = WebViewLoader()
+    val webViewLoader = WebViewLoader()
     val eventDispatcher: EventBus = adNetworkParams.eventBus
+    val eventBus: EventBus get() = eventDispatcher
 
     open fun onAdPaused2() {}
 
@@ -65,7 +66,7 @@ abstract class BaseAdNetworkHandler(
     override fun onAdDisplayed() {
         unsubscribeForeground()
         adNetworkParams.destroy()
-        callbacks.cancel()
+        webViewLoader.cancel()
         adInstance?.releaseAll()
         adInstance = null
     }
@@ -74,7 +75,7 @@ abstract class BaseAdNetworkHandler(
         return adInstance?.adParams?.displayActivityClassNameList
     }
 
-    fun showAd(adObject: Any?) {
+    open fun showAd(adObject: Any?) {
         val classNames = getClassNames()
         if (!hasAvailableClass(classNames)) return
 

@@ -45,8 +45,8 @@ abstract class BaseRewardInterceptor<L : Any, R : Any>(
 
     fun registerListeners() {
         if (primaryReward == null) return
-        listeners.add(EventSubscription(AdEvent.BEFORE_AD_FORCE_CLOSED) { event -> beforeAdForceClose(event) })
-        listeners.add(EventSubscription(AdEvent.ON_AD_BLOCKED) { event -> onAdBlocked(event as Array<AdBlockReason>?) })
+        listeners.add(EventSubscription<Any?>(AdEvent.BEFORE_AD_FORCE_CLOSED) { event -> beforeAdForceClose(event) })
+        listeners.add(EventSubscription<Any?>(AdEvent.ON_AD_BLOCKED) { event -> onAdBlocked(event as Array<AdBlockReason>?) })
         interceptorParams.eventBus.subscribeAll(listeners)
     }
 
@@ -67,7 +67,7 @@ abstract class BaseRewardInterceptor<L : Any, R : Any>(
     fun beforeAdForceClose(event: Any?) = scheduleReward()
 
     fun onAdBlocked(reasons: Array<AdBlockReason>?) {
-        if (!BlockReasonFilter.isBlocking(reasons)) release()
+        if (!BlockReasonFilter.INSTANCE.isBlocking(reasons)) release()
     }
 
     @Synchronized

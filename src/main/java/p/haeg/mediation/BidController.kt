@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  */
 class BidController(adNetworkParams: AdNetworkParams) : BidResponseParser(adNetworkParams) {
 
-    override fun parseBidFromAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         try {
             if (getAdType() != AdMarkupType2.UNKNOWN) return
             var id: String? = null

@@ -21,13 +21,13 @@ class BidMachineAdWrapper(
         return adMarkup
     }
 
-    override fun clearMarkup() {
+    override fun clear() {
         adMarkup = null
     }
 
     override fun getData(): Void? = null
 
-    override fun release() {
+    override fun onDestroy() {
         // not implemented
     }
 
@@ -39,7 +39,7 @@ class BidMachineAdWrapper(
         return creativeId
     }
 
-    override fun loadFromAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
         if (!ClassChecker.isClassPresentCached("io.bidmachine.BidMachineAd")) return
 

@@ -7,37 +7,37 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class BidMachineBannerAdapter(
     adNetworkParams: AdNetworkParams,
 ) : BaseAdAdapter(
-    adNetworkParams = adNetworkParams,
-    adFeatureController = Factory.createParams(adNetworkParams),
-    isInterstitial = false
+    adNetworkParams,
+    Factory.createParams(adNetworkParams),
+    false
 ) {
     var bidMachineConfig: AdNetworkConfig8? = null
 
     init {
         loadBidMachineData()
-        attachAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun setupAdWrapper(adView: Any?, mediatorData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorData: MediatorExtraData?) {
         if (adView == null) return
         if (mediatorData == null) return
-        adWrapper = bidMachineConfig?.let {
+        adUnit = bidMachineConfig?.let {
             MediatedAdWrapper(
-                adObject = adView,
-                impressionStrategy = null,
-                adFormat = AdFormat.BANNER,
-                mediatorExtraData = mediatorData,
-                config = BidMachineAdWrapper(
+                adView,
+                null,
+                AdFormat.BANNER,
+                mediatorData,
+                BidMachineAdWrapper(
                     adFormat = AdFormat.BANNER,
                     config = it,
                 ),
-                bannerStrategy = bannerStrategy()
+                eventBus
             )
         }
     }
 
-    override fun refresh() {
-        super.refresh()
+    override fun reset() {
+        super.reset()
         loadBidMachineData()
     }
 
@@ -48,7 +48,7 @@ class BidMachineBannerAdapter(
             WebView::class.java,
             adObject,
             bidMachineConfig?.configDetails()?.md,
-        ) { webView -> webViewHandler.onWebViewFound(webView) }
+        ) { webView -> adChecker.attachWebView(webView) }
     }
 
     companion object Factory {

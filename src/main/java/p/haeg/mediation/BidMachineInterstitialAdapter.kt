@@ -72,25 +72,25 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
             ) as? BidMachineConfig
             return MuteVideoPlayer(
                 PlayerParams(
-                    sdk = AdSdk.BID_MACHINE,
+                    adSdk = AdSdk.BID_MACHINE,
                     adFormat = AdFormat.INTERSTITIAL,
-                    markupType = AdMarkupType.VAST,
-                    scope = q.scope,
-                    adTypeToToggle = AdObjectType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
-                    ioDispatcher = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    customKey = null,
-                    owner = PlayerConfigOwner.AD,
-                    playerConfig =
+                    adDataType = AdMarkupType2.VAST,
+                    coroutineScope = q.scope,
+                    reflectionId = AdObjectType.BID_MACHINE_INTERSTITIAL_MEDIA_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
+                    playerConfigOwner = PlayerConfigOwner.AD,
+                    dynamicPollerParams =
                     config?.getPlayerPoller()?.let { pc ->
                         PollerConfig(
                             pc.getInitialDelayMS(),
                             pc.getTimeoutMS(),
                             pc.getDelayMultiplayer(),
                             q.scope,
-                            uiDispatcher = Dispatchers.Main,
-                            customKey = "javaClassBm_Shared_Pref_key",
-                            adClassKey = "javaClass"
+                            callbackDispatcher = Dispatchers.Main,
+                            primaryId = "javaClassBm_Shared_Pref_key",
+                            secondaryId = "javaClass"
                         )
                     }
                 )

@@ -13,21 +13,21 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
     private var interstitialAd = loadInterstitialAd()
 
     init {
-        loadAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun attachAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adView ?: return
         mediatorExtraData ?: return
         val adData = adNetworkParams.adObject as? BaseAdData ?: return
 
-        mediatedAdWrapper = MediatedAdWrapper(
-            adView = adView,
-            classNames = getRewardedAdData()?.adParams?.displayActivityClassNameList,
-            adFormat = AdFormat.INTERSTITIAL,
-            mediatorExtraData = mediatorExtraData,
-            adData = adData,
-            eventBus = eventBus
+        adUnit = MediatedAdWrapper(
+            adView,
+            adInstance?.adParams?.displayActivityClassNameList,
+            AdFormat.INTERSTITIAL,
+            mediatorExtraData,
+            adData,
+            eventBus
         )
     }
 
@@ -66,13 +66,13 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
 
     fun sendToWebView(networkAd: Any?, methodName: String, callback: ((WebView?) -> Unit)) {
         networkAd ?: return
-        getWebViewLoader().scheduleLoad(
+        webViewLoader.scheduleLoad(
             WebViewJsInjector(
                 scope = adNetworkParams.scope,
                 type = AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
                 webViewContainer = networkAd,
                 sdkOrder = interstitialAd?.getConfigDetails()?.getMd() ?: 0,
-                jsWrapper = jsWrapperFlow,
+                jsWrapper = adChecker,
                 sdkClass = BidMachineInterstitialNetwork::class.java,
                 methodName = methodName,
                 callback = callback

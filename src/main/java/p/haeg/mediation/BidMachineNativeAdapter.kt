@@ -18,7 +18,7 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
         loadNativeConfig()
     }
 
-    override fun attachAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
         if (!ClassChecker.isClassPresentCached("io.bidmachine.nativead.NativeAd")) return
 
@@ -44,7 +44,7 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
         return AdFormatType.NATIVE_AD
     }
 
-    override fun clearData() {
+    override fun clear() {
         nativeData = null
         creativeId = ""
     }

@@ -6,26 +6,26 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
-    adNetworkParams = adNetworkParams,
-    AdConfig = createParams(adNetworkParams),
-    customNavigationClicks = false
+    adNetworkParams,
+    createParams(adNetworkParams),
+    false
 ) {
 
     private var rewardedConfig: BidMachineConfig? = null
 
     init {
         loadConfig()
-        startAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         val objectToWrap = adObject ?: return
         val mediatorExtraDataToWrap = mediatorExtraData ?: return
         val adNetworkAdObject = adNetworkParams.adObject as? BaseAdData ?: return
 
-        adWrapper = RewardedAdWrapper(
+        adUnit = RewardedAdWrapper(
             objectToWrap,
-            rewardedAdData?.adParams?.displayActivityClassNameList,
+            adInstance?.adParams?.displayActivityClassNameList,
             AdFormat.REWARDED,
             mediatorExtraDataToWrap,
             adNetworkAdObject,
@@ -33,8 +33,8 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         )
     }
 
-    override fun onDisplay(activity: Activity?) {
-        super.onDisplay(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         sendToWebView(activity, "onAdDisplayed") {}
     }
 
@@ -67,7 +67,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
             adObjectType = AdObjectType.BID_MACHINE_REWARDED_WV,
             adObject = activity,
             adNetworkId = rewardedConfig?.wvDetails?.md ?: 0,
-            jsWrapperFlow = jsWrapperFlow,
+            jsWrapperFlow = adChecker,
             javaClass = BidMachineInterstitialNetwork::class.java,
             detectedButtonFn = methodName,
             onWebViewListener = onWebViewListener

@@ -27,12 +27,12 @@ class BigoAdViewAdapter(
 
     override fun vastData(): String? = keyAdUrl
 
-    override fun clearData() {
+    override fun clear() {
         keyAdUrl = null
         regAdUrl = null
     }
 
-    override fun extractData(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (adView.get() == null) return
 
         ClassChecker.isClassPresentCached("sg.bigo.ads.api.Ad")
@@ -59,7 +59,7 @@ class BigoAdViewAdapter(
         return AdDataExtractor.extract(dataRefType, this, metaKeyPath, config.data.md)?.getObject()
     }
 
-    override fun release() {}
+    override fun onDestroy() {}
 
     override fun getData(): Void? = null
 

@@ -18,21 +18,21 @@ class BigoAdWrapper(
         setContainerRef(WeakReference(ad))
     }
 
-    override fun getAdSourceName(ad: Any?): String = extractor.getAdSourceName()
+    override fun getAdId(ad: Any?): String = extractor.getAdSourceName()
     override fun getWatchState(): AdType = extractor.getWatchState()
-    override fun getSdk(): AdSdk = AdSdk.BIGO_ADS
-    override fun startLoading() = extractor.startLoading()
+    override fun getAdSdk(): AdSdk = AdSdk.BIGO_ADS
+    override fun stop() = extractor.startLoading()
     override fun getContainer(): ViewGroup? = (mediatorExtraData.adView as? ViewGroup)
-    override fun getNetworkName(): String? = extractor.getNetworkName()
+    override fun getRequestId(): String? = extractor.getNetworkName()
     override fun getAdUnitId(): String = mediatorExtraData.adUnitId
-    override fun getExtractor(): BaseAdData<Any> = extractor
+    override fun getAdInfo(): BaseAdData<Any> = extractor
     override fun getAdType(): AdFormatType? = extractor.getAdType()
-    override fun getAdId(): String? = extractor.getAdId()
+    override fun getAdMarkup(): String? = extractor.getAdId()
 
-    override fun getDebugLabel(): String = ""
-    override fun getMediationId(): String? = mediatorExtraData.networkId
-    override fun getAdSize(): AdSize = mediatorExtraData.getAdSize(adFormat)
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getAdSessionId(): String = ""
+    override fun getAdMediaId(): String? = mediatorExtraData.networkId
+    override fun getAdFormatInfo(): AdSize = mediatorExtraData.getAdSize(adFormat)
+    override fun getSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
     override fun onAdLoaded(ad: Any?) {
         getContainerRef()?.let { ref ->
@@ -45,6 +45,6 @@ class BigoAdWrapper(
         getContainerRef()?.clear()
         setContainerRef(null)
         mediatorExtraData.release()
-        extractor.release()
+        extractor.onDestroy()
     }
 }

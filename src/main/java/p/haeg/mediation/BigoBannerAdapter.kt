@@ -26,7 +26,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     init {
         loadBannerConfig()
-        observeAd(
+        bindAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
             null,
@@ -34,11 +34,11 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun startLoad(adObject: Any?, extraData: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, extraData: MediatorExtraData?) {
         adObject?.let { bigoAd ->
             extraData?.let { mediatorExtraData ->
                 bannerConfig?.let { config ->
-                    adDataWrapper = BigoAdWrapper(
+                    adUnit = BigoAdWrapper(
                         bigoAd,
                         null,
                         AdFormat.BANNER,
@@ -48,15 +48,15 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
                             config,
                             AdObjectType.BIGO_BANNER_DATA,
                         ),
-                        getDataListener()
+                        eventBus
                     )
                 }
             }
         }
     }
 
-    override fun reload() {
-        super.reload()
+    override fun reset() {
+        super.reset()
         loadBannerConfig()
     }
 
@@ -68,7 +68,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
             objectInstance = ad,
             paramIndex = bannerConfig?.wv?.md,
             callback = {
-                webViewObserver.onWebViewFound(it)
+                adChecker.attachWebView(it)
             })
     }
 

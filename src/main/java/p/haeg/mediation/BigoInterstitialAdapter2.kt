@@ -17,7 +17,7 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
 
     init {
         fetchInterstitialConfig()
-        setupAdObject(
+        bindAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
             null,
@@ -25,14 +25,14 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
         )
     }
 
-    override fun onActivityStarted(activity: Activity?) {
-        super.onActivityStarted(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         trackAdEvent(activity, "onAdActivityDisplayed")
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun reset() {
+        super.reset()
         fetchInterstitialConfig()
     }
 
@@ -42,8 +42,8 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
         interstitialConfig = adConfigManager as BigoInterstitialConfigBase
     }
 
-    override fun onAdShown(adObject: Any?) {
-        super.onAdShown(adObject)
+    override fun onAdPrepared(adObject: Any?) {
+        super.onAdPrepared(adObject)
         trackAdEvent(adObject, "onAdDisplayed")
     }
 
@@ -54,17 +54,17 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
             targetClass = WebView::class.java,
             baseObject = adObject,
             md = interstitialConfig?.wv?.md
-        ) { jsWrapperFlow.attachWebView(it) }
+        ) { adChecker.attachWebView(it) }
     }
 
-    override fun loadAd(adObject: Any?, adViewFrame: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, adViewFrame: MediatorExtraData?) {
         if (adObject == null) return
         if (adViewFrame == null) return
 
         interstitialConfig?.let {
-            adWrapper = BigoAdWrapper(
+            adUnit = BigoAdWrapper(
                 adObject,
-                featureController?.adParams?.displayActivityClassNameList,
+                adInstance?.adParams?.displayActivityClassNameList,
                 AdFormat.INTERSTITIAL,
                 adViewFrame,
                 BigoAdViewAdapter(
@@ -85,7 +85,7 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
                 source = AdObjectType.BIGO_INTERSTITIAL_WV,
                 baseObject = adObject,
                 md = interstitialConfig?.wv?.md ?: 7,
-                jsWrapperFlow = jsWrapperFlow,
+                jsWrapperFlow = adChecker,
                 clazz = BidMachineInterstitialNetwork::class.java,
                 eventName = eventName
             ) {}
@@ -114,15 +114,15 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
         private fun createPlayerWrapper(adNetworkParams: AdNetworkParams) =
             RewardedMediaConfig(
                 PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
+                    adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adType = AdMarkupType2.MRAID,
-                    scope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.BIGO_INTERSTITIAL_MEDIA,
-                    defaultDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    tag = AdObjectType.BIGO_INTERSTITIAL_MEDIA.name,
-                    pluginId = PlayerConfigOwner.AD,
+                    adDataType = AdMarkupType2.MRAID,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.BIGO_INTERSTITIAL_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdObjectType.BIGO_INTERSTITIAL_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD,
                 )
             )
 

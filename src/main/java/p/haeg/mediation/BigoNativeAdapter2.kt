@@ -18,7 +18,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
         loadConfig()
     }
 
-    override fun bindAdView(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any?>) {
         val myAd = adView.get() as? NativeAd ?: return
         detectCreativeType(myAd)
         creativeId = myAd.creativeId
@@ -33,7 +33,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
     public fun getImageUrl(ad: NativeAd): String? {
         val callToActionMd = bigoConfig?.imageConfig?.md
         val descArray =
-            ReflectionHelper.getObjectsOrEmpty(Array<Any>::class.java, ad, callToActionMd ?: 2)
+            ReflectionUtils.findAllFields(Array<Any>::class.java, ad, callToActionMd ?: 2)
 
         // First non-empty, non-string array whose element class has the configured field count
         var target: Array<Any>? = null
@@ -59,7 +59,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
             ad.callToAction,
             callToActionMd
         )?.parent?.let { parentBigoAd ->
-            ReflectionHelper.findObject(
+            ReflectionUtils.findObject(
                 AdObjectType.BIGO_NATIVE_LANDING_PAGE_OBJ,
                 LinkedHashMap::class.java,
                 parentBigoAd,
@@ -88,7 +88,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
         return AdFormatType.NATIVE_AD
     }
 
-    override fun clearData() {
+    override fun clear() {
         data = null
     }
 

@@ -31,7 +31,7 @@ class BigoRewardedAdProvider(
         }
         val config = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as ChartboostRewardedConfig
-        return ReflectionHelper.findAdObject(
+        return ReflectionUtils.findAdObject(
             AdObjectType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
             adNetworkParams.adObject,

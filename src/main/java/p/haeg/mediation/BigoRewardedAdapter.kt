@@ -112,15 +112,15 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
         fun getRewardedPlayerParams(q: AdNetworkParams): RewardedMediaConfig {
             return RewardedMediaConfig(
                 PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
+                    adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
-                    markupType = AdMarkupType.VAST,
-                    scope = q.scope,
-                    adTypeToToggle = AdObjectType.BIGO_REWARDED_MEDIA,
-                    ioDispatcher = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    customKey = AdObjectType.BIGO_REWARDED_MEDIA.name,
-                    owner = PlayerConfigOwner.AD
+                    adDataType = AdMarkupType2.VAST,
+                    coroutineScope = q.scope,
+                    reflectionId = AdObjectType.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdObjectType.BIGO_REWARDED_MEDIA.name,
+                    playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
         }

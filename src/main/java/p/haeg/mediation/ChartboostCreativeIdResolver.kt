@@ -13,12 +13,12 @@ class ChartboostCreativeIdResolver(
         private set
     private var data: String? = null
 
-    override fun attachAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (crid.isNotBlank()) return
 
         if (!ClassChecker.isClassPresentCached("com.chartboost.sdk.ads.Ad")) return
 
-        val ad = ReflectionHelper.findObject(
+        val ad = ReflectionUtils.findObject(
             AdObjectType.CHARTBOOST_BANNER_DATA_OBJ,
             Ad::class.java,
             adView.get(),

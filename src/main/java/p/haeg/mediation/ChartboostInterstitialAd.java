@@ -18,7 +18,7 @@ public class ChartboostInterstitialAd {
     public AdNetworkAdapter createLoader(@NonNull AdNetworkParams params) {
         AdNetworkConfig5 adapter = (AdNetworkConfig5) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
         VastConfig vastParsed = new VastConfig(adapter);
-        vastParsed.parseAd(new WeakReference<>(params.getAdView()));
+        vastParsed.setRef(new WeakReference<>(params.getAdView()));
         params.setAdObject(vastParsed);
 
         if (vastParsed.isVastType()) {

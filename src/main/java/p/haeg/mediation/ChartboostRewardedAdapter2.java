@@ -45,7 +45,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @Override
     public void refresh() {
-        adapterInfo.reload();
+        adapterInfo.clear();
     }
 
     @Nullable
@@ -103,10 +103,10 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @Override
     public void onAdLoaded(@Nullable Object foundActivity) {
         if(foundActivity instanceof Activity){
-            adapterInfo.collectData(new WeakReference<Object>(foundActivity));
+            adapterInfo.setRef(new WeakReference<Object>(foundActivity));
         } else {
             if(this.getActivity() != null){
-                adapterInfo.collectData(new WeakReference<Object>(this.getActivity()));
+                adapterInfo.setRef(new WeakReference<Object>(this.getActivity()));
             }
         }
     }

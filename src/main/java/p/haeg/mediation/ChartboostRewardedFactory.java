@@ -22,7 +22,7 @@ public class ChartboostRewardedFactory {
         // is not a ChartboostConfig.
         ChartboostConfig config = (ChartboostConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
         VastConfig vastConfig = new VastConfig(config);
-        vastConfig.parseAd(new WeakReference<Object>(adNetworkParams.getAdView()));
+        vastConfig.setRef(new WeakReference<Object>(adNetworkParams.getAdView()));
         adNetworkParams.setAdObject(vastConfig);
         if (vastConfig.isVastType()) {
             return new ChartboostRewardedAd2(adNetworkParams);

@@ -16,7 +16,7 @@ class CreativeIdMetadata(
 
     override fun onDestroy() = Unit
 
-    override fun loadAdMetadata(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         val configDetails = config.getConfigDetails()
         val metadataJson = convertToADCMetadata(
             cidReflectionId,
@@ -30,7 +30,7 @@ class CreativeIdMetadata(
         }
     }
 
-    override fun onReset() = Unit
+    override fun clear() = Unit
 
     override fun getData(): Nothing? = null
 

@@ -186,7 +186,7 @@ public class DbQuery {
      *
      * @return The projection for the query.
      */
-    public String[] getProjection() {
+    public String[] getColumns() {
         return projection;
     }
 
@@ -194,7 +194,7 @@ public class DbQuery {
         return values;
     }
 
-    public String[] getWhereValues() {
+    public String[] getSelectionArgs() {
         return whereValues;
     }
 
@@ -202,18 +202,18 @@ public class DbQuery {
         return limit;
     }
 
-    public String getSortColumn() {
+    public String getOrderBy() {
         // Example: column ts with DESCENDING gives "ts DESC ", and ts with no sort order gives "ts
         // ASC ".
         return sortColumn + " " + (sortOrder != null ? sortOrder.getSql() : "ASC") + " ";
     }
 
-    public String getWhereClause() {
+    public String getSelection() {
         // Returns null when no clause was built or given, so callers pass a null selection.
         return whereClause != null ? whereClause.toString() : null;
     }
 
-    public String getTableName() {
+    public String getTable() {
         return tableName;
     }
 

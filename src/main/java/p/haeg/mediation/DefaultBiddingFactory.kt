@@ -14,20 +14,22 @@ class DefaultBiddingFactory: BiddingResolver {
         if (bidding == null) return null
         if (rawAd == null) return null
         val adNetworkParams = AdNetworkParams(
-            AdConfig(),
+            AdConfig3(),
             mediatorExtraData,
             networkObject,
             EventBus(ScopeHolder.createScope()),
-            inAppBidding = bidding,
+            null,
+            null,
+            bidding,
         )
         return AdResult3(
             NativeAdJsonMapper(),
             PrebidAdWrapper(
-                prebid = bidding,
-                bidInstance = null,
-                adNetwork = BiddingAdNetwork(adNetworkParams, rawAd),
-                mediatorExtraData = mediatorExtraData,
-                nativeFormatClass = nativeFormatClass,
+                bidding,
+                null,
+                BiddingAdNetwork(adNetworkParams, rawAd),
+                mediatorExtraData,
+                nativeFormatClass,
                 null,
             ),
         )

@@ -42,7 +42,7 @@ class DynamicPoller<T> private constructor(
             currentDelay = loadDelay().coerceAtMost(params.periodMs - 100)
             val (result, duration) = measure(content)
             supervisorScope {
-                if (params.pollerDispatcher != params.contentHandlerDispatcher) withContext(params.contentHandlerDispatcher) {
+                if (params.pollerDispatcher != params.callbackDispatcher) withContext(params.callbackDispatcher) {
                     deliver(result, duration, callback)
                 } else {
                     deliver(result, duration, callback)

@@ -12,7 +12,7 @@ data class DynamicPollerStats(
 
     fun getAverageDuration(minVal: Long) =
         if (polling_durations.isNotEmpty()) {
-            polling_durations.calculateVariance()
+            NetworkUtils.calculateVariance(polling_durations)
         } else {
             minVal
         }

@@ -13,7 +13,7 @@ class ExoPlayerMuteHandler(
     playerParams: PlayerParams
 ) : PlayerLoader(playerParams), AdRenderer {
 
-    companion object
+    companion object {}
 
     /**
      * Loads ExoPlayer from [moduleObject] and ensures mute state is applied.
@@ -110,7 +110,7 @@ class ExoPlayerMuteHandler(
      * Releases resources held by this handler.
      */
     override fun release() {
-        cleanUp()
+        release2()
     }
 
 }

@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.Player
 import kotlinx.coroutines.Dispatchers
 
 open class ExoPlayerVideoHandler(
-    private val playerConfig: ExtraAdConfig?,
+    private val extraConfig: ExtraAdConfig?,
     playerParams: PlayerParams,
     private val playerSdk: AdObjectType? = null
 ) : PlayerLoader(playerParams), AdRenderer {
@@ -77,32 +77,32 @@ open class ExoPlayerVideoHandler(
     ) {
         adCallback.onResult(
             PlayerInfo(
-                playerVolumeState = volumeState,
-                isAutoPlay = true,
-                playerDuration = duration
+                initialPlaybackState = volumeState,
+                wasAbleToMute = true,
+                duration = duration
             )
         )
     }
 
     private fun startPoller(adObject: Any?, resultCallback: (ExoPlayer?) -> Unit) {
-        playerConfig?.dynamicPollerConfig?.let {
-            DynamicPoller.startPolling(
+        extraConfig?.exoplayerDynamicPoller?.let {
+            DynamicPoller.create(
                 PollerConfig(
-                    initialDelayMS = it.initialDelayMS,
-                    timeoutMS = it.timeoutMS,
-                    delayMultiplayer = it.delayMultiplayer,
-                    coroutineScope = playerParams.scope,
-                    preCalculationCoroutineContext = Dispatchers.Default,
-                    processCoroutineContext = Dispatchers.Main,
-                    failEventKey = playerParams.sharedPrefKeyForStats,
-                    successEventKey = playerParams.sharedPrefKeyForStats
+                    delayMs = it.initialDelayMS,
+                    periodMs = it.timeoutMS,
+                    retryCount = it.delayMultiplayer,
+                    coroutineScope = playerParams.coroutineScope,
+                    pollerDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    primaryId = playerParams.sharedPrefKeyForStats,
+                    secondaryId = playerParams.sharedPrefKeyForStats
                 ),
-                resultProducer = {
+                content = {
                     ReflectionUtils.searchObject(
                         playerSdk ?: playerParams.reflectionId,
                         ExoPlayer::class.java,
                         adObject,
-                        playerConfig?.genericConfig?.md
+                        extraConfig?.exoplayer?.md
                     )
                 }, resultCallback
             )

@@ -107,7 +107,7 @@ public class FacebookAdAdapter extends ActivityAdWatcher implements AdTypeProvid
     @Override
     public void release() {
         super.release();
-        adController.reset();
+        adController.clear();
         adInfo.clearAll();
     }
 
@@ -120,11 +120,11 @@ public class FacebookAdAdapter extends ActivityAdWatcher implements AdTypeProvid
 
     @Override
     public void stop() {
-        adController.release();
+        adController.onDestroy();
     }
 
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
-        adController.loadAd(new WeakReference<>(adObject));
+        adController.setRef(new WeakReference<>(adObject));
     }
 }

@@ -29,7 +29,7 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @Override
     public void startLoad() {
-        bannerAd.release();
+        bannerAd.onDestroy();
     }
 
     @NonNull
@@ -79,7 +79,7 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @Override
     public void onAdLoaded(@Nullable Object adController) {
-        bannerAd.loadAd(new WeakReference<>(adController));
+        bannerAd.setRef(new WeakReference<>(adController));
     }
 
     @NonNull
@@ -90,7 +90,7 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @Override
     public void release() {
-        bannerAd.reset();
+        bannerAd.clear();
         adSdkHost.release();
     }
 

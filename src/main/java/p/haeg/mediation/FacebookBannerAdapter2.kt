@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import p.haeg.mediation.ClassChecker.isClassPresentCached
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.facebook.ads.AdView

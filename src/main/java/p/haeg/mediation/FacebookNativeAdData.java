@@ -27,7 +27,7 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
     }
 
     @Override
-    public void extractData(@NonNull WeakReference<Object> adObj) {
+    public void setRef(@NonNull WeakReference<Object> adObj) {
         if (adObj.get() == null) return;
         response = AdMetadataJsonBuilder.build(adContext, adObj.get(),
                 adapter.getNativeConfig().getMe(),
@@ -36,7 +36,7 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         loadAdapter();
     }
 

@@ -29,7 +29,7 @@ public class FacebookRewardedAd extends BaseAdData<Object> {
     }
 
     @Override
-    public void fetchResponse(@NonNull WeakReference<Object> adReference) {
+    public void setRef(@NonNull WeakReference<Object> adReference) {
         // A collected ad leaves any JSON from an earlier fetch in place rather than clearing it.
         if (adReference.get() == null) {
             return;
@@ -76,7 +76,7 @@ public class FacebookRewardedAd extends BaseAdData<Object> {
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         initAdapter();
     }
 }

@@ -100,7 +100,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @Override
     public void onAdLoaded(@Nullable Object partnerAd) {
-        fbAdapter.fetchResponse(new WeakReference<>(partnerAd));
+        fbAdapter.setRef(new WeakReference<>(partnerAd));
     }
 
     @Override

@@ -30,7 +30,7 @@ class ForceCloseHandler(private val adNetworkParams: AdNetworkParams) {
         try {
             val closeMethod = AdBaseDialog::class.java.getDeclaredMethod("handleCloseClick")
             closeMethod.isAccessible = true
-            adNetworkParams.coroutineScope.launch(Dispatchers.Main) {
+            adNetworkParams.scope.launch(Dispatchers.Main) {
                 closeMethod.invoke(dialog)
             }
         } catch (e: Exception) {

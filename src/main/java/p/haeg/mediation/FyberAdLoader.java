@@ -76,7 +76,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
     }
 
     @Nullable
@@ -114,7 +114,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     }
 
     @Override
-    public void extractData(@NonNull WeakReference<Object> object) {
+    public void setRef(@NonNull WeakReference<Object> object) {
         if (spot != null) return;
         if (!ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager") ||
                 !ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveAdSpot") ||

@@ -61,7 +61,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
      */
     @Override
     public void refresh() {
-        adSpotController.reload();
+        adSpotController.clear();
     }
 
     @Nullable
@@ -118,7 +118,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
 
     @Override
     public void onAdLoaded(@Nullable Object result) {
-        adSpotController.collectData(new WeakReference<>(result));
+        adSpotController.setRef(new WeakReference<>(result));
     }
 
     @Override

@@ -20,8 +20,8 @@ public class FyberLoaderFactory {
     }
 
     @NonNull
-    public AdNetworkAdapter createLoader(@NonNull AdNetworkParams params) {
-        AdNetworkAdapter loader;
+    public AdAdapterListener createLoader(@NonNull AdNetworkParams params) {
+        AdAdapterListener loader;
 
         BaseAdNetworkConfig config = (BaseAdNetworkConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
         String key = getPlacementKey(params.getMediatorExtraData().getSdk());
@@ -46,7 +46,7 @@ public class FyberLoaderFactory {
                 str,
                 fyberReflectionIds
         );
-        fyberRLoader.parseAd(new WeakReference<>(params.getAdView()));
+        fyberRLoader.setRef(new WeakReference<>(params.getAdView()));
 
         // The parser is set on the params before either loader is constructed from them.
         params.setAdObject(fyberRLoader);

@@ -47,7 +47,7 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
 
     @Override
     public void show() {
-        loader.refresh();
+        loader.clear();
     }
 
     @Override
@@ -110,7 +110,7 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
     public void onAdLoaded(@Nullable Object ad) {
         // The weak reference lets the loader read the ad without keeping it alive. A null ad is
         // wrapped and passed on unchanged.
-        loader.fetchResponse(new WeakReference<>(ad));
+        loader.setRef(new WeakReference<>(ad));
     }
 
     @Override

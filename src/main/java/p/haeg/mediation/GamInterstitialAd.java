@@ -140,7 +140,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         if (dataLoader != null && getContainerRef() != null) {
-            dataLoader.loadData(getContainerRef());
+            dataLoader.setRef(getContainerRef());
         }
         parsedAdId = adInfo.getMarkerIfSame(this.getAdNetworkSdk(), this.getSdk());
     }

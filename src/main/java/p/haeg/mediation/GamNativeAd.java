@@ -41,7 +41,7 @@ public class GamNativeAd extends AdAdapter2 {
 
     @Override
     public void show() {
-        adDataHolder.refresh();
+        adDataHolder.clear();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class GamNativeAd extends AdAdapter2 {
 
     @Override
     public void onAdLoaded(@Nullable Object ad) {
-        adDataHolder.fetchResponse(new WeakReference<>(ad));
+        adDataHolder.setRef(new WeakReference<>(ad));
     }
 
     @Override

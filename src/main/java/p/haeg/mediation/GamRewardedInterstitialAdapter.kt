@@ -21,8 +21,8 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
                     AdSdk.GAM,
                     AdFormat.REWARDED_INTERSTITIAL,
                     coroutineScope = adNetworkParams.scope,
-                    adPlacement = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
-                    finalPlacement = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
+                    reflectionId = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK,
+                    sharedPrefKeyForStats = AdObjectType.GAM_REWARDED_INTERSTITIAL_AUDIO_TRACK.toString()
                 )
             )
         )
@@ -35,7 +35,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
 
     init {
         loadConfig()
-        setupAd(
+        bindAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
             AdFormatType.REWARDED_INTERSTITIAL_AD_HTML,
@@ -43,10 +43,10 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
         )
     }
 
-    override fun loadAd(firstObject: Any?, secondObject: MediatorExtraData?) {
-        adWrapper = RewardedAdWrapper(
+    override fun bindAd(firstObject: Any?, secondObject: MediatorExtraData?) {
+        adUnit = RewardedAdWrapper(
             firstObject,
-            adData?.adParams?.displayActivityClassNameList,
+            adInstance?.adParams?.displayActivityClassNameList,
             secondObject,
             config,
             AdFormat.REWARDED_INTERSTITIAL,
@@ -55,9 +55,9 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
         )
     }
 
-    override fun showAd(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity?) {
         try {
-            super.showAd(activity)
+            super.onAdActivityDisplayed(activity)
             config?.let {
                 tracker = AdViewTracker(it.trackerConfig, it.displayConfig, adNetworkParams.scope, adNetworkParams.eventBus).also { tracker ->
                     tracker.start(activity)
@@ -68,23 +68,23 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
         }
     }
 
-    override fun reload() {
+    override fun reset() {
         loadConfig()
-        adWrapper.refresh()
+        adUnit.startMonitoring()
     }
 
     override fun onAdLoaded(firstObject: Any?) {
         super.onAdLoaded(firstObject)
-        ReflectionHelper.findObjectWithCallback(
+        ReflectionUtils.findObjectWithCallback(
             AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             firstObject,
             config?.maxAdViewConfig?.getActualMd(
-                adWrapper.adNetworkName,
+                adUnit.adSdk,
                 AdFormat.REWARDED
             )
         ) {
-            webViewHandler.onWebViewFound(it)
+            adChecker.attachWebView(it)
         }
     }
 

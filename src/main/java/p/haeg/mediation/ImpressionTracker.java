@@ -40,7 +40,7 @@ public class ImpressionTracker extends BaseAdData<Object> {
     }
 
     @Override
-    public void release() {
+    public void clear() {
 
     }
 
@@ -92,7 +92,7 @@ public class ImpressionTracker extends BaseAdData<Object> {
     }
 
     @Override
-    public void loadCampaign(@NonNull WeakReference<Object> object) {
+    public void setRef(@NonNull WeakReference<Object> object) {
         // Once a campaign has been found, later calls return at once until onDestroy clears it.
         if (this.campaign != null) {
             return;

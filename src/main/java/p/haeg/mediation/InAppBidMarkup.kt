@@ -44,7 +44,7 @@ class InAppBidMarkup(private val adNetworkParams: AdNetworkParams) : AdContainer
 
     fun isVast() = markupType == AdMarkupType2.VAST
 
-    override fun setBidObject(inAppBiddingWeakRef: WeakReference<InAppBidding>) {
+    override fun setRef(inAppBiddingWeakRef: WeakReference<InAppBidding>) {
         if (markupType == AdMarkupType2.UNKNOWN) {
             parseMarkup(loadBidMarkup())
         }

@@ -8,15 +8,17 @@ import java.lang.ref.WeakReference
 
 class InAppBiddingAd(
     private val inAppBidding: InAppBidding,
-    override val dataExtractor: InAppBidMarkup,
+    private val dataExtractor: InAppBidMarkup,
     private val mediatorExtraData: MediatorExtraData?,
     private val adType: AdFormatType?,
     eventBus: EventBus?
 ) : ActivityAdWatcher(null, eventBus), AdTypeProvider {
 
-    override fun getNoContent(): Nothing? = null
+    override fun getAdSessionId(): String? = null
 
-    override fun getAdInfo(externalAdInfo: Any?): String = dataExtractor.crid
+    override fun getAdInfo(): InAppBidMarkup = dataExtractor
+
+    override fun getAdId(externalAdInfo: Any?): String = dataExtractor.crid
 
     override fun getWatchState(): AdType = dataExtractor.creativeType
 
@@ -24,19 +26,19 @@ class InAppBiddingAd(
 
     override fun getContainer(): ViewGroup? = mediatorExtraData?.adObject as? ViewGroup
 
-    override fun getPlacementId(): String? = dataExtractor.vastMarkup
+    override fun getRequestId(): String? = dataExtractor.vastMarkup
 
     override fun getAdUnitId(): String = mediatorExtraData?.adUnitId ?: ""
 
     override fun getAdType(): AdFormatType? = adType
 
-    override fun getDataToken(): String? = dataExtractor.mraidMarkup
+    override fun getAdMarkup(): String? = dataExtractor.mraidMarkup
 
-    override fun getExtraTag(): String? = mediatorExtraData?.networkId
+    override fun getAdMediaId(): String? = mediatorExtraData?.networkId
 
-    override fun getBannerObject(): AdSize = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
+    override fun getAdFormatInfo(): AdSize = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    override fun getSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
     override fun onAdLoaded(ad: Any?) {
         dataExtractor.biddingRef = WeakReference(inAppBidding)
@@ -47,5 +49,5 @@ class InAppBiddingAd(
         mediatorExtraData?.release()
     }
 
-    override fun onCleared() = Unit
+    override fun stop() = Unit
 }

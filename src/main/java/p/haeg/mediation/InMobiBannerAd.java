@@ -105,7 +105,7 @@ public class InMobiBannerAd extends AdNetworkBase {
     public void onAdLoaded(@Nullable Object ad) {
         // Each load hands the controller a fresh weak reference, so the controller does not keep
         // the ad alive.
-        bannerController.loadData(new WeakReference<Object>(ad));
+        bannerController.setRef(new WeakReference<Object>(ad));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class InMobiInterstitialAd extends ActivityAdWatcher {
 
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
-        interstitialHelper.loadData(new WeakReference<>(adObject));
+        interstitialHelper.setRef(new WeakReference<>(adObject));
     }
 
     @Nullable

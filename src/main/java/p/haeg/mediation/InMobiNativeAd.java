@@ -90,9 +90,9 @@ public class InMobiNativeAd extends AdAdapter2 {
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
         if (adRef != null) {
-            nativeAdWrapper.loadData(adRef);
+            nativeAdWrapper.setRef(adRef);
         } else {
-            nativeAdWrapper.loadData(new WeakReference<>(adObject));
+            nativeAdWrapper.setRef(new WeakReference<>(adObject));
         }
     }
 

@@ -35,7 +35,7 @@ class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Adap
         if (ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiNative")) {
             inMobiNative = when(adNetworkParams.adView) {
                 is InMobiNative -> adNetworkParams.adView
-                else -> ReflectionHelper.findObject(
+                else -> ReflectionUtils.findObject(
                     AdObjectType.INMOBI_NATIVE_AD_OBJECT,
                     InMobiNative::class.java,
                     adNetworkParams.adView,

@@ -94,7 +94,7 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
 
     @Override
     public void onAdLoaded(@Nullable Object data) {
-        adapterWrapper.loadData(new WeakReference<>(data));
+        adapterWrapper.setRef(new WeakReference<>(data));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     public static AdRenderer createDataLoader(AdNetworkParams params) {
-        return new AdEventTracker(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdMarkupType.JSON, params.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
+        return new AdEventTracker(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdMarkupType2.JSON, params.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
 
     /**

@@ -13,13 +13,13 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
         private set
     override val format get() = AdFormatType.INTERSTITIAL_AD_JSON
 
-    override fun clearData() {
+    override fun clear() {
         cachedData = null
     }
 
     override val data: JSONObject? get() = cachedData
 
-    override fun loadFromAd(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any?>) {
         if (cachedData != null) return
         if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) return
         val ad = adView.get() as? InterstitialAd ?: return
@@ -82,6 +82,6 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
         }
     }
 
-    override fun release() {
+    override fun onDestroy() {
     }
 }

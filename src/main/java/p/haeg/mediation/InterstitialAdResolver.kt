@@ -34,14 +34,14 @@ class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2
         return companion.getGlobalExtras()?.get(adNetworkParams.getMediatorExtraData().getPlacementId())
             ?: adNetworkParams.getAdView()?.let { parent ->
                 ReflectionUtils.findMediationAdapter(parent, "InMobi", 4)?.let { adapter ->
-                    ReflectionHelper.findField(adapter.getObject(), "mAdUnitAdapters", Map::class.java)?.let { adUnitAdapters ->
+                    ReflectionHelper.getFieldValue(adapter.getObject(), "mAdUnitAdapters", Map::class.java)?.let { adUnitAdapters ->
                         adUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL]?.let { adUnitAdapter ->
-                            ReflectionHelper.findFieldInHierarchy(adUnitAdapter, "placementToInterstitialAd", 2, Map::class.java)?.takeIf { it.isNotEmpty() }?.let {
+                            ReflectionHelper.findFieldValueInAncestors(adUnitAdapter, "placementToInterstitialAd", 2, Map::class.java)?.takeIf { it.isNotEmpty() }?.let {
                                 findAdInMap(it)?.let { ad ->
                                     return ad
                                 }
                             }
-                            ReflectionHelper.findFieldInHierarchy(adUnitAdapter, "interstitialPlacementToListenerMap", 0, Map::class.java)?.takeIf { it.isNotEmpty() }
+                            ReflectionHelper.findFieldValueInAncestors(adUnitAdapter, "interstitialPlacementToListenerMap", 0, Map::class.java)?.takeIf { it.isNotEmpty() }
                                 ?.let { findAdInMap(it) }
                                 //fallback to adView
                                 ?: adNetworkParams.getAdView()

@@ -37,7 +37,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     @Override
     public void destroyLoader() {
         if (adLoader != null) {
-            adLoader.dispose();
+            adLoader.onDestroy();
         }
     }
 
@@ -107,7 +107,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         if (getActivity() != null && this.adLoader != null) {
-            this.adLoader.attachActivity(new WeakReference(getActivity()));
+            this.adLoader.setRef(new WeakReference(getActivity()));
         }
     }
 
@@ -120,7 +120,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     @Override
     public void release() {
         super.release();
-        adLoader.reset();
+        adLoader.clear();
         adData.clearAll();
     }
 

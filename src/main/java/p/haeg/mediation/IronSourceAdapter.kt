@@ -18,8 +18,8 @@ class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adapter
             return it
         }
         adNetworkParams.adView?.let { adView ->
-            ReflectionHelper.findObjectByClassName(adView, "IronSource", 4)?.let { match ->
-                (ReflectionHelper.findFieldValueInAncestors(match.value, "mDemandSourceToISAd", 0, Map::class.java) as Map<String, Any>?)?.let { demandSourceAds ->
+            ReflectionUtils.findObjectByName(adView, "IronSource", 4)?.let { match ->
+                (ReflectionHelper.findFieldValueInAncestors(match.`object`, "mDemandSourceToISAd", 0, Map::class.java) as Map<String, Any>?)?.let { demandSourceAds ->
                     AdapterBase2.globalExtras = demandSourceAds
                     return demandSourceAds["IronSource_" + adNetworkParams.mediatorExtraData.adUnitId] ?: adNetworkParams.adView
                 }

@@ -29,7 +29,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
             ((ViewGroup) (adView.get())).setOnHierarchyChangeListener(null);
         }
         adView.clear();
-        bannerWrapper.destroy();
+        bannerWrapper.clear();
         adResult.clear();
     }
 
@@ -49,7 +49,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
 
     @Override
     public void onRelease() {
-        bannerWrapper.release();
+        bannerWrapper.clear();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
 
     @Override
     public void onAdLoaded(@Nullable Object data) {
-        bannerWrapper.loadData(adView);
+        bannerWrapper.setRef(adView);
     }
 
     @Override

@@ -34,12 +34,12 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
 
 
     @Override
-    public void initialize() {
+    public void clear() {
         initController();
     }
 
     @Override
-    public void parseAdMarkup(@NonNull WeakReference<Object> adObjectRef) {
+    public void setRef(@NonNull WeakReference<Object> adObjectRef) {
         if (adJson != null) return;
         try {
             JSONObject adData = adContext.getMediatorExtraData().getMediatorSdk() == AdSdk.IRONSOURCE ? fetchIronSourceData() : fetchAdJson(adObjectRef);
@@ -181,7 +181,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         adJson = null;
         creativeId = null;
         mraidMarkup = null;

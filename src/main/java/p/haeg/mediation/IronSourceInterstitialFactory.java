@@ -29,7 +29,7 @@ public class IronSourceInterstitialFactory {
             adObject = new IronSourceInterstitialAd2(adConfig, adNetworkParams);
             adView = adNetworkParams.getAdView();
         }
-        adObject.parseAd(new WeakReference<>(adView));
+        adObject.setRef(new WeakReference<>(adView));
         adNetworkParams.setAdObject(adObject);
         if (adObject.getState() == AdMarkupType.JSON) {
             return new IronSourceInterstitialAd(adNetworkParams);

@@ -42,7 +42,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
     }
 
     @Override
-    public void loadRewardedData(@NonNull WeakReference<Object> objectWeakReference) {
+    public void setRef(@NonNull WeakReference<Object> objectWeakReference) {
         if (rewardedData != null) {
             return;
         }
@@ -140,7 +140,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
     }
 
     @Override
-    public void refresh() {
+    public void clear() {
         initAdWrapper();
     }
 }

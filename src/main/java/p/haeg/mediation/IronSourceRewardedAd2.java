@@ -62,7 +62,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
     @Override
     public void destroy() {
         if (adapter != null) {
-            adapter.refresh();
+            adapter.clear();
         }
     }
 
@@ -92,7 +92,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @Override
     public void onAdLoaded(@Nullable Object o) {
-        adapter.fetchResponse(new WeakReference<>(o));
+        adapter.setRef(new WeakReference<>(o));
     }
 
     @Nullable
@@ -117,7 +117,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
     public void release() {
         super.release();
         if (adapter != null) {
-            adapter.release();
+            adapter.onDestroy();
         }
         adUnit.clearAll();
     }

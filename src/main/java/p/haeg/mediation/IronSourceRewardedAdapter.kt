@@ -15,12 +15,12 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
 
     init {
         loadConfig()
-        startAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         try {
-            adWrapper = IronSourceRewardedAd2(
+            adUnit = IronSourceRewardedAd2(
                 adObject,
                 NetworkNameResolver.getActivityNames(),
                 mediatorExtraData,
@@ -33,8 +33,8 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         }
     }
 
-    override fun onDisplay(activity: Activity?) {
-        super.onDisplay(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         activity?.let { sendToWebView(activity, "onAdDisplayed") }
     }
 
@@ -87,7 +87,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.REWARDED
             ) ?: 0,
-            jsWrapperFlow = jsWrapperFlow,
+            jsWrapperFlow = adChecker,
             javaClass = IronSourceRewardedAdapter::class.java,
             detectedButtonFn = methodName,
             onWebViewListener = onWebViewListener

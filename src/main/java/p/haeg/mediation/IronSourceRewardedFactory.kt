@@ -26,7 +26,7 @@ class IronSourceRewardedFactory {
             adView = adNetworkParams.adView
         }
 
-        adObject.attachAdView(WeakReference(adView))//only weak variable
+        adObject.setRef(WeakReference(adView))//only weak variable
         adNetworkParams.adObject = adObject
 
         return if (adObject.getState() == AdMarkupType2.JSON) {

@@ -12,7 +12,7 @@ import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener
  * IronSource-specific [LevelPlayRewardedVideoListener] and
  * [Placement] objects.
  */
-class IronSourceRewardedHandler(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoListener>) : BaseRewardInterceptor<LevelPlayRewardedVideoListener, Placement?>(mediationRewardInterceptorParams) {
+class IronSourceRewardedHandler(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoListener>) : BaseRewardInterceptor<LevelPlayRewardedVideoListener, Placement>(mediationRewardInterceptorParams) {
 
     companion object {
         /**

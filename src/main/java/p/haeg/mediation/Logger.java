@@ -51,7 +51,7 @@ public class Logger {
             }
         });
 
-        AdRequestManager.getInstance().enqueue(request);
+        AdRequestManager.getInstance().sendRequest(request);
     }
 
     public static boolean isRateAllowed(@NonNull ErrorType eventType) {

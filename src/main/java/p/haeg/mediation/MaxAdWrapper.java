@@ -15,7 +15,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class MaxAdWrapper extends ActivityAdWatcher implements AdTypeProvider {
+public class MaxAdWrapper extends ActivityAdWatcher implements AdLoadResult {
 
     public final MediatorExtraData adData;
     public final BaseAdData<Object> adRequestData;

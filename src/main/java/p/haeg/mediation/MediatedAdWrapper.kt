@@ -21,55 +21,45 @@ class MediatedAdWrapper(
         containerRef = WeakReference(adObject)
     }
 
-    override val container: ViewGroup?
-        get() = mediatorExtraData.adObject as? ViewGroup
+    override fun getContainer(): ViewGroup? = mediatorExtraData.adObject as? ViewGroup
 
-    override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
+    override fun getAdUnitId(): String = mediatorExtraData.adUnitId
 
-    override val adSize: AdSize
-        get() = mediatorExtraData.getAdSize(adFormat)
+    override fun getAdFormatInfo(): AdSize = mediatorExtraData.getAdSize(adFormat)
 
-    override val adType: AdFormatType?
-        get() =  extractor.getType()
+    override fun getAdType(): AdFormatType? = extractor.getType()
 
-    override val mediatorId: String?
-        get() = mediatorExtraData.networkId
+    override fun getAdMediaId(): String? = mediatorExtraData.networkId
 
 
-    override val watchState: AdType
-        get() = extractor.getAdContentType()
-    override val adSdk: AdSdk
-        get() = AdSdk.BID_MACHINE
+    override fun getWatchState(): AdType = extractor.getAdContentType()
+    override fun getAdSdk(): AdSdk = AdSdk.BID_MACHINE
 
-    override fun getExtractor(): AdContainer<*> {
+    override fun getAdInfo(): AdContainer<*> {
         return extractor
     }
 
-    override val extractedData: String?
-        get() = extractor.getExtractedValue()
+    override fun getRequestId(): String? = extractor.getExtractedValue()
 
-    override val mediatorSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+    override fun getSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
-    override val extractedText: String?
-        get() = extractor.getExtractedValue()
+    override fun getAdMarkup(): String? = extractor.getExtractedValue()
 
-    override fun extract() {
+    override fun stop() {
         extractor.reloadConfig()
     }
 
     override fun onAdLoaded(ad: Any?) {
-        containerRef?.let { extractor.extract(it) }
+        containerRef?.let { extractor.setRef(it) }
     }
 
     override fun release() {
         super.release()
-        extractor.reset()
+        extractor.clear()
         mediatorExtraData.clear()
     }
 
-    override fun getParsedValue(ad: Any?): String = extractor.getParsedValue()
+    override fun getAdId(ad: Any?): String = extractor.getParsedValue()
 
-    override fun getAdditionalInfo(): Nothing? = null
+    override fun getAdSessionId(): String? = null
 }

@@ -31,13 +31,13 @@ class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkPara
 
     fun getBidMachineInterstitialAd(): Any? {
         adNetworkParams.adObject?.let { levelPlayInterstitialAdapter ->
-            ReflectionHelper.resolve(levelPlayInterstitialAdapter, "BidMachine", 4)?.let { levelPlayInterstitialAdapter ->
-                val mAdUnitAdapters = ReflectionHelper.getFieldValue(levelPlayInterstitialAdapter.value, "mAdUnitAdapters", Map::class.java)
+            ReflectionUtils.findObjectByName(levelPlayInterstitialAdapter, "BidMachine", 4)?.let { levelPlayInterstitialAdapter ->
+                val mAdUnitAdapters = ReflectionHelper.getFieldValue(levelPlayInterstitialAdapter.`object`, "mAdUnitAdapters", Map::class.java)
                 val mapAdUnitAdapters = mAdUnitAdapters ?: return null
 
                 val bidMachineInterstitialAdapter = mapAdUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL] ?: return null
 
-                val bidMachineInterstitialAd = ReflectionHelper.findFieldValueInAncestors<BidMachineAd>(
+                val bidMachineInterstitialAd = ReflectionHelper.findFieldValueInAncestors<BidMachineAd<*, *, *, *, *, *>>(
                     bidMachineInterstitialAdapter,
                     "mInterstitialAd",
                     0,

@@ -32,7 +32,7 @@ public class MintegralBannerAd extends AdNetworkBase {
 
     @Override
     public void release() {
-        tracker.release();
+        tracker.onDestroy();
     }
 
     @Nullable
@@ -85,7 +85,7 @@ public class MintegralBannerAd extends AdNetworkBase {
 
     @Override
     public void onAdLoaded(@Nullable Object loadedAd) {
-        tracker.loadAd(new WeakReference<Object>(loadedAd));
+        tracker.setRef(new WeakReference<Object>(loadedAd));
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MintegralBannerAd extends AdNetworkBase {
         if (adRef.get() != null && adRef.get() instanceof ViewGroup)
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
         adRef.clear();
-        tracker.reset();
+        tracker.clear();
         adData.clear();
     }
 

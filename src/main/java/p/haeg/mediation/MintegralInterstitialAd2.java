@@ -27,7 +27,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     @Override
     public void release() {
         super.release();
-        interstitialAdapter.stopTracking();
+        interstitialAdapter.clear();
         adInfo.release();
     }
 
@@ -103,7 +103,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
-        interstitialAdapter.updateRef(new WeakReference<Object>(adObject));
+        interstitialAdapter.setRef(new WeakReference<Object>(adObject));
     }
 
     @Nullable

@@ -36,7 +36,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
         }
             if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
                 adNetworkParams.adView?.let {
-                    return ReflectionHelper.findByName(
+                    return ReflectionUtils.findObjectByName(
                         it, "Mintegral",
                         4
                     )
@@ -75,7 +75,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
         if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
             return (AdConfigRegistry.instance.getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL)
                     as InterstitialConfig).let {
-                ReflectionHelper.findObjectByClass(
+                ReflectionUtils.findObject(
                     AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                     MBInterstitialVideoHandler::class.java,
                     adNetworkParams.adView,
@@ -87,7 +87,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
 
     fun getMintegralBidHandler(): Any? {
         if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
-            return ReflectionHelper.findByClass(
+            return ReflectionUtils.findObjectByClass(
                 MBBidInterstitialVideoHandler::class.java,
                 adNetworkParams.adView,
                 3
@@ -98,7 +98,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
     fun getMintegralAdmobObject(): Any? {
         when {
             ClassChecker.isClassPresentCached("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
-                return ReflectionHelper.findObjectByClass(
+                return ReflectionUtils.findObject(
                     AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                     MBridgeCustomAdapterInterstitialVideoNative::class.java,
                     adNetworkParams.adView,
@@ -106,7 +106,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
                 )
             }
             ClassChecker.isClassPresentCached("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
-                return ReflectionHelper.findObjectByClass(
+                return ReflectionUtils.findObject(
                     AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                     MintegralInterstitialAd::class.java,
                     adNetworkParams.adView,

@@ -100,7 +100,7 @@ public class MintegralNativeAd extends AdAdapter2 {
 
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
-        nativeAdWrapper.loadData(new WeakReference<>(adObject));
+        nativeAdWrapper.setRef(new WeakReference<>(adObject));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MintegralNativeAd extends AdAdapter2 {
             }
         }
         adRef.clear();
-        nativeAdWrapper.reset();
+        nativeAdWrapper.clear();
         adData.clearAll();
     }
 

@@ -37,7 +37,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     @Override
     public void release() {
         super.release();
-        rewardedAd.reset();
+        rewardedAd.clear();
         adWrapper.release();
     }
 
@@ -54,7 +54,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @Override
     public void startLoad() {
-        rewardedAd.release();
+        rewardedAd.onDestroy();
     }
 
 
@@ -114,7 +114,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @Override
     public void onAdLoaded(@Nullable Object adController) {
-        rewardedAd.loadAd(new WeakReference<>(adController));
+        rewardedAd.setRef(new WeakReference<>(adController));
     }
 
     @Nullable

@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import p.haeg.mediation.ClassChecker.isClassPresentCached
 import android.app.Activity
 import android.app.Application
 import com.appharbr.sdk.engine.AdSdk

@@ -14,37 +14,37 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
 
     init { containerRef = WeakReference(ad) }
 
-    override fun getCreativeId(ad: Any?): String {
+    override fun getAdId(ad: Any?): String {
         val backupBidData = extractor.getCreativeId()
 
-        return backupBidData.ifEmpty { mediatorExtraData.getMarkerIfSame(getMediatorSdk(), getAdSdk()) ?: "" }
+        return backupBidData.ifEmpty { mediatorExtraData.getMarkerIfSame(getSdk(), getAdSdk()) ?: "" }
     }
 
     override fun getWatchState(): AdType = extractor.getContentType()
 
     override fun getAdSdk() = AdSdk.MOLOCO
 
-    override fun releaseExtractor() = extractor.release()
+    override fun stop() = extractor.onDestroy()
 
-    override fun getExtractorRef() = extractor
+    override fun getAdInfo() = extractor
 
     override fun getContainer() = mediatorExtraData.getAdObject() as? ViewGroup
 
-    override fun getDataString() = extractor.getData() as? String
+    override fun getRequestId() = extractor.getData() as? String
 
-    override fun getDataText() = extractor.getData() as? String
+    override fun getAdMarkup() = extractor.getData() as? String
 
     override fun getAdType(): AdFormatType? = extractor.getFormatType()
 
     override fun getAdUnitId(): String = mediatorExtraData.getAdUnitId()
 
-    override fun getPlacementId() = ""
+    override fun getAdSessionId() = ""
 
-    override fun getMediatorName() = mediatorExtraData.getNetworkId()
+    override fun getAdMediaId() = mediatorExtraData.getNetworkId()
 
-    override fun createFormatParams() = AdSize(adFormat)
+    override fun getAdFormatInfo() = AdSize(adFormat)
 
-    override fun getMediatorSdk(): AdSdk = mediatorExtraData.getMediatorSdk()
+    override fun getSdk(): AdSdk = mediatorExtraData.getMediatorSdk()
 
     override fun onAdLoaded(ad: Any?) {
         (containerRef)?.let { adObjRef ->
@@ -57,6 +57,6 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
         (containerRef)?.clear()
         containerRef = null
         mediatorExtraData.clear()
-        extractor.clearData()
+        extractor.clear()
     }
 }

@@ -21,7 +21,7 @@ class MolocoAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase
             AdFormat.REWARDED
         ) as? RewardedAdParams
         val md = adapterConfig?.getObjConfig()?.md ?: 0
-        return ReflectionHelper.resolveAdObject(
+        return ReflectionUtils.findAdObject(
             AdObjectType.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,
             adNetworkParams.adView,

@@ -56,14 +56,14 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
             return AdObjectType.MOLOCO_INTERSTITIAL_EXOPLAYER.let {
                 ExoPlayerTracker(
                     PlayerParams(
-                        mediator = AdSdk.MOLOCO,
-                        format = AdFormat.INTERSTITIAL,
-                        dataType = AdMarkupType2.VAST,
-                        mainScope = adNetworkParams.getScope(),
-                        adObjectType = it,
-                        defaultDispatcher = Dispatchers.Default,
-                        mainDispatcher = Dispatchers.Main,
-                        prefKey = it.name + "_Pref_Key",
+                        adSdk = AdSdk.MOLOCO,
+                        adFormat = AdFormat.INTERSTITIAL,
+                        adDataType = AdMarkupType2.VAST,
+                        coroutineScope = adNetworkParams.getScope(),
+                        reflectionId = it,
+                        playerExtractorDispatcher = Dispatchers.Default,
+                        callbackDispatcher = Dispatchers.Main,
+                        sharedPrefKeyForStats = it.name + "_Pref_Key",
                         playerConfigOwner = PlayerConfigOwner.AD
                     )
                 )
@@ -83,7 +83,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         // argument.
         val data: BaseAdData<*> = if (getSessionInfo().isVideoAd()) {
             VastVideoAd().apply {
-                render(WeakReference(getSessionInfo().getAdObject()))
+                setRef(WeakReference(getSessionInfo().getAdObject()))
             }
         } else {
             AdMarkupData2(

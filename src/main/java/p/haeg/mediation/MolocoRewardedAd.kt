@@ -23,12 +23,12 @@ class MolocoRewardedAd(
                 PlayerParams(
                     adSdk = AdSdk.MOLOCO,
                     adFormat = AdFormat.REWARDED,
-                    adMarkupType = AdMarkupType2.VAST,
-                    scope = params.scope,
-                    playerImplName = objectType,
-                    workDispatcher = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    playerTrackerId = objectType.name + "_Pref_Key",
+                    adDataType = AdMarkupType2.VAST,
+                    coroutineScope = params.scope,
+                    reflectionId = objectType,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = objectType.name + "_Pref_Key",
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )

@@ -20,7 +20,7 @@ class MolocoRewardedAdapter(
     companion object MolocoRewardedFactory {
         fun createAdNetworkConfig(adNetworkParams: AdNetworkParams) =
             AdFeatureController(FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
+                eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.getScope(),
                 adSdk = AdSdk.MOLOCO,
                 displayActivityClassNameList = listOf(
@@ -30,18 +30,18 @@ class MolocoRewardedAdapter(
                 ),
                 presentationAdFormat = AdFormat.REWARDED,
                 mediationSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
-                mediationSdk = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adUnitId = adNetworkParams.getMediatorExtraData().getNetworkId(),
                 playerMuter = this.createPlayerConfig(adNetworkParams)
             ))
 
         private fun createPlayerConfig(q: AdNetworkParams): ExoPlayerTracker =
             ExoPlayerTracker(
                 PlayerParams(
-                    AdSdk.MOLOCO, AdFormat.REWARDED, AdMarkupType2.MRAID, scope = q.getScope(),
+                    AdSdk.MOLOCO, AdFormat.REWARDED, AdMarkupType2.MRAID, coroutineScope = q.getScope(),
                     AdObjectType.MOLOCO_REWARDED_EXOPLAYER,
-                    networkIOContext = Dispatchers.Default,
-                    mainContext = Dispatchers.Main,
-                    playerPrefsKey = AdObjectType.MOLOCO_REWARDED_EXOPLAYER.name + "Mraid_Pref_Key",
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdObjectType.MOLOCO_REWARDED_EXOPLAYER.name + "Mraid_Pref_Key",
                     PlayerConfigOwner.AD
                 )
             )
@@ -51,20 +51,20 @@ class MolocoRewardedAdapter(
     lateinit var config : RewardedAdParams
     init {
         loadConfig()
-        initAdTracking(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null)
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null)
     }
 
-    override fun onActivityAttached(activity: Activity?) {
-        super.onActivityAttached(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         activity ?: return
         if(verificationStatus == VerificationStatus.WAIT_FOR_DIAGNOSING) {
             attachWebView(activity)
         }
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun destroy() {
-        adFlow.release()
+        adUnit.release()
     }
 
     override fun getVerificationStatus(): VerificationStatus = verificationStatus
@@ -98,23 +98,23 @@ class MolocoRewardedAdapter(
     }
 
 
-    override fun createFlow(ad: Any?, extraData: MediatorExtraData?) {
+    override fun bindAd(ad: Any?, extraData: MediatorExtraData?) {
         ad ?: return
         extraData ?: return
         val adDataHolder = adNetworkParams.getAdDataHolder() as? AdMarkupData2 ?: return
-        adFlow = MolocoAdAdapter(
+        adUnit = MolocoAdAdapter(
             ad,
-            getAdData()?.getConfig()?.getNodicApis(),
+            adInstance?.adParams?.displayActivityClassNameList,
 
             AdFormat.REWARDED,
             extraData,
             adDataHolder,
-            getEventBus()
+            eventBus
         )
     }
 
     fun attachWebView(ad: Any, s: String = "onAdDisplayed", onAttachedCb: ((WebView?) -> Unit)? = null) {
-        getWebViewLoader().scheduleLoad(
+        webViewLoader.scheduleLoad(
             WebViewJsInjector(
                 adNetworkParams.getScope(),
                 AdObjectType.MOLOCO_REWARDED_MRAID_WEBVIEW,
@@ -122,7 +122,7 @@ class MolocoRewardedAdapter(
                 ad,
 
                 config.getWebViewConfig().md ?: 6,
-                jsWrapperFlow,
+                adChecker,
                 MolocoRewardedAdapter::class.java,
                 s,
                 onAttachedCb

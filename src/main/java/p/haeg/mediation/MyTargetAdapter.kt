@@ -14,7 +14,7 @@ class MyTargetAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBa
     private fun getMyTargetAd(): Any? {
         if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return null
         val adConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as RewardedConfig
-        return ReflectionHelper.resolveAdObject(
+        return ReflectionUtils.findAdObject(
             AdObjectType.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,
             adNetworkParams.adView,

@@ -12,7 +12,7 @@ class MyTargetAdapterFactory {
             AdFormat.INTERSTITIAL,
             config as? MyTargetLoader
         )
-        adNetworkDataResolver.handleAdView(WeakReference<Any>(adNetworkParams.getAdView()))
+        adNetworkDataResolver.setRef(WeakReference<Any>(adNetworkParams.getAdView()))
         adNetworkParams.setAdObject(adNetworkDataResolver)
         return if (adNetworkDataResolver.isSupported()) {
             MyTargetInterstitial(adNetworkParams)

@@ -14,14 +14,14 @@ class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
 
     init {
         loadConfig()
-        startAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun initAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         val objectToWrap = adObject ?: return
         val mediatorExtraDataToWrap = mediatorExtraData ?: return
 
-        adWrapper = AdWrapper(
+        adUnit = AdWrapper(
             objectToWrap,
             null,
             AdFormat.BANNER,
@@ -43,9 +43,9 @@ class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
         super.onAdLoaded(adObject)
         // The banner is a view hierarchy; the WebView inside it is searched for
         if (adObject is ViewGroup) {
-            jsWrapperFlow.attachWebView(WebViewUtils.findWebView(adObject))
+            adChecker.attachWebView(WebViewUtils.findWebView(adObject))
         } else {
-            jsWrapperFlow.attachWebView(null)
+            adChecker.attachWebView(null)
         }
     }
 

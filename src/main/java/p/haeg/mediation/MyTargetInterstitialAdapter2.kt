@@ -15,7 +15,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
 ) {
 
     init {
-        setupAdObject(
+        bindAd(
             adNetworkParams.adView,
             adNetworkParams.mediatorExtraData,
             null,
@@ -54,30 +54,30 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
             ExoPlayerVideoHandler(
                 instance,
                 PlayerParams(
-                    sdk = AdSdk.MYTARGET,
+                    adSdk = AdSdk.MYTARGET,
                     adFormat = AdFormat.INTERSTITIAL,
-                    adType = AdMarkupType2.MRAID,
-                    scope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.UNCACHEABLE,
-                    defaultDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    tag = MyTargetInterstitialAdapter2::class.java.name,
-                    pluginId = PlayerConfigOwner.AD,
+                    adDataType = AdMarkupType2.MRAID,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = MyTargetInterstitialAdapter2::class.java.name,
+                    playerConfigOwner = PlayerConfigOwner.AD,
                 )
             )
     }
 
-    override fun onActivityStarted(activity: Activity?) {
-        super.onActivityStarted(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         if (activity !== null) {
-            (adWrapper.metaDataExtractor as? AdExtractor)?.renderType?.let {
+            (adUnit.adInfo as? AdExtractor)?.renderType?.let {
                 if (it == AdType.VIDEO) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
             }
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun reset() {
+        super.reset()
         initialize()
     }
 
@@ -95,23 +95,23 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
 
     }
 
-    override fun onAdShown(adObject: Any?) {
-        super.onAdShown(adObject)
+    override fun onAdPrepared(adObject: Any?) {
+        super.onAdPrepared(adObject)
         adObject?.let {
             scheduleWebViewLoad(adObject)
         }
     }
 
-    override fun loadAd(adObject: Any?, adViewFrame: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, adViewFrame: MediatorExtraData?) {
         if (adObject == null) return
         if (adViewFrame == null) return
 
-        adWrapper = AdWrapper(
+        adUnit = AdWrapper(
             adObject,
-            featureController?.adParams?.displayActivityClassNameList,
+            adInstance?.adParams?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             adViewFrame,
-            adHandler.metaDataExtractor as AdExtractor,
+            adNetworkParams.adObject as AdExtractor,
             eventBus
         )
     }
@@ -120,12 +120,12 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         instance?.pollerDetails?.let {
             DynamicPoller.poll(
                 PollerConfig(
-                    initialDelay = it.initialDelayMS,
-                    timeout = it.timeoutMS,
-                    delayMultiplayer = it.delayMultiplayer,
-                    scope = adNetworkParams.scope,
-                    source = MyTargetInterstitialAdapter2::class.java.simpleName,
-                    tag = MyTargetInterstitialAdapter2::class.java.simpleName
+                    delayMs = it.initialDelayMS,
+                    periodMs = it.timeoutMS,
+                    retryCount = it.delayMultiplayer,
+                    coroutineScope = adNetworkParams.scope,
+                    primaryId = MyTargetInterstitialAdapter2::class.java.simpleName,
+                    secondaryId = MyTargetInterstitialAdapter2::class.java.simpleName
                 ), {
                     ReflectionUtils.findObject(
                         AdObjectType.MYTARGET_INTERSTITIAL_MRAID_WV,
@@ -133,7 +133,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
                         adObject,
                         instance?.mraidWebViewDetails?.md
                     ) as? WebView
-                }, { webView -> jsWrapperFlow.attachWebView(webView) })
+                }, { webView -> adChecker.attachWebView(webView) })
         }
     }
 

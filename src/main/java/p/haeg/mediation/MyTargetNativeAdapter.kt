@@ -15,7 +15,7 @@ class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdControll
         val adLoadTask = createLoadTask(nativeAd, mediatorExtraData, "MyTargetMediationAdapter")
         loader = AdAdapterFactory.createAdapter(adLoadTask)
         if (isInvalidLoader(loader, "MyTargetMediationAdapter")) return
-        loader?.getHelper()?.let { helper ->
+        loader?.helper?.let { helper ->
             parser = helper.getParser()
             network = helper.getNetwork()
         }

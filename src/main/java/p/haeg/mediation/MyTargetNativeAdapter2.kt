@@ -40,7 +40,7 @@ class MyTargetNativeAdapter2(
 
     private fun getAdObject2(): Any? {
         if (ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) {
-            return ReflectionHelper.resolve(
+            return ReflectionUtils.resolve(
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adView,

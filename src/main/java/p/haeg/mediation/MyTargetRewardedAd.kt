@@ -37,7 +37,7 @@ class MyTargetRewardedAd(
                     presentationAdFormat = AdFormat.REWARDED,
                     mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adUnitId = adNetworkParams.mediatorExtraData.placementId,
-                    playerMuter = createPlayer(adNetworkParams) as? PlayerLoader
+                    playerMuter = createPlayer(adNetworkParams) as? AdRenderer
                 )
             )
         }
@@ -70,12 +70,12 @@ class MyTargetRewardedAd(
             return PlayerParams(
                 adSdk = AdSdk.MYTARGET,
                 adFormat = AdFormat.REWARDED,
-                adMarkupType = AdMarkupType2.JSON,
-                scope = params.scope,
-                playerImplName = adObjectType,
-                workDispatcher = Dispatchers.Default,
-                uiDispatcher = Dispatchers.Main,
-                playerTrackerId = MyTargetRewardedAd::class.java.simpleName,
+                adDataType = AdMarkupType2.JSON,
+                coroutineScope = params.scope,
+                reflectionId = adObjectType,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = MyTargetRewardedAd::class.java.simpleName,
                 playerConfigOwner = PlayerConfigOwner.AD
             )
         }

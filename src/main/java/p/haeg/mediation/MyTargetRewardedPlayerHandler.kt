@@ -19,7 +19,7 @@ class MyTargetRewardedPlayerHandler(
      * Falls back to the base implementation when no [MediaPlayer] is found.
      */
     override fun loadAd(moduleObject: Any?, callback: AdCallback3) {
-        if (!isMuteRequired()) return
+        if (!AdMuteUtils.isMuteRequired()) return
 
         if (moduleObject == null) return
 
@@ -83,6 +83,6 @@ class MyTargetRewardedPlayerHandler(
      * Releases any held resources.
      */
     override fun release() {
-        cleanUp()
+        release2()
     }
 }

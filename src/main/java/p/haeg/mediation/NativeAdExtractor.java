@@ -15,5 +15,5 @@ public interface NativeAdExtractor {
     JSONObject toJson(@NonNull Object adObject) throws JSONException;
 
     @Nullable
-    JSONObject toJson(@NonNull Object adObject, @Nullable AdContainer utilityHolder);
+    JSONObject toJson(@NonNull Object adObject, @Nullable AdContainer<?> utilityHolder);
 }

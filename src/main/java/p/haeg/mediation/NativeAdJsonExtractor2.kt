@@ -28,7 +28,7 @@ class NativeAdJsonExtractor2 : NativeAdExtractor {
                 }
             }
         } catch (e: Exception) {
-            logError(e)
+            SdkLog.logError(e)
             null
         }
     }

@@ -57,7 +57,7 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @Override
     public void onAdLoaded(@Nullable Object nativeAd) {
-        adapter.fetchResponse(new WeakReference<>(nativeAd));
+        adapter.setRef(new WeakReference<>(nativeAd));
     }
 
     @Override
@@ -126,6 +126,6 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @Override
     public void destroy() {
-        adapter.refresh();
+        adapter.clear();
     }
 }

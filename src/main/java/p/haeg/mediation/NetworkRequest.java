@@ -131,7 +131,7 @@ public class NetworkRequest<T> {
      */
     @Nullable
     public String getEncodedBody() throws UnsupportedEncodingException, JSONException {
-        return JsonUtils.encode(this.body);
+        return JsonUtils.toQueryString(this.body);
     }
 
     /**

@@ -152,7 +152,7 @@ object NetworkUtils {
 
     private fun <T> Result<T>.logOnFailure(): Result<T> {
         if (isFailure) {
-            exceptionOrNull()?.let { logError(it) }
+            exceptionOrNull()?.let { SdkLog.logError(it) }
         }
         return this
     }

@@ -34,11 +34,11 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     private var gamBannerConfig: AdUnitParserHolder? = null
 
     init {
-        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
         loadGamConfig()
     }
 
-    override fun onAdProviderReady(
+    override fun bindAd(
         adView: Any?,
         mediatorExtraData: MediatorExtraData?,
     ) {

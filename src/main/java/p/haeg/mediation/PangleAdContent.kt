@@ -57,7 +57,7 @@ class PangleAdContent(
      * WebView objects are skipped. Otherwise the data string found on the object is parsed,
      * and if that gives no data, it is extracted via reflection-based traversal.
      */
-    override fun extractData(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (adView.get() == null) return
         val adObject = adView.get()
 
@@ -69,8 +69,8 @@ class PangleAdContent(
         AdDataExtractor.findString(
             dataRefId,
             adObject,
-            pangleConfig.dataConfig.key,
-            pangleConfig.dataConfig.md
+            pangleConfig.data.key,
+            pangleConfig.data.md
         )?.obj?.let { response ->
             parseJsonResponse(response)
         }
@@ -82,14 +82,14 @@ class PangleAdContent(
     /**
      * Releases the reference to the underlying JSON data.
      */
-    override fun releaseData() {
+    override fun clear() {
         data = null
     }
 
     /**
      * Not used for Pangle.
      */
-    override fun onAdReady() {
+    override fun onDestroy() {
     }
 
     /**
@@ -102,7 +102,7 @@ class PangleAdContent(
         jsonType =
             if (adFormat == AdFormat.INTERSTITIAL) AdFormatType.INTERSTITIAL_AD_JSON_2 else AdFormatType.REWARDED_AD_JSON_2
         val adObjNode = AdDataExtractor.getStringOrEmpty(
-            it, pangleConfig.dataTargetConfig.key, pangleConfig.dataTargetConfig.md
+            it, pangleConfig.dataTarget.key, pangleConfig.dataTarget.md
         )
         for (node in adObjNode) {
             val adObj = node.obj
@@ -131,24 +131,24 @@ class PangleAdContent(
                         creativeIdObj.getString(pangleConfig.creativeId.reg)
                     data?.put(pangleConfig.creativeId.reg, creativeId)
                     baseUrl =
-                        creativeIdObj.optString(pangleConfig.dataTargetConfig.reg)
+                        creativeIdObj.optString(pangleConfig.dataTarget.reg)
                 } catch (e: Exception) {
                     baseUrl = ""
                 }
             }
 
-            val rawCidRawData = pangleConfig.dataTargetConfig.rawCidRawData ?: ".mp4"
+            val rawCidRawData = pangleConfig.dataTarget.rawCidRawData ?: ".mp4"
             val additionalDataObject =
                 AdDataExtractor.findString(
                     alternativeDataRefId,
                     it,
                     rawCidRawData,
-                    pangleConfig.dataTargetConfig.md
+                    pangleConfig.dataTarget.md
                 )?.parent
 
             for (url in UrlListParser.collectUrls(
                 additionalDataObject,
-                pangleConfig.dataTargetConfig.ml
+                pangleConfig.dataTarget.ml
             )) {
                 if (url.contains(baseUrl)) continue
                 if (url.endsWith(rawCidRawData)) {
@@ -172,7 +172,7 @@ class PangleAdContent(
         try {
             data = JSONObject(response)
             val materialMeta =
-                data?.optJSONArray(pangleConfig.dataConfig.key)?.optJSONObject(0)
+                data?.optJSONArray(pangleConfig.data.key)?.optJSONObject(0)
             materialMeta?.let {
                 applyImageMode(it)
                 applyTargetUrlFallback(it)

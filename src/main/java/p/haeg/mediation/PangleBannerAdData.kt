@@ -14,7 +14,7 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
 
     override fun getData(): JSONObject? = adData
 
-    override fun bindView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (adView.get() == null) return
         val ad = adView.get()
         if (creativeId.isNotBlank() && adData != null) return
@@ -23,9 +23,9 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
         adData = AdMetadataJsonBuilder.build(
             type = AdObjectType.PANGLE_JSON_BANNER_DATA,
             adObject = ad,
-            me = pangleConfig.dataConfig.me,
-            keys = pangleConfig.dataConfig.keys,
-            md = pangleConfig.dataConfig.md,
+            me = pangleConfig.data.me,
+            keys = pangleConfig.data.keys,
+            md = pangleConfig.data.md,
         )
 
         resolveTargetUrl()
@@ -34,13 +34,13 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
         creativeId = AdMetadataJsonBuilder.build(
             type = AdObjectType.PANGLE_JSON_BANNER_CREATIVE_ID,
             adObject = ad,
-            me = pangleConfig.creativeIdConfig.me,
-            keys = pangleConfig.creativeIdConfig.keys,
-            md = pangleConfig.creativeIdConfig.md,
-        )?.optString(pangleConfig.creativeIdConfig.value, "") ?: ""
+            me = pangleConfig.creativeId.me,
+            keys = pangleConfig.creativeId.keys,
+            md = pangleConfig.creativeId.md,
+        )?.optString(pangleConfig.creativeId.value, "") ?: ""
     }
 
-    override fun release() = Unit
+    override fun onDestroy() = Unit
 
     private fun resolveTargetUrl() {
         adData?.let { data ->
@@ -65,7 +65,7 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
         }
     }
 
-    override fun clearData() {
+    override fun clear() {
         adData = null
     }
 

@@ -25,17 +25,17 @@ class PangleBannerAdapter(
                 displayActivityClassNameList = emptyList(),
         presentationAdFormat = AdFormat.BANNER,
                 mediationSdk = q.getMediatorExtraData().getMediatorSdk(),
-                mediationSdk = q.getMediatorExtraData().getMediatorSdk(),
+                adUnitId = q.getMediatorExtraData().getNetworkId(),
             playerMuter = createPlayerConfig(q)
             ))
 
         private fun createPlayerConfig(q: AdNetworkParams): ReflectiveQuietPlayerHandler =
             ReflectiveQuietPlayerHandler(
-                PlayerParams(AdSdk.PANGLE, AdFormat.BANNER, AdMarkupType2.JSON, scope = q.getScope(),
+                PlayerParams(AdSdk.PANGLE, AdFormat.BANNER, AdMarkupType2.JSON, coroutineScope = q.getScope(),
                     AdObjectType.PANGLE_JSON_BANNER_CUSTOM_VIDEO_PLAYER,
-                    networkIOContext = Dispatchers.Default,
-                    mainContext = Dispatchers.Main,
-                    playerPrefsKey = null,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
                     PlayerConfigOwner.AD
                 )
             )
@@ -92,9 +92,9 @@ class PangleBannerAdapter(
         if(ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             (result as? PAGBannerAd)?.let {
                 webViewReceiver.onWebViewFound(
-                    ReflectionHelper.findView(
+                    ReflectionUtils.findObject(
                     AdObjectType.PANGLE_JSON_BANNER_WEBVIEW,
-                    WebView::class.java, it.getBannerView(), pangleConfig?.getWebViewConfig()?.jsonMD
+                    WebView::class.java, it.getBannerView(), pangleConfig?.webView?.jsonMD
                 ))
             }
         }

@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import p.haeg.mediation.ClassChecker.isClassPresentCached
 import android.app.Activity
 import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
@@ -62,15 +63,15 @@ class PangleBannerAdapter3(
         }
     }
 
-    override fun getAdDisplayName(): String? {
+    override fun getAdMediaId(): String? {
         return mediatorExtraData.networkId
     }
 
-    override fun getAdSize(): AdSize {
+    override fun getAdFormatInfo(): AdSize {
         return mediatorExtraData.getAdSize(AdFormat.BANNER)
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return mediatorExtraData.mediatorSdk
     }
 
@@ -90,30 +91,30 @@ class PangleBannerAdapter3(
 
     override fun onActivityChanged(newActivity: Activity?) {}
 
-    override fun onResume() {}
+    override fun stop() {}
 
-    override fun getNullPlayerConfig(): Nothing? {
+    override fun getRequestId(): Nothing? {
         return null
     }
 
-    override fun getNullDialogConfig(): Nothing? {
+    override fun getAdSessionId(): Nothing? {
         return null
     }
 
-    override fun getNullEventConfig(): Nothing? {
+    override fun getAdMarkup(): Nothing? {
         return null
     }
 
-    override fun getMetaDataExtractor(): BaseAdData<Any> {
+    override fun getAdInfo(): BaseAdData<Any> {
         return metaDataExtractor
     }
 
-    override fun getMetaDataString(ad: Any?): String {
+    override fun getAdId(ad: Any?): String {
         return metaDataExtractor.extractMetaString()
     }
 
     override fun release() {
         super.release()
-        metaDataExtractor.release()
+        metaDataExtractor.onDestroy()
     }
 }

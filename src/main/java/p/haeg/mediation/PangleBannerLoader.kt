@@ -23,7 +23,7 @@ class PangleBannerLoader(
         if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
-        return ReflectionHelper.createInstance(
+        return ReflectionUtils.createObject(
             PAGBannerAd::class.java,
             adNetworkParams.adView, 8,
         )
@@ -33,7 +33,7 @@ class PangleBannerLoader(
         if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
-        return ReflectionHelper.createInstance(
+        return ReflectionUtils.createObject(
             PAGBannerAd::class.java,
             adNetworkParams.adView, 3,
         )

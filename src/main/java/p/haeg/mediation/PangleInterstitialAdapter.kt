@@ -6,13 +6,13 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
-    AdNetworkController(adNetworkParams, buildNetworkParams(adNetworkParams)) {
+    BaseAdVerifier(adNetworkParams, buildNetworkParams(adNetworkParams)) {
 
     var pangleConfig: InterstitialConfig3? = null
 
     init {
         loadConfig()
-        initAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun attachAd(adObject: Any?, networkEvent: MediatorExtraData?) {
@@ -30,7 +30,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                         AdObjectType.PANGLE_JSON_INTERSTITIAL_ALTERNATIVE_DATA,
                         AdFormat.INTERSTITIAL
                     ),
-                    adData?.adParams?.displayActivityClassNameList,
+                    adInstance?.adParams?.displayActivityClassNameList,
                     eventBus
                 )
             }

@@ -26,12 +26,12 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
         initConfig()
     }
 
-    override fun reset() {
+    override fun clear() {
         data = null
         config = null
     }
 
-    override fun loadNativeData(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any?>) {
         if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
             return
         }

@@ -84,12 +84,12 @@ class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
             return MuteVideoPlayer(
                 PlayerParams(
                     adSdk = AdSdk.PANGLE,
-                    type = AdFormat.REWARDED,
-                    sdkType = AdMarkupType.JSON,
-                    scope = adNetworkParams.scope,
-                    metaDataName = AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
-                    asyncContext = Dispatchers.Default,
-                    uiContext = Dispatchers.Main,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdMarkupType2.JSON,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
                     null,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )

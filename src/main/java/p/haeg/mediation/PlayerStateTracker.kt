@@ -13,7 +13,7 @@ class PlayerStateTracker(playerParams: PlayerParams) : PlayerLoader(playerParams
         if (AdMuteUtils.isMuteRequired()) {
             if (ClassChecker.isClassPresentCached("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
                 if (obj != null) {
-                    loadAndDeliver(SimpleExoPlayer::class.java, obj, listener = { exoPlayer ->
+                    loadAndDeliver(SimpleExoPlayer::class.java, obj, callback = { exoPlayer ->
                         exoPlayer?.let { player ->
                             if (player.isPlaying) {
                                 reportState(player, listener)
@@ -31,7 +31,7 @@ class PlayerStateTracker(playerParams: PlayerParams) : PlayerLoader(playerParams
                                         }
                                     })
                                 } catch (e: Exception) {
-                                    e.logE()
+                                    SdkLog.logError(e)
                                 }
                             }
                         } ?: AdEventTracker(playerParams2).loadAd(obj, listener)

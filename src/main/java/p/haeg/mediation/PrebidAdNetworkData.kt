@@ -35,6 +35,13 @@ abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams):
             return jsonData
         }
 
+    override fun clear() {
+            jsonData = null
+            mraidMarkup = null
+            vastXml = null
+            rawData = ""
+        }
+
     open fun isJson(): Boolean {
             return dataType == AdMarkupType2.JSON
         }

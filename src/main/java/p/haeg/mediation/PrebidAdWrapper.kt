@@ -13,32 +13,24 @@ class PrebidAdWrapper(
     val mediatorExtraData: MediatorExtraData?,
     val formatType: AdFormatType?,
     eventBus: EventBus?
-) : ActivityAdWatcher<PrebidAdNetworkData, Void?>(extraAdObjects, eventBus),
+) : ActivityAdWatcher(extraAdObjects, eventBus),
     AdTypeProvider {
 
-    override val adType: AdFormatType?
-        get() = formatType
+    override fun getAdType(): AdFormatType? = formatType
 
-    override val adUnitId: String
-        get() = mediatorExtraData?.adUnitId ?: ""
+    override fun getAdUnitId(): String = mediatorExtraData?.adUnitId ?: ""
 
-    override val adSdk: AdSdk
-        get() = AdSdk.PREBID
+    override fun getAdSdk(): AdSdk = AdSdk.PREBID
 
-    override val mediatorSdk: AdSdk
-        get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+    override fun getSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
-    override val adFormatInfo: AdSize
-        get() = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
+    override fun getAdFormatInfo(): AdSize = mediatorExtraData?.getAdSize(AdFormat.BANNER) ?: AdSize(AdFormat.BANNER)
 
-    override val mediatorKey: String?
-        get() = mediatorExtraData?.placement
+    override fun getAdSessionId(): String? = mediatorExtraData?.placement
 
-    override val bidKey: String?
-        get() = dataExtractor.mraidMarkup
+    override fun getAdMarkup(): String? = dataExtractor.mraidMarkup
 
-    override val bidRequestId: String?
-        get() = dataExtractor.vastXml
+    override fun getRequestId(): String? = dataExtractor.vastXml
 
     override fun onAdLoaded(ad: Any?) {
         dataExtractor.setAdObject(
@@ -48,15 +40,15 @@ class PrebidAdWrapper(
         )
     }
 
-    override fun getDataExtractor(): PrebidAdNetworkData {
+    override fun getAdInfo(): PrebidAdNetworkData {
         return dataExtractor
     }
 
-    override fun getAdNetworkInstance(): Void? {
+    override fun getAdMediaId(): String? {
         return null
     }
 
-    override fun getAdResponse(extraAdObject: Any?): String {
+    override fun getAdId(extraAdObject: Any?): String {
         return dataExtractor.rawData
     }
 
@@ -68,7 +60,7 @@ class PrebidAdWrapper(
         return dataExtractor.contentType
     }
 
-    override fun onAdShown() {}
+    override fun stop() {}
 
     override fun release() {
         (inAppBidding as? ViewGroup)?.setOnHierarchyChangeListener(null)

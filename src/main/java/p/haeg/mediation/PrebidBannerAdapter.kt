@@ -8,10 +8,10 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkController(adNetworkParams, AdFeatureController(
+class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, AdFeatureController(
     FeaturesParams(
         adNetworkParams.eventBus,
-        adNetworkParams.coroutineScope,
+        adNetworkParams.scope,
         AdSdk.PREBID,
         emptyList(),
         AdFormat.BANNER,
@@ -34,33 +34,33 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkControlle
         adHelper.setAdListener((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
-    override fun onAdViewPaused() {
-        super.onAdViewPaused()
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
         releaseResources()
     }
 
-    override fun updateBidding(rawData: Any?, mediatorExtraData: MediatorExtraData?) {
-        adWrapper = adParams.bidding?.let {
-            PrebidAdWrapper(it, null, adParams.adObject as PrebidAdNetworkData, mediatorExtraData, AdFormatType.NATIVE_BANNER_AD, eventBus)
+    override fun attachAd(rawData: Any?, mediatorExtraData: MediatorExtraData?) {
+        networkAdapter = adNetworkParams.bidding?.let {
+            PrebidAdWrapper(it, null, adNetworkParams.adObject as PrebidAdNetworkData, mediatorExtraData, AdFormatType.NATIVE_BANNER_AD, eventBus)
         }
     }
 
-    override fun getAdData(adObject: Any): JSONObject? {
-        return adWrapper.dataExtractor?.data as? JSONObject
+    override fun parseResult(adObject: Any): JSONObject? {
+        return networkAdapter.adInfo?.data as? JSONObject
     }
 
-    override fun bindAdView(adView: Any?, customData: String?): Any? {
+    override fun findAdObject(adView: Any?, customData: String?): Any? {
         WebViewUtils.findWebView(adView as? ViewGroup)?.let {
-            prebidAdViewController.attachWebView(it)
+            webViewMonitor.attachWebView(it)
         } ?: run {
             getPrebidConfig().webView?.let { details ->
                 ReflectionHelper.extractWebView(
                     storageID = AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     webViewClass = WebView::class.java,
-                    bidObject = PrebidHelper.instance.getBidObject(adParams),
+                    bidObject = PrebidHelper.instance.getBidObject(adNetworkParams),
                     details = details.jsonMD,
                     callback = {
-                        prebidAdViewController.attachWebView(it)
+                        webViewMonitor.attachWebView(it)
                     }
                 )
             }
@@ -68,7 +68,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : AdNetworkControlle
         return adView
     }
 
-    override fun resolveAdObject(adObject: Any?): Any? {
+    override fun extractAd(adObject: Any?): Any? {
         return null
     }
 

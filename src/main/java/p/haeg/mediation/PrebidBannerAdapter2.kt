@@ -26,13 +26,13 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     private val playerConfigProvider: PlayerConfigProvider = PlayerConfigProvider(adNetworkParams)
 
     init {
-        setupAd(
+        bindAd(
             adNetworkParams.adObject,
             adNetworkParams.mediatorExtraData,
             null,
             AdCallbackConfig()
         )
-        adDataHolder.setMetaData((adNetworkParams.metaDataExtractor as? PrebidAdNetworkData)?.adListener)
+        adDataHolder.setMetaData((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun getPlayerConfig(
@@ -40,25 +40,25 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? = playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onAdDestroyed() {
+        super.onAdDestroyed()
         destroyMediator()
     }
 
     override fun onAdLoaded(nativeAdObject: Any?) {
         super.onAdLoaded(nativeAdObject)
         getPrebidConfig().webView?.let {
-            val webViewListener = webViewListener
-            ReflectionHelper.attachWhenReady(AdObjectType.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, nativeAdObject, it.md) { p1 ->
+            val webViewListener = adChecker
+            ReflectionUtils.findObjectWithCallback(AdObjectType.PREBID_GAM_BANNER_MRAID_WEBVIEW, WebView::class.java, nativeAdObject, it.md) { p1 ->
                 webViewListener.attachWebView(p1 as WebView)
             }
         }
     }
 
-    override fun onAdProviderReady(adProviderObject: Any?, extraData: MediatorExtraData?) {
-        val prebidSdk = adNetworkParams.inAppBidding
-        inAppBiddingHandler = if (prebidSdk != null) {
-            val adNetworkData = adNetworkParams.metaDataExtractor as PrebidAdNetworkData
+    override fun bindAd(adProviderObject: Any?, extraData: MediatorExtraData?) {
+        val prebidSdk = adNetworkParams.bidding
+        adUnit = if (prebidSdk != null) {
+            val adNetworkData = adNetworkParams.adObject as PrebidAdNetworkData
             PrebidAdWrapper(prebidSdk, null, adNetworkData, extraData, null, eventBus)
         } else null
     }

@@ -26,27 +26,27 @@ class PrebidBannerAdapter3(
 
     init {
         loadBannerConfig()
-        onAdReady(
-            adObject = adNetworkParams.adView,
-            metadata = adNetworkParams.mediatorExtraData,
+        bindAd(
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
             null,
             AdCallbackConfig(),
         )
     }
 
-    override fun initHandler(data: Any?, extraData: MediatorExtraData?) {
+    override fun bindAd(data: Any?, extraData: MediatorExtraData?) {
         val bidDetailsProvider = PrebidInAppBidding(data)
-        adWrapper = PrebidAdWrapper(
-            bidDetailsProvider = bidDetailsProvider,
+        adUnit = PrebidAdWrapper(
+            bidDetailsProvider,
             null,
-            metaDataExtractor = adNetworkHandler.getMetaDataExtractor() as PrebidAdNetworkData,
-            mediatorExtraData = extraData,
+            adNetworkParams.adObject as PrebidAdNetworkData,
+            extraData,
             null,
-            eventBus = eventBus
+            eventBus
         )
     }
 
-    override fun reloadBannerConfig() {
+    override fun reset() {
         loadBannerConfig()
     }
 
@@ -54,9 +54,9 @@ class PrebidBannerAdapter3(
         super.onAdLoaded(result)
 
         bannerConfig?.wvConfig?.let {
-            ReflectionHelper.loadTarget(
+            ReflectionUtils.findObjectWithCallback(
                 AdObjectType.PREBID_BANNER_MRAID_WEBVIEW, WebView::class.java,
-                result, it.md, webViewController::attachWebView
+                result, it.md, adChecker::attachWebView
             )
         }
     }

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams: MediationRefIdParams) :
-    BaseAdAdapter<View, MediatorExtraData, MediationRefIdParams?>(adNetworkParams, AdFeatureController(
+    BaseAdAdapter(adNetworkParams, AdFeatureController(
         FeaturesParams(
         adNetworkParams.eventBus,
         adNetworkParams.scope,
@@ -24,7 +24,7 @@ class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams:
 
 
     init {
-        initialize(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
     }
 
     override fun getPlayerConfig(adDataType: AdMarkupType2, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? =
@@ -39,20 +39,20 @@ class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams:
         super.onAdLoaded(ad)
         getPrebidConfig().webView?.let { details ->
             bindReflection(bidParams.exoPlayer, WebView::class.java, ad, details.md) { view ->
-                webViewAdController.attachWebView(view as WebView)
+                adChecker.attachWebView(view as WebView)
             }
         }
     }
 
-    override fun initBidding(ad: Any?, mediatorExtraData: MediatorExtraData?) {
-        adWrapper = adNetworkParams.bidding?.let {
+    override fun bindAd(ad: Any?, mediatorExtraData: MediatorExtraData?) {
+        adUnit = adNetworkParams.bidding?.let {
             PrebidAdWrapper(
                 it,
                 null,
                 PrebidResolver(adNetworkParams),
                 mediatorExtraData,
                 null,
-                extraFormatInfo = getAdFormatInfo()
+                eventBus
             )
         }
     }

@@ -18,7 +18,7 @@ class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession
             adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
             ExoPlayerTracker(
                 PlayerParams(
-                    adSdk = AdSdk.PREBID, adFormat = AdFormat.BANNER, markupType = AdMarkupType.VAST, scope = adNetworkParams.scope, adObjectType = AdObjectType.UNCACHEABLE
+                    adSdk = AdSdk.PREBID, adFormat = AdFormat.BANNER, adDataType = AdMarkupType2.VAST, coroutineScope = adNetworkParams.scope, reflectionId = AdObjectType.UNCACHEABLE
                 )
             )
         )
@@ -34,9 +34,9 @@ class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession
             PlayerParams(
                 adSdk = AdSdk.PREBID,
                 adFormat = AdFormat.BANNER,
-                markupType = AdMarkupType.VAST,
-                adObjectType = AdObjectType.UNCACHEABLE,
-                scope = adNetworkParams.scope
+                adDataType = AdMarkupType2.VAST,
+                reflectionId = AdObjectType.UNCACHEABLE,
+                coroutineScope = adNetworkParams.scope
             )
         )
         onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)

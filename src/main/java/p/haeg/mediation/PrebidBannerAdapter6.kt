@@ -101,7 +101,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
             adUnit,
             0,
         )?.let { bannerEventHandler ->
-            val embHandler = ReflectionHelper.findFieldByName(bannerEventHandler.javaClass, "embeddedBanner")
+            val embHandler = ReflectionHelper.findDeclaredField(bannerEventHandler.javaClass, "embeddedBanner")
 
             embHandler?.let { field ->
                 field.isAccessible = true

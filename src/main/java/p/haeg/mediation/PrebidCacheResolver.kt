@@ -88,7 +88,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdData
             @Suppress("UNCHECKED_CAST")
             searchResult?.parent as? ArrayMap<String, Any?>
         } catch (e: Exception) {
-            logException(e)
+            SdkLog.logException(e)
             null
         }
     }

@@ -7,7 +7,7 @@ class PrebidExtraIdResolver(
     adNetworkParams: AdNetworkParams
 ) : BidResponseParser(adNetworkParams) {
 
-    override fun resolveExtraId(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         try {
             if (adMarkupType != AdMarkupType2.UNKNOWN) return
             val weakRef = adView.get()

@@ -27,7 +27,7 @@ class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     val playerConfigController = PlayerConfigProvider(adNetworkParams)
 
     init {
-        initAdNetwork(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
         adDetails.setHeaderBiddingProperties((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
@@ -51,16 +51,16 @@ class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                 WebView::class.java,
                 adView,
                 it.md,
-                webViewHandler::onWebViewFound
+                adChecker::attachWebView
             )
         }
     }
 
-    override fun setupBidding(adView: Any?, mediatorExtraData: MediatorExtraData?) {
-        inAppBiddingHandler = adNetworkParams.inAppBidding?.let {
+    override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+        adUnit = adNetworkParams.bidding?.let {
             PrebidAdWrapper(
                 it,
-                adData?.config?.activities,
+                adInstance?.adParams?.displayActivityClassNameList,
                 adNetworkParams.adObject as PrebidAdNetworkData,
                 mediatorExtraData,
                 null,

@@ -32,17 +32,17 @@ class PrebidInterstitialAdapter(
 
     init {
         loadConfig()
-        setAdParams(
+        bindAd(
             adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, AdCallbackConfig()
         )
     }
 
-    override fun initAdParams(
+    override fun bindAd(
         adView: Any?,
         extraData: MediatorExtraData?
     ) {
         val inAppBidding = PrebidInAppBidding(adView)
-        networkParamsData = PrebidAdWrapper(inAppBidding, adData?.adParams?.displayActivityClassNameList, adNetworkParams.adObject as PrebidAdNetworkData, extraData, null, eventBus)
+        adUnit = PrebidAdWrapper(inAppBidding, adInstance?.adParams?.displayActivityClassNameList, adNetworkParams.adObject as PrebidAdNetworkData, extraData, null, eventBus)
     }
 
     override fun reset() {
@@ -56,7 +56,7 @@ class PrebidInterstitialAdapter(
             config.wvConfig?.let { reflectionData: RefGenericConfigAdNetworksDetails ->
                 ReflectionUtils.findTarget(
                     AdObjectType.PREBID_INTERSTITIAL_MRAID_WEBVIEW, WebView::class.java, ad, reflectionData.md,
-                    webViewController::attachWebView
+                    adChecker::attachWebView
                 )
             }
         }
@@ -68,7 +68,7 @@ class PrebidInterstitialAdapter(
                     as MediatorConfig
     }
 
-    override fun onAdDisplayed(adObject: Any?) {
+    override fun onAdPrepared(adObject: Any?) {
         bindActivity(adNetworkParams.mediatorExtraData.prebidConfig)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
@@ -93,10 +93,10 @@ class PrebidInterstitialAdapter(
         eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, dialog)
     }
 
-    override fun onActivityPaused(activity: Activity?) = Unit
+    override fun onAdActivityDisplayed(activity: Activity?) = Unit
 
-    override fun onRelease() {
-        super.onRelease()
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
         clearResources()
     }
 

@@ -15,7 +15,7 @@ class PrebidInterstitialAdapter2(
     adNetworkParams,
     AdFeatureController(
         FeaturesParams(
-            eventBus = adNetworkParams.getEventBus(),
+            eventBus = adNetworkParams.eventBus,
             coroutineScope = adNetworkParams.getScope(),
             adSdk = AdSdk.PREBID,
             displayActivityClassNameList = emptyList(),
@@ -24,14 +24,14 @@ class PrebidInterstitialAdapter2(
             adUnitId = adNetworkParams.getMediatorExtraData().getAdUnitId()
         )
     ),
-    isBiddingCandidate = false
+    false
 ), AdConfigHolder3 {
 
     private val playerConfigProvider = PlayerConfigProvider(adNetworkParams)
     private val displayHelper = ForceCloseHandler(adNetworkParams)
 
     init {
-        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, AdCallbackConfig())
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, AdCallbackConfig())
     }
 
     override fun getPrebidConfig(): AdConfigBody = playerConfigProvider.getPrebidConfig()
@@ -41,12 +41,12 @@ class PrebidInterstitialAdapter2(
         playerConfigOwner: PlayerConfigOwner
     ): RefPlayerConfigBase? = playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onAdDestroyed() {
+        super.onAdDestroyed()
         releaseConfig()
     }
 
-    override fun onActivityChanged(activity: Activity?) {}
+    override fun onAdActivityDisplayed(activity: Activity?) {}
 
     fun releaseDisplay() {
         displayHelper.unregisterListener()
@@ -60,26 +60,27 @@ class PrebidInterstitialAdapter2(
         super.onAdLoaded(ad)
         getPrebidConfig().getWebView()?.let { config ->
             ReflectionUtils.invokeCallback(reflectionIdParams.getExoPlayer(), WebView::class.java, ad, config.md, { webView ->
-                webViewMonitor.attachWebView(webView)
+                adChecker.attachWebView(webView)
             })
         }
     }
 
-    override fun onAdParamsReady(ad: Any?, mediatorExtraData: MediatorExtraData?) {
-        adWrapper = adNetworkParams.getBidding()?.let { bidding ->
+    override fun bindAd(ad: Any?, mediatorExtraData: MediatorExtraData?) {
+        adUnit = adNetworkParams.getBidding()?.let { bidding ->
             PrebidAdWrapper(
-                bidding = bidding,
-                list = rewardedAdData?.getAdParams()?.displayActivityClassNameList,
-                nativeAdData = adNetworkParams.getAdObject() as PrebidAdNetworkData,
-                mediatorExtraData = mediatorExtraData,
-                eventBus = getEventBus()
+                bidding,
+                adInstance?.adParams?.displayActivityClassNameList,
+                adNetworkParams.getAdObject() as PrebidAdNetworkData,
+                mediatorExtraData,
+                null,
+                eventBus
             )
         }
     }
 
-    override fun onAdDisplayed(ad: Any?) {
+    override fun onAdPrepared(ad: Any?) {
         attachContainer(adNetworkParams.getMediatorExtraData().getAdObject())
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getPrebidConfig().getAdDialog()?.let { dialog ->
                 ReflectionUtils.invokeCallback(
@@ -88,14 +89,14 @@ class PrebidInterstitialAdapter2(
                     ad,
                     dialog.md
                 ) { adDialog ->
-                    adDialog?.let { getEventBus().publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it) }
+                    adDialog?.let { eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it) }
                 }
             }
         }
     }
 
-    override fun cleanup() {
-        super.cleanup()
+    override fun onAdDisplayed() {
+        super.onAdDisplayed()
         releaseDisplay()
     }
 

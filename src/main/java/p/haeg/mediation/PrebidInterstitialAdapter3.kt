@@ -38,7 +38,7 @@ class PrebidInterstitialAdapter3(
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         getPrebidConfig().webView?.let { config ->
-            ReflectionHelper.resolve(
+            ReflectionUtils.resolve(
                 reflectionIdParams.exoPlayer,
                 WebView::class.java,
                 adObject,
@@ -60,7 +60,7 @@ class PrebidInterstitialAdapter3(
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adUuid?.let { videoConfig ->
-                ReflectionHelper.resolve(
+                ReflectionUtils.resolve(
                     reflectionIdParams.webView,
                     org.prebid.mobile.rendering.views.interstitial.InterstitialVideo::class.java,
                     adObject,
@@ -125,7 +125,7 @@ class PrebidInterstitialAdapter3(
                                 adNetworkParams.mediatorExtraData.mediatorSdk,
                                 adFormat = AdFormat.INTERSTITIAL,
                                 adDataType = AdMarkupType2.VAST,
-                                scope = adNetworkParams.scope,
+                                coroutineScope = adNetworkParams.scope,
                                 reflectionId = reflectionIdParams.androidDialog,
                                 playerConfigOwner = PlayerConfigOwner.PREBID
                             )

@@ -95,7 +95,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
                         adNetworkHandler?.onAdLoaded(mediation.getAdObject())
                     }
                 } catch (e: Exception) {
-                    logException(e)
+                    SdkLog.logException(e)
                 }
             }
 

@@ -7,7 +7,7 @@ class PrebidResolver(adNetworkParams: AdNetworkParams) :
     BidResponseParser(adNetworkParams) {
 
 
-    override fun resolveExtraId(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         try {
             if (playerType != AdMarkupType2.UNKNOWN) return
 

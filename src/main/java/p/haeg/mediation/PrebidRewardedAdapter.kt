@@ -64,7 +64,7 @@ class PrebidRewardedAdapter(
                     externalListener?.onAdLoaded(rewardedAdUnit)
                 } else {
                     val gamRewardedClass = RewardedAd::class.java
-                    val gamRewardedAd = ReflectionHelper.findInstance(
+                    val gamRewardedAd = ReflectionUtils.findInstance(
                         gamRewardedClass,
                         rewardedAdUnit,
                         prebidHandler?.gamAdDetails()?.md
@@ -122,7 +122,7 @@ class PrebidRewardedAdapter(
     override fun stopInternal() {}
 
     fun buildAdInfo(view: RewardedAdUnit, tag: String?, data: Any?): MediatorExtraData {
-        val rewardedAdUnit = ReflectionHelper.findInstance(RewardedEventHandler::class.java,view, prebidHandler?.eventHandlerDetails()?.md)
+        val rewardedAdUnit = ReflectionUtils.findInstance(RewardedEventHandler::class.java,view, prebidHandler?.eventHandlerDetails()?.md)
         val rewardedAdUnitId = rewardedAdUnit?.let { ReflectionAdInspector.getGamAdUnitId(it) }
 
         return MediatorExtraData(

@@ -76,7 +76,7 @@ class PrebidRewardedVastAdapter(
             try {
                 return ViewFinder.findByPackagePrefix(activity, playerViewPackageKeys)
             } catch (e: Exception) {
-                e.log()
+                SdkLog.log(e)
             }
             return Unit
         }

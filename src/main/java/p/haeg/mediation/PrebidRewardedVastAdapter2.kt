@@ -89,7 +89,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.REWARDED,
-                        AdMarkupType.VAST,
+                        AdMarkupType2.VAST,
                         adNetworkParams.scope,
                         AdObjectType.PREBID_REWARDED_VAST_EXOPLAYER
                     )

@@ -15,7 +15,7 @@ class ReflectionAdData(
     override fun prepare() {
     }
 
-    override fun handleAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         adView.get()?.let { adObject ->
             if (creativeId.isBlank() || data == null) {
                 AdMetadataJsonBuilder.build(
@@ -40,7 +40,7 @@ class ReflectionAdData(
     override fun getContentType(): AdType = if (isVideo) AdType.VIDEO else AdType.NORMAL
     override fun getCreativeId(): String = creativeId
     override fun getSecondaryData() = null
-    override fun clearData() {
+    override fun clear() {
         data = null
     }
 

@@ -19,7 +19,7 @@ class ReflectiveQuietPlayerHandler(
      * @param callback Not used in this handler but included for consistency.
      */
     override fun loadAd(moduleObject: Any?, callback: AdCallback3) {
-        if (!isMuteRequired()) return
+        if (!AdMuteUtils.isMuteRequired()) return
 
         if (moduleObject != null) {
             ReflectionHelper.invokeOrNull("setIsQuiet", moduleObject, 4)?.let {
@@ -42,6 +42,6 @@ class ReflectiveQuietPlayerHandler(
      * Releases resources held by this handler.
      */
     override fun release() {
-        cleanUp()
+        release2()
     }
 }

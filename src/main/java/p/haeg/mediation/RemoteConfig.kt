@@ -34,11 +34,11 @@ object RemoteConfig {
     val crashListener: CrashListener = object : CrashListener {
         override fun onCrash(throwable: Throwable) {
             val exception = Exception(throwable)
-            CrashReporter.reportCrash(exception)
+            CrashReporter.INSTANCE.reportCrash(exception)
         }
 
         override fun onSessionEnd() {
-            CrashReporter.sendSavedCrashes(null)
+            CrashReporter.INSTANCE.sendSavedCrashes(null)
         }
     }
 
@@ -141,7 +141,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun clearReferences() {
-        adQualityManager.directMediationAdReferences.clear()
+        adQualityManager.directMediationAdReferences.clearAll()
         adReferences.clearAll()
     }
 
@@ -255,16 +255,16 @@ object RemoteConfig {
     @JvmStatic
     fun removeBannerViews(listOfViews: List<ViewGroup>) {
         adQualityManager.removeBannerViews(listOfViews)
-        adReferences.removeBannerViews(listOfViews)
+        adReferences.destroyBanners(listOfViews)
     }
 
     @JvmStatic
     fun registerAdId(imp: String?, adFormat: AdFormat) {
         imp?.let {
             if (adQualityManager.isMediationIntegrated) {
-                adQualityManager.directMediationAdReferences.registerAdId(imp, adFormat)
+                adQualityManager.directMediationAdReferences.stopAdUnit(imp, adFormat)
             } else {
-                adReferences.registerAdId(imp, adFormat)
+                adReferences.stopAdUnit(imp, adFormat)
             }
         }
     }
@@ -275,7 +275,7 @@ object RemoteConfig {
             adQualityManager.directMediationAdReferences.getAdResult(it, adFormat)
         } else {
             if (it is String) {
-                adReferences.getAdResultById(it, adFormat)
+                adReferences.getAdResultByAdUnitId(it, adFormat)
             } else {
                 adReferences.getAdResult(it, adFormat)
             }
@@ -289,6 +289,6 @@ object RemoteConfig {
             AdLifecycleRegistry.disposeFor(adView)
         }
         adQualityManager.removeAd(adFormat, adView)
-        adReferences.removeAd(adFormat, adView)
+        adReferences.removeInstance(adFormat, adView)
     }
 }

@@ -15,18 +15,18 @@ class RewardListenerInterceptor(mediationRewardInterceptorParams: MediationRewar
     private var rewardListener: OnUserEarnedRewardListener? = null
 
     override fun extractSecondary(ad: Any): RewardItem? {
-        params.coroutineScope.launch(Dispatchers.Main) {
-            (ad as? RewardedAd)?.rewardItem.let { setSecondaryReward(it) }
+        interceptorParams.coroutineScope.launch(Dispatchers.Main) {
+            (ad as? RewardedAd)?.rewardItem.let { secondaryReward = it }
         }
         return null
     }
 
     override fun extractPrimary(ad: Any): OnUserEarnedRewardListener {
-        val reflection = ReflectionUtils.reflectObject(
+        val reflection = ReflectionUtils.find(
             AdObjectType.UNCACHEABLE,
             OnUserEarnedRewardListener::class.java,
             ad,
-            params.config.riMd
+            interceptorParams.config.riMd
         )
         rewardListener = reflection?.`object` as OnUserEarnedRewardListener?
         val listener = OnUserEarnedRewardListener { reward -> onRewardReceived(reward) }
@@ -48,7 +48,7 @@ class RewardListenerInterceptor(mediationRewardInterceptorParams: MediationRewar
         complete()
     }
 
-    override fun notifyListener(listener: OnUserEarnedRewardListener?, item: RewardItem?) {
+    override fun notifyRewarded(listener: OnUserEarnedRewardListener?, item: RewardItem?) {
         val nonNullItem = item ?: return
         listener?.onUserEarnedReward(nonNullItem)
     }

@@ -14,7 +14,7 @@ public class RewardedAdFactory2 {
         AdSdkAdapter adapter = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
         String placementField = getPlacementKey(adNetworkParams.getMediatorExtraData().getAdSdk());
         AppLovinAdResponse appLovinAdResponse = new AppLovinAdResponse(adapter, adNetworkParams.getMediatorExtraData().getAdSdk(), AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, AdObjectType.APPLOVIN_REWARDED_JSON, AdObjectType.APPLOVIN_REWARDED_CID, adNetworkParams.getMediatorExtraData().getBundleOrDefault(placementField));
-        appLovinAdResponse.loadAd(new WeakReference<Object>(adNetworkParams.getAdView()));
+        appLovinAdResponse.setRef(new WeakReference<Object>(adNetworkParams.getAdView()));
         adNetworkParams.setAdObject(appLovinAdResponse);
         if (appLovinAdResponse.hasXml()) {
             return new RewardedClickable(adNetworkParams);

@@ -26,7 +26,7 @@ class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
         }
         val config =
             AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as RewardedAdConfig
-        return ReflectionHelper.findObject(
+        return ReflectionUtils.findObject(
             AdObjectType.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,
             adNetworkParams.getAdView(),

@@ -106,7 +106,7 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         if (adData != null && getContainerRef() != null) {
-            adData.updateData(getContainerRef());
+            adData.setRef(getContainerRef());
         }
         // Clearing the cache after a load makes the next resolveAdUnit call work out the value
         // again for the new ad.

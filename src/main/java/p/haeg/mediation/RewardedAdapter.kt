@@ -56,27 +56,27 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
             val adapterConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
             val refPoller = adapterConfig?.getPlayerPoller()?.let {
                 PollerConfig(
-                    initialDelay = it.initialDelayMS,
-                    timeout = it.timeoutMS,
-                    delayMultiplier = it.delayMultiplayer,
-                    scope = adNetworkParams.scope,
-                    sharedPrefKey = "javaClassBm_Shared_Pref_key",
-                    tag = "javaClass",
-                    mainImmediate = Dispatchers.Main,
+                    delayMs = it.initialDelayMS,
+                    periodMs = it.timeoutMS,
+                    retryCount = it.delayMultiplayer,
+                    coroutineScope = adNetworkParams.scope,
+                    primaryId = "javaClassBm_Shared_Pref_key",
+                    secondaryId = "javaClass",
+                    callbackDispatcher = Dispatchers.Main,
                 )
             }
             return MuteVideoPlayer(
                 PlayerParams(
                     AdSdk.BID_MACHINE,
                     AdFormat.REWARDED,
-                    AdMarkupType.VAST,
+                    AdMarkupType2.VAST,
                     adNetworkParams.scope,
                     AdObjectType.BID_MACHINE_REWARDED_MEDIA_PLAYER,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,
                     playerConfigOwner = PlayerConfigOwner.AD,
-                    pollerConfig = refPoller
+                    dynamicPollerParams = refPoller
                 )
 
             )

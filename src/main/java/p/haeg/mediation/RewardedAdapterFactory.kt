@@ -7,7 +7,7 @@ class RewardedAdapterFactory {
 
     fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener<VungleAdData> {
         val ad = VungleAdData(AdFormat.REWARDED).apply {
-            loadAdData(WeakReference(adNetworkParams.adView))
+            setRef(WeakReference(adNetworkParams.adView))
         }.also {
             adNetworkParams.adObject = it
         }

@@ -17,8 +17,8 @@ class RewardedMediaConfig(
         if (!isMediaViewAvailable(adObj)) return
         if (adObj == null) return
         loadAndDeliver(
-            targetClass = MediaView::class.java,
-            adObject = adObj
+            extract = MediaView::class.java,
+            fromObject = adObj
         ) { mediaView ->
             if (ClassChecker.isClassPresentCached("sg.bigo.ads.api.VideoController")) {
                 // If mediaView or its controller is null, nothing is muted and the callback is not
@@ -62,7 +62,7 @@ class RewardedMediaConfig(
      * Cleanup is delegated to PlayerLoader.
      */
     override fun release() {
-        releasePlayer()
+        release2()
     }
 
 }

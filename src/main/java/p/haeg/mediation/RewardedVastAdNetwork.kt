@@ -28,11 +28,11 @@ class RewardedVastAdNetwork(
             adNetworkParams.mediatorExtraData.placement,
             ExoPlayerTracker(
                 playerParams = PlayerParams(
-                    adapterSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
                     adFormat = AdFormat.REWARDED,
-                    playerType = AdMarkupType2.VAST,
-                    scope = adNetworkParams.scope,
-                    adPlacement = reflectionIdParams.androidDialog,
+                    adDataType = AdMarkupType2.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = reflectionIdParams.androidDialog,
                     playerConfigOwner = PlayerConfigOwner.PREBID
                 )
             )

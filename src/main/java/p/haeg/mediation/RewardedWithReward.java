@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
-public class RewardedWithReward extends AdNetworkController {
+public class RewardedWithReward extends BaseAdVerifier {
 
     /**
      * Read by attachPlayerView, notifyAdDisplayed and applyRewardConfig. The first two dereference

@@ -17,7 +17,7 @@ public class SafeHandlerPoster {
             return handler.post(new SafeRunnable(runnable));
         } catch (Exception e) {
             SdkLog.log(e);
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError e) {
             SdkLog.log(e);
         }
@@ -29,7 +29,7 @@ public class SafeHandlerPoster {
             return handler.postDelayed(new SafeRunnable(runnable), delay);
         } catch (Exception e) {
             SdkLog.log(e);
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ReportType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError e) {
             SdkLog.log(e);
         }

@@ -6,7 +6,7 @@ package p.haeg.mediation;
 
 import androidx.annotation.NonNull;
 
-public class Task implements ClearableCallable<Object> {
+public class Task implements AdTask<Object> {
 
     public Action<Object> task;
 

@@ -26,7 +26,7 @@ public class UnityBannerAd implements AdContainer<Object> {
     }
 
     @Override
-    public void extractData(@NonNull WeakReference<Object> weakReference) {
+    public void setRef(@NonNull WeakReference<Object> weakReference) {
         if (adId == null) {
             ReflectionResult<String> bannerResults = AdDataExtractor.extract(
                     AdObjectType.UNITY_BANNER_CID,
@@ -57,7 +57,7 @@ public class UnityBannerAd implements AdContainer<Object> {
     }
 
     @Override
-    public void refreshConfig() {
+    public void clear() {
         initZone();
     }
 

@@ -36,7 +36,7 @@ public class UnityBannerNetwork extends AdNetworkBase {
 
     @Override
     public void stopTracking() {
-        tracker.stop();
+        tracker.clear();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class UnityBannerNetwork extends AdNetworkBase {
 
     @Override
     public void onAdLoaded(@Nullable Object ad) {
-        tracker.setAdReference(adReference);
+        tracker.setRef(adReference);
     }
 
     @NonNull
@@ -102,7 +102,7 @@ public class UnityBannerNetwork extends AdNetworkBase {
         if (!TextUtils.isEmpty(adInfo.getMarkerIfSame(getSdkType(), getAdSdk()))) {
             return adInfo.getMarkerIfSame(getSdkType(), getAdSdk());
         }
-        tracker.setAdReference(new WeakReference<>(ad));
+        tracker.setRef(new WeakReference<>(ad));
         return tracker.getBannerId();
     }
 

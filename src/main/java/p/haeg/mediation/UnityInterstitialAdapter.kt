@@ -49,14 +49,14 @@ class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         fun createDisplayController(adNetworkParams: AdNetworkParams): UnityVideoVolumeProvider {
             return UnityVideoVolumeProvider(
                 PlayerParams(
-                    sdk = AdSdk.UNITY,
-                    format = AdFormat.INTERSTITIAL,
-                    markup = AdMarkupType2.MRAID,
-                    scope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.UNCACHEABLE,
-                    dispatchers = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    instanceName = null,
+                    adSdk = AdSdk.UNITY,
+                    adFormat = AdFormat.INTERSTITIAL,
+                    adDataType = AdMarkupType2.MRAID,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = null,
                     playerConfigOwner = PlayerConfigOwner.AD,
                     null
                 )

@@ -42,14 +42,14 @@ class UnityInterstitialPlayer(
             PlayerParams(
                 adSdk = AdSdk.UNITY,
                 adFormat = AdFormat.INTERSTITIAL,
-                adMarkupType = AdMarkupType2.VAST,
-                scope = adNetworkParams.scope,
-                adObjectType = AdObjectType.UNCACHEABLE,
-                ioDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                adapterAdData = null,
-                owner = PlayerConfigOwner.AD,
-                adParams = null,
+                adDataType = AdMarkupType2.VAST,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.UNCACHEABLE,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = null,
+                playerConfigOwner = PlayerConfigOwner.AD,
+                dynamicPollerParams = null,
             )
         )
     }

@@ -59,7 +59,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
 
     @Override
     public void destroy() {
-        adapter.refresh();
+        adapter.clear();
     }
 
     @Nullable
@@ -91,7 +91,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
         WeakReference<Object> containerRef = getContainerRef();
         // Nothing is fed to the holder when the parent has no container reference.
         if (containerRef != null) {
-            adapter.fetchResponse(containerRef);
+            adapter.setRef(containerRef);
         }
     }
 
@@ -116,7 +116,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
     @Override
     public void release() {
         super.release();
-        adapter.release();
+        adapter.onDestroy();
         adUnit.clearAll();
 
     }
@@ -132,7 +132,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
     public String serialize(@Nullable Object o) {
         // Feeds the argument into the holder before reading the version, so every call also
         // updates the holder with that object.
-        adapter.fetchResponse(new WeakReference<>(o));
+        adapter.setRef(new WeakReference<>(o));
         return adapter.getVersion();
     }
 }

@@ -53,9 +53,9 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
                 PlayerParams(
                     adSdk = AdSdk.UNITY,
                     adFormat = AdFormat.REWARDED,
-                    adMarkupType = AdMarkupType2.VAST,
-                    scope = q.scope,
-                    eventId = AdObjectType.UNCACHEABLE,
+                    adDataType = AdMarkupType2.VAST,
+                    coroutineScope = q.scope,
+                    reflectionId = AdObjectType.UNCACHEABLE,
                     Dispatchers.Default,
                     Dispatchers.Main,
                     null,

@@ -14,7 +14,7 @@ class UnityVideoVolumeProvider(playerParams: PlayerParams) :
         if (!AdMuteUtils.isMuteRequired()) return
         if (!ClassChecker.isClassPresentCached("com.unity3d.services.ads.video.VideoPlayerView")) return
         val playerView =
-            (adContainer as? Activity)?.findValueInParent("com.unity3d.services.ads.video.VideoPlayerView") as? VideoPlayerView ?: return
+            ViewFinder.findByClassName(adContainer as? Activity, arrayOf("com.unity3d.services.ads.video.VideoPlayerView")) as? VideoPlayerView ?: return
         val volumeState = resolveMuteState(playerView)
         val duration = playerView.duration
         sendVolumeState(callback, volumeState, duration)

@@ -102,7 +102,7 @@ public class VastConfig extends BaseAdData<Object> {
     }
 
     @Override
-    public void release() {
+    public void clear() {
 
     }
 
@@ -137,7 +137,7 @@ public class VastConfig extends BaseAdData<Object> {
     }
 
     @Override
-    public void parseAd(@NonNull WeakReference<Object> adReference) {
+    public void setRef(@NonNull WeakReference<Object> adReference) {
         if (adReference.get() != null) {
             // This early return keeps repeated calls from overwriting fields once a creative id is
             // known.

@@ -22,11 +22,11 @@ class VastVideoAd : BaseAdData<Any>() {
 
     override fun getExtra(): Void? = null
 
-    override fun reset() {
+    override fun clear() {
         markup = null
     }
 
-    override fun render(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         // markup was already extracted
         if (!markup.isNullOrBlank()) {
             return
@@ -46,5 +46,5 @@ class VastVideoAd : BaseAdData<Any>() {
         }
     }
 
-    override fun release() {}
+    override fun onDestroy() {}
 }

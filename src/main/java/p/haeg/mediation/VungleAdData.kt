@@ -40,10 +40,10 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
         payload = null
     }
 
-    override fun release() {
+    override fun onDestroy() {
     }
 
-    override fun loadAdData(ad: WeakReference<Any?>) {
+    override fun setRef(ad: WeakReference<Any?>) {
         if (creativeId.isBlank()) {
             if (ClassChecker.isClassPresentCached("com.vungle.ads.BaseAd")) {
                 if (ad.get() != null) {

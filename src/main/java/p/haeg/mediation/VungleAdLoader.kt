@@ -15,13 +15,13 @@ object VungleAdLoader {
 
         if (ClassChecker.isClassPresentCached("com.vungle.ads.BaseAd")) {
             val vungleConfig = findVungleConfig(adFormat)
-            val md = vungleConfig?.objConfig?.md ?: 0
+            val md = vungleConfig?.obj?.md ?: 0
 
-            vungleAd = ReflectionHelper.createAd(
-                adPlacement = reflectionId,
-                outputClass = BaseAd::class.java,
-                primarySource = adObject,
-                vastMD = md
+            vungleAd = ReflectionUtils.createInstance(
+                reflectionId,
+                BaseAd::class.java,
+                adObject,
+                md
             )
         }
 

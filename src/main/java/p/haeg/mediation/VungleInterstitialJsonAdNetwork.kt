@@ -61,12 +61,12 @@ class VungleInterstitialJsonAdNetwork(
             dynamicObservePoller?.let { pollerConfig ->
                 DynamicPoller.instance.startPolling(
                     PollerConfig(
-                        initialDelayMS = pollerConfig.initialDelayMS,
-                        timeoutMS = pollerConfig.timeoutMS,
-                        delayMultiplayer = pollerConfig.delayMultiplayer,
-                        baseScope = adNetworkParams.scope,
-                        dmpKey = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
-                        debugTag = "VungleInterstitialJsonAdNetwork"
+                        delayMs = pollerConfig.initialDelayMS,
+                        periodMs = pollerConfig.timeoutMS,
+                        retryCount = pollerConfig.delayMultiplayer,
+                        coroutineScope = adNetworkParams.scope,
+                        primaryId = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
+                        secondaryId = "VungleInterstitialJsonAdNetwork"
                     ),
                     webViewProvider = {
                         WebViewUtils.findWebViewInActivity(activity)

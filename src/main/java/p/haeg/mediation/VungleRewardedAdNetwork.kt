@@ -89,12 +89,12 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
             if (this != null) {
                 DynamicPoller.instance.start(
                     pollerConfig = PollerConfig(
-                        initialDelayMS = this.initialDelayMS,
-                        timeoutMS = this.timeoutMS,
-                        delayMultiplier = this.delayMultiplayer,
-                        scope = params().scope,
-                        containerPreferenceKey = "VungleRewardedJsonAdNetwork_dmp_pref_key",
-                        sessionKey = "VungleRewardedJsonAdNetwork"
+                        delayMs = this.initialDelayMS,
+                        periodMs = this.timeoutMS,
+                        retryCount = this.delayMultiplayer,
+                        coroutineScope = params().scope,
+                        primaryId = "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                        secondaryId = "VungleRewardedJsonAdNetwork"
                     ),
                     getRootView = {
                         adActivity.findWebViewInActivity()

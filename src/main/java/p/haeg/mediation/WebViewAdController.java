@@ -79,7 +79,7 @@ public class WebViewAdController {
     }
 
     public final void loadScript() {
-        script = SdkConfigHolder.INSTANCE.getConfigRegistry().getInjectionScript();
+        script = SdkConfigHolder.INSTANCE.getConfigRegistry().getWrapperJs();
     }
 
     public void refresh() {

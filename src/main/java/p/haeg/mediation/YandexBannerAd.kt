@@ -27,16 +27,16 @@ class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     val isHtml: Boolean
         get() = dataType == AdType.HTML
 
-    override fun reset() {
+    override fun clear() {
         adData = null
         htmlData = null
         dataType = AdType.UNKNOWN
     }
 
-    override fun clearAd() {
+    override fun onDestroy() {
     }
 
-    override fun bindAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (adData != null) return
         if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return
         val bannerAdView = adView.get() as? BannerAdView ?: return

@@ -22,15 +22,15 @@ class YandexBannerAdapter(
         return AdSdk.YANDEX
     }
 
-    override fun getStringData(): String? {
+    override fun getRequestId(): String? {
         return extractor.getData() as? String
     }
 
-    override fun getRawData(): String? {
+    override fun getAdMarkup(): String? {
         return extractor.getData() as? String
     }
 
-    override fun getMediatorKey(): String? {
+    override fun getAdSessionId(): String? {
         return mediatorExtraData.placement
     }
 
@@ -42,21 +42,21 @@ class YandexBannerAdapter(
         return mediatorExtraData.adObject as? ViewGroup
     }
 
-    override fun getNetworkTag(): String {
+    override fun getAdMediaId(): String {
         return ""
     }
 
-    override fun getAdSize(): AdSize {
+    override fun getAdFormatInfo(): AdSize {
         return AdSize(adFormat)
     }
 
-    override fun getMediatorSdk(): AdSdk {
+    override fun getSdk(): AdSdk {
         return mediatorExtraData.mediatorSdk
     }
 
-    override fun getCreativeId(ad: Any?): String {
+    override fun getAdId(ad: Any?): String {
         return extractor.getCreativeId().ifEmpty {
-            mediatorExtraData.getMarkerIfSame(getMediatorSdk(), getAdSdk()) ?: ""
+            mediatorExtraData.getMarkerIfSame(getSdk(), getAdSdk()) ?: ""
         }
     }
 
@@ -64,11 +64,11 @@ class YandexBannerAdapter(
         getContainerRef()?.let { extractor.onAdLoaded(it) }
     }
 
-    override fun getAdContainer(): AdContainer<*> {
+    override fun getAdInfo(): AdContainer<*> {
         return extractor
     }
 
-    override fun pauseAd() {
+    override fun stop() {
         extractor.pause()
     }
 
@@ -76,15 +76,15 @@ class YandexBannerAdapter(
         super.release()
         getContainerRef()?.clear()
         setContainerRef(null)
-        extractor.release()
+        extractor.onDestroy()
         mediatorExtraData.release()
     }
 
-    override fun getAdType(): AdType {
+    override fun getWatchState(): AdType {
         return extractor.getAdType()
     }
 
-    override fun getContentType(): AdFormatType? {
+    override fun getAdType(): AdFormatType? {
         return extractor.getContentType()
     }
 }

@@ -11,21 +11,21 @@ class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
 
     init {
         loadYandexAd()
-        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
+        bindAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null, null)
     }
 
 
-    override fun setAdMetaData(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun bindAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adObject == null || mediatorExtraData == null) {
             return
         }
-        adMetaData = YandexBannerAdapter(
+        adUnit = YandexBannerAdapter(
             adObject,
-            mediatorSdks = null,
-            adFormat = AdFormat.BANNER,
-            mediatorExtraData = mediatorExtraData,
+            null,
+            AdFormat.BANNER,
+            mediatorExtraData,
             adNetworkParams.adObject as BaseAdData<Any>,
-            eventBus = eventBus
+            eventBus
         )
     }
 
@@ -38,13 +38,13 @@ class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adObj)
 
 
-        ReflectionHelper.findInstanceForPlacement(
+        ReflectionUtils.findObjectWithCallback(
             AdObjectType.YANDEX_BANNER_WV,
             WebView::class.java,
             adObj,
             yandexAd?.wv?.md
         ) {
-            webViewTracker.trackWebView(it)
+            adChecker.attachWebView(it)
         }
     }
 

@@ -9,7 +9,7 @@ class YandexNetworkFactory {
     fun createNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val adapter = AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED)
         val dataLoader = YandexRewardedDataLoader((adapter as? RewardedAdConfig))
-        dataLoader.fillFromAd(WeakReference(adNetworkParams.adView))
+        dataLoader.setRef(WeakReference(adNetworkParams.adView))
         adNetworkParams.setAdView(dataLoader)
         return if (dataLoader.isJsonFormat) {
             YandexRewardedAdapter2(adNetworkParams)

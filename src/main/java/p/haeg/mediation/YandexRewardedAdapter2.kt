@@ -85,7 +85,7 @@ class YandexRewardedAdapter2(
                     AdSdk.YANDEX,
                     AdFormat.REWARDED,
                     AdMarkupType2.JSON,
-                    adNetworkParams.coroutineScope,
+                    adNetworkParams.scope,
                     playerSource,
                     Dispatchers.Default,
                     Dispatchers.Main,
@@ -98,7 +98,7 @@ class YandexRewardedAdapter2(
         fun createAdWrapper(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adParams = FeaturesParams(
                 adNetworkParams.eventBus,
-                adNetworkParams.coroutineScope,
+                adNetworkParams.scope,
                 AdSdk.YANDEX,
                 listOf("com.yandex.mobile.ads.common.AdActivity"),
                 AdFormat.REWARDED,

@@ -40,14 +40,14 @@ class YandexRewardedAdapter3(
 
             return ActivityPlayerTracker(
                 PlayerParams(
-                    sdk = AdSdk.YANDEX,
-                    format = AdFormat.REWARDED,
-                    markup = AdMarkupType2.VAST,
-                    scope = adNetworkParams.scope,
-                    adObjectType = type,
-                    dispatchers = Dispatchers.Default,
-                    uiDispatcher = Dispatchers.Main,
-                    instanceName = type.name,
+                    adSdk = AdSdk.YANDEX,
+                    adFormat = AdFormat.REWARDED,
+                    adDataType = AdMarkupType2.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = type,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = type.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )

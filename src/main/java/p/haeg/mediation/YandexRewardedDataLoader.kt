@@ -21,13 +21,13 @@ class YandexRewardedDataLoader(
 
     override fun getData(): Any? = if (format == AdMarkupType2.JSON) jsonData else vastXml
 
-    override fun clearVastData() {
+    override fun clear() {
         vastXml = null
     }
 
     fun isJsonFormat(): Boolean = format == AdMarkupType2.JSON
 
-    override fun fillFromAd(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (!vastXml.isNullOrBlank()) return
 
         if (ClassChecker.isClassPresent("com.yandex.mobile.ads.rewarded.RewardedAd")) {
@@ -76,7 +76,7 @@ class YandexRewardedDataLoader(
                                 }
                             }
                         } catch (cidException: Exception) {
-                            logError(cidException)
+                            SdkLog.logError(cidException)
                         }
                         if (vastXml == null) {
                             format = AdMarkupType2.JSON
@@ -86,11 +86,11 @@ class YandexRewardedDataLoader(
                 }
             }
         } catch (e: Exception) {
-            logError(e)
+            SdkLog.logError(e)
         }
     }
 
-    override fun release() {
+    override fun onDestroy() {
     }
 
 }
