@@ -92,7 +92,7 @@ object AdAdapterFactory {
     }
 
     fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
-        if (adNetworkParams.hasBidding) {
+        if (adNetworkParams.hasBidding()) {
             AdRequestFactory.instance.createForFormat(AdFormat.BANNER, adNetworkParams)
                 ?.let { return AdContextHolder(it) }
         }
@@ -121,7 +121,7 @@ object AdAdapterFactory {
     }
 
     fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
-        if (adNetworkParams.hasBidding) {
+        if (adNetworkParams.hasBidding()) {
             AdRequestFactory.instance.createForFormat(AdFormat.INTERSTITIAL, adNetworkParams)
                 ?.let { return AdContextHolder(it) }
         }
@@ -173,7 +173,7 @@ object AdAdapterFactory {
     }
 
     fun createNativeAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
-        if (adNetworkParams.hasBidding) {
+        if (adNetworkParams.hasBidding()) {
             val bidResult = createNativeBidder(adNetworkParams)
             if (bidResult != null) {
                 return SimpleAdNetworkHandler(adNetworkParams, bidResult)
@@ -222,7 +222,7 @@ object AdAdapterFactory {
     }
 
     fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
-        if (adNetworkParams.hasBidding) {
+        if (adNetworkParams.hasBidding()) {
             AdRequestFactory.instance.createForFormat(AdFormat.REWARDED, adNetworkParams)
                 ?.let { return AdContextHolder(it) }
         }

@@ -60,7 +60,7 @@ public class AdColonyInterstitialAd extends BaseAdHolder<AdColonyInterstitialWra
             // extra data wraps the wrapper object held in adReference.
             adNetworkHandler = new AdColonyInterstitialAdapter(
                     new AdNetworkParams(contextWrapper,
-                            createAdWrapper(adReference.get(), null, null),
+                            createAdInfo(adReference.get(), null, null),
                             ad,
                             eventBus,
                             listener,
@@ -127,7 +127,7 @@ public class AdColonyInterstitialAd extends BaseAdHolder<AdColonyInterstitialWra
     };
 
     @NonNull
-    public MediatorExtraData createAdWrapper(AdColonyInterstitialWrapper adWrapper, String placement, Object extra) {
+    public MediatorExtraData createAdInfo(AdColonyInterstitialWrapper adWrapper, String placement, Object extra) {
         // No placement is set on this wrapper.
         return new MediatorExtraData(
                 AdSdk.ADCOLONY,

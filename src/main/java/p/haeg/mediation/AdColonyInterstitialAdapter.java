@@ -19,7 +19,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     public AdColonyInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, buildAdConfig(adNetworkParams), false);
         fetchCachedAd();
-        setup(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureController buildAdConfig(AdNetworkParams params) {
@@ -30,8 +30,8 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     @Override
     public void onAdLoaded(Object adobject) {
         super.onAdLoaded(adobject);
-        if (getAdNetworkParams().getVerificationListener() != null) {
-            getAdNetworkParams().getVerificationListener().onAdNotVerified(
+        if (getAdNetworkParams().getViewabilityTracker() != null) {
+            getAdNetworkParams().getViewabilityTracker().onAdNotVerified(
                     getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.ADCOLONY,
@@ -52,14 +52,14 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void initAdInstance(Object ad, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object ad, MediatorExtraData mediatorExtraData) {
         CreativeIdMetadata creativeInfo = new CreativeIdMetadata(featureData, cachedAd, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
-        adListener = new MaxAdWrapper(ad, getAdSession(), mediatorExtraData, creativeInfo, getEventDispatcher());
+        adListener = new MaxAdWrapper(ad, getClassNames(), mediatorExtraData, creativeInfo, getEventDispatcher());
     }
 
     @Override
-    public void prepareWebView(Object adObject) {
-        super.prepareWebView(adObject);
+    public void onAdPrepared(Object adObject) {
+        super.onAdPrepared(adObject);
 
         Integer retryLimit = cachedAd.getObjConfig().getMd();
         Object adColonyAd = ReflectionUtils.findInstance(AdColonyInterstitial.class, adObject, retryLimit);
@@ -81,7 +81,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
                 webView -> {
                     webViewHandler.setWebView(webView);
                     if (webView == null) {
-                        getReflectionReporter().reportFailure(adColonyAd, cachedAd.getWebViewConfig().getMd(), AdColonyInterstitialAdapter.class, "onAdDisplayed", pollingStartTimestamp - System.currentTimeMillis());
+                        getWebViewLoader().reportMissingWebView(adColonyAd, cachedAd.getWebViewConfig().getMd(), AdColonyInterstitialAdapter.class, "onAdDisplayed", pollingStartTimestamp - System.currentTimeMillis());
                     }
                     return Unit.INSTANCE;
                 });

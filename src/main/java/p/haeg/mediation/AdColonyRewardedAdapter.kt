@@ -64,7 +64,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
             features?.displayActivityClassNameList,
             mediatorExtraData,
             ReflectionAdData(AdObjectType.ADCOLONY_REWARDED_DATA, config),
-            getEventBus()
+            eventBus
         )
     }
 
@@ -73,13 +73,13 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
         // look up the AdColony interstitial inside the shown ad object
         val interstitial: AdColonyInterstitial? = ReflectionUtils.findField(
-            AdColonyInterstitial::class.java, adObject, config.adObj.md
+            AdColonyInterstitial::class.java, adObject, config.getObjConfig().md
         )
 
         interstitial?.let {
             val strartAt = System.currentTimeMillis()
-            val pollingConfig = config.dynamicPoller
-            DynamicPoller.instance.poll(
+            val pollingConfig = config.getDynamicPollerConfig()
+            DynamicPoller.create(
                 PollerConfig(
                     pollingConfig.initialDelayMS,
                     pollingConfig.timeoutMS,
@@ -93,7 +93,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                         AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         interstitial,
-                        config.wv.md
+                        config.getWebViewConfig().md
                     )
                     newWebView
                 },
@@ -102,7 +102,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     if (newWebView == null) {
                         webViewLoader.reportMissingWebView(
                             interstitial,
-                            config.wv.md,
+                            config.getWebViewConfig().md,
                             AdColonyRewardedAdapter::class.java,
                             "onAdDisplayed",
                             strartAt - System.currentTimeMillis()

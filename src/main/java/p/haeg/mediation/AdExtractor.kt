@@ -96,15 +96,15 @@ class AdExtractor(
         data = JSONObject().apply {
             put(
                 "landing_page",
-                ReflectionHelper.getField(adData, "trackingLink", 2, String::class.java)
+                ReflectionHelper.findFieldValueInAncestors(adData, "trackingLink", 2, String::class.java)
             )
             put(
                 "description",
-                ReflectionHelper.getField(adData, "description", 2, String::class.java)
+                ReflectionHelper.findFieldValueInAncestors(adData, "description", 2, String::class.java)
             )
             put(
                 "title",
-                ReflectionHelper.getField(adData, "title", 2, String::class.java))
+                ReflectionHelper.findFieldValueInAncestors(adData, "title", 2, String::class.java))
         }
         parseVideo(adData)
         // Runs after parseVideo because the chosen format depends on whether a video URL was
@@ -113,11 +113,11 @@ class AdExtractor(
     }
 
     private fun getImageUrl(adData: Any?, fieldName: String?): String? {
-        return ReflectionHelper.getField(adData, fieldName, 2, ImageData::class.java)?.url?.takeIf { it.isNotBlank() }
+        return ReflectionHelper.findFieldValueInAncestors(adData, fieldName, 2, ImageData::class.java)?.url?.takeIf { it.isNotBlank() }
     }
 
     private fun parseType(adData: Any?) {
-        ReflectionHelper.getField(adData, "type", 2, String::class.java)?.let { type ->
+        ReflectionHelper.findFieldValueInAncestors(adData, "type", 2, String::class.java)?.let { type ->
             dataType = type.takeIf { it.equals("html", true) }?.let {
                 renderType = AdType.HTML
                 AdMarkupType2.MRAID
@@ -129,9 +129,9 @@ class AdExtractor(
     }
 
     private fun parseId(adData: Any?) {
-        adId = ReflectionHelper.getField(adData, "id", 2, String::class.java) ?: ""
+        adId = ReflectionHelper.findFieldValueInAncestors(adData, "id", 2, String::class.java) ?: ""
         if (dataType == AdMarkupType2.MRAID) {
-            source = ReflectionHelper.getField(adData, "source", 2, String::class.java)
+            source = ReflectionHelper.findFieldValueInAncestors(adData, "source", 2, String::class.java)
         } else {
             // An UNKNOWN type also takes this native path.
             parseNative(adData)
@@ -202,7 +202,7 @@ class AdExtractor(
     }
 
     private fun findFirstImage(adData: Any?, fieldName: String?): String? {
-        return ReflectionHelper.getField(adData, fieldName, 0, ArrayList::class.java)
+        return ReflectionHelper.findFieldValueInAncestors(adData, fieldName, 0, ArrayList::class.java)
             ?.firstOrNull()
             ?.let { it as? ImageData }
             ?.url

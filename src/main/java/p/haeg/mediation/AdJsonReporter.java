@@ -86,7 +86,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
         this.impressionHandler = impressionHandler;
         // The subscription is kept in consumer so the user-consumed events it receives reach
         // onUserConsumed.
-        consumer = new EventSubscription<>(EventType.APP_ON_USER_CONSUMED, this::onUserConsumed);
+        consumer = new EventSubscription<>(AdEvent.APP_ON_USER_CONSUMED, this::onUserConsumed);
         RemoteConfig.INSTANCE.getEventDispatcher().subscribe(consumer);
     }
 
@@ -106,7 +106,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
         if (eventDispatcher != null) {
             // ON_PARAMS_READY is published first, so subscribers see the impression before it is
             // sent.
-            eventDispatcher.publish(EventType.ON_PARAMS_READY, impression);
+            eventDispatcher.publish(AdEvent.ON_PARAMS_READY, impression);
         }
 
         InitRequest reportRequest = new InitRequest(impression, ReportResponse.class, (arg1, arg2, arg3) -> {

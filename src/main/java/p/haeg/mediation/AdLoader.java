@@ -166,7 +166,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
         // provider config, and stores the interceptor in adLoader; the caller must make sure that
         // adNetworkHandler and the held ad are non-null.
         public final void initRewardInterceptor() {
-            adLoader = RewardListenerInterceptor.COMPANION.create(new MediationRewardInterceptorParams<>(
+            adLoader = RewardListenerInterceptor.Companion.create2(new MediationRewardInterceptorParams<>(
                     new WeakReference<>(adReference.get().getGamRewardedAd()),
                     eventBus, scope,
                     adProvider, null));
@@ -228,7 +228,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
     }
 
     @NonNull
-    public MediatorExtraData buildAdContext(AHGamRewardedAd adObject, String mediationName, Object extra) {
+    public MediatorExtraData createAdInfo(AHGamRewardedAd adObject, String mediationName, Object extra) {
         RewardedAd ad = adObject.getGamRewardedAd();
         // The ad unit id is refreshed from the RewardedAd when one exists, otherwise the previous
         // adUnitId is kept.
@@ -304,7 +304,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
         // only after that task completes.
         AdExecutor.getInstance().runWithCallback(new Task(() -> {
             if (adReference != null && adReference.get() != null) {
-                final MediatorExtraData adContext = buildAdContext(adReference.get(), null, null);
+                final MediatorExtraData adContext = createAdInfo(adReference.get(), null, null);
                 AdAnalytics.applyMediationCredentials(ad.getResponseInfo(), adContext);
                 AdAnalytics.applyBiddingWin(ad, adContext, finalAdChildSdk);
                 this.loadWithRetry(adReference.get().getGamRewardedAd(), adContext, finalAdChildSdk);

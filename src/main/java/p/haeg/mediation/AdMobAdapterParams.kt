@@ -6,12 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /** The AdMob interstitial listener: watches the AdMob ad activity through the interstitial watcher. */
 class AdMobAdapterParams(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    AdFeatureController(
-        FeaturesParams(
-            adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.ADMOB, ACTIVITIES, AdFormat.INTERSTITIAL,
-            adNetworkParams.mediatorExtraData.sdk, adNetworkParams.mediatorExtraData.adUnitId
-        )
-    ),
+    AdFeatureController(FeaturesParams.of(adNetworkParams, AdSdk.ADMOB, ACTIVITIES, AdFormat.INTERSTITIAL)),
     false
 ) {
 

@@ -100,7 +100,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
 
     @NonNull
     @Override
-    public MediatorExtraData createAdData(AdView adObject, String networkName, Object object) {
+    public MediatorExtraData createAdInfo(AdView adObject, String networkName, Object object) {
         adUnitId = ((AdView) adObject).getAdUnitId();
         return new MediatorExtraData(AdSdk.ADMOB, adObject, AdFormat.BANNER, adUnitId);
     }
@@ -124,7 +124,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
         String adapterName = adReference.get().getResponseInfo() != null ?
                 adReference.get().getResponseInfo().getMediationAdapterClassName() :
                 AdSdk.ADMOB.getName();
-        MediatorExtraData adData = createAdData(adReference.get(), null, null);
+        MediatorExtraData adData = createAdInfo(adReference.get(), null, null);
 
         if (adReference.get().getAdSize() != null) {
             adData.setSize(new AdSize(

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
-    BaseAdVerifier<AdFeatureController>(adNetworkParams, createParams(adNetworkParams)) {
+    BaseAdVerifier(adNetworkParams, createParams(adNetworkParams)) {
 
     private var bannerConfig: AdMobAdapter? = null
 
@@ -30,10 +30,10 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
         loadBannerConfig()
         onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
-        override fun onAdAttached(targetObject: Any?, extraData: MediatorExtraData?) {
+        override fun attachAd(targetObject: Any?, extraData: MediatorExtraData?) {
             if (extraData == null) return
             try {
-                val metaDataExtractor = params().metaDataExtractor as BaseAdData<Any>
+                val metaDataExtractor = adNetworkParams.adObject as BaseAdData<Any>
                 networkAdapter = AdMobAdWrapper(targetObject, extraData, metaDataExtractor)
             } catch (err: Exception) {
                 SdkLog.logException(err)
@@ -66,11 +66,11 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun extractAdObject(adObject: Any?, adUnitId: String?): Any? {
-        return params().metaDataExtractor?.data
+    override fun findAdObject(adObject: Any?, adUnitId: String?): Any? {
+        return adNetworkParams.adObject?.data
     }
 
-    override fun detectInstanceViews(targetObject: Any?): Nothing? {
+    override fun extractAd(targetObject: Any?): Nothing? {
              return null
     }
 

@@ -24,7 +24,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
         adView.get() ?: return
         if (data == null && extractedValue == null) {
             val jsonData: JSONObject? =
-                config?.getJsonDataConfig()?.let { rule ->
+                config?.getJsonDetails()?.let { rule ->
                     AdMetadataJsonBuilder.build(
                         AdObjectType.ADMOB_BANNER_JSON_DATA,
                         adView.get(),

@@ -31,7 +31,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
             ClassChecker.runSafely(() -> {
                 runPendingLoad();
                 String networkName = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
-                MediatorExtraData extraData = createRequest(adReference.get(), null, null);
+                MediatorExtraData extraData = createAdInfo(adReference.get(), null, null);
                 AdAnalytics.trackResponseInfo(ad.getResponseInfo(), extraData);
                 AdAnalytics.trackAd(ad, extraData, networkName);
                 currentMediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), extraData, networkName));
@@ -136,7 +136,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
     }
 
     @NonNull
-    public MediatorExtraData createRequest(InterstitialAd ad, String amazonPricePoint, Object thirdPartyWrapper) {
+    public MediatorExtraData createAdInfo(InterstitialAd ad, String amazonPricePoint, Object thirdPartyWrapper) {
         return new MediatorExtraData(AdSdk.ADMOB, ad, AdFormat.INTERSTITIAL, ad.getAdUnitId());
     }
 

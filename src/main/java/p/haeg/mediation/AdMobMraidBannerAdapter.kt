@@ -9,12 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  */
 class AdMobMraidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    AdFeatureController(
-        FeaturesParams(
-            adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.ADMOB, emptyList(), AdFormat.BANNER,
-            adNetworkParams.mediatorExtraData.sdk, adNetworkParams.mediatorExtraData.adUnitId
-        )
-    ),
+    AdFeatureController(FeaturesParams.of(adNetworkParams, AdSdk.ADMOB, emptyList(), AdFormat.BANNER)),
     false
 ) {
 

@@ -27,7 +27,7 @@ class AdMobNativeProvider(
 
     private fun resolveNativeObject(): Any? {
         return try {
-            val geminiMd = getAdMobAdapter()?.genericConfig?.md ?: 2
+            val geminiMd = getAdMobAdapter()?.genericDetails?.md ?: 2
             when {
                 isClassAvailable("com.google.android.gms.ads.nativead.NativeAd") -> {
                     loadNativeAd(geminiMd) ?: loadCustomFormatAd(geminiMd)

@@ -42,11 +42,11 @@ class AdMostInterstitialMediation(mediationParams: MediationParams) :
                 network.orEmpty(),
                 secondaryAdObject
             ).apply {
-                this.adObject = secondaryAdObject
+                this.payload = secondaryAdObject
                 creativeId = impressionId ?: indexedField
                 setExtras(extras, adFormat)
                 this.adUnitId = adUnitId
-                this.adSdk = currentSdk
+                this.adNetworkSdk = currentSdk
             }.let { adNetworkEvent ->
                 val adNetworkParams = createAdNetworkParams(
                     adObject,

@@ -24,7 +24,7 @@ class AdNetworkController(override val adNetworkParams: AdNetworkParams) : Adapt
 
     override fun isLoaded(): Boolean = controller?.isReady() ?: false
 
-    override fun getExtraData(): Nothing? = null
+    override fun createHelper(): Nothing? = null
 
     override fun release() {
         controller?.destroy()

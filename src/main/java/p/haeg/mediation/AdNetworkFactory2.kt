@@ -11,7 +11,7 @@ class AdNetworkFactory2 : AdStatus {
         handler = if (adNetworkParams.isLoaded) {
             AdResponseData(AdFormat.INTERSTITIAL)
         } else AdSdkDataLoader(adNetworkParams.mediatorExtraData.mediatorSdk)
-        handler?.setAdReference(
+        handler?.setRef(
             WeakReference(
                 if (adNetworkParams.isLoaded) {
                     adNetworkParams.getResult()
@@ -49,7 +49,7 @@ class AdNetworkFactory2 : AdStatus {
     }
 
     override fun destroy() {
-        handler?.release()
+        handler?.onDestroy()
         handler = null
     }
 }

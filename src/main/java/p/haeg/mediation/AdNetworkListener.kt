@@ -6,12 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /** The AppLovin banner listener: the banner's web view is watched by the base adapter, its data read by AppLovinBannerAd. */
 class AdNetworkListener(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    AdFeatureController(
-        FeaturesParams(
-            adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.APPLOVIN, emptyList(), AdFormat.BANNER,
-            adNetworkParams.mediatorExtraData.sdk, adNetworkParams.mediatorExtraData.adUnitId
-        )
-    ),
+    AdFeatureController(FeaturesParams.of(adNetworkParams, AdSdk.APPLOVIN, emptyList(), AdFormat.BANNER)),
     false
 ) {
 

@@ -121,7 +121,7 @@ public class AdNetworkParams {
         return adViewRef.get();
     }
 
-    public void setAdView(@NonNull Object adView) {
+    public void setAdView(@Nullable Object adView) {
         adViewRef = new WeakReference<>(adView);
     }
 

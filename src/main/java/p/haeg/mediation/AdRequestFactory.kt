@@ -241,7 +241,7 @@ object AdRequestFactory {
         extraData,
         adView,
         EventBus(ScopeHolder.createScope()),
-        inAppBidding = inAppBidding,
+        null, null, inAppBidding,
     )
 
     fun matchesAdClass(

@@ -15,7 +15,7 @@ class AdTimeoutConfig {
         loadTimeouts()
     }
 
-    private fun loadTimeouts() {
+    fun loadTimeouts() {
         interstitialTimeouts = buildTimeouts(
             AdFormat.INTERSTITIAL, KEY_INTERSTITIAL_TIMEOUT, getInterstitialSdks()
         )

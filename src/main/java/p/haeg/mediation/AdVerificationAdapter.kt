@@ -37,10 +37,10 @@ class AdVerificationAdapter(mediationParams: MediationParams) :
             createAdNetworkParams(
                 adObject,
                 createAdRequestData(adObject, adType ?: "", activity).apply {
-                    setRequestData(activity)
-                    setAdNetworkName(bidderSdkName ?: adNetworkSdkName)
+                    setPayload(activity)
+                    setAdUnitId(bidderSdkName ?: adNetworkSdkName)
                     setExtras(extraParams, adFormat)
-                    setMediationName(mediationName)
+                    setNetworkId(mediationName)
                     setAdNetworkSdk(adNetworkSdk)
                 },
                 adVerificationListener

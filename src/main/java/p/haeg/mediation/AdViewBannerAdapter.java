@@ -32,7 +32,7 @@ public class AdViewBannerAdapter extends BaseAdHolder<AdView> {
         public void onAdLoaded(Ad ad) {
             if (ad != null && ad.equals(adReference.get())) {
                 runPendingLoad();
-                AdapterBase2 mediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), createRequest((AdView) adReference.get(), null, null), "FacebookBanner"));
+                AdapterBase2 mediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), createAdInfo((AdView) adReference.get(), null, null), "FacebookBanner"));
                 if (reportMissingMediation(mediation, AdFormat.BANNER)) return;
 
                 adNetworkHandler = mediation.getAdListener();
@@ -78,7 +78,7 @@ public class AdViewBannerAdapter extends BaseAdHolder<AdView> {
     }
 
     @NonNull
-    public MediatorExtraData createRequest(AdView ad, String amazonPricePoint, Object thirdPartyWrapper) {
+    public MediatorExtraData createAdInfo(AdView ad, String amazonPricePoint, Object thirdPartyWrapper) {
         return new MediatorExtraData(AdSdk.FACEBOOK, ad, AdFormat.BANNER, ad.getPlacementId());
     }
 }

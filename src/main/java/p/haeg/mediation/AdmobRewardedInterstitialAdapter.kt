@@ -61,12 +61,12 @@ class AdmobRewardedInterstitialAdapter(
             super.onAdActivityDisplayed(activity)
             if (admobConfig != null) {
                 viewTracker = AdViewTracker(
-                    admobConfig!!.getAdUnitId(),
+                    admobConfig!!.exoplayerDynamicPoller,
                     admobConfig!!.endpointConfig,
                     adNetworkParams.scope,
                     adNetworkParams.eventBus
                 )
-                viewTracker?.startTracking(activity)
+                viewTracker?.onActivityReady(activity)
             }
         } catch (e: Exception) {
             SdkLog.log(e)
@@ -98,7 +98,7 @@ class AdmobRewardedInterstitialAdapter(
     }
 
     override fun onAdDisplayed() {
-        viewTracker?.stopTracking()
+        viewTracker?.stopPolling()
         viewTracker = null
         super.onAdDisplayed()
     }

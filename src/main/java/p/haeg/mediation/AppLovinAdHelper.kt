@@ -110,10 +110,10 @@ object AppLovinAdHelper {
     fun getAdViewListener(adView: Any): Any? {
         return try {
             if (adView is MaxAdView) {
-                val impClass = ReflectionHelper.getFieldValue(adView, ReflectionHelper.findFieldByTypeName(adView.javaClass, "MaxAdViewImpl")) as MaxAdViewImpl?
+                val impClass = ReflectionHelper.readField(adView, ReflectionHelper.findFieldByTypeName(adView.javaClass, "MaxAdViewImpl")) as MaxAdViewImpl?
                 impClass?.let {
                     val field = ReflectionHelper.findDeclaredField(impClass.javaClass, "adListener")
-                    ReflectionHelper.getFieldValue(it, field)
+                    ReflectionHelper.readField(it, field)
                 }
             } else {
                 null

@@ -39,7 +39,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
         loadAdapter();
         // playerAdapter is loaded before loadAd starts, since handleActivity, reportDisplay and
         // reportAdDetails all dereference it.
-        loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, new AdCallbackConfig());
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, new AdCallbackConfig());
     }
 
     public static AdFeatureController createPlayerInfo(AdNetworkParams adNetworkParams) {
@@ -92,7 +92,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     public final void reportDisplay(Object view) {
         // The scan uses the value getActualMd returns for this SDK and the interstitial format,
         // and every visible view it reports is passed to adChecker.inspect.
-        getWebViewScanner().scan(new WebViewJsInjector(getParams().getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_WEBVIEW, view, playerAdapter.getWebViewConfig()
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_WEBVIEW, view, playerAdapter.getWebViewConfig()
             .getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL).intValue(), adChecker, ApplovinInterstitialController.class, "onAdDisplayed", visibleView -> {
             adChecker.inspect(visibleView);
             return Unit.INSTANCE;
@@ -111,7 +111,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     }
 
     @Override
-    public void reportAdDetails() {
+    public void onAdCompleted() {
         viewabilityTracker.routeDetails(playerAdapter.getAdapterDetails(), getParams().getMediatorExtraData());
     }
 
@@ -134,7 +134,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
         if (adDataHolder == null) {
             return;
         }
-        adUnit = new AppLovinAdAdapter(sdk, getFeatureController(), mediatorExtraData, null, (AppLovinAdResponse) adDataHolder, getEventDispatcher());
+        adUnit = new AppLovinAdAdapter(sdk, getClassNames(), mediatorExtraData, null, (AppLovinAdResponse) adDataHolder, getEventDispatcher());
     }
 
     @Override
@@ -144,11 +144,11 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     }
 
     @Override
-    public void onWebViewReady(@Nullable Object view) {
+    public void onAdPrepared(@Nullable Object view) {
         // A weak reference lets the WebView be collected even though this controller holds on to
         // it.
         webViewRef = new WeakReference<>(view);
-        super.onWebViewReady(view);
+        super.onAdPrepared(view);
     }
 
     @Override

@@ -36,11 +36,11 @@ class AppodealBannerAdapter(mediationParams: MediationParams) : BaseMediationAda
             var adapterStatus: VerificationStatus? = null
 
             val adWrapper = createAdWrapper(adObject, sdkVersion.orEmpty(), nameKey).apply {
-                setNameKey(nameKey)
+                setPayload(nameKey)
                 setPlacementId(rid ?: placementId)
                 setExtras(headers, this@AppodealBannerAdapter.adFormat)
-                setFormatName(adFormat)
-                setAdSdk(adNetworkSdk)
+                setNetworkId(adFormat)
+                setAdNetworkSdk(adNetworkSdk)
             }
             val adapter = AdAdapterFactory.createAdapter(
                 createAdNetworkParams(

@@ -37,10 +37,10 @@ class AppodealRewardedAdapter(mediationParams: MediationParams) : BaseMediationA
         val adParams = createAdParams(adObject, adUnitId ?: "", placementId)
 
         adParams.placementId = placementId
-        adParams.networkName = fallbackNetworkName ?: networkName
+        adParams.networkId = fallbackNetworkName ?: networkName
         adParams.setExtras(extras, adFormat)
-        adParams.auctionId = auctionId
-        adParams.setAdSdk(adNetworkSdk)
+        adParams.payload = auctionId
+        adParams.setAdNetworkSdk(adNetworkSdk)
 
         return createAdNetworkParams(adObject, adParams, listener).let { adNetworkParams ->
             AdAdapterFactory.createAdapter(adNetworkParams).also { adapter = it }?.let { adapter ->

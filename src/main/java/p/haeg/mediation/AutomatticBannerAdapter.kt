@@ -40,8 +40,8 @@ class AutomatticBannerAdapter(mediationParams: MediationParams) :
             setAdUnitId(adParamUrl)
             setPlacementId(adUnitId ?: bannerSize)
             setExtras(extras, adFormat)
-            setMediatorId(mediatorId)
-            setAdSdk(adNetworkSdk)
+            setNetworkId(mediatorId)
+            setAdNetworkSdk(adNetworkSdk)
         }
         val params = createAdNetworkParams(adObject, mediatorExtraData, verificationListener)
 

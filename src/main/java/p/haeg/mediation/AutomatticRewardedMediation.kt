@@ -24,11 +24,11 @@ class AutomatticRewardedMediation(mediationParams: MediationParams) :
             VerificationStatus.DO_NOT_WAIT
         } else {
             createAdInfo(adObject, network.orEmpty(), secondaryAdObject).apply {
-                this.adObject = secondaryAdObject
+                this.payload = secondaryAdObject
                 creativeId = impressionId ?: indexedField
                 setExtras(extras, adFormat)
                 this.adUnitId = adUnitId
-                this.adSdk = currentSdk
+                this.adNetworkSdk = currentSdk
             }.let { adNetworkEvent ->
                 val adNetworkParams = createAdNetworkParams(adObject, adNetworkEvent, adVerificationListener)
                 adapter = AdAdapterFactory.createAdapter(adNetworkParams)

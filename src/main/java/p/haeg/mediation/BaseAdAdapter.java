@@ -145,7 +145,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
     }
 
     @Override
-    public void onAdCompleted() {
+    public void reset() {
         adChecker.onAdShown();
     }
 

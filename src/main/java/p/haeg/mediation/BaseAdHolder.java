@@ -146,6 +146,9 @@ public abstract class BaseAdHolder<T> implements AdInstance {
     @Nullable
     public abstract Object loadAdObject();
 
+    @NonNull
+    public abstract MediatorExtraData createAdInfo(T ad, @Nullable String name, @Nullable Object extra);
+
     public void onPrepare() {
     }
 

@@ -17,7 +17,7 @@ object BidMachineAdLoader {
             source = AdObjectType.BID_MACHINE_AD_OBJECT,
             targetClass = BidMachineAd::class.java,
             baseObject = adObject,
-            md = config?.objDetails?.md
+            md = config?.obj?.md
         )
 
         return adData

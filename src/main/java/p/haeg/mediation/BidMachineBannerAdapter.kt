@@ -47,7 +47,7 @@ class BidMachineBannerAdapter(
             AdObjectType.BID_MACHINE_BANNER_WV,
             WebView::class.java,
             adObject,
-            bidMachineConfig?.configDetails()?.md,
+            bidMachineConfig?.wv?.md,
         ) { webView -> adChecker.attachWebView(webView) }
     }
 

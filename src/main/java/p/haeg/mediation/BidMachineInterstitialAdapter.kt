@@ -39,7 +39,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
     }
 
     override fun onAdPrepared(adObj: Any?) {
-        processAdObject(adObj)
+        notifyAdDisplayed(adObj)
     }
 
     companion object Factory {

@@ -68,14 +68,14 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
         networkAd ?: return
         webViewLoader.scheduleLoad(
             WebViewJsInjector(
-                scope = adNetworkParams.scope,
-                type = AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
-                webViewContainer = networkAd,
-                sdkOrder = interstitialAd?.getConfigDetails()?.getMd() ?: 0,
-                jsWrapper = adChecker,
-                sdkClass = BidMachineInterstitialNetwork::class.java,
-                methodName = methodName,
-                callback = callback
+                adNetworkParams.scope,
+                AdObjectType.BID_MACHINE_INTERSTITIAL_WV,
+                networkAd,
+                interstitialAd?.wv?.md ?: 0,
+                adChecker,
+                BidMachineInterstitialNetwork::class.java,
+                methodName,
+                callback
             )
         )
     }

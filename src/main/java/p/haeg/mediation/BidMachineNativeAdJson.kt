@@ -30,7 +30,7 @@ class BidMachineNativeAdJson : NativeAdExtractor {
         }
     }
 
-    override fun extractData(nativeAd: Any, container: AdContainer<*>?): JSONObject? {
+    override fun toJson(nativeAd: Any, container: AdContainer<*>?): JSONObject? {
         return container?.data as? JSONObject
     }
 }

@@ -63,14 +63,14 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
 
         val webViewLoader = webViewLoader
         val job = WebViewJsInjector(
-            scope = adNetworkParams.scope,
-            adObjectType = AdObjectType.BID_MACHINE_REWARDED_WV,
-            adObject = activity,
-            adNetworkId = rewardedConfig?.wvDetails?.md ?: 0,
-            jsWrapperFlow = adChecker,
-            javaClass = BidMachineInterstitialNetwork::class.java,
-            detectedButtonFn = methodName,
-            onWebViewListener = onWebViewListener
+            adNetworkParams.scope,
+            AdObjectType.BID_MACHINE_REWARDED_WV,
+            activity,
+            rewardedConfig?.wvDetails?.md ?: 0,
+            adChecker,
+            BidMachineInterstitialNetwork::class.java,
+            methodName,
+            onWebViewListener
         )
         webViewLoader.scheduleLoad(job)
     }

@@ -11,7 +11,7 @@ class BidderAdapterFactory2(private val bidderUUID: String) : AdProvider {
             PrebidHelper.instance.getBidObject(adNetworkParams) ?: return null
 
         val biddingInfo = BiddingAdNetwork(adNetworkParams, bidderUUID)
-        adNetworkParams.bidding = biddingInfo
+        adNetworkParams.adObject = biddingInfo
         biddingInfo.setRef(WeakReference(prebidObject))
 
         return if (biddingInfo.isVast()) {

@@ -23,7 +23,7 @@ class BigoInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : A
                 AdObjectType.BIGO_INTERSTITIAL_OBJECT,
                 InterstitialAd::class.java,
                 adNetworkParams.adView,
-                bigoInterstitialConfig.details.md
+                bigoInterstitialConfig.obj.md
             )
         }
         return null

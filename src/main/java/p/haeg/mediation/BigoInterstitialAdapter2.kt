@@ -68,9 +68,9 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
                 AdFormat.INTERSTITIAL,
                 adViewFrame,
                 BigoAdViewAdapter(
-                    adFormat = AdFormat.INTERSTITIAL,
-                    interstitialConfig = it,
-                    adObjectType = AdObjectType.BIGO_INTERSTITIAL_DATA
+                    AdFormat.INTERSTITIAL,
+                    it,
+                    AdObjectType.BIGO_INTERSTITIAL_DATA
                 ),
                 eventBus
             )
@@ -81,13 +81,13 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
         if (adObject == null) return
         webViewLoader.scheduleLoad(
             WebViewJsInjector(
-                scope = adNetworkParams.scope,
-                source = AdObjectType.BIGO_INTERSTITIAL_WV,
-                baseObject = adObject,
-                md = interstitialConfig?.wv?.md ?: 7,
-                jsWrapperFlow = adChecker,
-                clazz = BidMachineInterstitialNetwork::class.java,
-                eventName = eventName
+                adNetworkParams.scope,
+                AdObjectType.BIGO_INTERSTITIAL_WV,
+                adObject,
+                interstitialConfig?.wv?.md ?: 7,
+                adChecker,
+                BidMachineInterstitialNetwork::class.java,
+                eventName
             ) {}
         )
     }

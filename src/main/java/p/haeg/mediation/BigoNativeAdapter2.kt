@@ -31,7 +31,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
 
 
     public fun getImageUrl(ad: NativeAd): String? {
-        val callToActionMd = bigoConfig?.imageConfig?.md
+        val callToActionMd = bigoConfig?.data?.md
         val descArray =
             ReflectionUtils.findAllFields(Array<Any>::class.java, ad, callToActionMd ?: 2)
 
@@ -39,7 +39,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
         var target: Array<Any>? = null
         for (arr in descArray) {
             if (arr.isNotEmpty() && !arr.isArrayOf<String>() &&
-                bigoConfig?.imageConfig?.let { arr[0].javaClass.declaredFields.size == it.ml } == true
+                bigoConfig?.data?.let { arr[0].javaClass.declaredFields.size == it.ml } == true
             ) {
                 target = arr
                 break
@@ -59,7 +59,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
             ad.callToAction,
             callToActionMd
         )?.parent?.let { parentBigoAd ->
-            ReflectionUtils.findObject(
+            ReflectionUtils.find(
                 AdObjectType.BIGO_NATIVE_LANDING_PAGE_OBJ,
                 LinkedHashMap::class.java,
                 parentBigoAd,

@@ -24,7 +24,7 @@ class BigoNativeJsonConverter : NativeAdExtractor {
         return null
     }
 
-    override fun extractJson(nativeAd: Any, container: AdContainer<out Any?>?): JSONObject? {
+    override fun toJson(nativeAd: Any, container: AdContainer<out Any?>?): JSONObject? {
         return container?.data as? JSONObject
     }
 }

@@ -35,10 +35,10 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
             )
 
             adNetworkHandler = BigoAdWrapper(
-                adView = clsView,
-                customImpressionIds = sessionId,
-                adNetworkFormat = adFormat,
-                metadata = metadata,
+                clsView,
+                sessionId,
+                adFormat,
+                metadata,
                 adapter,
                 eventBus
             )
@@ -57,13 +57,13 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
         adActivity ?: return
         webViewLoader().scheduleLoad(
             WebViewJsInjector(
-                scope = adNetworkParams.scope,
-                checkerClassName = AdObjectType.BIGO_REWARDED_WV,
-                adLogicObject = adActivity,
-                delay = bigoConfig?.wv?.md ?: 13,
-                wrapper = jsWrapperFlow,
-                statusCheckTarget = BigoRewardedAdapter::class.java,
-                statusCheckTargetMethod = "onAdDisplayed"
+                adNetworkParams.scope,
+                AdObjectType.BIGO_REWARDED_WV,
+                adActivity,
+                bigoConfig?.wv?.md ?: 13,
+                jsWrapperFlow,
+                BigoRewardedAdapter::class.java,
+                "onAdDisplayed"
             )
         )
     }
@@ -85,7 +85,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
 
 
     override fun onAdPrepared(adObj: Any?) {
-        processAdObject(adObj)
+        notifyAdDisplayed(adObj)
     }
 
     companion object Factory {

@@ -25,7 +25,7 @@ class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflect
     }
 
     private fun loadCacheId() {
-        cacheId = adnetworkParams.adView?.let { adView ->
+        cacheId = adNetworkParams.adView?.let { adView ->
             ValueFetcher.fetch<String>(
                 adUUIDReflectionId,
                 adView,

@@ -39,13 +39,13 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
                 AdSdk.CHARTBOOST,
                 Collections.emptyList(),
                 AdFormat.BANNER,
-                adParams.getMediatorExtraData().getAdUnitId(),
+                adParams.getMediatorExtraData().getMediatorSdk(),
                 adParams.getMediatorExtraData().getPlacementId(),
                 null));
     }
 
     public final void reportDisplayed(Object adObject) {
-        WebViewJsInjector webViewJsInjector = new WebViewJsInjector(getAdSession().getScope(),
+        WebViewJsInjector webViewJsInjector = new WebViewJsInjector(getClassNames().getScope(),
                 AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                 adObject,
                 adapter.getNetworkDetails().getActualMd(adData.getMediationSdk(), AdFormat.BANNER),
@@ -75,7 +75,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
      * Re-resolves the adapter based on sdk and ad type.
      */
     @Override
-    public void refreshAdapter() {
+    public void reset() {
         initAdapter();
     }
 
@@ -86,7 +86,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
      * @param mediatorExtraData The mediator extra data associated with the ad.
      */
     @Override
-    public void createAdData(Object adObject, @NonNull MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object adObject, @NonNull MediatorExtraData mediatorExtraData) {
         adData = new BannerVerifier(adObject, mediatorExtraData, adapter);
     }
 
@@ -107,8 +107,8 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
      * Override method for cleaning up the reference to the ad object.
      */
     @Override
-    public void release() {
-        super.release();
+    public void onAdDisplayed() {
+        super.onAdDisplayed();
         Reference adRef = this.adRef;
         if (adRef != null) {
             adRef.clear();

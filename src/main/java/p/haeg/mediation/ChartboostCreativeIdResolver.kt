@@ -22,10 +22,10 @@ class ChartboostCreativeIdResolver(
             AdObjectType.CHARTBOOST_BANNER_DATA_OBJ,
             Ad::class.java,
             adView.get(),
-            config.dataObject.md
+            config.adObj.md
         ) ?: return
 
-        val details = config.creativeId
+        val details = config.cid
         val result = ValueFetcher.fetchValue(
             AdObjectType.CHARTBOOST_BANNER_DATA,
             ad,
@@ -59,7 +59,7 @@ class ChartboostCreativeIdResolver(
             null
         } catch (je: JSONException) {
             val adm =
-                Regex(config.creativeId.reg)
+                Regex(config.cid.reg)
                     .findAll(stringData)
                     .firstOrNull()
                     ?.groups
@@ -79,7 +79,7 @@ class ChartboostCreativeIdResolver(
     private fun extractCrid(ad: Ad): String? {
         var crid: String? = null
         try {
-            config.creativeIdJson?.let { jsonConfig ->
+            config.altCid?.let { jsonConfig ->
                 val adData = AdMetadataJsonBuilder.buildJson(
                     AdObjectType.CHARTBOOST_BANNER_CRID,
                     ad,

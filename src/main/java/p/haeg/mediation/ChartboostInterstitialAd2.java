@@ -82,7 +82,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
     public void onAdProviderReady(Object adProviderObject, MediatorExtraData mediatorExtraData) {
         // The ad object in the params is cast to VastConfig, so any other type throws
         // ClassCastException.
-        networkHandler = new AdInfoHolder2(adProviderObject, getImpressionTracker(), mediatorExtraData, AdFormatType.INTERSTITIAL_VAST, (VastConfig) getAdNetworkParams().getAdObject(), getAdEventDispatcher());
+        networkHandler = new AdInfoHolder2(adProviderObject, getClassNames(), mediatorExtraData, AdFormatType.INTERSTITIAL_VAST, (VastConfig) getAdNetworkParams().getAdObject(), getEventDispatcher());
     }
 
     public final void notifyWebViewAd(Object activity, String event) {
@@ -97,7 +97,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
 
     @Override
     public void onAdPrepared(@Nullable Object adProviderObject) {
-        processAdObject(adProviderObject);
+        notifyAdDisplayed(adProviderObject);
     }
 
     public final void attachPlayerView(Activity activity) {
@@ -106,6 +106,6 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
         if (view == null) {
             return;
         }
-        getAdEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
+        getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
     }
 }

@@ -57,7 +57,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
 
     @Override
     public void attachAd(Object adObject, MediatorExtraData mediatorExtraData) {
-        networkAdapter = new AdInfoHolder2(adObject, getAdUnitId(), mediatorExtraData, AdFormatType.INTERSTITIAL_AD_JSON, (VastConfig) getParams().getAdObject(), getEventBus());
+        networkAdapter = new AdInfoHolder2(adObject, getClassNames(), mediatorExtraData, AdFormatType.INTERSTITIAL_AD_JSON, (VastConfig) getParams().getAdObject(), getEventBus());
     }
 
     @Nullable
@@ -89,8 +89,8 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
      * @param activity - activity that was shown
      */
     @Override
-    public void onActivityShown(@Nullable Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         View surfaceView = ViewFinder.findByClassName(activity, new String[]{"android.view.SurfaceView"});
         if (surfaceView != null) {
             getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, surfaceView);
@@ -117,7 +117,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
 
 
     public final void sendAdEvent(Object chartboostInterstitial, String methodName) {
-        getCommandQueue().enqueue(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, chartboostInterstitial, chartboostAd.getAdConfig().getJsonMD(), webViewMonitor, ChartboostInterstitialAdapter.class, methodName, null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, chartboostInterstitial, chartboostAd.getAdConfig().getJsonMD(), webViewMonitor, ChartboostInterstitialAdapter.class, methodName, null));
     }
 
 }

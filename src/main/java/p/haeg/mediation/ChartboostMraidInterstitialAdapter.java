@@ -53,7 +53,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void bindAd(@Nullable Object adObject, MediatorExtraData mediatorExtraData) {
-        adInfoHolder = new AdInfoHolder2(adObject, getAdUnitId(), mediatorExtraData, null, (VastConfig) getParams().getAdObject(), getEventBus());
+        adInfoHolder = new AdInfoHolder2(adObject, getClassNames(), mediatorExtraData, null, (VastConfig) getParams().getAdObject(), getEventBus());
     }
 
     public final void initAd() {
@@ -61,7 +61,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void onPrepare() {
+    public void reset() {
         initAd();
     }
 
@@ -71,8 +71,8 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
      * @param activity - activity that was shown
      */
     @Override
-    public void onActivityShown(@Nullable Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         showPlayerSurface(activity);
         if (activity != null) {
             sendDisplayEvent(activity);
@@ -87,7 +87,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void sendDisplayEvent(Object presentActivity) {
-        getCommandQueue().enqueue(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, presentActivity, chartboostAd.getAdConfig().getActualMd(adInfoHolder.getSdkType(), AdFormat.INTERSTITIAL), webViewMonitor, ChartboostMraidInterstitialAdapter.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, presentActivity, chartboostAd.getAdConfig().getActualMd(adInfoHolder.getSdkType(), AdFormat.INTERSTITIAL), webViewMonitor, ChartboostMraidInterstitialAdapter.class, "onAdDisplayed", null));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
     }
 
     @Override
-    public void reloadAdapter() {
+    public void reset() {
         initAdapter();
     }
 
@@ -91,8 +91,8 @@ public class ChartboostRewarded extends BaseAdAdapter {
     }
 
     @Override
-    public void onDisplayed(@Nullable Activity activity) {
-        super.onDisplayed(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
 
         trackEvent(activity, "onAdDisplayed", null);
 
@@ -104,19 +104,19 @@ public class ChartboostRewarded extends BaseAdAdapter {
     }
 
     @Override
-    public void onAdInfoReady(Object ad, MediatorExtraData adData) {
+    public void bindAd(Object ad, MediatorExtraData adData) {
         adInfoHolder = new AdInfoHolder2(ad, getAdListener(), adData, null, (VastConfig) getParams().getPlayerConfig(), getEventBus());
     }
 
     @Override
-    public void attachAdView(Object adViewParent) {
+    public void onAdPrepared(Object adViewParent) {
         viewRef = new WeakReference<>(adViewParent);
-        super.attachAdView(adViewParent);
+        super.onAdPrepared(adViewParent);
     }
 
     public final void trackEvent(Object ad, String event,
                                  @Nullable WebViewCallback callback) {
-        getWebViewTracker().scheduleLoad(new WebViewJsInjector(
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(
                 getParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_WEBVIEW,
                 ad,

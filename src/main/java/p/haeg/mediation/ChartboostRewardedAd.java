@@ -99,7 +99,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     }
 
     public final void sendWebViewEvent(Object adObject, String targetMethod) {
-        getInjectionHandler().submit(new WebViewJsInjector(
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(
                 getNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                 adObject,

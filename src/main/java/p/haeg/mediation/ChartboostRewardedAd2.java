@@ -59,7 +59,7 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
 
     @Override
     public void onAdProviderReady(Object adObject, MediatorExtraData mediatorExtraData) {
-        this.adNetworkHandler = new ChartboostRewardedAdapter2(adObject, getActivityNames(), mediatorExtraData, AdFormatType.REWARDED_AD_VAST,(VastConfig) getController().getPlayerConfig(), getEventBus());
+        this.adNetworkHandler = new ChartboostRewardedAdapter2(adObject, getClassNames(), mediatorExtraData, AdFormatType.REWARDED_AD_VAST,(VastConfig) getController().getPlayerConfig(), getEventBus());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
 
     @Override
     public void onAdPrepared(@Nullable Object adContainer) {
-        processAdObject(adContainer);
+        notifyAdDisplayed(adContainer);
     }
 
     public final void sendPlayerDataReady(Activity activity) {
@@ -83,7 +83,7 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
     }
 
     public final void reportAdDisplayed(Activity activity) {
-        getInjectionHandler().inject(new WebViewJsInjector(
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(
                         getController().getDetails(), AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW, activity,
                         rewardedAd.getPlayerDetails().getVastMD(),
                         injectionListener, ChartboostRewardedAd2.class, "onAdDisplayed", null

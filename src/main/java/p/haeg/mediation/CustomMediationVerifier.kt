@@ -32,11 +32,11 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
         }
 
         val adRequestWrapper = createAdRequest(adObject, waterfallId ?: "", adId)
-        adRequestWrapper.setAdId(adId)
+        adRequestWrapper.setPayload(adId)
         adRequestWrapper.setPlacementId(placementId ?: adUnitId)
         adRequestWrapper.setExtras(customParams, adFormat)
-        adRequestWrapper.setCampaignId(campaignId)
-        adRequestWrapper.setAdSdk(adNetworkSdk)
+        adRequestWrapper.setNetworkId(campaignId)
+        adRequestWrapper.setAdNetworkSdk(adNetworkSdk)
 
         val handler = AdAdapterFactory.createAdapter(
             createAdNetworkParams(

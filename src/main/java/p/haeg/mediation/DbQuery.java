@@ -52,7 +52,7 @@ public class DbQuery {
         this.values = values;
         this.whereColumns = whereColumns;
         this.whereValues = whereValues;
-        // whereClause stays null if either array is null or the lengths differ. getWhereClause
+        // whereClause stays null if either array is null or the lengths differ. getSelection
         // then returns null, a selection SQLiteDatabase treats as matching every row.
         buildWhereClause();
     }

@@ -71,14 +71,14 @@ public class FacebookAdHolder extends BaseAdVerifier {
         // The config must be loaded before findAdObject runs, since that method dereferences
         // rewardedConfig.
         loadRewardedConfig();
-        bindAd(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
+        onAdReady(networkParams.getAdView(), networkParams.getMediatorExtraData(), null);
     }
 
     @Override
-    public void bindAd(Object adObject, MediatorExtraData adUnit) {
+    public void attachAd(Object adObject, MediatorExtraData adUnit) {
         // Sets networkAdapter to a wrapper holding the ad object, the required classes, the
         // mediator data and the event dispatcher.
-        networkAdapter = new FacebookRewardedAdWrapper(adObject, getRequiredClasses(), adUnit, getEventDispatcher());
+        networkAdapter = new FacebookRewardedAdWrapper(adObject, getClassNames(), adUnit, getEventDispatcher());
     }
 
     @Nullable
@@ -120,8 +120,8 @@ public class FacebookAdHolder extends BaseAdVerifier {
     }
 
     @Override
-    public void onPlayerDataReady(@Nullable Object eventObject) {
-        super.onPlayerDataReady(eventObject);
+    public void onAdPrepared(@Nullable Object eventObject) {
+        super.onAdPrepared(eventObject);
         // After the parent handles the data, publishes the player-data-ready event with the main
         // looper as its payload.
         getEventDispatcher().publish(

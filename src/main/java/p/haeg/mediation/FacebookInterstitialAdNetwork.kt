@@ -10,11 +10,11 @@ class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : Adapt
         return FacebookInterstitialAdapter(params)
     }
 
-    override fun createHelper(): Void? {
+    override fun createHelper(): Nothing? {
         return null
     }
 
-    override fun getAdView(): Any? {
+    override fun createAdObject(): Any? {
         val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
         return when (sdk) {
             AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> createFacebookInterstitial()

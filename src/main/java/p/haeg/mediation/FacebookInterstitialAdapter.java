@@ -50,7 +50,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     public void onAdActivityDisplayed(@Nullable Activity activity) {
         super.onAdActivityDisplayed(activity);
         if (activity != null) {
-            getJsInjectionManager().inject(new WebViewJsInjector(getAdConfig().getScope(), AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW, activity, interstitialConfig.getWebViewConfig().getJsonMD(), webViewMonitor, FacebookInterstitialAdapter.class, "onAdDisplayed", null));
+            getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdConfig().getScope(), AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW, activity, interstitialConfig.getWebViewConfig().getJsonMD(), webViewMonitor, FacebookInterstitialAdapter.class, "onAdDisplayed", null));
         }
     }
 
@@ -76,11 +76,11 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
 
     @Override
     public void attachAd(Object container ,MediatorExtraData adInfo) {
-        this.networkAdapter = new FacebookAdAdapter(container,getActivityNames(),adInfo,getEventBus());
+        this.networkAdapter = new FacebookAdAdapter(container,getClassNames(),adInfo,getEventBus());
     }
 
     @Override
-    public void onPlayerObjectReady(@Nullable Object adObjectRef) {
+    public void onAdPrepared(@Nullable Object adObjectRef) {
         setAdObject(adObjectRef);
         getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }

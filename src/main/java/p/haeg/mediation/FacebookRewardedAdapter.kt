@@ -3,10 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.facebook.ads.RewardedVideoAd
 
-class FacebookRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
-
-    override val adNetworkParamsReference: AdNetworkParams
-        get() = adNetworkParams
+class FacebookRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         val finalObject = when (adNetworkParams.mediatorExtraData.mediatorSdk) {

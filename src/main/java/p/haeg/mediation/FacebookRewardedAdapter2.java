@@ -42,7 +42,7 @@ public class FacebookRewardedAdapter2 extends BaseAdHolder<RewardedVideoAd> {
     }
 
     @NonNull
-    public MediatorExtraData newRewardedAd(RewardedVideoAd rewardedAd, String bidResponseMeta, Object json) {
+    public MediatorExtraData createAdInfo(RewardedVideoAd rewardedAd, String bidResponseMeta, Object json) {
         return new MediatorExtraData(AdSdk.FACEBOOK, rewardedAd,
                 AdFormat.REWARDED, rewardedAd.getPlacementId());
     }
@@ -72,7 +72,7 @@ public class FacebookRewardedAdapter2 extends BaseAdHolder<RewardedVideoAd> {
                 RewardedVideoAd rewardedAd = (RewardedVideoAd) adReference.get();
                 AdNetworkParams adNetworkParams = new AdNetworkParams(
                         appContext,
-                        newRewardedAd(
+                        createAdInfo(
                                 rewardedAd,
                                 null,
                                 null

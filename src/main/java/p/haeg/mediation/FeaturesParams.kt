@@ -27,4 +27,12 @@ data class FeaturesParams @JvmOverloads constructor(
         playerMuter = null
         eventBus = null
     }
+
+    companion object {
+        /** The parameters of a listener's features, the event bus, scope, mediator and unit taken from its network params. */
+        @JvmStatic
+        fun of(params: AdNetworkParams, adSdk: AdSdk, activities: List<String>, adFormat: AdFormat) = FeaturesParams(
+            params.eventBus, params.scope, adSdk, activities, adFormat, params.mediatorExtraData.sdk, params.mediatorExtraData.adUnitId
+        )
+    }
 }

@@ -52,7 +52,7 @@ public class FyberBannerAdHolder extends BaseAdHolder<FyberBannerWrapper> {
         @Override
         public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
             reset();
-            MediatorExtraData adData = createAdData(adReference.get(), null, null);
+            MediatorExtraData adData = createAdInfo(adReference.get(), null, null);
             adData.setPlacementId(s);
             adNetworkHandler = new FyberBannerListener(
                     new AdNetworkParams(
@@ -93,7 +93,7 @@ public class FyberBannerAdHolder extends BaseAdHolder<FyberBannerWrapper> {
     }
 
     @NonNull
-    public MediatorExtraData createAdData(FyberBannerWrapper ad, String methodName, Object ref) {
+    public MediatorExtraData createAdInfo(FyberBannerWrapper ad, String methodName, Object ref) {
         return new MediatorExtraData(AdSdk.FYBER, ad.getContainer(), AdFormat.BANNER, ad.getPlacementId());
     }
 }

@@ -46,7 +46,7 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
 
     @Override
     public void onAdProviderReady(Object adProvider, MediatorExtraData playerConfig) {
-        adNetworkHandler = new FyberInterstitialAd2(adProvider, getAdParams(), playerConfig, (FyberAdLoader) getAdData().getAdLoader(), getEventBus());
+        adNetworkHandler = new FyberInterstitialAd2(adProvider, getAdParams(), playerConfig, (FyberAdLoader) getAdNetworkParams().getAdLoader(), getEventBus());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
     }
 
     public final void notifyDisplayed(Activity activity) {
-        getTaskRunner().submit(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), providerVersionController, FyberInterstitialAd3.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), providerVersionController, FyberInterstitialAd3.class, "onAdDisplayed", null));
     }
 
     public final void initAd() {
@@ -75,6 +75,6 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
 
     @Override
     public void onAdPrepared(@Nullable Object adController) {
-        processAd(adController);
+        notifyAdDisplayed(adController);
     }
 }

@@ -29,7 +29,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object loadedAd, MediatorExtraData mediatorExtraData) {
-        adUnit = new FyberInterstitialAd2(loadedAd, getActivityNames(), mediatorExtraData, (FyberAdLoader) getParams().getNetworkObject(), getEventBus());
+        adUnit = new FyberInterstitialAd2(loadedAd, getClassNames(), mediatorExtraData, (FyberAdLoader) getParams().getNetworkObject(), getEventBus());
     }
 
     @Override
@@ -65,6 +65,6 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
     public final void sendWebViewEvent(Object obj, String event) {
         // The metadata is chosen by the ad unit's network SDK with the INTERSTITIAL format, so
         // adUnit must already be bound through bindAd.
-        getWebViewManager().inject(new WebViewJsInjector(getParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_WEBVIEW, obj, interstitialAd.getWebViewConfig().getActualMd(adUnit.getAdNetworkSdk(), AdFormat.INTERSTITIAL), adChecker, FyberInterstitialAdapter.class, event, null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_WEBVIEW, obj, interstitialAd.getWebViewConfig().getActualMd(adUnit.getAdNetworkSdk(), AdFormat.INTERSTITIAL), adChecker, FyberInterstitialAdapter.class, event, null));
     }
 }

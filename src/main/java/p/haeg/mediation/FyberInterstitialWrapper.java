@@ -23,7 +23,7 @@ public class FyberInterstitialWrapper extends BaseAdHolder<FyberInterstitialAd> 
         @Override
         public void onAvailable(@NonNull String placementId) {
             clearAd();
-            MediatorExtraData mediatorExtraData = buildAdContainer((FyberInterstitialAd) adReference.get(), null,null);
+            MediatorExtraData mediatorExtraData = createAdInfo((FyberInterstitialAd) adReference.get(), null,null);
             mediatorExtraData.setPlacementId(placementId);
             NativeNetwork nativeNetwork = new InterstitialAdBuilder()
                     .build(new AdNetworkParams(eventReporter, mediatorExtraData, adReference, eventBus, listener, null, inAppBidding));
@@ -98,7 +98,7 @@ public class FyberInterstitialWrapper extends BaseAdHolder<FyberInterstitialAd> 
     }
 
     @NonNull
-    public MediatorExtraData buildAdContainer(FyberInterstitialAd ad, String impressionId, Object extraData) {
+    public MediatorExtraData createAdInfo(FyberInterstitialAd ad, String impressionId, Object extraData) {
         MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.FYBER, ad != null ? ad.getPlacementId() : null, AdFormat.INTERSTITIAL);
         return mediatorExtraData;
     }

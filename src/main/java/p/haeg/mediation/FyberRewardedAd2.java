@@ -63,7 +63,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object adProviderObject, MediatorExtraData mediatorExtraData) {
-        adUnit = new FyberRewardedAd(adProviderObject, getImpressionTracker(), mediatorExtraData, (FyberAdLoader) getAdNetworkParams().getAdObject(), getAdEventDispatcher());
+        adUnit = new FyberRewardedAd(adProviderObject, getClassNames(), mediatorExtraData, (FyberAdLoader) getAdNetworkParams().getAdObject(), getEventDispatcher());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
         // A null activity sends no player event; otherwise the activity itself serves as the
         // player data.
         if (activity != null) {
-            getAdEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
     }
 

@@ -27,7 +27,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
         public void onAvailable(@NonNull String networkName) {
             resetLoadState();
             FyberRewardedAd rewardedAd = (FyberRewardedAd) adReference.get();
-            MediatorExtraData extraData = buildExtraData(rewardedAd, null, null);
+            MediatorExtraData extraData = createAdInfo(rewardedAd, null, null);
             extraData.setCreativeId(networkName);
 
             AdNetworkParams adNetworkParams = new AdNetworkParams(eventReporter, extraData, adReference, eventBus, listener, null, inAppBidding);
@@ -106,7 +106,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
     };
 
     @NonNull
-    public MediatorExtraData buildExtraData(FyberRewardedAd rewardedAd, String adUnit, Object adObject) {
+    public MediatorExtraData createAdInfo(FyberRewardedAd rewardedAd, String adUnit, Object adObject) {
         MediatorExtraData extraData = new MediatorExtraData(AdSdk.FYBER, rewardedAd, AdFormat.REWARDED, rewardedAd.getPlacementId());
         extraData.setAdUnitId(adUnit);
         return extraData;

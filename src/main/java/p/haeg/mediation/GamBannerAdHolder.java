@@ -31,7 +31,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
     }
 
     @NonNull
-    public MediatorExtraData createAdData(AdManagerAdView ad, String methodName, Object ref) {
+    public MediatorExtraData createAdInfo(AdManagerAdView ad, String methodName, Object ref) {
         adUnitId = ad.getAdUnitId();
         return new MediatorExtraData(AdSdk.GAM, ad, AdFormat.BANNER, adUnitId);
     }
@@ -117,7 +117,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         }
 
         String mediationClass = adReference.get().getResponseInfo() != null ? adReference.get().getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
-        MediatorExtraData adData = createAdData(adReference.get(), (String) null, (Object) null);
+        MediatorExtraData adData = createAdInfo(adReference.get(), (String) null, (Object) null);
 
         if (adReference.get().getAdSize() != null) {
             adData.setSize(new AdSize(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));

@@ -70,7 +70,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
             } else {
                 mediatorName = AdSdk.GAM.getName();
             }
-            MediatorExtraData extraData = buildAdResult(adReference.get(), (String) null, null);
+            MediatorExtraData extraData = createAdInfo(adReference.get(), (String) null, null);
             AdAnalytics.applyResponseInfo(ad.getResponseInfo(), extraData);
             AdAnalytics.applyAd(ad, extraData, mediatorName);
 
@@ -243,7 +243,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
     }
 
     @NonNull
-    public MediatorExtraData buildAdResult(AHGamInterstitialAd interstitialAdData, String mediationName, Object adObject) {
+    public MediatorExtraData createAdInfo(AHGamInterstitialAd interstitialAdData, String mediationName, Object adObject) {
         InterstitialAd loadedAd = interstitialAdData.getGamInterstitialAd();
         if (loadedAd != null) {
             adUnitId = loadedAd.getAdUnitId();

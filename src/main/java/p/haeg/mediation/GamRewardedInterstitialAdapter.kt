@@ -59,8 +59,8 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
         try {
             super.onAdActivityDisplayed(activity)
             config?.let {
-                tracker = AdViewTracker(it.trackerConfig, it.displayConfig, adNetworkParams.scope, adNetworkParams.eventBus).also { tracker ->
-                    tracker.start(activity)
+                tracker = AdViewTracker(it.exoplayerDynamicPoller, it.endpointConfig, adNetworkParams.scope, adNetworkParams.eventBus).also { tracker ->
+                    tracker.onActivityReady(activity)
                 }
             }
         } catch (e: Exception) {
@@ -79,7 +79,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
             AdObjectType.GAM_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             firstObject,
-            config?.maxAdViewConfig?.getActualMd(
+            config?.webViewConfig?.getActualMd(
                 adUnit.adSdk,
                 AdFormat.REWARDED
             )
@@ -93,7 +93,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
     }
 
     override fun destroy() {
-        tracker?.release()
+        tracker?.stopPolling()
         tracker = null
         super.destroy()
     }

@@ -18,11 +18,9 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
     var fullScreenContentCallback: FullScreenContentCallback? = null
     private val mediationParams: MediationParams = mediationParams
 
-    override val adObject: RewardedInterstitialAdLoadCallback
-        get() = loadAdObject
+    override fun getAdObject(): RewardedInterstitialAdLoadCallback = loadAdObject()
 
-    override val loadAdObject: RewardedInterstitialAdLoadCallback
-        get() = loadCallback
+    override fun loadAdObject(): RewardedInterstitialAdLoadCallback = loadCallback
 
     private val loadCallback = object : RewardedInterstitialAdLoadCallback() {
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
@@ -37,7 +35,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
             val name = people ?: AdSdk.GAM.getName()
 
             scope.launch {
-                val extraData = createAdData(adReference.get()!!, null, null)
+                val extraData = createAdInfo(adReference.get()!!, null, null)
                 AdAnalytics.trackResponseInfo(ad.responseInfo, extraData)
                 AdAnalytics.trackAdLoad(ad, extraData, name)
                 val callback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
@@ -51,7 +49,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
                     callback?.onAdLoaded(ad)
                     onClose()
                     fullScreenContentCallback = ad.fullScreenContentCallback
-                    startAdapter()
+                    startInternal()
                 }
             }
         }
@@ -106,7 +104,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
         }
     }
 
-    override fun startAdapter() {
+    override fun startInternal() {
         if (adNetworkHandler != null) {
             val rewardedInterstitialAd =
                 adReference.get()?.rewardedInterstitialAd
@@ -115,11 +113,11 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
     }
 
     private val fullScreenListener = FullScreenCallback()
-    override fun stopAdapter() {
+    override fun stopInternal() {
 
     }
 
-    override fun createAdData(view: AHGAMRewardedInterstitialAd, name: String?, extra: Any?): MediatorExtraData {
+    override fun createAdInfo(view: AHGAMRewardedInterstitialAd, name: String?, extra: Any?): MediatorExtraData {
         val ad = view.rewardedInterstitialAd
         adUnitId = ad?.adUnitId
         return MediatorExtraData(

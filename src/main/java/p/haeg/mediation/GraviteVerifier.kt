@@ -46,11 +46,11 @@ class GraviteVerifier(mediationParams: MediationParams) : BaseMediationAdapter<A
         }
 
         val verificationData = createVerificationParams(adObject, sessionId ?: "", tag)
-        verificationData.updateTag(tag)
-        verificationData.updateMediationName(mediationName ?: adSource)
+        verificationData.setPayload(tag)
+        verificationData.setAdUnitId(mediationName ?: adSource)
         verificationData.setExtras(adDataValue, adFormat)
-        verificationData.updateAdRevenue(adRevenue)
-        verificationData.updateMediationSdk(adNetworkSdk)
+        verificationData.setNetworkId(adRevenue)
+        verificationData.setAdNetworkSdk(adNetworkSdk)
 
         val adapterParams = createAdNetworkParams(adObject, verificationData, qualityListener)
         adapter = AdAdapterFactory.createAdapter(adapterParams)

@@ -157,9 +157,9 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
             // Example: bid info {"buyerName":"X"} gives marker X; missing bid info or a missing
             // buyerName falls back to the InMobi SDK name.
             final String marker = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-            // The creative id becomes the event's ad marker through buildAdParams, and the adapter
+            // The creative id becomes the event's ad marker through createAdInfo, and the adapter
             // is built for the banner held in adReference.
-            final AdNetworkAdapter adaptersed = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), buildAdParams(adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), marker));
+            final AdNetworkAdapter adaptersed = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), createAdInfo(adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), marker));
             // When this returns true the method exits here, so neither the handler nor
             // bannerListener hears about this fetch.
             if (reportMissingMediation(adaptersed, AdFormat.BANNER)) {
@@ -177,7 +177,7 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
     };
 
     @NonNull
-    public MediatorExtraData buildAdParams(InMobiBanner banner, String sessionId, Object extra) {
+    public MediatorExtraData createAdInfo(InMobiBanner banner, String sessionId, Object extra) {
         MediatorExtraData event = new MediatorExtraData(AdSdk.INMOBI, banner, AdFormat.BANNER);
         event.setAdMarker(sessionId);
         return event;

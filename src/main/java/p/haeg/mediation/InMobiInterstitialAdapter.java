@@ -91,7 +91,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
             String buyerName = info.getBidInfo() != null ? info.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
             AdapterBase2 adapter = AdAdapterFactory.INSTANCE.createAdapter(
                     createRequest(adReference.get(),
-                            createAdWrapper(adReference.get(),
+                            createAdInfo(adReference.get(),
                                     info.getCreativeID(), info),
                             buyerName));
             if (reportMissingMediation(adapter, AdFormat.INTERSTITIAL)) {
@@ -175,7 +175,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
     }
 
     @NonNull
-    public MediatorExtraData createAdWrapper(InMobiInterstitial interstitial, String creativeId, Object original) {
+    public MediatorExtraData createAdInfo(InMobiInterstitial interstitial, String creativeId, Object original) {
         MediatorExtraData adData = new MediatorExtraData(AdSdk.INMOBI, interstitial, AdFormat.INTERSTITIAL);
         adData.setCreativeId(creativeId);
         return adData;

@@ -24,12 +24,12 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
                 NetworkUtils.toSingletonList("com.inmobi.ads.rendering.InMobiAdActivity"), AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
         loadAdapter();
-        initAdapter(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void onAdProviderReady(final Object adObject, MediatorExtraData mediatorExtraData) {
-        adapter = new InMobiInterstitialAd(adObject, getAdUnitId(), mediatorExtraData, interstitialAdapter, getPlacementId());
+    public void bindAd(final Object adObject, MediatorExtraData mediatorExtraData) {
+        adapter = new InMobiInterstitialAd(adObject, getClassNames(), mediatorExtraData, interstitialAdapter, getEventBus());
     }
 
     @Override

@@ -47,5 +47,5 @@ class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Adap
         return inMobiNative
     }
 
-    override fun createAdditionalData(): Nothing? = null
+    override fun createListener(): Nothing? = null
 }

@@ -33,7 +33,7 @@ public class InMobiRewardedAdapter extends BaseAdHolder<InMobiInterstitial> {
 
 
                 MediatorExtraData mediatorExtraData = InMobiRewardedAdapter.this
-                        .createAdapter(adReference.get(), null, null);
+                        .createAdInfo(adReference.get(), null, null);
                 mediatorExtraData.setCreativeId(adMetaInfo.getCreativeID());
                 mediatorExtraData.setAdNetworkSdk(AdSdk.INMOBI);
 
@@ -141,7 +141,7 @@ public class InMobiRewardedAdapter extends BaseAdHolder<InMobiInterstitial> {
     }
 
     @NonNull
-    public MediatorExtraData createAdapter(InMobiInterstitial adObject, String DFPcreativeId, Object data) {
+    public MediatorExtraData createAdInfo(InMobiInterstitial adObject, String DFPcreativeId, Object data) {
         MediatorExtraData mediatorExtraData = new MediatorExtraData(AdSdk.INMOBI, adObject, AdFormat.REWARDED);
         return mediatorExtraData;
     }

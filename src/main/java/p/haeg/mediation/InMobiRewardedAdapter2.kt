@@ -5,10 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 
-class InMobiRewardedAdapter2(private val adNetworkParams: AdNetworkParams) : AdapterBase2() {
-
-    override val adNetworkParamsReference: AdNetworkParams
-        get() = adNetworkParams
+class InMobiRewardedAdapter2(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         val finalObject = when (adNetworkParams.mediatorExtraData.mediatorSdk) {

@@ -80,7 +80,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     @Override
-    public void applyPlayerConfig() {
+    public void onAdCompleted() {
         playerConfig.routeDetails(interstitialHelper.getAdapterDetails(), getParams().getMediatorExtraData());
     }
 
@@ -112,7 +112,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     public final void logWebEvent(Object adObject, String method) {
         // Each call dispatches a new injector for the given object and method name, using the JSON
         // config's jsonMD value.
-        getWebViewMonitor().dispatch(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObject, interstitialHelper.getWebViewConfig().getJsonMD().intValue(), webViewMonitor, InterstitialAdController.class, method, null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObject, interstitialHelper.getWebViewConfig().getJsonMD().intValue(), webViewMonitor, InterstitialAdController.class, method, null));
     }
 
     @Nullable
@@ -131,15 +131,15 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     @Override
-    public void onAdEvent(@Nullable Object adObject) {
+    public void onAdPrepared(@Nullable Object adObject) {
         // The previous content reference is replaced, not cleared, before the new ad is shown.
         contentRef = new WeakReference<>(adObject);
         showAd(adObject);
     }
 
     @Override
-    public void onActivityShown(@Nullable Activity activity) {
-        super.onActivityShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         notifyDisplayed(activity);
     }
 
@@ -155,8 +155,8 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onAdDisplayed() {
+        super.onAdDisplayed();
         // Runs after the base teardown; the reference is cleared and nulled so notifyDisplayed
         // skips the content afterwards.
         if (contentRef != null) {

@@ -22,10 +22,10 @@ class InterstitialAdapter(mediationParams: MediationParams) : BaseMediationAdapt
         if (checkAndReportNotVerified(adNetworkSdk, adObject)) return VerificationStatus.DO_NOT_WAIT
         val mediatorExtraData = createEventParams(adObject, activityClassName ?: "", adUnitId).apply {
             placementId = adUnitId
-            setMediatorId(tag ?: fallBackMediatorId)
+            setPayload(tag ?: fallBackMediatorId)
             setExtras(extras, adFormat)
-            adNetworkName = mediatorId
-            sdk = adNetworkSdk
+            networkId = mediatorId
+            this.adNetworkSdk = adNetworkSdk
         }
         val adNetworkParams = createAdNetworkParams(adObject, mediatorExtraData, verificationListener)
         val adapter = AdAdapterFactory.createAdapter(adNetworkParams)

@@ -62,7 +62,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
 
         if (interstitialAd == null) return;
 
-        getInjectionHandler().submit(new WebViewJsInjector(
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(
                 getNetworkParams().getScope(),
                 AdObjectType.IRONSOURCE_INTERSTITIAL_JSON_WEBVIEW,
                 activity,
@@ -75,8 +75,8 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     }
 
     @Override
-    public void cleanUp() {
-        super.cleanUp();
+    public void onAdDisplayed() {
+        super.onAdDisplayed();
         AdapterBase2.Companion companion = AdapterBase2.Companion;
         if (companion.getGlobalExtras() != null) {
             companion.getGlobalExtras().remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
@@ -125,7 +125,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     }
 
     @Override
-    public void handleAd(@Nullable Object ad) {
-        processAd(ad);
+    public void onAdPrepared(@Nullable Object ad) {
+        notifyAdDisplayed(ad);
     }
 }

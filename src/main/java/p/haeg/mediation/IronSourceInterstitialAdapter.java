@@ -20,13 +20,13 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
                 NetworkNameResolver.Companion.getActivityNames(), AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
         loadAdapter();
-        initAdapter(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void onAdProviderReady(final Object adView, MediatorExtraData mediatorExtraData) {
+    public void bindAd(final Object adView, MediatorExtraData mediatorExtraData) {
         try {
-            adapter = new IronSourceAdAdapter(adView, getAdUnitId(), mediatorExtraData, (BaseAdData) getAdParams().getAdData(), getPlacementId(), getAdParams().isValidated());
+            adapter = new IronSourceAdAdapter(adView, getClassNames(), mediatorExtraData, (BaseAdData) getAdParams().getAdData(), getEventBus(), getAdParams().isValidated());
         } catch (Exception e) {
             SdkLog.logError(e);
         }

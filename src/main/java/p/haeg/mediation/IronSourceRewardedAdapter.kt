@@ -80,17 +80,17 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
     ) {
         val webViewLoader = webViewLoader
         val job = WebViewJsInjector(
-            scope = adNetworkParams.scope,
-            adObjectType = AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
-            adObject = activity,
-            adNetworkId = rewardedConfig?.rewardedDetails?.getActualMd(
+            adNetworkParams.scope,
+            AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
+            activity,
+            rewardedConfig?.rewardedDetails?.getActualMd(
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.REWARDED
             ) ?: 0,
-            jsWrapperFlow = adChecker,
-            javaClass = IronSourceRewardedAdapter::class.java,
-            detectedButtonFn = methodName,
-            onWebViewListener = onWebViewListener
+            adChecker,
+            IronSourceRewardedAdapter::class.java,
+            methodName,
+            onWebViewListener
         )
         webViewLoader.scheduleLoad(job)
     }

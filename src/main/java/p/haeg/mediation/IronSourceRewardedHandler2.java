@@ -39,7 +39,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     }
 
     public final void showRewarded(Activity activity) {
-        getWebViewManager().inject(new WebViewJsInjector(getParams().getScope(), AdObjectType.IRONSOURCE_REWARDED_WEBVIEW, activity, rewardedAd.getWebViewConfig().getJsonMD(), webViewMonitor, IronSourceRewardedHandler2.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.IRONSOURCE_REWARDED_WEBVIEW, activity, rewardedAd.getWebViewConfig().getJsonMD(), webViewMonitor, IronSourceRewardedHandler2.class, "onAdDisplayed", null));
     }
 
     @Nullable
@@ -51,15 +51,15 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     @Override
     public void attachAd(Object loadedAd, MediatorExtraData mediatorExtraData) {
         try {
-            adUnit = new IronSourceRewardedAd2(loadedAd, getActivityNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getNetworkObject(), getParams().isLoaded());
+            adUnit = new IronSourceRewardedAd2(loadedAd, getClassNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getNetworkObject(), getParams().isLoaded());
         } catch (Exception e) {
             SdkLog.logException(e);
         }
     }
 
     @Override
-    public void resetAd(@Nullable Object ad) {
-        resetInternalObjectIfNull(ad);
+    public void onAdPrepared(@Nullable Object ad) {
+        notifyAdDisplayed(ad);
     }
 
     @Nullable
@@ -79,7 +79,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
         // Waits for diagnosis only when the mediating SDK is not IronSource and the feature
         // controller is disabled; every other case, including IronSource mediating itself, returns
         // DO_NOT_WAIT.
-        if ((getParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getFeatureController().isEnabled())) {
+        if ((getParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdInstance().isEnabled())) {
             return VerificationStatus.WAIT_FOR_DIAGNOSING;
         }
         return VerificationStatus.DO_NOT_WAIT;

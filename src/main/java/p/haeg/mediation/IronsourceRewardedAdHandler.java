@@ -48,7 +48,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
     }
 
     @NonNull
-    public MediatorExtraData createRequest(IronsourceRewardedAd adUnitId,
+    public MediatorExtraData createAdInfo(IronsourceRewardedAd adUnitId,
                                            String s,
                                            Object adObject) {
         this.adUnitId = adUnitId.getPlacementId();
@@ -172,7 +172,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
     public final void onInternalAdLoaded(AdInfo adInfo) {
         SdkLog.debug("onInternalAdLoaded -> " + adNetworkHandler);
         String adProviderName = adInfo.getAdNetwork();
-        MediatorExtraData request = createRequest(adReference.get(), null, null);
+        MediatorExtraData request = createAdInfo(adReference.get(), null, null);
         request.setNetworkId(adInfo.getInstanceId());
         Object activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null) {

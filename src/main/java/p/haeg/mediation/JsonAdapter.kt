@@ -3,7 +3,7 @@
  * rewarded config shared by all instances. It is loaded when the companion is first used, which
  * happens in createParams during construction, and reloaded on every reset. The constructor passes
  * data naming Unity's two full-screen activities and a JSON-based video volume provider, then
- * reports the ad ready. attachAd wraps the ad in UnityRewardedAd2 as networkAdapter. showRewarded
+ * reports the ad ready. attachAd wraps the ad in UnityRewardedAd2 as networkAdapter. onAdActivityDisplayed
  * publishes the player-data event with the activity and schedules a JavaScript injector on it.
  */
 package p.haeg.mediation
@@ -25,8 +25,8 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
         onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun showRewarded(activity: Activity?) {
-        super.showRewarded(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         notifyRewardDisplayed(activity)
     }
@@ -35,7 +35,7 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
      * The data argument is ignored; the result is the network adapter's extracted data when that
      * is a JSONObject, otherwise null.
      */
-    override fun parseResult(data: Any): JSONObject? = networkAdapter?.dataExtractor?.data as? JSONObject
+    override fun parseResult(data: Any): JSONObject? = networkAdapter?.adInfo?.data as? JSONObject
 
     private fun notifyRewardDisplayed(adObject: Any?) {
         // Without an activity, no injector is scheduled.
@@ -68,7 +68,7 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
         // previous value.
         val adObject = ad ?: return
         val mediator = mediatorExtraData ?: return
-        val parent = adNetworkParams.adParams.adObject as? BaseAdData ?: return
+        val parent = adNetworkParams.adObject as? BaseAdData<*> ?: return
         networkAdapter = UnityRewardedAd2(
             adObject,
             adData?.adParams?.displayActivityClassNameList,
@@ -79,11 +79,11 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun handleAd(adObject: Any?) {
-        processAd(adObject)
+    override fun onAdPrepared(adObject: Any?) {
+        notifyAdDisplayed(adObject)
     }
 
-    override fun mapAdObject(adObject: Any?, name: String?): Any? = adObject
+    override fun findAdObject(adObject: Any?, name: String?): Any? = adObject
 
     override fun extractAd(adUnit: Any?): Any? = null
 

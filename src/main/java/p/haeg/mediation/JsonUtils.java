@@ -167,7 +167,7 @@ public class JsonUtils {
         try {
             if (keyValue instanceof String) {
                 // A parse failure is swallowed, and any URLs already put before it remain.
-                List<String> urls = VastParser.parseVastUrls((String) keyValue);
+                Set<String> urls = VastParser.parseVastUrls((String) keyValue);
                 for (String url : urls) {
                     flattenInto.put(appendRandomSuffix("vast_xml"), url);
                 }

@@ -10,10 +10,10 @@ object LevelPlayMissedAdStorage {
 
     fun storeMissedAd(levelPlayMissedAdData: LevelPlayMissedAdData) {
         val dataQuery = DbQuery(
-            table = "levelplay_table",
-            matchColumns = arrayOf("ad_format"),
-            matchValues = arrayOf(levelPlayMissedAdData.adFormat.toString()),
-            data = levelPlayMissedAd.toContentValues(levelPlayMissedAdData),
+            "levelplay_table",
+            arrayOf("ad_format"),
+            arrayOf(levelPlayMissedAdData.adFormat.toString()),
+            levelPlayMissedAd.toContentValues(levelPlayMissedAdData),
         )
         AHStorage.b().a(dataQuery)
     }

@@ -20,7 +20,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
             if (adReference == null || adReference.get() == null)
                 return;
 
-            MediatorExtraData adExtra = createRequest(adReference.get(), null, null);
+            MediatorExtraData adExtra = createAdInfo(adReference.get(), null, null);
 
             if (maxAd.getSize() != null) {
                 adExtra.setSize(new AdSize(AdFormat.BANNER, maxAd.getSize().getWidth(), maxAd.getSize().getHeight()));
@@ -153,7 +153,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
     }
 
     @NonNull
-    public MediatorExtraData createRequest(@NonNull MaxAdView maxAdView, String placementId, Object extra) {
+    public MediatorExtraData createAdInfo(@NonNull MaxAdView maxAdView, String placementId, Object extra) {
         adUnitId = maxAdView.getAdUnitId();
         return new MediatorExtraData(AdSdk.MAX, maxAdView, AdFormat.BANNER, adUnitId);
     }

@@ -53,8 +53,8 @@ class MaxIronSourceAdapter(override val adNetworkParams: AdNetworkParams) : Adap
         adNetworkParams.adView?.let { adView ->
             ReflectionUtils.searchByClassName(adView, "IronSource", 4)?.let { initializer ->
                 @Suppress("UNCHECKED_CAST")
-                val demandSourceToRvAd = ReflectionHelper.getFieldValue(
-                    initializer.obj,
+                val demandSourceToRvAd = ReflectionHelper.findFieldValueInAncestors(
+                    initializer.`object`,
                     "mDemandSourceToRvAd",
                     0,
                     Map::class.java

@@ -31,7 +31,7 @@ class MaxNativeAdJsonConverter : NativeAdExtractor {
 
     }
 
-    override fun toJsonFromResponse(
+    override fun toJson(
         nativeAd: Any,
         refResult: AdContainer<*>?
     ): JSONObject? =

@@ -37,10 +37,10 @@ class MediationVerifier(mediationParams: MediationParams) :
         val mediatorExtraData =
             createMediatorData(adObject, adNetworkSdkVersion ?: "", mediatorAdNetworkCID)
                 .also {
-                    it.setMediatorAdNetworkCid(mediatorAdNetworkCID)
-                    it.setImpressionLevelData(impressionLevelData ?: dmRequestId)
+                    it.setCreativeId(mediatorAdNetworkCID)
+                    it.setAdUnitId(impressionLevelData ?: dmRequestId)
                     it.setExtras(map, adFormat)
-                    it.setAdNetworkSdkAdapterVersion(adNetworkSdkAdapterVersion)
+                    it.setNetworkId(adNetworkSdkAdapterVersion)
                     it.setAdNetworkSdk(adNetworkSdk)
                 }
 

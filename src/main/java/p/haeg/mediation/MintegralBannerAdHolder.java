@@ -101,7 +101,7 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
             // The event is built with a null markup and null request parameters, and the view and
             // ad references passed here are the same adReference.
             setAdLoader(MintegralBannerAdHolder.this, new BannerAdLoader(
-                    new AdNetworkParams(getDataHolder(MintegralBannerAdHolder.this), createAd((MBBannerView) getBannerRef(MintegralBannerAdHolder.this).get(), null, null), getViewWeakRef(MintegralBannerAdHolder.this).get(), getAdSettings(MintegralBannerAdHolder.this), getAdListener(MintegralBannerAdHolder.this), null, getBidding(MintegralBannerAdHolder.this))));
+                    new AdNetworkParams(getDataHolder(MintegralBannerAdHolder.this), createAdInfo((MBBannerView) getBannerRef(MintegralBannerAdHolder.this).get(), null, null), getViewWeakRef(MintegralBannerAdHolder.this).get(), getAdSettings(MintegralBannerAdHolder.this), getAdListener(MintegralBannerAdHolder.this), null, getBidding(MintegralBannerAdHolder.this))));
             getAdLoader(MintegralBannerAdHolder.this).onAdLoaded(getAdRef(MintegralBannerAdHolder.this).get());
             if (savedListener != null) {
                 savedListener.onLoadSuccessed(ids);
@@ -184,7 +184,7 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
     }
 
     @NonNull
-    public MediatorExtraData createAd(MBBannerView ad, String markup, Object requestParams) {
+    public MediatorExtraData createAdInfo(MBBannerView ad, String markup, Object requestParams) {
         MediatorExtraData adNetworkEvent = new MediatorExtraData(AdSdk.MINTEGRAL, ad, AdFormat.BANNER);
         // The markup is stored on the event through setAdMarker, and the requestParams argument is
         // not read.

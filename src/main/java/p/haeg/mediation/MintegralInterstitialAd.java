@@ -40,7 +40,7 @@ public class MintegralInterstitialAd extends BaseAdHolder<MBInterstitialHandler>
             // receives the handler both wrapped in MediatorExtraData and raw, with no placement.
             adNetworkHandler = new MintegralAdapterObject(
                     new AdNetworkParams(contextWrapper,
-                            createAdWrapper(adReference.get(), null, null),
+                            createAdInfo(adReference.get(), null, null),
                             adReference.get(),
                             eventBus,
                             listener,
@@ -98,7 +98,7 @@ public class MintegralInterstitialAd extends BaseAdHolder<MBInterstitialHandler>
     }
 
     @NonNull
-    public MediatorExtraData createAdWrapper(MBInterstitialHandler ad, String placement, Object extra) {
+    public MediatorExtraData createAdInfo(MBInterstitialHandler ad, String placement, Object extra) {
         MediatorExtraData adWrapper = new MediatorExtraData(
                 AdSdk.MINTEGRAL,
                 ad,

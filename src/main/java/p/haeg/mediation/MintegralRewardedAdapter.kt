@@ -73,7 +73,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
                     AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
                     MBBidRewardVideoHandler::class.java,
                     adNetworkParams.adView,
-                    rewardedConfig.getHandlerConfig().md
+                    rewardedConfig.defaultDetails.md
                 )
             }
 

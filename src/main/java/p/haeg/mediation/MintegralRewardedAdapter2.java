@@ -43,7 +43,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
             return;
         }
         getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
-        getCallbacks().register(new WebViewJsInjector(getAdNetworkParams().getScope(), AdComponentKey.MINTEGRAL_REWARDED_JSON_WEBVIEW, activity, adPlayer.getConfig().getJsonMD(), webViewMonitor, MintegralRewardedAdapter2.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdComponentKey.MINTEGRAL_REWARDED_JSON_WEBVIEW, activity, adPlayer.getConfig().getJsonMD(), webViewMonitor, MintegralRewardedAdapter2.class, "onAdDisplayed", null));
 
     }
 
@@ -53,7 +53,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
 
     public static AdFeatureController createPlayerConfig(AdNetworkParams adNetworkParams) {
         FeaturesParams adConfig = new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, NetworkUtils.toStringList(new String[]{"com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"}), AdFormat.REWARDED,
-                adNetworkParams.getMediatorExtraData().getPlacementId(), adNetworkParams.getMediatorExtraData().getPlacement(), createMintegralAdapter(adNetworkParams));
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), createMintegralAdapter(adNetworkParams));
         return new AdFeatureController(adConfig);
     }
 
@@ -65,7 +65,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
 
     @Override
     public void attachAd(Object ad, MediatorExtraData mediatorExtraData) {
-        this.networkAdapter = new MintegralRewardedAd2(ad, getAdUnitId(), mediatorExtraData, adPlayer, getEventDispatcher());
+        this.networkAdapter = new MintegralRewardedAd2(ad, getClassNames(), mediatorExtraData, adPlayer, getEventDispatcher());
     }
 
     @Override
@@ -76,6 +76,6 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
 
     @Override
     public void onAdPrepared(@Nullable Object ad) {
-        notifyAdPrepared(ad);
+        notifyAdDisplayed(ad);
     }
 }

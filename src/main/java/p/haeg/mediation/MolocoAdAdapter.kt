@@ -48,7 +48,7 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
 
     override fun onAdLoaded(ad: Any?) {
         (containerRef)?.let { adObjRef ->
-            extractor.setAdReference(adObjRef)
+            extractor.setRef(adObjRef)
         }
     }
 

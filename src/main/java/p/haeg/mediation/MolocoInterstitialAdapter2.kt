@@ -97,7 +97,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
             AdFormat.INTERSTITIAL,
             extraData,
             data,
-            getEventBus()
+            eventBus
         )
     }
 
@@ -105,7 +105,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         super.onActivityReady(activity)
         // Published after the superclass has handled the activity, carrying that activity
         // (possibly null) as the payload.
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun onAdPaused() {

@@ -81,14 +81,14 @@ class MolocoRewardedAdapter(
     // No web view to inspect: the ad is validated when it is displayed instead
     fun reportDisplayValidation() {
         verificationStatus = VerificationStatus.WAIT_FOR_DIAGNOSING
-        adNetworkParams.getVerificationListener()?.onAdNotVerified(
+        adNetworkParams.getAdUnitConfig()?.reportNotVerified(
             adNetworkParams.getMediatorExtraData().getAdUnitId(),
             AdFormat.REWARDED,
             AdSdk.MOLOCO,
-            adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+            adNetworkParams.getAdUnitId(),
             DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            adNetworkParams.getPublisherListener(),
-            adNetworkParams.getAdTag()
+            adNetworkParams.getViewabilityTracker(),
+            adNetworkParams.getListener()
         )
     }
 
@@ -101,7 +101,7 @@ class MolocoRewardedAdapter(
     override fun bindAd(ad: Any?, extraData: MediatorExtraData?) {
         ad ?: return
         extraData ?: return
-        val adDataHolder = adNetworkParams.getAdDataHolder() as? AdMarkupData2 ?: return
+        val adDataHolder = adNetworkParams.getAdObject() as? AdMarkupData2 ?: return
         adUnit = MolocoAdAdapter(
             ad,
             adInstance?.adParams?.displayActivityClassNameList,

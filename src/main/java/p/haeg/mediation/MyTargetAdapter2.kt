@@ -46,8 +46,8 @@ class MyTargetAdapter2(private val mediationParams: MediationParams) :
                 try {
                     reset()
                     adReference = WeakReference(view)
-                    val extraData = buildExtraData(view, null, null)
-                    extraData.sdk = AdSdk.MYTARGET
+                    val extraData = createAdInfo(view, null, null)
+                    extraData.adNetworkSdk = AdSdk.MYTARGET
                     scope?.launch {
                         val result = createRequest(view, extraData, "MyTargetMediationAdapter")
                         adNetworkHandler = MyTargetBannerAdapter2(result)
@@ -79,9 +79,9 @@ class MyTargetAdapter2(private val mediationParams: MediationParams) :
 
         }
 
-    override fun buildExtraData(
+    override fun createAdInfo(
         view: com.my.target.ads.MyTargetView,
-        networkInstance: Any?,
+        networkInstance: String?,
         duplicatedAdInstance: Any?
     ): MediatorExtraData {
         val className = view.javaClass.simpleName

@@ -10,11 +10,11 @@ class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : Adapt
         return MyTargetAdapterFactory().createAdapter(adNetworkParams)
     }
 
-    override fun createHelper(): Void? {
+    override fun createHelper(): Nothing? {
         return null
     }
 
-    override fun getAdView(): Any? {
+    override fun createAdObject(): Any? {
         val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
         return when (sdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST, AdSdk.GRAVITE -> createMyTargetInterstitial()
@@ -36,7 +36,7 @@ class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : Adapt
             ) as MyTargetLoader
         return ReflectionUtils.findTarget(
             AdObjectType.MYTARGET_INTERSTITIAL_OBJECT, BaseAd::class.java,
-            adNetworkParams.adView, config.baseAdDetails.md
+            adNetworkParams.adView, config.obj.md
         )
     }
 }

@@ -33,7 +33,7 @@ class MyTargetInterstitialAdapter(
 
     private fun getAdSource(ad: InterstitialAd?): String = ad?.adSource.orEmpty()
 
-    fun createAdInfo(view: InterstitialAd, tag: String?, extra: Any?): MediatorExtraData {
+    override fun createAdInfo(view: InterstitialAd, tag: String?, extra: Any?): MediatorExtraData {
         return MediatorExtraData(
             AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, getAdSource(view).also { adUnitId = it }
         )

@@ -117,8 +117,8 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
     }
 
     private fun scheduleWebViewLoad(adObject: Any?) {
-        instance?.pollerDetails?.let {
-            DynamicPoller.poll(
+        instance?.webViewDynamicPoller?.let {
+            DynamicPoller.create(
                 PollerConfig(
                     delayMs = it.initialDelayMS,
                     periodMs = it.timeoutMS,
@@ -131,7 +131,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
                         AdObjectType.MYTARGET_INTERSTITIAL_MRAID_WV,
                         WebView::class.java,
                         adObject,
-                        instance?.mraidWebViewDetails?.md
+                        instance?.webView?.md
                     ) as? WebView
                 }, { webView -> adChecker.attachWebView(webView) })
         }

@@ -38,7 +38,7 @@ class MyTargetLoader(json: JSONObject?) : ExtraAdConfig(json, "interstitial") {
     }
 
     private fun loadWebViewConfig() {
-        val fullConfigObject = getConfigObject()
+        val fullConfigObject = configJson
         val wvObject = fullConfigObject?.optJSONObject("wv_obj")
 
         // The org.json object is turned back into a string so Gson can map it; when the object or
@@ -53,7 +53,7 @@ class MyTargetLoader(json: JSONObject?) : ExtraAdConfig(json, "interstitial") {
      * Loads the WebView dynamic poller configuration from "wv_dpc" section.
      */
     private fun loadDynamicPollerConfig() {
-        val fullConfigObject = getConfigObject()
+        val fullConfigObject = configJson
         val wvDpc = fullConfigObject?.optJSONObject("wv_dpc")
 
         webViewDynamicPoller = wvDpc?.toString()

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.my.target.common.BaseAd
 
 class MyTargetNativeAdapter2(
-    private val adNetworkParams: AdNetworkParams,
+    override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase2() {
 
     private val nativeConfigLazy = lazy { AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig }
@@ -18,7 +18,7 @@ class MyTargetNativeAdapter2(
             null,
             adFormat = AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
-            verificationController = AdExtractor(AdFormat.NATIVE, getNativeConfig()),
+            extractor = AdExtractor(AdFormat.NATIVE, getNativeConfig()),
             adNetworkParams.eventBus
         )
         return AdResult3(adNetworkListener, config)
@@ -44,7 +44,7 @@ class MyTargetNativeAdapter2(
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.adView,
-                getNativeConfig().nativeAd.md
+                getNativeConfig().obj.md
             )
         }
         return null

@@ -51,7 +51,7 @@ class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : Ba
 
             adReference = WeakReference(ad)
 
-            val extraData = createAdWrapper(ad, null, null)
+            val extraData = createAdInfo(ad, null, null)
             extraData.adNetworkSdk = AdSdk.MYTARGET
 
             scope?.launch {
@@ -78,13 +78,13 @@ class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : Ba
         return ad?.adSource ?: ""
     }
 
-    override fun createAdWrapper(view: RewardedAd, placement: String?, payload: Any?): MediatorExtraData {
+    override fun createAdInfo(view: RewardedAd, placement: String?, payload: Any?): MediatorExtraData {
         adUnitId = getAdSourceName(view)
         return MediatorExtraData(
-            adSdk = AdSdk.MYTARGET,
+            AdSdk.MYTARGET,
             view,
             AdFormat.REWARDED,
-            adUnitId = adUnitId,
+            adUnitId,
         )
     }
 }

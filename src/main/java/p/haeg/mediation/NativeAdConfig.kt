@@ -27,18 +27,18 @@ class NativeAdConfig(jsonObject: JSONObject?) : AdNetworkConfig(jsonObject, "nat
     }
 
     fun loadJsonData() {
-        val jsonData = getJson()
+        val jsonData = json
             ?.optJSONObject("j_data")
             ?.toString()
-            ?.let { getGson().fromJson(it, RefJsonConfigAdNetworksDetails::class.java) }
+            ?.let { gson.fromJson(it, RefJsonConfigAdNetworksDetails::class.java) }
         setJsonData(jsonData ?: RefJsonConfigAdNetworksDetails())
     }
 
     fun loadLandingPage() {
-        val landingPage = getJson()
+        val landingPage = json
             ?.optJSONObject("l_page")
             ?.toString()
-            ?.let { getGson().fromJson(it, RefStringConfigAdNetworksDetails::class.java) }
+            ?.let { gson.fromJson(it, RefStringConfigAdNetworksDetails::class.java) }
         setLandingPage(landingPage ?: RefStringConfigAdNetworksDetails())
     }
 }

@@ -208,7 +208,7 @@ public abstract class NativeAdController<T> implements AdInstance {
             return new HashSet<>();
         }
         try {
-            return ruleEvaluator.resolveAll(JsonUtils.normalize(adRenderer));
+            return ruleEvaluator.resolveAll(JsonUtils.flattenJson(adRenderer));
         } catch (JSONException ignored) {
             return new HashSet<>();
         }

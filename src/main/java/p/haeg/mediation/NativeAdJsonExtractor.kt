@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class NativeAdJsonExtractor : NativeAdExtractor {
 
-    override fun extractNativeAdJson(nativeAd: Any): JSONObject {
+    override fun toJson(nativeAd: Any): JSONObject {
         val nativeAdJson = JSONObject()
 
         if (nativeAd is NativeAd) {
@@ -35,7 +35,7 @@ class NativeAdJsonExtractor : NativeAdExtractor {
         return nativeAdJson
     }
 
-    override fun extractMetaDataJson(nativeAd: Any, adDataHolder: AdContainer<*>?): JSONObject? {
+    override fun toJson(nativeAd: Any, adDataHolder: AdContainer<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class NativeAdJsonExtractor2 : NativeAdExtractor {
 
-    override fun toJsonObject(nativeAd: Any): JSONObject? {
+    override fun toJson(nativeAd: Any): JSONObject? {
         return when {
             ClassChecker.isClassPresentCached("com.google.android.gms.ads.nativead.NativeAd") && nativeAd is NativeAd -> nativeAdToJson(nativeAd)
             else -> null
@@ -33,7 +33,7 @@ class NativeAdJsonExtractor2 : NativeAdExtractor {
         }
     }
 
-    override fun extractJsonData(adView: Any, adDataHolder: AdContainer<*>?): JSONObject? {
+    override fun toJson(adView: Any, adDataHolder: AdContainer<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 

@@ -33,7 +33,7 @@ class NativeAdJsonMapper : NativeAdExtractor {
         }
     }
 
-    override fun getJsonData(nativeAd: Any, adContainer: AdContainer<*>?): JSONObject? = when (val data = adContainer?.data) {
+    override fun toJson(nativeAd: Any, adContainer: AdContainer<*>?): JSONObject? = when (val data = adContainer?.data) {
         is JSONObject -> data
         else -> null
     }

@@ -14,7 +14,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
     override fun onAdLoaded(obj: Any?) {
         if (adNetworkParams.bidding == null) return
         super.onAdLoaded(adNetworkParams.bidding)
-        ReflectionUtils.findFieldAsync(null, WebView::class.java, NimbusResponseProvider.getNimbusResponse(adNetworkParams),
+        ReflectionUtils.findFieldAsync(null, WebView::class.java, NimbusResponseProvider.getResponse(adNetworkParams),
             10) {
             verificationController.attachWebView(it)
         }

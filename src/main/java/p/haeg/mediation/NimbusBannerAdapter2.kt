@@ -57,7 +57,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
-        gamBannerConfig?.details?.let {
+        gamBannerConfig?.webViewConfig?.let {
             // Resolves a WebView from the loaded ad using the md value of the GAM details; the
             // callback hands the resolved view to adChecker.
             ReflectionUtils.resolveWithCallback(

@@ -10,7 +10,7 @@ import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 
 object NimbusResponseProvider {
 
-    fun fromAdNetworkParams(adNetworkParams: AdNetworkParams?): NimbusResponse? = adNetworkParams?.let {
+    fun getResponse(adNetworkParams: AdNetworkParams?): NimbusResponse? = adNetworkParams?.let {
         fromAdResponse(it.getBidding(), it.getMediatorExtraData())
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class NullAdContent : NativeAdExtractor {
     @Throws(JSONException::class)
-    override fun parseNativeAd(nativeAd: Any): JSONObject? {
+    override fun toJson(nativeAd: Any): JSONObject? {
         val pangleNativeAd = nativeAd as? PAGNativeAd ?: return null
 
         val nativeAdData: PAGNativeAdData? = pangleNativeAd.nativeAdData
@@ -25,7 +25,7 @@ class NullAdContent : NativeAdExtractor {
         return null
     }
 
-    override fun parseNativeAdData(
+    override fun toJson(
         nativeAd: Any,
         adDataHolder: AdContainer<*>?
     ): JSONObject? {

@@ -56,7 +56,7 @@ class PangleBannerAdapter(
             AdFormat.BANNER,
             PangleBannerAdData(it),
             null,
-            getEventBus()
+            eventBus
         ) }
     }
 
@@ -68,7 +68,7 @@ class PangleBannerAdapter(
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         if(isVideoAd()) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad)
+            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad)
         }
     }
 

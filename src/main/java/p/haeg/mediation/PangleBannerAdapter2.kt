@@ -31,8 +31,8 @@ class PangleBannerAdapter2(
             bannerAd.setAdInteractionListener(interactionListener)
 
             val adMetadata =
-                buildAdMetadata(bannerAd, null, null).apply {
-                    this.sdk = AdSdk.PANGLE
+                createAdInfo(bannerAd, null, null).apply {
+                    this.adNetworkSdk = AdSdk.PANGLE
                 }
 
             scope?.launch {
@@ -70,15 +70,15 @@ class PangleBannerAdapter2(
         }
     }
 
-    fun buildAdMetadata(
+    override fun createAdInfo(
         ad: PAGBannerAd?,
         userData: String?,
         reserved: Any?,
     ) = MediatorExtraData(
-        adSdk = AdSdk.PANGLE,
-        adObject = ad ?: Any(),
-        adFormat = AdFormat.BANNER,
-        placementId = (adReference?.get() as? PAGBannerAd)?.mediaExtraInfo?.get("tag_id") as? String
+        AdSdk.PANGLE,
+        ad ?: Any(),
+        AdFormat.BANNER,
+        (adReference?.get() as? PAGBannerAd)?.mediaExtraInfo?.get("tag_id") as? String
     )
 
     override fun loadAdObject(): PAGBannerAdLoadListener {

@@ -75,7 +75,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        processAd(adObject)
+        notifyAdDisplayed(adObject)
     }
 
     override fun extractAd(adObject: Any?): Any? {

@@ -26,8 +26,8 @@ class PangleInterstitialAdapter2(
             reset()
             adReference = WeakReference(interstitialAd)
             interstitialAd.setAdInteractionListener(internalInteractionListener)
-            val adInfo = buildAdInfo(interstitialAd, null, null).apply {
-                adSdk = AdSdk.PANGLE
+            val adInfo = createAdInfo(interstitialAd, null, null).apply {
+                adNetworkSdk = AdSdk.PANGLE
             }
             scope?.launch {
                 val adNetworkParams = AdNetworkParams(
@@ -73,10 +73,10 @@ class PangleInterstitialAdapter2(
 
     override fun stopInternal() {}
 
-    fun buildAdInfo(ad: PAGInterstitialAd?, tag: String?, data: Any?) = MediatorExtraData(
-        adNetworkObject = ad ?: Any(),
-        adSdk = AdSdk.PANGLE,
-        adFormat = AdFormat.INTERSTITIAL,
-        adUnitId = adReference?.get()?.mediaExtraInfo?.get("tag_id") as? String,
+    override fun createAdInfo(ad: PAGInterstitialAd?, tag: String?, data: Any?) = MediatorExtraData(
+        AdSdk.PANGLE,
+        ad ?: Any(),
+        AdFormat.INTERSTITIAL,
+        adReference?.get()?.mediaExtraInfo?.get("tag_id") as? String,
     )
 }

@@ -39,14 +39,14 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
         val rawData = AdMetadataJsonBuilder.build(
             type = AdObjectType.PANGLE_NATIVE_JSON_DATA,
             adObject = ad.nativeAdData,
-            me = config?.jsonData?.me,
-            keys = config?.jsonData?.keys,
-            md = config?.jsonData?.md
+            me = config?.getJsonData()?.me,
+            keys = config?.getJsonData()?.keys,
+            md = config?.getJsonData()?.md
         ) ?: return
 
-        creativeId = rawData.optString(config?.jsonData?.value, "")
+        creativeId = rawData.optString(config?.getJsonData()?.value, "")
         val url: String? =
-            rawData.optString(config?.landingPage?.key)
+            rawData.optString(config?.getLandingPage()?.key)
         if (url.isNullOrEmpty()) return
 
         val googlePlayLink =
@@ -67,7 +67,7 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
                 base = ad.nativeAdData,
                 match = url,
                 maxDepth = url.length + 1,
-                matchExpressions = config?.landingPage?.md
+                matchExpressions = config?.getLandingPage()?.md
             ).filter { candidate ->
                 candidate.`object`?.startsWith("{") == false
             }.ifEmpty { return }

@@ -18,14 +18,14 @@ class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
     init {
         loadConfig()
         onAdReady(
-            adObject = adNetworkParams.adView,
-            metadata = adNetworkParams.mediatorExtraData,
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
             null,
         )
     }
 
     override fun parseResult(result: Any): JSONObject? {
-        return networkAdapter.getMetaDataExtractor()?.data as? JSONObject
+        return networkAdapter.adInfo?.data as? JSONObject
     }
 
     override fun findAdObject(data: Any?, type: String?): Any? {
@@ -37,7 +37,7 @@ class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        handleResult(adObject)
+        notifyAdDisplayed(adObject)
     }
 
     override fun extractAd(adObject: Any?): Any? {
@@ -48,17 +48,17 @@ class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
         extraData ?: return
         networkAdapter = pangleConfig?.let {
             PangleBannerAdapter3(
-                metadata = extraData,
-                adFormat = AdFormatType.REWARDED_AD_JSON,
-                showFormat = AdFormat.REWARDED,
-                adContent = PangleAdContent(
-                    adConfig = it,
-                    rootData = AdObjectType.PANGLE_JSON_REWARDED_DATA,
-                    alternativeRootData = AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
-                    type = AdFormat.REWARDED
+                extraData,
+                AdFormatType.REWARDED_AD_JSON,
+                AdFormat.REWARDED,
+                PangleAdContent(
+                    it,
+                    AdObjectType.PANGLE_JSON_REWARDED_DATA,
+                    AdObjectType.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
+                    AdFormat.REWARDED
                 ),
-                activityClassNames = adData?.adParams?.displayActivityClassNameList,
-                eventBus = eventBus
+                adInstance?.adParams?.displayActivityClassNameList,
+                eventBus
             )
         }
     }
@@ -66,7 +66,7 @@ class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         activity?.let { eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
-        webViewMonitor.checkBlocked(WebViewUtils.findWebViewInActivity(activity))
+        webViewMonitor.attachWebView(WebViewUtils.findWebViewInActivity(activity))
     }
 
     override fun onAdPaused() {

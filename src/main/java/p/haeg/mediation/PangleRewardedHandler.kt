@@ -30,7 +30,7 @@ class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAG
             adReference = WeakReference(ad)
             ad.setAdInteractionListener(interactionListener)
 
-            val extraData = createMediatorExtraData(ad, null, null).apply { adNetworkSdk = AdSdk.PANGLE }
+            val extraData = createAdInfo(ad, null, null).apply { adNetworkSdk = AdSdk.PANGLE }
 
             scope?.launch {
                 adNetworkHandler = PangleRewardedAdapter(AdNetworkParams(eventReporter, extraData, ad, eventBus, listener))
@@ -55,7 +55,7 @@ class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAG
         override fun onAdClicked() = adNetworkHandler?.onAdClicked() ?: Unit
     }
 
-    override fun createMediatorExtraData(ad: PAGRewardedAd?, adUnitId: String?, requestConfig: Any?) = MediatorExtraData(
+    override fun createAdInfo(ad: PAGRewardedAd?, adUnitId: String?, requestConfig: Any?) = MediatorExtraData(
         AdSdk.PANGLE,
         ad ?: Any(),
         AdFormat.REWARDED,

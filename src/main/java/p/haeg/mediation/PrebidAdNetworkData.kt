@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 
-abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams):
+abstract class PrebidAdNetworkData(val adNetworkParams: AdNetworkParams):
     AdContainer<Any> {
         var adNetworkConfig:
                 AdConfigBody?
@@ -52,8 +52,8 @@ abstract class PrebidAdNetworkData(val adnetworkParams: AdNetworkParams):
 
     fun parseConfig() {
             val adapter =  AdConfigRegistry.getInstance().getAdapter(
-                adnetworkParams.mediatorExtraData.mediatorSdk,
-                adnetworkParams.mediatorExtraData.adFormat)
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.adFormat)
                     as AdConfigHolder3
             adNetworkConfig = adapter.getPrebidConfig()
         }

@@ -54,15 +54,14 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adN
             webViewMonitor.attachWebView(it)
         } ?: run {
             getPrebidConfig().webView?.let { details ->
-                ReflectionHelper.extractWebView(
-                    storageID = AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
-                    webViewClass = WebView::class.java,
-                    bidObject = PrebidHelper.instance.getBidObject(adNetworkParams),
-                    details = details.jsonMD,
-                    callback = {
+                ReflectionUtils.findObjectWithCallback(
+                    AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                    WebView::class.java,
+                    PrebidHelper.instance.getBidObject(adNetworkParams),
+                    details.jsonMD
+                ) {
                         webViewMonitor.attachWebView(it)
-                    }
-                )
+                }
             }
         }
         return adView

@@ -32,7 +32,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
     override fun stopInternal() {
         try {
             adReference.get()?.let { adUnit ->
-                val hidden = ReflectionHelper.getFieldValue(adUnit, ReflectionHelper.findField(adUnit::class.java, "BannerViewListener"))
+                val hidden = ReflectionHelper.readField(adUnit, ReflectionHelper.findFieldByTypeName(adUnit::class.java, "BannerViewListener"))
                 externalAdListener = hidden as? BannerViewListener
             }
         } catch (e: Exception) {
@@ -82,7 +82,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
         return internalAdListener
     }
 
-    override fun createBidParams(
+    override fun createAdInfo(
         view: BannerView,
         adId: String?,
         extraData: Any?,
@@ -124,7 +124,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
     private fun prebidAdLoaded(adUnit: BannerView, bannerEventHandler: BannerEventHandler) {
         val adunitId = ReflectionAdInspector.getGamAdUnitId(bannerEventHandler)
 
-        val params = createBidParams(adUnit, adunitId, null)
+        val params = createAdInfo(adUnit, adunitId, null)
 
         val bidConfiguration = adUnit.bidResponse.adUnitConfiguration.sizes
 

@@ -55,7 +55,7 @@ class PrebidInterstitialAdapter3(
         }
     }
 
-    override fun onAdShown(adObject: Any?) {
+    override fun onAdPrepared(adObject: Any?) {
         setMediatorKey(adNetworkParams.mediatorExtraData.placement)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
@@ -77,7 +77,7 @@ class PrebidInterstitialAdapter3(
         cleanUp()
     }
 
-    override fun onActivityVisible(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity?) {
         // Do Nothing
     }
 

@@ -74,7 +74,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
                         val loadCallback = createAHGamInterstitialAdLoadCallback(unit, gamAd)
                         val gamParams = mediationParams.copy(
                             adObject = AHGamInterstitialAd(),
-                            listener = loadCallback
+                            adListener = loadCallback
                         )
                         GamInterstitialWrapper(gamParams).onAdEvent(gamAd)
                     }
@@ -83,7 +83,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
 
             private fun prepareAdapter(unit: InterstitialAdUnit) {
                 try {
-                    val request = createAdRequest(unit, null, null)
+                    val request = createAdInfo(unit, null, null)
                     val params = createRequest(
                         unit,
                         request,
@@ -149,7 +149,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
         mediatorConfig = config as? MediatorConfig
     }
 
-    override fun createAdRequest(
+    override fun createAdInfo(
         view: InterstitialAdUnit, size: String?, `object`: Any?
     ): MediatorExtraData {
         val eventHandler = ReflectionUtils.createObject(

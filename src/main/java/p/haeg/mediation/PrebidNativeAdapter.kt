@@ -24,11 +24,11 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
         network = PrebidAdWrapper(
             inAppBidding, null, AdViewNetworkAdapter(
                 AdNetworkParams(
-                    deviceInfo = DeviceInfo(),
-                    adData = adNetworkEvent,
-                    adObject = nativeAd,
-                    adLifecycle = EventBus(ScopeHolder.createScope()),
-                    bidding = inAppBidding
+                    AdConfig3(),
+                    adNetworkEvent,
+                    nativeAd,
+                    EventBus(ScopeHolder.createScope()),
+                    null, null, inAppBidding
                 )
             ), adNetworkEvent, AdFormatType.NATIVE_AD, trackingContext
         )

@@ -72,8 +72,8 @@ class PrebidRewardedAdapter(
                     //preparing for GAM rewarded ads
                     AdLoader(
                         mediationParams.copy(
-                            listener = createGamLoadCallback(rewardedAdUnit, gamRewardedAd),
-                            adWrapper = AHGamRewardedAd()
+                            adListener = createGamLoadCallback(rewardedAdUnit, gamRewardedAd),
+                            adObject = AHGamRewardedAd()
                         )
                     ).load(gamRewardedAd)
 
@@ -86,8 +86,8 @@ class PrebidRewardedAdapter(
 
             private fun handlePrebidLoad(unit: RewardedAdUnit) {
                 try {
-                    val adInfo = buildAdInfo(unit, null, null).apply {
-                        adSdk = AdSdk.PREBID
+                    val adInfo = createAdInfo(unit, null, null).apply {
+                        adNetworkSdk = AdSdk.PREBID
                     }
                     val params = createRequest(unit,adInfo, "PrebidRewardedAdapter")
                     currentMediation = AdAdapterFactory.createAdapter(params)
@@ -121,15 +121,15 @@ class PrebidRewardedAdapter(
 
     override fun stopInternal() {}
 
-    fun buildAdInfo(view: RewardedAdUnit, tag: String?, data: Any?): MediatorExtraData {
+    override fun createAdInfo(view: RewardedAdUnit, tag: String?, data: Any?): MediatorExtraData {
         val rewardedAdUnit = ReflectionUtils.findInstance(RewardedEventHandler::class.java,view, prebidHandler?.eventHandlerDetails()?.md)
         val rewardedAdUnitId = rewardedAdUnit?.let { ReflectionAdInspector.getGamAdUnitId(it) }
 
         return MediatorExtraData(
-            adNetworkObject = view,
-            adSdk = AdSdk.PREBID,
-            adUnitId = rewardedAdUnitId,
-            adFormat = AdFormat.REWARDED,
+            AdSdk.PREBID,
+            view,
+            AdFormat.REWARDED,
+            rewardedAdUnitId,
         )
     }
 }

@@ -41,7 +41,7 @@ class PrebidRewardedVastAdapter(
         val playerViewPackageKeys = playerConfig?.playerViewPackageKeys?.toTypedArray()
 
         getPrebidConfig().adPoller?.let { adPoller ->
-            DynamicPoller.getInstance().start(
+            DynamicPoller.create(
                 PollerConfig(
                     adPoller.initialDelayMS,
                     adPoller.timeoutMS,

@@ -69,10 +69,9 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
-    override fun onActivityDisplayed(activity: Activity?) {
+    override fun onAdActivityDisplayed(activity: Activity?) {
     }
 
     companion object {

@@ -22,7 +22,7 @@ class ReflectiveQuietPlayerHandler(
         if (!AdMuteUtils.isMuteRequired()) return
 
         if (moduleObject != null) {
-            ReflectionHelper.invokeOrNull("setIsQuiet", moduleObject, 4)?.let {
+            ReflectionUtils.search(moduleObject, 4) { o -> o.javaClass.methods.any { it.name == "setIsQuiet" } }?.value?.let {
                 try {
                     val methods = it::class.java.methods
                     val setIsQuiet = methods.filter { method ->

@@ -178,12 +178,12 @@ object RemoteConfig {
     @JvmStatic
     fun reportNotSupportedAdapters() {
         if (Logger.isRateAllowed(ErrorType.AD_NETWORK_NOT_SUPPORTED)) {
-            AdapterManager.integratedAdnetworks
+            AdapterManager.adapters
                 .filter { mapWithEach -> mapWithEach.value.status == AdapterStatus.VERSION_MISMATCH }
                 .toList().forEachIndexed { i, pair ->
                     val adContent = AdContent("", pair.first).apply {
-                        setReportEvent(ErrorType.AD_NETWORK_NOT_SUPPORTED)
-                        setReportName(ErrorType.AD_NETWORK_NOT_SUPPORTED.name.lowercase())
+                        setRequestType(ErrorType.AD_NETWORK_NOT_SUPPORTED)
+                        setTag(ErrorType.AD_NETWORK_NOT_SUPPORTED.name.lowercase())
                     }
                     val params = AdTaskRequest(adContent, ReportResponse::class.java, null)
                     AdRequestManager.getInstance().enqueue(params, (i + 1) * 100L, TimeUnit.MILLISECONDS, false)
@@ -201,7 +201,7 @@ object RemoteConfig {
 
     @JvmStatic
     fun logAutoPlayInfo() {
-        Logger.sendEventWithLabel(ErrorType.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isApsEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getString("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.integratedAdnetworks.entries.joinToString { "${it.key} = ${it.value.getSdkVersion()}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
+        Logger.sendEventWithLabel(ErrorType.PIMP, "pimp", "Auto play sound: featureFlag ${SdkConfigHolder.blockListConfig.isApsEnabled()}, publisher muted flag ${configuration?.isPublisherMuted() == true || SdkConfigHolder.blockListConfig.isMutedByDefault()}\nInterstitial Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isInterstitialTimeLimitEnabled()}, Rewarded Ad Time Limit: featureFlag ${SdkConfigHolder.blockListConfig.isRewardedTimeLimitEnabled()}, publisher Interstitial Timeout $sharedState\n, Is Exp Config: $isExpSample, Config - ${SdkConfigHolder.sdkConfigProvider.getString("config_js", "")}, ${SdkConfigHolder.sdkConfigProvider.getString("config_ts")}, Is Fresh Install: $isFreshInstall, Is Debug: $isDebug, Network Sdk Versions: ${AdapterManager.adapters.entries.joinToString { "${it.key} = ${it.value.getSdkVersion()}${if (AdapterManager.getStatus(it.key) == AdapterStatus.VERSION_MISMATCH) "*" else ""}" }}")
     }
 
     @JvmStatic

@@ -265,7 +265,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
         private void dispatchReward() {
             // Wraps the ad in a weak reference with the handler's display and request keys and the
             // rewarded helper; the result replaces loadHandle.
-            loadHandle = RewardListenerInterceptor.COMPANION.create(
+            adLoader = RewardListenerInterceptor.Companion.create2(
                     new MediationRewardInterceptorParams<>(
                             new WeakReference<>(adReference.get().getAdMobRewardedAd()),
                             eventBus,

@@ -81,7 +81,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
             // the load from the task itself.
             AdExecutor.getInstance().runWithCallback(new Task(() -> {
                 if (adReference != null && adReference.get() != null) {
-                    MediatorExtraData responseInfo = createMaxAdInfo(adReference.get(), null, null);
+                    MediatorExtraData responseInfo = createAdInfo(adReference.get(), null, null);
                     responseInfo.setAdMarker(ad.getCreativeId());
                     responseInfo.setAdUnitId(ad.getNetworkPlacement());
                     responseInfo.setSize(AppLovinAdHelper.INSTANCE.getWaterfallCredentials(ad));
@@ -179,7 +179,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
         // non-null, as onAdDisplayed ensures; the ad and publisher listener are passed as weak
         // references.
         public final void reportAdInfo(final MaxAd ad) {
-            adSession = RewardInterceptor.factory.create(new MediationRewardInterceptorParams<>(
+            adLoader = RewardInterceptor.Companion.createRewardInterceptor(new MediationRewardInterceptorParams<>(
                 new WeakReference<>(ad),
                 eventBus,
                 scope,
@@ -207,7 +207,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
     };
 
     @NonNull
-    public MediatorExtraData createMaxAdInfo(@NonNull MaxRewardedAd rewardedAd, String actionNd, Object extras) {
+    public MediatorExtraData createAdInfo(@NonNull MaxRewardedAd rewardedAd, String actionNd, Object extras) {
         // Side effect: stores the ad's unit id in the shared adUnitId field before building the
         // extra data.
         adUnitId = rewardedAd.getAdUnitId();

@@ -12,7 +12,7 @@ public class RewardedAdNetworkFactory {
                     .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAd,
                 AdObjectType.MOLOCO_REWARDED_DATA
         ).apply {
-            this.setAdRef(WeakReference<Any>(adNetworkParams.adView))
+            this.setRef(WeakReference<Any>(adNetworkParams.adView))
         }
         adNetworkParams.adObject = adData
         return if (adData.isVast) {

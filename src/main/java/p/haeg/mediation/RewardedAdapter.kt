@@ -34,7 +34,7 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adView: Any?) {
-        notifyAdPrepared(adView)
+        notifyAdDisplayed(adView)
     }
 
     companion object {

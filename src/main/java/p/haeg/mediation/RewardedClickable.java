@@ -131,6 +131,6 @@ public class RewardedClickable extends AbstractAdSession {
 
         // Runs even when no player view was found, and passes the config's getVastMD value as an
         // int.
-        getAdNetworkHandler().runJsInjector(new WebViewJsInjector(getNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, ad, rewardedAd.getConfig().getVastMD().intValue(), verificationController, RewardedClickable.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, ad, rewardedAd.getConfig().getVastMD().intValue(), verificationController, RewardedClickable.class, "onAdDisplayed", null));
     }
 }

@@ -47,7 +47,7 @@ public class RewardedDefault extends BaseAdAdapter {
         // mediator is assigned before loadAd because attachPlayerView, registerWebViewEvents and
         // reportAdState dereference it with no null check.
         initMediator();
-        loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     /**
@@ -81,7 +81,7 @@ public class RewardedDefault extends BaseAdAdapter {
     }
 
     @Override
-    public void reportAdState() {
+    public void onAdCompleted() {
         reporter.report(mediator.getRewardedDetails(), getNetworkParams().getMediatorExtraData());
     }
 
@@ -139,7 +139,7 @@ public class RewardedDefault extends BaseAdAdapter {
         View playerView = ViewFinder.findByPackagePrefix(activity, mediator.getPlayerConfig(AdMarkupType2.MRAID)
                 .getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventReporter().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
 
         // If an ad was prepared but not yet displayed, its still-reachable object gets injection

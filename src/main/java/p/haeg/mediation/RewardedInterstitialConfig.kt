@@ -6,7 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import org.json.JSONObject
 
 open class RewardedInterstitialConfig(json: JSONObject?, reflectionId: AdObjectType) :
-    BaseNetworkConfig(
+    BaseNetworkConfig2(
         reflectionId,
         json,
         FORMAT

@@ -66,13 +66,12 @@ class RewardedVastAdNetwork(
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         getPrebidConfig().webView?.let { webViewConfig ->
-            ReflectionHelper.createAd(
-                adPlacement = reflectionIdParams.exoPlayer,
-                outputClass = WebView::class.java,
-                primarySource = ad,
-                vastMD = webViewConfig.vastMD,
-                onSuccess = { verificationController.attachWebView(it as WebView) }
-            )
+            ReflectionUtils.findObjectWithCallback(
+                reflectionIdParams.exoPlayer,
+                WebView::class.java,
+                ad,
+                webViewConfig.vastMD
+            ) { verificationController.attachWebView(it as WebView) }
         }
     }
 
@@ -87,14 +86,14 @@ class RewardedVastAdNetwork(
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adDialog?.let { dialogConfig ->
-                ReflectionHelper.createAd(
+                ReflectionUtils.findObjectWithCallback(
                     reflectionIdParams.webView,
                     InterstitialVideo::class.java,
                     ad,
                     dialogConfig.vastMD
                 ) { interstitialVideo ->
                     if (interstitialVideo == null)
-                        return@createAd
+                        return@findObjectWithCallback
 
                     eventBus.publish(
                         AdEvent.ON_AD_PLAYER_DATA_READY, interstitialVideo

@@ -36,7 +36,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
             val adNetwork = adInfo.adNetwork
 
-            val extraData = adReference.get()?.let { createAdInstance(it, null, null) }
+            val extraData = adReference.get()?.let { createAdInfo(it, null, null) }
 
             extraData?.networkId = adInfo.instanceId
 
@@ -110,12 +110,12 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
          */
         fun createRewardHandler(adInfo: AdInfo) {
             val listener = getManualListener()
-            rewardHandler = if (listener != null) {
+            adLoader = if (listener != null) {
                 LevelPlayRewardAdapter.create(
                     MediationRewardInterceptorParams(
                         WeakReference(adInfo),
-                        adNetworkHandler!!.adNetworkParams.eventBus,
-                        adNetworkHandler!!.adNetworkParams.scope,
+                        eventBus,
+                        scope,
                         getRewardedConfig(),
                         WeakReference(listener)
                     )
@@ -154,7 +154,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
         manualListener = null
     }
 
-    override fun createAdInstance(
+    override fun createAdInfo(
         view: IronsourceRewardedAd,
         adPlacementId: String?,
         adObject: Any?

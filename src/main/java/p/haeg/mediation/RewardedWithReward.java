@@ -28,12 +28,12 @@ import org.json.JSONObject;
 public class RewardedWithReward extends BaseAdVerifier {
 
     /**
-     * Read by attachPlayerView, notifyAdDisplayed and applyRewardConfig. The first two dereference
+     * Read by attachPlayerView, injectDisplayScript and onAdCompleted. The first two dereference
      * it without a null check, so the registry must return an adapter.
      */
     public AdSdkAdapter rewardedAdapter;
     /**
-     * Created from the mediator SDK and used only by applyRewardConfig.
+     * Created from the mediator SDK and used only by onAdCompleted.
      */
     public final AppLovinRewardedHelper playerConfig;
 
@@ -80,7 +80,7 @@ public class RewardedWithReward extends BaseAdVerifier {
      * the JSON player config. When no such view is found, no player event is sent.
      */
     public final void attachPlayerView(Activity activity) {
-        notifyAdDisplayed(activity);
+        injectDisplayScript(activity);
 
         View playerView = ViewFinder.findByPackagePrefix(activity,
                 rewardedAdapter.getVideoAdConfig(AdMarkupType2.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
@@ -88,7 +88,7 @@ public class RewardedWithReward extends BaseAdVerifier {
             return;
         }
 
-        getAdEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+        getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
     }
 
     @Nullable
@@ -101,7 +101,7 @@ public class RewardedWithReward extends BaseAdVerifier {
         return (JSONObject) adData;
     }
 
-    public final void notifyAdDisplayed(Object activity) {
+    public final void injectDisplayScript(Object activity) {
         WebViewJsInjector jsInjector = new WebViewJsInjector(getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                 activity,
@@ -112,7 +112,7 @@ public class RewardedWithReward extends BaseAdVerifier {
     }
 
     @Override
-    public void applyRewardConfig() {
+    public void onAdCompleted() {
         if (rewardedAdapter != null && rewardedAdapter.getRewardedConfig() != null) {
             playerConfig.dispatchByNetwork(rewardedAdapter.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
         }
@@ -140,8 +140,8 @@ public class RewardedWithReward extends BaseAdVerifier {
     }
 
     @Override
-    public void onAdDisplayed(@Nullable Activity activity) {
-        super.onAdDisplayed(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
     }
 
@@ -153,12 +153,12 @@ public class RewardedWithReward extends BaseAdVerifier {
         if (adObject == null) {
             return;
         }
-        networkAdapter = new AppLovinRewardedAd(adProviderObject, getImpressionTracker(), mediatorExtraData, AdFormatType.REWARDED_AD_JSON, (AppLovinAdResponse) adObject, getAdEventDispatcher());
+        networkAdapter = new AppLovinRewardedAd(adProviderObject, getClassNames(), mediatorExtraData, AdFormatType.REWARDED_AD_JSON, (AppLovinAdResponse) adObject, getEventDispatcher());
     }
 
     @Override
-    public void handleAdObject(@Nullable Object adProviderObject) {
-        processAdObject(adProviderObject);
+    public void onAdPrepared(@Nullable Object adProviderObject) {
+        notifyAdDisplayed(adProviderObject);
     }
 
     @Nullable

@@ -48,9 +48,9 @@ public class UnityBannerAd2 extends BaseAdHolder<BannerView> {
             // reset() runs before a new adapter is created for this view. The adapter hears about
             // the load before the publisher's callback is called.
             reset();
-            // No ad unit or size is passed, because createAdWrapper ignores both and reads the
+            // No ad unit or size is passed, because createAdInfo ignores both and reads the
             // placement id from the view itself.
-            adNetworkHandler = new UnityBannerAdapter(new AdNetworkParams(eventReporter, createAdWrapper(bannerView, null, null), bannerView, eventBus, listener, null, inAppBidding));
+            adNetworkHandler = new UnityBannerAdapter(new AdNetworkParams(eventReporter, createAdInfo(bannerView, null, null), bannerView, eventBus, listener, null, inAppBidding));
             adNetworkHandler.onAdLoaded(bannerView);
 
             if (publisherListener != null) {
@@ -87,7 +87,7 @@ public class UnityBannerAd2 extends BaseAdHolder<BannerView> {
     };
 
     @NonNull
-    public MediatorExtraData createAdWrapper(BannerView ad, String adUnit, Object adSize) {
+    public MediatorExtraData createAdInfo(BannerView ad, String adUnit, Object adSize) {
         return new MediatorExtraData(AdSdk.UNITY, ad, AdFormat.BANNER, ad.getPlacementId());
     }
 

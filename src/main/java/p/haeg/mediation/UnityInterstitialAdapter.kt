@@ -112,10 +112,10 @@ class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adPlayer: Any?) {
-        notifyAdPrepared(adPlayer)
+        notifyAdDisplayed(adPlayer)
     }
 
-    override fun findAdObject(ad: Any?, adViewObj: Any?): Any? {
+    override fun findAdObject(ad: Any?, adViewObj: String?): Any? {
         return ad
     }
 

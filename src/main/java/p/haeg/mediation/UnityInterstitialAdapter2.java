@@ -17,7 +17,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
 
     public UnityInterstitialAdapter2(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, buildAdConfig(adNetworkParams), false);
-        setup(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureController buildAdConfig(AdNetworkParams params) {
@@ -50,8 +50,8 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     }
 
     @Override
-    public void onActivityAttached(@Nullable Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
         }
@@ -63,9 +63,9 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     }
 
     @Override
-    public void initAdInstance(Object adObject, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object adObject, MediatorExtraData mediatorExtraData) {
         try {
-            adListener = new PlaybackDataHolder(adObject, getAdSession(), mediatorExtraData, (BaseAdData) getFeatureController().getAdData(), getEventDispatcher(), getAdNetworkParams().getPlayerConfig());
+            adListener = new PlaybackDataHolder(adObject, getClassNames(), mediatorExtraData, (BaseAdData) getAdNetworkParams().getAdObject(), getEventDispatcher(), getAdNetworkParams().getPlayerConfig());
         } catch (Exception e) {
             SdkLog.log(e);
         }

@@ -74,19 +74,19 @@ class UnityInterstitialPlayer(
         activity?.let { act ->
             webViewLoader.scheduleLoad(
                 WebViewJsInjector(
-                    baseScope = adNetworkParams.scope,
-                    adObjectType = AdObjectType.UNCACHEABLE,
-                    adObject = act,
-                    maxDepth = UnityInterstitialAdapter.Companion.sharedConfig?.wvConfig?.vastMD ?: 0,
-                    verificationController = jsWrapperFlow,
-                    adClass = UnityInterstitialPlayer::class.java,
-                    methodName = "onAdDisplayed"
+                    adNetworkParams.scope,
+                    AdObjectType.UNCACHEABLE,
+                    act,
+                    UnityInterstitialAdapter.config?.wvConfig?.vastMD ?: 0,
+                    jsWrapperFlow,
+                    UnityInterstitialPlayer::class.java,
+                    "onAdDisplayed"
                 )
             )
         }
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        notifyAdReady(adObject)
+        notifyAdDisplayed(adObject)
     }
 }

@@ -19,7 +19,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     public UnityRewardedAd(@NonNull AdNetworkParams adParams) {
         super(adParams, createAdInfo(adParams), false);
         loadUnityAd();
-        initialize(adParams.getAdView(), adParams.getMediatorExtraData(), AdFormatType.REWARDED_AD_HTML, null);
+        bindAd(adParams.getAdView(), adParams.getMediatorExtraData(), AdFormatType.REWARDED_AD_HTML, null);
     }
 
     public static AdFeatureController createAdInfo(AdNetworkParams adParams) {
@@ -93,8 +93,8 @@ public class UnityRewardedAd extends BaseAdAdapter {
     }
 
     @Override
-    public void onAdShown(@Nullable Activity activity) {
-        super.onAdShown(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         if (activity != null) {
             getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
             trackDisplay(activity);
@@ -102,7 +102,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     }
 
     @Override
-    public void onAdDataReady(Object o, MediatorExtraData mediatorExtraData) {
+    public void bindAd(Object o, MediatorExtraData mediatorExtraData) {
         BaseAdData streamInfo;
         try {
             streamInfo = (BaseAdData) getAdParams().getAdData();

@@ -19,12 +19,12 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
 
         val adData = adNetworkParams.adObject as? BaseAdData<Any> ?: return
         val tags = rewardedAdData?.adParams?.displayActivityClassNameList
-        playerSession = PlaybackDataHolder(adObject, tags, adEvent, adData, lifecycle, playerParams.isLoaded)
+        playerSession = PlaybackDataHolder(adObject, tags, adEvent, adData, eventBus, playerParams.isLoaded)
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
-        lifecycle.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         injectAdDisplayed(activity)
     }
 

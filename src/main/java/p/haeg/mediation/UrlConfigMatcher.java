@@ -157,7 +157,7 @@ public class UrlConfigMatcher {
             } else if (object instanceof JSONArray) {
                 JSONArray tempJsonArray = givenJson.getJSONArray(key);
                 if (tempJsonArray.length() > 0) {
-                    collectMatches(tempJsonArray.toJSONObject(JsonUtils.createIndexNames(tempJsonArray.length())), config, matches);
+                    collectMatches(tempJsonArray.toJSONObject(JsonUtils.createIndexArray(tempJsonArray.length())), config, matches);
                 }
             }
         }

@@ -165,7 +165,7 @@ public class UrlListParser {
                 // handle Json object
                 
                 if (value instanceof JSONObject) {
-                    for (String url : JsonUtils.getStringValues((JSONObject) value)) {
+                    for (String url : JsonUtils.collectStringValues((JSONObject) value)) {
                         if (URLUtil.isValidUrl(url)) {
                             result.add(url);
                         } else {

@@ -92,10 +92,9 @@ public class VastInterstitialHandler extends AbstractAdSession {
         if (audioView != null) {
             // ON_AD_PLAYER_DATA_READY is published only when a matching view is found, but the
             // injector below is registered either way.
-            getLifecycle().publish(AdEvent.ON_AD_PLAYER_DATA_READY, audioView);
+            getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, audioView);
         }
-        getJsInjector().register(
-                new WebViewJsInjector(
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(
                         getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                         activity,
@@ -109,7 +108,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
     }
 
     @Override
-    public void cleanupAdapter() {
+    public void onAdCompleted() {
         adapterCleaner.routeDetails(adapterConfig.getAdapterDetails(), getAdNetworkParams().getMediatorExtraData());
 
     }
@@ -123,7 +122,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
 
         adNetworkHandler = new AppLovinAdAdapter(
                 adObject,
-                getActivityNames(),
+                getClassNames(),
                 mediatorExtraData,
                 AdFormatType.INTERSTITIAL_VAST,
                 (AppLovinAdResponse) Objects.requireNonNull(getAdNetworkParams().getAdObject()),
@@ -132,13 +131,13 @@ public class VastInterstitialHandler extends AbstractAdSession {
     }
 
     @Override
-    public void onActivityChanged(@Nullable Activity activity) {
-        super.onActivityChanged(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachVastView(activity);
     }
 
     @Override
-    public void onAdEvent(@Nullable Object adObject) {
+    public void onAdPrepared(@Nullable Object adObject) {
         // The event object is cast to Activity. Null passes through and attachVastView ignores it;
         // any other type throws ClassCastException.
         attachVastView((Activity) adObject);

@@ -39,7 +39,7 @@ public class VungleBannerAd extends BaseAdAdapter {
   }
 
   @Override
-  public void initSession(Object adObject, MediatorExtraData mediatorExtraData) {
+  public void bindAd(Object adObject, MediatorExtraData mediatorExtraData) {
     bannerSession =
         new BannerSession(
             adObject,
@@ -51,7 +51,7 @@ public class VungleBannerAd extends BaseAdAdapter {
   }
 
   @Override
-  public void reloadBanner() {
+  public void reset() {
     loadBannerController();
   }
 
@@ -81,8 +81,8 @@ public class VungleBannerAd extends BaseAdAdapter {
   }
 
   @Override
-  public void onAdData(@Nullable Object adData) {
-    super.onAdData(adData);
+  public void onAdLoaded(@Nullable Object adData) {
+    super.onAdLoaded(adData);
   }
 
   public final void loadBannerController() {

@@ -30,11 +30,11 @@ public class VungleInterstitialAd extends BaseAdAdapter {
         )),false);
 
         loadPollerConfig();
-        initAdView(adNetwork.getAdView(), adNetwork.getMediatorExtraData(), null, null);
+        bindAd(adNetwork.getAdView(), adNetwork.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void attachAd(Object ad, MediatorExtraData adNetworkEvent) {
+    public void bindAd(Object ad, MediatorExtraData adNetworkEvent) {
         adProvider = new BannerSession(ad, getClassNames(), adNetworkEvent, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdObject(), getEventDispatcher());
     }
 
@@ -52,7 +52,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
 
     public final void startDynamicPolling(Activity activity) {
         RefDynamicPollerConfigAdNetworksDetails pollerConfig = this.pollerConfig.getDynamicPollerConfig();
-        DynamicPoller.instance.startPolling(
+        DynamicPoller.Companion.create(
                 new PollerConfig(
                         pollerConfig.getInitialDelayMS(),
                         pollerConfig.getTimeoutMS(),
@@ -68,7 +68,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
     }
 
     @Override
-    public void reload() {
+    public void reset() {
         loadPollerConfig();
     }
 

@@ -59,7 +59,7 @@ class VungleInterstitialJsonAdNetwork(
         vungleHandler?.let {
             val dynamicObservePoller = it.dynamicPollerConfig
             dynamicObservePoller?.let { pollerConfig ->
-                DynamicPoller.instance.startPolling(
+                DynamicPoller.create(
                     PollerConfig(
                         delayMs = pollerConfig.initialDelayMS,
                         periodMs = pollerConfig.timeoutMS,
@@ -68,9 +68,9 @@ class VungleInterstitialJsonAdNetwork(
                         primaryId = "VungleInterstitialJsonAdNetwork_dmp_pref_key",
                         secondaryId = "VungleInterstitialJsonAdNetwork"
                     ),
-                    webViewProvider = {
+                    content = {
                         WebViewUtils.findWebViewInActivity(activity)
-                    }, onWebViewFound = { webView ->
+                    }, callback = { webView ->
                     jsWrapperFlow.attachWebView(webView)
                 })
             }
@@ -112,6 +112,6 @@ class VungleInterstitialJsonAdNetwork(
     ): Any? = adObject
 
     override fun onAdPrepared(adObject: Any?) {
-        notifyAdReady(adObject)
+        notifyAdDisplayed(adObject)
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class VungleNativeAdapter : NativeAdExtractor {
 
-    override fun extractNativeAdData(nativeAd: Any): JSONObject? {
+    override fun toJson(nativeAd: Any): JSONObject? {
         val isNativeAdAvailable = ClassChecker.isClassPresentCached("com.vungle.ads.NativeAd")
         if (isNativeAdAvailable.not()) return null
         val json = JSONObject()
@@ -19,7 +19,7 @@ class VungleNativeAdapter : NativeAdExtractor {
         return json
     }
 
-    override fun extractPayloadData(nativeAd: Any, adDataHolder: AdContainer<*>?): JSONObject? {
+    override fun toJson(nativeAd: Any, adDataHolder: AdContainer<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 }

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
-    BaseAdVerifier<AdFeatureController>(adNetworkParams, createParams(adNetworkParams)) {
+    BaseAdVerifier(adNetworkParams, createParams(adNetworkParams)) {
 
     companion object {
 
@@ -57,7 +57,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         initialize()
     }
 
-    override fun onAdAttached(targetObject: Any?, extraData: MediatorExtraData?) {
+    override fun attachAd(targetObject: Any?, extraData: MediatorExtraData?) {
         if (targetObject == null) return
         if (extraData == null) return
 
@@ -67,7 +67,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
             extraData,
             AdFormat.REWARDED,
             networkParams().metaDataExtractor as VungleAdData,
-            eventBus()
+            eventBus
         )
     }
 
@@ -75,11 +75,11 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         notifyAdLoaded(networkModule)
     }
 
-    override fun extractAdObject(adObject: Any?, adUnitId: String?): Any? {
+    override fun findAdObject(adObject: Any?, adUnitId: String?): Any? {
         return adObject
     }
 
-    override fun detectInstanceViews(targetObject: Any?): Any? {
+    override fun extractAd(targetObject: Any?): Any? {
         return null
     }
 
@@ -87,8 +87,8 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
         super.onAdActivityDisplayed(adActivity)
         with(instance?.dynamicPollerConfig) {
             if (this != null) {
-                DynamicPoller.instance.start(
-                    pollerConfig = PollerConfig(
+                DynamicPoller.create(
+                    dynamicPollerParams = PollerConfig(
                         delayMs = this.initialDelayMS,
                         periodMs = this.timeoutMS,
                         retryCount = this.delayMultiplayer,
@@ -96,10 +96,10 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
                         primaryId = "VungleRewardedJsonAdNetwork_dmp_pref_key",
                         secondaryId = "VungleRewardedJsonAdNetwork"
                     ),
-                    getRootView = {
+                    content = {
                         adActivity.findWebViewInActivity()
                     },
-                    isPrimaryContainer = { webView -> monitorContainer.attachWebView(webView) }
+                    callback = { webView -> monitorContainer.attachWebView(webView) }
                 )
             }
         }

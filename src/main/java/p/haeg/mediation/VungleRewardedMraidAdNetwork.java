@@ -24,17 +24,17 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
 
         refreshAdConfig();
 
-        attachAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void createAd(Object adWrapper, MediatorExtraData adData) {
-        adAdapterListener = new BannerSession(adWrapper, getSessionCallback(), adData, AdFormat.REWARDED, (VungleAdData) getAdData().getNetworkData(), getSessionOptions());
+    public void bindAd(Object adWrapper, MediatorExtraData adData) {
+        adAdapterListener = new BannerSession(adWrapper, getClassNames(), adData, AdFormat.REWARDED, (VungleAdData) getAdNetworkParams().getNetworkData(), getEventBus());
     }
 
     @Override
-    public void onActivityAttached(@Nullable Activity activity) {
-        super.onActivityAttached(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
 
         if (activity == null) return;
 
@@ -42,7 +42,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
             RefDynamicPollerConfigAdNetworksDetails adPoller = vungleAd.getDynamicPollerConfig();
             // Polls the activity for its WebView and hands it over once found.
             DynamicPoller.Companion.create(
-                    new PollerConfig(adPoller.getInitialDelayMS(), adPoller.getTimeoutMS(), adPoller.getDelayMultiplayer(), getAdData().getScope(), "VungleRewardedMraidAdNetwork_dmp_pref_key", "VungleRewardedMraidAdNetwork"),
+                    new PollerConfig(adPoller.getInitialDelayMS(), adPoller.getTimeoutMS(), adPoller.getDelayMultiplayer(), getAdNetworkParams().getScope(), "VungleRewardedMraidAdNetwork_dmp_pref_key", "VungleRewardedMraidAdNetwork"),
                     () -> WebViewUtils.findWebViewInActivity(activity),
                     webView -> {
                         SdkConfigHolder.handleWebView(webView);
@@ -55,7 +55,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
     }
 
     @Override
-    public void reloadConfig() {
+    public void reset() {
         refreshAdConfig();
     }
 
@@ -67,15 +67,15 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
     @Override
     public void onAdLoaded(@Nullable Object loadedAd) {
         super.onAdLoaded(loadedAd);
-        if (getAdData().getVerificationListener() != null)
-            getAdData().getVerificationListener().onAdNotVerified(
-                    getAdData().getMediatorExtraData().getAdObject(),
+        if (getAdNetworkParams().getVerificationListener() != null)
+            getAdNetworkParams().getVerificationListener().onAdNotVerified(
+                    getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     AdFormat.REWARDED,
                     AdSdk.VUNGLE,
-                    getAdData().getMediatorExtraData().getAdUnitId(),
+                    getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdData().getAdNetworkSdk(),
-                    getAdData().getVerificationExtras()
+                    getAdNetworkParams().getAdNetworkSdk(),
+                    getAdNetworkParams().getVerificationExtras()
             );
     }
 

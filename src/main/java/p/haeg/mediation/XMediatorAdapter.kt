@@ -34,11 +34,11 @@ class XMediatorAdapter(mediationParams: MediationParams) : BaseMediationAdapter<
         val adNetworkParams: AdNetworkParams = createAdNetworkParams(
             adObject,
             createAdInfo(adObject, mediationSdk ?: "", adId).apply {
-                setAdId(adId)
-                setUnitId(screenKey ?: unitId)
+                setPayload(adId)
+                setAdUnitId(screenKey ?: unitId)
                 setExtras(config, adFormat)
-                setPlacement(placement)
-                setSdk(sdk)
+                setPlacementId(placement)
+                setAdNetworkSdk(sdk)
             },
             verificationListener
         )

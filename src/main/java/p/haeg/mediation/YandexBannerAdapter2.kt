@@ -35,10 +35,10 @@ class YandexBannerAdapter2(
             return VerificationStatus.DO_NOT_WAIT
         }
         val adParams = createAdParams(adObject, appKey?:"", sdkVersion)
-        adParams.setSdkVersion(sdkVersion)
+        adParams.setPayload(sdkVersion)
         adParams.setAdUnitId(preferredId ?:fallbackId)
         adParams.setExtras(map, adFormat)
-        adParams.setSdkSignature(sdkSignature)
+        adParams.setNetworkId(sdkSignature)
         adParams.setAdNetworkSdk(adNetworkSdk)
         val adapter = AdAdapterFactory.createAdapter(createAdNetworkParams(adObject, adParams, mediationEvent))
         this.adapter = adapter

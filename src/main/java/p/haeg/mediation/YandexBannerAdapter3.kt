@@ -53,8 +53,8 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(ad
         yandexAdapter = config
     }
 
-    override fun reinitialize() {
-        super.reinitialize()
+    override fun reset() {
+        super.reset()
         loadYandexAdapter()
     }
 

@@ -20,7 +20,7 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
         resetState()
     }
 
-    fun createParams(
+    override fun createAdInfo(
         foundAd: BannerAdView?,
         unitId: String?,
         extra: Any?
@@ -44,7 +44,7 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
 
         override fun onAdLoaded() {
             reset()
-            val extraData = createParams(adReference.get(), null, null)
+            val extraData = createAdInfo(adReference.get(), null, null)
             val params = createRequest(adReference.get()!!, extraData, "YandexMediationAdapter")
             params.coroutineScope().launch {
                 adNetwork = AdNetworkFactory.create(params)

@@ -22,7 +22,7 @@ class YandexBannerHandler(override val adNetworkParams: AdNetworkParams) : Adapt
             AdObjectType.YANDEX_BANNER_STRUCTURE_DATA,
             BannerAdView::class.java,
             adNetworkParams.adView,
-            config.bannerStructureData.md
+            config.obj.md
         ) ?: adNetworkParams.adView
     }
 

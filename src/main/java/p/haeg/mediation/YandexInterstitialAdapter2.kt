@@ -31,7 +31,7 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
     }
 
     override fun findAdObject(ad: Any?, adClassName: String?): Any? {
-        networkAdapter!!.getContainer()?.setAdReference(WeakReference(ad))
+        networkAdapter!!.getContainer()?.setRef(WeakReference(ad))
         return networkAdapter!!.getContainer()?.getData()
     }
 
@@ -39,7 +39,7 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
         ad ?: return
         mediatorExtraData ?: return
 
-        val list = rewardedAdData?.getAdParams()?.displayActivityClassNameList
+        val list = rewardedAdData?.adParams?.displayActivityClassNameList
         networkAdapter = YandexBannerAdapter(
             activity = ad,
             list = list,
@@ -48,12 +48,12 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
             extractor = InterstitialAdData(
                 ref = adInstance2
             ),
-            eventBus = getEventBus()
+            eventBus = eventBus
         )
     }
 
     override fun onAdPrepared(ad: Any?) {
-        notifyPrepared(ad)
+        notifyAdDisplayed(ad)
     }
 
     override fun parseResult(data: Any): JSONObject? {

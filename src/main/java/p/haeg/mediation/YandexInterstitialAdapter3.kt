@@ -81,13 +81,13 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
         }
     }
 
-    fun createAdInfo(ad: InterstitialAd?, description: String?, width: Any?): MediatorExtraData {
+    override fun createAdInfo(ad: InterstitialAd?, description: String?, width: Any?): MediatorExtraData {
         adUnitId = ad?.info?.adUnitId
         return MediatorExtraData(
-            network = AdSdk.YANDEX,
-            adObject = ad!!,
-            format = AdFormat.INTERSTITIAL,
-            adUnitId = adUnitId
+            AdSdk.YANDEX,
+            ad!!,
+            AdFormat.INTERSTITIAL,
+            adUnitId
         )
     }
 

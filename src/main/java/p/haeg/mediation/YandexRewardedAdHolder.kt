@@ -32,7 +32,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
             reset()
             adReference = WeakReference(rewardedAd)
             rewardedAd.setAdEventListener(eventListener)
-            val adParams = createAdParams(adReference?.get(), null, null)
+            val adParams = createAdInfo(adReference?.get(), null, null)
             val adNetworkParams = createRequest(rewardedAd, adParams, "YandexMediationAdapter").apply {
                 scope.launch {
                     currentMediation = AdAdapterFactory.createAdapter(this@apply)
@@ -90,7 +90,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
     override fun stopInternal() {
     }
 
-    fun createAdParams(
+    override fun createAdInfo(
         adObject: RewardedAd?,
         unitId: String?,
         extra: Any?

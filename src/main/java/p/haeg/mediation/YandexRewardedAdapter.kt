@@ -43,8 +43,8 @@ class YandexRewardedAdapter(adapterParams: MediationParams) :
                 this.adUnitId = adUnitId
                 this.creativeId = creativeId ?: accountId
                 setExtras(extras, adFormat)
-                this.placement = placement
-                this.adSdk = adNetworkSdk
+                this.placementId = placement
+                this.adNetworkSdk = adNetworkSdk
             }
 
         val adParams = createAdNetworkParams(adObject, extraData, adVerificationListener)

@@ -29,7 +29,7 @@ class YandexRewardedAdapter2(
         super.onAdActivityDisplayed(activity)
         if (activity == null) return
 
-        lifecycle.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun findAdObject(didLoad: Any?, valueIn: String?): Any? {
@@ -44,11 +44,11 @@ class YandexRewardedAdapter2(
         if (ad == null) return
         if (adConfig == null) return
         val data = this@YandexRewardedAdapter2.getRewardedAdData()
-        val adUnitIds = data?.adParams?.adUnitIds
+        val adUnitIds = data?.adParams?.displayActivityClassNameList
         val yandexAdFormat = AdFormat.REWARDED
         val metaDataExtractor =
             this@YandexRewardedAdapter2.adHandler.metaDataExtractor as BaseAdData<Any>
-        val observable = this@YandexRewardedAdapter2.lifecycle
+        val observable = this@YandexRewardedAdapter2.eventBus
         YandexBannerAdapter(
             ad,
             adUnitIds,

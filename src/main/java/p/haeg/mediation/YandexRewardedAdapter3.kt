@@ -102,6 +102,6 @@ class YandexRewardedAdapter3(
     }
 
     override fun onAdPrepared(adPlayer: Any?) {
-        notifyAdPrepared(adPlayer)
+        notifyAdDisplayed(adPlayer)
     }
 }
