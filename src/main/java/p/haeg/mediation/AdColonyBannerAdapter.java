@@ -27,7 +27,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public void onPresent() {
+    public void stop() {
         state.onPresent();
     }
 
@@ -51,43 +51,43 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdHandler() {
+    public AdContainer getAdInfo() {
         return state;
     }
 
     @Nullable
     @Override
-    public String getNetworkName() {
+    public String getRequestId() {
         return state.getUrl();
     }
 
 
     @Nullable
     @Override
-    public String getNetworkTitle() {
+    public String getAdSessionId() {
         return state.getAdSessionId();
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdMarkup() {
         return adData.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adData.getAdSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return adData.getSdk();
     }
 
     @Override
-    public void onResume() {
+    public void startMonitoring() {
 
     }
 
@@ -103,9 +103,9 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @NonNull
     @Override
-    public String resolveTitle(@Nullable Object ad) {
-        return !TextUtils.isEmpty(adData.getMarkerIfSame(getSdkType(), getSdk())) ?
-                adData.getMarkerIfSame(getSdkType(), getSdk()) : state.getRawCreativeId();
+    public String getAdId(@Nullable Object ad) {
+        return !TextUtils.isEmpty(adData.getMarkerIfSame(getAdSdk(), getSdk())) ?
+                adData.getMarkerIfSame(getAdSdk(), getSdk()) : state.getRawCreativeId();
     }
 
     @Override

@@ -48,13 +48,13 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void destroy() {
-        adListener.onAdDestroyed();
+        adUnit.release();
     }
 
     @Override
     public void bindAd(Object ad, MediatorExtraData mediatorExtraData) {
         CreativeIdMetadata creativeInfo = new CreativeIdMetadata(featureData, cachedAd, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
-        adListener = new MaxAdWrapper(ad, getClassNames(), mediatorExtraData, creativeInfo, getEventDispatcher());
+        adUnit = new MaxAdWrapper(ad, getClassNames(), mediatorExtraData, creativeInfo, getEventDispatcher());
     }
 
     @Override

@@ -160,7 +160,7 @@ class AdExtractor(
         return data
     }
 
-    override fun getAdType(): AdFormatType {
+    override fun getJsonConfig(): AdFormatType {
         return adType
     }
 

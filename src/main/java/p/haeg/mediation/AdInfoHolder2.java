@@ -31,8 +31,8 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
      */
     @NonNull
     @Override
-    public String resolveTitle(@Nullable Object ad) {
-        final String resolved = adData.getMarkerIfSame(getSdkType(), getSdk());
+    public String getAdId(@Nullable Object ad) {
+        final String resolved = adData.getMarkerIfSame(getAdSdk(), getSdk());
         return resolved != null && !resolved.isEmpty() ? resolved : state.getRawCreativeId();
     }
 
@@ -49,13 +49,13 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     }
 
     @Override
-    public void onPresent() {
+    public void stop() {
         state.onPresent();
     }
 
     @Nullable
     @Override
-    public String getBody() {
+    public String getRequestId() {
         return state.getBody();
     }
 
@@ -67,7 +67,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdHandler() {
+    public AdContainer<?> getAdInfo() {
         return state;
     }
 
@@ -79,31 +79,31 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public String getNetworkName() {
+    public String getAdMarkup() {
         return state.getSubtitle();
     }
 
     @Nullable
     @Override
-    public String getNetworkTitle() {
+    public String getAdMediaId() {
         return state.getCallToAction();
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adData.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adData.getAdSize(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getAdSdk() {
         return adData.getSdk();
     }
 

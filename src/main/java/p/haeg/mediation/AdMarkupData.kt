@@ -13,11 +13,11 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
     private var mraidContent: String? = null
 
 
-    override fun getDataFormat(): AdMarkupType2 {
+    override fun getState(): AdMarkupType2 {
         return dataFormat
     }
 
-    override fun getAdJsonType(): AdFormatType? {
+    override fun getJsonConfig(): AdFormatType? {
         return when (adFormat) {
             AdFormat.REWARDED -> AdFormatType.REWARDED_AD_JSON
             AdFormat.INTERSTITIAL -> AdFormatType.INTERSTITIAL_AD_JSON
@@ -26,12 +26,12 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
     }
 
     override fun getData() = data
-    override fun getMarkup() = markup ?: ""
-    override fun getAssetType(): AdType {
+    override fun getVersion() = markup ?: ""
+    override fun getType(): AdType {
         return assetType
     }
 
-    override fun getNone(): Void? {
+    fun getNone(): Void? {
         return null
     }
 
@@ -41,11 +41,11 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
         NetworkUtils.runSafely { attachMarkupTask(adView, this) }
     }
 
-    override fun getMraidContent(): String? {
+    override fun getSessionId(): String? {
         return mraidContent
     }
 
-    override fun getMraidFor(realAdView: Any?): String? {
+    override fun getCustomId(realAdView: Any?): String? {
         return mraidContent
     }
 

@@ -9,15 +9,18 @@ class AdMarkupData2(
     private val dataRefId: AdObjectType
 ) : BaseAdData<Any>() {
 
-    override var renderType: AdType = AdType.HTML
+    var renderType: AdType = AdType.HTML
+
+    override fun getType() = renderType
     private var adRef: WeakReference<FullscreenAd?>? = null
     var bidResponse: JSONObject? = null
-    override var creativeId: String = ""
+    var creativeId: String = ""
+    override fun getVersion() = creativeId
         private set
     var adDataType: AdMarkupType2 = AdMarkupType2.MRAID
     var markupData: String? = null
 
-    override fun getPlayerData(): Nothing? = null
+    fun getPlayerData(): Nothing? = null
 
     override fun clear() {
         adRef?.clear()

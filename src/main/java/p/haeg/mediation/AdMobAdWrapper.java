@@ -25,12 +25,12 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public @NonNull AdSdk getAdNetworkSdk() {
+    public @NonNull AdSdk getAdSdk() {
         return AdSdk.ADMOB;
     }
 
     @Override
-    public @Nullable ViewGroup getAdViewGroup() {
+    public @Nullable ViewGroup getContainer() {
         ViewGroup container = null;
         if (adInfo == null)
             return null;
@@ -42,17 +42,17 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public @Nullable String getAdTag() {
+    public @Nullable String getAdSessionId() {
         return null;
     }
 
     @Override
-    public void onAdHidden() {
+    public void stop() {
 
     }
 
     @Override
-    public @Nullable AdContainer<?> getAdData() {
+    public @Nullable AdContainer<?> getAdInfo() {
         return adSource;
     }
 
@@ -63,7 +63,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public @Nullable String getAdSourceInfo() {
+    public @Nullable String getRequestId() {
         if (adSource == null) return null;
         return adSource.getSourceInfo();
     }
@@ -75,24 +75,24 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public @Nullable String getAdLabel() {
+    public @Nullable String getAdMarkup() {
         return null;
     }
 
     @Override
-    public @Nullable String getMediatorExtra() {
+    public @Nullable String getAdMediaId() {
         if (adInfo == null) return null;
         return adInfo.getNetworkId();
     }
 
     @Override
-    public @NonNull AdSize getAdSize() {
+    public @NonNull AdSize getAdFormatInfo() {
         if (adInfo == null) return new AdSize(AdFormat.BANNER);
         return adInfo.getAdSize(AdFormat.BANNER);
     }
 
     @Override
-    public @NonNull AdSdk getMediationSdk() {
+    public @NonNull AdSdk getSdk() {
         if (adInfo == null) return AdSdk.NONE;
         return adInfo.getMediationSdk();
     }
@@ -103,7 +103,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public void onAdShown() {
+    public void startMonitoring() {
 
     }
 
@@ -114,10 +114,10 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public @NonNull String resolveAdContent(@Nullable Object object) {
+    public @NonNull String getAdId(@Nullable Object object) {
         String value = null;
         if (adInfo != null)
-            value = adInfo.getMarkerIfSame(getMediationSdk(), getAdNetworkSdk());
+            value = adInfo.getMarkerIfSame(getSdk(), getAdSdk());
         if (adSource == null)
             return value == null ? "" : value;
         else if (TextUtils.isEmpty(value)) {

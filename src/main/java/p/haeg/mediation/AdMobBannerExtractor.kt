@@ -94,13 +94,13 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
     }
 
 
-    override fun getParsedValue(): String = parsedValue
+    override fun getVersion(): String = parsedValue
 
-    override fun getType(): AdFormatType {
+    override fun getJsonConfig(): AdFormatType {
         return AdFormatType.NATIVE_BANNER_AD
     }
 
-    override fun getExtractedValue(): String? {
+    override fun getSessionId(): String? {
         return extractedValue
     }
 

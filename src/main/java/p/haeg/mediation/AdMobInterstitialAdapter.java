@@ -44,7 +44,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getAdSdk() {
         return AdSdk.ADMOB;
     }
 
@@ -56,7 +56,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
 
     @Nullable
     @Override
-    public String getAdCreativeType() {
+    public String getRequestId() {
         if (!TextUtils.isEmpty(cachedPayload)) {
             return cachedPayload;
         }
@@ -70,13 +70,13 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adData.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getSdk() {
         return adData.getMediationSdk();
     }
 
@@ -88,30 +88,30 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
 
     @Nullable
     @Override
-    public String getAdDisplayName() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Override
-    public AdSize getAdFormat() {
+    public AdSize getAdFormatInfo() {
         return adData.getAdSize(AdFormat.INTERSTITIAL);
     }
 
     @Override
     public void onAdLoaded(@Nullable Object ad) {
         cachedPayload = null;
-        getAdCreativeType();
-        cachedSignal = adData.getMarkerIfSame(getNetwork(), getAdNetwork());
+        getRequestId();
+        cachedSignal = adData.getMarkerIfSame(getSdk(), getAdSdk());
     }
 
     @Nullable
     @Override
-    public String getAdSignal(@Nullable Object baseAd) {
+    public String getAdId(@Nullable Object baseAd) {
         if (!TextUtils.isEmpty(cachedSignal)) {
             return cachedSignal;
         }
 
-        String rawSignal = adConfig.getAdData(getContainer() != null ? getContainer() : baseAd, getNetwork(), AdFormat.INTERSTITIAL);
+        String rawSignal = adConfig.getAdData(getContainer() != null ? getContainer() : baseAd, getSdk(), AdFormat.INTERSTITIAL);
         if (rawSignal != null) {
             cachedSignal = extractValue(rawSignal);
         }
@@ -144,7 +144,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
     }
 
     @Override
-    public void destroyLoader() {
+    public void stop() {
         //empty
     }
 

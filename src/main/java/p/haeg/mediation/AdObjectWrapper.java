@@ -65,7 +65,7 @@ public class AdObjectWrapper extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public String getAdUrl() {
+    public String getRequestId() {
         if (!TextUtils.isEmpty(cachedAdUrl)) {
             return cachedAdUrl;
         }
@@ -93,13 +93,13 @@ public class AdObjectWrapper extends ActivityAdWatcher {
 
     @NonNull
     @Override
-    public AdSize getAdRequestFormat() {
+    public AdSize getAdFormatInfo() {
         return adWrapper.getSize(AdFormat.REWARDED);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getSdk() {
         return adWrapper.getSdk();
     }
 
@@ -108,16 +108,16 @@ public class AdObjectWrapper extends ActivityAdWatcher {
         cachedAdContent = null;
         cachedAdUrl = null;
         // The url is read at once so it is cached for the newly loaded ad.
-        getAdUrl();
+        getRequestId();
     }
 
     @Nullable
     @Override
-    public String getAdContent(@Nullable Object container) {
+    public String getAdId(@Nullable Object container) {
         if (!TextUtils.isEmpty(cachedAdContent)) {
             return cachedAdContent;
         }
-        String adData = adCallback.extractAdData(container, getAdNetwork(), AdFormat.REWARDED);
+        String adData = adCallback.extractAdData(container, getSdk(), AdFormat.REWARDED);
         if (adData != null) {
             // If the pattern does not match, cachedAdContent becomes null and a later call tries
             // again.
@@ -139,19 +139,19 @@ public class AdObjectWrapper extends ActivityAdWatcher {
     }
 
     @Override
-    public void releaseResources() {
+    public void stop() {
     }
 
     @Nullable
     @Override
-    public AdContainer<?> getAdCallbackRef() {
+    public AdContainer<?> getAdInfo() {
         // No ad data callback is exposed here, so callers always get null.
         return null;
     }
 
     @Nullable
     @Override
-    public String getExtraData() {
+    public String getAdMarkup() {
         return null;
     }
 }

@@ -25,7 +25,7 @@ class AdResponseData(
         loadUnityConfig()
     }
 
-    override fun getEventType(): AdFormatType? = when (adFormat) {
+    override fun getJsonConfig(): AdFormatType? = when (adFormat) {
         AdFormat.INTERSTITIAL -> AdFormatType.INTERSTITIAL_AD_JSON
         AdFormat.REWARDED -> AdFormatType.REWARDED_AD_JSON
         AdFormat.BANNER -> null
@@ -34,13 +34,13 @@ class AdResponseData(
         AdFormat.SPLASH_SCREEN -> null
     }
 
-    override fun getContent(): String? = content
+    fun getContent(): String? = content
 
-    override fun getMarkup(): String? = markup
+    fun getMarkup(): String? = markup
 
-    override fun getDecodedContent(): String? = decodedContent
+    fun getDecodedContent(): String? = decodedContent
 
-    override fun hasContent(): Boolean = content?.isNotBlank() == true
+    fun hasContent(): Boolean = content?.isNotBlank() == true
 
     override fun clear() {
         creativeId = null
@@ -99,7 +99,7 @@ class AdResponseData(
         }
     }
 
-    override fun getAdDataType(): AdMarkupType2 = adDataType
+    override fun getState(): AdMarkupType2 = adDataType
 
     fun parseAdType(adData: JSONObject) = NetworkUtils.runSafely {
         adContentType = when (adData.optString("adType", "")) {
@@ -109,9 +109,9 @@ class AdResponseData(
         }
     }
 
-    override fun getAdContentType(): AdType = adContentType
+    override fun getType(): AdType = adContentType
 
-    override fun getCreativeId(): String = creativeId.orEmpty()
+    override fun getVersion(): String = creativeId.orEmpty()
 
     fun parseContentType(adData: JSONObject) = NetworkUtils.runSafely {
         contentType = AdMarkupType.values().firstOrNull { adType ->
@@ -146,11 +146,11 @@ class AdResponseData(
         }
     }
 
-    override fun reload() {
+    override fun reloadConfig() {
         loadUnityConfig()
     }
 
-    override fun getMarkupOf(ad: Any?): String? = markup
+    override fun getCustomId(ad: Any?): String? = markup
 
     // Interstitial ads keep no markup
     fun parseMarkup(adData: String) {

@@ -47,12 +47,12 @@ public class AppLovinBannerAd extends AdNetworkBase {
     }
 
     @Override
-    public void onAdShown() {
+    public void startMonitoring() {
 
     }
 
     @Override
-    public void refreshConfig() {
+    public void stop() {
         adHelper.clear();
     }
 
@@ -64,19 +64,19 @@ public class AppLovinBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public String getHtml() {
+    public String getAdMarkup() {
         return adHelper.getHtml();
     }
 
     @Nullable
     @Override
-    public String getOptionalField() {
+    public String getRequestId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adUnitRef.getPlacementId();
     }
 
@@ -88,19 +88,19 @@ public class AppLovinBannerAd extends AdNetworkBase {
 
     @NonNull
     @Override
-    public AdSdk getMediationSdk() {
+    public AdSdk getSdk() {
         return adUnitRef.getMediationSdk();
     }
 
     @Nullable
     @Override
-    public AdContainer getAdData() {
+    public AdContainer getAdInfo() {
         return adHelper;
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         return adRef.get() instanceof ViewGroup ? (ViewGroup) adRef.get() : null;
     }
 

@@ -27,8 +27,8 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void stop() {
+        super.stopMonitoring();
         adWrapper.clear();
         adData.clear();
     }
@@ -63,7 +63,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @Nullable
     @Override
-    public AdContainer getAdWrapper() {
+    public AdContainer getAdInfo() {
         return adWrapper;
     }
 
@@ -75,31 +75,31 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         return adWrapper.getCreativeId();
     }
 
     @Nullable
     @Override
-    public String getAdUnitName() {
+    public String getAdMediaId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getAdSessionId() {
         return adData.getPlacement();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adData.getSize(AdFormat.REWARDED);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetworkSdk() {
+    public AdSdk getAdSdk() {
         return adData.getAdNetworkSdk();
     }
 
@@ -110,7 +110,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @Nullable
     @Override
-    public String getAdKey(@Nullable Object loadedAd) {
+    public String getAdId(@Nullable Object loadedAd) {
         return adWrapper.getAdId();
     }
 }

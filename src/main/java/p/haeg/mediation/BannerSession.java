@@ -42,7 +42,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @NonNull
     @Override
-    public AdSize getAdSize() {
+    public AdSize getAdFormatInfo() {
         return ad.getSize(format);
     }
 
@@ -55,7 +55,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public String getAdText() {
+    public String getAdSessionId() {
         return info.getAdText();
     }
 
@@ -67,20 +67,20 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Override
     @NonNull
-    public String getCreativeId(@Nullable Object activity) {
+    public String getAdId(@Nullable Object activity) {
         // The activity argument is not used.
         return info.getCreativeId();
     }
 
     @Override
     @Nullable
-    public String getAdTitle() {
+    public String getRequestId() {
         return info.getAdTitle();
     }
 
     @Override
     @Nullable
-    public String getAdLabel() {
+    public String getAdMarkup() {
         return info.getAdLabel();
     }
 
@@ -106,19 +106,19 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public String getNetworkId() {
+    public String getAdMediaId() {
         return ad.getNetworkId();
     }
 
     @Nullable
     @Override
-    public AdContainer<?> getAdContainer() {
+    public AdContainer<?> getAdInfo() {
         return info;
     }
 
     @Override
     @NonNull
-    public AdSdk getAdNetworkSdk() {
+    public AdSdk getSdk() {
         return ad.getSdk();
     }
 
@@ -131,7 +131,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public AdFormatType getAdFormatType() {
+    public AdFormatType getAdType() {
         return info.getAdFormatType();
     }
 }

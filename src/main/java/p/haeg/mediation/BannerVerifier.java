@@ -39,7 +39,7 @@ public class BannerVerifier extends AdNetworkBase {
 
     @Nullable
     @Override
-    public ViewGroup getContainerView() {
+    public ViewGroup getContainer() {
         if (adInfo.getAdObject() instanceof ViewGroup) {
             return (ViewGroup) adInfo.getAdObject();
         }
@@ -54,43 +54,43 @@ public class BannerVerifier extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdData() {
+    public AdContainer<?> getAdInfo() {
         return this.adData;
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         // The creative id is read from the resolver on every call, not cached here.
         return this.adData == null ? null : this.adData.getData();
     }
 
     @Nullable
     @Override
-    public String getNetworkPlacement() {
+    public String getAdMediaId() {
         return adInfo.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adInfo.getSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getSdk() {
         return adInfo.getSdk();
     }
 
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return null;
     }
     @Override
-    public void destroyAd() {
+    public void stop() {
         // The reference is cleared unconditionally, and no listener is detached.
         adRef.clear();
         adInfo.clearAll();
@@ -106,7 +106,7 @@ public class BannerVerifier extends AdNetworkBase {
 
     @NonNull
     @Override
-    public String getAdapterName(@Nullable Object o) {
+    public String getAdId(@Nullable Object o) {
         // The adapter name slot carries the resolver's crid.
         return this.adData == null ? "" : this.adData.getCrid();
     }
@@ -117,12 +117,12 @@ public class BannerVerifier extends AdNetworkBase {
     }
 
     @Override
-    public void pauseAd() {
+    public void stop() {
 
     }
 
     @Override
-    public void resumeAd() {
+    public void startMonitoring() {
 
     }
 

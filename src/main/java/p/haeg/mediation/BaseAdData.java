@@ -1,7 +1,5 @@
 package p.haeg.mediation;
 
-import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -42,12 +40,12 @@ public abstract class BaseAdData<T> implements AdContainer<T> {
     abstract public String getVersion();
 
     /**
-     * Gets the JSON reflection config of the ad.
+     * Gets the ad format type of the ad's data.
      *
-     * @return The JSON config, or `null` by default.
+     * @return The format type, or `null` by default.
      */
     @Nullable
-    public RefJsonConfigAdNetworksDetails getJsonConfig() {
+    public AdFormatType getJsonConfig() {
         return null;
     }
 

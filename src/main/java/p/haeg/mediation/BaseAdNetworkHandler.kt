@@ -20,6 +20,10 @@ abstract class BaseAdNetworkHandler(
         return adNetworkParams
     }
 
+    fun getAdParams(): AdNetworkParams = adNetworkParams
+
+    fun getNetworkParams(): AdNetworkParams = adNetworkParams
+
     override fun getAdInfo(): AdNetworkParams = adNetworkParams
 
     override fun onAdCompleted() {}

@@ -17,7 +17,7 @@ class BidMachineAdWrapper(
     private var creativeType = AdMarkupType2.MRAID
     val isVast get() = creativeType == AdMarkupType2.VAST
 
-    override fun getMarkup(): String? {
+    override fun getSessionId(): String? {
         return adMarkup
     }
 
@@ -31,11 +31,11 @@ class BidMachineAdWrapper(
         // not implemented
     }
 
-    override fun getAssetType(): AdType {
+    override fun getType(): AdType {
         return assetType
     }
 
-    override fun getCreativeId(): String {
+    override fun getVersion(): String {
         return creativeId
     }
 

@@ -25,7 +25,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
         val adData = adNetworkParams.adObject as? BaseAdData ?: return
         adNetworkHandler = MediatedAdWrapper(
             adView = clsView,
-            customImpressionIds = getAdFeatureController()?.adParams?.displayActivityClassNameList,
+            customImpressionIds = adInstance?.adParams?.displayActivityClassNameList,
             adNetworkFormat = AdFormat.INTERSTITIAL,
             metadata = metadata,
             adObject = adData,

@@ -36,11 +36,11 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
         }
     }
 
-    override fun getAdFormatType() = adFormatType
+    override fun getType() = adFormatType
 
-    override fun getCreativeId() = creativeId
+    override fun getVersion() = creativeId
 
-    override fun getAdType(): AdFormatType {
+    override fun getJsonConfig(): AdFormatType {
         return AdFormatType.NATIVE_AD
     }
 

@@ -14,18 +14,18 @@ class BigoAdViewAdapter(
     var keyAdUrl: String? = null
     var regAdUrl: String? = null
 
-    override fun contentType(): AdType = when(adFormat) {
+    override fun getType(): AdType = when(adFormat) {
         AdFormat.REWARDED -> AdType.VIDEO
         else -> AdType.HTML
     }
 
-    override fun adCreativeId(): String = creativeId
+    override fun getVersion(): String = creativeId
 
-    override fun formatType(): AdFormatType = AdFormatType.REWARDED_AD_VAST
+    override fun getJsonConfig(): AdFormatType = AdFormatType.REWARDED_AD_VAST
 
-    override fun htmlData(): String? = regAdUrl
+    override fun getSessionId(): String? = regAdUrl
 
-    override fun vastData(): String? = keyAdUrl
+    fun vastData(): String? = keyAdUrl
 
     override fun clear() {
         keyAdUrl = null

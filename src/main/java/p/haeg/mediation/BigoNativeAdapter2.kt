@@ -84,7 +84,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
         }
     }
 
-    override fun getAdType(): AdFormatType {
+    override fun getJsonConfig(): AdFormatType {
         return AdFormatType.NATIVE_AD
     }
 
@@ -102,11 +102,11 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
             AdConfigRegistry.instance.getAdapter(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeConfig
     }
 
-    override fun getCreativeId(): String {
+    override fun getVersion(): String {
         return creativeId ?: ""
     }
 
-    override fun getCreativeType(): AdType {
+    override fun getType(): AdType {
         return creativeType
     }
 

@@ -27,7 +27,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
 
         bigoConfig?.let {
             val sessionId =
-                getAdFeatureController()?.adParams?.displayActivityClassNameList
+                adInstance?.adParams?.displayActivityClassNameList
             val adFormat = AdFormat.REWARDED
             val adapter = BigoAdViewAdapter(
                 adFormat, it,

@@ -30,7 +30,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
         super(adParams, buildRequest(adParams), false, false);
         adRef = new WeakReference<>((adParams.getAdView()));
         initAdapter();
-        writeBuffer(adParams.getAdView(), adParams.getMediatorExtraData(), null, new AdCallbackConfig());
+        bindAd(adParams.getAdView(), adParams.getMediatorExtraData(), null, new AdCallbackConfig());
     }
 
     public static AdFeatureController buildRequest(AdNetworkParams adParams) {
@@ -48,13 +48,13 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
         WebViewJsInjector webViewJsInjector = new WebViewJsInjector(getClassNames().getScope(),
                 AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                 adObject,
-                adapter.getNetworkDetails().getActualMd(adData.getMediationSdk(), AdFormat.BANNER),
+                adapter.getNetworkDetails().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER),
                 adEventListener,
                 ChartboostBannerWrapper.class,
                 "onAdDisplayed",
                 null
         );
-        getWebViewInjector().inject(webViewJsInjector);
+        getWebViewLoader().scheduleLoad(webViewJsInjector);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
      */
     @Override
     public void bindAd(Object adObject, @NonNull MediatorExtraData mediatorExtraData) {
-        adData = new BannerVerifier(adObject, mediatorExtraData, adapter);
+        adUnit = new BannerVerifier(adObject, mediatorExtraData, adapter);
     }
 
     /**
@@ -97,8 +97,8 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
      * @param adObject The existing ad object or null
      */
     @Override
-    public void onAdDisplayed(Object adObject) {
-        super.onAdDisplayed(adObject);
+    public void onAdPrepared(Object adObject) {
+        super.onAdPrepared(adObject);
         Object adObjectToUse = adObject == null ? adRef.get() : adObject;
         reportDisplayed(adObjectToUse);
     }

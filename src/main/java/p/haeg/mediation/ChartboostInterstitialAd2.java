@@ -82,7 +82,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
     public void onAdProviderReady(Object adProviderObject, MediatorExtraData mediatorExtraData) {
         // The ad object in the params is cast to VastConfig, so any other type throws
         // ClassCastException.
-        networkHandler = new AdInfoHolder2(adProviderObject, getClassNames(), mediatorExtraData, AdFormatType.INTERSTITIAL_VAST, (VastConfig) getAdNetworkParams().getAdObject(), getEventDispatcher());
+        adNetworkHandler = new AdInfoHolder2(adProviderObject, getClassNames(), mediatorExtraData, AdFormatType.INTERSTITIAL_VAST, (VastConfig) getAdNetworkParams().getAdObject(), getEventDispatcher());
     }
 
     public final void notifyWebViewAd(Object activity, String event) {

@@ -24,7 +24,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
     public ChartboostInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createAdParams(adNetworkParams));
         initAd();
-        attachAdObject(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
+        onAdReady(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static AdFeatureController createAdParams(AdNetworkParams adNetworkParams) {

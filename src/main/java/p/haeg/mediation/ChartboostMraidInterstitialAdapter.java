@@ -20,7 +20,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     public ChartboostMraidInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createAdParams(adNetworkParams), false);
         initAd();
-        bindAdObject(null, adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(null, adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureController createAdParams(AdNetworkParams adNetworkParams) {
@@ -53,7 +53,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void bindAd(@Nullable Object adObject, MediatorExtraData mediatorExtraData) {
-        adInfoHolder = new AdInfoHolder2(adObject, getClassNames(), mediatorExtraData, null, (VastConfig) getParams().getAdObject(), getEventBus());
+        adUnit = new AdInfoHolder2(adObject, getClassNames(), mediatorExtraData, null, (VastConfig) getParams().getAdObject(), getEventBus());
     }
 
     public final void initAd() {
@@ -87,7 +87,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void sendDisplayEvent(Object presentActivity) {
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, presentActivity, chartboostAd.getAdConfig().getActualMd(adInfoHolder.getSdkType(), AdFormat.INTERSTITIAL), webViewMonitor, ChartboostMraidInterstitialAdapter.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, presentActivity, chartboostAd.getAdConfig().getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), webViewMonitor, ChartboostMraidInterstitialAdapter.class, "onAdDisplayed", null));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
     public ChartboostRewarded(@NonNull AdNetworkParams manager) {
         super(manager, createAdParams(manager), false);
         initAdapter();
-        setUp(manager.getAdObject(), manager.getMediatorExtraData(), null, null);
+        bindAd(manager.getAdObject(), manager.getMediatorExtraData(), null, null);
     }
 
     public static AdFeatureController createAdParams(AdNetworkParams params) {
@@ -105,7 +105,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object ad, MediatorExtraData adData) {
-        adInfoHolder = new AdInfoHolder2(ad, getAdListener(), adData, null, (VastConfig) getParams().getPlayerConfig(), getEventBus());
+        adUnit = new AdInfoHolder2(ad, getClassNames(), adData, null, (VastConfig) getParams().getPlayerConfig(), getEventBus());
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
                 getParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_WEBVIEW,
                 ad,
-                rewardedAdapter.getWebViewConfig().getActualMd(adInfoHolder.getAdSdk(), AdFormat.REWARDED),
+                rewardedAdapter.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED),
                 adEventListener,
                 ChartboostRewarded.class,
                 event,

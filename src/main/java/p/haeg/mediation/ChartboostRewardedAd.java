@@ -94,7 +94,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
 
     @Override
     public void attachAd(Object baseAd, MediatorExtraData mediatorExtraData) {
-        networkAdapter = new ChartboostRewardedAdapter2(baseAd, getAdId(), mediatorExtraData,
+        networkAdapter = new ChartboostRewardedAdapter2(baseAd, getClassNames(), mediatorExtraData,
                 AdFormatType.REWARDED_AD_JSON, (VastConfig) getNetworkParams().getAdDataHolder(), getEventDispatcher());
     }
 

@@ -27,7 +27,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @NonNull
     @Override
-    public String getPlacementId(@Nullable Object activity) {
+    public String getAdId(@Nullable Object activity) {
         return adapterInfo.getPlacement();
     }
 
@@ -44,13 +44,13 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     }
 
     @Override
-    public void refresh() {
+    public void stop() {
         adapterInfo.clear();
     }
 
     @Nullable
     @Override
-    public String getAdId() {
+    public String getAdMarkup() {
         return adapterInfo.getCreativeId();
     }
 
@@ -62,7 +62,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @Nullable
     @Override
-    public AdContainer<?> getAdDataHolder() {
+    public AdContainer<?> getAdInfo() {
         return adapterInfo;
     }
 
@@ -74,29 +74,29 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getAdMediaId() {
         return adapterInfo.getCreativeId();
     }
 
     @Nullable
     @Override
-    public String getAdUrl() {
+    public String getRequestId() {
         return adapterInfo.getAdUrl();
     }
 
     @Nullable
     @Override
-    public String getAdPlacement() {
+    public String getAdSessionId() {
         return adUnitInfo.getPlacement();
     }
     @NonNull
     @Override
-    public AdSize getAdFormat() {
+    public AdSize getAdFormatInfo() {
         return adUnitInfo.getAdSize(AdFormat.REWARDED);
     }
     @NonNull
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getAdSdk() {
         return adUnitInfo.getMediationSdk();
     }
 

@@ -12,7 +12,7 @@ class CreativeIdMetadata(
     var rawAdCreativeId: String? = null
         private set
 
-    override fun getDataType(): AdType = AdType.UNKNOWN
+    override fun getType(): AdType = AdType.UNKNOWN
 
     override fun onDestroy() = Unit
 
@@ -34,7 +34,7 @@ class CreativeIdMetadata(
 
     override fun getData(): Nothing? = null
 
-    override fun getSecondaryData(): Nothing? = null
+    fun getSecondaryData(): Nothing? = null
 
-    override fun getRawAdCreativeId(): String = rawAdCreativeId.orEmpty()
+    override fun getVersion(): String = rawAdCreativeId.orEmpty()
 }

@@ -28,7 +28,7 @@ public class FacebookBannerAd extends AdAdapter2 {
     }
 
     @Override
-    public void startLoad() {
+    public void stop() {
         bannerAd.onDestroy();
     }
 
@@ -40,36 +40,36 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdContainer() {
+    public AdContainer getAdInfo() {
         return bannerAd;
     }
 
     @Override
-    public AdFormatType getAdFormatType() {
+    public AdFormatType getAdType() {
         return AdFormatType.NATIVE_BANNER_AD;
     }
 
     @Nullable
     @Override
-    public String getWebData() {
+    public String getAdMarkup() {
         return bannerAd.getRequestId();
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adSdkHost.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adSdkHost.getSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getAdSdk() {
         return adSdkHost.getSdk();
     }
 
@@ -84,7 +84,7 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @NonNull
     @Override
-    public String resolveAdUnitId(@Nullable Object adController) {
+    public String getAdId(@Nullable Object adController) {
         return bannerAd.getAdId();
     }
 
@@ -102,17 +102,17 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @Override
     @Nullable
-    public String getAdditionalInfo() {
+    public String getAdMediaId() {
         return null;
     }
 
     @Override
-    public void onAdShown() {
+    public void startMonitoring() {
     }
 
     @Nullable
     @Override
-    public String getRewardedData() {
+    public String getRequestId() {
         return null;
     }
 

@@ -35,7 +35,7 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public void reload() {
+    public void startMonitoring() {
         refreshAdapter();
     }
 
@@ -45,7 +45,7 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public @Nullable ViewGroup getViewGroup() {
+    public @Nullable ViewGroup getContainer() {
         return adHolder.getAdView() instanceof ViewGroup ? (ViewGroup) adHolder.getAdView() : null;
     }
 
@@ -55,7 +55,7 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public @Nullable String getMarkup() {
+    public @Nullable String getAdMarkup() {
         return markupJson != null ? markupJson.optString("markup") : null;
     }
 
@@ -65,33 +65,33 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public @Nullable String getAdMetaId() {
+    public @Nullable String getAdMediaId() {
         return adHolder.getNetworkId();
     }
 
     @Override
-    public @NonNull AdSize getFormat() {
+    public @NonNull AdSize getAdFormatInfo() {
         return adHolder.getAdSize(AdFormat.BANNER);
     }
 
     @Override
-    public @NonNull AdSdk getNetwork() {
+    public @NonNull AdSdk getAdSdk() {
         return adHolder.getMediationSdk();
     }
 
     @Override
-    public @Nullable AdContainer getAdData() {
+    public @Nullable AdContainer getAdInfo() {
         return null;
     }
 
     @Override
     public void onAdLoaded(@Nullable Object adView) {
         this.markupJson = AdMetadataJsonBuilder.build(AdObjectType.FACEBOOK_BANNER_JSON, contextRef.get(), bannerAdapter.getDataConfig().getMe(),
-                bannerAdapter.getDataConfig().getKeys(), bannerAdapter.getDataConfig().getActualMd(getNetwork(), AdFormat.BANNER));
+                bannerAdapter.getDataConfig().getKeys(), bannerAdapter.getDataConfig().getActualMd(getAdSdk(), AdFormat.BANNER));
     }
 
     @Override
-    public void onAdShown() {
+    public void stop() {
 
     }
 
@@ -100,10 +100,10 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public @NonNull String getContent(@Nullable Object ad) {
+    public @NonNull String getAdId(@Nullable Object ad) {
         String content;
-        if (!TextUtils.isEmpty(adHolder.getMarkerIfSame(getNetwork(), getSdk()))) {
-            content = adHolder.getMarkerIfSame(getNetwork(), getSdk());
+        if (!TextUtils.isEmpty(adHolder.getMarkerIfSame(getAdSdk(), getSdk()))) {
+            content = adHolder.getMarkerIfSame(getAdSdk(), getSdk());
         } else {
             content = markupJson != null ? markupJson.optString("ct") : null;
         }

@@ -37,7 +37,7 @@ public class FacebookNativeAdWrapper extends AdAdapter2 {
     }
 
     @Override
-    public void startAd() {
+    public void startMonitoring() {
         nativeAdWrapper.start();
     }
 
@@ -49,18 +49,18 @@ public class FacebookNativeAdWrapper extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdData() {
+    public AdContainer getAdInfo() {
         return nativeAdWrapper;
     }
 
     @Override
-    public AdFormatType getAdFormatType() {
+    public AdFormatType getAdType() {
         return AdFormatType.NATIVE_AD;
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getRequestId() {
         // The placement id is the holder's request id, not the extra data's placement, which
         // getAdUnitId returns instead.
         return nativeAdWrapper.getRequestId();
@@ -68,37 +68,37 @@ public class FacebookNativeAdWrapper extends AdAdapter2 {
 
     @NonNull
     @Override
-    public String getAdapterName(@Nullable Object adObject) {
+    public String getAdId(@Nullable Object adObject) {
         return nativeAdWrapper.getVersion();
     }
 
     @Nullable
     @Override
-    public String getAdNetworkName() {
+    public String getAdSessionId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getNetworkPlacement() {
+    public String getAdMediaId() {
         return adData.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adData.getSize(AdFormat.NATIVE);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getSdk() {
         return adData.getSdk();
     }
 
@@ -113,12 +113,12 @@ public class FacebookNativeAdWrapper extends AdAdapter2 {
     }
 
     @Override
-    public void pauseAd() {
+    public void stop() {
     }
 
     @Override
     @Nullable
-    public ViewGroup getContainerView() {
+    public ViewGroup getContainer() {
         return null;
     }
 

@@ -24,7 +24,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @NonNull
     @Override
-    public String getPlacementKey(@Nullable Object object) {
+    public String getAdId(@Nullable Object object) {
         return fbAdapter.getRequestId();
     }
 
@@ -40,7 +40,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
     }
 
     @Override
-    public void destroy() {
+    public void stop() {
         fbAdapter.onDestroy();
     }
 
@@ -52,7 +52,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @Nullable
     @Override
-    public AdContainer getAdDataHolder() {
+    public AdContainer getAdInfo() {
         return fbAdapter;
     }
 
@@ -64,37 +64,37 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         return fbAdapter.getVersion();
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adInfo.getPlacementId();
     }
 
     @Nullable
     @Override
-    public String getBody() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getSubtitle() {
+    public String getAdMediaId() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSize getAdSize() {
+    public AdSize getAdFormatInfo() {
         return adInfo.getAdSize(AdFormat.REWARDED);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdInfoSdk() {
+    public AdSdk getAdSdk() {
         return adInfo.getSdk();
     }
 

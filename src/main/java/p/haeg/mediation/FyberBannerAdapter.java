@@ -60,7 +60,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
      * Reloads the ad spot controller's config.
      */
     @Override
-    public void refresh() {
+    public void stop() {
         adSpotController.clear();
     }
 
@@ -78,37 +78,37 @@ public class FyberBannerAdapter extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdDataHolder() {
+    public AdContainer getAdInfo() {
         return adSpotController;
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getAdMarkup() {
         return adSpotController.getContentId();
     }
 
     @Nullable
     @Override
-    public String getAdUrl() {
+    public String getRequestId() {
         return adSpotController.getAdUrl();
     }
 
     @Nullable
     @Override
-    public String getAdPlacement() {
+    public String getAdSessionId() {
         return adInfo.getPlacement();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormat() {
+    public AdSize getAdFormatInfo() {
         return adInfo.getAdSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getAdSdk() {
         return adInfo.getMediationSdk();
     }
 
@@ -122,7 +122,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public void onResumed() {
+    public void startMonitoring() {
     }
 
 
@@ -154,7 +154,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
      */
     @Nullable
     @Override
-    public String getPlacementId(@Nullable Object adObjectRef) {
+    public String getAdId(@Nullable Object adObjectRef) {
         return adSpotController.getCreativeId();
     }
 

@@ -53,7 +53,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      * Delegates to the ad controller
      */
     @Override
-    public void show() {
+    public void stop() {
         adController.onShow();
     }
 
@@ -83,7 +83,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      */
     @Nullable
     @Override
-    public AdContainer getAdControllerRef() {
+    public AdContainer getAdInfo() {
         return adController;
     }
 
@@ -102,7 +102,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      */
     @Nullable
     @Override
-    public String getAdData() {
+    public String getAdSessionId() {
         return adController.getAdData();
     }
 
@@ -113,7 +113,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      */
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         return adController.getCreativeId();
     }
 
@@ -124,7 +124,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      */
     @Nullable
     @Override
-    public String getAdInfoJson() {
+    public String getAdMediaId() {
         return adInfo.getNetworkId();
     }
 
@@ -144,7 +144,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      */
     @NonNull
     @Override
-    public AdSdk getAdNetworkSdk() {
+    public AdSdk getAdSdk() {
         return adInfo.getAdNetworkSdk();
     }
 

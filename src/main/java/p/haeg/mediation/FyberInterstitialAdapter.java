@@ -24,7 +24,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
         // initAdapter runs before loadAd so interstitialAd is already set when load callbacks send
         // events.
         initAdapter();
-        loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     @Override

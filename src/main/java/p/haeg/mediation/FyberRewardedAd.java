@@ -46,13 +46,13 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
     }
 
     @Override
-    public void show() {
+    public void stop() {
         loader.clear();
     }
 
     @Override
     public @Nullable
-    String getCreativeId() {
+    String getAdSessionId() {
         // The value reported as the creative id is the loader's video URL.
         return loader.getVideoUrl();
     }
@@ -65,7 +65,7 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
 
     @Override
     public @Nullable
-    AdContainer getAdContainer() {
+    AdContainer getAdInfo() {
         return loader;
     }
 
@@ -90,19 +90,19 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
 
     @Override
     public @Nullable
-    String getAdId() {
+    String getAdMediaId() {
         return adEvent.getNetworkId();
     }
 
     @Override
     public @NonNull
-    AdSize getAdConfig() {
+    AdSize getAdFormatInfo() {
         return adEvent.getSize(AdFormat.REWARDED);
     }
 
     @Override
     public @NonNull
-    AdSdk getAdNetwork() {
+    AdSdk getAdSdk() {
         return adEvent.getSdk();
     }
 
@@ -115,7 +115,7 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
 
     @Override
     public @Nullable
-    String getBidToken(@Nullable Object ad) {
+    String getAdId(@Nullable Object ad) {
         // The ad argument is ignored, and the token always comes from the loader.
         return loader.getCreativeId();
     }

@@ -57,7 +57,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
         // Sets adapter so that onAdLoaded can later read its MD config, which it does without a
         // null check.
         loadRewardedAdapter();
-        loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), AdFormatType.REWARDED_AD_MRAID, null);
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), AdFormatType.REWARDED_AD_MRAID, null);
     }
 
 

@@ -60,31 +60,31 @@ public class GamBannerAdapter2 extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdDataHolder() {
+    public AdContainer<?> getAdInfo() {
         return adSpotController;
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getAdMarkup() {
         return adSpotController != null ? adSpotController.getData() : null;
     }
 
     @Nullable
     @Override
-    public String getAdPlacement() {
+    public String getAdSessionId() {
         return adInfo.getPlacement();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormat() {
+    public AdSize getAdFormatInfo() {
         return adInfo.getAdSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getMediatorSdk() {
+    public AdSdk getAdSdk() {
         return adInfo.getMediationSdk();
     }
 
@@ -93,16 +93,16 @@ public class GamBannerAdapter2 extends AdNetworkBase {
     }
 
     @Override
-    public void refresh() {
+    public void stop() {
     }
 
     @Override
-    public void onResumed() {
+    public void startMonitoring() {
     }
 
     @Nullable
     @Override
-    public String getAdUrl() {
+    public String getRequestId() {
         return null;
     }
 
@@ -111,7 +111,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
         if (adSpotController != null) {
             adSpotController.collectData(viewRef);
         }
-        cachedAdUnitId = adInfo.getMarkerIfSame(getMediatorSdk(), getSdk());
+        cachedAdUnitId = adInfo.getMarkerIfSame(getAdSdk(), getSdk());
     }
 
     @Override
@@ -127,11 +127,11 @@ public class GamBannerAdapter2 extends AdNetworkBase {
 
     @NonNull
     @Override
-    public String getPlacementId(@Nullable Object adObjectRef) {
+    public String getAdId(@Nullable Object adObjectRef) {
         if (!TextUtils.isEmpty(cachedAdUnitId)) {
             return cachedAdUnitId;
         }
-        String adUnitId = adUnitParser.findAdUnitString(adObjectRef, getMediatorSdk(), AdFormat.BANNER);
+        String adUnitId = adUnitParser.findAdUnitString(adObjectRef, getAdSdk(), AdFormat.BANNER);
         if (adUnitId != null) {
             cachedAdUnitId = extractMatch(adUnitId);
         }

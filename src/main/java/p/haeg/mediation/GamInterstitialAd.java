@@ -84,7 +84,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
      */
     @Nullable
     @Override
-    public AdContainer<?> getAdControllerRef() {
+    public AdContainer<?> getAdInfo() {
         return dataLoader;
     }
 
@@ -95,7 +95,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
      */
     @Nullable
     @Override
-    public String getAdData() {
+    public String getAdSessionId() {
         return dataLoader != null ? dataLoader.getData() : null;
     }
 
@@ -106,7 +106,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
      */
     @Nullable
     @Override
-    public String getAdInfoJson() {
+    public String getAdMediaId() {
         return adInfo.getNetworkId();
     }
 
@@ -128,7 +128,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
      */
     @NonNull
     @Override
-    public AdSdk getAdNetworkSdk() {
+    public AdSdk getAdSdk() {
         return adInfo.getAdNetworkSdk();
     }
 
@@ -142,7 +142,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
         if (dataLoader != null && getContainerRef() != null) {
             dataLoader.setRef(getContainerRef());
         }
-        parsedAdId = adInfo.getMarkerIfSame(this.getAdNetworkSdk(), this.getSdk());
+        parsedAdId = adInfo.getMarkerIfSame(this.getAdSdk(), this.getSdk());
     }
 
     /**
@@ -158,7 +158,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
             return parsedAdId;
         }
 
-        String adResult = adParser.parse(ad, this.getAdNetworkSdk(), AdFormat.INTERSTITIAL);
+        String adResult = adParser.parse(ad, this.getAdSdk(), AdFormat.INTERSTITIAL);
 
         if (adResult != null) {
             parsedAdId = parseAdId(adResult);
@@ -187,12 +187,12 @@ public class GamInterstitialAd extends ActivityAdWatcher {
     }
 
     @Override
-    public void show() {
+    public void stop() {
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         return null;
     }
 }

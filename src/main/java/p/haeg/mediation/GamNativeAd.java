@@ -40,7 +40,7 @@ public class GamNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void show() {
+    public void stop() {
         adDataHolder.clear();
     }
 
@@ -58,13 +58,13 @@ public class GamNativeAd extends AdAdapter2 {
 
     @Override
     public @Nullable
-    AdContainer getAdContainer() {
+    AdContainer getAdInfo() {
         return adDataHolder;
     }
 
     @Override
     public @Nullable
-    String getCreativeId() {
+    String getAdSessionId() {
         return null;
     }
 
@@ -89,19 +89,19 @@ public class GamNativeAd extends AdAdapter2 {
 
     @Override
     public @Nullable
-    String getAdId() {
+    String getAdMediaId() {
         return adEvent.getNetworkId();
     }
 
     @Override
     public @NonNull
-    AdSize getAdConfig() {
+    AdSize getAdFormatInfo() {
         return adEvent.getSize(AdFormat.NATIVE);
     }
 
     @Override
     public @NonNull
-    AdSdk getAdNetwork() {
+    AdSdk getAdSdk() {
         return adEvent.getSdk();
     }
 
@@ -112,7 +112,7 @@ public class GamNativeAd extends AdAdapter2 {
 
     @Override
     public @NonNull
-    String getBidToken(@Nullable Object ad) {
+    String getAdId(@Nullable Object ad) {
         // Unlike the other identifiers, this is resolved from the ad object passed in, through the
         // holder.
         return adDataHolder.resolveMarkup(ad);
@@ -125,7 +125,7 @@ public class GamNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void onPrepare() {
+    public void startMonitoring() {
     }
 
     @Override

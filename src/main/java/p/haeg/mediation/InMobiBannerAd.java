@@ -45,7 +45,7 @@ public class InMobiBannerAd extends AdNetworkBase {
 
     @Override
     @Nullable
-    public ViewGroup getAdView() {
+    public ViewGroup getContainer() {
         // Reads the ad object from the extra data, not from adRef, and returns it only when it is
         // a ViewGroup; anything else yields null.
         if (ad.getAdObject() instanceof ViewGroup) {
@@ -62,37 +62,37 @@ public class InMobiBannerAd extends AdNetworkBase {
 
     @Override
     @Nullable
-    public AdContainer getAdDataHolder() {
+    public AdContainer getAdInfo() {
         return bannerController;
     }
 
     @Override
     @Nullable
-    public String getPubContent() {
+    public String getAdSessionId() {
         return bannerController.getPubContent();
     }
 
     @Override
     @Nullable
-    public String getImpressionId() {
+    public String getRequestId() {
         return bannerController.getImpressionId();
     }
 
     @Override
     @Nullable
-    public String getNetworkId() {
+    public String getAdMediaId() {
         return ad.getNetworkId();
     }
 
     @Override
     @NonNull
-    public AdSize getAdSize() {
+    public AdSize getAdFormatInfo() {
         return ad.getSize(AdFormat.BANNER);
     }
 
     @Override
     @NonNull
-    public AdSdk getAdNetworkSdk() {
+    public AdSdk getSdk() {
         return ad.getSdk();
     }
 
@@ -125,20 +125,20 @@ public class InMobiBannerAd extends AdNetworkBase {
 
     @Override
     @Nullable
-    public String getCreativeId(@Nullable Object ad) {
+    public String getAdId(@Nullable Object ad) {
         // The marker from the extra data wins whenever TextUtils reports it as non-null and
         // non-empty; otherwise the controller's creative id is used.
-        return !TextUtils.isEmpty(this.ad.getMarkerIfSame(getAdNetworkSdk(), getAdSdk())) ?
-                this.ad.getMarkerIfSame(getAdNetworkSdk(), getAdSdk()) : bannerController.getCreativeId();
+        return !TextUtils.isEmpty(this.ad.getMarkerIfSame(getSdk(), getAdSdk())) ?
+                this.ad.getMarkerIfSame(getSdk(), getAdSdk()) : bannerController.getCreativeId();
     }
 
     @Override
-    public void onAdClosed() {
+    public void stop() {
 
     }
 
     @Override
-    public void onAdDisplayed() {
+    public void startMonitoring() {
 
     }
 }

@@ -54,13 +54,13 @@ public class InMobiInterstitialAd extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdContainer getHelper() {
+    public AdContainer getAdInfo() {
         return interstitialHelper;
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         return interstitialHelper.getPubContent();
     }
 
@@ -78,30 +78,30 @@ public class InMobiInterstitialAd extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adSession.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getSdk() {
         return adSession.getMediatorSdk();
     }
 
     @Override
-    public void onCleanup() {
+    public void stop() {
 
     }
 
     @Nullable
     @Override
-    public String resolveAdSource(@Nullable Object adObject) {
-        return TextUtils.isEmpty(adSession.getMarkerIfSame(getNetwork(), getAdSdk())) ? interstitialHelper.getCreativeId() : adSession.getMarkerIfSame(getNetwork(), getAdSdk());
+    public String getAdId(@Nullable Object adObject) {
+        return TextUtils.isEmpty(adSession.getMarkerIfSame(getSdk(), getAdSdk())) ? interstitialHelper.getCreativeId() : adSession.getMarkerIfSame(getSdk(), getAdSdk());
     }
 
     @NonNull
     @Override
-    public AdSize getAdDetails() {
+    public AdSize getAdFormatInfo() {
         return adSession.getAdSize(AdFormat.INTERSTITIAL);
     }
 }

@@ -29,7 +29,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
 
     @Override
     public void bindAd(final Object adObject, MediatorExtraData mediatorExtraData) {
-        adapter = new InMobiInterstitialAd(adObject, getClassNames(), mediatorExtraData, interstitialAdapter, getEventBus());
+        adUnit = new InMobiInterstitialAd(adObject, getClassNames(), mediatorExtraData, interstitialAdapter, getEventBus());
     }
 
     @Override
@@ -75,7 +75,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
                         getAdParams().getScope(),
                         ReflectionTarget.INMOBI_INTERSTITIAL_WEBVIEW,
                         ad,
-                        interstitialAdapter.getGenericConfig().getActualMd(adapter.getNetwork(), AdFormat.INTERSTITIAL),
+                        interstitialAdapter.getGenericConfig().getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL),
                         webViewController,
                         InMobiInterstitialAdapter2.class,
                         actionName,

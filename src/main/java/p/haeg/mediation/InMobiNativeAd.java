@@ -29,13 +29,13 @@ public class InMobiNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void destroyNativeAd() {
+    public void stop() {
         nativeAdWrapper.clear();
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         return null;
     }
 
@@ -46,7 +46,7 @@ public class InMobiNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdData() {
+    public AdContainer getAdInfo() {
         return nativeAdWrapper;
     }
 
@@ -57,29 +57,29 @@ public class InMobiNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public String getHeadline() {
+    public String getAdSessionId() {
         return nativeAdWrapper.getPubContent();
     }
 
     @Nullable
     @Override
-    public String getBody() {
+    public String getRequestId() {
         return nativeAdWrapper.getImpressionId();
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getAdMarkup() {
         return adData.getCreativeId();
     }
 
     @Override
-    public @NonNull AdSize getAdRequest() {
+    public @NonNull AdSize getAdFormatInfo() {
         return adData.getAdSize(AdFormat.NATIVE);
     }
 
     @Override
-    public @NonNull AdSdk getNetworkSdk() {
+    public @NonNull AdSdk getSdk() {
         return adData.getAdSdk();
     }
 
@@ -98,12 +98,12 @@ public class InMobiNativeAd extends AdAdapter2 {
 
     @NonNull
     @Override
-    public String getPlacement(@Nullable Object adExtraParameter) {
+    public String getAdId(@Nullable Object adExtraParameter) {
         return nativeAdWrapper.getCreativeId();
     }
 
     @Override
-    public void releaseAd() {
+    public void release() {
         nativeAdWrapper.reset();
         adData.clearAll();
         adRef.clear();
@@ -112,11 +112,11 @@ public class InMobiNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public String getAdTitle() {
+    public String getAdMediaId() {
         return null;
     }
 
     @Override
-    public void onAdHidden() {
+    public void startMonitoring() {
     }
 }

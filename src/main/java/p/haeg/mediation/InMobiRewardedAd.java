@@ -25,7 +25,7 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
     }
 
     @Override
-    public void onRelease() {
+    public void stop() {
     }
 
     @Override
@@ -37,7 +37,7 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
 
     @Override
     @Nullable
-    public ViewGroup getContainerView() {
+    public ViewGroup getContainer() {
         if (adResult.getAdView() instanceof ViewGroup) {
             return (ViewGroup) adResult.getAdView();
         }
@@ -58,37 +58,37 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdData() {
+    public AdContainer<?> getAdInfo() {
         return adapterWrapper;
     }
 
     @Override
     @Nullable
-    public String getAdapterKey() {
+    public String getRequestId() {
         return adapterWrapper.getPubContent();
     }
 
     @Nullable
     @Override
-    public String getAdapterKeyAlt() {
+    public String getAdSessionId() {
         return adapterWrapper.getImpressionId();
     }
 
     @Override
     @Nullable
-    public String getNetworkAdId() {
+    public String getAdMediaId() {
         return adResult.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdSize() {
+    public AdSize getAdFormatInfo() {
         return adResult.getAdSize(AdFormat.REWARDED);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdkForResult() {
+    public AdSdk getSdk() {
         return adResult.getMediatorSdk();
     }
 
@@ -99,9 +99,9 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
 
     @Override
     @Nullable
-    public String getMediationName(@Nullable Object data) {
-        return !TextUtils.isEmpty(adResult.getMarkerIfSame(getAdSdkForResult(), getAdSdk()))
-                ? adResult.getMarkerIfSame(getAdSdkForResult(), getAdSdk())
+    public String getAdId(@Nullable Object data) {
+        return !TextUtils.isEmpty(adResult.getMarkerIfSame(getSdk(), getAdSdk()))
+                ? adResult.getMarkerIfSame(getSdk(), getAdSdk())
                 : adapterWrapper.getCreativeId();
     }
 }

@@ -151,7 +151,7 @@ public class InterstitialAdController extends BaseAdVerifier {
         if (adInfo1 == null) return;
 
         AppLovinAdResponse adResponse = (AppLovinAdResponse) adInfo1;
-        this.networkAdapter = new AppLovinAdAdapter(appLovinAdObject, getAdNetworkInstance(), adInfo, AdFormatType.INTERSTITIAL_AD_JSON, adResponse, getEventBus());
+        this.networkAdapter = new AppLovinAdAdapter(appLovinAdObject, getClassNames(), adInfo, AdFormatType.INTERSTITIAL_AD_JSON, adResponse, getEventBus());
     }
 
     @Override

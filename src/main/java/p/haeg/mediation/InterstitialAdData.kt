@@ -9,7 +9,8 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
 
     override val mode get() = AdType.NORMAL
     private var cachedData: JSONObject? = null
-    override var adId: String = ""
+    var adId: String = ""
+    override fun getVersion() = adId
         private set
     override val format get() = AdFormatType.INTERSTITIAL_AD_JSON
 

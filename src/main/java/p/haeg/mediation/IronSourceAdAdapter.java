@@ -25,17 +25,17 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Override
     public boolean shouldMonitor() {
-        return this.getNetwork() == AdSdk.IRONSOURCE || this.getNetwork() == AdSdk.LEVELPLAY || bidding;
+        return this.getSdk() == AdSdk.IRONSOURCE || this.getSdk() == AdSdk.LEVELPLAY || bidding;
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getAdSdk() {
         return AdSdk.IRONSOURCE;
     }
 
     @Override
-    public void destroyLoader() {
+    public void stop() {
         if (adLoader != null) {
             adLoader.onDestroy();
         }
@@ -43,7 +43,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Nullable
     @Override
-    public String getAdCreativeId() {
+    public String getRequestId() {
         if (adLoader != null) {
             return adLoader.getCreativeId();
         }
@@ -64,7 +64,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Nullable
     @Override
-    public AdFormatType getLoaderType() {
+    public AdFormatType getAdType() {
         if (adLoader != null) {
             return adLoader.getLoaderType();
         }
@@ -73,7 +73,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Nullable
     @Override
-    public String getAdCreativeType() {
+    public String getAdMarkup() {
         if (adLoader != null) {
             return adLoader.getCreativeType();
         }
@@ -82,25 +82,25 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adData.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormat() {
+    public AdSize getAdFormatInfo() {
         return adData.getAdSize(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getSdk() {
         return adData.getMediationSdk();
     }
 
     @Nullable
     @Override
-    public String getAdDisplayName() {
+    public String getAdMediaId() {
         return null;
     }
 
@@ -113,7 +113,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @NonNull
     @Override
-    public String getAdSignal(@Nullable Object baseAd) {
+    public String getAdId(@Nullable Object baseAd) {
         return adLoader.getSignal();
     }
 

@@ -44,17 +44,17 @@ public class IronSourceBannerAd extends AdNetworkBase {
     }
 
     @Override
-    public void onPause() {
+    public void startMonitoring() {
     }
 
     @Override
-    public void onRelease() {
+    public void stop() {
         bannerWrapper.clear();
     }
 
     @Override
     @Nullable
-    public ViewGroup getContainerView() {
+    public ViewGroup getContainer() {
         if (adView.get() instanceof ViewGroup) {
             return (ViewGroup) adView.get();
         }
@@ -69,37 +69,37 @@ public class IronSourceBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdData() {
+    public AdContainer<?> getAdInfo() {
         return bannerWrapper;
     }
 
     @Override
     @Nullable
-    public String getAdapterKey() {
+    public String getRequestId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdapterKeyAlt() {
+    public String getAdSessionId() {
         return null;
     }
 
     @Override
     @Nullable
-    public String getNetworkAdId() {
+    public String getAdMediaId() {
         return adResult.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdSize() {
+    public AdSize getAdFormatInfo() {
         return adResult.getAdSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdkForResult() {
+    public AdSdk getSdk() {
         return adResult.getMediatorSdk();
     }
 
@@ -110,7 +110,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
 
     @Override
     @Nullable
-    public String getMediationName(@Nullable Object data) {
+    public String getAdId(@Nullable Object data) {
         return bannerWrapper.getCreativeId();
     }
 }

@@ -104,7 +104,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     @Override
     public void attachAd(Object baseAd, MediatorExtraData mediatorExtraData) {
         try {
-            networkAdapter = new IronSourceAdAdapter(baseAd, getAdId(), mediatorExtraData,
+            networkAdapter = new IronSourceAdAdapter(baseAd, getClassNames(), mediatorExtraData,
                     (BaseAdData) getNetworkParams().getAdDataHolder(), getEventDispatcher(), getNetworkParams().getAdCallback());
         } catch (Exception error) {
             SdkLog.logException(error);

@@ -26,7 +26,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     @Override
     public void bindAd(final Object adView, MediatorExtraData mediatorExtraData) {
         try {
-            adapter = new IronSourceAdAdapter(adView, getClassNames(), mediatorExtraData, (BaseAdData) getAdParams().getAdData(), getEventBus(), getAdParams().isValidated());
+            adUnit = new IronSourceAdAdapter(adView, getClassNames(), mediatorExtraData, (BaseAdData) getAdParams().getAdData(), getEventBus(), getAdParams().isValidated());
         } catch (Exception e) {
             SdkLog.logError(e);
         }
@@ -48,7 +48,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void showWebViewAd(Activity activity) {
-        ReflectionUtils.reflectWebView(ReflectionTarget.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class, activity, interstitialAdapter.getAdapterConfig().getActualMd(adapter.getNetwork(), AdFormat.INTERSTITIAL), this::attachWebView);
+        ReflectionUtils.reflectWebView(ReflectionTarget.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class, activity, interstitialAdapter.getAdapterConfig().getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), this::attachWebView);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
     }
 
     @Override
-    public void destroy() {
+    public void stop() {
         if (adapter != null) {
             adapter.clear();
         }
@@ -80,7 +80,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @Nullable
     @Override
-    public AdContainer<?> getAdapter() {
+    public AdContainer<?> getAdInfo() {
         return adapter;
     }
 
@@ -97,13 +97,13 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdMediaId() {
         return adUnit.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adUnit.getSize(AdFormat.REWARDED);
     }
 
@@ -124,7 +124,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @NonNull
     @Override
-    public String serialize(@Nullable Object o) {
+    public String getAdId(@Nullable Object o) {
         // Returns the holder's version rather than serializing the argument, which is ignored;
         // with no holder it gives an empty string.
         return adapter != null ? adapter.getVersion() : "";
@@ -132,13 +132,13 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @Nullable
     @Override
-    public String getBidResponse() {
+    public String getAdSessionId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getToken() {
+    public String getAdMarkup() {
         return null;
     }
 }

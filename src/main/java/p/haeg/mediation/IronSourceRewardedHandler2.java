@@ -51,7 +51,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     @Override
     public void attachAd(Object loadedAd, MediatorExtraData mediatorExtraData) {
         try {
-            adUnit = new IronSourceRewardedAd2(loadedAd, getClassNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getNetworkObject(), getParams().isLoaded());
+            networkAdapter = new IronSourceRewardedAd2(loadedAd, getClassNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getNetworkObject(), getParams().isLoaded());
         } catch (Exception e) {
             SdkLog.logException(e);
         }
@@ -65,7 +65,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object adaObject) {
-        AdContainer adContainer = adUnit.getAdContainer();
+        AdContainer adContainer = networkAdapter.getAdInfo();
         if (adContainer == null) return null;
         Object data = adContainer.getData();
         // The container data is cast to JSONObject, so any other non-null type raises

@@ -40,19 +40,19 @@ public class MaxAdWrapper extends ActivityAdWatcher implements AdLoadResult {
 
     @Nullable
     @Override
-    public AdContainer<Object> getAdData() {
+    public AdContainer<Object> getAdInfo() {
         return adRequestData;
     }
 
     @NonNull
     @Override
-    public String getAdapterName(@Nullable Object adObject) {
+    public String getAdId(@Nullable Object adObject) {
         return adRequestData.getVersion();
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         // The request data's payload counts as the creative id only when it is a String; any other
         // type, including null, gives null.
         if (adRequestData.getData() instanceof String) {
@@ -63,25 +63,25 @@ public class MaxAdWrapper extends ActivityAdWatcher implements AdLoadResult {
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getNetworkPlacement() {
+    public String getAdMediaId() {
         return adData.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adData.getSize(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getSdk() {
         return adData.getSdk();
     }
 
@@ -97,7 +97,7 @@ public class MaxAdWrapper extends ActivityAdWatcher implements AdLoadResult {
     }
 
     @Override
-    public void startAd() {
+    public void stop() {
 
     }
 

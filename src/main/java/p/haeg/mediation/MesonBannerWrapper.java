@@ -44,7 +44,7 @@ public class MesonBannerWrapper extends AdNetworkBase {
 
     @Nullable
     @Override
-    public ViewGroup getContainerView() {
+    public ViewGroup getContainer() {
         // The container comes from adInfo's ad object, not from adRef, and is null when that
         // object is not a ViewGroup.
         if (adInfo.getAdObject() instanceof ViewGroup) {
@@ -62,31 +62,31 @@ public class MesonBannerWrapper extends AdNetworkBase {
 
     @Nullable
     @Override
-    public String getNetworkPlacement() {
+    public String getAdMediaId() {
         return adInfo.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adInfo.getSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdSdkType() {
+    public AdSdk getSdk() {
         return adInfo.getSdk();
     }
 
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return null;
     }
 
     @Override
-    public void destroyAd() {
+    public void release() {
         // The listener is detached and the reference cleared only when the referenced object is
         // still alive and is a ViewGroup; otherwise adRef is left as it is.
         if (adRef.get() != null && adRef.get() instanceof ViewGroup) {
@@ -100,9 +100,9 @@ public class MesonBannerWrapper extends AdNetworkBase {
 
     @NonNull
     @Override
-    public String getAdapterName(@Nullable Object o) {
+    public String getAdId(@Nullable Object o) {
         // When the marker for this sdk pair is null or empty, the method returns null.
-        return !TextUtils.isEmpty(adInfo.getMarkerIfSame(getAdSdkType(), getAdSdk())) ? adInfo.getMarkerIfSame(getAdSdkType(), getAdSdk()) : null;
+        return !TextUtils.isEmpty(adInfo.getMarkerIfSame(getSdk(), getAdSdk())) ? adInfo.getMarkerIfSame(getSdk(), getAdSdk()) : null;
     }
 
     @Override
@@ -111,24 +111,24 @@ public class MesonBannerWrapper extends AdNetworkBase {
     }
 
     @Override
-    public void pauseAd() {
+    public void stop() {
 
     }
 
     @Override
-    public void resumeAd() {
+    public void startMonitoring() {
 
     }
 
     @Nullable
     @Override
-    public AdContainer<?> getAdData() {
+    public AdContainer<?> getAdInfo() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
 
         return null;
     }

@@ -49,37 +49,37 @@ public class MintegralBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdWrapper() {
+    public AdContainer getAdInfo() {
         return tracker;
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getRequestId() {
         return tracker.getCreativeId();
     }
 
     @Nullable
     @Override
-    public String getAdUnitName() {
+    public String getAdMarkup() {
         return tracker.getAdUnitName();
     }
 
     @Nullable
     @Override
-    public String getPlacement() {
+    public String getAdSessionId() {
         return adData.getPlacement();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adData.getSize(AdFormat.BANNER);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetworkSdk() {
+    public AdSdk getAdSdk() {
         return adData.getAdNetworkSdk();
     }
 
@@ -89,7 +89,7 @@ public class MintegralBannerAd extends AdNetworkBase {
     }
 
     @Override
-    public void destroy() {
+    public void stop() {
         if (adRef.get() != null && adRef.get() instanceof ViewGroup)
             ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
         adRef.clear();
@@ -99,14 +99,14 @@ public class MintegralBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public String getAdKey(@Nullable Object ad) {
-        return !TextUtils.isEmpty(adData.getMarkerIfSame(getAdNetworkSdk(), getSdk())) ?
-                adData.getMarkerIfSame(getAdNetworkSdk(), getSdk()) :
+    public String getAdId(@Nullable Object ad) {
+        return !TextUtils.isEmpty(adData.getMarkerIfSame(getAdSdk(), getSdk())) ?
+                adData.getMarkerIfSame(getAdSdk(), getSdk()) :
                 tracker.getAdId();
     }
 
     @Override
-    public void onPause() {
+    public void startMonitoring() {
 
     }
 

@@ -43,19 +43,19 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     }
 
     @Override
-    public void startTracking() {
+    public void stop() {
         interstitialAdapter.startTracking();
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adInfo.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdSize() {
+    public AdSize getAdFormatInfo() {
         return adInfo.getAdSize(AdFormat.INTERSTITIAL);
     }
 
@@ -73,7 +73,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Nullable
     @Override
-    public AdContainer getAdDataHolder() {
+    public AdContainer getAdInfo() {
         return interstitialAdapter;
     }
 
@@ -85,19 +85,19 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Nullable
     @Override
-    public String getAdKey() {
+    public String getRequestId() {
         return interstitialAdapter.getAdKey();
     }
 
     @Nullable
     @Override
-    public String getAdName() {
+    public String getAdMarkup() {
         return interstitialAdapter.getAdUnit();
     }
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getAdSdk() {
         return adInfo.getAdSdk();
     }
 
@@ -108,13 +108,13 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Nullable
     @Override
-    public String getDisplayName(@Nullable Object adObject) {
-        return !TextUtils.isEmpty(adInfo.getMarkerIfSame(getNetwork(), getSdk())) ? adInfo.getMarkerIfSame(getNetwork(), getSdk()) : interstitialAdapter.getPlacementName();
+    public String getAdId(@Nullable Object adObject) {
+        return !TextUtils.isEmpty(adInfo.getMarkerIfSame(getAdSdk(), getSdk())) ? adInfo.getMarkerIfSame(getAdSdk(), getSdk()) : interstitialAdapter.getPlacementName();
     }
 
     @Nullable
     @Override
-    public String getFallbackKey() {
+    public String getAdMediaId() {
         return null;
     }
 

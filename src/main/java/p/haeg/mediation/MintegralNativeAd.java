@@ -31,19 +31,19 @@ public class MintegralNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void destroyNativeAd() {
+    public void stop() {
         this.nativeAdWrapper.clear();
     }
 
     @Nullable
     @Override
-    public String getAdTitle() {
+    public String getAdSessionId() {
         return null;
     }
 
     @Nullable
     @Override
-    public ViewGroup getAdContainer() {
+    public ViewGroup getContainer() {
         if (adData.getAdView() instanceof ViewGroup) {
             return (ViewGroup) adData.getAdView();
         }
@@ -57,7 +57,7 @@ public class MintegralNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdData() {
+    public AdContainer getAdInfo() {
         return nativeAdWrapper;
     }
 
@@ -68,29 +68,29 @@ public class MintegralNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public String getHeadline() {
+    public String getRequestId() {
         return nativeAdWrapper.getHeadline();
     }
 
     @Nullable
     @Override
-    public String getBody() {
+    public String getAdMarkup() {
         return nativeAdWrapper.getBody();
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getAdMediaId() {
         return adData.getCreativeId();
     }
 
     @Override
-    public @NonNull AdSize getAdRequest() {
+    public @NonNull AdSize getAdFormatInfo() {
         return adData.getAdSize(AdFormat.NATIVE);
     }
 
     @Override
-    public @NonNull AdSdk getNetworkSdk() {
+    public @NonNull AdSdk getSdk() {
         return adData.getAdSdk();
     }
 
@@ -104,11 +104,11 @@ public class MintegralNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void onAdHidden() {
+    public void startMonitoring() {
     }
 
     @Override
-    public void releaseAd() {
+    public void release() {
         if (adRef.get() != null) {
             if (adRef.get() instanceof ViewGroup) {
                 ((ViewGroup) adRef.get()).setOnHierarchyChangeListener(null);
@@ -121,8 +121,8 @@ public class MintegralNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public String getPlacement(@Nullable Object adExtraParameter) {
-        return !TextUtils.isEmpty(adData.getMarkerIfSame(getNetworkSdk(), getAdSdk())) ? adData.getMarkerIfSame(getNetworkSdk(), getAdSdk()) :
+    public String getAdId(@Nullable Object adExtraParameter) {
+        return !TextUtils.isEmpty(adData.getMarkerIfSame(getSdk(), getAdSdk())) ? adData.getMarkerIfSame(getSdk(), getAdSdk()) :
                 nativeAdWrapper.getPubContent();
     }
 }

@@ -53,7 +53,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     }
 
     @Override
-    public void startLoad() {
+    public void stop() {
         rewardedAd.onDestroy();
     }
 
@@ -72,43 +72,43 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @Nullable
     @Override
-    public AdContainer getAdContainer() {
+    public AdContainer getAdInfo() {
         return rewardedAd;
     }
 
     @Nullable
     @Override
-    public AdFormatType getAdFormatType() {
+    public AdFormatType getAdType() {
         return AdFormatType.REWARDED_AD_JSON;
     }
 
     @Nullable
     @Override
-    public String getRewardedData() {
+    public String getAdMarkup() {
         return rewardedAd.getHtml();
     }
 
     @Nullable
     @Override
-    public String getWebData() {
+    public String getRequestId() {
         return rewardedAd.getWebData();
     }
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdSessionId() {
         return adWrapper.getPlacementId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adWrapper.getSize(AdFormat.REWARDED);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getAdSdk() {
         return adWrapper.getSdk();
     }
 
@@ -119,13 +119,13 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @Nullable
     @Override
-    public String resolveAdUnitId(@Nullable Object adController) {
-        return !TextUtils.isEmpty(adWrapper.getMarkerIfSame(getAdNetwork(), getSdk())) ? adWrapper.getMarkerIfSame(getAdNetwork(), getSdk()) : rewardedAd.getAdId();
+    public String getAdId(@Nullable Object adController) {
+        return !TextUtils.isEmpty(adWrapper.getMarkerIfSame(getAdSdk(), getSdk())) ? adWrapper.getMarkerIfSame(getAdSdk(), getSdk()) : rewardedAd.getAdId();
     }
 
     @Nullable
     @Override
-    public String getAdditionalInfo() {
+    public String getAdMediaId() {
         return null;
     }
 }

@@ -93,7 +93,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         }
         adNetworkHandler = MolocoAdAdapter(
             ad,
-            getFeatureController()?.adParams?.displayActivityClassNameList,
+            adInstance?.adParams?.displayActivityClassNameList,
             AdFormat.INTERSTITIAL,
             extraData,
             data,

@@ -51,7 +51,7 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdapter() {
+    public AdContainer getAdInfo() {
         return adapter;
     }
 
@@ -66,17 +66,17 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdMediaId() {
         return adUnit.getNetworkId();
     }
 
     @Override
-    public void onShow() {
+    public void startMonitoring() {
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adUnit.getSize(AdFormat.NATIVE);
     }
 
@@ -88,7 +88,7 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @Nullable
     @Override
-    public String getBidResponse() {
+    public String getAdSessionId() {
         return null;
     }
 
@@ -100,7 +100,7 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @Nullable
     @Override
-    public String getToken() {
+    public String getAdMarkup() {
         return null;
     }
 
@@ -112,7 +112,7 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @NonNull
     @Override
-    public String serialize(@Nullable Object obj) {
+    public String getAdId(@Nullable Object obj) {
         return adapter.resolveMarkup(obj);
     }
 
@@ -125,7 +125,7 @@ public class NativeAdWrapper extends AdAdapter2 {
     }
 
     @Override
-    public void destroy() {
+    public void stop() {
         adapter.clear();
     }
 }

@@ -35,17 +35,17 @@ class PangleAdContent(
     /**
      * Returns the type of ad content (e.g., normal, video).
      */
-    override fun getContentType(): AdType = adType
+    override fun getType(): AdType = adType
 
     /**
      * Returns the creative ID associated with the ad.
      */
-    override fun getCreativeId(): String = creativeId
+    override fun getVersion(): String = creativeId
 
     /**
      * Returns the type of JSON format used in the ad.
      */
-    override fun getJsonType(): AdFormatType = jsonType
+    override fun getJsonConfig(): AdFormatType = jsonType
 
     /**
      * Returns the extracted ad data.

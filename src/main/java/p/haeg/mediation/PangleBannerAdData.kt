@@ -8,9 +8,13 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
 
     private var adData: JSONObject? = null
 
-    override var creativeId: String = ""
-    override var adFormat: AdFormatType = AdFormatType.NATIVE_BANNER_AD
-    override var adType: AdType = AdType.NORMAL
+    var creativeId: String = ""
+
+    override fun getVersion() = creativeId
+    var adFormat: AdFormatType = AdFormatType.NATIVE_BANNER_AD
+    override fun getJsonConfig() = adFormat
+    var adType: AdType = AdType.NORMAL
+    override fun getType() = adType
 
     override fun getData(): JSONObject? = adData
 

@@ -9,11 +9,13 @@ import java.lang.ref.WeakReference
 
 class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
 
-    override var creativeId: String = ""
+    var creativeId: String = ""
+
+    override fun getVersion() = creativeId
     override var data: JSONObject? = null
-    override val adType: AdType
+    val adType: AdType
         get() = AdType.UNKNOWN
-    override val videoPlayer: Nothing?
+    val videoPlayer: Nothing?
         get() = null
 
     var config: NativeAdConfig? = null
@@ -22,7 +24,7 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
         initConfig()
     }
 
-    override fun refresh() {
+    override fun reloadConfig() {
         initConfig()
     }
 

@@ -36,12 +36,12 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
     @Override
     public boolean isEnabled() {
         // Example: a wrapper whose SDK is ADMOB gives false unless isTestMode is true.
-        return getAdNetwork() == AdSdk.IRONSOURCE || getAdNetwork() == AdSdk.LEVELPLAY || isTestMode;
+        return getSdk() == AdSdk.IRONSOURCE || getSdk() == AdSdk.LEVELPLAY || isTestMode;
     }
 
     @Nullable
     @Override
-    public AdContainer<?> getAdCallbackRef() {
+    public AdContainer<?> getAdInfo() {
         return adCallback;
     }
 
@@ -62,10 +62,10 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
 
     @NonNull
     @Override
-    public String getAdContent(@Nullable Object container) {
+    public String getAdId(@Nullable Object container) {
         // A marker from the wrapper wins; only when it is null or empty does the code fall back to
         // adCallback, which is first pointed at the given container.
-        String wrapperMarker = adWrapper.getMarkerIfSame(getAdNetwork(),getAdSdk());
+        String wrapperMarker = adWrapper.getMarkerIfSame(getSdk(),getAdSdk());
         if(!TextUtils.isEmpty(wrapperMarker)) {
             return wrapperMarker;
         } else if (adCallback != null) {
@@ -79,13 +79,13 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
 
     @Nullable
     @Override
-    public String getExtraData() {
+    public String getAdMarkup() {
         return null;
     }
 
     @Nullable
     @Override
-    public String getAdUrl() {
+    public String getRequestId() {
         // The custom id is looked up for the container set in the constructor.
         return adCallback.getCustomId(getContainerObject());
     }
@@ -118,18 +118,18 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
 
     @NonNull
     @Override
-    public AdSize getAdRequestFormat() {
+    public AdSize getAdFormatInfo() {
         return adWrapper.getSize(AdFormat.INTERSTITIAL);
     }
 
     @NonNull
     @Override
-    public AdSdk getAdNetwork() {
+    public AdSdk getSdk() {
         return adWrapper.getSdk();
     }
 
     @Override
-    public void releaseResources() {
+    public void stop() {
         // Clears only adCallback; unlike release it leaves the wrapper and base state alone.
         adCallback.clear();
     }

@@ -54,7 +54,7 @@ class PrebidInterstitialVastAdapter(
         network = adNetworkParams.bidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding = bidding,
-                listOfImpEventsWithId = rewardedAdData?.adParams?.displayActivityClassNameList,
+                listOfImpEventsWithId = adInstance?.adParams?.displayActivityClassNameList,
                 adNetworkData = adNetworkParams.adObject as PrebidAdNetworkData,
                 adNetworkEvent = adNetworkEvent,
                 adFormatType = AdFormatType.INTERSTITIAL_VAST,

@@ -126,7 +126,7 @@ class PrebidRewardedVastAdapter(
         adNetworkHandler = adNetworkParams.bidding?.let {
             PrebidAdWrapper(
                 it,
-                rewardedAdData?.adParams?.displayActivityClassNameList,
+                adInstance?.adParams?.displayActivityClassNameList,
                 adNetworkParams.adObject as PrebidAdNetworkData,
                 adProvider,
                 AdFormatType.REWARDED_AD_VAST,

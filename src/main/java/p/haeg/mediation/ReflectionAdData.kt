@@ -12,7 +12,7 @@ class ReflectionAdData(
     private var data: String? = null
     private var isVideo: Boolean = false
 
-    override fun prepare() {
+    override fun reloadConfig() {
     }
 
     override fun setRef(adView: WeakReference<Any>) {
@@ -37,9 +37,9 @@ class ReflectionAdData(
         }
     }
 
-    override fun getContentType(): AdType = if (isVideo) AdType.VIDEO else AdType.NORMAL
-    override fun getCreativeId(): String = creativeId
-    override fun getSecondaryData() = null
+    override fun getType(): AdType = if (isVideo) AdType.VIDEO else AdType.NORMAL
+    override fun getVersion(): String = creativeId
+    fun getSecondaryData() = null
     override fun clear() {
         data = null
     }

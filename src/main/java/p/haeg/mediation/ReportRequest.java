@@ -3,6 +3,8 @@ package p.haeg.mediation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.json.JSONObject;
+
 public class ReportRequest extends AdLoadRequest<ReportResponse> {
 
     public final long timestamp;
@@ -17,7 +19,7 @@ public class ReportRequest extends AdLoadRequest<ReportResponse> {
     public NetworkRequest<ReportResponse> createLoader() {
         return new NetworkRequest<>(AdNetworkType.POST,
                 "https:" + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("apiUrl", "//gw.adservice.example/api/") + SdkConfigHolder.INSTANCE.getBlockListProvider().getString("reportEndpoint", "report"),
-                adUnit.toJsonWithTimeout(timestamp), new AdCallback<ReportResponse>() {
+                buildBody(), new AdCallback<ReportResponse>() {
             @Override
             public void onSuccess(@NonNull String loaderId, @NonNull String sourceId, @Nullable ReportResponse blockListResponse) {
                 if (callback != null) {
@@ -32,6 +34,14 @@ public class ReportRequest extends AdLoadRequest<ReportResponse> {
                 }
             }
         });
+    }
+
+    /**
+     * The report's body: the ad's content with the time limit that ran out.
+     */
+    @NonNull
+    public JSONObject buildBody() {
+        return adUnit.toJsonWithTimeout(timestamp);
     }
 
     @Nullable

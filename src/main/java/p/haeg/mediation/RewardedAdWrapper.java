@@ -46,7 +46,7 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
     }
 
     @Override
-    public void clearState() {
+    public void stop() {
 
     }
 
@@ -60,13 +60,13 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
 
     @NonNull
     @Override
-    public AdSdk getNetwork() {
+    public AdSdk getAdSdk() {
         return adWrapper.getSdk();
     }
 
     @Nullable
     @Override
-    public AdContainer<?> getAdDataBundle() {
+    public AdContainer<?> getAdInfo() {
         return adData;
     }
 
@@ -78,25 +78,25 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public String getExtras() {
+    public String getAdSessionId() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adWrapper.getSize(AdFormat.REWARDED);
     }
 
     @Nullable
     @Override
-    public String getCreativeId() {
+    public String getAdMediaId() {
         return adWrapper.getNetworkId();
     }
 
     @Nullable
     @Override
-    public String getPayloadData() {
+    public String getRequestId() {
         if (adData != null) {
             return adData.getData();
         }
@@ -115,14 +115,14 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
 
     @NonNull
     @Override
-    public String resolveAdUnit(@Nullable Object ad) {
+    public String getAdId(@Nullable Object ad) {
         // A null or empty cache both count as unset. A null extraction result leaves the cache
         // unset, so it is tried again on every call.
         if (!TextUtils.isEmpty(cachedValue)) {
             return cachedValue;
         }
 
-        String matchingCid = config.findMatchingCid(ad, getNetwork(), AdFormat.REWARDED);
+        String matchingCid = config.findMatchingCid(ad, getAdSdk(), AdFormat.REWARDED);
         if (matchingCid != null) {
             cachedValue = extractValue(matchingCid);
         }

@@ -17,7 +17,7 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
         if (adProvider == null) return
         if (mediatorExtras == null) return
         val adObject = adNetworkParams.adObject as? BaseAdData ?: return
-        val nonBlockingActivityClassNames = rewardedAdData?.adParams?.displayActivityClassNameList
+        val nonBlockingActivityClassNames = adInstance?.adParams?.displayActivityClassNameList
         adNetworkHandler = MediatedAdWrapper(
             adProvider,
             nonBlockingActivityClassNames,

@@ -170,7 +170,7 @@ public class RewardedDefault extends BaseAdAdapter {
         // ClassCastException.
         AdContainer adDataHolder = getNetworkParams().getAdObject();
         if (adDataHolder == null) return;
-        adUnit = new AppLovinRewardedAd(ad, getWebViewListener(), mediatorExtraData, null,
+        adUnit = new AppLovinRewardedAd(ad, getClassNames(), mediatorExtraData, null,
                 (AppLovinAdResponse) adDataHolder, getEventReporter());
     }
 

@@ -5,23 +5,23 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class RewardedInterstitialFactory {
     companion object {
-        @Throws(AdException::class)
+        @Throws(AdIntegrationException::class)
         fun createRewardedInterstitial(
             mediationParams: MediationParams,
         ): AdInstance? {
             val integrationType = when (mediationParams.adSdk) {
                 AdSdk.ADMOB -> {
                     fun hasMethod() = mediationParams.adListener != null
-                    if (hasMethod()) AdIntegrationType.ADMOB_REWARDED_INTERSTITIAL_AD else throw AdException("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
+                    if (hasMethod()) AdIntegrationType.ADMOB_REWARDED_INTERSTITIAL_AD else throw AdIntegrationException("AdMob Rewarded Ad Integration must have 'RewardedInterstitialAdLoadCallback' listener")
                 }
 
                 AdSdk.GAM -> {
                     fun hasMethod() = mediationParams.adListener != null
-                    if (hasMethod()) AdIntegrationType.GAM_REWARDED_INTERSTITIAL_AD else throw AdException("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
+                    if (hasMethod()) AdIntegrationType.GAM_REWARDED_INTERSTITIAL_AD else throw AdIntegrationException("GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener")
                 }
 
                 else -> {
-                    throw AdException("Unsupported Mediation: ${mediationParams.adSdk}")
+                    throw AdIntegrationException("Unsupported Mediation: ${mediationParams.adSdk}")
                 }
             }
             mediationParams.integrationType = integrationType

@@ -77,7 +77,7 @@ class RewardedVastAdNetwork(
 
     override fun onAdProviderReady(ad: Any?, mediatorExtraData: MediatorExtraData?) {
         adNetworkHandler = adNetworkParams.bidding?.let { bidding ->
-            PrebidAdWrapper(bidding, rewardedAdData?.adParams?.displayActivityClassNameList, PrebidExtraIdResolver(adNetworkParams), mediatorExtraData, AdFormatType.REWARDED_AD_VAST, eventBus)
+            PrebidAdWrapper(bidding, adInstance?.adParams?.displayActivityClassNameList, PrebidExtraIdResolver(adNetworkParams), mediatorExtraData, AdFormatType.REWARDED_AD_VAST, eventBus)
         }
     }
 

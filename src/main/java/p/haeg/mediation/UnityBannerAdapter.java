@@ -23,7 +23,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
         super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.UNITY, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
         // bannerManager is fetched before loadAd runs with the ad view and the mediator data.
         initManager();
-        loadAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, new AdCallbackConfig());
+        bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, new AdCallbackConfig());
     }
 
     @Override

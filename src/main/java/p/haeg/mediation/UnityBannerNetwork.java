@@ -35,12 +35,12 @@ public class UnityBannerNetwork extends AdNetworkBase {
     }
 
     @Override
-    public void stopTracking() {
+    public void stop() {
         tracker.clear();
     }
 
     @Override
-    public void onResume() {
+    public void startMonitoring() {
     }
 
     @Nullable
@@ -57,37 +57,37 @@ public class UnityBannerNetwork extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getTracker() {
+    public AdContainer getAdInfo() {
         return tracker;
     }
 
     @Nullable
     @Override
-    public String getAdIdentifier() {
+    public String getAdSessionId() {
         return tracker.resolveTag(adReference.get());
     }
 
     @Nullable
     @Override
-    public String getAdNetworkName() {
+    public String getRequestId() {
         return adInfo.getAdNetworkSdk().getName();
     }
 
     @NonNull
     @Override
-    public AdSize getFormat() {
+    public AdSize getAdFormatInfo() {
         return adInfo.getAdSize(AdFormat.BANNER);
     }
 
     @Nullable
     @Override
-    public String getTitle() {
+    public String getAdMarkup() {
         return null;
     }
 
     @NonNull
     @Override
-    public AdSdk getSdkType() {
+    public AdSdk getSdk() {
         return adInfo.getMediatorSdk();
     }
 
@@ -98,9 +98,9 @@ public class UnityBannerNetwork extends AdNetworkBase {
 
     @NonNull
     @Override
-    public String resolveAdId(@Nullable Object ad) {
-        if (!TextUtils.isEmpty(adInfo.getMarkerIfSame(getSdkType(), getAdSdk()))) {
-            return adInfo.getMarkerIfSame(getSdkType(), getAdSdk());
+    public String getAdId(@Nullable Object ad) {
+        if (!TextUtils.isEmpty(adInfo.getMarkerIfSame(getSdk(), getAdSdk()))) {
+            return adInfo.getMarkerIfSame(getSdk(), getAdSdk());
         }
         tracker.setRef(new WeakReference<>(ad));
         return tracker.getBannerId();
@@ -108,7 +108,7 @@ public class UnityBannerNetwork extends AdNetworkBase {
 
 
     @Override
-    public void destroy() {
+    public void release() {
         adReference.clear();
         tracker.resetIds();
         adInfo.release();

@@ -69,7 +69,7 @@ class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
             mediatorExtraData?.let { mediatorExtra ->
                 networkAdapter = PlaybackDataHolder(
                     adObject = ad,
-                    activityNames = rewardedAdData?.adParams?.displayActivityClassNameList,
+                    activityNames = adInstance?.adParams?.displayActivityClassNameList,
                     mediatorExtraData = mediatorExtra,
                     adData = adNetworkParams.adObject as? BaseAdData,
                     adapterEventBus = eventBus,

@@ -59,13 +59,13 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
 
     @Override
     public void destroy() {
-        adListener.onAdDestroyed();
+        adUnit.release();
     }
 
     @Override
     public void bindAd(Object adObject, MediatorExtraData mediatorExtraData) {
         try {
-            adListener = new PlaybackDataHolder(adObject, getClassNames(), mediatorExtraData, (BaseAdData) getAdNetworkParams().getAdObject(), getEventDispatcher(), getAdNetworkParams().getPlayerConfig());
+            adUnit = new PlaybackDataHolder(adObject, getClassNames(), mediatorExtraData, (BaseAdData) getAdNetworkParams().getAdObject(), getEventDispatcher(), getAdNetworkParams().getPlayerConfig());
         } catch (Exception e) {
             SdkLog.log(e);
         }

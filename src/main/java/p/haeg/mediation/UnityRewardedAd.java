@@ -57,7 +57,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
                 getAdParams().getScope(),
                 AdObjectType.UNITY_REWARDED_WEBVIEW,
                 activity,
-                rewardedAd.getConfigHolder().getActualMd(adPlayer.getMediationSdk(), AdFormat.REWARDED),
+                rewardedAd.getConfigHolder().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED),
                 displayCallback,
                 UnityRewardedAd.class,
                 "onAdDisplayed",
@@ -69,7 +69,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     @Override
     public void reset() {
         loadUnityAd();
-        adPlayer.reset();
+        adUnit.stop();
     }
 
     @Override
@@ -110,6 +110,6 @@ public class UnityRewardedAd extends BaseAdAdapter {
             SdkLog.logException(e);
             return;
         }
-        adPlayer = new UnityRewardedAd2(o, getAdCallback(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().getPlayerOptions());
+        adUnit = new UnityRewardedAd2(o, getClassNames(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().getPlayerOptions());
     }
 }

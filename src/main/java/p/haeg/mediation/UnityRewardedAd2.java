@@ -58,13 +58,13 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
     }
 
     @Override
-    public void destroy() {
+    public void stop() {
         adapter.clear();
     }
 
     @Nullable
     @Override
-    public String getBidResponse() {
+    public String getAdSessionId() {
         return adapter != null ? adapter.getBidResponse() : null;
     }
 
@@ -82,7 +82,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
 
     @Nullable
     @Override
-    public AdContainer<?> getAdapter() {
+    public AdContainer<?> getAdInfo() {
         return adapter;
     }
 
@@ -97,13 +97,13 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
 
     @Nullable
     @Override
-    public String getPlacementId() {
+    public String getAdMediaId() {
         return adUnit.getNetworkId();
     }
 
     @NonNull
     @Override
-    public AdSize getAdFormatConfig() {
+    public AdSize getAdFormatInfo() {
         return adUnit.getSize(AdFormat.REWARDED);
     }
 
@@ -123,13 +123,13 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
 
     @Nullable
     @Override
-    public String getToken() {
+    public String getAdMarkup() {
         return null;
     }
 
     @NonNull
     @Override
-    public String serialize(@Nullable Object o) {
+    public String getAdId(@Nullable Object o) {
         // Feeds the argument into the holder before reading the version, so every call also
         // updates the holder with that object.
         adapter.setRef(new WeakReference<>(o));

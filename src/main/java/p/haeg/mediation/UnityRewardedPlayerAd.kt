@@ -18,7 +18,7 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
         adEvent ?: return
 
         val adData = adNetworkParams.adObject as? BaseAdData<Any> ?: return
-        val tags = rewardedAdData?.adParams?.displayActivityClassNameList
+        val tags = adInstance?.adParams?.displayActivityClassNameList
         playerSession = PlaybackDataHolder(adObject, tags, adEvent, adData, eventBus, playerParams.isLoaded)
     }
 

@@ -7,7 +7,9 @@ class VastVideoAd : BaseAdData<Any>() {
 
     private var markup: String? = null
 
-    override var creativeId: String = ""
+    var creativeId: String = ""
+
+    override fun getVersion() = creativeId
         private set
 
     override val type: AdType
@@ -20,7 +22,7 @@ class VastVideoAd : BaseAdData<Any>() {
         return markup
     }
 
-    override fun getExtra(): Void? = null
+    fun getExtra(): Void? = null
 
     override fun clear() {
         markup = null

@@ -11,19 +11,25 @@ import org.json.JSONObject
 
 class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
 
-    override var creativeId = ""
+    var creativeId = ""
 
-    override var html: String? = null
+    override fun getVersion() = creativeId
+
+    var html: String? = null
+
+    override fun getSessionId() = html
 
     var adUnitId: String? = null
 
-    override var adType = AdType.UNKNOWN
+    var adType = AdType.UNKNOWN
+
+    override fun getType() = adType
 
     var payload: AdPayload? = null
 
     override var data: JSONObject? = null
 
-    override fun getFormatType(): AdFormatType? {
+    override fun getJsonConfig(): AdFormatType? {
         return when (adFormat) {
             AdFormat.NATIVE -> AdFormatType.NATIVE_AD
             AdFormat.INTERSTITIAL -> AdFormatType.INTERSTITIAL_AD_JSON

@@ -31,7 +31,7 @@ public class VungleBannerAd extends BaseAdAdapter {
                 null)),
         true);
     loadBannerController();
-    setUpBanner(
+    bindAd(
         adNetworkParams.getAdView(),
         adNetworkParams.getMediatorExtraData(),
         null,
@@ -40,7 +40,7 @@ public class VungleBannerAd extends BaseAdAdapter {
 
   @Override
   public void bindAd(Object adObject, MediatorExtraData mediatorExtraData) {
-    bannerSession =
+    adUnit =
         new BannerSession(
             adObject,
             null,

@@ -35,7 +35,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object ad, MediatorExtraData adNetworkEvent) {
-        adProvider = new BannerSession(ad, getClassNames(), adNetworkEvent, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdObject(), getEventDispatcher());
+        adUnit = new BannerSession(ad, getClassNames(), adNetworkEvent, AdFormat.INTERSTITIAL, (VungleAdData) getAdNetworkParams().getAdObject(), getEventDispatcher());
     }
 
     @Override

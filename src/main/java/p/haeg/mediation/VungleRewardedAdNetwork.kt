@@ -63,7 +63,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
         networkAdapter = BannerSession(
             targetObject,
-            rewardedAdData()?.adParams?.displayActivityClassNameList,
+            adInstance?.adParams?.displayActivityClassNameList,
             extraData,
             AdFormat.REWARDED,
             networkParams().metaDataExtractor as VungleAdData,

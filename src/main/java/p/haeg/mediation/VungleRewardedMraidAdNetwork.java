@@ -29,7 +29,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object adWrapper, MediatorExtraData adData) {
-        adAdapterListener = new BannerSession(adWrapper, getClassNames(), adData, AdFormat.REWARDED, (VungleAdData) getAdNetworkParams().getNetworkData(), getEventBus());
+        adUnit = new BannerSession(adWrapper, getClassNames(), adData, AdFormat.REWARDED, (VungleAdData) getAdNetworkParams().getNetworkData(), getEventBus());
     }
 
     @Override

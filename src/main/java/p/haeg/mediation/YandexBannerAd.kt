@@ -8,12 +8,15 @@ import org.json.JSONObject
 class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     BaseAdData<Any>() {
 
-    override val adName: String = ""
+    val adName: String = ""
+
+    override fun getVersion() = adName
     private var adData: Any? = null
     private var htmlData: String? = null
-    override var dataType: AdType = AdType.UNKNOWN
+    var dataType: AdType = AdType.UNKNOWN
+    override fun getType() = dataType
 
-    override fun getAdFormat(): AdFormatType? {
+    override fun getJsonConfig(): AdFormatType? {
         return when (dataType) {
             AdType.NORMAL -> AdFormatType.NATIVE_BANNER_AD
             else -> null

@@ -34,7 +34,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(ad
         if (extraData == null) return
         val adData = getParams().getAdObject() as? BaseAdData
         if (adData == null) return
-        networkAdapter = YandexBannerAdapter(o, null, AdFormat.BANNER, extraData, adData, getFeatureController())
+        networkAdapter = YandexBannerAdapter(o, null, AdFormat.BANNER, extraData, adData, adInstance)
     }
 
     override fun parseResult(data: Any): JSONObject? =

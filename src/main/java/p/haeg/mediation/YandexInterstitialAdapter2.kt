@@ -39,7 +39,7 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
         ad ?: return
         mediatorExtraData ?: return
 
-        val list = rewardedAdData?.adParams?.displayActivityClassNameList
+        val list = adInstance?.adParams?.displayActivityClassNameList
         networkAdapter = YandexBannerAdapter(
             activity = ad,
             list = list,

@@ -11,8 +11,8 @@ class YandexRewardedAdapter3(
     adNetworkParams: AdNetworkParams,
 ) :
     AbstractAdSession(
-        adNetworkParams = adNetworkParams,
-        rewardedAdData = createPlayerParams(adNetworkParams)
+        adNetworkParams,
+        createPlayerParams(adNetworkParams)
     ) {
 
 
@@ -70,7 +70,7 @@ class YandexRewardedAdapter3(
                 val adData = adNetworkParams.adObject as? BaseAdData ?: return
                 adNetworkHandler = YandexBannerAdapter(
                     adObject = bannerAd,
-                    activityNames = rewardedAdData?.adParams?.displayActivityClassNameList,
+                    activityNames = adInstance?.adParams?.displayActivityClassNameList,
                     format = AdFormat.REWARDED,
                     mediatorExtraData = extraData,
                     adData = adData,

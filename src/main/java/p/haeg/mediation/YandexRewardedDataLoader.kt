@@ -13,7 +13,8 @@ class YandexRewardedDataLoader(
 
     override val adType = AdType.VIDEO
     override val dataType = AdFormatType.REWARDED_AD_JSON
-    override var adId: String = ""
+    var adId: String = ""
+    override fun getVersion() = adId
     private var format: AdMarkupType2 = AdMarkupType2.VAST
     private var jsonData: JSONObject? = null
     private var vastXml: String? = null

@@ -35,6 +35,9 @@ public class AHSdkConfiguration {
         }
     }
 
+    /** The app's key with the backend: it names the app's block-list config and goes with every report. */
+    @NonNull
+    private final String apiKey;
     @Nullable
     private Debug debug;
     private boolean muteAds;
@@ -47,6 +50,15 @@ public class AHSdkConfiguration {
     private Map<AdFormat, TimeLimitConfig> timeLimitConfigs;
     @Nullable
     private Map<AdSdk, Map<AdFormat, List<String>>> placements;
+
+    public AHSdkConfiguration(@NonNull String apiKey) {
+        this.apiKey = apiKey;
+    }
+
+    @NonNull
+    public String getApiKey() {
+        return apiKey;
+    }
 
     @Nullable
     public Debug getDebug() {

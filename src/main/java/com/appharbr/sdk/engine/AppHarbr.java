@@ -9,9 +9,19 @@ import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationStore;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
+import p.haeg.mediation.AdInstance;
+import p.haeg.mediation.AdIntegrationException;
+import p.haeg.mediation.BannerAdFactory;
+import p.haeg.mediation.InterstitialAdFactory;
+import p.haeg.mediation.MediationParams;
+import p.haeg.mediation.NativeAdResolver;
 import p.haeg.mediation.RemoteConfig;
+import p.haeg.mediation.RewardedAdFactory;
+import p.haeg.mediation.RewardedInterstitialFactory;
+import p.haeg.mediation.SdkLog;
 import p.haeg.mediation.SdkSession;
 
 /**
@@ -34,7 +44,7 @@ public final class AppHarbr {
                                   @Nullable OnAppHarbrInitializationCompleteListener listener) {
         AppHarbr.context = context.getApplicationContext();
         SdkSession.INSTANCE.setApiKey(configuration.getApiKey());
-        ConfigurationStore.save(configuration);
+        ConfigurationStore.INSTANCE.save(configuration);
         RemoteConfig.INSTANCE.setConfiguration(configuration);
         // Ads of earlier sessions that never ended are marked as killed at this time.
         RemoteConfig.INSTANCE.initWithTimeout(System.currentTimeMillis(), listener);
@@ -53,6 +63,67 @@ public final class AppHarbr {
     @NonNull
     public static AdQualityAdapterManager useAsDirectMediation() {
         return RemoteConfig.adQualityManager;
+    }
+
+    /**
+     * The app hands an ad to the SDK before it loads it: the ad object (or the SDK's wrapper of it), the
+     * app's own listener for it and the app's listener for the SDK's verdicts. The SDK puts its own
+     * listener in between. Returns the object to give the ad network in place of the app's listener
+     * where that is given at load (an interstitial's load callback, say), else the ad; null when the
+     * integration can't be watched, which is logged as an error.
+     */
+    @Nullable
+    public static Object addBanner(@NonNull AdSdk mediation, @NonNull Object adView, @Nullable Object adListener, @Nullable AHListener listener) {
+        return watch(AdFormat.BANNER, new MediationParams(mediation, adView, null, adListener, listener, null));
+    }
+
+    @Nullable
+    public static Object addInterstitial(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
+        return watch(AdFormat.INTERSTITIAL, new MediationParams(mediation, ad, null, adListener, listener, null));
+    }
+
+    @Nullable
+    public static Object addRewardedAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
+        return watch(AdFormat.REWARDED, new MediationParams(mediation, ad, null, adListener, listener, null));
+    }
+
+    @Nullable
+    public static Object addRewardedInterstitialAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
+        return watch(AdFormat.REWARDED_INTERSTITIAL, new MediationParams(mediation, ad, null, adListener, listener, null));
+    }
+
+    @Nullable
+    public static Object addNativeAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
+        return watch(AdFormat.NATIVE, new MediationParams(mediation, ad, null, adListener, listener, null));
+    }
+
+    @Nullable
+    private static Object watch(@NonNull AdFormat adFormat, @NonNull MediationParams params) {
+        try {
+            AdInstance instance;
+            switch (adFormat) {
+                case BANNER:
+                    instance = BannerAdFactory.createBannerAd(params);
+                    break;
+                case NATIVE:
+                    instance = NativeAdResolver.resolveNativeAd(params);
+                    break;
+                case INTERSTITIAL:
+                    instance = InterstitialAdFactory.createInterstitial(params);
+                    break;
+                case REWARDED_INTERSTITIAL:
+                    instance = RewardedInterstitialFactory.Companion.createRewardedInterstitial(params);
+                    break;
+                default:
+                    instance = RewardedAdFactory.createRewardedAd(params);
+            }
+            if (instance == null) return null;
+            RemoteConfig.adReferences.putInstance(adFormat, params.getAdObject(), instance);
+            return instance.getAd();
+        } catch (AdIntegrationException e) {
+            SdkLog.logError(e.getMessage());
+            return null;
+        }
     }
 
     /** What the SDK decided about an ad the app handed over (the ad object or its impression id). */

@@ -4,14 +4,12 @@ import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * How to find a string of an ad (creative id, tag, markup) by reflection: the key it is stored
- * under, the regex that cuts the wanted part out of it, and the search limits.
+ * under, the regex that cuts the wanted part out of it, and the search limits (besides the JSON
+ * settings it shares with RefJsonConfigAdNetworksDetails).
  */
-public class RefStringConfigAdNetworksDetails extends RefConfigAdNetworksDetailsBase {
+public class RefStringConfigAdNetworksDetails extends RefJsonConfigAdNetworksDetails {
 
     @SerializedName("key")
     @Nullable
@@ -23,13 +21,6 @@ public class RefStringConfigAdNetworksDetails extends RefConfigAdNetworksDetails
 
     @SerializedName("ml")
     private int ml;
-
-    @SerializedName("me")
-    @Nullable
-    private String me;
-
-    @SerializedName("keys")
-    private List<String> keys = new ArrayList<>();
 
     /** The raw creative-id data last found with this config. */
     @Nullable
@@ -45,15 +36,6 @@ public class RefStringConfigAdNetworksDetails extends RefConfigAdNetworksDetails
 
     public int getMl() {
         return ml;
-    }
-
-    @Nullable
-    public String getMe() {
-        return me;
-    }
-
-    public List<String> getKeys() {
-        return keys;
     }
 
     @Nullable
