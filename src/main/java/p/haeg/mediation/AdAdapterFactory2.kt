@@ -10,7 +10,7 @@ class AdAdapterFactory2 {
     ): AdAdapterListener {
         val bidController = BidController(adNetworkParams)
         adNetworkParams.adObject = bidController
-        val bid = PrebidHelper.instance.getBidObject(adNetworkParams)
+        val bid = PrebidHelper.getBidObject(adNetworkParams)
         bid?.let {
             bidController.setRef(WeakReference(bid))
         }

@@ -92,7 +92,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 

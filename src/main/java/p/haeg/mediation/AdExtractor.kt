@@ -36,7 +36,7 @@ class AdExtractor(
     internal var renderType: AdType = AdType.NORMAL
     private var dataType: AdMarkupType2 = AdMarkupType2.UNKNOWN
 
-    private fun parseVideo(adData: Any?) {
+    private fun parseVideo(adData: Any) {
         // Without both myTarget model classes nothing more is added, so data keeps only the text
         // fields.
         if (ClassChecker.isClassPresentCached("com.my.target.common.models.VideoData") &&
@@ -54,7 +54,7 @@ class AdExtractor(
                     objectType = AdObjectType.MYTARGET_VIDEO_DATA_OBJECT,
                     targetType = VideoData::class.java,
                     obj = videoBanner,
-                    dataClass = adConfig?.getStringConfig()?.getMl()
+                    dataClass = adConfig?.data?.getMl()
                 )?.url
                 data?.apply {
                     put("video", videoUrl)
@@ -66,7 +66,7 @@ class AdExtractor(
         }
     }
 
-    private fun addIcons(adData: Any?) {
+    private fun addIcons(adData: Any) {
         getImageUrl(adData, "icon")?.let {
             data?.put("icon", it)
         }
@@ -77,7 +77,7 @@ class AdExtractor(
         addImages(adData)
     }
 
-    private fun addImages(adData: Any?) {
+    private fun addImages(adData: Any) {
         val hasIcon = data?.has("icon") ?: false
         val hasImage = data?.has("image") ?: false
         // Image lists are searched only when neither an icon nor an image was found. The first
@@ -92,7 +92,7 @@ class AdExtractor(
         }
     }
 
-    private fun parseNative(adData: Any?) {
+    private fun parseNative(adData: Any) {
         data = JSONObject().apply {
             put(
                 "landing_page",
@@ -112,11 +112,11 @@ class AdExtractor(
         resolveAdType()
     }
 
-    private fun getImageUrl(adData: Any?, fieldName: String?): String? {
+    private fun getImageUrl(adData: Any, fieldName: String): String? {
         return ReflectionHelper.findFieldValueInAncestors(adData, fieldName, 2, ImageData::class.java)?.url?.takeIf { it.isNotBlank() }
     }
 
-    private fun parseType(adData: Any?) {
+    private fun parseType(adData: Any) {
         ReflectionHelper.findFieldValueInAncestors(adData, "type", 2, String::class.java)?.let { type ->
             dataType = type.takeIf { it.equals("html", true) }?.let {
                 renderType = AdType.HTML
@@ -128,7 +128,7 @@ class AdExtractor(
         }
     }
 
-    private fun parseId(adData: Any?) {
+    private fun parseId(adData: Any) {
         adId = ReflectionHelper.findFieldValueInAncestors(adData, "id", 2, String::class.java) ?: ""
         if (dataType == AdMarkupType2.MRAID) {
             source = ReflectionHelper.findFieldValueInAncestors(adData, "source", 2, String::class.java)
@@ -182,7 +182,7 @@ class AdExtractor(
         source = null
     }
 
-    override fun setRef(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (adId.isNotBlank()) return
         if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return
         val ad: Any = when (adFormat) {
@@ -191,7 +191,7 @@ class AdExtractor(
                 AdFormat.BANNER -> adView.get()
                 else -> adView.get() as? BaseAd
             } ?: return
-        adConfig?.getStringConfig()?.let {
+        adConfig?.data?.let {
             // The config names the method to call and its md argument, and the result is the ad
             // data. The type is parsed before the id because parseId branches on dataType.
             ReflectionUtils.callMethod(it.getKey(), ad, it.md)
@@ -201,7 +201,7 @@ class AdExtractor(
         }
     }
 
-    private fun findFirstImage(adData: Any?, fieldName: String?): String? {
+    private fun findFirstImage(adData: Any, fieldName: String): String? {
         return ReflectionHelper.findFieldValueInAncestors(adData, fieldName, 0, ArrayList::class.java)
             ?.firstOrNull()
             ?.let { it as? ImageData }

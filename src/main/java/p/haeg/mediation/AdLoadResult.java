@@ -44,7 +44,9 @@ public interface AdLoadResult {
     void onActivityChanged(@Nullable Activity activity);
 
     @Nullable
-    String getAdMediaId();
+    default String getAdMediaId() {
+        return null;
+    }
 
     AdType getWatchState();
 
@@ -55,7 +57,9 @@ public interface AdLoadResult {
     String getAdSessionId();
 
     @Nullable
-    String getAdMarkup();
+    default String getAdMarkup() {
+        return null;
+    }
 
     @NonNull
     AdSize getAdFormatInfo();

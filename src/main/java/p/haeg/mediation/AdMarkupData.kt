@@ -2,6 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
+import p.haeg.mediation.NetworkUtils.findValueByKey
 import java.lang.ref.WeakReference
 
 class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>() {
@@ -61,9 +62,24 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
 
     // Private methods.
 
+    // Keeps the string markup; JSON markup is also read into data (format JSON) with its video
+    // source, an XML prolog marks VAST, anything else MRAID.
+    private fun attachMarkupTask(adView: WeakReference<Any>, target: AdMarkupData) {
+        val markup = adView.get() as? String ?: return
+        setMarkup(markup, target)
+        when {
+            markup.startsWith("{") -> {
+                setData(JSONObject(markup), target)
+                refreshSource(target)
+            }
+            markup.startsWith("<?xml") || markup.startsWith("<VAST") -> setDataFormat(AdMarkupType2.VAST, target)
+            else -> setDataFormat(AdMarkupType2.MRAID, target)
+        }
+    }
+
     private fun parseVideoSource() {
         data?.let {
-            val asset = NetworkUtils.findValueByKey(it, "videoSource")
+            val asset = it.findValueByKey<Any>("videoSource")
             asset?.let { video ->
                 val videoAsset = video as JSONObject
                 if (videoAsset.has("videoformat_mp4")) {

@@ -15,8 +15,8 @@ class AdMarkupData2(
     private var adRef: WeakReference<FullscreenAd?>? = null
     var bidResponse: JSONObject? = null
     var creativeId: String = ""
-    override fun getVersion() = creativeId
         private set
+    override fun getVersion() = creativeId
     var adDataType: AdMarkupType2 = AdMarkupType2.MRAID
     var markupData: String? = null
 

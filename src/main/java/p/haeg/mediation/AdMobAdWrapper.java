@@ -98,7 +98,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public void setActivity(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 

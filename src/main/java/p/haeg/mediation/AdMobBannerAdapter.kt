@@ -59,9 +59,9 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun parseResult(data: Any): JSONObject? {
         networkAdapter?.getAdType()?.let { bannerAdType ->
-            adSession?.setListener(bannerAdType)
+            adSession?.setAdFormatType(bannerAdType)
         }
-        return with(networkAdapter?.adDataHolder) {
+        return with(networkAdapter?.adInfo) {
             this?.data as? JSONObject
         }
     }

@@ -108,6 +108,8 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
         loadConfig()
     }
 
+    override fun onDestroy() {}
+
     override fun clear() {
         extractedValue = null
         extracting.set(false)

@@ -82,7 +82,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
 
     @Nullable
     @Override
-    public AdLoader getAdLoader() {
+    public AdContainer<?> getAdInfo() {
         return null;
     }
 

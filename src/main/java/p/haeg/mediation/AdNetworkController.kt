@@ -7,10 +7,10 @@ class AdNetworkController(override val adNetworkParams: AdNetworkParams) : Adapt
     private var controller: AdStatus? = AdNetworkFactory2()
 
     init {
-        initialize()
+        getAdListener()
     }
 
-    override fun createListener(): AdNetworkAdapter? =
+    override fun createListener(): AdAdapterListener? =
         controller?.create(adNetworkParams)
 
     override fun createAdObject(): Any? {

@@ -20,7 +20,7 @@ class AdNetworkFactory2 : AdStatus {
         )
         if (isReady()) return null
         adNetworkParams.adObject = handler
-        val adapter = when (handler?.getDataType()) {
+        val adapter = when (handler?.getState()) {
             AdMarkupType2.MRAID -> {
                 UnityInterstitialAdapter2(adNetworkParams)
             }
@@ -41,7 +41,7 @@ class AdNetworkFactory2 : AdStatus {
     }
 
     override fun getNetworkName(): String? {
-        return handler?.getNetworkName()
+        return handler?.getAdId()
     }
 
     override fun isReady(): Boolean {

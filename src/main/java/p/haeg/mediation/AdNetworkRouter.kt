@@ -20,7 +20,7 @@ class AdNetworkRouter : AdStatus {
         )
         if ( !isReady()) {
             adNetworkParams.adView = adapterState
-            return when (adapterState?.adDataType) {
+            return when (adapterState?.getState()) {
                 AdMarkupType2.MRAID, AdMarkupType2.UNKNOWN -> {
                     UnityRewardedAd(adNetworkParams)
                 }
@@ -37,11 +37,11 @@ class AdNetworkRouter : AdStatus {
     }
 
     override fun getNetworkName(): String? {
-        return adapterState?.let { it.content }
+        return adapterState?.let { it.getAdId() }
     }
 
     override fun isReady(): Boolean {
-        return adapterState?.hasContent() ?: false
+        return adapterState?.isReady() ?: false
     }
 
     override fun destroy() {

@@ -32,10 +32,10 @@ public class AdObjectWrapper extends ActivityAdWatcher {
     public String cachedAdContent;
     public String cachedAdUrl;
     public final MediatorExtraData adWrapper;
-    public final AdNetworkConfig adCallback;
+    public final BaseNetworkConfig2 adCallback;
     public AdObjectType adRequestHolder;
 
-    public AdObjectWrapper(Object obj, @Nullable List<String> interceptedUrls, MediatorExtraData adWrapper, AdNetworkConfig adCallback, AdObjectType adRequestHolder, @Nullable EventBus eventBus) {
+    public AdObjectWrapper(Object obj, @Nullable List<String> interceptedUrls, MediatorExtraData adWrapper, BaseNetworkConfig2 adCallback, AdObjectType adRequestHolder, @Nullable EventBus eventBus) {
         super(interceptedUrls, eventBus);
         setContainerRef(new WeakReference<>(obj));
         this.adWrapper = adWrapper;
@@ -117,7 +117,7 @@ public class AdObjectWrapper extends ActivityAdWatcher {
         if (!TextUtils.isEmpty(cachedAdContent)) {
             return cachedAdContent;
         }
-        String adData = adCallback.extractAdData(container, getSdk(), AdFormat.REWARDED);
+        String adData = adCallback.findMatchingCid(container, getSdk(), AdFormat.REWARDED);
         if (adData != null) {
             // If the pattern does not match, cachedAdContent becomes null and a later call tries
             // again.
@@ -130,7 +130,7 @@ public class AdObjectWrapper extends ActivityAdWatcher {
     @Nullable
     public final String extractValue(@NonNull String content) {
         // The pattern is compiled on every call from the current config.
-        Matcher matcher = Pattern.compile(adCallback.getRegexConfig().getReg()).matcher(content);
+        Matcher matcher = Pattern.compile(adCallback.getCurrentCid().getReg()).matcher(content);
         if (matcher.find() && matcher.group(0) != null) {
             // Example: a match "id=abc" gives "abc"; for "id=a=b" only "a" is kept.
             return matcher.group(0).split("=")[1];

@@ -7,6 +7,8 @@ import java.lang.ref.WeakReference
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import org.json.JSONObject
+import p.haeg.mediation.NetworkUtils.findParentObject
+import p.haeg.mediation.NetworkUtils.findValueByKey
 
 class AdResponseData(
     val adFormat: AdFormat
@@ -34,13 +36,15 @@ class AdResponseData(
         AdFormat.SPLASH_SCREEN -> null
     }
 
-    fun getContent(): String? = content
+    override fun getAdId(): String? = content
 
     fun getMarkup(): String? = markup
 
     fun getDecodedContent(): String? = decodedContent
 
-    fun hasContent(): Boolean = content?.isNotBlank() == true
+    override fun isReady(): Boolean = content?.isNotBlank() == true
+
+    override fun onDestroy() {}
 
     override fun clear() {
         creativeId = null
@@ -83,8 +87,8 @@ class AdResponseData(
     fun parseMetadata(adData: JSONObject) = NetworkUtils.runSafely(AdMetadataTask(adData, this))
 
     fun parseHbMeta(adData: JSONObject) = NetworkUtils.runSafely {
-        (NetworkUtils.findValueByKey(
-            adData, "hbMeta"
+        (adData.findValueByKey<String>(
+            "hbMeta"
         ) as String?)?.let { hbMetaBase ->
             val decodedBytes = Base64.decode(hbMetaBase, Base64.DEFAULT)
             val decodedString = String(decodedBytes, StandardCharsets.UTF_8)

@@ -25,7 +25,7 @@ class AdWrapper(
     }
 
     override fun getWatchState(): AdType {
-        return extractor.contentType
+        return extractor.getType()
     }
 
     override fun getAdSdk(): AdSdk {
@@ -41,10 +41,10 @@ class AdWrapper(
     override fun getContainer(): ViewGroup? = mediatorExtraData.adObject as? ViewGroup
     override fun getAdUnitId(): String = mediatorExtraData.adUnitId
     override fun getAdInfo(): AdContainer<*> = extractor
-    override fun getAdType(): AdFormatType = extractor.formatType
+    override fun getAdType(): AdFormatType = extractor.getJsonConfig()
 
     override fun getRequestId(): String? {
-        return extractor.getPlacementId()
+        return extractor.getPlacement()
     }
     override fun getAdMediaId(): String? = mediatorExtraData.networkId
     override fun getAdFormatInfo(): AdSize = mediatorExtraData.getAdSize(adFormat)
@@ -55,7 +55,7 @@ class AdWrapper(
     }
 
     override fun getAdId(ad: Any?): String {
-        return extractor.getDisplayName()
+        return extractor.getVersion()
     }
 
 }

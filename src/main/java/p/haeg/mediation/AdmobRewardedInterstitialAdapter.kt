@@ -47,12 +47,12 @@ class AdmobRewardedInterstitialAdapter(
 
     override fun bindAd(adProvider: Any?, extraData: MediatorExtraData?) {
         adUnit = AdObjectWrapper(
-            adObject = adProvider,
-            activityClasses = adInstance?.adParams?.displayActivityClassNameList,
-            adapterExtraData = extraData,
-            config = admobConfig,
-            typeJson = AdObjectType.ADMOB_REWARDED_INTERSTITIAL_JSON,
-            eventBus = eventBus
+            adProvider,
+            adInstance?.adParams?.displayActivityClassNameList,
+            extraData,
+            admobConfig,
+            AdObjectType.ADMOB_REWARDED_INTERSTITIAL_JSON,
+            eventBus
         )
     }
 
@@ -81,12 +81,12 @@ class AdmobRewardedInterstitialAdapter(
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        safeInvoke(
+        ReflectionUtils.findObjectWithCallback(
             AdObjectType.ADMOB_REWARDED_INTERSTITIAL_WEBVIEW,
             WebView::class.java,
             adObject,
-            admobConfig!!.webViewConfig.getActualMd(adUnit.getAdObject(), AdFormat.REWARDED)
-        ) { webView: WebView ->
+            admobConfig!!.webViewConfig.getActualMd(adUnit.adSdk, AdFormat.REWARDED)
+        ) { webView ->
             adChecker.attachWebView(webView)
         }
     }

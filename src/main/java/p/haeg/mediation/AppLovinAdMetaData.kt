@@ -52,9 +52,9 @@ class AppLovinAdMetaData(
             AdMetadataJsonBuilder.extractJson(
                 AdObjectType.APPLOVIN_NATIVE_JSON,
                 sdk,
-                it.obj.me,
-                it.obj.keys,
-                it.obj.getActualMd(mediationSdk, adFormat),
+                it.rawConfig.me,
+                it.rawConfig.keys,
+                it.rawConfig.getActualMd(mediationSdk, adFormat),
             )
         }
 

@@ -82,7 +82,7 @@ public class AppLovinBannerAd extends AdNetworkBase {
 
     @NonNull
     @Override
-    public AdConfig getAdConfig() {
+    public AdSize getAdFormatInfo() {
         return adUnitRef.getSize(AdFormat.BANNER);
     }
 
@@ -111,7 +111,7 @@ public class AppLovinBannerAd extends AdNetworkBase {
     }
 
     @Override
-    public void attachActivity(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 }

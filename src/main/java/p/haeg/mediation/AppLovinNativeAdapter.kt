@@ -50,11 +50,11 @@ class AppLovinNativeAdapter(
         container?.release()
     }
 
-    override fun getRequestId(): String? = container?.getEventId()
+    override fun getRequestId(): String? = container?.eventId
 
     override fun getAdUnitId(): String = getMaxAd()?.adUnitId ?: ""
 
-    override fun getAdId(ad: Any?): String = container?.getAdId() ?: ""
+    override fun getAdId(ad: Any?): String = container?.adId ?: ""
 
     override fun getAdSdk(): AdSdk = AdSdk.APPLOVIN
 

@@ -100,7 +100,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Override
     @NonNull
-    public AdType getConfig() {
+    public AdType getWatchState() {
         return info.getAdType();
     }
 

@@ -90,7 +90,7 @@ public class BannerVerifier extends AdNetworkBase {
         return null;
     }
     @Override
-    public void stop() {
+    public void release() {
         // The reference is cleared unconditionally, and no listener is detached.
         adRef.clear();
         adInfo.clearAll();
@@ -112,7 +112,7 @@ public class BannerVerifier extends AdNetworkBase {
     }
 
     @Override
-    public void showAd(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 

@@ -103,4 +103,10 @@ public abstract class BaseAdData<T> implements AdContainer<T> {
      * Releases the ad. Implemented by subclasses.
      */
     public abstract void onDestroy();
+
+    /**
+     * Reloads the network config the data is read with; holders without one keep this no-op.
+     */
+    public void reloadConfig() {
+    }
 }

@@ -87,7 +87,7 @@ abstract class BaseAdNetworkHandler(
             onAdActivityDisplayed(adObject)
             return
         }
-        val activity = CurrentActivityHolder.getCurrentActivity<Activity>()
+        val activity = CurrentActivityHolder.getCurrentActivity()
         if (isActivityAllowed(activity)) {
             onAdActivityDisplayed(activity)
         } else {
@@ -96,7 +96,7 @@ abstract class BaseAdNetworkHandler(
     }
 
     fun trackUserConsumed(adObject: Any?) {
-        if (AdLifecycleRegistry.getInstance().isLifecycleActive(adObject)) {
+        if (AdLifecycleRegistry.isLifecycleActive(adObject)) {
             RemoteConfig.eventDispatcher.publish(
                 AdEvent.APP_ON_USER_CONSUMED, adObject
             )
@@ -106,7 +106,7 @@ abstract class BaseAdNetworkHandler(
     // Without activity tracking the fallback is used, otherwise the next foreground activity is awaited
     fun showAdWhenForeground() {
         if (!CurrentActivityHolder.isActivityTracked()) {
-            showAd(ReflectionHelper.defaultValue())
+            showAd(ReflectionHelper.getCurrentActivity())
         } else {
             RemoteConfig.eventDispatcher
                 .subscribe(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)

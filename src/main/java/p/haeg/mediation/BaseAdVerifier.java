@@ -132,7 +132,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                 getAdNetworkParams().getMediatorExtraData().getAdObject(),
                 getEventDispatcher(),
                 getAdNetworkParams().getViewabilityTracker() != null,
-                getAdSettings().isEnabled());
+                getAdInstance().hasAdAdapter());
 
         adSession.start(taskId, networkAdapter, networkAdapter.getAdType(), adConfig);
         webViewMonitor.attach(networkAdapter, adSession);
@@ -162,7 +162,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
             boolean wasBlocking = blockingResult != null;
             boolean wasReporting = reportingResult != null;
 
-            if (!networkAdapter.isVerificationEnabled()) {
+            if (!networkAdapter.shouldMonitor()) {
                 return;
             }
             try {

@@ -71,8 +71,8 @@ class BidMachineBannerAdapter(
     fun loadBidMachineData() {
         bidMachineConfig = AdConfigRegistry.getInstance()
             .getAdapter(
-                network = AdSdk.BID_MACHINE,
-                adFormat = AdFormat.BANNER
+                AdSdk.BID_MACHINE,
+                AdFormat.BANNER
             ) as? AdNetworkConfig8
     }
 }

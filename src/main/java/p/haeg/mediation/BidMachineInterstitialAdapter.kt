@@ -22,14 +22,14 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
     ) {
         if (clsView == null) return
         if (metadata == null) return
-        val adData = adNetworkParams.adObject as? BaseAdData ?: return
+        val adData = adNetworkParams.adObject as? BaseAdData<Any> ?: return
         adNetworkHandler = MediatedAdWrapper(
-            adView = clsView,
-            customImpressionIds = adInstance?.adParams?.displayActivityClassNameList,
-            adNetworkFormat = AdFormat.INTERSTITIAL,
-            metadata = metadata,
-            adObject = adData,
-            eventBus = eventBus
+            clsView,
+            adInstance?.adParams?.displayActivityClassNameList,
+            AdFormat.INTERSTITIAL,
+            metadata,
+            adData,
+            eventBus
         )
     }
 

@@ -19,7 +19,7 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
     override fun bindAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         adView ?: return
         mediatorExtraData ?: return
-        val adData = adNetworkParams.adObject as? BaseAdData ?: return
+        val adData = adNetworkParams.adObject as? BaseAdData<Any> ?: return
 
         adUnit = MediatedAdWrapper(
             adView,

@@ -44,6 +44,8 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
         return AdFormatType.NATIVE_AD
     }
 
+    override fun onDestroy() {}
+
     override fun clear() {
         nativeData = null
         creativeId = ""

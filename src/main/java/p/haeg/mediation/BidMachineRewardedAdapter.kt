@@ -21,9 +21,9 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
     override fun bindAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         val objectToWrap = adObject ?: return
         val mediatorExtraDataToWrap = mediatorExtraData ?: return
-        val adNetworkAdObject = adNetworkParams.adObject as? BaseAdData ?: return
+        val adNetworkAdObject = adNetworkParams.adObject as? BaseAdData<Any> ?: return
 
-        adUnit = RewardedAdWrapper(
+        adUnit = MediatedAdWrapper(
             objectToWrap,
             adInstance?.adParams?.displayActivityClassNameList,
             AdFormat.REWARDED,

@@ -36,7 +36,7 @@ abstract class BidResponseParser(params: AdNetworkParams) :
         for (i in 0 until bidArray.length()) {
             val bidObject = bidArray.optJSONObject(i)
             if (bidObject == null || impId != bidObject.optString("impid")) continue
-            setRawData(bidObject.optString("crid"))
+            rawData = bidObject.optString("crid")
             parseResponse(bidObject.optString("adm"))
             return bidObject
         }

@@ -7,7 +7,7 @@ class BidderAdNetworkFactory(val bidderUUID: String) :
 
     override fun create(
         adNetworkParams: AdNetworkParams,
-    ): AdNetworkAdapter? {
+    ): AdAdapterListener? {
         return adNetworkParams.bidding?.let {
             val bid = PrebidHelper.getBidObject(adNetworkParams)
             return@let bid?.let {

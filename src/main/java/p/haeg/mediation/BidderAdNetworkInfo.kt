@@ -6,7 +6,7 @@ class BidderAdNetworkInfo(
 ) : AdProvider {
 
     // A bidder entry provides no adapter of its own
-    override fun create(adNetworkParams: AdNetworkParams): AdNetworkAdapter? {
+    override fun create(adNetworkParams: AdNetworkParams): AdAdapterListener? {
         return null
     }
 }

@@ -8,7 +8,7 @@ class BidderAdapterFactory2(private val bidderUUID: String) : AdProvider {
         if (adNetworkParams.bidding == null) return null
 
         val prebidObject =
-            PrebidHelper.instance.getBidObject(adNetworkParams) ?: return null
+            PrebidHelper.getBidObject(adNetworkParams) ?: return null
 
         val biddingInfo = BiddingAdNetwork(adNetworkParams, bidderUUID)
         adNetworkParams.adObject = biddingInfo

@@ -18,15 +18,15 @@ class BigoAdWrapper(
         setContainerRef(WeakReference(ad))
     }
 
-    override fun getAdId(ad: Any?): String = extractor.getAdSourceName()
-    override fun getWatchState(): AdType = extractor.getWatchState()
+    override fun getAdId(ad: Any?): String = extractor.getVersion()
+    override fun getWatchState(): AdType = extractor.getType()
     override fun getAdSdk(): AdSdk = AdSdk.BIGO_ADS
-    override fun stop() = extractor.startLoading()
+    override fun stop() = extractor.reloadConfig()
     override fun getContainer(): ViewGroup? = (mediatorExtraData.adView as? ViewGroup)
-    override fun getRequestId(): String? = extractor.getNetworkName()
+    override fun getRequestId(): String? = extractor.getSessionId()
     override fun getAdUnitId(): String = mediatorExtraData.adUnitId
     override fun getAdInfo(): BaseAdData<Any> = extractor
-    override fun getAdType(): AdFormatType? = extractor.getAdType()
+    override fun getAdType(): AdFormatType? = extractor.getJsonConfig()
     override fun getAdMarkup(): String? = extractor.getAdId()
 
     override fun getAdSessionId(): String = ""
@@ -36,7 +36,7 @@ class BigoAdWrapper(
 
     override fun onAdLoaded(ad: Any?) {
         getContainerRef()?.let { ref ->
-            extractor.onAdLoaded(ref)
+            extractor.setRef(ref)
         }
     }
 

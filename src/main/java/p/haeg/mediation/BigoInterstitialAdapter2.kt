@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     buildAdParams(adNetworkParams),
-    isInCache = false
+    false
 ) {
 
     private var interstitialConfig: BigoInterstitialConfigBase? = null

@@ -44,7 +44,7 @@ class BigoNativeAdapter(override val adNetworkParams: AdNetworkParams) :
         )
     }
 
-    override fun createListener(): Void? {
+    override fun createListener(): AdAdapterListener? {
         return null
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 import sg.bigo.ads.api.NativeAd
 import java.lang.ref.WeakReference
 
-class BigoNativeAdapter2() : BaseAdData<Any?>() {
+class BigoNativeAdapter2() : BaseAdData<Any>() {
 
     private var creativeId: String? = null
     private var data: JSONObject? = null
@@ -18,7 +18,7 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
         loadConfig()
     }
 
-    override fun setRef(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any>) {
         val myAd = adView.get() as? NativeAd ?: return
         detectCreativeType(myAd)
         creativeId = myAd.creativeId
@@ -87,6 +87,8 @@ class BigoNativeAdapter2() : BaseAdData<Any?>() {
     override fun getJsonConfig(): AdFormatType {
         return AdFormatType.NATIVE_AD
     }
+
+    override fun onDestroy() {}
 
     override fun clear() {
         data = null

@@ -6,7 +6,7 @@ import sg.bigo.ads.api.RewardVideoAd
 
 class BigoRewardedAdProvider(
     override val adNetworkParams: AdNetworkParams,
-) : AdapterBase() {
+) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {

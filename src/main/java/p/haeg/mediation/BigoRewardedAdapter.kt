@@ -55,13 +55,13 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
 
     fun notifyAdDisplayed2(adActivity: Any?) {
         adActivity ?: return
-        webViewLoader().scheduleLoad(
+        webViewLoader.scheduleLoad(
             WebViewJsInjector(
                 adNetworkParams.scope,
                 AdObjectType.BIGO_REWARDED_WV,
                 adActivity,
                 bigoConfig?.wv?.md ?: 13,
-                jsWrapperFlow,
+                verificationController,
                 BigoRewardedAdapter::class.java,
                 "onAdDisplayed"
             )

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 public class ChartboostInterstitialAd {
 
     @NonNull
-    public AdNetworkAdapter createLoader(@NonNull AdNetworkParams params) {
+    public AdAdapterListener createLoader(@NonNull AdNetworkParams params) {
         AdNetworkConfig5 adapter = (AdNetworkConfig5) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
         VastConfig vastParsed = new VastConfig(adapter);
         vastParsed.setRef(new WeakReference<>(params.getAdView()));

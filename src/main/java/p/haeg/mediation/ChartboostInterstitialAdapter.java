@@ -107,7 +107,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object modularAd) {
-        AdContainer adDataHolder = networkAdapter.getAdDataHolder();
+        AdContainer adDataHolder = networkAdapter.getAdInfo();
         if (adDataHolder == null) {
             return null;
         }

@@ -5,8 +5,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
     AdapterBase2() {
-    override fun createListener(): AdNetworkAdapter {
-        return ChartboostInterstitialAd().createAdNetworkHandler(adNetworkParams)
+    override fun createListener(): AdAdapterListener {
+        return ChartboostInterstitialAd().createLoader(adNetworkParams)
     }
 
     val chartboostMetadata: InterstitialAdConfig3?
@@ -22,7 +22,7 @@ class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParam
             AdSdk.MAX,
             AdSdk.ADMOST,
             AdSdk.GRAVITE -> {
-                ChartboostAdDataResolver.resolve(
+                ChartboostAdDataResolver.INSTANCE.getAd(
                     adNetworkParams.adView,
                     chartboostMetadata?.adObjectConfig?.md
                 )

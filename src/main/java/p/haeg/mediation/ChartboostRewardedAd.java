@@ -61,7 +61,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object result) {
-        AdContainer dataHolder = networkAdapter.getAdData();
+        AdContainer dataHolder = networkAdapter.getAdInfo();
         Object data = dataHolder != null ? dataHolder.getData() : null;
         return data != null ? (JSONObject) data : null;
     }

@@ -30,7 +30,7 @@ class ChartboostRewardedHandler(
             AdSdk.GRAVITE -> {
                 // A missing config gives null here, so the resolver then receives a null md.
                 val chartboostRewardedAdapter = findChartboostConfig()
-                ChartboostAdDataResolver.getAd(
+                ChartboostAdDataResolver.INSTANCE.getAd(
                     adNetworkParams.adView,
                     chartboostRewardedAdapter?.adObjectConfig?.md
                 )

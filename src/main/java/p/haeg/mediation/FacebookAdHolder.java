@@ -84,7 +84,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object adObject) {
-        AdContainer holder = networkAdapter.getAdapter();
+        AdContainer holder = networkAdapter.getAdInfo();
         if (holder == null) {
             return null;
         }

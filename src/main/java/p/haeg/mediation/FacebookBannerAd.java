@@ -74,7 +74,7 @@ public class FacebookBannerAd extends AdAdapter2 {
     }
 
     @Override
-    public void setActivity(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @Override

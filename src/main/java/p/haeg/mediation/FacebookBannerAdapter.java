@@ -40,7 +40,7 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public void setActivity(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 
@@ -55,12 +55,12 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public @Nullable String getAdMarkup() {
+    public @Nullable String getRequestId() {
         return markupJson != null ? markupJson.optString("markup") : null;
     }
 
     @Override
-    public @Nullable String getRequestId() {
+    public @Nullable String getAdSessionId() {
         return markupJson != null ? markupJson.optString("request_id") : null;
     }
 

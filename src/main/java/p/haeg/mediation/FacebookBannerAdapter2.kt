@@ -33,7 +33,7 @@ class FacebookBannerAdapter2(
         }
         val bannerConfig = AdConfigRegistry.getInstance()
             .getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as BannerConfigParser
-        return create(
+        return ReflectionUtils.createObject(
             AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,
             AdView::class.java,
             adNetworkParams.adView,

@@ -57,7 +57,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object container) {
-        Object metadata = networkAdapter.getAdDataHolder().getData();
+        Object metadata = networkAdapter.getAdInfo().getData();
         return metadata != null ? (JSONObject) metadata : null;
     }
 

@@ -109,7 +109,7 @@ public class FacebookNativeAdWrapper extends AdAdapter2 {
     }
 
     @Override
-    public void showAd(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @Override

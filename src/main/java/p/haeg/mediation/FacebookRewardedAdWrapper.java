@@ -29,7 +29,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
     }
 
     @Override
-    public AdType getAdContentType() {
+    public AdType getWatchState() {
         return fbAdapter.getType();
     }
 

@@ -8,13 +8,13 @@ class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) 
 
     override fun onAdClicked() {
         super.onAdClicked()
-        adapter.adNetworkListener?.onAdClicked()
+        adapter.adNetworkHandler?.onAdClicked()
         adapter.fullScreenCallback?.onAdClicked()
     }
 
     override fun onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent()
-        adapter.adNetworkListener?.onAdClosed()
+        adapter.adNetworkHandler?.onAdClosed()
         adapter.eventBus.awaitEvents(emptyArray<AdEvent>()) {
             clearAdReferences()
             adapter.onDismissed()
@@ -25,7 +25,7 @@ class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) 
         super.onAdFailedToShowFullScreenContent(adError)
         adapter.fullScreenCallback?.onAdFailedToShowFullScreenContent(adError)
         clearAdReferences()
-        adapter.onShow2()
+        adapter.onShow()
     }
 
     override fun onAdImpression() {
@@ -36,7 +36,7 @@ class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) 
     override fun onAdShowedFullScreenContent() {
         super.onAdShowedFullScreenContent()
         adapter.showHandler.processOnShow()
-        adapter.adNetworkListener?.onAdShown(adapter.adReference.get()?.rewardedInterstitialAd)
+        adapter.adNetworkHandler?.onAdPrepared(adapter.adReference.get()?.rewardedInterstitialAd)
         adapter.fullScreenCallback?.onAdShowedFullScreenContent()
         adapter.onExpire()
     }

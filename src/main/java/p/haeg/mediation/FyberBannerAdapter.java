@@ -113,7 +113,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public void onAttached(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @Override

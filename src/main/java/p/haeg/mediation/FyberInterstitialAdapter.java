@@ -65,6 +65,6 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
     public final void sendWebViewEvent(Object obj, String event) {
         // The metadata is chosen by the ad unit's network SDK with the INTERSTITIAL format, so
         // adUnit must already be bound through bindAd.
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_WEBVIEW, obj, interstitialAd.getWebViewConfig().getActualMd(adUnit.getAdNetworkSdk(), AdFormat.INTERSTITIAL), adChecker, FyberInterstitialAdapter.class, event, null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_WEBVIEW, obj, interstitialAd.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), adChecker, FyberInterstitialAdapter.class, event, null));
     }
 }

@@ -94,7 +94,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
         }
 
         // Search the loaded spot for its WebView and hand it to the checker
-        ReflectionHelper.findObject(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getSpot(), adapter.getMdConfig().getActualMd(adUnit.getAdNetwork(), AdFormat.REWARDED), view -> adChecker.inspect(view));
+        ReflectionHelper.findObject(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getSpot(), adapter.getMdConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), view -> adChecker.inspect(view));
 
     }
 

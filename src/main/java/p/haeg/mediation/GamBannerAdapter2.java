@@ -89,7 +89,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
     }
 
     @Override
-    public void onAttached(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @Override

@@ -129,6 +129,6 @@ public class GamNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void attach(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 }

@@ -27,7 +27,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
             )
         )
     ),
-    autoDetect = false
+    false
 ) {
 
     var config: GamRewardedInterstitialData? = null

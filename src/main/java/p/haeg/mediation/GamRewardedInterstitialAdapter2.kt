@@ -39,12 +39,12 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
                 AdAnalytics.trackResponseInfo(ad.responseInfo, extraData)
                 AdAnalytics.trackAdLoad(ad, extraData, name)
                 val callback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
-                onLoadInternal(ad, extraData, name)
+                loadWithRetry(ad, extraData, name)
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) {
                     return@launch
                 }
-                adNetworkHandler = currentMediation?.adListener
-                adNetworkHandler?.onAdLoaded(currentMediation?.mediationAdapter)
+                adNetworkHandler = currentMediation?.getAdListener()
+                adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
                 withContext(Dispatchers.Main) {
                     callback?.onAdLoaded(ad)
                     onClose()
@@ -81,7 +81,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
             super.onAdFailedToShowFullScreenContent(adError)
             fullScreenContentCallback?.onAdFailedToShowFullScreenContent(adError)
             clearAd()
-            onShow2()
+            onShow()
         }
 
         override fun onAdImpression() {

@@ -97,7 +97,7 @@ public class InMobiBannerAd extends AdNetworkBase {
     }
 
     @Override
-    public void onActivityReady(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 

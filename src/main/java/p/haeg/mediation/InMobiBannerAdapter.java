@@ -159,7 +159,7 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
             final String marker = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
             // The creative id becomes the event's ad marker through createAdInfo, and the adapter
             // is built for the banner held in adReference.
-            final AdNetworkAdapter adaptersed = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), createAdInfo(adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), marker));
+            final AdapterBase2 adaptersed = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), createAdInfo(adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), marker));
             // When this returns true the method exits here, so neither the handler nor
             // bannerListener hears about this fetch.
             if (reportMissingMediation(adaptersed, AdFormat.BANNER)) {

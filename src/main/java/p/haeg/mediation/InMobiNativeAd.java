@@ -84,7 +84,7 @@ public class InMobiNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void onAdActivityDisplayed(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @Override

@@ -5,22 +5,22 @@ import com.yandex.mobile.ads.interstitial.InterstitialAd
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<Any?>() {
+class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<Any>() {
 
-    override val mode get() = AdType.NORMAL
+    override fun getType() = AdType.NORMAL
     private var cachedData: JSONObject? = null
     var adId: String = ""
-    override fun getVersion() = adId
         private set
-    override val format get() = AdFormatType.INTERSTITIAL_AD_JSON
+    override fun getVersion() = adId
+    override fun getJsonConfig() = AdFormatType.INTERSTITIAL_AD_JSON
 
     override fun clear() {
         cachedData = null
     }
 
-    override val data: JSONObject? get() = cachedData
+    override fun getData(): JSONObject? = cachedData
 
-    override fun setRef(adView: WeakReference<Any?>) {
+    override fun setRef(adView: WeakReference<Any>) {
         if (cachedData != null) return
         if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) return
         val ad = adView.get() as? InterstitialAd ?: return

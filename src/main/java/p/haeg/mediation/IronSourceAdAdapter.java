@@ -58,7 +58,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Nullable
     @Override
-    public AdLoader<?> getAdLoader() {
+    public AdContainer<?> getAdInfo() {
         return adLoader;
     }
 

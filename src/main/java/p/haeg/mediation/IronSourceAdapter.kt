@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 
 class IronSourceAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
-    override fun createListener(): AdNetworkAdapter = IronSourceInterstitialFactory().createInterstitialNetwork(adNetworkParams)
+    override fun createListener(): AdAdapterListener = IronSourceInterstitialFactory().createAdapter(adNetworkParams)
     override fun createHelper() = null
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
         AdSdk.MAX -> getMaxAd()

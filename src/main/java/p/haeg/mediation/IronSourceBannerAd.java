@@ -34,7 +34,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @NonNull

@@ -43,7 +43,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     @Override
     @Nullable
     public JSONObject parseResult(@NonNull Object ad) {
-        AdContainer adDataHolder = networkAdapter.getAdData();
+        AdContainer adDataHolder = networkAdapter.getAdInfo();
         if (adDataHolder == null) {
             return null;
         }

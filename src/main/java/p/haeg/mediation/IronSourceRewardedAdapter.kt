@@ -25,7 +25,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
                 NetworkNameResolver.getActivityNames(),
                 mediatorExtraData,
                 eventBus,
-                adNetworkParams.adObject as? BaseAdData,
+                adNetworkParams.adObject as? BaseAdData<Any>,
                 adNetworkParams.isLoaded()
             )
         } catch (e: Exception) {

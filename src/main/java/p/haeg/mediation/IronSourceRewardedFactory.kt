@@ -11,7 +11,7 @@ class IronSourceRewardedFactory {
             AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED)
             as IronSourceConfig2
 
-        val adObject: BaseAdData<Any?>
+        val adObject: BaseAdData<Any>
         val adView: Any?
         if (adNetworkParams.isLoaded()) {
             adObject = AdMarkupData(AdFormat.REWARDED)

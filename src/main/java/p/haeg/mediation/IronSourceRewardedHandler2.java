@@ -79,7 +79,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
         // Waits for diagnosis only when the mediating SDK is not IronSource and the feature
         // controller is disabled; every other case, including IronSource mediating itself, returns
         // DO_NOT_WAIT.
-        if ((getParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdInstance().isEnabled())) {
+        if ((getParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getAdInstance().hasAdAdapter())) {
             return VerificationStatus.WAIT_FOR_DIAGNOSING;
         }
         return VerificationStatus.DO_NOT_WAIT;

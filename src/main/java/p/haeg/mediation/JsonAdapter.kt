@@ -48,7 +48,7 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
                 AdObjectType.UNITY_REWARDED_WEBVIEW,
                 adObject,
                 rewardedConfig?.wvConfig?.jsonMD ?: 0,
-                jsWrapperFlow,
+                webViewMonitor,
                 this::class.java,
                 "onAdDisplayed",
             ),
@@ -68,10 +68,10 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
         // previous value.
         val adObject = ad ?: return
         val mediator = mediatorExtraData ?: return
-        val parent = adNetworkParams.adObject as? BaseAdData<*> ?: return
+        val parent = adNetworkParams.adObject as? BaseAdData<Any> ?: return
         networkAdapter = UnityRewardedAd2(
             adObject,
-            adData?.adParams?.displayActivityClassNameList,
+            adInstance?.adParams?.displayActivityClassNameList,
             mediator,
             eventBus,
             parent,

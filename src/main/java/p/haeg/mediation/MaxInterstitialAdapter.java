@@ -141,7 +141,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
             if (externalListener != null) {
                 externalListener.onAdDisplayFailed(ad, error);
             }
-            onShow2();
+            onShow();
         }
 
         @Override

@@ -16,7 +16,7 @@ class MaxNativeMediation(mediationParams: MediationParams) :
         adNetworkEvent.setBundle(AppLovinAdHelper.getWaterfallCredentials(nativeAdObject))
 
         // If bidding, take from extras; if waterfall, then from the ad object
-        val adapterClass = inAppBidding?.let {
+        val adapterClass = bidding?.let {
             adNetworkEvent.bundle?.getString("adapter_class")
         } ?: run {
             AppLovinAdHelper.getAdapterClassName(nativeAdObject)
@@ -34,10 +34,10 @@ class MaxNativeMediation(mediationParams: MediationParams) :
 
     override fun getAdObject(): Any? = null
 
-    override fun buildAdData(nativeAd: MaxAd, fieldMap: JSONObject?): NativeAdPayload {
-        return NativeAdPayload(
+    override fun buildAdData(nativeAd: MaxAd, fieldMap: JSONObject?): AdContent {
+        return AdContent(
             nativeAd.adUnitId,
-            network.name
+            network.getSdk()
         )
     }
 }

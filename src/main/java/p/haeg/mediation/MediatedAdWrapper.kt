@@ -10,7 +10,7 @@ class MediatedAdWrapper(
     private val activityNames: List<String>?,
     private val adFormat: AdFormat,
     private val mediatorExtraData: MediatorExtraData,
-    private val extractor: BaseAdData<Any?>,
+    private val extractor: BaseAdData<Any>,
     eventBus: EventBus
 ) : ActivityAdWatcher(
     activityNames,
@@ -27,23 +27,23 @@ class MediatedAdWrapper(
 
     override fun getAdFormatInfo(): AdSize = mediatorExtraData.getAdSize(adFormat)
 
-    override fun getAdType(): AdFormatType? = extractor.getType()
+    override fun getAdType(): AdFormatType? = extractor.getJsonConfig()
 
     override fun getAdMediaId(): String? = mediatorExtraData.networkId
 
 
-    override fun getWatchState(): AdType = extractor.getAdContentType()
+    override fun getWatchState(): AdType = extractor.getType()
     override fun getAdSdk(): AdSdk = AdSdk.BID_MACHINE
 
     override fun getAdInfo(): AdContainer<*> {
         return extractor
     }
 
-    override fun getRequestId(): String? = extractor.getExtractedValue()
+    override fun getRequestId(): String? = extractor.getSessionId()
 
     override fun getSdk(): AdSdk = mediatorExtraData.mediatorSdk
 
-    override fun getAdMarkup(): String? = extractor.getExtractedValue()
+    override fun getAdMarkup(): String? = extractor.getSessionId()
 
     override fun stop() {
         extractor.reloadConfig()
@@ -59,7 +59,7 @@ class MediatedAdWrapper(
         mediatorExtraData.clear()
     }
 
-    override fun getAdId(ad: Any?): String = extractor.getParsedValue()
+    override fun getAdId(ad: Any?): String = extractor.getVersion()
 
     override fun getAdSessionId(): String? = null
 }

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.IronSource
 import io.bidmachine.BidMachineAd
 
-class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkParams) : AdapterBase() {
+class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -45,7 +45,7 @@ class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkPara
                 ) ?: return adNetworkParams.adObject
 
                 adNetworkParams.mediatorExtraData.adUnitId?.let {
-                    AdapterBase.putAdObjects(mutableMapOf(it to bidMachineInterstitialAd))
+                    AdapterBase2.globalExtras = mutableMapOf(it to bidMachineInterstitialAd)
                 }
 
                 return bidMachineInterstitialAd

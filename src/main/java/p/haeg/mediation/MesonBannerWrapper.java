@@ -106,7 +106,7 @@ public class MesonBannerWrapper extends AdNetworkBase {
     }
 
     @Override
-    public void showAd(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 

@@ -111,7 +111,7 @@ public class MintegralBannerAd extends AdNetworkBase {
     }
 
     @Override
-    public void onActivityAttached(Activity activity) {
+    public void onActivityChanged(Activity activity) {
 
     }
 }

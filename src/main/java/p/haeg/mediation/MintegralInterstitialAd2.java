@@ -32,7 +32,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     }
 
     @Override
-    public AdType getContentType() {
+    public AdType getWatchState() {
         return interstitialAdapter.getContentType();
     }
 

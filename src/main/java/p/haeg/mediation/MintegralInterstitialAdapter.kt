@@ -59,7 +59,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
         return adNetworkParams.adView
     }
 
-    fun getSmashListenerObject(adapter: ReflectionResult<AbstractAdapter>): Any? {
+    fun getSmashListenerObject(adapter: ReflectionResult<Any>): Any? {
         ReflectionHelper.findFieldValueInAncestors(
             adapter.getObject(),
             "mRewardedVideoPlacementIdToSmashListener",

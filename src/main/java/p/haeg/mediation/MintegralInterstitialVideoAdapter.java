@@ -128,14 +128,14 @@ public class MintegralInterstitialVideoAdapter extends BaseAdHolder<MBInterstiti
     }
 
     @Override
-    public void extractListener() {
+    public void stopInternal() {
         // Must run before attachListener; afterwards the handler holds internalListener, and
         // reflection would find that instead of the publisher's listener.
         this.interstitialListener = ReflectionUtils.getValue(AdObjectType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT, InterstitialVideoListener.class, adReference.get(), 3);
     }
 
     @Override
-    public void attachListener() {
+    public void startInternal() {
         // Skipped when there is no reference or the handler has been collected.
         if (adReference != null && adReference.get() != null) {
             adReference.get().setInterstitialVideoListener(internalListener);

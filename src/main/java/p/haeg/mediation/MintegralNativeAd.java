@@ -95,7 +95,7 @@ public class MintegralNativeAd extends AdAdapter2 {
     }
 
     @Override
-    public void onAdActivityDisplayed(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @Override

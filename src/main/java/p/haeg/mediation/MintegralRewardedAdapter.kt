@@ -39,21 +39,19 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
     fun loadAdmobRewardedObject(): Any? {
         return when {
             isClassPresentCached("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter") -> {
-                create(
+                ReflectionUtils.createObject(
                     AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                     AdmobNewRewardVideoAdapter::class.java,
                     adNetworkParams.adView,
-                    arrayOf(Activity::class.java, Application::class.java),
                     9
                 )
             }
 
             isClassPresentCached("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd") -> {
-                create(
+                ReflectionUtils.createObject(
                     AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                     MintegralRewardedAd::class.java,
                     adNetworkParams.adView,
-                    arrayOf(Activity::class.java, Application::class.java),
                     9
                 )
             }
@@ -69,7 +67,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
             isClassPresentCached("com.mbridge.msdk.out.MBBidRewardVideoHandler") -> {
                 val rewardedConfig = AdConfigRegistry.getInstance()
                     .getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
-                create(
+                ReflectionUtils.createObject(
                     AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
                     MBBidRewardVideoHandler::class.java,
                     adNetworkParams.adView,
@@ -86,7 +84,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
     fun loadMesonRewardedObject(): Any? {
         return when {
             isClassPresentCached("com.mbridge.msdk.out.MBBidRewardVideoHandler") -> {
-                create(
+                ReflectionUtils.createObject(
                     MBBidRewardVideoHandler::class.java, adNetworkParams.adView, 3
                 )
             }

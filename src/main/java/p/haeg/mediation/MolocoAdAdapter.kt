@@ -15,12 +15,12 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
     init { containerRef = WeakReference(ad) }
 
     override fun getAdId(ad: Any?): String {
-        val backupBidData = extractor.getCreativeId()
+        val backupBidData = extractor.getVersion()
 
         return backupBidData.ifEmpty { mediatorExtraData.getMarkerIfSame(getSdk(), getAdSdk()) ?: "" }
     }
 
-    override fun getWatchState(): AdType = extractor.getContentType()
+    override fun getWatchState(): AdType = extractor.getType()
 
     override fun getAdSdk() = AdSdk.MOLOCO
 
@@ -34,9 +34,9 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
 
     override fun getAdMarkup() = extractor.getData() as? String
 
-    override fun getAdType(): AdFormatType? = extractor.getFormatType()
+    override fun getAdType(): AdFormatType? = extractor.getJsonConfig()
 
-    override fun getAdUnitId(): String = mediatorExtraData.getAdUnitId()
+    override fun getAdUnitId(): String = mediatorExtraData.getAdUnitId() ?: ""
 
     override fun getAdSessionId() = ""
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.moloco.sdk.publisher.FullscreenAd
 
 class MolocoAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
-    override fun createListener(): AdNetworkAdapter = RewardedAdNetworkFactory().createRewardedNetwork(adNetworkParams)
+    override fun createListener(): AdAdapterListener = RewardedAdNetworkFactory().createRewardedNetwork(adNetworkParams)
     override fun createHelper() = null
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdk) {
         AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST, AdSdk.GRAVITE -> getMolocoAd()

@@ -71,8 +71,8 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         }
     }
 
-    override fun onAdObjectChanged(adObject: Any?) {
-        updateAdObject(adObject)
+    override fun onAdPrepared(adObject: Any?) {
+        notifyAdDisplayed(adObject)
     }
 
     override fun onAdProviderReady(adObject: Any?, event: MediatorExtraData?) {
@@ -81,7 +81,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         val extraData = event ?: return
         // Video sessions render a VastVideoAd from the session's ad object, not from the adObject
         // argument.
-        val data: BaseAdData<*> = if (getSessionInfo().isVideoAd()) {
+        val data: BaseAdData<Any> = if (getSessionInfo().isVideoAd()) {
             VastVideoAd().apply {
                 setRef(WeakReference(getSessionInfo().getAdObject()))
             }
@@ -101,8 +101,8 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         )
     }
 
-    override fun onActivityReady(activity: Activity?) {
-        super.onActivityReady(activity)
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
         // Published after the superclass has handled the activity, carrying that activity
         // (possibly null) as the payload.
         eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)

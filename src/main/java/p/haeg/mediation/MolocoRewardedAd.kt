@@ -67,8 +67,9 @@ class MolocoRewardedAd(
     init {
         resolveAdapter()
         onAdReady(
-            adObject = adNetworkParams.adView,
-            extraData = adNetworkParams.mediatorExtraData
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            null
         )
     }
 
@@ -83,12 +84,12 @@ class MolocoRewardedAd(
         val adMarkup = (adNetworkParams.adObject as? AdMarkupData2) ?: return
 
         this.adNetworkHandler = MolocoAdAdapter(
-            adNetworkObject = adNetworkHandler,
-            playerContext = adData?.adParams?.displayActivityClassNameList,
-            adFormat = AdFormat.REWARDED,
-            adSdkInfo = extraData,
-            markupData = adMarkup,
-            eventBus = eventBus,
+            adNetworkHandler,
+            adInstance?.adParams?.displayActivityClassNameList,
+            AdFormat.REWARDED,
+            extraData,
+            adMarkup,
+            eventBus,
         )
     }
 

@@ -14,7 +14,7 @@ class MolocoRewardedAdapter(
 ) : BaseAdAdapter(
     adNetworkParams,
     createAdNetworkConfig(adNetworkParams),
-    shouldUseReflectionPool = false
+    false
 ) {
 
     companion object MolocoRewardedFactory {

@@ -14,7 +14,7 @@ class MyTargetAdapterFactory {
         )
         adNetworkDataResolver.setRef(WeakReference<Any>(adNetworkParams.getAdView()))
         adNetworkParams.setAdObject(adNetworkDataResolver)
-        return if (adNetworkDataResolver.isSupported()) {
+        return if (adNetworkDataResolver.isJsonType()) {
             MyTargetInterstitial(adNetworkParams)
         } else {
             MyTargetInterstitialAdapter2(adNetworkParams)

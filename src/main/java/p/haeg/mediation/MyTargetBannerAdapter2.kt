@@ -5,9 +5,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
-    adNetworkParams = adNetworkParams,
-    AdConfig = createParams(adNetworkParams),
-    customNavigationClicks = false
+    adNetworkParams,
+    createParams(adNetworkParams),
+    false
 ) {
 
     private var bannerConfig: BannerAdConfig? = null

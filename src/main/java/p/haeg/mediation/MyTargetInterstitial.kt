@@ -60,7 +60,7 @@ class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         activity?.run {
-            ((networkAdapter.container) as? AdExtractor)?.contentType?.let {
+            ((networkAdapter.adInfo) as? AdExtractor)?.getType()?.let {
                 if (it == AdType.VIDEO) {
                     eventBus.publish(
                         AdEvent.ON_AD_PLAYER_DATA_READY,
@@ -75,17 +75,17 @@ class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
         adActivity ?: return
         mediatorExtraData ?: return
         networkAdapter = AdWrapper(
-            adContainer = adActivity,
-            adActivities = adFeatureController?.adParams?.displayActivityClassNameList,
-            adFormat = AdFormat.INTERSTITIAL,
-            mediatorExtraData = mediatorExtraData,
-            adResult = adResult.container as AdExtractor,
-            eventBus = eventBus
+            adActivity,
+            adInstance?.adParams?.displayActivityClassNameList,
+            AdFormat.INTERSTITIAL,
+            mediatorExtraData,
+            adNetworkParams.adObject as AdExtractor,
+            eventBus
         )
     }
 
     override fun parseResult(data: Any): JSONObject? {
-        return networkAdapter?.container?.data as? JSONObject
+        return networkAdapter?.adInfo?.data as? JSONObject
     }
 
     override fun onAdPaused() {
@@ -94,7 +94,7 @@ class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        handleAd(adObject)
+        notifyAdDisplayed(adObject)
     }
 
     override fun extractAd(adObject: Any?): Any? = null

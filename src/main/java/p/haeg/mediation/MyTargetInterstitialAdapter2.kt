@@ -10,8 +10,8 @@ import kotlinx.coroutines.Dispatchers
 
 class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    adParams = buildAdParams(adNetworkParams),
-    isInCache = false
+    buildAdParams(adNetworkParams),
+    false
 ) {
 
     init {

@@ -25,8 +25,8 @@ class MyTargetNativeAdapter(mediationParams: MediationParams) : NativeAdControll
 
     override fun buildAdData(nativeAd: NativeAd, renderableObject: JSONObject?): AdContent {
         return AdContent(
-            markupData = getAdSource(nativeAd),
-            adNetworkEnum = network.getAdSdk()
+            getAdSource(nativeAd),
+            network.getAdSdk()
         )
     }
 }

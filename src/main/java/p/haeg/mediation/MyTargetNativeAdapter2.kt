@@ -14,7 +14,7 @@ class MyTargetNativeAdapter2(
     override fun createHelper(): AdResult3 {
         val adNetworkListener = NativeAdJsonExtractor()
         val config = AdWrapper(
-            adObject = getAdObject(),
+            adObject = adObject,
             null,
             adFormat = AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,

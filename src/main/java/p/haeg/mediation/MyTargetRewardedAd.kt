@@ -83,16 +83,17 @@ class MyTargetRewardedAd(
 
     init {
         onAdReady(
-            adObject = adNetworkParams.adView,
-            extraData = adNetworkParams.mediatorExtraData
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            null
         )
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
         super.onAdActivityDisplayed(activity)
         activity ?: return
-        val adExtractor = networkAdapter.adObject as? AdExtractor ?: return
-        when (adExtractor.getContentType()) {
+        val adExtractor = networkAdapter.adInfo as? AdExtractor ?: return
+        when (adExtractor.getType()) {
             AdType.VIDEO -> {
                 eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
             }
@@ -102,7 +103,7 @@ class MyTargetRewardedAd(
     }
 
     override fun parseResult(data: Any): JSONObject? {
-        return networkAdapter?.adObject?.data as? JSONObject
+        return networkAdapter?.adInfo?.data as? JSONObject
     }
 
     override fun findAdObject(
@@ -138,12 +139,12 @@ class MyTargetRewardedAd(
         adNetworkParams.adObject = AdExtractor(AdFormat.REWARDED, loader)
 
         networkAdapter = AdWrapper(
-            adNetworkInstance = adObject,
-            playerContext = adData?.adParams?.displayActivityClassNameList,
-            adFormat = AdFormat.REWARDED,
-            adSdkInfo = extraData,
-            adObject = adNetworkParams.adObject as AdExtractor,
-            eventBus = eventBus,
+            adObject,
+            adInstance?.adParams?.displayActivityClassNameList,
+            AdFormat.REWARDED,
+            extraData,
+            adNetworkParams.adObject as AdExtractor,
+            eventBus,
         )
     }
 

@@ -26,7 +26,7 @@ class NativeAdFactory(override val adNetworkParams: AdNetworkParams) : AdapterBa
         return AdResult3(
             VungleNativeAdapter(),
             BannerSession(
-                getAdObject(), null,
+                adObject, null,
                 adNetworkParams.mediatorExtraData,
                 format,
                 VungleAdData(format),

@@ -28,12 +28,12 @@ class NativeAdNetwork(
         val helper = AdResult3(
             BidMachineNativeAdJson(),
             MediatedAdWrapper(
-                adObject = getAdObject(),
-                impressionTrackerHandler = null,
-                adFormat = AdFormat.NATIVE,
-                adConfiguration = adNetworkParams.mediatorExtraData,
-                adapter = BidMachineNativeAdapter(),
-                lifecycle = adNetworkParams.eventBus
+                adObject,
+                null,
+                AdFormat.NATIVE,
+                adNetworkParams.mediatorExtraData,
+                BidMachineNativeAdapter(),
+                adNetworkParams.eventBus
             )
         )
         return helper

@@ -61,7 +61,7 @@ public class NativeAdWrapper extends AdAdapter2 {
     }
 
     @Override
-    public void attachActivity(Activity activity) {
+    public void onActivityChanged(Activity activity) {
     }
 
     @Nullable

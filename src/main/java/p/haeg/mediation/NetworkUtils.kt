@@ -40,6 +40,9 @@ object NetworkUtils {
         }.getOrElse { false }
     }
 
+    /** Runs [block] and gives its outcome; a failure is logged, never thrown. */
+    fun <T> runSafely(block: () -> T): Result<T> = runCatching(block).onFailure { SdkLog.logException(it) }
+
     @Suppress("UNCHECKED_CAST")
     fun <T> JSONObject?.findValueByKey(targetKey: String): T? {
         this ?: return null

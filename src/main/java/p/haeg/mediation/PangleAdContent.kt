@@ -192,7 +192,7 @@ class PangleAdContent(
      * @param it Ad material JSON object.
      */
     private fun applyImageMode(it: JSONObject) {
-        if (AdImageModeChecker.isVideo(it.optInt("image_mode"))) {
+        if (AdImageModeChecker.INSTANCE.isSupportedAdType(it.optInt("image_mode"))) {
             adType = AdType.VIDEO
             jsonType =
                 if (adFormat == AdFormat.INTERSTITIAL) AdFormatType.INTERSTITIAL_VAST else AdFormatType.REWARDED_AD_VAST

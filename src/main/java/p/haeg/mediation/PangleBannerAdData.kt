@@ -63,7 +63,7 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
 
     private fun updateAdType() {
         val imageMode = adData?.optJSONObject("creative")?.optInt("image_mode") ?: -1
-        if (AdImageModeChecker.instance.isVideoMode(imageMode)) {
+        if (AdImageModeChecker.INSTANCE.isSupportedAdType(imageMode)) {
             adType = AdType.VIDEO
             adFormat = AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
         }

@@ -91,7 +91,7 @@ class PangleBannerAdapter(
         result ?: return result
         if(ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             (result as? PAGBannerAd)?.let {
-                webViewReceiver.onWebViewFound(
+                webViewMonitor.attachWebView(
                     ReflectionUtils.findObject(
                     AdObjectType.PANGLE_JSON_BANNER_WEBVIEW,
                     WebView::class.java, it.getBannerView(), pangleConfig?.webView?.jsonMD

@@ -22,7 +22,7 @@ class PangleBannerAdapter3(
     }
 
     override fun getWatchState(): AdType {
-        return metaDataExtractor.contentType
+        return metaDataExtractor.getType()
     }
 
     override fun getAdSdk(): AdSdk {
@@ -54,7 +54,7 @@ class PangleBannerAdapter3(
     override fun getAdType(): AdFormatType? {
         return when (adFormat) {
             AdFormat.BANNER, AdFormat.INTERSTITIAL, AdFormat.REWARDED -> {
-                metaDataExtractor.formatType
+                metaDataExtractor.getJsonConfig()
             }
 
             else -> {
@@ -86,7 +86,7 @@ class PangleBannerAdapter3(
                 obj
             }
         }
-        metaDataExtractor.track(WeakReference(extractFor))
+        metaDataExtractor.setRef(WeakReference(extractFor))
     }
 
     override fun onActivityChanged(newActivity: Activity?) {}
@@ -110,7 +110,7 @@ class PangleBannerAdapter3(
     }
 
     override fun getAdId(ad: Any?): String {
-        return metaDataExtractor.extractMetaString()
+        return metaDataExtractor.getVersion()
     }
 
     override fun release() {

@@ -84,9 +84,9 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun parseResult(result: Any): JSONObject? {
         networkAdapter?.getAdType()?.let {
-            adSession?.setListener(it)
+            adSession?.setAdFormatType(it)
         }
-        return networkAdapter?.getResult()?.data as? JSONObject
+        return networkAdapter?.adInfo?.data as? JSONObject
     }
 
     companion object {

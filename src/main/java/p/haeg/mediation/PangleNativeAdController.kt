@@ -12,7 +12,7 @@ class PangleNativeAdController(mediationParams: MediationParams) :
 
     override fun buildAdData(nativeAd: PAGNativeAd, obj: JSONObject?): AdContent {
         val pangleTagId = (nativeAd.mediaExtraInfo?.get("tag_id") as? String)
-        return AdContent(pangleTagId, network.adNetworkParams)
+        return AdContent(pangleTagId, network.getSdk())
     }
 
     override fun getAdObject(): Void? {
@@ -34,7 +34,7 @@ class PangleNativeAdController(mediationParams: MediationParams) :
             (nativeAd.mediaExtraInfo?.get("tag_id") as? String) // adUnitId
         )
         val adNetwork = PangleNativeAdNetwork(nativeAd)
-        network = PangleBannerAdapter3(extraData, adType, AdFormat.NATIVE, adNetwork, null, eventBus)
+        network = PangleBannerAdapter3(extraData, adType, AdFormat.NATIVE, adNetwork, null, trackingContext)
     }
 
 }

@@ -12,7 +12,9 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
     var creativeId: String = ""
 
     override fun getVersion() = creativeId
-    override var data: JSONObject? = null
+    private var data: JSONObject? = null
+
+    override fun getData(): JSONObject? = data
     val adType: AdType
         get() = AdType.UNKNOWN
     val videoPlayer: Nothing?
@@ -27,6 +29,8 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
     override fun reloadConfig() {
         initConfig()
     }
+
+    override fun onDestroy() {}
 
     override fun clear() {
         data = null

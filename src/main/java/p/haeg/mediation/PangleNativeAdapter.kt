@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createHelper(): AdResult3 {
-        return (getAdObject() as? PAGNativeAd)?.let { nativeAd ->
+        return (adObject as? PAGNativeAd)?.let { nativeAd ->
             val viewMediaType = when (nativeAd.nativeAdData?.mediaType) {
                 PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo -> {
                     AdFormatType.NATIVE_VAST

@@ -34,7 +34,7 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean shouldMonitor() {
         // Example: a wrapper whose SDK is ADMOB gives false unless isTestMode is true.
         return getSdk() == AdSdk.IRONSOURCE || getSdk() == AdSdk.LEVELPLAY || isTestMode;
     }
@@ -79,7 +79,7 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
 
     @Nullable
     @Override
-    public String getAdMarkup() {
+    public String getAdMediaId() {
         return null;
     }
 
@@ -135,12 +135,12 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
     }
 
     @Override
-    public @NonNull AdType getAdContentType() {
+    public @NonNull AdType getWatchState() {
         if (adCallback != null) {
             return adCallback.getType();
         }
         // Without adCallback the inherited answer is used.
-        return super.getAdContentType();
+        return super.getWatchState();
     }
 
     @Override

@@ -57,7 +57,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adN
                 ReflectionUtils.findObjectWithCallback(
                     AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
-                    PrebidHelper.instance.getBidObject(adNetworkParams),
+                    PrebidHelper.getBidObject(adNetworkParams),
                     details.jsonMD
                 ) {
                         webViewMonitor.attachWebView(it)

@@ -38,7 +38,7 @@ class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams:
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         getPrebidConfig().webView?.let { details ->
-            bindReflection(bidParams.exoPlayer, WebView::class.java, ad, details.md) { view ->
+            ReflectionUtils.findObjectWithCallback(bidParams.exoPlayer, WebView::class.java, ad, details.md) { view ->
                 adChecker.attachWebView(view as WebView)
             }
         }

@@ -60,7 +60,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
             override fun onAdDisplayed(adUnit: BannerView?) {
                 // The adapter built in prebidAdLoaded sees the display before the app's listener
                 // does.
-                adNetworkHandler?.onAdDisplayed(adUnit)
+                adNetworkHandler?.onAdPrepared(adUnit)
 
                 externalAdListener?.onAdDisplayed(adUnit)
             }
@@ -142,7 +142,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
 
         // This handler is the one onAdDisplayed later notifies; if adapter creation returns null,
         // the handler is null too.
-        adNetworkHandler = currentMediation?.adListener
+        adNetworkHandler = currentMediation?.getAdListener()
         adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
     }
 }

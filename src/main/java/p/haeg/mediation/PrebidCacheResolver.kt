@@ -40,7 +40,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdData
     }
 
     private fun getCacheData(): ArrayMap<String, Any?> {
-        val bidObject = PrebidHelper.instance.getBidObject(adNetworkParams) ?: return ArrayMap()
+        val bidObject = PrebidHelper.getBidObject(adNetworkParams) ?: return ArrayMap()
 
         cacheKeys.forEach { key ->
             fetchCacheMap(bidObject, key)
@@ -51,7 +51,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdData
         return ArrayMap()
     }
 
-    override fun hasCacheData(): Boolean = PrebidHelper.instance.getBidObject(adNetworkParams) != null
+    fun hasCacheData(): Boolean = PrebidHelper.getBidObject(adNetworkParams) != null
 
     private fun isPrebidNotEnabled(): Boolean {
         val extra = adNetworkParams.mediatorExtraData

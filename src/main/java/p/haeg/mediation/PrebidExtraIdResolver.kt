@@ -9,7 +9,7 @@ class PrebidExtraIdResolver(
 
     override fun setRef(adView: WeakReference<Any>) {
         try {
-            if (adMarkupType != AdMarkupType2.UNKNOWN) return
+            if (dataType != AdMarkupType2.UNKNOWN) return
             val weakRef = adView.get()
 
             val extraId: String? = weakRef?.let {

@@ -23,7 +23,7 @@ class PrebidInterstitialAdapter(
             null
         )
     ),
-    shouldHookMraidContainer = false
+    false
 ) {
 
     private var interstitialConfig: MediatorConfig? = null

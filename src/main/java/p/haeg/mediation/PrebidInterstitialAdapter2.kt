@@ -59,7 +59,7 @@ class PrebidInterstitialAdapter2(
     override fun onAdLoaded(ad: Any?) {
         super.onAdLoaded(ad)
         getPrebidConfig().getWebView()?.let { config ->
-            ReflectionUtils.invokeCallback(reflectionIdParams.getExoPlayer(), WebView::class.java, ad, config.md, { webView ->
+            ReflectionUtils.invokeCallback(reflectionIdParams.exoPlayer, WebView::class.java, ad, config.md, { webView ->
                 adChecker.attachWebView(webView)
             })
         }
@@ -84,7 +84,7 @@ class PrebidInterstitialAdapter2(
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getPrebidConfig().getAdDialog()?.let { dialog ->
                 ReflectionUtils.invokeCallback(
-                    reflectionIdParams.getWebView(),
+                    reflectionIdParams.webView,
                     AdInterstitialDialog::class.java,
                     ad,
                     dialog.md

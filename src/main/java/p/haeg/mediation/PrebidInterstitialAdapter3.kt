@@ -38,7 +38,7 @@ class PrebidInterstitialAdapter3(
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
         getPrebidConfig().webView?.let { config ->
-            ReflectionUtils.resolve(
+            ReflectionUtils.findObjectWithCallback(
                 reflectionIdParams.exoPlayer,
                 WebView::class.java,
                 adObject,
@@ -60,7 +60,7 @@ class PrebidInterstitialAdapter3(
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adUuid?.let { videoConfig ->
-                ReflectionUtils.resolve(
+                ReflectionUtils.findObjectWithCallback(
                     reflectionIdParams.webView,
                     org.prebid.mobile.rendering.views.interstitial.InterstitialVideo::class.java,
                     adObject,

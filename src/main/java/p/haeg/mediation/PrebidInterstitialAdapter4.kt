@@ -52,7 +52,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         mediatorExtraData: MediatorExtraData?,
     ) {
         val bidding = PrebidInAppBidding(adView)
-        val list = adData?.adParams?.displayActivityClassNameList
+        val list = adInstance?.adParams?.displayActivityClassNameList
 
         // adObject must be PrebidAdNetworkData, or this cast throws ClassCastException.
         val adNetworkData = adNetworkParams.adObject as PrebidAdNetworkData
@@ -72,7 +72,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         loadInterstitialConfig()
     }
 
-    override fun verificationStatus(): VerificationStatus {
+    override fun getVerificationStatus(): VerificationStatus {
         return VerificationStatus.DO_NOT_WAIT
     }
 
@@ -84,7 +84,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
             ) as MediatorConfig
     }
 
-    override fun showInterstitial(adObject: Any?) {
+    override fun onAdPrepared(adObject: Any?) {
         setBidding(adNetworkParams.mediatorExtraData.getAdObject())
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         // ON_AD_DISPLAYED has already been published; only the reflection step depends on the

@@ -61,7 +61,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
             override fun onAdLoaded(adUnit: InterstitialAdUnit?) {
                 reset()
                 adUnit?.let { unit ->
-                    if (ReflectionAdInspector.instance.isReadyToDisplay(unit)) {
+                    if (ReflectionAdInspector.isReadyToDisplay(unit)) {
                         prepareAdapter(unit)
                         externalListener?.onAdLoaded(unit)
                     } else {
@@ -92,7 +92,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
                     currentMediation = AdAdapterFactory.createAdapter(params)
                     currentMediation?.let { mediation ->
                         adNetworkHandler = mediation.getAdListener()
-                        adNetworkHandler?.onAdLoaded(mediation.getAdObject())
+                        adNetworkHandler?.onAdLoaded(mediation.adObject)
                     }
                 } catch (e: Exception) {
                     SdkLog.logException(e)
@@ -158,7 +158,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
             mediatorConfig?.eventConfig?.md
         )
         val adUnitId = eventHandler?.let {
-            ReflectionAdInspector.instance.getGamAdUnitId(it)
+            ReflectionAdInspector.getGamAdUnitId(it)
         }
         return MediatorExtraData(AdSdk.PREBID, view, AdFormat.INTERSTITIAL, adUnitId)
     }

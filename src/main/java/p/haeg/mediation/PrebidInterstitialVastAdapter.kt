@@ -37,7 +37,7 @@ class PrebidInterstitialVastAdapter(
     override fun getVerificationStatus() = VerificationStatus.DO_NOT_WAIT
 
     override fun onAdLoaded(adObject: Any?) {
-        super.onAdLoaded(PrebidHelper.instance.getBidObject(adNetworkParams))
+        super.onAdLoaded(PrebidHelper.getBidObject(adNetworkParams))
 
         getPrebidConfig().webView?.let {
             retrieveAndInvoke(
@@ -45,7 +45,7 @@ class PrebidInterstitialVastAdapter(
                 clazz = WebView::class.java,
                 adObject = adObject,
                 methodData = it.getVastMD(),
-                action = webViewController::attachWebView
+                action = verificationController::attachWebView
             )
         }
     }
@@ -53,12 +53,12 @@ class PrebidInterstitialVastAdapter(
     override fun onAdProviderReady(adObject: Any?, adNetworkEvent: MediatorExtraData?) {
         network = adNetworkParams.bidding?.let { bidding ->
             PrebidAdWrapper(
-                bidding = bidding,
-                listOfImpEventsWithId = adInstance?.adParams?.displayActivityClassNameList,
-                adNetworkData = adNetworkParams.adObject as PrebidAdNetworkData,
-                adNetworkEvent = adNetworkEvent,
-                adFormatType = AdFormatType.INTERSTITIAL_VAST,
-                eventBus = eventBus
+                bidding,
+                adInstance?.adParams?.displayActivityClassNameList,
+                adNetworkParams.adObject as PrebidAdNetworkData,
+                adNetworkEvent,
+                AdFormatType.INTERSTITIAL_VAST,
+                eventBus
             )
         }
     }

@@ -22,13 +22,13 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
         val adNetworkEvent = MediatorExtraData(AdSdk.PREBID, nativeAd, AdFormat.NATIVE, slotId)
         parser = NativeAdJsonMapper()
         network = PrebidAdWrapper(
-            inAppBidding, null, AdViewNetworkAdapter(
+            bidding, null, AdViewNetworkAdapter(
                 AdNetworkParams(
                     AdConfig3(),
                     adNetworkEvent,
                     nativeAd,
                     EventBus(ScopeHolder.createScope()),
-                    null, null, inAppBidding
+                    null, null, bidding
                 )
             ), adNetworkEvent, AdFormatType.NATIVE_AD, trackingContext
         )

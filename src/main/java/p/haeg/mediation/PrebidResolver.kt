@@ -9,16 +9,16 @@ class PrebidResolver(adNetworkParams: AdNetworkParams) :
 
     override fun setRef(adView: WeakReference<Any>) {
         try {
-            if (playerType != AdMarkupType2.UNKNOWN) return
+            if (dataType != AdMarkupType2.UNKNOWN) return
 
             val extraIdWrapper = adView.get()?.let { view ->
                 when (adNetworkParams.mediatorExtraData.mediatorSdk) {
                     AdSdk.MAX -> {
-                        readMaxExtraId(view, "PrebidMaxMediationAdapterExtraResponseId")
+                        getUncacheableValue(view, "PrebidMaxMediationAdapterExtraResponseId")
                     }
 
                     else -> {
-                        readBannerExtraId(view, "PrebidBannerAdapterExtraId")
+                        getBundleString(view, "PrebidBannerAdapterExtraId")
                     }
                 }
             }

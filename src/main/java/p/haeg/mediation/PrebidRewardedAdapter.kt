@@ -67,7 +67,7 @@ class PrebidRewardedAdapter(
                     val gamRewardedAd = ReflectionUtils.findInstance(
                         gamRewardedClass,
                         rewardedAdUnit,
-                        prebidHandler?.gamAdDetails()?.md
+                        prebidHandler?.adObjectConfig?.md
                     )
                     //preparing for GAM rewarded ads
                     AdLoader(
@@ -92,7 +92,7 @@ class PrebidRewardedAdapter(
                     val params = createRequest(unit,adInfo, "PrebidRewardedAdapter")
                     currentMediation = AdAdapterFactory.createAdapter(params)
                     currentMediation?.let {
-                        adNetworkHandler = it.adListener
+                        adNetworkHandler = it.getAdListener()
                         adNetworkHandler?.onAdLoaded(it.adObject)
                     }
                 } catch (ex: Exception) {
@@ -122,7 +122,7 @@ class PrebidRewardedAdapter(
     override fun stopInternal() {}
 
     override fun createAdInfo(view: RewardedAdUnit, tag: String?, data: Any?): MediatorExtraData {
-        val rewardedAdUnit = ReflectionUtils.findInstance(RewardedEventHandler::class.java,view, prebidHandler?.eventHandlerDetails()?.md)
+        val rewardedAdUnit = ReflectionUtils.findInstance(RewardedEventHandler::class.java,view, prebidHandler?.eventConfig?.md)
         val rewardedAdUnitId = rewardedAdUnit?.let { ReflectionAdInspector.getGamAdUnitId(it) }
 
         return MediatorExtraData(

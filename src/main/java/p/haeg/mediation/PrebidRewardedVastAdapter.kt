@@ -104,10 +104,10 @@ class PrebidRewardedVastAdapter(
     }
 
     override fun onAdLoaded(ad: Any?) {
-        super.onAdLoaded(PrebidHelper.getInstance().getBidObject(adNetworkParams))
+        super.onAdLoaded(PrebidHelper.getBidObject(adNetworkParams))
         getPrebidConfig().webView?.let {
             val controller = verificationController
-            create(
+            ReflectionUtils.findObjectWithCallback(
                 AdObjectType.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 ad,

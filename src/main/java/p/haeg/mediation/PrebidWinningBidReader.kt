@@ -5,13 +5,13 @@ import org.prebid.mobile.api.rendering.InterstitialAdUnit
 import org.prebid.mobile.api.rendering.RewardedAdUnit
 import java.lang.ref.WeakReference
 
-class PrebidWinningBidReader(adNetworkParams: AdNetworkParams) : BaseNetworkConfig(
+class PrebidWinningBidReader(adNetworkParams: AdNetworkParams) : PrebidAdNetworkData(
     adNetworkParams
 ) {
 
-    override fun handleAdView(adView: WeakReference<Any>) {
+    override fun setRef(adView: WeakReference<Any>) {
         try {
-            if (adDataType == AdMarkupType2.UNKNOWN && adView.get() != null) {
+            if (dataType == AdMarkupType2.UNKNOWN && adView.get() != null) {
                 val winningBid = when (val obj = adView.get()) {
                     is BannerView -> obj.bidResponse.winningBid
                     is InterstitialAdUnit -> obj.bidResponse.winningBid
@@ -19,8 +19,8 @@ class PrebidWinningBidReader(adNetworkParams: AdNetworkParams) : BaseNetworkConf
                     else -> null
                 }
                 winningBid?.apply {
-                    updateAdMarkup(adm)
-                    updateCreativeId(crid)
+                    parseResponse(adm)
+                    rawData = crid
                 }
             }
         } catch (ex: Exception) {

@@ -40,6 +40,8 @@ class ReflectionAdData(
     override fun getType(): AdType = if (isVideo) AdType.VIDEO else AdType.NORMAL
     override fun getVersion(): String = creativeId
     fun getSecondaryData() = null
+    override fun onDestroy() {}
+
     override fun clear() {
         data = null
     }

@@ -9,7 +9,7 @@ class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
 
     override fun createHelper(): Nothing? = null
 
-    override fun createListener(): AdNetworkAdapter {
+    override fun createListener(): AdAdapterListener {
         return YandexNetworkFactory().createNetwork(adNetworkParams)
     }
 

@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 public class RewardedAdNetworkFactory {
 
-    fun createRewardedNetwork(adNetworkParams: AdNetworkParams): AdNetworkAdapter {
+    fun createRewardedNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val adData = AdMarkupData(
                 AdConfigRegistry.getInstance()
                     .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAd,

@@ -16,7 +16,7 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
     override fun onAdProviderReady(adProvider: Any?, mediatorExtras: MediatorExtraData?) {
         if (adProvider == null) return
         if (mediatorExtras == null) return
-        val adObject = adNetworkParams.adObject as? BaseAdData ?: return
+        val adObject = adNetworkParams.adObject as? BaseAdData<Any> ?: return
         val nonBlockingActivityClassNames = adInstance?.adParams?.displayActivityClassNameList
         adNetworkHandler = MediatedAdWrapper(
             adProvider,

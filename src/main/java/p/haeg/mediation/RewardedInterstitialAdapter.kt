@@ -44,8 +44,8 @@ class RewardedInterstitialAdapter(mediationParams: MediationParams) :
                     adapterName
                 )
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) return@launch
-                adNetworkListener = currentMediation?.adListener
-                adNetworkListener?.onAdLoaded(currentMediation?.adObject)
+                adNetworkHandler = currentMediation?.getAdListener()
+                adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
                 withContext(Dispatchers.Main) {
                     adapterCallback?.onAdLoaded(ad)
                     onClose()
@@ -65,7 +65,7 @@ class RewardedInterstitialAdapter(mediationParams: MediationParams) :
     var fullScreenCallback: FullScreenContentCallback? = null
 
     override fun startInternal() {
-        if (adNetworkListener != null) {
+        if (adNetworkHandler != null) {
             adReference.get()?.rewardedInterstitialAd?.fullScreenContentCallback =
                 fullScreenRelay
         }

@@ -38,16 +38,16 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdapterBase2() 
         // Looks up the ad through IronSource's AdMob adapter by reflection
         params.adView?.let {
             ActivityTracker.getInstance().getCurrentActivity()?.let { activity ->
-                findAncestor(activity, "AdMob", 4)?.let { adUnits ->
-                    readField(adUnits.`object`, "mAdUnitAdapters", Map::class.java)?.let { adapters ->
+                ReflectionUtils.findObjectByName(activity, "AdMob", 4)?.let { adUnits ->
+                    ReflectionHelper.getFieldValue(adUnits.`object`, "mAdUnitAdapters", Map::class.java)?.let { adapters ->
                         adapters[IronSource.AD_UNIT.REWARDED_VIDEO]?.let { rewardedAdapter ->
-                            readNestedField(
+                            ReflectionHelper.findFieldValueInAncestors(
                                 rewardedAdapter,
                                 "mAdUnitIdToAd",
                                 2,
                                 Map::class.java
                             )?.let { adUnitsMap ->
-                                globalExtras = adUnits as? Map<String, Any>
+                                globalExtras = adUnitsMap as? Map<String, Any>
                                 return adUnitsMap[params.mediatorExtraData.adUnitId] ?: params.adView
                             }
                         }
@@ -60,7 +60,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdapterBase2() 
 
     fun findMesonAd(): Any? {
         if (isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd"))
-            return RewardedAd::class.java.wrapAdObject(params.adView, 3)
+            return ReflectionUtils.wrapAdObject(RewardedAd::class.java, params.adView, 3)
         return null
     }
 
@@ -70,7 +70,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdapterBase2() 
             AdConfigRegistry.getInstance().getAdapter(
                 AdSdk.ADMOB, AdFormat.REWARDED
             ).let { adConfig ->
-                findWithKey(
+                ReflectionUtils.findFieldByKey(
                     AdObjectType.ADMOB_REWARDED_OBJECT,
                     RewardedAd::class.java,
                     params.adView,

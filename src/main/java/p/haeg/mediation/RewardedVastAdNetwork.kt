@@ -44,9 +44,9 @@ class RewardedVastAdNetwork(
 
     init {
         onAdReady(
-            ad = adNetworkParams.adView,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            metaData = null
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            null
         )
     }
 

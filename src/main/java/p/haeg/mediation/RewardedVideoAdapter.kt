@@ -20,7 +20,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
         mediationParams.adListener as LevelPlayRewardedVideoManualListener
 
     init {
-        initialize()
+        resetState()
     }
 
     private val eventListener = object : LevelPlayRewardedVideoManualListener {
@@ -49,7 +49,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
                     return
                 }
 
-                trackAdLoad(currentActivity, extraData, adNetwork)
+                loadWithRetry(currentActivity, extraData, adNetwork)
 
                 "adProvider -> $currentMediation".logDebug()
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
@@ -59,7 +59,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
                 adNetworkHandler = currentMediation.getAdListener()
                 adNetworkHandler?.let {
-                    it.onAdLoaded(currentMediation.getAdObject())
+                    it.onAdLoaded(currentMediation.adObject)
                     "adNetworkHandler onAdLoaded was called -> $it".logDebug()
                 }
 
@@ -82,7 +82,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
             eventReporter!!.onOpened()
             adNetworkHandler?.let {
                 createRewardHandler(adInfo)
-                it.onAdOpened(adReference.get())
+                it.onAdPrepared(adReference.get())
             }
             manualListener?.onAdOpened(adInfo)
         }

@@ -94,7 +94,7 @@ public class RewardedWithReward extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object ad) {
-        AdContainer adContainer = networkAdapter.getAdWrapperRef();
+        AdContainer adContainer = networkAdapter.getAdInfo();
         if (adContainer == null) return null;
         Object adData = adContainer.getData();
         if (adData == null) return null;

@@ -43,9 +43,9 @@ public class UnityBannerAdapter extends BaseAdAdapter {
         // The WebView md comes from config for this ad unit's SDK type and the banner format. In
         // the callback the resolved view is checked first, and then URLs are collected from the
         // creative object.
-        ReflectionUtils.resolveWebView(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, creativeAdObject, bannerManager.getWebViewConfig().getActualMd(adUnit.getSdkType(), AdFormat.BANNER), view -> {
+        ReflectionUtils.resolveWebView(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, creativeAdObject, bannerManager.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER), view -> {
             adChecker.checkView(view);
-            UrlListParser.collectUrlsAsync(creativeAdObject, bannerManager.getUrlsConfig().getActualMd(adUnit.getSdkType(), AdFormat.BANNER), this::isBlockedByUrls);
+            UrlListParser.collectUrlsAsync(creativeAdObject, bannerManager.getUrlsConfig().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER), this::isBlockedByUrls);
         });
 
     }

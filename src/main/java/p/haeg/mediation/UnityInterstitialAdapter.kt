@@ -68,12 +68,12 @@ class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         rawAd?.let { ad ->
             mediatorExtraData?.let { mediatorExtra ->
                 networkAdapter = PlaybackDataHolder(
-                    adObject = ad,
-                    activityNames = adInstance?.adParams?.displayActivityClassNameList,
-                    mediatorExtraData = mediatorExtra,
-                    adData = adNetworkParams.adObject as? BaseAdData,
-                    adapterEventBus = eventBus,
-                    isAdLoaded = adNetworkParams.isLoaded
+                    ad,
+                    adInstance?.adParams?.displayActivityClassNameList,
+                    mediatorExtra,
+                    adNetworkParams.adObject as? BaseAdData<Any>,
+                    eventBus,
+                    adNetworkParams.isLoaded
                 )
             }
         }
@@ -86,7 +86,7 @@ class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     override fun parseResult(data: Any): JSONObject? {
-        return networkAdapter?.getAdData()?.data as? JSONObject
+        return networkAdapter?.adInfo?.data as? JSONObject
     }
 
     fun notifyAdDisplayed3(activity: Any?) {

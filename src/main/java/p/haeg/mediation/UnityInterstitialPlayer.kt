@@ -61,8 +61,8 @@ class UnityInterstitialPlayer(
     override fun onAdProviderReady(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adObject == null) return
         mediatorExtraData ?: return
-        val list = featureController?.adParams?.displayActivityClassNameList
-        val adData = adNetworkParams.adObject as? BaseAdData<*>
+        val list = adInstance?.adParams?.displayActivityClassNameList
+        val adData = adNetworkParams.adObject as? BaseAdData<Any>
         val bus = eventBus
         val isLoaded = adNetworkParams.isLoaded
         adNetworkHandler = PlaybackDataHolder(adObject, list, mediatorExtraData, adData, bus, isLoaded)
@@ -78,7 +78,7 @@ class UnityInterstitialPlayer(
                     AdObjectType.UNCACHEABLE,
                     act,
                     UnityInterstitialAdapter.config?.wvConfig?.vastMD ?: 0,
-                    jsWrapperFlow,
+                    verificationController,
                     UnityInterstitialPlayer::class.java,
                     "onAdDisplayed"
                 )

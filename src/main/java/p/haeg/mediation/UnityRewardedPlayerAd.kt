@@ -36,7 +36,7 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
                 AdObjectType.UNCACHEABLE,
                 adObject,
                 0,
-                jsWrapperFlow,
+                verificationController,
                 UnityRewardedPlayerAd::class.java,
                 "onAdDisplayed"
             )

@@ -9,14 +9,14 @@ class VastVideoAd : BaseAdData<Any>() {
 
     var creativeId: String = ""
 
-    override fun getVersion() = creativeId
         private set
+    override fun getVersion() = creativeId
 
-    override val type: AdType
-        get() = AdType.VIDEO
+    override fun getType(): AdType =
+        AdType.VIDEO
 
-    override val format: AdMarkupType2
-        get() = AdMarkupType2.VAST
+    override fun getState(): AdMarkupType2 =
+        AdMarkupType2.VAST
 
     override fun getData(): String? {
         return markup

@@ -27,7 +27,10 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
 
     var payload: AdPayload? = null
 
-    override var data: JSONObject? = null
+    private var data: JSONObject? = null
+
+
+    override fun getData(): JSONObject? = data
 
     override fun getJsonConfig(): AdFormatType? {
         return when (adFormat) {

@@ -71,14 +71,14 @@ class VungleInterstitialJsonAdNetwork(
                     content = {
                         WebViewUtils.findWebViewInActivity(activity)
                     }, callback = { webView ->
-                    jsWrapperFlow.attachWebView(webView)
+                    webViewMonitor.attachWebView(webView)
                 })
             }
         }
     }
 
     override fun parseResult(data: Any): JSONObject? {
-        val adData = networkAdapter?.adData
+        val adData = networkAdapter?.adInfo
         return adData?.data as? JSONObject
     }
 
@@ -90,7 +90,7 @@ class VungleInterstitialJsonAdNetwork(
     override fun attachAd(adObject: Any?, mediatorExtraData: MediatorExtraData?) {
         if (adObject == null) return
         mediatorExtraData ?: return
-        val list = featureController?.adParams?.displayActivityClassNameList
+        val list = adInstance?.adParams?.displayActivityClassNameList
         val format = AdFormat.REWARDED
         val metaDataExtractor = adNetworkParams.adObject as VungleAdData
         val bus = eventBus

@@ -47,7 +47,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     override fun parseResult(data: Any): JSONObject? {
-        return with(networkAdapter?.adDataHolder) {
+        return with(networkAdapter?.adInfo) {
             this?.data as? JSONObject
         }
     }
@@ -72,7 +72,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(networkModule: Any?) {
-        notifyAdLoaded(networkModule)
+        notifyAdDisplayed(networkModule)
     }
 
     override fun findAdObject(adObject: Any?, adUnitId: String?): Any? {

@@ -55,13 +55,13 @@ class YandexBannerAdapter(
     }
 
     override fun getAdId(ad: Any?): String {
-        return extractor.getCreativeId().ifEmpty {
+        return extractor.getVersion().ifEmpty {
             mediatorExtraData.getMarkerIfSame(getSdk(), getAdSdk()) ?: ""
         }
     }
 
     override fun onAdLoaded(ad: Any?) {
-        getContainerRef()?.let { extractor.onAdLoaded(it) }
+        getContainerRef()?.let { extractor.setRef(it) }
     }
 
     override fun getAdInfo(): AdContainer<*> {
@@ -69,7 +69,7 @@ class YandexBannerAdapter(
     }
 
     override fun stop() {
-        extractor.pause()
+        extractor.reloadConfig()
     }
 
     override fun release() {
@@ -81,10 +81,10 @@ class YandexBannerAdapter(
     }
 
     override fun getWatchState(): AdType {
-        return extractor.getAdType()
+        return extractor.getType()
     }
 
     override fun getAdType(): AdFormatType? {
-        return extractor.getContentType()
+        return extractor.getJsonConfig()
     }
 }

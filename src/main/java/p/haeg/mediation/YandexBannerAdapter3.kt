@@ -32,14 +32,14 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(ad
     override fun attachAd(o: Any?, extraData: MediatorExtraData?) {
         if (o == null) return
         if (extraData == null) return
-        val adData = getParams().getAdObject() as? BaseAdData
+        val adData = getParams().getAdObject() as? BaseAdData<Any>
         if (adData == null) return
-        networkAdapter = YandexBannerAdapter(o, null, AdFormat.BANNER, extraData, adData, adInstance)
+        networkAdapter = YandexBannerAdapter(o, null, AdFormat.BANNER, extraData, adData, eventBus)
     }
 
     override fun parseResult(data: Any): JSONObject? =
         (networkAdapter as? AdLoadResult)
-            ?.getAdData()
+            ?.getAdInfo()
             ?.getData() as? JSONObject
 
     override fun onAdLoaded(o: Any?) {

@@ -21,8 +21,8 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
 
     fun loadAdInstance() {
         adInstance2 = AdConfigRegistry.getInstance().getAdapter(
-            forSdkType = AdSdk.YANDEX,
-            adFormat = AdFormat.INTERSTITIAL
+            AdSdk.YANDEX,
+            AdFormat.INTERSTITIAL
         ) as? InterstitialConfig5
     }
 
@@ -41,14 +41,14 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
 
         val list = adInstance?.adParams?.displayActivityClassNameList
         networkAdapter = YandexBannerAdapter(
-            activity = ad,
-            list = list,
-            adFormat = AdFormat.INTERSTITIAL,
-            mediatorExtraData = mediatorExtraData,
-            extractor = InterstitialAdData(
-                ref = adInstance2
+            ad,
+            list,
+            AdFormat.INTERSTITIAL,
+            mediatorExtraData,
+            InterstitialAdData(
+                adInstance2
             ),
-            eventBus = eventBus
+            eventBus
         )
     }
 

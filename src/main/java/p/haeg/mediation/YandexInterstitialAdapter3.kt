@@ -25,7 +25,7 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
     }
 
     init {
-        initialize()
+        resetState()
     }
 
     private val eventListener = object : InterstitialAdEventListener {
@@ -71,7 +71,7 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
             request.scope.launch {
                 currentMediation = AdAdapterFactory.createAdapter(request)
                 if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) return@launch
-                adNetworkHandler = currentMediation.adListener
+                adNetworkHandler = currentMediation.getAdListener()
                 adNetworkHandler?.onAdLoaded(currentMediation.adObject)
             }.invokeOnCompletion {
                 ScopeHolder.lazyScope.launch(Dispatchers.Main) {

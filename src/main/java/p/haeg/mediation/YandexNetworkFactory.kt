@@ -11,7 +11,7 @@ class YandexNetworkFactory {
         val dataLoader = YandexRewardedDataLoader((adapter as? RewardedAdConfig))
         dataLoader.setRef(WeakReference(adNetworkParams.adView))
         adNetworkParams.setAdView(dataLoader)
-        return if (dataLoader.isJsonFormat) {
+        return if (dataLoader.isJsonFormat()) {
             YandexRewardedAdapter2(adNetworkParams)
         } else {
             YandexRewardedAdapter3(adNetworkParams)

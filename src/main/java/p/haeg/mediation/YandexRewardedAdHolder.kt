@@ -37,7 +37,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
                 scope.launch {
                     currentMediation = AdAdapterFactory.createAdapter(this@apply)
                     if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) return@launch
-                    adNetworkHandler = currentMediation?.adListener
+                    adNetworkHandler = currentMediation?.getAdListener()
                     adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
                 }.invokeOnCompletion {
                     ScopeHolder.lazyScope.launch(Dispatchers.Main) {

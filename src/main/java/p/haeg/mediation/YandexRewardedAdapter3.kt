@@ -59,23 +59,21 @@ class YandexRewardedAdapter3(
     init {
         loadConfig()
         onAdReady(
-            playerData = adNetworkParams.adView,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            adRootView = null,
-        )
+            adNetworkParams.adView,
+            adNetworkParams.mediatorExtraData,
+            null)
     }
     override fun onAdProviderReady(bannerData: Any?, mediatorExtraData: MediatorExtraData?) {
         bannerData?.let { bannerAd ->
             mediatorExtraData?.let { extraData ->
-                val adData = adNetworkParams.adObject as? BaseAdData ?: return
+                val adData = adNetworkParams.adObject as? BaseAdData<Any> ?: return
                 adNetworkHandler = YandexBannerAdapter(
-                    adObject = bannerAd,
-                    activityNames = adInstance?.adParams?.displayActivityClassNameList,
-                    format = AdFormat.REWARDED,
-                    mediatorExtraData = extraData,
-                    adData = adData,
-                    adapterEventBus = eventBus,
-                )
+                    bannerAd,
+                    adInstance?.adParams?.displayActivityClassNameList,
+                    AdFormat.REWARDED,
+                    extraData,
+                    adData,
+                    eventBus)
             }
         }
     }

@@ -11,8 +11,8 @@ class YandexRewardedDataLoader(
     private val dataSource: RewardedAdConfig?,
 ) : BaseAdData<Any>() {
 
-    override val adType = AdType.VIDEO
-    override val dataType = AdFormatType.REWARDED_AD_JSON
+    override fun getType() = AdType.VIDEO
+    override fun getJsonConfig() = AdFormatType.REWARDED_AD_JSON
     var adId: String = ""
     override fun getVersion() = adId
     private var format: AdMarkupType2 = AdMarkupType2.VAST
