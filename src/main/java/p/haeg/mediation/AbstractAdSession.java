@@ -120,7 +120,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
     @Override
     public void onAdLoaded(@Nullable Object adObject) {
-        verificationController.onAdLoaded();
+        verificationController.stopTracking();
         adNetworkHandler.onAdLoaded(adObject);
         onAdProviderReady(adObject, getAdNetworkParams().getMediatorExtraData());
     }
@@ -271,7 +271,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
     public void onAdDisplayed() {
         adProvider.release();
         adNetworkHandler.release();
-        verificationController.release();
+        verificationController.destroy();
         handlerCache = null;
         adResult.releaseResources();
         getEventDispatcher().unsubscribe(limitDurationCallback);

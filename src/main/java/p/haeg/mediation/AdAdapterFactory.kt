@@ -17,7 +17,7 @@ object AdAdapterFactory {
                 resolveSdk(
                     mediatorSdk,
                     placement,
-                    isBiddingFlow,
+                    adNetworkParams.hasBidding(),
                     adNetworkParams.adUnitId,
                     adFormat
                 )
@@ -93,7 +93,7 @@ object AdAdapterFactory {
 
     fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
         if (adNetworkParams.hasBidding()) {
-            AdRequestFactory.instance.createForFormat(AdFormat.BANNER, adNetworkParams)
+            AdRequestFactory.createForFormat(AdFormat.BANNER, adNetworkParams)
                 ?.let { return AdContextHolder(it) }
         }
 
@@ -122,7 +122,7 @@ object AdAdapterFactory {
 
     fun createInterstitialAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
         if (adNetworkParams.hasBidding()) {
-            AdRequestFactory.instance.createForFormat(AdFormat.INTERSTITIAL, adNetworkParams)
+            AdRequestFactory.createForFormat(AdFormat.INTERSTITIAL, adNetworkParams)
                 ?.let { return AdContextHolder(it) }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
@@ -134,14 +134,14 @@ object AdAdapterFactory {
             AdSdk.APPLOVIN -> AppLovinInterstitialAdapter(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostInterstitialFactory(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookInterstitialAdNetwork(adNetworkParams)
-            AdSdk.FYBER -> AdContextHolder(InterstitialAdBuilder().build(adNetworkParams))
+            AdSdk.FYBER -> AdContextHolder(InterstitialAdBuilder().createFyberAd(adNetworkParams))
             AdSdk.GAM -> InterstitialAdWrapper(adNetworkParams)
             AdSdk.IRONSOURCE -> IronSourceAdapter(adNetworkParams)
             AdSdk.INMOBI -> InterstitialAdResolver(adNetworkParams)
             AdSdk.MINTEGRAL -> MintegralInterstitialAdapter(adNetworkParams)
             AdSdk.PREBID -> AdContextHolder(AdAdapterFactory2().createAd(adNetworkParams))
             AdSdk.VUNGLE -> InterstitialAdLocator(adNetworkParams)
-            AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
+            AdSdk.PANGLE -> AdContextHolder(PangleInterstitialAdapter(adNetworkParams))
             AdSdk.BIGO_ADS -> BigoInterstitialAdapter(adNetworkParams)
             AdSdk.YANDEX -> YandexInterstitialAdapter(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetInterstitialAdNetwork(adNetworkParams)
@@ -163,7 +163,7 @@ object AdAdapterFactory {
     }
 
     private fun createNativeBidder(adNetworkParams: AdNetworkParams) : AdResult3? {
-        return AdRequestFactory.instance.createNativeAd(
+        return AdRequestFactory.createNativeAd(
            adNetworkParams.mediatorExtraData,
            adNetworkParams.adView,
            adNetworkParams.bidding,
@@ -223,14 +223,14 @@ object AdAdapterFactory {
 
     fun createRewardedAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
         if (adNetworkParams.hasBidding()) {
-            AdRequestFactory.instance.createForFormat(AdFormat.REWARDED, adNetworkParams)
+            AdRequestFactory.createForFormat(AdFormat.REWARDED, adNetworkParams)
                 ?.let { return AdContextHolder(it) }
         }
         return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
             AdSdk.ADCOLONY -> AdContextHolder(AdColonyRewardedAdapter(adNetworkParams))
             AdSdk.ADMOB -> RewardedNetworkAdapter(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinAdNetwork(adNetworkParams)
-            AdSdk.CHARTBOOST -> ChartboostRewardedAdapter(adNetworkParams)
+            AdSdk.CHARTBOOST -> ChartboostRewardedHandler(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookRewardedAdapter(adNetworkParams)
             AdSdk.FYBER -> AdContextHolder(FyberLoaderFactory().createLoader(adNetworkParams))
             AdSdk.GAM -> RewardedAdAdapter2(adNetworkParams)
@@ -239,7 +239,7 @@ object AdAdapterFactory {
             AdSdk.MINTEGRAL -> MintegralRewardedAdapter(adNetworkParams)
             AdSdk.PREBID -> AdContextHolder(PrebidRewardedVastAdapter2(adNetworkParams))
             AdSdk.VUNGLE -> AdMobRewardedAdapter(adNetworkParams)
-            AdSdk.PANGLE -> PangleRewardedAdapter(adNetworkParams)
+            AdSdk.PANGLE -> PangleRewardedAdapter2(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoRewardedAdProvider(adNetworkParams)
             AdSdk.YANDEX -> RewardedAdLoader(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetAdapter(adNetworkParams)
@@ -348,10 +348,10 @@ object AdAdapterFactory {
             "Do not support Ad Network with this description: $description" +
                     "\nIs Fresh Install: ${RemoteConfig.instance.isFreshInstall}" +
                     "\nIs Initialization Done: ${RemoteConfig.instance.isSdkReady}" +
-                    "\nAdapter Loaded? ${AdConfigRegistry.instance.hasAdapters}",
+                    "\nAdapter Loaded? ${AdConfigRegistry.instance.hasAdapters()}",
             AdContent(mediatorAdUnitId, null).apply {
-                this.sdk = sdk
-                this.format = format
+                this.adapterSdk = sdk
+                this.adFormat = format
             }
         )
     }

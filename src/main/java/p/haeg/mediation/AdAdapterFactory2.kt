@@ -14,8 +14,8 @@ class AdAdapterFactory2 {
         bid?.let {
             bidController.setRef(WeakReference(bid))
         }
-        val config = getAdConfig(adNetworkParams, bidController.getMarkupType())
-        return if (bidController.isInterstitialVideo()) PrebidInterstitialAdapter3(adNetworkParams, config)
+        val config = getAdConfig(adNetworkParams, bidController.dataType)
+        return if (bidController.isVast()) PrebidInterstitialAdapter3(adNetworkParams, config)
         else PrebidInterstitialAdapter2(adNetworkParams, config)
     }
 

@@ -28,7 +28,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @Override
     public void stop() {
-        state.onPresent();
+        state.clear();
     }
 
     @NonNull

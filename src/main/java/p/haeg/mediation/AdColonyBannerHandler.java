@@ -70,9 +70,9 @@ public class AdColonyBannerHandler extends BaseAdHolder<AdColonyBannerWrapper> {
             // The view must be stored first, because createAdInfo below reads the zone id from it;
             // the wrapper must still be reachable through adReference.
             adReference.get().setAdColonyAdView(view);
-            refreshState();
+            reset();
             AdNetworkParams params = new AdNetworkParams(
-                    emittingTag,
+                    eventReporter,
                     createAdInfo(adReference.get(), null, null),
                     view,
                     eventBus,

@@ -53,7 +53,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object ad, MediatorExtraData mediatorExtraData) {
-        CreativeIdMetadata creativeInfo = new CreativeIdMetadata(featureData, cachedAd, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
+        CreativeIdMetadata creativeInfo = new CreativeIdMetadata(format, cachedAd, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
         adUnit = new MaxAdWrapper(ad, getClassNames(), mediatorExtraData, creativeInfo, getEventDispatcher());
     }
 
@@ -79,7 +79,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
                 pollerConfig,
                 () -> (WebView) ReflectionUtils.getFieldValue(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, adColonyAd, cachedAd.getWebViewConfig().getMd()),
                 webView -> {
-                    webViewHandler.setWebView(webView);
+                    adChecker.attachWebView(webView);
                     if (webView == null) {
                         getWebViewLoader().reportMissingWebView(adColonyAd, cachedAd.getWebViewConfig().getMd(), AdColonyInterstitialAdapter.class, "onAdDisplayed", pollingStartTimestamp - System.currentTimeMillis());
                     }

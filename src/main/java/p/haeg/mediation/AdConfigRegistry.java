@@ -573,7 +573,7 @@ public class AdConfigRegistry {
             case YANDEX:
                 switch (format) {
                     case BANNER:
-                        toCache = new BannerAdParams(getAdNetworkJson(AdSdk.YANDEX));
+                        toCache = new AdNetworkConfig7(getAdNetworkJson(AdSdk.YANDEX), "banner");
                         break;
                     case INTERSTITIAL:
                         toCache = new InterstitialConfig5(getAdNetworkJson(AdSdk.YANDEX));

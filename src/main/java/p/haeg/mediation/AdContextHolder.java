@@ -43,7 +43,7 @@ public final class AdContextHolder extends AdapterBase2 {
     }
 
     @Override
-    public @Nullable Void createHelper() {
+    public @Nullable AdResult3 createHelper() {
         return null;
     }
 }

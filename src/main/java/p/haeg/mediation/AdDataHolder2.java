@@ -40,7 +40,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 			return;
 		}
 
-		responseJson = AdMetadataJsonBuilder.build(nativeConfig.getJsonReflectionId(), adRef.get(), adSource.getNativeMetadata().getMe(), adSource.getNativeMetadata().getKeys(), adSource.getNativeMetadata().getActualMd(sdk, adFormat));
+		responseJson = AdMetadataJsonBuilder.build(nativeConfig.getJsonReflectionId(), adRef.get(), adSource.getAdNetworkDetails().getMe(), adSource.getAdNetworkDetails().getKeys(), adSource.getAdNetworkDetails().getActualMd(sdk, adFormat));
 
 		if (responseJson == null) {
 			return;
@@ -94,7 +94,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 	}
 
 	public final void extractMarkup(Object nativeAd) {
-		String uncleanAdMarkup = adSource.getRawMarkup(nativeAd, sdk, AdFormat.NATIVE);
+		String uncleanAdMarkup = adSource.findMatchingCid(nativeAd, sdk, AdFormat.NATIVE);
 		if (uncleanAdMarkup != null) {
 			adMarkup = extractValue(uncleanAdMarkup);
 		}
@@ -104,12 +104,12 @@ public class AdDataHolder2 implements AdContainer<Object> {
 	public final Object wrapNativeAd(Object adObject, boolean hasGAMNativeAd, boolean hasGAMCustomNativeAd) {
 		Object result = adObject;
 		if (hasGAMNativeAd && nativeConfig.getObjectReflectionId() != null) {
-			NativeAd nativeAd = ReflectionHelper.findInstance(nativeConfig.getObjectReflectionId(), NativeAd.class, adObject, adSource.getSearchDepth());
+			NativeAd nativeAd = ReflectionUtils.findInstance(nativeConfig.getObjectReflectionId(), NativeAd.class, adObject, adSource.getMediaDisplayMode());
 			if (nativeAd != null) {
 				result = nativeAd;
 			}
 		} else if (hasGAMCustomNativeAd && nativeConfig.getCustomObjectReflectionId() != null) {
-			NativeCustomFormatAd customNativeAd = ReflectionHelper.findInstance(nativeConfig.getCustomObjectReflectionId(), NativeCustomFormatAd.class, adObject, adSource.getSearchDepth());
+			NativeCustomFormatAd customNativeAd = ReflectionUtils.findInstance(nativeConfig.getCustomObjectReflectionId(), NativeCustomFormatAd.class, adObject, adSource.getMediaDisplayMode());
 			if (customNativeAd != null) {
 				result = customNativeAd;
 			}
@@ -121,7 +121,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 	@Nullable
 	public final String extractValue(@NonNull String response) {
 		String result = null;
-		Pattern p = Pattern.compile(adSource.getMarkupRegex().getReg());
+		Pattern p = Pattern.compile(adSource.getCurrentCid().getReg());
 		Matcher m = p.matcher(response);
 		if (m.find() && m.group(0) != null) {
 			String[] splits = m.group(0).split("=");

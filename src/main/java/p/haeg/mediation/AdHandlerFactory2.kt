@@ -9,8 +9,8 @@ class AdHandlerFactory2 {
         val reader = PrebidWinningBidReader(adNetworkParams)
 
         adNetworkParams.adObject = reader
-        reader.handleAdView(WeakReference(adNetworkParams.adView))
-        return if (reader.isPrebidWinner()) {
+        reader.setRef(WeakReference(adNetworkParams.adView))
+        return if (reader.isVast()) {
             PrebidBannerAdapter5(adNetworkParams)
         } else {
             PrebidBannerAdapter3(adNetworkParams)

@@ -33,13 +33,13 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     @Override
     public String getAdId(@Nullable Object ad) {
         final String resolved = adData.getMarkerIfSame(getAdSdk(), getSdk());
-        return resolved != null && !resolved.isEmpty() ? resolved : state.getRawCreativeId();
+        return resolved != null && !resolved.isEmpty() ? resolved : state.getVersion();
     }
 
     @NonNull
     @Override
     public AdType getWatchState() {
-        return state != null ? state.getContentType() : AdType.UNKNOWN;
+        return state != null ? state.getType() : AdType.UNKNOWN;
     }
 
     @NonNull
@@ -50,13 +50,13 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @Override
     public void stop() {
-        state.onPresent();
+        state.clear();
     }
 
     @Nullable
     @Override
     public String getRequestId() {
-        return state.getBody();
+        return state.getSessionId();
     }
 
     @NonNull
@@ -80,13 +80,13 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     @Nullable
     @Override
     public String getAdMarkup() {
-        return state.getSubtitle();
+        return state.getAdId();
     }
 
     @Nullable
     @Override
     public String getAdMediaId() {
-        return state.getCallToAction();
+        return state.getPlacement();
     }
 
     @Nullable

@@ -43,8 +43,8 @@ class AdMarkupData2(
 
         if (adRef?.get() == null) return
 
-        adNetworkData?.dataConfig?.let { config ->
-            safeExtractAdData(
+        adNetworkData?.data?.let { config ->
+            AdDataExtractor.extractData(
                 dataRefId,
                 adRef!!.get()!!,
                 config.key,

@@ -59,13 +59,13 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     @Override
     public @Nullable AdFormatType getAdType() {
         if (adSource == null) return null;
-        return adSource.getAdType();
+        return adSource.getJsonConfig();
     }
 
     @Override
     public @Nullable String getRequestId() {
         if (adSource == null) return null;
-        return adSource.getSourceInfo();
+        return adSource.getSessionId();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
             } catch (Exception e) {
                 SdkLog.log(e);
             }
-            return adSource.getExtractedText();
+            return adSource.getVersion();
         }
         return value;
     }

@@ -30,8 +30,8 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
         public void onAdClosed() {
             super.onAdClosed();
             ClassChecker.postToMainThread(() -> {
-                if (adAdapterListener != null) {
-                    adAdapterListener.getAdMarkup();
+                if (adNetworkHandler != null) {
+                    adNetworkHandler.onAdClosed();
                 }
 
                 reset();
@@ -68,8 +68,8 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            if (adAdapterListener != null) {
-                adAdapterListener.getAdKey(null);
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdPrepared(null);
             }
             if (userListener != null) {
                 userListener.onAdOpened();
@@ -139,13 +139,13 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
                     if (adReference != null) {
                         if (adReference.get() == null) return;
 
-                        AdAnalytics.collectResponseInfo(adReference.get().getResponseInfo(), adData);
-                        AdAnalytics.collectAdViewInfo(adReference.get(), adData, finalAdapterName);
+                        AdAnalytics.applyMediationCredentials(adReference.get().getResponseInfo(), adData);
+                        AdAnalytics.applyBiddingWin(adReference.get(), adData, finalAdapterName);
 
                         loadWithRetry(adReference.get(), adData, finalAdapterName);
                         if (reportMissingMediation(currentMediation, AdFormat.BANNER)) return;
                         AdAdapterListener listener = currentMediation.getAdListener();
-                        AdMobBannerAd.this.adAdapterListener = listener;
+                        AdMobBannerAd.this.adNetworkHandler = listener;
                         if (listener != null)
                             listener.onAdLoaded(currentMediation.getAdObject());
                     }

@@ -23,7 +23,7 @@ public class AdMobCustomFormatAdapter extends NativeAdController<NativeCustomFor
 
     @Override
     public AdContent buildAdData(@NonNull NativeCustomFormatAd modularAd, @Nullable JSONObject json) {
-        return new AdContent(null, network.getAdapterVersion());
+        return new AdContent(null, network.getAdSdk());
     }
 
     @Override
@@ -35,7 +35,7 @@ public class AdMobCustomFormatAdapter extends NativeAdController<NativeCustomFor
     @Override
     public void notifyAdLoaded(@NonNull NativeCustomFormatAd modularAd) {
         MediatorExtraData extraData = new MediatorExtraData(adSdk, modularAd, AdFormat.NATIVE, this.slotId);
-        AdAnalytics.trackAd(modularAd, extraData, "AdMobAdapter");
+        AdAnalytics.applyBiddingWin(modularAd, extraData, "AdMobAdapter");
         AdAdapter loader = AdAdapterFactory.INSTANCE.createAdapter(createLoadTask(modularAd, extraData, "AdMobAdapter"));
         this.loader = loader;
 

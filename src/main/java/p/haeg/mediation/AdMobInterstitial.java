@@ -93,7 +93,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
             if (adReference.get() != null) {
                 adReference.get().setInterstitialAd(null);
             }
-            onShowFailed();
+            onShow();
         }
 
         @Override
@@ -108,7 +108,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
         @Override
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
-            timer.start();
+            eventReporter.markReleased();
 
             if (adNetworkHandler != null && currentMediation != null) {
                 adNetworkHandler.onAdPrepared(currentMediation.getAdObject());
@@ -116,7 +116,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
 
             if (contentCallback != null) {
                 contentCallback.onAdShowedFullScreenContent();
-                onShown();
+                onExpire();
             }
         }
     };
@@ -144,8 +144,8 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
                         ? interstitialAd.getResponseInfo().getMediationAdapterClassName()
                         : AdSdk.ADMOB.getName();
                 MediatorExtraData adInfo = createAdInfo(adReference.get(), null, null);
-                AdAnalytics.fillResponseInfo(interstitialAd.getResponseInfo(), adInfo);
-                AdAnalytics.fillAdapterInfo(interstitialAd, adInfo, adapterName);
+                AdAnalytics.applyMediationCredentials(interstitialAd.getResponseInfo(), adInfo);
+                AdAnalytics.applyBiddingWin(interstitialAd, adInfo, adapterName);
                 loadWithRetry(adReference.get().getAdMobInterstitialAd(), adInfo, adapterName);
 
                 if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) {

@@ -111,7 +111,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
             return cachedSignal;
         }
 
-        String rawSignal = adConfig.getAdData(getContainer() != null ? getContainer() : baseAd, getSdk(), AdFormat.INTERSTITIAL);
+        String rawSignal = adConfig.findMatchingCid(getContainer() != null ? getContainer() : baseAd, getSdk(), AdFormat.INTERSTITIAL);
         if (rawSignal != null) {
             cachedSignal = extractValue(rawSignal);
         }
@@ -120,7 +120,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
 
     @Nullable
     public final String extractValue(@NonNull String signal) {
-        Pattern pattern = Pattern.compile(adConfig.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(adConfig.getCurrentCid().getReg());
         int i;
         for (i = 0; i <= 10; i++) {
             if (pattern.matcher(signal).find()) {

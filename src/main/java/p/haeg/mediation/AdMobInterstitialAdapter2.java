@@ -29,12 +29,12 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
         public void onAdLoaded(@NonNull final InterstitialAd ad) {
             super.onAdLoaded(ad);
             ClassChecker.runSafely(() -> {
-                runPendingLoad();
+                reset();
                 String networkName = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
                 MediatorExtraData extraData = createAdInfo(adReference.get(), null, null);
-                AdAnalytics.trackResponseInfo(ad.getResponseInfo(), extraData);
-                AdAnalytics.trackAd(ad, extraData, networkName);
-                currentMediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), extraData, networkName));
+                AdAnalytics.applyMediationCredentials(ad.getResponseInfo(), extraData);
+                AdAnalytics.applyBiddingWin(ad, extraData, networkName);
+                currentMediation = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), extraData, networkName));
                 if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) return;
 
                 adNetworkHandler = currentMediation.getAdListener();
@@ -69,7 +69,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
         @Override
         public void onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent();
-            runPendingLoad();
+            reset();
 
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdDismissedFullScreenContent();

@@ -36,7 +36,7 @@ public class AdMobInterstitialConfig extends BaseNetworkConfig2 {
             genericConfig = new RefGenericConfigAdNetworksDetails();
             return;
         }
-        genericConfig = AdCallback2.fromJson(objObject.toString(), RefGenericConfigAdNetworksDetails.class);
+        genericConfig = gson.fromJson(objObject.toString(), RefGenericConfigAdNetworksDetails.class);
     }
 
     public final void parseTagConfig() {
@@ -45,6 +45,6 @@ public class AdMobInterstitialConfig extends BaseNetworkConfig2 {
             jsonConfig = new RefJsonConfigAdNetworksDetails();
             return;
         }
-        jsonConfig = AdCallback2.fromJson(tagObject.toString(), RefJsonConfigAdNetworksDetails.class);
+        jsonConfig = gson.fromJson(tagObject.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 }

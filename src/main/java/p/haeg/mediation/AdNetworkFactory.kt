@@ -9,7 +9,7 @@ class AdNetworkFactory {
         val extractor = AdMobBannerExtractor(mediatorSdk)
         adNetworkParams.adObject = extractor
         extractor.setRef(WeakReference(adNetworkParams.adView))
-        return if (extractor.isJsonMode()) {
+        return if (extractor.isJsonMode) {
             AdMobBannerAdapter(adNetworkParams)
         } else {
             SdkLog.info("Admob Banner Mraid AdNetwork")

@@ -174,12 +174,12 @@ object AdRequestFactory {
                 val adParams = buildAdParams(mediatorExtraData, adView, inAppBidding)
                 val result = PrebidCacheResolver(adParams).resolve(null)
                 val nativeBiddingResponse = result as? BidderAdNetworkInfo
-                nativeBiddingResponse?.bidderInstance?.resolveBidding(
+                nativeBiddingResponse?.nativeAdAdapter?.resolveBidding(
                     adView,
                     inAppBidding,
                     mediatorExtraData,
                     nativeFormatClass,
-                    nativeBiddingResponse.bidderUuid
+                    nativeBiddingResponse.bidderUUID
                 )
             }
 
@@ -264,10 +264,10 @@ object AdRequestFactory {
         val gamAdapter =
             AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, format) as? BaseNetworkConfig2
         return AdViewDataProvider(
-            adapter = gamAdapter,
-            sdkFlavor = adNetworkParams.mediatorExtraData.mediatorSdk,
+            adHolder = gamAdapter,
+            mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
             adFormat = format,
-            targetType = type,
+            refId = type,
         ).apply {
             setRef(WeakReference(adNetworkParams.adView))
         }

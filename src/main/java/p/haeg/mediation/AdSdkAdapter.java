@@ -28,7 +28,7 @@ public final class AdSdkAdapter extends BaseAdConfig2 implements AdConfig2 {
     }
 
     public final void parseRewardedDetails() {
-        JSONObject jsonObject = rootJson.optJSONObject("rm");
+        JSONObject jsonObject = json.optJSONObject("rm");
         if (jsonObject == null) {
             rewardedDetails = new RefStringConfigAdNetworksDetails();
         } else {

@@ -187,7 +187,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
         if (!TextUtils.isEmpty(markup)) {
             return markup;
         }
-        final ReflectionResult<String> tagReult = AdDataExtractor.extract(ExtractionKey.UNITY_INTERSTITIAL_TAG, nativeAd, adapter.getTagConfig().getKey(), false, adapter.getTagConfig().getMl(), adapter.getTagConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL));
+        final ReflectionResult<String> tagReult = AdDataExtractor.extract(AdObjectType.UNITY_INTERSTITIAL_TAG, nativeAd, adapter.getTagConfig().getKey(), false, adapter.getTagConfig().getMl(), adapter.getTagConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL));
         if (tagReult == null) {
             return null;
         }

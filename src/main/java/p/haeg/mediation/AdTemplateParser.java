@@ -19,7 +19,7 @@ public class AdTemplateParser extends BaseNetworkConfig2 {
     public AdTemplateParser(@Nullable JSONObject configString) {
         // rootJson is replaced with the "interstitial" section only when that section is present,
         // and this happens before parseAll runs.
-        super(ExtractionKey.GAM_INTERSTITIAL_CID, null, null);
+        super(AdObjectType.GAM_INTERSTITIAL_CID, null, null);
         if (configString != null && configString.has("interstitial")) {
             rootJson = configString.optJSONObject("interstitial");
         }

@@ -31,8 +31,8 @@ public class AdViewBannerAdapter extends BaseAdHolder<AdView> {
         @Override
         public void onAdLoaded(Ad ad) {
             if (ad != null && ad.equals(adReference.get())) {
-                runPendingLoad();
-                AdapterBase2 mediation = AdAdapterFactory.INSTANCE.createAdapter(buildAdNetworkParams(adReference.get(), createAdInfo((AdView) adReference.get(), null, null), "FacebookBanner"));
+                reset();
+                AdapterBase2 mediation = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), createAdInfo((AdView) adReference.get(), null, null), "FacebookBanner"));
                 if (reportMissingMediation(mediation, AdFormat.BANNER)) return;
 
                 adNetworkHandler = mediation.getAdListener();

@@ -31,7 +31,7 @@ class AmazonBannerAdapter2(
     }
 
     override fun onAdContent(content: AdContent?): Boolean {
-        return content?.data?.isBlank() ?: true
+        return content?.html?.isBlank() ?: true
     }
 
     override fun release() {

@@ -66,7 +66,7 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
     @Nullable
     @Override
     public String getAdMarkup() {
-        return adController.getHtml();
+        return adController.getSessionId();
     }
 
     @Nullable
@@ -101,7 +101,7 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
 
     @Override
     public AdType getWatchState() {
-        return adController.getAdType();
+        return adController.getType();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdType getAdType() {
+    public AdType getType() {
         return videoFlag ? AdType.VIDEO : AdType.UNKNOWN;
     }
 
@@ -69,8 +69,14 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
         return adId != null ? adId : "";
     }
 
+    @NonNull
     @Override
-    public String getHtml() {
+    public String getVersion() {
+        return getAdId();
+    }
+
+    @Override
+    public String getSessionId() {
         return html;
     }
 
@@ -81,7 +87,6 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
     }
 
     @Nullable
-    @Override
     public String getXml() {
         return xml;
     }
@@ -115,7 +120,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
             Object adControllerObj = adControllerRef.get();
 
             if (!(adControllerRef.get() instanceof AppLovinAdBase)) {
-                appLovinAd = ReflectionHelper.findObject(videoKey, AppLovinAdBase.class, adControllerRef.get(), sdkEngine.getCoreConfig().getActualMd(adSdk, adFormat));
+                appLovinAd = ReflectionUtils.findObject(videoKey, AppLovinAdBase.class, adControllerRef.get(), sdkEngine.getCoreConfig().getActualMd(adSdk, adFormat));
                 if (appLovinAd != null) {
                     adControllerObj = appLovinAd;
                 }

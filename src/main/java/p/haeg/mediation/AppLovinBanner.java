@@ -60,19 +60,19 @@ public class AppLovinBanner implements AdContainer<Object> {
         ReflectionResult<String> htmlResult = AdDataExtractor.extractString(
                 bannerType,
                 adObjectReference.get(),
-                config.getHtmlDetails().getKey(),
+                config.getHtmlConfig().getKey(),
                 false,
-                config.getHtmlDetails().getMl(),
-                config.getHtmlDetails().getActualMd(adSdk, AdFormat.BANNER));
+                config.getHtmlConfig().getMl(),
+                config.getHtmlConfig().getActualMd(adSdk, AdFormat.BANNER));
 
         if (htmlResult != null
                 && !TextUtils.isEmpty(htmlResult.getObject())
-                && !htmlResult.getObject().contains(config.getHtmlDetails().getReg()))
+                && !htmlResult.getObject().contains(config.getHtmlConfig().getReg()))
             htmlContent = htmlResult.getObject();
 
         JSONObject json = AdMetadataJsonBuilder.build(AdObjectType.APPLOVIN_BANNER_JSON, ad,
-                config.getJsonDetails().getMe(), config.getJsonDetails().getKeys(),
-                config.getJsonDetails().getActualMd(adSdk, AdFormat.BANNER));
+                config.getTagConfig().getMe(), config.getTagConfig().getKeys(),
+                config.getTagConfig().getActualMd(adSdk, AdFormat.BANNER));
         adJson = json;
         if (adJson != null) {
             adId = adJson.optString("ad_id");

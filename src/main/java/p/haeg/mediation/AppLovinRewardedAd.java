@@ -35,7 +35,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @Override
     public AdType getWatchState() {
-        return adWrapper.getContentType();
+        return adWrapper.getType();
     }
 
     @NonNull
@@ -76,7 +76,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
     @Nullable
     @Override
     public String getRequestId() {
-        return adWrapper.getCreativeId();
+        return adWrapper.getVersion();
     }
 
     @Nullable

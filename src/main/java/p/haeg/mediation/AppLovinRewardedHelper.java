@@ -90,7 +90,7 @@ public class AppLovinRewardedHelper {
 
         // - We need the renderer instance that holds the map
         AppLovinRewardedRenderer appLovinRenderer =
-                ReflectionUtils.findObject(ReflectionTarget.APPLOVIN_REWARDED_INTERNAL_AD, AppLovinRewardedRenderer.class, adContext.getAdObject(), adNetworksDetails.getMd());
+                ReflectionUtils.findObject(AdObjectType.APPLOVIN_REWARDED_INTERNAL_AD, AppLovinRewardedRenderer.class, adContext.getAdObject(), adNetworksDetails.getMd());
 
         // Null when findObject, given the ad object and the config's md value, cannot produce a
         // renderer.
@@ -100,7 +100,7 @@ public class AppLovinRewardedHelper {
 
         // The field name comes from the config key rather than being fixed in code; a null result
         // skips the removal.
-        Map invalidZoneIdMap = ReflectionHelper.getField(appLovinRenderer, adNetworksDetails.getKey(), Map.class);
+        Map invalidZoneIdMap = ReflectionHelper.getFieldValue(appLovinRenderer, adNetworksDetails.getKey(), Map.class);
 
         if (invalidZoneIdMap != null) {
             try {
@@ -130,7 +130,7 @@ public class AppLovinRewardedHelper {
 
         // - This is to clean the loadedRewardedAd from the AppLovin Mediation Adapter
         AppLovinMediationAdapter applovinAdapter =
-                ReflectionUtils.findObject(ReflectionTarget.APPLOVIN_REWARDED_ADAPTER_MAX, AppLovinMediationAdapter.class, adContext.getAdObject(), adNetworksDetails.getMd());
+                ReflectionUtils.findObject(AdObjectType.APPLOVIN_REWARDED_ADAPTER_MAX, AppLovinMediationAdapter.class, adContext.getAdObject(), adNetworksDetails.getMd());
 
         if (applovinAdapter == null) {
             return;

@@ -47,9 +47,9 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     }
 
     public static AdRenderer createPlayerConfig(AdNetworkParams adNetworkParams) {
-        return new AdEventTracker(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdMarkupType2.MRAID, adNetworkParams.getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK,
+        return new AdEventTracker(new PlayerParams(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL, AdMarkupType2.MRAID, adNetworkParams.getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK,
             Dispatchers.getDefault(), Dispatchers.getMain(),
-            ExtractionKey.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
+            AdObjectType.APPLOVIN_INTERSTITIAL_MRAID_AUDIO_TRACK.toString(), PlayerConfigOwner.AD, null));
     }
 
     /**
@@ -92,8 +92,8 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     public final void reportDisplay(Object view) {
         // The scan uses the value getActualMd returns for this SDK and the interstitial format,
         // and every visible view it reports is passed to adChecker.inspect.
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), ExtractionKey.APPLOVIN_INTERSTITIAL_WEBVIEW, view, playerAdapter.getWebViewConfig()
-            .getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL).intValue(), adChecker, ApplovinInterstitialController.class, "onAdDisplayed", visibleView -> {
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW, view, playerAdapter.getWebViewConfig()
+            .getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), adChecker, ApplovinInterstitialController.class, "onAdDisplayed", visibleView -> {
             adChecker.inspect(visibleView);
             return Unit.INSTANCE;
         }));

@@ -441,7 +441,7 @@ public class BannerAd3 implements WebAdController {
     public final void dispatchImpressionRequest(@Nullable WeakReference<WebView> webViewRef, @NonNull List<BlockMatch> results, boolean isImpression, boolean shouldSend, AdContent content, @Nullable Task callback) {
         if (shouldSend) {
             if (impressionHandler != null) {
-                impressionHandler.process(content, (AdContent updated) ->
+                impressionHandler.onResult(content, (AdContent updated) ->
                         dispatchImpression(webViewRef, results, isImpression, true, updated, callback)
                 );
             } else {
@@ -453,7 +453,7 @@ public class BannerAd3 implements WebAdController {
                     content.setHtml(impression.getHtml());
                 }
                 if (impressionHandler != null) {
-                    impressionHandler.process(content, (AdContent updated) ->
+                    impressionHandler.onResult(content, (AdContent updated) ->
                             dispatchImpression(webViewRef, results, isImpression, false, updated, new Task(() -> {
                                 if (isImpression) {
                                     finishLoad(webViewRef, callback);
@@ -557,7 +557,7 @@ public class BannerAd3 implements WebAdController {
     @Override
     public void setTimeout(long duration) {
         if (impressionHandler != null) {
-            impressionHandler.process(impression, content -> {
+            impressionHandler.onResult(impression, content -> {
                 try {
                     impression.setWebViewData(content.getWebViewData());
                     sendTimeoutEvent(duration);

@@ -16,8 +16,8 @@ public class BannerAdWrapper extends BaseConfig {
     }
 
     @Override
-    public void loadConfig() {
-        super.loadConfig();
+    public void onConfigLoaded() {
+        super.onConfigLoaded();
         parseWebViewConfig();
     }
 
@@ -27,7 +27,7 @@ public class BannerAdWrapper extends BaseConfig {
     }
 
     public void parseWebViewConfig() {
-        JSONObject json = config.optJSONObject("wv");
+        JSONObject json = rawConfig.optJSONObject("wv");
         if (json == null) {
             webViewConfig = new RefGenericConfigAdNetworksDetails();
         } else {

@@ -33,7 +33,7 @@ class BannerMediationParams(
 
     override fun createListener(): VungleBannerAd {
         return VungleBannerAd(
-            adNetworkParams = adNetworkParams,
+            adNetworkParams
         )
     }
 

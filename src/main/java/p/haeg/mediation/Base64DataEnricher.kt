@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : DataEnricher(coroutineDispatcher),
     AdConfig4 {
 
-    override fun enrich(params: AdContent, dataEnricherCallback: DataEnricherCallback) {
+    override fun onResult(params: AdContent, dataEnricherCallback: DataEnricherCallback) {
         submit(
                 params, dataEnricherCallback,
                 EnricherKey.TAG to {

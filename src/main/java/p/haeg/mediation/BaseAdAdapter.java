@@ -114,7 +114,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
             adChecker.destroy();
         }
         if (adVerifier != null) {
-            adVerifier.release();
+            adVerifier.stop();
             adVerifier = null;
         }
         if (adUnit != null) {
@@ -180,7 +180,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
 
         @Override
         public void start() {
-            BaseAdAdapter.this.onCheckStarted();
+            BaseAdAdapter.this.onAdPaused2();
         }
 
         @Override

@@ -171,7 +171,7 @@ public abstract class BaseAdHolder<T> implements AdInstance {
     }
 
     public void registerEvents() {
-        eventHandlers.add(new EventSubscription(AdEvent.ON_AD_BLOCKED, this::onAdBlocked));
+        eventHandlers.add(new EventSubscription<AdBlockReason[]>(AdEvent.ON_AD_BLOCKED, this::onAdBlocked));
         eventBus.subscribeAll(eventHandlers);
     }
 

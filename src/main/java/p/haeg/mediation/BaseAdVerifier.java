@@ -135,7 +135,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                 getAdInstance().hasAdAdapter());
 
         adSession.start(taskId, networkAdapter, networkAdapter.getAdType(), adConfig);
-        webViewMonitor.attach(networkAdapter, adSession);
+        webViewMonitor.start(networkAdapter, adSession);
     }
 
     @NonNull
@@ -214,16 +214,16 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                     if (!wasBlocking) {
                         adSession.reportMatch(adObject, verifyObject, blockingResult, true, false);
                     }
-                    prepareBlock();
+                    onAdPaused2();
                     adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
-                    networkAdapter.onAdBlocked();
+                    networkAdapter.stop();
                     if(isPendingDelay) {
                         adSession.onDelayedBlock();
                     }else{
                         adSession.onAdBlocked(new WeakReference<>(webViewMonitor.getWebView()));
                     }
                     webViewMonitor.pauseTracking();
-                    finishBlock();
+                    onAdResumed();
                     getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
                 }
 
@@ -334,7 +334,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
     public final WebViewBlocker verificationCallback = new WebViewBlocker() {
         @Override
         public void onBlockReasons(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<AdBlockReason> blockReasons) {
-            finishBlock();
+            onAdResumed();
             getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
             BaseAdVerifier.this.reportVerification(webViewRef, blockReasons, new HashSet<>());
         }
@@ -356,7 +356,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
 
         @Override
         public void start() {
-            prepareBlock();
+            onAdPaused2();
         }
 
         @Override

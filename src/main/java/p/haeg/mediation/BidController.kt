@@ -15,15 +15,15 @@ class BidController(adNetworkParams: AdNetworkParams) : BidResponseParser(adNetw
 
     override fun setRef(adView: WeakReference<Any>) {
         try {
-            if (getAdType() != AdMarkupType2.UNKNOWN) return
+            if (dataType != AdMarkupType2.UNKNOWN) return
             var id: String? = null
             adView.get()?.let { ad ->
                 id = when (adNetworkParams.getMediatorExtraData().getMediatorSdk()) {
                     // MAX uses a direct key lookup; every other mediator uses the fallback lookup
                     // with the interstitial key.
-                    AdSdk.MAX -> findIdByKey(ad, "PrebidMaxMediationAdapterExtraResponseId")
+                    AdSdk.MAX -> getUncacheableValue(ad, "PrebidMaxMediationAdapterExtraResponseId")
                     // Fallback cases
-                    else -> findIdByKeyFallback(ad, "PrebidInterstitialAdapterExtraId")
+                    else -> getBundleString(ad, "PrebidInterstitialAdapterExtraId")
                 }
             }
             id?.let { parseBidFromAdView(adView, it) }

@@ -12,12 +12,12 @@ class BidderAdNetworkFactory(val bidderUUID: String) :
             val bid = PrebidHelper.getBidObject(adNetworkParams)
             return@let bid?.let {
                 val biddingAdNetwork = BiddingAdNetwork(
-                    adNetworkParams = adNetworkParams,
-                    bidderId = bidderUUID
+                    adNetworkParams,
+                    bidderUUID
                 )
-                adNetworkParams.setAdView(biddingAdNetwork)
-                biddingAdNetwork.loadBid(WeakReference(bid))
-                if (biddingAdNetwork.isVastAd()) {
+                adNetworkParams.adObject = biddingAdNetwork
+                biddingAdNetwork.setRef(WeakReference(bid))
+                if (biddingAdNetwork.isVast()) {
                     PrebidInterstitialVastAdapter(
                         adNetworkParams = adNetworkParams,
                     )

@@ -18,10 +18,10 @@ class BidderAdapterFactory(private val bidderUUID: String) : AdProvider {
         val bidObject = PrebidHelper.getBidObject(adNetworkParams) ?: return null
 
         val bid = BiddingAdNetwork(adNetworkParams, bidderUUID).also {
-            adNetworkParams.setAdView(it)
+            adNetworkParams.adObject = it
         }
 
-        bid.loadBid(WeakReference<Any>(bidObject))
+        bid.setRef(WeakReference<Any>(bidObject))
 
         return PrebidRewardedVastAdapter(adNetworkParams)
     }

@@ -56,7 +56,7 @@ class BigoAdViewAdapter(
     }
 
     fun Ad.extractUrl(metaKeyPath: String): String? {
-        return AdDataExtractor.extract(dataRefType, this, metaKeyPath, config.data.md)?.getObject()
+        return AdDataExtractor.extract<String>(dataRefType, this, metaKeyPath, config.data.md)?.getObject()
     }
 
     override fun onDestroy() {}

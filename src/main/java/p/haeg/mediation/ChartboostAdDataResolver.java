@@ -20,6 +20,6 @@ public final class ChartboostAdDataResolver {
             return null;
         }
 
-        return ReflectionUtils.findFieldByKey(ExtractionKey.CHARTBOOST_FULL_SCREEN_AD, Ad.class, source, depth != null ? depth : 0);
+        return ReflectionUtils.findFieldByKey(AdObjectType.CHARTBOOST_FULL_SCREEN_AD, Ad.class, source, depth != null ? depth : 0);
     }
 }

@@ -48,7 +48,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
         WebViewJsInjector webViewJsInjector = new WebViewJsInjector(getClassNames().getScope(),
                 AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                 adObject,
-                adapter.getNetworkDetails().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER),
+                adapter.getWebView().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER),
                 adEventListener,
                 ChartboostBannerWrapper.class,
                 "onAdDisplayed",

@@ -72,8 +72,8 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
     }
 
     @Override
-    public void onAdDisplayed(@Nullable Activity activity) {
-        super.onAdDisplayed(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         attachPlayerView(activity);
         notifyWebViewAd(activity, "onAdDisplayed");
     }
@@ -89,7 +89,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
         WebViewJsInjector jsInjector = new WebViewJsInjector(getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
-                interstitialAdapter.getMdConfig().getVastMD(),
+                interstitialAdapter.getWebViewConfig().getVastMD(),
                 verificationController,
                 ChartboostInterstitialAd2.class, event, null);
         getJsInjectionManager().inject(jsInjector);

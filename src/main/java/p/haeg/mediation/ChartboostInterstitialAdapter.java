@@ -68,8 +68,8 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
 
 
     @Override
-    public void onAdDisplayed(@Nullable Object partnerAd) {
-        super.onAdDisplayed(partnerAd);
+    public void onAdPrepared(@Nullable Object partnerAd) {
+        super.onAdPrepared(partnerAd);
         sendAdEvent(partnerAd, "onAdDisplayed");
     }
 
@@ -117,7 +117,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
 
 
     public final void sendAdEvent(Object chartboostInterstitial, String methodName) {
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, chartboostInterstitial, chartboostAd.getAdConfig().getJsonMD(), webViewMonitor, ChartboostInterstitialAdapter.class, methodName, null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW, chartboostInterstitial, chartboostAd.aConfig.getJsonMD(), webViewMonitor, ChartboostInterstitialAdapter.class, methodName, null));
     }
 
 }

@@ -84,8 +84,8 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
 
 
     @Override
-    public void onAdDisplayed(@Nullable Activity activity) {
-        super.onAdDisplayed(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         View view = ViewFinder.findByClassName(activity, new String[] {"android.view.SurfaceView"});
         if (view != null) {
             getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
@@ -95,7 +95,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     @Override
     public void attachAd(Object baseAd, MediatorExtraData mediatorExtraData) {
         networkAdapter = new ChartboostRewardedAdapter2(baseAd, getClassNames(), mediatorExtraData,
-                AdFormatType.REWARDED_AD_JSON, (VastConfig) getNetworkParams().getAdDataHolder(), getEventDispatcher());
+                AdFormatType.REWARDED_AD_JSON, (VastConfig) getNetworkParams().getAdObject(), getEventDispatcher());
     }
 
     public final void sendWebViewEvent(Object adObject, String targetMethod) {
@@ -103,7 +103,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
                 getNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                 adObject,
-                rewardedAd.getJsonConfig().getJsonMD(),
+                rewardedAd.getWebViewConfig().getJsonMD(),
                 webViewMonitor,
                 ChartboostRewardedAd.class,
                 targetMethod,
@@ -113,7 +113,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
 
     @Nullable @Override
     public Object findAdObject(@Nullable Object ad, @Nullable String data) {
-        AdContainer dataHolder = getNetworkParams().getAdDataHolder();
+        AdContainer dataHolder = getNetworkParams().getAdObject();
         return dataHolder != null ? dataHolder.getData() : null;
     }
 }

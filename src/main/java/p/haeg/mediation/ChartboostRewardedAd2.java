@@ -59,7 +59,7 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
 
     @Override
     public void onAdProviderReady(Object adObject, MediatorExtraData mediatorExtraData) {
-        this.adNetworkHandler = new ChartboostRewardedAdapter2(adObject, getClassNames(), mediatorExtraData, AdFormatType.REWARDED_AD_VAST,(VastConfig) getController().getPlayerConfig(), getEventBus());
+        this.adNetworkHandler = new ChartboostRewardedAdapter2(adObject, getClassNames(), mediatorExtraData, AdFormatType.REWARDED_AD_VAST,(VastConfig) getAdNetworkParams().getAdObject(), getEventBus());
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
 
     public final void reportAdDisplayed(Activity activity) {
         getWebViewLoader().scheduleLoad(new WebViewJsInjector(
-                        getController().getDetails(), AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW, activity,
-                        rewardedAd.getPlayerDetails().getVastMD(),
+                        getAdNetworkParams().getScope(), AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW, activity,
+                        rewardedAd.getWebViewConfig().getVastMD(),
                         injectionListener, ChartboostRewardedAd2.class, "onAdDisplayed", null
                 )
         );

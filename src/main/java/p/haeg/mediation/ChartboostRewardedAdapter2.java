@@ -34,7 +34,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @NonNull
     @Override
     public AdType getWatchState() {
-        return adapterInfo != null ? adapterInfo.getContentType() : AdType.UNKNOWN;
+        return adapterInfo != null ? adapterInfo.getType() : AdType.UNKNOWN;
     }
 
     @NonNull
@@ -51,7 +51,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @Nullable
     @Override
     public String getAdMarkup() {
-        return adapterInfo.getCreativeId();
+        return adapterInfo.getVersion();
     }
 
     @NonNull
@@ -75,13 +75,13 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @Nullable
     @Override
     public String getAdMediaId() {
-        return adapterInfo.getCreativeId();
+        return adapterInfo.getVersion();
     }
 
     @Nullable
     @Override
     public String getRequestId() {
-        return adapterInfo.getAdUrl();
+        return adapterInfo.getAdId();
     }
 
     @Nullable

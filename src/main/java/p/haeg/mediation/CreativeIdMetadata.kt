@@ -17,8 +17,8 @@ class CreativeIdMetadata(
     override fun onDestroy() = Unit
 
     override fun setRef(adView: WeakReference<Any>) {
-        val configDetails = config.getConfigDetails()
-        val metadataJson = convertToADCMetadata(
+        val configDetails = config.getCidConfig()
+        val metadataJson = AdMetadataJsonBuilder.build(
             cidReflectionId,
             adView.get(),
             configDetails.getMe(),

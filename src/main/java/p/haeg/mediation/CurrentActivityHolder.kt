@@ -16,11 +16,11 @@ object CurrentActivityHolder {
      */
     fun getCurrentActivity(): Activity? {
         if (!hasActivity.get()) {
-            ReflectionHelper.getResumedActivity()?.let {
+            ReflectionHelper.getCurrentActivity()?.let {
                 trackActivity(it)
             }
         }
-        return activityRef.get() ?: ReflectionHelper.getResumedActivity()
+        return activityRef.get() ?: ReflectionHelper.getCurrentActivity()
     }
 
     fun isActivityTracked(): Boolean {
@@ -32,7 +32,7 @@ object CurrentActivityHolder {
      */
     fun resetTracking() {
         hasActivity.set(false)
-        ReflectionHelper.getResumedActivity()?.let { trackActivity(it) } ?: hasActivity.set(false)
+        ReflectionHelper.getCurrentActivity()?.let { trackActivity(it) } ?: hasActivity.set(false)
     }
 
     private fun trackActivity(activity: Activity?) {

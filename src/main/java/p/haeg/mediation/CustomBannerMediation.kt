@@ -32,7 +32,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
         )
 
         val configuration = RemoteConfig.instance.configuration
-        val debugConfig = configuration?.sdkDebug
+        val debugConfig = configuration?.debug
         if (configuration != null && debugConfig?.isDebug == false) {
             SdkLog.logWarning("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT

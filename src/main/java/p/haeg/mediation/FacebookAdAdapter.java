@@ -101,7 +101,7 @@ public class FacebookAdAdapter extends ActivityAdWatcher implements AdTypeProvid
 
     @Override
     public AdType getWatchState() {
-        return adController.getAdType();
+        return adController.getType();
     }
 
     @Override

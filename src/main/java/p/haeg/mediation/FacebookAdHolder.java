@@ -111,7 +111,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
             return nativeAd;
         }
 
-        return ReflectionHelper.findObject(
+        return ReflectionUtils.findObject(
                 AdObjectType.FACEBOOK_REWARDED_VIDEO_OBJECT,
                 RewardedVideoAd.class,
                 nativeAd,

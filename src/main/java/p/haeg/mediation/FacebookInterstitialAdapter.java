@@ -50,7 +50,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     public void onAdActivityDisplayed(@Nullable Activity activity) {
         super.onAdActivityDisplayed(activity);
         if (activity != null) {
-            getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdConfig().getScope(), AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW, activity, interstitialConfig.getWebViewConfig().getJsonMD(), webViewMonitor, FacebookInterstitialAdapter.class, "onAdDisplayed", null));
+            getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW, activity, interstitialConfig.getWebViewConfig().getJsonMD(), webViewMonitor, FacebookInterstitialAdapter.class, "onAdDisplayed", null));
         }
     }
 
@@ -64,7 +64,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     @Nullable
     @Override
     public Object extractAd(@Nullable Object container) {
-        return getAdConfig().getPlayerTracker().getPlayerObject();
+        return getAdNetworkParams().getAdView();
     }
 
     /**
@@ -81,7 +81,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
 
     @Override
     public void onAdPrepared(@Nullable Object adObjectRef) {
-        setAdObject(adObjectRef);
+        super.onAdPrepared(adObjectRef);
         getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
     }
 

@@ -42,7 +42,7 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdType getContentType() {
+    public AdType getType() {
         if (response == null) {
             return AdType.UNKNOWN;
         } else {
@@ -61,14 +61,13 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
         return response;
     }
 
-    @Override
     @Nullable
     public String getClickThrough() {
         return response != null ? response.optString("ct", null) : null;
     }
 
     @Override
-    public void clear() {
+    public void onDestroy() {
         this.response = null;
     }
 

@@ -38,7 +38,7 @@ public class FacebookNativeAdWrapper extends AdAdapter2 {
 
     @Override
     public void startMonitoring() {
-        nativeAdWrapper.start();
+        nativeAdWrapper.loadAdapter();
     }
 
     @NonNull

@@ -32,7 +32,7 @@ public class FacebookNativeWrapper extends NativeAdController<NativeAd> {
      */
     @Override
     public AdContent buildAdData(@NonNull NativeAd ad, @Nullable JSONObject json) {
-        return new AdContent(ad.getPlacementId(), network.getAdId());
+        return new AdContent(ad.getPlacementId(), network.getAdSdk());
     }
 
     /**

@@ -17,7 +17,7 @@ class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) 
         adapter.adNetworkHandler?.onAdClosed()
         adapter.eventBus.awaitEvents(emptyArray<AdEvent>()) {
             clearAdReferences()
-            adapter.onDismissed()
+            adapter.onPrepare()
         }
     }
 
@@ -35,7 +35,7 @@ class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) 
 
     override fun onAdShowedFullScreenContent() {
         super.onAdShowedFullScreenContent()
-        adapter.showHandler.processOnShow()
+        adapter.eventReporter.markReleased()
         adapter.adNetworkHandler?.onAdPrepared(adapter.adReference.get()?.rewardedInterstitialAd)
         adapter.fullScreenCallback?.onAdShowedFullScreenContent()
         adapter.onExpire()

@@ -122,7 +122,7 @@ public class FyberAdLoader implements AdContainer<Object> {
                 !ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
             return;
         }
-        Map<?, ?> spotObjects = ReflectionHelper.getValue(sources.getAdSpotManager(), Map.class, InneractiveAdSpotManager.get(), 50);
+        Map<?, ?> spotObjects = ReflectionUtils.getValue(sources.getAdSpotManager(), Map.class, InneractiveAdSpotManager.get(), 50);
         if (spotObjects == null) return;
         isVideo = false;
         loaded = false;
@@ -140,7 +140,7 @@ public class FyberAdLoader implements AdContainer<Object> {
 
     public final boolean isSpotAvailable(@NonNull InneractiveAdSpot spot) {
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
-            InneractiveFullscreenUnitController unitController = ReflectionHelper.getValue(
+            InneractiveFullscreenUnitController unitController = ReflectionUtils.getValue(
                     sources.getFullscreenUnitController(), InneractiveFullscreenUnitController.class, spot, config.getFullscreenConfig().getActualMd(sdk, adFormat));
             return unitController != null &&
                     unitController.isAvailable() &&
@@ -202,7 +202,7 @@ public class FyberAdLoader implements AdContainer<Object> {
             }
         } else if (TextUtils.isEmpty(markup)) {
             if (ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
-                spot = ReflectionHelper.findByType(IAmraidWebViewController.class, spot, 1);
+                spot = ReflectionUtils.findObject(IAmraidWebViewController.class, spot, 1);
             }
             RefStringConfigAdNetworksDetails htmlConfig = config.getTagHtmlConfig();
             ReflectionResult<String> htmlResult =
@@ -224,7 +224,7 @@ public class FyberAdLoader implements AdContainer<Object> {
         ReflectionResult<?> tnsResult =
                 ValueFetcher.findByKey(sources.getTnsResponse(), spot, "tns:Response", 2);
         if (tnsResult != null && tnsResult.getObject() != null) {
-            Map<?, ?> tnsMap = ReflectionHelper.findByType(Map.class, tnsResult.getParent(), 0);
+            Map<?, ?> tnsMap = ReflectionUtils.findObject(Map.class, tnsResult.getParent(), 0);
             parseAdType(tnsMap);
             if (adType == AdType.UNKNOWN) {
                 String tns = (String) tnsResult.getObject();
@@ -271,7 +271,7 @@ public class FyberAdLoader implements AdContainer<Object> {
             }
         }
         if (TextUtils.isEmpty(creativeId)) {
-            ImpressionData impressionData = ReflectionHelper.findByType(ImpressionData.class, spot, 2);
+            ImpressionData impressionData = ReflectionUtils.findObject(ImpressionData.class, spot, 2);
             if (impressionData != null) {
                 creativeId = impressionData.getCreativeId();
             }

@@ -85,13 +85,13 @@ public class FyberBannerAdapter extends AdNetworkBase {
     @Nullable
     @Override
     public String getAdMarkup() {
-        return adSpotController.getContentId();
+        return adSpotController.getMarkup();
     }
 
     @Nullable
     @Override
     public String getRequestId() {
-        return adSpotController.getAdUrl();
+        return adSpotController.getAdvertiserDomain();
     }
 
     @Nullable
@@ -133,7 +133,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
      */
     @Nullable
     public InneractiveAdSpot getAdSpot() {
-        return adSpotController.getSpot();
+        return adSpotController.getAdSpot();
     }
 
     @Override

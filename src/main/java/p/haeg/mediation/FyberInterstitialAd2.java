@@ -54,7 +54,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      */
     @Override
     public void stop() {
-        adController.onShow();
+        adController.clear();
     }
 
     /**
@@ -64,7 +64,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
     @Nullable
     @Override
     public String getAdMarkup() {
-        return adController.getAdMarkup();
+        return adController.getMarkup();
     }
 
     /**
@@ -103,7 +103,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
     @Nullable
     @Override
     public String getAdSessionId() {
-        return adController.getAdData();
+        return adController.getVideoUrl();
     }
 
     /**
@@ -164,7 +164,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
     @Nullable
     @Override
     public String getAdId(@Nullable Object ad) {
-        return adController.getAdId();
+        return adController.getCreativeId();
     }
 
 }

@@ -66,7 +66,7 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
     }
 
     public final void notifyDisplayed(Activity activity) {
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), providerVersionController, FyberInterstitialAd3.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW, activity, fyberAd.getVastConfig().getVastMD().intValue(), verificationController, FyberInterstitialAd3.class, "onAdDisplayed", null));
     }
 
     public final void initAd() {

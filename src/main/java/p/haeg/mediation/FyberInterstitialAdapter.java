@@ -53,8 +53,8 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
         // The network object is read as a FyberAdLoader; no event is sent when it or its spot is
         // missing.
         FyberAdLoader fyberAdLoader = (FyberAdLoader) getParams().getNetworkObject();
-        if (fyberAdLoader != null && fyberAdLoader.getSpot() != null) {
-            sendWebViewEvent(fyberAdLoader.getSpot(), "onAdLoaded");
+        if (fyberAdLoader != null && fyberAdLoader.getAdSpot() != null) {
+            sendWebViewEvent(fyberAdLoader.getAdSpot(), "onAdLoaded");
         }
     }
 

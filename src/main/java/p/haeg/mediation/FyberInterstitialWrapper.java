@@ -16,17 +16,17 @@ public class FyberInterstitialWrapper extends BaseAdHolder<FyberInterstitialAd> 
     public FyberInterstitialWrapper(@NonNull MediationParams mediationParams) {
         super(mediationParams);
         interstitialListener = (InterstitialListener) mediationParams.getAdListener();
-        init();
+        resetState();
     }
 
     public final InterstitialListener internalListener = new InterstitialListener() {
         @Override
         public void onAvailable(@NonNull String placementId) {
-            clearAd();
+            reset();
             MediatorExtraData mediatorExtraData = createAdInfo((FyberInterstitialAd) adReference.get(), null,null);
             mediatorExtraData.setPlacementId(placementId);
-            NativeNetwork nativeNetwork = new InterstitialAdBuilder()
-                    .build(new AdNetworkParams(eventReporter, mediatorExtraData, adReference, eventBus, listener, null, inAppBidding));
+            AdAdapterListener nativeNetwork = new InterstitialAdBuilder()
+                    .createFyberAd(new AdNetworkParams(eventReporter, mediatorExtraData, adReference, eventBus, listener, null, inAppBidding));
 
             adNetworkHandler = nativeNetwork;
             if (adNetworkHandler != null) {
@@ -48,7 +48,7 @@ public class FyberInterstitialWrapper extends BaseAdHolder<FyberInterstitialAd> 
         public void onShow(@NonNull String placementId, @NonNull ImpressionData impressionData) {
             eventReporter.markReleased();
             if (adNetworkHandler != null) {
-                adNetworkHandler.onAdDisplayed(adReference.get());
+                adNetworkHandler.onAdPrepared(adReference.get());
             }
             if (interstitialListener != null) {
                 interstitialListener.onShow(placementId, impressionData);
@@ -70,7 +70,7 @@ public class FyberInterstitialWrapper extends BaseAdHolder<FyberInterstitialAd> 
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdClosed();
             }
-            clearAd();
+            reset();
             if (interstitialListener != null) {
                 interstitialListener.onHide(placementId);
             }

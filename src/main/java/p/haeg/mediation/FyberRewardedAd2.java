@@ -67,8 +67,8 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
     }
 
     @Override
-    public void onAdDisplayed(@Nullable Activity activity) {
-        super.onAdDisplayed(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         // A null activity sends no player event; otherwise the activity itself serves as the
         // player data.
         if (activity != null) {
@@ -89,12 +89,12 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
 
         // Without a loader or a loaded spot there is nothing to search, so no WebView is
         // inspected.
-        if (adLoader == null || adLoader.getSpot() == null) {
+        if (adLoader == null || adLoader.getAdSpot() == null) {
             return;
         }
 
         // Search the loaded spot for its WebView and hand it to the checker
-        ReflectionHelper.findObject(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getSpot(), adapter.getMdConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), view -> adChecker.inspect(view));
+        ReflectionUtils.findObjectWithCallback(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getAdSpot(), adapter.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), view -> adChecker.inspect(view));
 
     }
 

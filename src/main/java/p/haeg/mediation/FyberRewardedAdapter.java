@@ -18,14 +18,14 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
     public FyberRewardedAdapter(@NonNull MediationParams params) {
         super(params);
         this.fyberListener = (RewardedListener) params.getAdListener();
-        initAd();
+        resetState();
     }
 
     public final RewardedListener rewardedListener = new RewardedListener() {
 
         @Override
         public void onAvailable(@NonNull String networkName) {
-            resetLoadState();
+            reset();
             FyberRewardedAd rewardedAd = (FyberRewardedAd) adReference.get();
             MediatorExtraData extraData = createAdInfo(rewardedAd, null, null);
             extraData.setCreativeId(networkName);

@@ -125,13 +125,13 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         final String finalMediationClass = mediationClass;
         AdExecutor.getInstance().runWithCallback(new Task(() -> {
             if (adReference != null && adReference.get() != null) {
-                AdAnalytics.applyResponseInfo(adReference.get().getResponseInfo(), adData);
-                AdAnalytics.applyAdViewData(adReference.get(), adData, finalMediationClass);
+                AdAnalytics.applyMediationCredentials(adReference.get().getResponseInfo(), adData);
+                AdAnalytics.applyBiddingWin(adReference.get(), adData, finalMediationClass);
                 loadWithRetry(adReference.get(), adData, finalMediationClass);
                 if (reportMissingMediation(currentMediation, AdFormat.BANNER)) {
                     return;
                 }
-                adNetworkHandler = currentMediation.getAdNetworkHandler();
+                adNetworkHandler = currentMediation.getAdListener();
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }

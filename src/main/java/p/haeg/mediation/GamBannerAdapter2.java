@@ -131,7 +131,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
         if (!TextUtils.isEmpty(cachedAdUnitId)) {
             return cachedAdUnitId;
         }
-        String adUnitId = adUnitParser.findAdUnitString(adObjectRef, getAdSdk(), AdFormat.BANNER);
+        String adUnitId = adUnitParser.findMatchingCid(adObjectRef, getAdSdk(), AdFormat.BANNER);
         if (adUnitId != null) {
             cachedAdUnitId = extractMatch(adUnitId);
         }
@@ -143,7 +143,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
      */
     @Nullable
     public final String extractMatch(@NonNull String adUnitId) {
-        Pattern pattern = Pattern.compile(adUnitParser.getAdUnitConfig().getReg());
+        Pattern pattern = Pattern.compile(adUnitParser.getCurrentCid().getReg());
         Matcher matcher = pattern.matcher(adUnitId);
         if (matcher.find() && matcher.group(0) != null) {
             return matcher.group(0).split("=")[1];

@@ -158,7 +158,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
             return parsedAdId;
         }
 
-        String adResult = adParser.parse(ad, this.getAdSdk(), AdFormat.INTERSTITIAL);
+        String adResult = adParser.findMatchingCid(ad, this.getAdSdk(), AdFormat.INTERSTITIAL);
 
         if (adResult != null) {
             parsedAdId = parseAdId(adResult);
@@ -176,7 +176,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
      */
     @Nullable
     public final String parseAdId(@NonNull String data) {
-        Pattern r = Pattern.compile(adParser.getConfig().getReg());
+        Pattern r = Pattern.compile(adParser.getCurrentCid().getReg());
         Matcher m = r.matcher(data);
         if (m.find()) {
             if (m.group(0) != null) {

@@ -71,8 +71,8 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
                 mediatorName = AdSdk.GAM.getName();
             }
             MediatorExtraData extraData = createAdInfo(adReference.get(), (String) null, null);
-            AdAnalytics.applyResponseInfo(ad.getResponseInfo(), extraData);
-            AdAnalytics.applyAd(ad, extraData, mediatorName);
+            AdAnalytics.applyMediationCredentials(ad.getResponseInfo(), extraData);
+            AdAnalytics.applyBiddingWin(ad, extraData, mediatorName);
 
             loadWithRetry(adReference.get().getGamInterstitialAd(), extraData, mediatorName);
             if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) {

@@ -31,8 +31,8 @@ public class GamNativeAdLoader extends NativeAdController<NativeAd> {
         String adapterClassName = obj != null && obj.getResponseInfo() != null ? obj.getResponseInfo().getMediationAdapterClassName() :
                 AdSdk.GAM.getName();
         MediatorExtraData eventData = new MediatorExtraData(adSdk, obj, AdFormat.NATIVE, slotId);
-        AdAnalytics.applyResponseInfo(obj.getResponseInfo(), eventData);
-        AdAnalytics.applyAdapterInfo(obj, eventData, adapterClassName);
+        AdAnalytics.applyMediationCredentials(obj.getResponseInfo(), eventData);
+        AdAnalytics.applyBiddingWin(obj, eventData, adapterClassName);
         loadWithRetries(obj, eventData, adapterClassName);
         if(isInvalidLoader(loader, adapterClassName))return;
         AdResult3 result = loader.getHelper();

@@ -36,8 +36,8 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
 
             scope.launch {
                 val extraData = createAdInfo(adReference.get()!!, null, null)
-                AdAnalytics.trackResponseInfo(ad.responseInfo, extraData)
-                AdAnalytics.trackAdLoad(ad, extraData, name)
+                AdAnalytics.applyMediationCredentials(ad.responseInfo, extraData)
+                AdAnalytics.applyBiddingWin(ad, extraData, name)
                 val callback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
                 loadWithRetry(ad, extraData, name)
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) {

@@ -41,7 +41,7 @@ class InAppBiddingAd(
     override fun getSdk(): AdSdk = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
 
     override fun onAdLoaded(ad: Any?) {
-        dataExtractor.biddingRef = WeakReference(inAppBidding)
+        dataExtractor.setRef(WeakReference(inAppBidding))
     }
 
     override fun release() {

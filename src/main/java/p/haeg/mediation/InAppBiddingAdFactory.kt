@@ -10,7 +10,7 @@ class InAppBiddingAdFactory : AdProvider {
         adNetworkParams.bidding ?: return null
         val inAppBidMarkup = InAppBidMarkup(adNetworkParams)
         adNetworkParams.adObject = inAppBidMarkup
-        inAppBidMarkup.setBiddingRef(WeakReference<InAppBidding>(adNetworkParams.bidding))
+        inAppBidMarkup.setRef(WeakReference<InAppBidding>(adNetworkParams.bidding))
         return if (inAppBidMarkup.isVast())
             NimbusBannerAdapter(adNetworkParams)
         else

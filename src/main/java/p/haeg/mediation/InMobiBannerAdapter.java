@@ -30,7 +30,7 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
 
     public InMobiBannerAdapter(@NonNull MediationParams mediationParams) {
         super(mediationParams);
-        initialize();
+        resetState();
     }
 
 

@@ -33,8 +33,8 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
 
         @Override
         public void onAdClicked(@NonNull InMobiInterstitial ad, Map<Object, Object> rewards) {
-            if (adHolder != null) {
-                adHolder.onAdClicked();
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdClicked();
             }
             if (listener != null) {
                 listener.onAdClicked(ad, rewards);
@@ -59,8 +59,8 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
         @Override
         public void onAdDisplayed(@NonNull InMobiInterstitial ad, @NonNull AdMetaInfo info) {
             eventReporter.markReleased();
-            if (adHolder != null) {
-                adHolder.onAdDisplayed(adReference.get());
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdDisplayed(adReference.get());
             }
             if (listener != null) {
                 SpecialsBridge.inmobiOnInterstitialAdDisplayed(listener, ad, info);
@@ -69,9 +69,9 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
 
         @Override
         public void onAdDismissed(@NonNull InMobiInterstitial ad) {
-            if (adHolder != null) {
-                adHolder.onAdClosed();
-                adHolder.finishDisplay();
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdClosed();
+                adNetworkHandler.finishDisplay();
             }
             if (listener != null) {
                 listener.onAdDismissed(ad);
@@ -87,7 +87,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
 
         @Override
         public void onAdLoadSucceeded(@NonNull InMobiInterstitial ad, @NonNull AdMetaInfo info) {
-            refreshAd();
+            reset();
             String buyerName = info.getBidInfo() != null ? info.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
             AdapterBase2 adapter = AdAdapterFactory.INSTANCE.createAdapter(
                     createRequest(adReference.get(),
@@ -97,9 +97,9 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
             if (reportMissingMediation(adapter, AdFormat.INTERSTITIAL)) {
                 return;
             }
-            adHolder = adapter.getAdListener();
-            if (adHolder != null) {
-                adHolder.onAdLoaded(adReference.get());
+            adNetworkHandler = adapter.getAdListener();
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdLoaded(adReference.get());
             }
             if (listener != null) {
                 listener.onAdLoadSucceeded(ad, info);
@@ -147,7 +147,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
     // Looks up the listener already set on the ad so that events can be forwarded to it.
     @Override
     public void stopInternal() {
-        listener = ReflectionHelper.findFieldOfType(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adReference.get(), 3);
+        listener = ReflectionUtils.findFieldForType(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adReference.get(), 3);
     }
 
     @Override

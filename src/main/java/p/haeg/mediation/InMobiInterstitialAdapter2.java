@@ -73,10 +73,10 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
         getWebViewLoader()
                 .scheduleLoad(new WebViewJsInjector(
                         getAdParams().getScope(),
-                        ReflectionTarget.INMOBI_INTERSTITIAL_WEBVIEW,
+                        AdObjectType.INMOBI_INTERSTITIAL_WEBVIEW,
                         ad,
                         interstitialAdapter.getGenericConfig().getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL),
-                        webViewController,
+                        adChecker,
                         InMobiInterstitialAdapter2.class,
                         actionName,
                         onWebView)
@@ -84,14 +84,14 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
     }
 
     public final Unit onWebViewReady(@Nullable WebView webView) {
-        if (webView == null && getAdParams().getEventReporter() != null) {
-            getAdParams().getEventReporter().reportAdNotVerified(
+        if (webView == null && getAdParams().getAdUnitConfig() != null) {
+            getAdParams().getAdUnitConfig().reportNotVerified(
                     getAdParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.INMOBI,
                     getAdParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdParams().getAdResult(),
+                    getAdParams().getViewabilityTracker(),
                     getAdParams().getListener()
             );
         }

@@ -33,13 +33,13 @@ class InterstitialAdLocator(override val adNetworkParams: AdNetworkParams) : Ada
     // Reads the Vungle interstitial placement map by reflection and caches it in the shared extras
     private fun findVungleAdObject(): Any? {
         val adObject = adNetworkParams.adView?.let { adView ->
-            findAncestor(
+            ReflectionUtils.findObjectByName(
                 adView,
                 "Vungle",
                 4
             )
         }?.let { ancestor ->
-            getFieldValue(ancestor.obj, "mAdUnitAdapters", Map::class.java)?.let { unitAdapters ->
+            ReflectionHelper.getFieldValue(ancestor.obj, "mAdUnitAdapters", Map::class.java)?.let { unitAdapters ->
                 val valueMap =
                     findInterstitialMap(unitAdapters, "mPlacementToInterstitialAd")
                         ?.takeIf { it.isNotEmpty() }
@@ -58,7 +58,7 @@ class InterstitialAdLocator(override val adNetworkParams: AdNetworkParams) : Ada
         fieldName: String
     ): Map<*, *>? {
         return unitAdapters[IronSource.AD_UNIT.INTERSTITIAL]?.let { unit ->
-            getFieldValue(
+            ReflectionHelper.findFieldValueInAncestors(
                 unit,
                 fieldName,
                 1,

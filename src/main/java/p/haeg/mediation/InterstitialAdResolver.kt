@@ -31,7 +31,7 @@ class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2
 
     // Looks up the InMobi interstitial held by the IronSource mediation adapter via reflection
     private fun resolveIronSourceAd(): Any? {
-        return companion.getGlobalExtras()?.get(adNetworkParams.getMediatorExtraData().getPlacementId())
+        return globalExtras?.get(adNetworkParams.getMediatorExtraData().getPlacementId())
             ?: adNetworkParams.getAdView()?.let { parent ->
                 ReflectionUtils.findMediationAdapter(parent, "InMobi", 4)?.let { adapter ->
                     ReflectionHelper.getFieldValue(adapter.getObject(), "mAdUnitAdapters", Map::class.java)?.let { adUnitAdapters ->
@@ -101,7 +101,7 @@ class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2
 
     private fun findAdInMap(it: Map<*, *>): Any? {
         @Suppress("UNCHECKED_CAST")
-        companion.setGlobalExtras(it as? Map<String, Any>)
+        globalExtras = it as? Map<String, Any>
         return it.get(adNetworkParams.getMediatorExtraData().getPlacementId()) ?: adNetworkParams.getAdView()
     }
 }

@@ -26,11 +26,11 @@ public class InterstitialAdapterConfig extends BaseAdConfig2 {
     }
 
     public final void parseAdapterDetails() {
-        JSONObject refStringNestJson = configJson.optJSONObject("adap");
+        JSONObject refStringNestJson = json.optJSONObject("adap");
         if (refStringNestJson == null) {
             adapterDetails = new RefStringConfigAdNetworksDetails();
         } else {
-            adapterDetails = jsonParser.fromJson(refStringNestJson.toString(), RefStringConfigAdNetworksDetails.class);
+            adapterDetails = gson.fromJson(refStringNestJson.toString(), RefStringConfigAdNetworksDetails.class);
         }
     }
 }

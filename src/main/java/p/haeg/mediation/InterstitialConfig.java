@@ -32,37 +32,37 @@ public class InterstitialConfig extends BaseConfig {
     }
 
     @Override
-    public void loadConfigs() {
-        super.loadConfigs();
+    public void onConfigLoaded() {
+        super.onConfigLoaded();
         loadMaxAdViewConfig();
         loadWebViewConfig();
         loadFCloseConfig();
     }
 
     public final void loadFCloseConfig() {
-        JSONObject fCloseJson = configJson.optJSONObject("f_close");
+        JSONObject fCloseJson = rawConfig.optJSONObject("f_close");
         if (fCloseJson == null) {
             fCloseConfig = new RefStringConfigAdNetworksDetails();
         } else {
-            fCloseConfig = parser.fromJson(fCloseJson.toString(), RefStringConfigAdNetworksDetails.class);
+            fCloseConfig = gson.fromJson(fCloseJson.toString(), RefStringConfigAdNetworksDetails.class);
         }
     }
 
     public final void loadMaxAdViewConfig() {
-        JSONObject maxAdViewJson = configJson.optJSONObject("max_adview");
+        JSONObject maxAdViewJson = rawConfig.optJSONObject("max_adview");
         if (maxAdViewJson == null) {
             maxAdViewConfig = new RefGenericConfigAdNetworksDetails();
         } else {
-            maxAdViewConfig = parser.fromJson(maxAdViewJson.toString(), RefGenericConfigAdNetworksDetails.class);
+            maxAdViewConfig = gson.fromJson(maxAdViewJson.toString(), RefGenericConfigAdNetworksDetails.class);
         }
     }
 
     public final void loadWebViewConfig() {
-        JSONObject webViewJson = configJson.optJSONObject("wv");
+        JSONObject webViewJson = rawConfig.optJSONObject("wv");
         if (webViewJson == null) {
             webViewConfig = new RefGenericConfigAdNetworksDetails();
         } else {
-            webViewConfig = parser.fromJson(webViewJson.toString(), RefGenericConfigAdNetworksDetails.class);
+            webViewConfig = gson.fromJson(webViewJson.toString(), RefGenericConfigAdNetworksDetails.class);
         }
     }
 

@@ -45,7 +45,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     @Override
     public String getRequestId() {
         if (adLoader != null) {
-            return adLoader.getCreativeId();
+            return adLoader.getVersion();
         }
         return null;
     }
@@ -66,7 +66,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     @Override
     public AdFormatType getAdType() {
         if (adLoader != null) {
-            return adLoader.getLoaderType();
+            return adLoader.getJsonConfig();
         }
         return null;
     }
@@ -75,7 +75,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     @Override
     public String getAdMarkup() {
         if (adLoader != null) {
-            return adLoader.getCreativeType();
+            return adLoader.getSessionId();
         }
         return null;
     }
@@ -114,7 +114,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
     @NonNull
     @Override
     public String getAdId(@Nullable Object baseAd) {
-        return adLoader.getSignal();
+        return adLoader.getCustomId(baseAd);
     }
 
     @Override

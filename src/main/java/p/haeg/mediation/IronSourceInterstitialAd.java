@@ -52,8 +52,8 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     }
 
     @Override
-    public void onAdDisplayed(@Nullable Activity activity) {
-        super.onAdDisplayed(activity);
+    public void onAdActivityDisplayed(@Nullable Activity activity) {
+        super.onAdActivityDisplayed(activity);
         sendDisplayedEvent(activity);
     }
 
@@ -66,7 +66,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
                 getNetworkParams().getScope(),
                 AdObjectType.IRONSOURCE_INTERSTITIAL_JSON_WEBVIEW,
                 activity,
-                interstitialAd.getJsonConfig().getJsonMD(),
+                interstitialAd.getWebViewConfig().getJsonMD(),
                 webViewMonitor,
                 IronSourceInterstitialAd.class,
                 "onAdDisplayed",
@@ -83,7 +83,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
         }
         ReflectionResult reflectionResult = ReflectionUtils.findObjectByName(ActivityTracker.getInstance().getCurrentActivity(), "IronSource", 4);
         if (reflectionResult != null && reflectionResult.getObject() != null) {
-            ReflectionHelper.getFieldValue(reflectionResult.getObject(), "mDemandSourceToISAd", 0, Map.class)
+            ReflectionHelper.findFieldValueInAncestors(reflectionResult.getObject(), "mDemandSourceToISAd", 0, Map.class)
                     .remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
             try {
                 Field mBannerLoadWhileShowSupportState = AbstractAdapter.class.getDeclaredField("mBannerLoadWhileShowSupportState");

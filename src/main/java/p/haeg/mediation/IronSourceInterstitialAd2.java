@@ -64,8 +64,8 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
     public final JSONObject fetchAdJson(WeakReference<Object> adObjectRef) {
         JSONObject adDataJson = null;
         try {
-            int md = adController.getCreativeIdConfig().getActualMd(adContext.getMediatorExtraData().getMediatorSdk(), adContext.getMediatorExtraData().getAdFormat());
-            String fieldName = String.format(adController.getCreativeIdConfig().getKey(), adContext.getMediatorExtraData().getBundleOrDefault("placement_id"));
+            int md = adController.getRaw().getActualMd(adContext.getMediatorExtraData().getMediatorSdk(), adContext.getMediatorExtraData().getAdFormat());
+            String fieldName = String.format(adController.getRaw().getKey(), adContext.getMediatorExtraData().getBundleOrDefault("placement_id"));
             ReflectionResult<String> extract = AdDataExtractor.extract(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, adObjectRef.get(), fieldName, md);
             adDataJson = new JSONObject(extract.getObject());
         } catch (Exception e) {
@@ -139,39 +139,39 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdMarkupType2 getAdType() {
+    public AdMarkupType2 getState() {
         return adType;
     }
 
 
     @Nullable
     @Override
-    public String getMarkup(@Nullable Object adObject) {
+    public String getCustomId(@Nullable Object adObject) {
         return mraidMarkup;
     }
 
 
     @Nullable
     @Override
-    public String getMraidMarkup() {
+    public String getSessionId() {
         return mraidMarkup;
     }
 
     @NonNull
     @Override
-    public String getCreativeId() {
+    public String getVersion() {
         return TextUtils.isEmpty(creativeId) ? "" : creativeId;
     }
 
     @Nullable
     @Override
-    public String getBidToken() {
+    public String getAdId() {
         return null;
     }
 
     @Nullable
     @Override
-    public AdFormatType getAdFormat() {
+    public AdFormatType getJsonConfig() {
         return AdFormatType.INTERSTITIAL_AD_JSON;
     }
 

@@ -26,7 +26,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     @Override
     public void bindAd(final Object adView, MediatorExtraData mediatorExtraData) {
         try {
-            adUnit = new IronSourceAdAdapter(adView, getClassNames(), mediatorExtraData, (BaseAdData) getAdParams().getAdData(), getEventBus(), getAdParams().isValidated());
+            adUnit = new IronSourceAdAdapter(adView, getClassNames(), mediatorExtraData, (BaseAdData) getAdParams().getAdObject(), getEventBus(), getAdParams().isLoaded());
         } catch (Exception e) {
             SdkLog.logError(e);
         }
@@ -48,7 +48,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void showWebViewAd(Activity activity) {
-        ReflectionUtils.reflectWebView(ReflectionTarget.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class, activity, interstitialAdapter.getAdapterConfig().getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), this::attachWebView);
+        ReflectionUtils.reflectWebView(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class, activity, interstitialAdapter.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), this::attachWebView);
     }
 
     @Override
@@ -66,14 +66,14 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
         super.onAdLoaded(ad);
         try {
             // Nothing to report without an event reporter or when the ad was already validated.
-            if (getAdParams().getEventReporter() == null || getAdParams().isValidated()) return;
-            getAdParams().getEventReporter().reportAdNotVerified(
+            if (getAdParams().getAdUnitConfig() == null || getAdParams().isLoaded()) return;
+            getAdParams().getAdUnitConfig().reportNotVerified(
                     getAdParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.IRONSOURCE,
                     getAdParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdParams().getAdResult(),
+                    getAdParams().getViewabilityTracker(),
                     getAdParams().getListener()
             );
         } catch (Exception e) {
@@ -86,6 +86,6 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void attachWebView(WebView webView) {
-        webViewController.attachWebView(webView);
+        adChecker.attachWebView(webView);
     }
 }

@@ -31,7 +31,7 @@ public class IronSourceInterstitialFactory {
         }
         adObject.setRef(new WeakReference<>(adView));
         adNetworkParams.setAdObject(adObject);
-        if (adObject.getState() == AdMarkupType.JSON) {
+        if (adObject.getState() == AdMarkupType2.JSON) {
             return new IronSourceInterstitialAd(adNetworkParams);
         } else {
             return new IronSourceInterstitialAdapter(adNetworkParams);

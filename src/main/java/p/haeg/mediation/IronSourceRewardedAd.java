@@ -85,18 +85,18 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdType getRewardType() {
+    public AdType getType() {
         return hasVideo ? AdType.VIDEO : AdType.UNKNOWN;
     }
 
     @NonNull
     @Override
-    public String getCreativeIdValue() {
+    public String getVersion() {
         return creativeId;
     }
 
     @Override
-    public @Nullable AdFormatType getAdType() {
+    public @Nullable AdFormatType getJsonConfig() {
         return AdFormatType.REWARDED_AD_JSON;
     }
 
@@ -106,7 +106,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
     }
 
     @Override
-    public void clear() {
+    public void onDestroy() {
         rewardedData = null;
         creativeId = null;
     }

@@ -48,7 +48,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
     @NonNull
     @Override
     public AdType getWatchState() {
-        return adapter.getContentType();
+        return adapter.getType();
     }
 
     @NonNull
@@ -75,7 +75,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
     @Nullable
     @Override
     public AdFormatType getAdType() {
-        return adapter != null ? adapter.getAdType() : null;
+        return adapter != null ? adapter.getJsonConfig() : null;
     }
 
     @Nullable
@@ -87,7 +87,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
     @Nullable
     @Override
     public String getRequestId() {
-        return adapter != null ? adapter.getRequestId() : null;
+        return adapter != null ? adapter.getSessionId() : null;
     }
 
     @Override

@@ -82,7 +82,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         val job = WebViewJsInjector(
             adNetworkParams.scope,
             AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
-            activity,
+            activity ?: return,
             rewardedConfig?.rewardedDetails?.getActualMd(
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 AdFormat.REWARDED

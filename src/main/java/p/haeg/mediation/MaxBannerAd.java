@@ -16,7 +16,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
 
         @Override
         public void onAdLoaded(final MaxAd maxAd) {
-            notifyAdLoaded();
+            reset();
             if (adReference == null || adReference.get() == null)
                 return;
 
@@ -48,7 +48,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
                 }
                 loadWithRetry(maxAd, adExtra, adapterClass);
 
-                if (checkMissingMediation(currentMediation, AdFormat.BANNER))
+                if (reportMissingMediation(currentMediation, AdFormat.BANNER))
                     return;
 
                 AdAdapterListener initialAdListener = currentMediation.getAdListener();
@@ -61,7 +61,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
             }, result -> ClassChecker.postToMainThread(() -> {
                 if (wrappedListener != null) {
                     wrappedListener.onAdLoaded(maxAd);
-                    notifyAdLoadedSecondary();
+                    onClose();
                 }
             })));
         }
@@ -79,7 +79,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
             }
             if (wrappedListener != null) {
                 wrappedListener.onAdDisplayed(maxAd);
-                notifyAdDisplayed();
+                onExpire();
             }
         }
 
@@ -87,7 +87,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
         public void onAdHidden(MaxAd maxAd) {
             if (wrappedListener != null) {
                 wrappedListener.onAdHidden(maxAd);
-                notifyAdHidden();
+                onShow();
             }
         }
 

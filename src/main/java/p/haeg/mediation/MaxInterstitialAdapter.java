@@ -209,7 +209,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
 
         if (ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener")) {
             // Look up the mediation adapter's listener inside the ad object
-            MaxInterstitialAdapterListener adapterListener = ReflectionHelper.findInstance(
+            MaxInterstitialAdapterListener adapterListener = ReflectionUtils.findInstance(
                     AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER_LISTENER,
                     MaxInterstitialAdapterListener.class,
                     adReference.get(),

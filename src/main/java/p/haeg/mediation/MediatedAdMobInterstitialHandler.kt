@@ -53,8 +53,8 @@ class MediatedAdMobInterstitialHandler(
             )
         } ?: return null
 
-        val mAdUnitAdapters = mAdapterWrapper.objectValue.getField(
-            "mAdUnitAdapters",
+        val mAdUnitAdapters = ReflectionHelper.getFieldValue(
+            mAdapterWrapper.`object`, "mAdUnitAdapters",
             Map::class.java
         ) ?: return null
 
@@ -62,9 +62,9 @@ class MediatedAdMobInterstitialHandler(
             mAdUnitAdapters[IronSource.AD_UNIT.INTERSTITIAL] ?: return null
 
         val mAdUnitIdToAd =
-            mInterstitialAdapter.getNestedField("mAdUnitIdToAd", 2, Map::class.java) ?: return null
+            ReflectionHelper.findFieldValueInAncestors(mInterstitialAdapter, "mAdUnitIdToAd", 2, Map::class.java) ?: return null
 
-        globalExtras = mAdapterWrapper as? Map<String, Any?>
+        globalExtras = mAdUnitIdToAd as? Map<String, Any>
 
         return mAdUnitIdToAd[adNetworkParams.mediatorExtraData.adUnitId] ?: adNetworkParams.adView
     }

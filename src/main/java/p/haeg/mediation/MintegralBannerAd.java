@@ -56,13 +56,13 @@ public class MintegralBannerAd extends AdNetworkBase {
     @Nullable
     @Override
     public String getRequestId() {
-        return tracker.getCreativeId();
+        return tracker.getRequestId();
     }
 
     @Nullable
     @Override
     public String getAdMarkup() {
-        return tracker.getAdUnitName();
+        return tracker.getSessionId();
     }
 
     @Nullable

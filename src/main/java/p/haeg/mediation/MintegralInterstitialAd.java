@@ -35,7 +35,7 @@ public class MintegralInterstitialAd extends BaseAdHolder<MBInterstitialHandler>
     public final InterstitialListener mintegralListener = new InterstitialListener() {
         @Override
         public void onInterstitialLoadSuccess(MBridgeIds mBridgeIds) {
-            refresh();
+            reset();
             // A new adapter object is made on every load success and replaces any earlier one; it
             // receives the handler both wrapped in MediatorExtraData and raw, with no placement.
             adNetworkHandler = new MintegralAdapterObject(

@@ -19,9 +19,9 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     public MintegralInterstitialAd2(Object adObject, @Nullable List<String> activityNames, MediatorExtraData adInfo, InterstitialConfig interstitialAdapter, @Nullable EventBus eventBus) {
         super(activityNames, eventBus);
-        setAdObjectRef(new WeakReference<Object>(adObject));
+        setContainerRef(new WeakReference<Object>(adObject));
         this.adInfo = adInfo;
-        this.interstitialAdapter = new ImpressionTracker(interstitialAdapter, adInfo.getAdSdk(), AdFormat.INTERSTITIAL, ReflectionTarget.MINTEGRAL_INTERSTITIAL_OBJECT);
+        this.interstitialAdapter = new ImpressionTracker(interstitialAdapter, adInfo.getAdSdk(), AdFormat.INTERSTITIAL, AdObjectType.MINTEGRAL_INTERSTITIAL_OBJECT);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Override
     public AdType getWatchState() {
-        return interstitialAdapter.getContentType();
+        return interstitialAdapter.getType();
     }
 
     @NonNull
@@ -44,7 +44,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Override
     public void stop() {
-        interstitialAdapter.startTracking();
+        interstitialAdapter.clear();
     }
 
     @Nullable
@@ -86,13 +86,13 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     @Nullable
     @Override
     public String getRequestId() {
-        return interstitialAdapter.getAdKey();
+        return interstitialAdapter.getRequestId();
     }
 
     @Nullable
     @Override
     public String getAdMarkup() {
-        return interstitialAdapter.getAdUnit();
+        return interstitialAdapter.getSessionId();
     }
 
     @NonNull
@@ -109,7 +109,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     @Nullable
     @Override
     public String getAdId(@Nullable Object adObject) {
-        return !TextUtils.isEmpty(adInfo.getMarkerIfSame(getAdSdk(), getSdk())) ? adInfo.getMarkerIfSame(getAdSdk(), getSdk()) : interstitialAdapter.getPlacementName();
+        return !TextUtils.isEmpty(adInfo.getMarkerIfSame(getAdSdk(), getSdk())) ? adInfo.getMarkerIfSame(getAdSdk(), getSdk()) : interstitialAdapter.getVersion();
     }
 
     @Nullable

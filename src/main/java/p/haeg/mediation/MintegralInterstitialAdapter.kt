@@ -29,7 +29,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
     }
 
     fun getIronSourceObject(): Any? {
-        cachedAdObjects.get()?.let { adObject ->
+        AdapterBase2.globalExtras?.let { adObject ->
             adObject[adNetworkParams.mediatorExtraData.placementId]?.let {
                 return it
             }
@@ -123,7 +123,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
     fun cacheAndGetAd(adHandler: Map<*, *>): Any? {
         return adHandler.values.firstOrNull()?.let { adHandlerResult ->
             adNetworkParams.mediatorExtraData.placementId?.let {
-                cachedAdObjects.set(mutableMapOf(it to adHandlerResult))
+                AdapterBase2.globalExtras = mutableMapOf(it to adHandlerResult)
                 adHandlerResult
             }
         } ?: adNetworkParams.adView

@@ -69,13 +69,13 @@ public class MintegralNativeAd extends AdAdapter2 {
     @Nullable
     @Override
     public String getRequestId() {
-        return nativeAdWrapper.getHeadline();
+        return nativeAdWrapper.getRequestId();
     }
 
     @Nullable
     @Override
     public String getAdMarkup() {
-        return nativeAdWrapper.getBody();
+        return nativeAdWrapper.getSessionId();
     }
 
     @Nullable
@@ -123,6 +123,6 @@ public class MintegralNativeAd extends AdAdapter2 {
     @Override
     public String getAdId(@Nullable Object adExtraParameter) {
         return !TextUtils.isEmpty(adData.getMarkerIfSame(getSdk(), getAdSdk())) ? adData.getMarkerIfSame(getSdk(), getAdSdk()) :
-                nativeAdWrapper.getPubContent();
+                nativeAdWrapper.getVersion();
     }
 }

@@ -43,7 +43,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @Override
     public AdType getWatchState() {
-        return rewardedAd.getAdType();
+        return rewardedAd.getType();
     }
 
     @NonNull
@@ -85,13 +85,13 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     @Nullable
     @Override
     public String getAdMarkup() {
-        return rewardedAd.getHtml();
+        return rewardedAd.getSessionId();
     }
 
     @Nullable
     @Override
     public String getRequestId() {
-        return rewardedAd.getWebData();
+        return rewardedAd.getRequestId();
     }
 
     @Nullable

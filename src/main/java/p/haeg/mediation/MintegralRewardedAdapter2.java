@@ -43,7 +43,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
             return;
         }
         getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdComponentKey.MINTEGRAL_REWARDED_JSON_WEBVIEW, activity, adPlayer.getConfig().getJsonMD(), webViewMonitor, MintegralRewardedAdapter2.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.MINTEGRAL_REWARDED_JSON_WEBVIEW, activity, adPlayer.getWebViewDetails().getJsonMD(), webViewMonitor, MintegralRewardedAdapter2.class, "onAdDisplayed", null));
 
     }
 
@@ -59,7 +59,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
 
     public static AdRenderer createMintegralAdapter(AdNetworkParams adNetworkParams) {
         PlayerParams playerParams = new PlayerParams(AdSdk.MINTEGRAL, AdFormat.REWARDED, AdMarkupType2.JSON, adNetworkParams.getScope(),
-                AdComponentKey.MINTEGRAL_REWARDED_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), AdComponentKey.MINTEGRAL_REWARDED_PLAYER.toString(), PlayerConfigOwner.AD, null);
+                AdObjectType.MINTEGRAL_REWARDED_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), AdObjectType.MINTEGRAL_REWARDED_PLAYER.toString(), PlayerConfigOwner.AD, null);
         return new PlayerStateTracker(playerParams);
     }
 

@@ -27,7 +27,7 @@ public class MintegralRewardedAdapter3 extends BaseAdHolder<MBRewardVideoHandler
 
     public MintegralRewardedAdapter3(@NonNull MediationParams mediationParams) {
         super(mediationParams);
-        initRewardedPlayer();
+        resetState();
     }
 
     @Nullable

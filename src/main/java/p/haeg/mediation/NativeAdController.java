@@ -77,7 +77,7 @@ public abstract class NativeAdController<T> implements AdInstance {
     public JSONObject createRenderer() {
         this.notifyAdLoaded(adData);
         this.network.onAdLoaded(adData);
-        JSONObject adRenderer = parser.extract(adData, this.network.getAdInfo());
+        JSONObject adRenderer = parser.toJson(adData, this.network.getAdInfo());
         renderer = new AdRenderer2<T>(buildBlockRequest(adData, adRenderer),
                 network, adConfig, adFormat, adData, trackingContext, session != null, false);
         renderer.bind(slotId, this.network, this.network.getAdType(), adConfig);
@@ -100,7 +100,7 @@ public abstract class NativeAdController<T> implements AdInstance {
 
     public final AdResult applyRules(JSONObject adRenderer) throws JSONException {
         final AdResult dataProcessingResult = new AdResult(AdStateResult.UNKNOWN);
-        JSONObject recursiveMediaData = parser.extractAdObject(loader.getAdObject());
+        JSONObject recursiveMediaData = parser.toJson(loader.getAdObject());
         Set<BlockMatch> matchedRules = ruleEvaluator.resolveAll(recursiveMediaData);
         matchedRules.addAll(evaluateRules(adData, adRenderer));
         if (!matchedRules.isEmpty()) {

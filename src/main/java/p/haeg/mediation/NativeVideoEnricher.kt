@@ -15,7 +15,7 @@ class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
     private val gamConfig = AdConfigRegistry.getInstance()
         .getAdapter(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
 
-    override fun enrich(
+    override fun onResult(
         params: AdContent,
         dataEnricherCallback: DataEnricherCallback,
     ) = submit(
@@ -37,7 +37,7 @@ class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
                     val url = action.optString("url")
 
                     if (!url.matches(pattern)) {
-                        action.put("url", buildPlayStoreUrl(action.optString("app_package_id")))
+                        action.put("url", NetworkUtils.buildPlayStoreUrl(action.optString("app_package_id")))
                     }
                 }
             } catch (t: Exception) {

@@ -50,7 +50,7 @@ class PangleBannerAdapter(
 
     override fun attachAd(bannerAd: Any?, extraData: MediatorExtraData?) {
         extraData ?: return
-        adDataTracker = pangleConfig?.let { PangleBannerAdapter3(
+        networkAdapter = pangleConfig?.let { PangleBannerAdapter3(
             extraData,
             AdFormatType.NATIVE_BANNER_AD,
             AdFormat.BANNER,
@@ -73,7 +73,7 @@ class PangleBannerAdapter(
     }
 
     fun isVideoAd(): Boolean {
-        return adDataTracker?.getAdType() == AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
+        return networkAdapter?.getAdType() == AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
     }
 
     fun loadConfig() {
@@ -81,10 +81,10 @@ class PangleBannerAdapter(
     }
 
     override fun parseResult(data: Any): JSONObject? {
-        adDataTracker?.getAdType()?.let {
-            adContentTracker?.onAdTypeResolved(it)
+        networkAdapter?.getAdType()?.let {
+            adSession?.setAdFormatType(it)
         }
-        return adDataTracker?.getAdDataHolder()?.getData() as? JSONObject
+        return networkAdapter?.getAdInfo()?.getData() as? JSONObject
     }
 
     override fun findAdObject(result: Any?, mcl: String?): Any? {

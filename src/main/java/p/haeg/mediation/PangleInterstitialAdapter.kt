@@ -71,7 +71,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         if (set == null) {
             return
         }
-        adNetworkController.webViewMonitor.addUrls(set)
+        adNetworkController.webViewMonitor.checkBlocked(set)
     }
 
     override fun onAdPrepared(adObject: Any?) {

@@ -1,6 +1,6 @@
 /*
  * Wraps the Prebid config registered for this ad's mediator SDK and format, loading it at
- * construction and again on reload. When no config is held, it falls back to a default
+ * construction and again on release. When no config is held, it falls back to a default
  * AdConfigBody and RefPlayerConfigBase.
  */
 package p.haeg.mediation
@@ -16,7 +16,7 @@ class PlayerConfigProvider(private val adNetworkParams: AdNetworkParams): AdConf
         loadPrebidConfig()
     }
 
-    fun reload() {
+    fun release() {
         loadPrebidConfig()
     }
 

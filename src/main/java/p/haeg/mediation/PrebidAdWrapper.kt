@@ -33,8 +33,8 @@ class PrebidAdWrapper(
     override fun getRequestId(): String? = dataExtractor.vastXml
 
     override fun onAdLoaded(ad: Any?) {
-        dataExtractor.setAdObject(
-            WeakReference(
+        dataExtractor.setRef(
+            WeakReference<Any>(
                 PrebidHelper.findPrebidObject(inAppBidding, mediatorExtraData)
             )
         )

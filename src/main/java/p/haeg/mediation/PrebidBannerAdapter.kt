@@ -31,7 +31,7 @@ class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adN
 
     init {
         onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
-        adHelper.setAdListener((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
+        adSession.impression?.setHeaderBiddingData((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun onAdDisplayed() {

@@ -32,7 +32,7 @@ class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
             null,
             AdCallbackConfig()
         )
-        adDataHolder.setMetaData((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
+        adVerifier.impression?.setHeaderBiddingData((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun getPlayerConfig(

@@ -46,7 +46,7 @@ class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession
         adNetworkHandler = PrebidAdWrapper(
             PrebidInAppBidding(adView),
             null,
-            adDataHolder.holder as PrebidAdNetworkData,
+            adNetworkParams.adObject as PrebidAdNetworkData,
             mediatorExtraData,
             AdFormatType.NATIVE_BANNER_AD,
             eventBus
@@ -58,7 +58,7 @@ class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession
     override fun onAdPrepared(adData: Any?) {
         if (dataReady.get()) return
         dataReady.set(true)
-        adDataHolder.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adData)
+        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, adData)
     }
 
     override fun onAdDisplayed() {

@@ -91,7 +91,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
     }
 
     override fun onAdEvent(adUnit: Any?) {
-        BlockVerdict.notifyAdLoaded()
+        eventReporter.onStart()
         // notifyAdLoaded runs even for a null ad unit, but nothing else does.
         if (adUnit == null) return
         // If no BannerEventHandler is found in the ad unit, neither path runs and the app's

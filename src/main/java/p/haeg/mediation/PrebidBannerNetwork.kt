@@ -20,7 +20,7 @@ class PrebidBannerNetwork(
 
     init {
         onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
-        listenerRegistry.register((adNetworkParams.adObject as? BiddingAdNetwork)?.getAdListener())
+        adProvider.impression?.setHeaderBiddingData((adNetworkParams.adObject as? BiddingAdNetwork)?.adListener)
     }
 
     override fun getPlayerConfig(
@@ -62,7 +62,7 @@ class PrebidBannerNetwork(
     }
 
     override fun onAdProviderReady(target: Any?, params: MediatorExtraData?) {
-        bidWrapper = adNetworkParams.bidding?.let {
+        adNetworkHandler = adNetworkParams.bidding?.let {
             PrebidAdWrapper(
                 it,
                 null,
@@ -75,6 +75,6 @@ class PrebidBannerNetwork(
     }
 
     fun stopAdapter() {
-        playerConfigProvider.stop()
+        playerConfigProvider.release()
     }
 }

@@ -28,7 +28,7 @@ class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     init {
         bindAd(adNetworkParams.getAdView(), adNetworkParams.mediatorExtraData, null, AdCallbackConfig())
-        adDetails.setHeaderBiddingProperties((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
+        adVerifier.impression?.setHeaderBiddingData((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
     override fun getPlayerConfig(

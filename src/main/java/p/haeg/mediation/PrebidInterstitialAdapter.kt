@@ -69,7 +69,7 @@ class PrebidInterstitialAdapter(
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        bindActivity(adNetworkParams.mediatorExtraData.prebidConfig)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {

@@ -79,7 +79,7 @@ class PrebidInterstitialAdapter2(
     }
 
     override fun onAdPrepared(ad: Any?) {
-        attachContainer(adNetworkParams.getMediatorExtraData().getAdObject())
+        trackUserConsumed(adNetworkParams.getMediatorExtraData().getAdObject())
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getPrebidConfig().getAdDialog()?.let { dialog ->

@@ -18,7 +18,7 @@ class PrebidInterstitialAdapter3(
     private val interstitialHelper = ForceCloseHandler(adNetworkParams)
 
     init {
-        initAdSession(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getPlayerConfig(
@@ -51,12 +51,12 @@ class PrebidInterstitialAdapter3(
 
     override fun onAdProviderReady(adObject: Any?, listener: MediatorExtraData?) {
         this.adNetworkHandler = adNetworkParams.bidding?.let {
-            PrebidAdWrapper(it, adParams()?.adParams?.displayActivityClassNameList, adNetworkParams.adObject as PrebidAdNetworkData, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
+            PrebidAdWrapper(it, adInstance?.adParams?.displayActivityClassNameList, adNetworkParams.adObject as PrebidAdNetworkData, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
         }
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        setMediatorKey(adNetworkParams.mediatorExtraData.placement)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adUuid?.let { videoConfig ->

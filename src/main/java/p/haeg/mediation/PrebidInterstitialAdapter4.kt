@@ -85,7 +85,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        setBidding(adNetworkParams.mediatorExtraData.getAdObject())
+        trackUserConsumed(adNetworkParams.mediatorExtraData.getAdObject())
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         // ON_AD_DISPLAYED has already been published; only the reflection step depends on the
         // Prebid rendering class being present.

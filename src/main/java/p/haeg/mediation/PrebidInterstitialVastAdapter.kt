@@ -18,9 +18,9 @@ class PrebidInterstitialVastAdapter(
     private val helper = PlayerConfigProvider(adNetworkParams)
 
     init {
-        initializeAd(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
         val metaDataExtractor = adNetworkParams.adObject as? PrebidAdNetworkData
-        metaDataHolder.update(metaDataExtractor?.adListener)
+        adProvider.impression?.setHeaderBiddingData(metaDataExtractor?.adListener)
     }
 
     override fun getPlayerConfig(
@@ -40,18 +40,18 @@ class PrebidInterstitialVastAdapter(
         super.onAdLoaded(PrebidHelper.getBidObject(adNetworkParams))
 
         getPrebidConfig().webView?.let {
-            retrieveAndInvoke(
-                placement = AdObjectType.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
-                clazz = WebView::class.java,
-                adObject = adObject,
-                methodData = it.getVastMD(),
-                action = verificationController::attachWebView
+            ReflectionUtils.findObjectWithCallback(
+                AdObjectType.PREBID_GAM_INTERSTITIAL_VAST_WEBVIEW,
+                WebView::class.java,
+                adObject,
+                it.getVastMD(),
+                verificationController::attachWebView
             )
         }
     }
 
     override fun onAdProviderReady(adObject: Any?, adNetworkEvent: MediatorExtraData?) {
-        network = adNetworkParams.bidding?.let { bidding ->
+        adNetworkHandler = adNetworkParams.bidding?.let { bidding ->
             PrebidAdWrapper(
                 bidding,
                 adInstance?.adParams?.displayActivityClassNameList,
@@ -64,7 +64,7 @@ class PrebidInterstitialVastAdapter(
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        createHelper(adObject)
+        notifyAdDisplayed(adObject)
     }
 
     companion object {

@@ -75,7 +75,7 @@ class PrebidRewardedAdapter(
                             adListener = createGamLoadCallback(rewardedAdUnit, gamRewardedAd),
                             adObject = AHGamRewardedAd()
                         )
-                    ).load(gamRewardedAd)
+                    ).onAdEvent(gamRewardedAd)
 
                 }
             }

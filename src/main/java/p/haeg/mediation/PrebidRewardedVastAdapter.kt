@@ -20,7 +20,7 @@ class PrebidRewardedVastAdapter(
     val metaDataTracker = InterstitialAuctionData()
 
     init {
-        initAdProvider(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
+        onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
         metaDataTracker.setBidData((adNetworkParams.adObject as? PrebidAdNetworkData)?.adListener)
     }
 
@@ -119,7 +119,7 @@ class PrebidRewardedVastAdapter(
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        handleAdObject(adObject)
+        notifyAdDisplayed(adObject)
     }
 
     override fun onAdProviderReady(adObject: Any?, adProvider: MediatorExtraData?) {

@@ -20,7 +20,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     override fun onAdProviderReady(adObject: Any?, adContext: MediatorExtraData?) {
         val bidding =
             PrebidInAppBidding(adObject)
-        val winningBid = PrebidWinningBidReader(networkParams)
+        val winningBid = PrebidWinningBidReader(adNetworkParams)
         adNetworkHandler = PrebidAdWrapper(
             bidding,
             adInstance?.adParams?.displayActivityClassNameList,
@@ -51,7 +51,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adObject: Any?) {
-        setMediatorData(networkParams.mediatorExtraData.mediatorData)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
         if (!ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) return

@@ -21,9 +21,9 @@ class ReflectionAdData(
                 AdMetadataJsonBuilder.build(
                     reflectionId,
                     adObject,
-                    config.getDetails().getMe(),
-                    config.getDetails().getKeys(),
-                    config.getDetails().getActualMd(AdSdk.ADCOLONY, AdFormat.REWARDED)
+                    config.getCidConfig().getMe(),
+                    config.getCidConfig().getKeys(),
+                    config.getCidConfig().getActualMd(AdSdk.ADCOLONY, AdFormat.REWARDED)
                 )?.let { obj ->
                     val info = obj.optJSONObject("info")
                     info?.let {

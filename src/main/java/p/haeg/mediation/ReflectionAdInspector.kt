@@ -7,7 +7,7 @@ object ReflectionAdInspector {
      * based on the interstitialAdUnitState field.
      */
     fun isReadyToDisplay(ad: Any): Boolean {
-        val field = ReflectionHelper.findField(ad::class.java, "interstitialAdUnitState")
+        val field = ReflectionHelper.findDeclaredField(ad::class.java, "interstitialAdUnitState")
         return field?.let {
             it.isAccessible = true
             val value = it.get(ad)
@@ -19,7 +19,7 @@ object ReflectionAdInspector {
      * Extracts the gamAdUnitId field from the given ad.
      */
     fun getGamAdUnitId(ad: Any): String? {
-        val field = ReflectionHelper.findField(ad::class.java, "gamAdUnitId")
+        val field = ReflectionHelper.findDeclaredField(ad::class.java, "gamAdUnitId")
         field.isAccessible = true
         return field.get(ad) as? String
     }

@@ -271,6 +271,11 @@ public class ReflectionHelper {
 		return clazz == null || skipClassNames.contains(clazz.getName());
 	}
 
+	/** A value whose class is a skipped or system class (MessageQueue) is not walked into. */
+	public static boolean isExcludedType(@NonNull Object value) {
+		return isSkippedClass(value.getClass()) || skipSystemClasses.contains(value.getClass().getName());
+	}
+
 	public static boolean isPositive(int index) {
 		return index > 0;
 	}

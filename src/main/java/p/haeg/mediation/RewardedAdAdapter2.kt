@@ -25,7 +25,7 @@ class RewardedAdAdapter2(override val adNetworkParams: AdNetworkParams) : Adapte
                 classType = AdObjectType.GAM_REWARDED_OBJECT,
                 originalObjectClass = RewardedAd::class.java,
                 inputObject = adNetworkParams.adView,
-                mdAdapter = adapter.details?.md
+                mdAdapter = adapter.genericConfig?.md
             )
         }
         return null

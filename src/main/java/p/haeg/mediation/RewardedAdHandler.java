@@ -107,7 +107,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
                     }
                 }
 
-            }), (callback) -> ClassChecker.postToMainThreadDelayed(() -> {
+            }), (callback) -> ClassChecker.postToMainThread(() -> {
                 if (publisherListener != null) {
                     publisherListener.onAdLoaded(ad);
                     onAdLoadedInternal();

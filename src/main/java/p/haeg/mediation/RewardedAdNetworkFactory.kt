@@ -7,15 +7,15 @@ import java.lang.ref.WeakReference
 public class RewardedAdNetworkFactory {
 
     fun createRewardedNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
-        val adData = AdMarkupData(
+        val adData = AdMarkupData2(
                 AdConfigRegistry.getInstance()
-                    .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAd,
+                    .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? AdNetworkConfig6,
                 AdObjectType.MOLOCO_REWARDED_DATA
         ).apply {
             this.setRef(WeakReference<Any>(adNetworkParams.adView))
         }
         adNetworkParams.adObject = adData
-        return if (adData.isVast) {
+        return if (adData.isVast()) {
             MolocoRewardedAd(adNetworkParams)
         } else {
             MolocoRewardedAdapter(adNetworkParams)

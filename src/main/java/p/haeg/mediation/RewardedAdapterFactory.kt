@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 class RewardedAdapterFactory {
 
-    fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener<VungleAdData> {
+    fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val ad = VungleAdData(AdFormat.REWARDED).apply {
             setRef(WeakReference(adNetworkParams.adView))
         }.also {
@@ -13,7 +13,7 @@ class RewardedAdapterFactory {
         }
 
         return when {
-            ad.isVideo -> VungleRewardedAdNetwork(adNetworkParams)
+            ad.isVideo() -> VungleRewardedAdNetwork(adNetworkParams)
             else -> VungleRewardedMraidAdNetwork(adNetworkParams)
         }
     }

@@ -71,7 +71,7 @@ public class RewardedClickable extends AbstractAdSession {
     }
 
     @Override
-    public void showAd() {
+    public void onAdCompleted() {
         vastPlayer.dispatchByNetwork(rewardedAd.getRewardedDetails(), getNetworkParams().getMediatorExtraData());
     }
 
@@ -131,6 +131,6 @@ public class RewardedClickable extends AbstractAdSession {
 
         // Runs even when no player view was found, and passes the config's getVastMD value as an
         // int.
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, ad, rewardedAd.getConfig().getVastMD().intValue(), verificationController, RewardedClickable.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW, ad, rewardedAd.webViewPlayerConfig.getVastMD().intValue(), verificationController, RewardedClickable.class, "onAdDisplayed", null));
     }
 }

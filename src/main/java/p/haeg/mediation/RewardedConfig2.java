@@ -100,9 +100,9 @@ public final class RewardedConfig2 extends BaseNetworkConfig2 implements AdConfi
     public final void loadAdpcConfig() {
         JSONObject adpcJson = rootJson.optJSONObject("adpc");
         if (adpcJson == null) {
-            // A missing key gives a poller config built from 0, 0, 0, 7 and null, so the field is
-            // not left null; loadEpdpcConfig follows the same rule.
-            adpcConfig = new RefDynamicPollerConfigAdNetworksDetails(0,0,0,7,null);
+            // A missing key gives a default poller config, so the field is not left null;
+            // loadEpdpcConfig follows the same rule.
+            adpcConfig = new RefDynamicPollerConfigAdNetworksDetails();
         } else {
             adpcConfig = gson.fromJson(adpcJson.toString(), RefDynamicPollerConfigAdNetworksDetails.class);
         }
@@ -111,7 +111,7 @@ public final class RewardedConfig2 extends BaseNetworkConfig2 implements AdConfi
     public final void loadEpdpcConfig() {
         JSONObject epdpcJson = rootJson.optJSONObject("epdpc");
         if (epdpcJson == null) {
-            epdpcConfig = new RefDynamicPollerConfigAdNetworksDetails(0,0,0,7,null);
+            epdpcConfig = new RefDynamicPollerConfigAdNetworksDetails();
         } else {
             epdpcConfig = gson.fromJson(epdpcJson.toString(), RefDynamicPollerConfigAdNetworksDetails.class);
         }

@@ -157,7 +157,7 @@ public class RewardedDefault extends BaseAdAdapter {
         // getActualMd value for the ad unit's network SDK; whenever it finds a web view, the
         // callback passes it to adChecker and returns Unit for the Kotlin lambda.
         getEventBus().post(new WebViewJsInjector(getNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_WEBVIEW, view,
-                mediator.getRicConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), adChecker, RewardedDefault.class, "onAdDisplayed", webView -> {
+                mediator.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), adChecker, RewardedDefault.class, "onAdDisplayed", webView -> {
             adChecker.onWebViewFound(webView);
             return Unit.INSTANCE;
         }));

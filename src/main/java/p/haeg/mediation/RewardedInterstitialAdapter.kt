@@ -30,7 +30,7 @@ class RewardedInterstitialAdapter(mediationParams: MediationParams) :
                 ad.responseInfo.adapterResponses.firstOrNull { it.adError == null && !it.adapterClassName.isNullOrEmpty() }?.adapterClassName
                     ?: AdSdk.ADMOB.getName()
 
-            mediationCoroutineScope.launch {
+            scope.launch {
                 val adInfo = createAdInfo(adReference.get()!!, null, null)
                 AdAnalytics.applyMediationCredentials(
                     ad.responseInfo,

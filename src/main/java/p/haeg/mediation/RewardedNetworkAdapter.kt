@@ -37,7 +37,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdapterBase2() 
         }
         // Looks up the ad through IronSource's AdMob adapter by reflection
         params.adView?.let {
-            ActivityTracker.getInstance().getCurrentActivity()?.let { activity ->
+            CurrentActivityHolder.getCurrentActivity()?.let { activity ->
                 ReflectionUtils.findObjectByName(activity, "AdMob", 4)?.let { adUnits ->
                     ReflectionHelper.getFieldValue(adUnits.`object`, "mAdUnitAdapters", Map::class.java)?.let { adapters ->
                         adapters[IronSource.AD_UNIT.REWARDED_VIDEO]?.let { rewardedAdapter ->

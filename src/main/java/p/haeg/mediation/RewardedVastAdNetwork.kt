@@ -82,7 +82,7 @@ class RewardedVastAdNetwork(
     }
 
     override fun onAdPrepared(ad: Any?) {
-        updateAdUnitId(adNetworkParams.mediatorExtraData.placement)
+        trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
         if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adDialog?.let { dialogConfig ->
@@ -112,6 +112,6 @@ class RewardedVastAdNetwork(
     override fun getPrebidConfig(): AdConfigBody = playerConfigManager.getPrebidConfig()
 
     fun refreshPlayerConfig() {
-        playerConfigManager.reload()
+        playerConfigManager.release()
     }
 }

@@ -79,7 +79,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
         }
 
         override fun onAdOpened(adInfo: AdInfo) {
-            eventReporter!!.onOpened()
+            eventReporter!!.markReleased()
             adNetworkHandler?.let {
                 createRewardHandler(adInfo)
                 it.onAdPrepared(adReference.get())
@@ -88,7 +88,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
         }
 
         override fun onAdClosed(adInfo: AdInfo) {
-            eventReporter?.onClosed()
+            eventReporter?.onResume()
             "onAdClosed ----------------------------------------".logDebug()
             adNetworkHandler?.onAdClosed()
             manualListener?.onAdClosed(adInfo)

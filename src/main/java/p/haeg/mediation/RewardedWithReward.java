@@ -83,7 +83,7 @@ public class RewardedWithReward extends BaseAdVerifier {
         injectDisplayScript(activity);
 
         View playerView = ViewFinder.findByPackagePrefix(activity,
-                rewardedAdapter.getVideoAdConfig(AdMarkupType2.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+                rewardedAdapter.getPlayerConfig(AdMarkupType2.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView == null) {
             return;
         }
@@ -105,16 +105,16 @@ public class RewardedWithReward extends BaseAdVerifier {
         WebViewJsInjector jsInjector = new WebViewJsInjector(getAdNetworkParams().getScope(),
                 AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
                 activity,
-                rewardedAdapter.getMdConfig().getJsonMD(),
+                rewardedAdapter.getWebViewConfig().getJsonMD(),
                 webViewMonitor, RewardedWithReward.class,
                 "onAdDisplayed", null);
-        getJsInjectionManager().inject(jsInjector);
+        getWebViewLoader().scheduleLoad(jsInjector);
     }
 
     @Override
     public void onAdCompleted() {
-        if (rewardedAdapter != null && rewardedAdapter.getRewardedConfig() != null) {
-            playerConfig.dispatchByNetwork(rewardedAdapter.getRewardedConfig(), getAdNetworkParams().getMediatorExtraData());
+        if (rewardedAdapter != null && rewardedAdapter.getRewardedDetails() != null) {
+            playerConfig.dispatchByNetwork(rewardedAdapter.getRewardedDetails(), getAdNetworkParams().getMediatorExtraData());
         }
     }
 

@@ -1,13 +1,14 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class TrackerFactory {
     fun createTracker(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val nmReader = PrebidWinningBidReader(adNetworkParams)
         adNetworkParams.setAdObject(nmReader)
-        nmReader.handleAdView(WeakReference<Any>(adNetworkParams.getAdView()))
-        return if (nmReader.isBanner()) {
+        nmReader.setRef(WeakReference<Any>(adNetworkParams.getAdView()))
+        return if (adNetworkParams.getMediatorExtraData().getAdFormat() == AdFormat.BANNER) {
             PrebidBannerAdapter(adNetworkParams)
         } else {
             PrebidInterstitialAdapter(adNetworkParams)

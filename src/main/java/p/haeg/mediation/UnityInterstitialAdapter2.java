@@ -40,9 +40,9 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
         try {
             if (ClassChecker.isClassPresentCached("com.unity3d.services.core.webview.WebViewApp")) {
                 WebView webView = WebViewApp.getCurrentApp().getWebView();
-                webViewHandler.setWebView(webView);
+                adChecker.attachWebView(webView);
             } else {
-                webViewHandler.setWebView((android.webkit.WebView) null);
+                adChecker.attachWebView((android.webkit.WebView) null);
             }
         } catch (Exception e) {
             SdkLog.log(e);
@@ -65,7 +65,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     @Override
     public void bindAd(Object adObject, MediatorExtraData mediatorExtraData) {
         try {
-            adUnit = new PlaybackDataHolder(adObject, getClassNames(), mediatorExtraData, (BaseAdData) getAdNetworkParams().getAdObject(), getEventDispatcher(), getAdNetworkParams().getPlayerConfig());
+            adUnit = new PlaybackDataHolder(adObject, getClassNames(), mediatorExtraData, (BaseAdData) getAdNetworkParams().getAdObject(), getEventDispatcher(), getAdNetworkParams().isLoaded());
         } catch (Exception e) {
             SdkLog.log(e);
         }

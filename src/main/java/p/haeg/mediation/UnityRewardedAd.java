@@ -57,13 +57,13 @@ public class UnityRewardedAd extends BaseAdAdapter {
                 getAdParams().getScope(),
                 AdObjectType.UNITY_REWARDED_WEBVIEW,
                 activity,
-                rewardedAd.getConfigHolder().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED),
+                rewardedAd.getWvConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED),
                 displayCallback,
                 UnityRewardedAd.class,
                 "onAdDisplayed",
                 null
         );
-        getJsInjectionHandler().handle(webViewJsInjector);
+        getWebViewLoader().scheduleLoad(webViewJsInjector);
     }
 
     @Override
@@ -110,6 +110,6 @@ public class UnityRewardedAd extends BaseAdAdapter {
             SdkLog.logException(e);
             return;
         }
-        adUnit = new UnityRewardedAd2(o, getClassNames(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().getPlayerOptions());
+        adUnit = new UnityRewardedAd2(o, getClassNames(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().isLoaded());
     }
 }

@@ -41,7 +41,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
     public String getRequestId() {
         // The request id is extracted from the tracked ad held by the parent, not from state
         // stored in the holder.
-        return adapter.extractRequestId(getTrackedAd());
+        return adapter.getCustomId(getTrackedAd());
     }
 
     @Override
@@ -65,7 +65,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
     @Nullable
     @Override
     public String getAdSessionId() {
-        return adapter != null ? adapter.getBidResponse() : null;
+        return adapter != null ? adapter.getAdId() : null;
     }
 
     @NonNull
@@ -77,7 +77,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
     @Nullable
     @Override
     public AdFormatType getAdType() {
-        return adapter != null ? adapter.getAdType() : AdFormatType.REWARDED_AD_JSON;
+        return adapter != null ? adapter.getJsonConfig() : AdFormatType.REWARDED_AD_JSON;
     }
 
     @Nullable

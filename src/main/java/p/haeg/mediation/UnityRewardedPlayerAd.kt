@@ -19,7 +19,7 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
 
         val adData = adNetworkParams.adObject as? BaseAdData<Any> ?: return
         val tags = adInstance?.adParams?.displayActivityClassNameList
-        playerSession = PlaybackDataHolder(adObject, tags, adEvent, adData, eventBus, playerParams.isLoaded)
+        adNetworkHandler = PlaybackDataHolder(adObject, tags, adEvent, adData, eventBus, adNetworkParams.isLoaded)
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
@@ -30,9 +30,9 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
 
     private fun injectAdDisplayed(adObject: Any?) {
         adObject ?: return
-        jsCallbackExecutor.execute(
+        webViewLoader.scheduleLoad(
             WebViewJsInjector(
-                playerParams.scope,
+                adNetworkParams.scope,
                 AdObjectType.UNCACHEABLE,
                 adObject,
                 0,
@@ -44,7 +44,7 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdPrepared(adInstance: Any?) {
-        handleAdInstance(adInstance)
+        notifyAdDisplayed(adInstance)
     }
 
     companion object {

@@ -58,7 +58,7 @@ public class UrlListParser {
     public static Set<String> collectUrlsRecursive(@NonNull Object object, @NonNull BoundedCache<Object> ads, @NonNull HashSet<String> result, int currentDepth, int maxDepth) {
         if (currentDepth > maxDepth) return result;
 
-        Field[] fieldsArray = ReflectionHelper.getDeclaredFields(object, false, ReflectionHelper.getDepthFilter(currentDepth));
+        Field[] fieldsArray = ReflectionHelper.getFields(object, false, ReflectionHelper.isPositive(currentDepth));
 
         if (fieldsArray.length < 1) {
             return result;
@@ -68,7 +68,7 @@ public class UrlListParser {
 
         for (java.lang.reflect.Field field : fieldsArray) {
             try {
-                Object value = ReflectionHelper.getFieldValue(object, field);
+                Object value = ReflectionHelper.readField(object, field);
 
                 if (value == null) {
                     continue;
@@ -214,7 +214,7 @@ public class UrlListParser {
 
     @Nullable
     public static Uri getVideoViewUri(@Nullable VideoView videoView) {
-        Field uriField = ReflectionHelper.findField(VideoView.class, "mUri");
+        Field uriField = ReflectionHelper.findDeclaredField(VideoView.class, "mUri");
         uriField.setAccessible(true);
         try {
             return (Uri) uriField.get(videoView);
@@ -225,7 +225,7 @@ public class UrlListParser {
 
     @Nullable
     public static Uri getImageViewUri(@Nullable ImageView imageView) {
-        Field uriField = ReflectionHelper.findField(ImageView.class, "mUri");
+        Field uriField = ReflectionHelper.findDeclaredField(ImageView.class, "mUri");
         uriField.setAccessible(true);
         try {
             return (Uri) uriField.get(imageView);

@@ -35,7 +35,7 @@ class VastContentEnricher(
         val end = value.indexOf("]]>")
         return json.put(
             "ge_vast_content",
-            VastParser.unescapeXmlStrict(value.safeSubstring(start + "<![CDATA[".length, end))
+            VastParser.unescapeXmlStrict(ClassChecker.safeSubstring(value, start + "<![CDATA[".length, end))
         )
     }
 

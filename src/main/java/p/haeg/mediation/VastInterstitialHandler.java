@@ -98,7 +98,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
                         getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                         activity,
-                        adapterConfig.getAdConfig().getVastMD(),
+                        adapterConfig.webViewPlayerConfig.getVastMD(),
                         verificationController,
                         VastInterstitialHandler.class,
                         "onAdDisplayed",

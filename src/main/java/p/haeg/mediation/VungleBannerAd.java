@@ -65,24 +65,24 @@ public class VungleBannerAd extends BaseAdAdapter {
         BannerView bannerView = bannerAd.getBannerView();
         WebView webView = WebViewUtils.findWebView(bannerView);
         if (webView != null) {
-          webViewTracker.attach(webView);
+          adChecker.attachWebView(webView);
         } else {
           // The WebView is not in the view tree yet, so look it up by reflection
-          int md = bannerController.getWebViewDetails().getMd();
+          int md = bannerController.getWv().getMd();
           ReflectionUtils.findFieldAsync(
               AdObjectType.VUNGLE_BANNER_WEBVIEW,
               WebView.class,
               bannerView,
               md,
-              webView2 -> webViewTracker.attach(webView2));
+              webView2 -> adChecker.attachWebView(webView2));
         }
       }
     }
   }
 
   @Override
-  public void onAdLoaded(@Nullable Object adData) {
-    super.onAdLoaded(adData);
+  public void onAdPrepared(@Nullable Object adData) {
+    super.onAdPrepared(adData);
   }
 
   public final void loadBannerController() {

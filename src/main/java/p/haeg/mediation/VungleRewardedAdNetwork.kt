@@ -66,7 +66,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
             adInstance?.adParams?.displayActivityClassNameList,
             extraData,
             AdFormat.REWARDED,
-            networkParams().metaDataExtractor as VungleAdData,
+            adNetworkParams.adObject as VungleAdData,
             eventBus
         )
     }
@@ -92,14 +92,14 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
                         delayMs = this.initialDelayMS,
                         periodMs = this.timeoutMS,
                         retryCount = this.delayMultiplayer,
-                        coroutineScope = params().scope,
+                        coroutineScope = adNetworkParams.scope,
                         primaryId = "VungleRewardedJsonAdNetwork_dmp_pref_key",
                         secondaryId = "VungleRewardedJsonAdNetwork"
                     ),
                     content = {
-                        adActivity.findWebViewInActivity()
+                        WebViewUtils.findWebViewInActivity(adActivity)
                     },
-                    callback = { webView -> monitorContainer.attachWebView(webView) }
+                    callback = { webView -> webViewMonitor.attachWebView(webView) }
                 )
             }
         }

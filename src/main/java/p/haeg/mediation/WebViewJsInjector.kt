@@ -16,7 +16,7 @@ class WebViewJsInjector(
         val jsWrapperFlow: WebViewAdController2,
         val adNetworkClass: Class<*>,
         val functionName: String,
-        val callback: ((WebView) -> Unit)? = null
+        val callback: ((WebView?) -> Unit)? = null
 ) {
     constructor (
             scope: CoroutineScope,
@@ -26,7 +26,7 @@ class WebViewJsInjector(
             jsWrapperFlow: WebViewAdController2,
             adNetworkClass: Class<*>,
             functionName: String,
-            callback: ((WebView) -> Unit)? = null
+            callback: ((WebView?) -> Unit)? = null
     ) : this (
             scope,
             Dispatchers.Default,

@@ -38,11 +38,11 @@ class WebViewLoader {
 
     private suspend fun findWebView(params: WebViewJsInjector): WebView? =
         withTimeoutOrNull(2000) {
-            ReflectionHelper.findWebView(params.reflectionId, WebView::class.java, params.adViewRef.get(), params.maxAttempts)
+            ReflectionUtils.findObject(params.reflectionId, WebView::class.java, params.adViewRef.get(), params.maxAttempts)
         }
 
     private suspend fun attachWebView(params: WebViewJsInjector, webView: WebView) {
-        withContext(params.callbackDispatcher) { params.jsWrapperFlow.setWebView(webView) }
+        withContext(params.callbackDispatcher) { params.jsWrapperFlow.attachWebView(webView) }
     }
 
     private suspend fun finishLoad(params: WebViewJsInjector, startTime: Long) {
@@ -52,7 +52,7 @@ class WebViewLoader {
             reportMissingWebView(it, params.maxAttempts, params.adNetworkClass, params.functionName, elapsed)
         }
         pendingParams?.let { scheduleLoad(it) }
-        withContext(params.callbackDispatcher) { params.jsWrapperFlow.setWebView(null) }
+        withContext(params.callbackDispatcher) { params.jsWrapperFlow.attachWebView(null) }
     }
 
     fun reportMissingWebView(from: Any, md: Int, adNetworkClass: Class<*>, functionName: String, durationMs: Long) {

@@ -38,9 +38,9 @@ class WinnerDetector(
         return isWinner
     }
 
-    private fun reportWinnerCheck(isWinner: Boolean, adInfo: AdInfo?) {
-        ScopeHolder.lazyScope.launch(AdStatsReporter.instance.errorHandler) {
-            if (isWinner) AdStatsReporter.instance.refresh() else AdStatsReporter.instance.recordAd(
+    private fun reportWinnerCheck(isWinner: Boolean, adInfo: AdInfo) {
+        ScopeHolder.lazyScope.launch(AdStatsReporter.getErrorHandler()) {
+            if (isWinner) AdStatsReporter.refresh() else AdStatsReporter.recordAd(
                     adInfo
             )
         }
@@ -71,7 +71,7 @@ class WinnerDetector(
                     val rawListeners = ActivityTracker.getInstance().rawListeners
                     val listenersSet =
                             rawListeners?.let {
-                                ReflectionHelper.castAll(NetworkInitializationListener::class.java, it, 6)
+                                ReflectionUtils.findAllFields(NetworkInitializationListener::class.java, it, 6).toSet()
                             }
 
                     listeners = listenersSet
@@ -237,7 +237,7 @@ class WinnerDetector(
             }
 
     private fun toImpressionData(any: Any?): ImpressionData? {
-        return ReflectionHelper.cast(ImpressionData::class.java, any, 1)
+        return ReflectionUtils.findObject(ImpressionData::class.java, any, 1)
     }
 
     private fun findMatchingImpression(listener: NetworkInitializationListener): ImpressionData? {

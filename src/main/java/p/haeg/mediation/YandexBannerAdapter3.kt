@@ -22,7 +22,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(ad
         }
     }
 
-    private var yandexAdapter: BannerAdParams? = null
+    private var yandexAdapter: AdNetworkConfig7? = null
 
     init {
         loadYandexAdapter()
@@ -49,7 +49,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(ad
 
     private fun loadYandexAdapter() {
         val config =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? BannerAdParams
+            AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
         yandexAdapter = config
     }
 

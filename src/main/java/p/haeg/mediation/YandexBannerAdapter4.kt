@@ -46,13 +46,13 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
             reset()
             val extraData = createAdInfo(adReference.get(), null, null)
             val params = createRequest(adReference.get()!!, extraData, "YandexMediationAdapter")
-            params.coroutineScope().launch {
-                adNetwork = AdNetworkFactory.create(params)
-                if (shouldSkipAd(adNetwork, AdFormat.BANNER)) {
+            params.scope.launch {
+                currentMediation = AdAdapterFactory.createAdapter(params)
+                if (reportMissingMediation(currentMediation, AdFormat.BANNER)) {
                     return@launch
                 }
-                adNetworkHandler = adNetwork.handler()
-                adNetworkHandler?.onAdLoaded(adNetwork.loadedData())
+                adNetworkHandler = currentMediation?.getAdListener()
+                adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
             }.invokeOnCompletion {
                 ScopeHolder.lazyScope.launch(Dispatchers.Main) {
                     yandexListener?.onAdLoaded()

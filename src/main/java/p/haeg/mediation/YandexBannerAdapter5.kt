@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(adNetworkParams, createParams(adNetworkParams), false) {
 
-    var yandexAd: BannerAdParams? = null
+    var yandexAd: AdNetworkConfig7? = null
 
     init {
         loadYandexAd()
@@ -51,7 +51,7 @@ class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
 
     fun loadYandexAd() {
         yandexAd = AdConfigRegistry.getInstance()
-            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? BannerAdParams
+            .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
     }
 
     companion object {

@@ -17,7 +17,7 @@ class YandexBannerHandler(override val adNetworkParams: AdNetworkParams) : Adapt
         val config = AdConfigRegistry.getInstance().getAdapter(
             AdSdk.YANDEX,
             AdFormat.BANNER
-        ) as BannerAdParams
+        ) as AdNetworkConfig7
         return ReflectionUtils.findObject(
             AdObjectType.YANDEX_BANNER_STRUCTURE_DATA,
             BannerAdView::class.java,

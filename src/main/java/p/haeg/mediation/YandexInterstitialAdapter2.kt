@@ -31,8 +31,8 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
     }
 
     override fun findAdObject(ad: Any?, adClassName: String?): Any? {
-        networkAdapter!!.getContainer()?.setRef(WeakReference(ad))
-        return networkAdapter!!.getContainer()?.getData()
+        (networkAdapter as? YandexBannerAdapter)?.extractor?.setRef(WeakReference<Any>(ad))
+        return networkAdapter!!.getAdInfo()?.getData()
     }
 
     override fun attachAd(ad: Any?, mediatorExtraData: MediatorExtraData?) {
@@ -57,7 +57,7 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
     }
 
     override fun parseResult(data: Any): JSONObject? {
-        return networkAdapter?.getContainer()?.getData() as? JSONObject
+        return networkAdapter?.getAdInfo()?.getData() as? JSONObject
     }
 
     companion object AdParamsFactory {

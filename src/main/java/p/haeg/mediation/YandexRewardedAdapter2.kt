@@ -18,7 +18,7 @@ class YandexRewardedAdapter2(
 
     init {
         val playerParams = adNetworkParams.mediatorExtraData
-        createRequest<AdFeatureController>(adNetworkParams.adView, playerParams, null)
+        onAdReady(adNetworkParams.adView, playerParams, null)
     }
 
     override fun onAdPrepared(ad: Any?) {
@@ -43,11 +43,11 @@ class YandexRewardedAdapter2(
     override fun attachAd(ad: Any?, adConfig: MediatorExtraData?) {
         if (ad == null) return
         if (adConfig == null) return
-        val data = this@YandexRewardedAdapter2.getRewardedAdData()
+        val data = this@YandexRewardedAdapter2.adInstance
         val adUnitIds = data?.adParams?.displayActivityClassNameList
         val yandexAdFormat = AdFormat.REWARDED
         val metaDataExtractor =
-            this@YandexRewardedAdapter2.adHandler.metaDataExtractor as BaseAdData<Any>
+            this@YandexRewardedAdapter2.adNetworkParams.adObject as BaseAdData<Any>
         val observable = this@YandexRewardedAdapter2.eventBus
         YandexBannerAdapter(
             ad,
@@ -64,7 +64,7 @@ class YandexRewardedAdapter2(
     override fun getVerificationStatus(): VerificationStatus = VerificationStatus.DO_NOT_WAIT
 
     override fun parseResult(parseResult: Any): JSONObject? =
-        networkAdapter?.metaDataExtractor?.data as? JSONObject
+        networkAdapter?.adInfo?.data as? JSONObject
 
     override fun onAdPaused() {
         super.onAdPaused()
