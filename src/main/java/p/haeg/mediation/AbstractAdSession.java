@@ -165,7 +165,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
         try {
             if (vastRequest == null) {
                 if (getAdNetworkParams().getAdUnitConfig() != null) {
-                    getAdNetworkParams().getAdUnitConfig().reportNotVerified(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getViewabilityTracker(), getAdNetworkParams().getListener());
+                    getAdNetworkParams().getAdUnitConfig().reportNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adNetworkHandler.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getViewabilityTracker(), getAdNetworkParams().getListener());
                 }
                 return;
             }
@@ -229,7 +229,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
             if (blockObjects.isEmpty()) {
                 adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                 if (getAdNetworkParams().getAdUnitConfig() != null) {
-                    getAdNetworkParams().getAdUnitConfig().reportVerified(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getAdUnitId(), getAdNetworkParams().getViewabilityTracker(), getAdNetworkParams().getListener());
+                    getAdNetworkParams().getAdUnitConfig().reportVerified(getAdNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adNetworkHandler.getAdSdk(), getAdNetworkParams().getMediatorExtraData().getAdUnitId(), getAdNetworkParams().getViewabilityTracker(), getAdNetworkParams().getListener());
                 }
             } else {
                 if (!hasBlock) {
@@ -263,7 +263,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
     public final void notifyBlockReasons(@NonNull Object adObject, @NonNull Set<AdBlockReason> blocked, @NonNull Set<AdBlockReason> reported) {
         if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().reportIncident(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.getAdId(adObject), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blocked, reported);
+            getAdNetworkParams().getAdUnitConfig().reportIncident(getAdNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.getAdId(adObject), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blocked, reported);
         }
     }
 
@@ -291,7 +291,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
         if (getAdNetworkParams().getAdUnitConfig() != null) {
-            getAdNetworkParams().getAdUnitConfig().reportIncident(getAdNetworkParams().getMediatorExtraData().getMediator(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.getAdId(null), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blockReasons, new HashSet<>());
+            getAdNetworkParams().getAdUnitConfig().reportIncident(getAdNetworkParams().getMediatorExtraData().getAdObject(), adFormat, adNetworkHandler.getAdSdk(), adNetworkHandler.getAdId(null), adNetworkHandler.getAdUnitId(), getAdNetworkParams().getListener(), getAdNetworkParams().getViewabilityTracker(), blockReasons, new HashSet<>());
         }
         return Unit.INSTANCE;
     }

@@ -55,11 +55,11 @@ public class AdColonyInterstitialAd extends BaseAdHolder<AdColonyInterstitialWra
             super.onOpened(ad);
             // Every open runs refresh and then replaces adNetworkHandler, so a second show gets a
             // fresh adapter.
-            refresh();
+            reset();
             // The adapter takes the AdColonyInterstitial from the callback as its ad, while the
             // extra data wraps the wrapper object held in adReference.
             adNetworkHandler = new AdColonyInterstitialAdapter(
-                    new AdNetworkParams(contextWrapper,
+                    new AdNetworkParams(eventReporter,
                             createAdInfo(adReference.get(), null, null),
                             ad,
                             eventBus,

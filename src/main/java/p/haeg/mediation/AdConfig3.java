@@ -70,7 +70,7 @@ public class AdConfig3 {
             @Nullable Object mediatedAd,
             @NonNull AdFormat adFormat,
             AdSdk adSdk,
-            @NonNull String adUnitId,
+            @Nullable String adUnitId,
             @NonNull DirectMediationAdNotVerifyReason reason,
             @Nullable AdVerificationListener notVerifiedListener,
             @Nullable AHListener globalListener

@@ -313,15 +313,15 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
                     return;
                 }
-                adNetworkHandler = currentMediation.getAdNetworkHandler();
+                adNetworkHandler = currentMediation.getAdListener();
                 if (adNetworkHandler != null) {
-                    adNetworkHandler.onAdLoaded(currentMediation.getAdData());
+                    adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }
             }
         }), taskResult -> ClassChecker.postToMainThread(() -> {
             if (externalLoadCallback != null) {
                 externalLoadCallback.onAdLoaded(ad);
-                onAbort();
+                onClose();
             }
 
             // Read after the app's onAdLoaded runs, so a callback the app sets inside that handler

@@ -36,7 +36,7 @@ public class AdMobCustomFormatAdapter extends NativeAdController<NativeCustomFor
     public void notifyAdLoaded(@NonNull NativeCustomFormatAd modularAd) {
         MediatorExtraData extraData = new MediatorExtraData(adSdk, modularAd, AdFormat.NATIVE, this.slotId);
         AdAnalytics.applyBiddingWin(modularAd, extraData, "AdMobAdapter");
-        AdAdapter loader = AdAdapterFactory.INSTANCE.createAdapter(createLoadTask(modularAd, extraData, "AdMobAdapter"));
+        AdapterBase2 loader = AdAdapterFactory.INSTANCE.createAdapter(createLoadTask(modularAd, extraData, "AdMobAdapter"));
         this.loader = loader;
 
         if (isInvalidLoader(loader, "AdMobAdapter")) {

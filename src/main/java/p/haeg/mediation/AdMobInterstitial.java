@@ -179,12 +179,12 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
         initBlockingRules();
         externalLoadCallback = (InterstitialAdLoadCallback) params.getAdListener();
 
-        initialize();
+        resetState();
     }
 
     public final void initBlockingRules() {
         blockingRules = new ArrayList<>();
-        blockingRules.add(new EventSubscription<>(AdEvent.ON_AD_BLOCKING_ON_DISPLAY, this::onAdBlocked));
+        blockingRules.add(new EventSubscription<Boolean>(AdEvent.ON_AD_BLOCKING_ON_DISPLAY, this::onAdBlocked));
         if (eventBus != null) eventBus.subscribeAll(blockingRules);
     }
 

@@ -48,7 +48,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
 
                 if (loadCallback != null) {
                     loadCallback.onAdLoaded(ad);
-                    runPendingImpression();
+                    onClose();
                 }
 
                 fullScreenCallback = ad.getFullScreenContentCallback();
@@ -112,7 +112,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
 
             if (fullScreenCallback != null) {
                 fullScreenCallback.onAdShowedFullScreenContent();
-                runPendingShow();
+                onExpire();
             }
         }
     };

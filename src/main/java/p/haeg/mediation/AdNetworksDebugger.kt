@@ -5,7 +5,7 @@ import java.util.TreeMap
 
 object AdNetworksDebugger {
 
-    fun printDebugTable(integratedAdnetworks: TreeMap<AdSdk, AdNetworkBase>) {
+    fun printDebugTable(integratedAdnetworks: TreeMap<AdSdk, AdapterBase>) {
         val builder = StringBuilder()
         builder.append(
             " \n" +

@@ -29,7 +29,7 @@ object AdapterManager {
         registerAdapters()
         logVersions()
         if (logDebugTable && isDebugMode() && !isDirectMediation()) {
-            AdNetworksDebugger.shared.printDebugTable(adapters)
+            AdNetworksDebugger.printDebugTable(adapters)
         }
         return true
     }

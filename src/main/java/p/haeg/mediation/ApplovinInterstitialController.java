@@ -94,7 +94,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
         // and every visible view it reports is passed to adChecker.inspect.
         getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW, view, playerAdapter.getWebViewConfig()
             .getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), adChecker, ApplovinInterstitialController.class, "onAdDisplayed", visibleView -> {
-            adChecker.inspect(visibleView);
+            adChecker.attachWebView(visibleView);
             return Unit.INSTANCE;
         }));
     }

@@ -11,11 +11,11 @@ class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.
         submit(
                 params, dataEnricherCallback,
                 EnricherKey.TAG to {
-                    AdCallbackConfig.shared.report(params.getTag())
+                    SdkLog.debug(params.getTag())
                     params.getTag().decodeBase64()
                 },
                 EnricherKey.HTML to {
-                    AdCallbackConfig.shared.report(params.getHtml())
+                    SdkLog.debug(params.getHtml())
                     params.getHtml().decodeBase64()
                 },
         )

@@ -87,7 +87,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                     getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     adFormat,
                     networkAdapter.getAdSdk(),
-                    getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                    getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                     getAdNetworkParams().getViewabilityTracker(),
                     getAdNetworkParams().getListener()
@@ -176,7 +176,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                                 getAdNetworkParams().getMediatorExtraData().getAdObject(),
                                 adFormat,
                                 networkAdapter.getAdSdk(),
-                                getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                                 getAdNetworkParams().getViewabilityTracker(),
                                 getAdNetworkParams().getListener()
                         );
@@ -234,7 +234,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                                 getAdNetworkParams().getMediatorExtraData().getAdObject(),
                                 adFormat,
                                 networkAdapter.getAdSdk(),
-                                getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                                 getAdNetworkParams().getViewabilityTracker(),
                                 getAdNetworkParams().getListener()
                         );

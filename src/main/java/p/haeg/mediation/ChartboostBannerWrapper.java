@@ -45,11 +45,11 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
     }
 
     public final void reportDisplayed(Object adObject) {
-        WebViewJsInjector webViewJsInjector = new WebViewJsInjector(getClassNames().getScope(),
+        WebViewJsInjector webViewJsInjector = new WebViewJsInjector(getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                 adObject,
                 adapter.getWebView().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER),
-                adEventListener,
+                adChecker,
                 ChartboostBannerWrapper.class,
                 "onAdDisplayed",
                 null

@@ -92,7 +92,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
                 interstitialAdapter.getWebViewConfig().getVastMD(),
                 verificationController,
                 ChartboostInterstitialAd2.class, event, null);
-        getJsInjectionManager().inject(jsInjector);
+        getWebViewLoader().scheduleLoad(jsInjector);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void sendDisplayEvent(Object presentActivity) {
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, presentActivity, chartboostAd.aConfig.getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), webViewMonitor, ChartboostMraidInterstitialAdapter.class, "onAdDisplayed", null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, presentActivity, chartboostAd.aConfig.getActualMd(adUnit.getAdSdk(), AdFormat.INTERSTITIAL), adChecker, ChartboostMraidInterstitialAdapter.class, "onAdDisplayed", null));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
                 AdObjectType.CHARTBOOST_REWARDED_WEBVIEW,
                 ad,
                 rewardedAdapter.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED),
-                adEventListener,
+                adChecker,
                 ChartboostRewarded.class,
                 event,
                 callback == null ? null : it -> callback.onWebView((WebView) it)

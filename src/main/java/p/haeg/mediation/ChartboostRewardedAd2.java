@@ -86,7 +86,7 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
         getWebViewLoader().scheduleLoad(new WebViewJsInjector(
                         getAdNetworkParams().getScope(), AdObjectType.CHARTBOOST_REWARDED_VAST_WEBVIEW, activity,
                         rewardedAd.getWebViewConfig().getVastMD(),
-                        injectionListener, ChartboostRewardedAd2.class, "onAdDisplayed", null
+                        verificationController, ChartboostRewardedAd2.class, "onAdDisplayed", null
                 )
         );
     }

@@ -19,8 +19,8 @@ public class ChartboostRewardedFactory {
     public AdAdapterListener createAdapter(@NonNull AdNetworkParams adNetworkParams) {
 
         // The cast throws ClassCastException if the adapter registered for this network and format
-        // is not a ChartboostConfig.
-        ChartboostConfig config = (ChartboostConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        // is not a ChartboostRewardedAdapter.
+        ChartboostRewardedAdapter config = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
         VastConfig vastConfig = new VastConfig(config);
         vastConfig.setRef(new WeakReference<Object>(adNetworkParams.getAdView()));
         adNetworkParams.setAdObject(vastConfig);

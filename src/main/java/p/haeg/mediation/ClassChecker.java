@@ -117,6 +117,11 @@ public class ClassChecker {
         new Handler(Looper.getMainLooper()).postDelayed(runnable, delay);
     }
 
+    /** A flag that is unset (null) counts as false. */
+    public static boolean isTrue(@Nullable Boolean value) {
+        return value != null && value;
+    }
+
     public static boolean isMainThread() {
         return Looper.getMainLooper().isCurrentThread();
     }

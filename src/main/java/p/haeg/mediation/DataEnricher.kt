@@ -49,7 +49,7 @@ abstract class DataEnricher(private val dispatcher: CoroutineDispatcher) {
 
     private fun processRequest(data: EnrichmentCallbackData) {
         EnrichedDataApplier.applyEnrichedData(data.params, data.enricherKeys, enrichedValues)
-        data.callback.onDataEnriched(data.params)
+        data.callback.onResult(data.params)
     }
 
 
@@ -71,7 +71,7 @@ abstract class DataEnricher(private val dispatcher: CoroutineDispatcher) {
             return enqueueRequest(param, dataEnricherCallback, enrichmentTypes, latestList)
         } else {
             EnrichedDataApplier.applyEnrichedData(param, enrichmentTypes, enrichedValues)
-            return dataEnricherCallback.onDataEnriched(param)
+            return dataEnricherCallback.onResult(param)
         }
     }
 

@@ -1,3 +1,3 @@
 package p.haeg.mediation
 
-class EnricherImpl : DataEnricher by Base64DataEnricher()
+class EnricherImpl : AdConfig4 by Base64DataEnricher()

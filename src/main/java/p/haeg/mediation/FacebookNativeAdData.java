@@ -61,9 +61,17 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
         return response;
     }
 
+    @Override
     @Nullable
-    public String getClickThrough() {
+    public String getAdId() {
         return response != null ? response.optString("ct", null) : null;
+    }
+
+    @NonNull
+    @Override
+    public String getVersion() {
+        String adId = getAdId();
+        return adId != null ? adId : "";
     }
 
     @Override

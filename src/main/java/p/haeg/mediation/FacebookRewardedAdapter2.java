@@ -71,15 +71,15 @@ public class FacebookRewardedAdapter2 extends BaseAdHolder<RewardedVideoAd> {
                 reset();
                 RewardedVideoAd rewardedAd = (RewardedVideoAd) adReference.get();
                 AdNetworkParams adNetworkParams = new AdNetworkParams(
-                        appContext,
+                        eventReporter,
                         createAdInfo(
                                 rewardedAd,
                                 null,
                                 null
                         ),
                         adReference.get(),
-                        adConfig,
-                        ahListener,
+                        eventBus,
+                        listener,
                         null,
                         inAppBidding
                 );

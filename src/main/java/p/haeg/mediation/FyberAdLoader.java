@@ -122,7 +122,7 @@ public class FyberAdLoader implements AdContainer<Object> {
                 !ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
             return;
         }
-        Map<?, ?> spotObjects = ReflectionUtils.getValue(sources.getAdSpotManager(), Map.class, InneractiveAdSpotManager.get(), 50);
+        Map<?, ?> spotObjects = ReflectionUtils.getValue(sources.getInneractiveAdSpotManager(), Map.class, InneractiveAdSpotManager.get(), 50);
         if (spotObjects == null) return;
         isVideo = false;
         loaded = false;
@@ -141,7 +141,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     public final boolean isSpotAvailable(@NonNull InneractiveAdSpot spot) {
         if (adFormat == AdFormat.INTERSTITIAL || adFormat == AdFormat.REWARDED) {
             InneractiveFullscreenUnitController unitController = ReflectionUtils.getValue(
-                    sources.getFullscreenUnitController(), InneractiveFullscreenUnitController.class, spot, config.getFullscreenConfig().getActualMd(sdk, adFormat));
+                    sources.getInneractiveFullscreenUnitController(), InneractiveFullscreenUnitController.class, spot, config.getFullscreenConfig().getActualMd(sdk, adFormat));
             return unitController != null &&
                     unitController.isAvailable() &&
                     ValueFetcher.findByKey(sources.getFullscreenUnitControllerString(),

@@ -79,7 +79,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
     @Override
     public void destroy() {
         // Delegates only to adUnit, without calling super, and assumes bindAd has already set it.
-        adUnit.destroy();
+        adUnit.release();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
         }
 
         // Search the loaded spot for its WebView and hand it to the checker
-        ReflectionUtils.findObjectWithCallback(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getAdSpot(), adapter.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), view -> adChecker.inspect(view));
+        ReflectionUtils.findObjectWithCallback(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, adLoader.getAdSpot(), adapter.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), view -> adChecker.attachWebView(view));
 
     }
 

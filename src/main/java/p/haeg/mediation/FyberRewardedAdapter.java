@@ -58,7 +58,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
             eventReporter.markReleased();
             ClassChecker.runSafely(() -> {
                 if (rewardedAdapter != null) {
-                    rewardedAdapter.onAdDisplayed(null);
+                    rewardedAdapter.onAdPrepared(null);
                 }
             });
             if (fyberListener != null) {

@@ -96,7 +96,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
     @Nullable
     @Override
     public String getAdSessionId() {
-        return dataLoader != null ? dataLoader.getData() : null;
+        return dataLoader != null ? dataLoader.getPubContent() : null;
     }
 
     /**

@@ -60,7 +60,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
         public void onAdDisplayed(@NonNull InMobiInterstitial ad, @NonNull AdMetaInfo info) {
             eventReporter.markReleased();
             if (adNetworkHandler != null) {
-                adNetworkHandler.onAdDisplayed(adReference.get());
+                adNetworkHandler.onAdPrepared(adReference.get());
             }
             if (listener != null) {
                 SpecialsBridge.inmobiOnInterstitialAdDisplayed(listener, ad, info);
@@ -71,7 +71,7 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
         public void onAdDismissed(@NonNull InMobiInterstitial ad) {
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdClosed();
-                adNetworkHandler.finishDisplay();
+                adNetworkHandler.onAdDisplayed();
             }
             if (listener != null) {
                 listener.onAdDismissed(ad);

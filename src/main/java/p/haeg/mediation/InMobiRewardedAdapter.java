@@ -37,8 +37,8 @@ public class InMobiRewardedAdapter extends BaseAdHolder<InMobiInterstitial> {
                 mediatorExtraData.setCreativeId(adMetaInfo.getCreativeID());
                 mediatorExtraData.setAdNetworkSdk(AdSdk.INMOBI);
 
-                AdapterBase2 adapter = AdAdapterFactory.INSTANCE.create(
-                        InMobiRewardedAdapter.this.buildAdData(
+                AdapterBase2 adapter = AdAdapterFactory.INSTANCE.createAdapter(
+                        InMobiRewardedAdapter.this.createRequest(
                                 adReference.get(),
                                 mediatorExtraData, buyerName)
                 );

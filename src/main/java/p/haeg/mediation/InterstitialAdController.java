@@ -112,7 +112,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     public final void logWebEvent(Object adObject, String method) {
         // Each call dispatches a new injector for the given object and method name, using the JSON
         // config's jsonMD value.
-        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObject, interstitialHelper.getWebViewConfig().getJsonMD().intValue(), webViewMonitor, InterstitialAdController.class, method, null));
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getParams().getScope(), AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW, adObject, interstitialHelper.getWebViewConfig().getJsonMD(), webViewMonitor, InterstitialAdController.class, method, null));
     }
 
     @Nullable

@@ -28,7 +28,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
     public IronSourceInterstitialAdapter2(@NonNull MediationParams params) {
         super(params);
         this.externalListener = (LevelPlayInterstitialListener) params.getListener();
-        this.initialize();
+        this.resetState();
         this.timeoutTimer = new WinnerDetector(scope, this::handleAdLoaded, TimeUnit.SECONDS.toMillis(35));
     }
 
@@ -98,7 +98,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
         public void onAdReady(com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo adInfo) {
             pendingShow.set(false);
             IronSourceInterstitialAdapter2.this.reset();
-            if (ActivityTracker.getInstance().isReady()) {
+            if (ActivityTracker.getInstance().isInitialized()) {
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();
                     timeoutTimer.trackAd(adInfo, 100L);
@@ -117,7 +117,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
             if (externalListener != null) {
                 externalListener.onAdShowFailed(ironSourceError, adInfo);
             }
-            onShowFailed();
+            onShow();
         }
 
         @Override
@@ -206,9 +206,9 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
                 return Unit.INSTANCE;
             }
 
-            this.adNetworkHandler = currentMediation.getAdNetworkHandler();
+            this.adNetworkHandler = currentMediation.getAdListener();
             if (this.adNetworkHandler != null) {
-                this.adNetworkHandler.onAdLoaded(this.currentMediation.getAd());
+                this.adNetworkHandler.onAdLoaded(this.currentMediation.getAdObject());
                 if (pendingShow.get()) {
                     pendingShow.set(false);
                     ClassChecker.postToMainThread(() -> {

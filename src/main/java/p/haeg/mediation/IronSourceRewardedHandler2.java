@@ -91,7 +91,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
         // Reports the ad as not verified with reason AD_VALIDATED_ON_DISPLAY, but only when an
         // adapter config exists, another SDK mediates, and the params say it is not loaded.
         if (getParams().getAdUnitConfig() != null && getParams().getMediatorExtraData().getSdk() != AdSdk.IRONSOURCE && !getParams().isLoaded()) {
-            getParams().getAdUnitConfig().reportNotVerified(getParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.IRONSOURCE, getParams().getMediatorExtraData().getPlacement(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getAdUnitId(), getParams().getListener());
+            getParams().getAdUnitConfig().reportNotVerified(getParams().getMediatorExtraData().getAdObject(), AdFormat.REWARDED, AdSdk.IRONSOURCE, getParams().getMediatorExtraData().getPlacement(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getViewabilityTracker(), getParams().getListener());
         }
     }
 

@@ -161,7 +161,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdClosed();
             }
-            resetHandler();
+            reset();
             if (externalListener != null) {
                 externalListener.onAdClosed(adInfo);
             }
@@ -180,7 +180,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
             loadWithRetry(activity, request, adProviderName);
             SdkLog.debug("adProvider -> " + currentMediation);
             if (!reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
-                adNetworkHandler = currentMediation.getAdNetworkHandler();
+                adNetworkHandler = currentMediation.getAdListener();
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                     SdkLog.debug("adNetworkHandler onAdLoaded was called -> " + adNetworkHandler);

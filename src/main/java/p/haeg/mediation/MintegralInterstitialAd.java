@@ -39,7 +39,7 @@ public class MintegralInterstitialAd extends BaseAdHolder<MBInterstitialHandler>
             // A new adapter object is made on every load success and replaces any earlier one; it
             // receives the handler both wrapped in MediatorExtraData and raw, with no placement.
             adNetworkHandler = new MintegralAdapterObject(
-                    new AdNetworkParams(contextWrapper,
+                    new AdNetworkParams(eventReporter,
                             createAdInfo(adReference.get(), null, null),
                             adReference.get(),
                             eventBus,

@@ -2,7 +2,7 @@
  * Intercepts the callbacks of an MBInterstitialVideoHandler. extractListener reads the publisher's
  * existing InterstitialVideoListener from the handler by reflection, and attachListener installs
  * internalListener in its place. internalListener reports selected events to the current
- * adListener, then forwards every callback to the saved publisher listener. Each onLoadSuccess
+ * adNetworkHandler, then forwards every callback to the saved publisher listener. Each onLoadSuccess
  * starts a fresh tracking cycle with a new MintegralAdapterObject. destroy puts the publisher's
  * listener back on the handler before base cleanup, then drops the saved reference.
  */
@@ -36,8 +36,8 @@ public class MintegralInterstitialVideoAdapter extends BaseAdHolder<MBInterstiti
             public void onAdShow(MBridgeIds mBridgeIds) {
                 // Tracking happens before forwarding, so the adapter has recorded the event even
                 // if the publisher's listener throws.
-                if (adListener != null) {
-                    adListener.onAdPrepared(mBridgeIds);
+                if (adNetworkHandler != null) {
+                    adNetworkHandler.onAdPrepared(mBridgeIds);
                 }
                 if (interstitialListener != null) {
                     interstitialListener.onAdShow(mBridgeIds);
@@ -46,8 +46,8 @@ public class MintegralInterstitialVideoAdapter extends BaseAdHolder<MBInterstiti
 
             @Override
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-                if (adListener != null) {
-                    adListener.onAdClosed();
+                if (adNetworkHandler != null) {
+                    adNetworkHandler.onAdClosed();
                 }
                 if (interstitialListener != null) {
                     interstitialListener.onAdClose(mBridgeIds, rewardInfo);
@@ -56,8 +56,8 @@ public class MintegralInterstitialVideoAdapter extends BaseAdHolder<MBInterstiti
 
             @Override
             public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-                if (adListener != null) {
-                    adListener.onAdClicked();
+                if (adNetworkHandler != null) {
+                    adNetworkHandler.onAdClicked();
                 }
                 if (interstitialListener != null) {
                     interstitialListener.onVideoAdClicked(mBridgeIds);
@@ -91,13 +91,13 @@ public class MintegralInterstitialVideoAdapter extends BaseAdHolder<MBInterstiti
             public void onLoadSuccess(MBridgeIds mBridgeIds) {
                 // Clears the previous ad's state before building the new listener, so each load
                 // gets its own tracking object.
-                resetAdState();
+                reset();
                 // The new listener gets the shared tracker and event bus plus this adapter's
                 // ahListener and inAppBidding. Its ad data carries no marker, because createAdInfo
                 // receives null.
-                adListener = new MintegralAdapterObject(new AdNetworkParams(adTracker, createAdInfo(adReference.get(), null, null), adReference.get(), eventHandler, ahListener, null, inAppBidding));
+                adNetworkHandler = new MintegralAdapterObject(new AdNetworkParams(eventReporter, createAdInfo(adReference.get(), null, null), adReference.get(), eventBus, listener, null, inAppBidding));
                 // The handler is reported as the loaded ad before the publisher hears of the load.
-                adListener.onAdLoaded(adReference.get());
+                adNetworkHandler.onAdLoaded(adReference.get());
                 if (interstitialListener != null) {
                     interstitialListener.onLoadSuccess(mBridgeIds);
                 }

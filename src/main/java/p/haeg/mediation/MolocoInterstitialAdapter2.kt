@@ -81,9 +81,9 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         val extraData = event ?: return
         // Video sessions render a VastVideoAd from the session's ad object, not from the adObject
         // argument.
-        val data: BaseAdData<Any> = if (getSessionInfo().isVideoAd()) {
+        val data: BaseAdData<Any> = if (adNetworkParams.isLoaded) {
             VastVideoAd().apply {
-                setRef(WeakReference(getSessionInfo().getAdObject()))
+                setRef(WeakReference(adNetworkParams.result))
             }
         } else {
             AdMarkupData2(

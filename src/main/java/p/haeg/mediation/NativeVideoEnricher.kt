@@ -21,7 +21,7 @@ class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
     ) = submit(
         params,
         dataEnricherCallback,
-        EnricherKey.CONTENT to { addVastClickThrough(params.adData); replaceTrackingUrls(params.adData) },
+        EnricherKey.CONTENT to { addVastClickThrough(params.content); replaceTrackingUrls(params.content) },
     )
 
     private fun replaceTrackingUrls(data: JSONObject?): JSONObject? {

@@ -1,14 +1,14 @@
 package p.haeg.mediation
 
-class ParamsEnricher : DataEnricher {
+class ParamsEnricher : AdConfig4 {
 
     private val enricherQueue = Base64DataEnricher()
 
-    override fun enrich(
+    override fun onResult(
         params: AdContent,
         dataEnricherCallback: DataEnricherCallback
     ) {
-        enricherQueue.enqueue(params, dataEnricherCallback)
+        enricherQueue.onResult(params, dataEnricherCallback)
     }
 
 }

@@ -106,7 +106,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
     public final void initListeners() {
         listeners = new ArrayList<>();
         // A blocking-on-display event is turned into a dismiss through onDismissDelayed.
-        listeners.add(new EventSubscription(AdEvent.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissDelayed));
+        listeners.add(new EventSubscription<Boolean>(AdEvent.ON_AD_BLOCKING_ON_DISPLAY, this::onDismissDelayed));
         if (eventBus != null) {
             eventBus.subscribeAll(listeners);
         }
@@ -119,7 +119,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
             // Cleared first so that a later dismiss on this ad is not swallowed by the
             // loadInProgress guard in onAdDismissedFullScreenContent.
             loadInProgress.set(false);
-            finishLoad();
+            reset();
             // With no wrapped holder there is nothing to track, so the load is forwarded straight
             // to the app.
             if (adReference.get() == null) {
@@ -145,11 +145,11 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
                         MediatorExtraData resolvedAdInfo = createAdInfo(adReference.get(), null, null);
                         AdAnalytics.applyMediationCredentials(rewardedAd.getResponseInfo(), resolvedAdInfo);
                         AdAnalytics.applyBiddingWin(rewardedAd, resolvedAdInfo, adapterName);
-                        trackAd(adReference.get().getAdMobRewardedAd(), resolvedAdInfo, adapterName);
+                        loadWithRetry(adReference.get().getAdMobRewardedAd(), resolvedAdInfo, adapterName);
 
                         // When canRequestAd returns true the task ends here, so the network
                         // handler is not told about the load.
-                        if (canRequestAd(currentMediation, AdFormat.REWARDED)) return;
+                        if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) return;
 
                         adNetworkHandler = currentMediation.getAdListener();
                         if (adNetworkHandler != null) {
@@ -207,7 +207,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
                     if (contentCallback != null) {
                         contentCallback.onAdDismissedFullScreenContent();
                         // releaseAd is reached only when an app callback exists.
-                        releaseAd();
+                        onPrepare();
                     }
                 });
                 if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null) {
@@ -232,7 +232,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
                 adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
             }
             adReference.get().setRewardedAd(null);
-            onShowFailed();
+            onShow();
         }
 
         @Override

@@ -156,9 +156,9 @@ public class RewardedDefault extends BaseAdAdapter {
         // The posted injector carries the scope, the webview object type, the target view and the
         // getActualMd value for the ad unit's network SDK; whenever it finds a web view, the
         // callback passes it to adChecker and returns Unit for the Kotlin lambda.
-        getEventBus().post(new WebViewJsInjector(getNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_WEBVIEW, view,
+        getWebViewLoader().scheduleLoad(new WebViewJsInjector(getNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_WEBVIEW, view,
                 mediator.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED), adChecker, RewardedDefault.class, "onAdDisplayed", webView -> {
-            adChecker.onWebViewFound(webView);
+            adChecker.attachWebView(webView);
             return Unit.INSTANCE;
         }));
     }
@@ -171,7 +171,7 @@ public class RewardedDefault extends BaseAdAdapter {
         AdContainer adDataHolder = getNetworkParams().getAdObject();
         if (adDataHolder == null) return;
         adUnit = new AppLovinRewardedAd(ad, getClassNames(), mediatorExtraData, null,
-                (AppLovinAdResponse) adDataHolder, getEventReporter());
+                (AppLovinAdResponse) adDataHolder, getEventDispatcher());
     }
 
 

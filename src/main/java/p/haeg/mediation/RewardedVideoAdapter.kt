@@ -26,8 +26,8 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
     private val eventListener = object : LevelPlayRewardedVideoManualListener {
         override fun onAdReady(adInfo: AdInfo?) {
             reset()
-            "onAdAvailable in handler ............................................................................".logDebug()
-            "Current Ad info -> $adInfo".logDebug()
+            SdkLog.debug("onAdAvailable in handler ............................................................................")
+            SdkLog.debug("Current Ad info -> $adInfo")
 
             if (adInfo == null) {
                 manualListener?.onAdReady(null)
@@ -51,16 +51,16 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
                 loadWithRetry(currentActivity, extraData, adNetwork)
 
-                "adProvider -> $currentMediation".logDebug()
+                SdkLog.debug("adProvider -> $currentMediation")
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
-                    "didNotFindAdProvider -> $currentMediation".logDebug()
+                    SdkLog.debug("didNotFindAdProvider -> $currentMediation")
                     return
                 }
 
                 adNetworkHandler = currentMediation.getAdListener()
                 adNetworkHandler?.let {
                     it.onAdLoaded(currentMediation.adObject)
-                    "adNetworkHandler onAdLoaded was called -> $it".logDebug()
+                    SdkLog.debug("adNetworkHandler onAdLoaded was called -> $it")
                 }
 
                 manualListener?.onAdReady(adInfo)
@@ -89,7 +89,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
         override fun onAdClosed(adInfo: AdInfo) {
             eventReporter?.onResume()
-            "onAdClosed ----------------------------------------".logDebug()
+            SdkLog.debug("onAdClosed ----------------------------------------")
             adNetworkHandler?.onAdClosed()
             manualListener?.onAdClosed(adInfo)
         }

@@ -44,7 +44,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
         // the callback the resolved view is checked first, and then URLs are collected from the
         // creative object.
         ReflectionUtils.resolveWebView(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, creativeAdObject, bannerManager.getWebViewConfig().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER), view -> {
-            adChecker.checkView(view);
+            adChecker.attachWebView(view);
             UrlListParser.collectUrlsAsync(creativeAdObject, bannerManager.getUrlsConfig().getActualMd(adUnit.getAdSdk(), AdFormat.BANNER), this::isBlockedByUrls);
         });
 

@@ -58,7 +58,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
                 AdObjectType.UNITY_REWARDED_WEBVIEW,
                 activity,
                 rewardedAd.getWvConfig().getActualMd(adUnit.getAdSdk(), AdFormat.REWARDED),
-                displayCallback,
+                adChecker,
                 UnityRewardedAd.class,
                 "onAdDisplayed",
                 null

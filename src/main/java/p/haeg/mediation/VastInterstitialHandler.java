@@ -126,7 +126,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
                 mediatorExtraData,
                 AdFormatType.INTERSTITIAL_VAST,
                 (AppLovinAdResponse) Objects.requireNonNull(getAdNetworkParams().getAdObject()),
-                getLifecycle()
+                getEventDispatcher()
         );
     }
 

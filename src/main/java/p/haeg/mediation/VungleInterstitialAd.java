@@ -85,7 +85,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
                     getAdNetworkParams().getMediatorExtraData().getMediationSdk(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.VUNGLE,
-                    getAdNetworkParams().getMediatorExtraData().getMediatorAdUnitId(),
+                    getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                     getAdNetworkParams().getViewabilityTracker(),
                     getAdNetworkParams().getListener()

@@ -68,8 +68,8 @@ public class WebViewAdController {
         loadScript();
         if (AdFormat.BANNER == adFormat) {
             attachHierarchyListener();
-            if (enabled.get() && script != null && container.getContainerView() != null) {
-                WebView webView = WebViewUtils.findWebView(container.getContainerView());
+            if (enabled.get() && script != null && container.getContainer() != null) {
+                WebView webView = WebViewUtils.findWebView(container.getContainer());
                 if (webView != null) {
                     notifyAdLoaded(webView);
                     attachWebView(webView);
@@ -112,12 +112,12 @@ public class WebViewAdController {
         }
         futures.clear();
         executor.shutdownNow();
-        if (container != null && container.getContainerView() != null) {
+        if (container != null && container.getContainer() != null) {
             if (hierarchyListener != null) {
                 hierarchyListener.clearDelegate();
                 hierarchyListener = null;
             }
-            container.getContainerView().setOnHierarchyChangeListener(null);
+            container.getContainer().setOnHierarchyChangeListener(null);
         }
         detachWebView(true);
         container = null;
@@ -181,7 +181,7 @@ public class WebViewAdController {
 
     public boolean updateEntries(@NonNull Set<String> entries) {
         if (loader != null && container != null) {
-            return loader.onEntriesUpdated(new WeakReference<>(webView), container.getAdParams(), entries);
+            return loader.onEntriesUpdated(new WeakReference<>(webView), container.shouldMonitor(), entries);
         }
         return false;
     }
@@ -246,7 +246,7 @@ public class WebViewAdController {
                     container.onAdLoaded(webView);
                     UrlListParser.collectUrlsAsync(child, 10, urls -> {
                         if (loader != null && container != null && !urls.isEmpty()) {
-                            loader.onEntriesUpdated(new WeakReference<>(webView), container.getAdParams(), urls);
+                            loader.onEntriesUpdated(new WeakReference<>(webView), container.shouldMonitor(), urls);
                         }
                     });
                 }));
@@ -260,15 +260,15 @@ public class WebViewAdController {
     };
 
     public final void attachHierarchyListener() {
-        if (container.getContainerView() == null) {
+        if (container.getContainer() == null) {
             return;
         }
         if (hierarchyListener != null) {
             hierarchyListener.clearDelegate();
         }
         hierarchyListener = DelegatingHierarchyListener.wrap(hierarchyChangeListener);
-        container.getContainerView().setOnHierarchyChangeListener(null);
-        container.getContainerView().setOnHierarchyChangeListener(hierarchyListener);
+        container.getContainer().setOnHierarchyChangeListener(null);
+        container.getContainer().setOnHierarchyChangeListener(hierarchyListener);
     }
 
     public final boolean isNewView(@Nullable WebView webView) {
@@ -304,12 +304,12 @@ public class WebViewAdController {
             }
             futures.clear();
             executor.shutdownNow();
-            if (container != null && container.getContainerView() != null) {
+            if (container != null && container.getContainer() != null) {
                 if (hierarchyListener != null) {
                     hierarchyListener.clearDelegate();
                     hierarchyListener = null;
                 }
-                container.getContainerView().setOnHierarchyChangeListener(null);
+                container.getContainer().setOnHierarchyChangeListener(null);
             }
             if (webView != null && isSupportedVersion()) {
                 releaseWebView();
@@ -360,7 +360,7 @@ public class WebViewAdController {
             AdExecutor.getInstance().execute(new Task(() -> {
                 AdClickCallback current = loader;
                 if (current != null && container != null) {
-                    current.onEntriesUpdated(new WeakReference<>(webView), container.getAdParams(), entries);
+                    current.onEntriesUpdated(new WeakReference<>(webView), container.shouldMonitor(), entries);
                 }
             }));
         });
@@ -538,7 +538,7 @@ public class WebViewAdController {
                                 if (enabled.get()) {
                                     AdExecutor.getInstance().execute(new Task(() -> {
                                         if (loader != null && container != null) {
-                                            loader.onEntriesUpdated(new WeakReference<>(webView), container.getAdParams(), result);
+                                            loader.onEntriesUpdated(new WeakReference<>(webView), container.shouldMonitor(), result);
                                         }
                                     }));
                                 }
@@ -571,7 +571,7 @@ public class WebViewAdController {
                 if (entries != null) {
                     AdExecutor.getInstance().execute(new Task(() -> {
                         if (loader != null && container != null) {
-                            loader.onEntriesUpdated(new WeakReference<>(webView), container.getAdParams(), entries);
+                            loader.onEntriesUpdated(new WeakReference<>(webView), container.shouldMonitor(), entries);
                         }
                     }));
                 }

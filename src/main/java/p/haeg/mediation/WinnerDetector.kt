@@ -68,7 +68,7 @@ class WinnerDetector(
     private fun getListeners(): Set<NetworkInitializationListener>? {
         return listeners
                 ?: run {
-                    val rawListeners = ActivityTracker.getInstance().rawListeners
+                    val rawListeners = ActivityTracker.getInstance().getSdkInstance()
                     val listenersSet =
                             rawListeners?.let {
                                 ReflectionUtils.findAllFields(NetworkInitializationListener::class.java, it, 6).toSet()
@@ -107,7 +107,7 @@ class WinnerDetector(
                 val foundDetails = mutableListOf<LevelPlayAdDetails>()
                 val listeners = getListeners()
                 listeners?.forEach { listener ->
-                    val statusEnum = ActivityTracker.getInstance().getStatus(listener)
+                    val statusEnum = ActivityTracker.getInstance().mapToEnum(listener)
                     if (statusEnum != null) {
                         foundDetails.add(LevelPlayAdDetails(statusEnum.name, listener))
                     }
@@ -181,7 +181,7 @@ class WinnerDetector(
 
         // Iterate over listeners and collect candidates.
         for (listener in listeners) {
-            val statusEnum = ActivityTracker.getInstance().getStatus(listener)
+            val statusEnum = ActivityTracker.getInstance().mapToEnum(listener)
 
             when (statusEnum?.name) {
                 "SHOW", "SHOWING" -> {
