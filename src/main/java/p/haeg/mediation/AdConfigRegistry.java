@@ -106,7 +106,7 @@ public class AdConfigRegistry {
     public final void loadAdSupported() {
         try {
             this.adSupported = SdkConfigHolder.INSTANCE.getSdkConfigProvider()
-                    .getJsonObject("ad_supported");
+                    .getObject("ad_supported");
         } catch (Exception e) {
             adSupported = new JSONObject();
             SdkLog.logException(e);
@@ -116,7 +116,7 @@ public class AdConfigRegistry {
     public final void loadAdapters() {
         try {
             JSONArray adaptersArr = SdkConfigHolder.INSTANCE.getSdkConfigProvider()
-                    .getJsonArray("adapters");
+                    .getArray("adapters");
 
             for (int i = 0; i < adaptersArr.length(); i++) {
                 String adapterString = adaptersArr.get(i).toString();
@@ -131,7 +131,7 @@ public class AdConfigRegistry {
     public final void loadNativeAdSupport() {
         try {
             this.nativeAdSupport = SdkConfigHolder.INSTANCE.getSdkConfigProvider()
-                    .getJsonObject("native_ad_support");
+                    .getObject("native_ad_support");
         } catch (Exception e) {
             nativeAdSupport = new JSONObject();
             SdkLog.logException(e);

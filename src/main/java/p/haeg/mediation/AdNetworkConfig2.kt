@@ -2,6 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
@@ -65,7 +66,7 @@ open class AdNetworkConfig2(json: JSONObject?, key: String?) :
     override fun getPlayerConfig(
         adDataType: AdMarkupType2,
         playerConfigOwner: PlayerConfigOwner,
-    ): Nothing? {
+    ): RefPlayerConfigBase? {
         return null
     }
 

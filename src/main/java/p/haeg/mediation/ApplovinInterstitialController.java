@@ -105,8 +105,8 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
         adUnit.onAdLoaded(creative);
         // The verification reporter is optional; when present, the load is reported with the
         // AD_VALIDATED_ON_DISPLAY reason.
-        if (getParams().getVerificationReporter() != null) {
-            getParams().getVerificationReporter().report(getParams().getMediatorExtraData().getAd(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacement(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getViewabilityTracker(), getParams().getAdInfo());
+        if (getParams().getAdUnitConfig() != null) {
+            getParams().getAdUnitConfig().reportNotVerified(getParams().getMediatorExtraData().getAd(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacement(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getViewabilityTracker(), getParams().getListener());
         }
     }
 
@@ -128,7 +128,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object sdk, MediatorExtraData mediatorExtraData) {
-        AdContainer adDataHolder = getParams().getAdDataHolder();
+        AdContainer adDataHolder = getParams().getAdObject();
         // Without an ad data holder no adUnit is created. The holder is cast to
         // AppLovinAdResponse, so any other type throws.
         if (adDataHolder == null) {

@@ -72,12 +72,12 @@ public class BannerAd3 implements WebAdController {
     public final void applyImpressionFields() {
         if (impression == null) return;
         impression.setAdInfo(adapter.getAdInfo());
-        impression.setAdDetails(adapter.getAdDetails());
+        impression.setAdDetails(adapter.getAdSessionId());
         impression.setAdFormatType(listener);
         impression.setAdFormat(adFormat);
         impression.setRequestedFormat(adFormat);
         impression.setAdSdk(adapter.getAdSdk());
-        impression.setAdExtras(adapter.getAdExtras());
+        impression.setAdExtras(adapter.getAdMediaId());
         impression.setAdSource(adapter.getAdSdk());
     }
 

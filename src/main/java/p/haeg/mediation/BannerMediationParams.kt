@@ -12,18 +12,18 @@ class BannerMediationParams(
         return when (adSdk) {
             AdSdk.MAX -> {
                 VungleAdLoader.createVungleAd(
-                    originalAd = adNetworkParams.adView,
+                    adObject = adNetworkParams.adView,
                     adFormat = AdFormat.BANNER,
-                    placement = AdObjectType.VUNGLE_BANNER_OBJECT
+                    reflectionId = AdObjectType.VUNGLE_BANNER_OBJECT
                 )
             }
 
             AdSdk.ADMOB,
             AdSdk.GAM -> {
                 VungleAdLoader.createVungleAd(
-                    originalAd = adNetworkParams.adView,
+                    adObject = adNetworkParams.adView,
                     adFormat = AdFormat.BANNER,
-                    placement = AdObjectType.VUNGLE_BANNER_OBJECT
+                    reflectionId = AdObjectType.VUNGLE_BANNER_OBJECT
                 )
             }
 

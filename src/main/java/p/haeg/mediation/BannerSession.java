@@ -56,7 +56,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
     @Nullable
     @Override
     public String getAdSessionId() {
-        return info.getAdText();
+        return info.getAdUnitId();
     }
 
     @Override
@@ -75,13 +75,13 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
     @Override
     @Nullable
     public String getRequestId() {
-        return info.getAdTitle();
+        return info.getSessionId();
     }
 
     @Override
     @Nullable
     public String getAdMarkup() {
-        return info.getAdLabel();
+        return info.getHtml();
     }
 
     @Override
@@ -132,6 +132,6 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
     @Nullable
     @Override
     public AdFormatType getAdType() {
-        return info.getAdFormatType();
+        return info.getJsonConfig();
     }
 }

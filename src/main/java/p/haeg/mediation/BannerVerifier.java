@@ -100,7 +100,7 @@ public class BannerVerifier extends AdNetworkBase {
     public void onAdLoaded(@Nullable Object ad) {
 
         // Passes the weak reference itself rather than the banner object.
-        this.adData.attachAdView(this.adRef);
+        this.adData.setRef(this.adRef);
 
     }
 

@@ -38,7 +38,7 @@ public abstract class BaseAdHolder<T> implements AdInstance {
     public InAppBidding inAppBidding;
 
     public BaseAdHolder(@NonNull MediationParams initialData) {
-        this.listener = initialData.getListener();
+        this.listener = initialData.getPublisherEvents();
         this.adReference = new WeakReference<>((T) initialData.getAdObject());
         this.adFormat = initialData.getAdFormat();
         scope = ScopeHolder.INSTANCE.createBackgroundScope();

@@ -105,7 +105,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object ad, MediatorExtraData adData) {
-        adUnit = new AdInfoHolder2(ad, getClassNames(), adData, null, (VastConfig) getParams().getPlayerConfig(), getEventBus());
+        adUnit = new AdInfoHolder2(ad, getClassNames(), adData, null, (VastConfig) getParams().getAdObject(), getEventBus());
     }
 
     @Override
@@ -130,15 +130,15 @@ public class ChartboostRewarded extends BaseAdAdapter {
 
     public final Unit onWebViewResult(@Nullable WebView webView) {
         if (webView == null) {
-            if (getParams().getVerifyListener() != null) {
-                getParams().getVerifyListener().onAdNotVerified(
+            if (getParams().getAdUnitConfig() != null) {
+                getParams().getAdUnitConfig().reportNotVerified(
                         getParams().getMediatorExtraData().getAd(),
                         AdFormat.REWARDED,
                         AdSdk.CHARTBOOST,
                         getParams().getMediatorExtraData().getAdUnitId(),
                         DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                        getParams().getPublisherInfo(),
-                        getParams().getRequestInfo()
+                        getParams().getViewabilityTracker(),
+                        getParams().getListener()
                 );
             }
         }

@@ -53,7 +53,7 @@ public class FacebookNativeWrapper extends NativeAdController<NativeAd> {
         if (isInvalidLoader(loader,adAdapter )) {
             return;
         }
-        ParserResult content = loader.getParserResult();
+        AdResult3 content = loader.getHelper();
         parser = content.getParser();
         network = content.getNetwork();
     }

@@ -46,7 +46,7 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
 
     @Override
     public void onAdProviderReady(Object adProvider, MediatorExtraData playerConfig) {
-        adNetworkHandler = new FyberInterstitialAd2(adProvider, getClassNames(), playerConfig, (FyberAdLoader) getAdNetworkParams().getAdLoader(), getEventBus());
+        adNetworkHandler = new FyberInterstitialAd2(adProvider, getClassNames(), playerConfig, (FyberAdLoader) getAdNetworkParams().getAdObject(), getEventBus());
     }
 
     @Override

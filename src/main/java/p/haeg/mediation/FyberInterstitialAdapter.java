@@ -29,7 +29,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object loadedAd, MediatorExtraData mediatorExtraData) {
-        adUnit = new FyberInterstitialAd2(loadedAd, getClassNames(), mediatorExtraData, (FyberAdLoader) getParams().getNetworkObject(), getEventBus());
+        adUnit = new FyberInterstitialAd2(loadedAd, getClassNames(), mediatorExtraData, (FyberAdLoader) getParams().getAdObject(), getEventBus());
     }
 
     @Override
@@ -52,7 +52,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
         super.onAdLoaded(ad);
         // The network object is read as a FyberAdLoader; no event is sent when it or its spot is
         // missing.
-        FyberAdLoader fyberAdLoader = (FyberAdLoader) getParams().getNetworkObject();
+        FyberAdLoader fyberAdLoader = (FyberAdLoader) getParams().getAdObject();
         if (fyberAdLoader != null && fyberAdLoader.getAdSpot() != null) {
             sendWebViewEvent(fyberAdLoader.getAdSpot(), "onAdLoaded");
         }

@@ -109,7 +109,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
     @Override
     public void onAdLoaded(@Nullable Object result) {
         if (adSpotController != null) {
-            adSpotController.collectData(viewRef);
+            adSpotController.setRef(viewRef);
         }
         cachedAdUnitId = adInfo.getMarkerIfSame(getAdSdk(), getSdk());
     }

@@ -25,7 +25,7 @@ public class InitRequest extends AdLoadRequest<ReportResponse> {
 
             @Override
             public void onError(String requestId, int code, @Nullable String message) {
-                Logger.sendEvent(ErrorType.REQUEST_FAILED, "Impression Failed, " + " Session duration in seconds: " +
+                Logger.sendEventWithBuilder(ErrorType.REQUEST_FAILED, "Impression Failed, " + " Session duration in seconds: " +
                                 SdkSession.INSTANCE.getSessionDurationSeconds() + " Code: " + code + " Message: "
                                 + message,
                         adUnit);

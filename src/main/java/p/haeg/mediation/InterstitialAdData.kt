@@ -9,7 +9,7 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
 
     override fun getType() = AdType.NORMAL
     private var cachedData: JSONObject? = null
-    var adId: String = ""
+    private var adId: String = ""
         private set
     override fun getVersion() = adId
     override fun getJsonConfig() = AdFormatType.INTERSTITIAL_AD_JSON

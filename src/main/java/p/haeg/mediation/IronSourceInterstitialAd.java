@@ -105,7 +105,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     public void attachAd(Object baseAd, MediatorExtraData mediatorExtraData) {
         try {
             networkAdapter = new IronSourceAdAdapter(baseAd, getClassNames(), mediatorExtraData,
-                    (BaseAdData) getNetworkParams().getAdDataHolder(), getEventDispatcher(), getNetworkParams().getAdCallback());
+                    (BaseAdData) getNetworkParams().getAdObject(), getEventDispatcher(), getNetworkParams().getAdCallback());
         } catch (Exception error) {
             SdkLog.logException(error);
         }
@@ -120,7 +120,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     @Nullable
     @Override
     public Object findAdObject(@Nullable Object ad, @Nullable String data) {
-        AdContainer dataHolder = getNetworkParams().getAdDataHolder();
+        AdContainer dataHolder = getNetworkParams().getAdObject();
         return dataHolder != null ? dataHolder.getData() : null;
     }
 

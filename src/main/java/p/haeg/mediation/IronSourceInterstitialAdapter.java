@@ -17,7 +17,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
 
     public IronSourceInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.IRONSOURCE,
-                NetworkNameResolver.Companion.getActivityNames(), AdFormat.INTERSTITIAL,
+                NetworkNameResolver.INSTANCE.getActivityNames(), AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
         loadAdapter();
         bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
@@ -36,7 +36,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     public void onAdActivityDisplayed(@Nullable Activity activity) {
         super.onAdActivityDisplayed(activity);
         try {
-            final WebView webView = WebViewFinder.findWebViewInActivity(activity);
+            final WebView webView = WebViewUtils.findWebViewInActivity(activity);
             if (webView != null) {
                 attachWebView(webView);
             } else {

@@ -24,7 +24,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     public IronSourceConfig2 rewardedAd;
 
     public IronSourceRewardedHandler2(@NonNull AdNetworkParams params) {
-        super(params, new AdFeatureController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.IRONSOURCE, NetworkNameResolver.instance.getActivityNames(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), null)));
+        super(params, new AdFeatureController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.IRONSOURCE, NetworkNameResolver.INSTANCE.getActivityNames(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), null)));
         // initAd runs before onAdReady so rewardedAd is available to the later display callback.
         initAd();
         onAdReady(params.getAdView(), params.getMediatorExtraData(), null);
@@ -51,7 +51,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     @Override
     public void attachAd(Object loadedAd, MediatorExtraData mediatorExtraData) {
         try {
-            networkAdapter = new IronSourceRewardedAd2(loadedAd, getClassNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getNetworkObject(), getParams().isLoaded());
+            networkAdapter = new IronSourceRewardedAd2(loadedAd, getClassNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getAdObject(), getParams().isLoaded());
         } catch (Exception e) {
             SdkLog.logException(e);
         }

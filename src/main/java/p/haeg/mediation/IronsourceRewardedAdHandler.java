@@ -150,7 +150,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
 
         @Override
         public void onAdRewarded(Placement placement, AdInfo adInfo) {
-            if (canShowAd(adInfo)) {
+            if (!isLoading()) {
                 externalListener.onAdRewarded(placement, adInfo);
             }
         }

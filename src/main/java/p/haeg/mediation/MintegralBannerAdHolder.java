@@ -41,7 +41,7 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
     public void stopInternal() {
         // Any listener saved earlier is overwritten by this lookup. Run it before startInternal,
         // because afterwards the view's listener is this holder's own.
-        savedListener = ObjectFinder.findObject(AdObjectType.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adReference.get(), 3);
+        savedListener = ReflectionUtils.findObject(AdObjectType.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adReference.get(), 3);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
         bannerAd.reset();
     }
 
-    private static DeviceInfo getDataHolder(MintegralBannerAdHolder bannerAd) {
+    private static AdConfig3 getDataHolder(MintegralBannerAdHolder bannerAd) {
         return bannerAd.eventReporter;
     }
 

@@ -26,7 +26,7 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
     @Override
     @Nullable
     public JSONObject parseResult(@NonNull Object result) {
-        Object data = networkAdapter.getRewardedDelegate().getData();
+        Object data = networkAdapter.getAdInfo().getData();
         return data != null ? (JSONObject) data : null;
     }
 

@@ -57,7 +57,7 @@ class MolocoInterstitialAdapter(
                 val adData =
                     ReflectionUtils.findObjectByClass(
                         source = AdData::class.java,
-                        baseObject = ActivityTracker.getInstance().lastResumedActivity,
+                        baseObject = CurrentActivityHolder.getCurrentActivity(),
                         md = 3
                     )
                 adData?.serverData?.let {

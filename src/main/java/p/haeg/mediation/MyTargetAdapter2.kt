@@ -85,7 +85,7 @@ class MyTargetAdapter2(private val mediationParams: MediationParams) :
         duplicatedAdInstance: Any?
     ): MediatorExtraData {
         val className = view.javaClass.simpleName
-        adClassName = className
+        adUnitId = className
         return MediatorExtraData(AdSdk.MYTARGET, view, AdFormat.BANNER, className)
     }
 

@@ -44,7 +44,7 @@ class MyTargetInterstitialAdapter(
         override fun onLoad(ad: InterstitialAd) {
             reset()
             adReference = WeakReference(ad)
-            val result = createAdInfo(ad, null, null).apply { setSdk(AdSdk.MYTARGET) }
+            val result = createAdInfo(ad, null, null).apply { setAdNetworkSdk(AdSdk.MYTARGET) }
             scope?.launch {
                 adNetworkHandler = MyTargetAdapterFactory().createAdapter(
                     createRequest(ad, result, "MyTargetMediationAdapter")

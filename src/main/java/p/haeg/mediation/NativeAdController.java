@@ -38,7 +38,7 @@ public abstract class NativeAdController<T> implements AdInstance {
         adFormat = adInstanceParams.getAdFormat();
         adData = (T) adInstanceParams.getAdObject();
         blockReporter = new AdConfig3();
-        listener = adInstanceParams.getListener();
+        listener = adInstanceParams.getPublisherEvents();
         ruleEvaluator = new UrlConfigMatcher();
         adResult = new AdResult(AdStateResult.UNKNOWN);
         this.adConfig = adConfig;

@@ -28,7 +28,7 @@ open class PlayerConfigs(jsonObject: JSONObject?, val adFormat: String?) {
         }
     }
 
-    fun getPlayerConfig(adDataType: AdMarkupType2) =
+    open fun getPlayerConfig(adDataType: AdMarkupType2) =
         getPlayerConfigFor(adDataType, PlayerConfigOwner.AD)
 
     fun getPlayerConfigFor(adDataType: AdMarkupType2, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {

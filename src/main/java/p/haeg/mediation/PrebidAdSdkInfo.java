@@ -24,7 +24,7 @@ public final class PrebidAdSdkInfo extends AdapterBase {
     @Override
     @NotNull
     public String getAdapterVersion() {
-        AdapterManager.InstanceHolder instanceHolder = AdapterManager.instance;
+        AdapterManager instanceHolder = AdapterManager.instance;
         Class clazz = BuildConfig.class;
         return instanceHolder.getVersionFromField(clazz, "VERSION");
     }

@@ -59,7 +59,7 @@ public class RewardedClickable extends AbstractAdSession {
     }
 
     public static AdRenderer createVastPlayer(AdNetworkParams networkParams) {
-        boolean isPubShouldMuteBySystem = AppLovinAdHelper.INSTANCE.isSupportedVersion(AppLovinAdapter.versionInfo.getVersion());
+        boolean isPubShouldMuteBySystem = AppLovinAdHelper.INSTANCE.isSupportedVersion(AppLovinAdapter.Companion.getVersion());
 
         if (isPubShouldMuteBySystem) {
             PlayerParams config = createPlayerConfig(networkParams, AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK);

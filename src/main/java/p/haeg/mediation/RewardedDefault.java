@@ -82,7 +82,7 @@ public class RewardedDefault extends BaseAdAdapter {
 
     @Override
     public void onAdCompleted() {
-        reporter.report(mediator.getRewardedDetails(), getNetworkParams().getMediatorExtraData());
+        reporter.dispatchByNetwork(mediator.getRewardedDetails(), getNetworkParams().getMediatorExtraData());
     }
 
     @Override

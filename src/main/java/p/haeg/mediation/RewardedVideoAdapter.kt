@@ -40,7 +40,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
             extraData?.networkId = adInfo.instanceId
 
-            ActivityTracker.getInstance().getActivity()?.let { currentActivity ->
+            CurrentActivityHolder.getCurrentActivity()?.let { currentActivity ->
 
                 extraData?.adNetworkSdk =
                     NetworkNameResolver.resolveAdSdk(adInfo.adNetwork)
@@ -95,7 +95,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
         }
 
         override fun onAdRewarded(placement: Placement, adInfo: AdInfo) {
-            if (isAdRewardable(adInfo)) {
+            if (!isLoading()) {
                 manualListener?.onAdRewarded(placement, adInfo)
             }
         }

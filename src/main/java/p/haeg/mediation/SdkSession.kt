@@ -10,11 +10,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object SdkSession {
-    private val sessionUuid: UUID by lazy(SessionStartTimeProvider)
+    private val sessionUuidValue: UUID by lazy(SessionStartTimeProvider)
     private val sessionStartTime: Long by lazy(CurrentTimeProvider)
     private val manufacturerCheck: Boolean by lazy(ManufacturerCheck)
-    private val packageName: String? by lazy(PackageNameProvider)
-    private val appVersion: String? by lazy(AppVersionProvider)
+    private val packageNameValue: String? by lazy(PackageNameProvider)
+    private val appVersionValue: String? by lazy(AppVersionProvider)
     private val sdkVersionChanged: Boolean = checkSdkVersionChanged()
 
     lateinit var apiKey: String
@@ -24,7 +24,7 @@ object SdkSession {
     private var userAgent: String = ""
     private val userAgentSet = AtomicBoolean(false)
 
-    fun getSessionUuid(): UUID = sessionUuid
+    fun getSessionUuid(): UUID = sessionUuidValue
 
     fun getSessionStartMillis(): Long = sessionStartTime
 
@@ -32,9 +32,9 @@ object SdkSession {
     fun getSessionDurationSeconds(): Long =
         TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - getSessionStartMillis())
 
-    fun getAppVersion(): String? = appVersion
+    fun getAppVersion(): String? = appVersionValue
 
-    fun getPackageName(): String? = packageName
+    fun getPackageName(): String? = packageNameValue
     fun getUserAgent(): String = userAgent
 
     fun incrementCounter(): Int {

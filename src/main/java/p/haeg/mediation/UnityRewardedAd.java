@@ -75,15 +75,15 @@ public class UnityRewardedAd extends BaseAdAdapter {
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        if (getAdParams().getVerificationListener() != null) {
-            getAdParams().getVerificationListener().onAdNotVerified(
+        if (getAdParams().getAdUnitConfig() != null) {
+            getAdParams().getAdUnitConfig().reportNotVerified(
                     getAdParams().getMediatorExtraData().getMediator(),
                     AdFormat.REWARDED,
                     AdSdk.UNITY,
                     getAdParams().getMediatorExtraData().getPlacementId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdParams().getMediationInfo(),
-                    getAdParams().getExtraInfo()
+                    getAdParams().getViewabilityTracker(),
+                    getAdParams().getListener()
             );
         }
     }
@@ -105,7 +105,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     public void bindAd(Object o, MediatorExtraData mediatorExtraData) {
         BaseAdData streamInfo;
         try {
-            streamInfo = (BaseAdData) getAdParams().getAdData();
+            streamInfo = (BaseAdData) getAdParams().getAdObject();
         } catch (Exception e) {
             SdkLog.logException(e);
             return;

@@ -60,7 +60,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
                 new PlayerParams(
                         AdSdk.APPLOVIN,
                         AdFormat.INTERSTITIAL,
-                        PlayerMarkupType.VAST,
+                        AdMarkupType2.VAST,
                         adNetworkParams.getScope(),
                         AdObjectType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
                         Dispatchers.getDefault(),
@@ -88,7 +88,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
         if (activity == null) return;
         // Searches the activity for a view matching one of the VAST player config's package keys;
         // the key list is copied into an array for the lookup.
-        View audioView = ViewFinder.findByPackagePrefix(activity, adapterConfig.getPlayerConfig(PlayerMarkupType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        View audioView = ViewFinder.findByPackagePrefix(activity, adapterConfig.getPlayerConfig(AdMarkupType2.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (audioView != null) {
             // ON_AD_PLAYER_DATA_READY is published only when a matching view is found, but the
             // injector below is registered either way.

@@ -62,7 +62,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
                         "VungleInterstitialMraidAdNetwork"),
                 () -> WebViewUtils.findWebViewInActivity(activity),
                 webView -> {
-                    SdkConfigHolder.onWebViewFound(webView);
+                    adChecker.attachWebView(webView);
                     return Unit.INSTANCE;
                 });
     }

@@ -29,7 +29,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object adWrapper, MediatorExtraData adData) {
-        adUnit = new BannerSession(adWrapper, getClassNames(), adData, AdFormat.REWARDED, (VungleAdData) getAdNetworkParams().getNetworkData(), getEventBus());
+        adUnit = new BannerSession(adWrapper, getClassNames(), adData, AdFormat.REWARDED, (VungleAdData) getAdNetworkParams().getAdObject(), getEventBus());
     }
 
     @Override
@@ -45,7 +45,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
                     new PollerConfig(adPoller.getInitialDelayMS(), adPoller.getTimeoutMS(), adPoller.getDelayMultiplayer(), getAdNetworkParams().getScope(), "VungleRewardedMraidAdNetwork_dmp_pref_key", "VungleRewardedMraidAdNetwork"),
                     () -> WebViewUtils.findWebViewInActivity(activity),
                     webView -> {
-                        SdkConfigHolder.handleWebView(webView);
+                        adChecker.attachWebView(webView);
                         return Unit.INSTANCE;
                     }
             );
@@ -67,15 +67,15 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
     @Override
     public void onAdLoaded(@Nullable Object loadedAd) {
         super.onAdLoaded(loadedAd);
-        if (getAdNetworkParams().getVerificationListener() != null)
-            getAdNetworkParams().getVerificationListener().onAdNotVerified(
+        if (getAdNetworkParams().getAdUnitConfig() != null)
+            getAdNetworkParams().getAdUnitConfig().reportNotVerified(
                     getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     AdFormat.REWARDED,
                     AdSdk.VUNGLE,
                     getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdNetworkParams().getAdNetworkSdk(),
-                    getAdNetworkParams().getVerificationExtras()
+                    getAdNetworkParams().getViewabilityTracker(),
+                    getAdNetworkParams().getListener()
             );
     }
 

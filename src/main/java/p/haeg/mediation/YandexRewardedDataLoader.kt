@@ -13,7 +13,7 @@ class YandexRewardedDataLoader(
 
     override fun getType() = AdType.VIDEO
     override fun getJsonConfig() = AdFormatType.REWARDED_AD_JSON
-    var adId: String = ""
+    private var adId: String = ""
     override fun getVersion() = adId
     private var format: AdMarkupType2 = AdMarkupType2.VAST
     private var jsonData: JSONObject? = null
