@@ -323,8 +323,8 @@ public class BannerAd3 implements WebAdController {
     }
 
     public boolean isBlockedByGam() {
-        if (adapter != null && adapter.getAdSdk() == AdSdk.GAM && RemoteConfig.INSTANCE.getSettings() != null && impression != null) {
-            return RemoteConfig.INSTANCE.getSettings().getBlockedCreativeIds().contains(impression.getCreativeId());
+        if (adapter != null && adapter.getAdSdk() == AdSdk.GAM && RemoteConfig.INSTANCE.getConfiguration() != null && impression != null) {
+            return RemoteConfig.INSTANCE.getConfiguration().getGamIds().contains(impression.getCustomId());
         } else {
             return false;
         }

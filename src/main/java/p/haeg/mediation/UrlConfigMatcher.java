@@ -91,7 +91,7 @@ public class UrlConfigMatcher {
         if (tagName != null && tagName.equalsIgnoreCase("IFRAME")) {
             JSONObject iframeConfig = getIframeConfig();
             BlockMatch result = matchUrl(givenUrl, iframeConfig);
-            if (result.matched) {
+            if (result.isMatch()) {
                 // 2 marks a match found by the iframe rules
                 result.redirectType = 2;
                 return result;

@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -16,14 +17,43 @@ import java.util.Map;
  */
 public class AHSdkConfiguration {
 
-    /** Debug switches: debug mode, and blocking every ad (for testing an integration). */
+    /**
+     * Debug switches, for testing an integration: debug mode, blocking every ad, reporting every ad, and
+     * domains whose ads are blocked.
+     */
     public static class Debug {
+        private static final Debug OFF = new Debug(false, false);
+
         private final boolean debug;
         private final boolean blockAll;
+        private boolean reportAll;
+        @NonNull
+        private List<String> blockDomains = Collections.emptyList();
 
         public Debug(boolean debug, boolean blockAll) {
             this.debug = debug;
             this.blockAll = blockAll;
+        }
+
+        @NonNull
+        public Debug setReportAll(boolean reportAll) {
+            this.reportAll = reportAll;
+            return this;
+        }
+
+        @NonNull
+        public Debug setBlockDomains(@NonNull List<String> blockDomains) {
+            this.blockDomains = blockDomains;
+            return this;
+        }
+
+        public boolean isReportAll() {
+            return reportAll;
+        }
+
+        @NonNull
+        public List<String> getBlockDomains() {
+            return blockDomains;
         }
 
         public boolean isDebug() {
@@ -50,6 +80,8 @@ public class AHSdkConfiguration {
     private Map<AdFormat, TimeLimitConfig> timeLimitConfigs;
     @Nullable
     private Map<AdSdk, Map<AdFormat, List<String>>> placements;
+    @NonNull
+    private List<String> gamIds = Collections.emptyList();
 
     public AHSdkConfiguration(@NonNull String apiKey) {
         this.apiKey = apiKey;
@@ -73,6 +105,16 @@ public class AHSdkConfiguration {
     @Nullable
     public Debug c() {
         return debug;
+    }
+
+    /** The debug switches, all off when the app set none. */
+    @NonNull
+    public Debug getDebugSettings() {
+        return debug != null ? debug : Debug.OFF;
+    }
+
+    public boolean isDebugMode() {
+        return getDebugSettings().isDebug();
     }
 
     @NonNull
@@ -110,6 +152,30 @@ public class AHSdkConfiguration {
     @NonNull
     public AHSdkConfiguration setAdSdks(@Nullable List<AdSdk> adSdks) {
         this.adSdks = adSdks;
+        return this;
+    }
+
+    /** The ad networks the app asks the SDK to watch, empty for all. */
+    @NonNull
+    public AdSdk[] getMonitoredAdNetworks() {
+        return adSdks == null ? new AdSdk[0] : adSdks.toArray(new AdSdk[0]);
+    }
+
+    /** The networks the app names behind each mediator's placements. */
+    @NonNull
+    public String getMonitoredSpecificAdNetworks() {
+        return String.valueOf(placements);
+    }
+
+    /** Ad Manager creative ids (custom ids) the app asks the SDK to block. */
+    @NonNull
+    public List<String> getGamIds() {
+        return gamIds;
+    }
+
+    @NonNull
+    public AHSdkConfiguration setGamIds(@NonNull List<String> gamIds) {
+        this.gamIds = gamIds;
         return this;
     }
 

@@ -119,7 +119,7 @@ public final class AppHarbr {
             }
             if (instance == null) return null;
             RemoteConfig.adReferences.putInstance(adFormat, params.getAdObject(), instance);
-            return instance.getAd();
+            return instance.getAdObject();
         } catch (AdIntegrationException e) {
             SdkLog.logError(e.getMessage());
             return null;
