@@ -1,7 +1,7 @@
 /*
- * Declares a lifecycle (start, pause, resume, stop, clear) plus value checks against a weakly held
- * WebView, for one string, a JSON array or a set, each with a simulate flag; found values are
- * reported through onValueFound.
+ * Declares a lifecycle (onLoadComplete, onTimeout, onReload, onStateReset, onClosed) plus value
+ * checks against a weakly held WebView, for one string, a JSON array or a set, each with a simulate
+ * flag; found values are reported through onLocationChanged.
  */
 package p.haeg.mediation;
 
@@ -16,21 +16,21 @@ import java.util.Set;
 import org.json.JSONArray;
 
 public interface AdClickCallback {
-    void clear();
+    void onClosed();
 
-    void pause();
+    void onTimeout();
 
-    void resume();
+    void onReload();
 
-    boolean checkArray(@NonNull WeakReference<WebView> webViewWeakReference, boolean simulate, @NonNull JSONArray values);
+    boolean onEntriesUpdated(@NonNull WeakReference<WebView> webViewWeakReference, boolean simulate, @NonNull JSONArray values);
 
-    boolean checkSet(@NonNull WeakReference<WebView> webViewWeakReference, boolean simulate, @NonNull Set<String> values);
+    boolean onEntriesUpdated(@NonNull WeakReference<WebView> webViewWeakReference, boolean simulate, @NonNull Set<String> values);
 
-    void checkString(@NonNull WeakReference<WebView> webViewWeakReference, boolean simulate, @NonNull String singleValue);
+    void onEntriesUpdated(@NonNull WeakReference<WebView> webViewWeakReference, boolean simulate, @NonNull String singleValue);
 
-    void onValueFound(@Nullable WeakReference<WebView> webViewWeakReference, @Nullable String singleValue, boolean isShown);
+    void onLocationChanged(@Nullable WeakReference<WebView> webViewWeakReference, @Nullable String singleValue, boolean isShown);
 
-    void start();
+    void onLoadComplete();
 
-    void stop();
+    void onStateReset();
 }

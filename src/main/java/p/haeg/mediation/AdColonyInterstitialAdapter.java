@@ -37,8 +37,8 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
                     AdSdk.ADCOLONY,
                     getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    getAdNetworkParams().getRequestData(),
-                    getAdNetworkParams().getAdExtras());
+                    getAdNetworkParams().getViewabilityTracker(),
+                    getAdNetworkParams().getListener());
         }
     }
 

@@ -115,7 +115,7 @@ public class BannerAd3 implements WebAdController {
 
     public final void fetchTag(@Nullable WeakReference<WebView> webViewRef, @NonNull Task callback) {
         if (impression != null && TextUtils.isEmpty(impression.getTag())) {
-            String existingTag = adapter != null ? adapter.getTag() : "";
+            String existingTag = adapter != null ? adapter.getAdMediaId() : "";
             if (!TextUtils.isEmpty(existingTag)) {
                 impression.setTag(existingTag);
                 AdExecutor.getInstance().execute(callback);

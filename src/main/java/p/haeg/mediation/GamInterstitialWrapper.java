@@ -59,7 +59,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
             });
             return;
         }
-        AdExecutor.getInstance().runWithCallback(new Task<>(() -> {
+        AdExecutor.getInstance().runWithCallback(new Task(() -> {
             if (adReference == null || adReference.get() == null) {
                 return;
             }

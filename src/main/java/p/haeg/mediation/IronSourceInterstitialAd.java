@@ -81,7 +81,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
         if (companion.getGlobalExtras() != null) {
             companion.getGlobalExtras().remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
         }
-        ReflectionResult reflectionResult = ReflectionUtils.findObjectByName(ActivityTracker.getInstance().getCurrentActivity(), "IronSource", 4);
+        ReflectionResult reflectionResult = ReflectionUtils.findObjectByName(CurrentActivityHolder.INSTANCE.getCurrentActivity(), "IronSource", 4);
         if (reflectionResult != null && reflectionResult.getObject() != null) {
             ReflectionHelper.findFieldValueInAncestors(reflectionResult.getObject(), "mDemandSourceToISAd", 0, Map.class)
                     .remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
@@ -105,7 +105,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     public void attachAd(Object baseAd, MediatorExtraData mediatorExtraData) {
         try {
             networkAdapter = new IronSourceAdAdapter(baseAd, getClassNames(), mediatorExtraData,
-                    (BaseAdData) getNetworkParams().getAdObject(), getEventDispatcher(), getNetworkParams().getAdCallback());
+                    (BaseAdData) getNetworkParams().getAdObject(), getEventDispatcher(), getNetworkParams().isLoaded());
         } catch (Exception error) {
             SdkLog.logException(error);
         }

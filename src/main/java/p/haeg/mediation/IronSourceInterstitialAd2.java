@@ -86,7 +86,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
     }
 
     public final JSONObject fetchIronSourceData() {
-        AdData adData = ReflectionUtils.findField(AdObjectType.IRONSOURCE_INTERSTITIAL_DATA, AdData.class, ActivityTracker.getInstance().getCurrentActivity(), 3);
+        AdData adData = ReflectionUtils.findField(AdObjectType.IRONSOURCE_INTERSTITIAL_DATA, AdData.class, CurrentActivityHolder.INSTANCE.getCurrentActivity(), 3);
         // Server data is tried as plain JSON, then AES-compressed, then Base64-encoded
         try {
             return new JSONObject(adData.getServerData());
@@ -101,7 +101,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
     }
 
     public final JSONObject fetchFallbackData() {
-        for (AdData fallbackData : ReflectionUtils.findAllFields(AdData.class, ActivityTracker.getInstance().getCurrentActivity(), 3)) {
+        for (AdData fallbackData : ReflectionUtils.findAllFields(AdData.class, CurrentActivityHolder.INSTANCE.getCurrentActivity(), 3)) {
             if (TextUtils.isEmpty(fallbackData.getServerData())) continue;
             try {
                 return new JSONObject(fallbackData.getServerData());

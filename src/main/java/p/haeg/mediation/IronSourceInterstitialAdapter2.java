@@ -200,7 +200,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
 
             extra.setNetworkId(adInfo.getInstanceId());
             extra.setAdNetworkSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));
-            loadWithRetry(ActivityTracker.getInstance().getCurrentActivity(), extra, className);
+            loadWithRetry(CurrentActivityHolder.INSTANCE.getCurrentActivity(), extra, className);
 
             if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) {
                 return Unit.INSTANCE;

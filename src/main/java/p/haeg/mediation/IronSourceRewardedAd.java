@@ -48,7 +48,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
         }
         String adObject = null;
         if (adSdk == AdSdk.IRONSOURCE) {
-            Object activityObject = ActivityTracker.getInstance().getCurrentActivity();
+            Object activityObject = CurrentActivityHolder.INSTANCE.getCurrentActivity();
             AdData savedAdData = ReflectionUtils.findObject(AdData.class, activityObject, 3);
             if (savedAdData != null) {
                 adObject = savedAdData.getServerData();

@@ -174,7 +174,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         String adProviderName = adInfo.getAdNetwork();
         MediatorExtraData request = createAdInfo(adReference.get(), null, null);
         request.setNetworkId(adInfo.getInstanceId());
-        Object activity = ActivityTracker.getInstance().getCurrentActivity();
+        Object activity = CurrentActivityHolder.INSTANCE.getCurrentActivity();
         if (activity != null) {
             request.setAdSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));
             loadWithRetry(activity, request, adProviderName);

@@ -26,7 +26,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
                 adExtra.setSize(new AdSize(AdFormat.BANNER, maxAd.getSize().getWidth(), maxAd.getSize().getHeight()));
             }
 
-            AdExecutor.getInstance().execute(new Task<>(() -> {
+            AdExecutor.getInstance().execute(new Task(() -> {
                 if (adReference == null || adReference.get() == null) {
                     return;
                 }

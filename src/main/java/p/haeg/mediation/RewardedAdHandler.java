@@ -65,7 +65,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
     public final MaxRewardedAdListener adListener = new MaxRewardedAdListener() {
         @Override
         public void onUserRewarded(@NonNull MaxAd ad, @NonNull MaxReward reward) {
-            if (isAdValid(ad) && publisherListener != null) {
+            if (!isLoading() && publisherListener != null) {
                 publisherListener.onUserRewarded(ad, reward);
             }
         }
@@ -96,21 +96,21 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
                     if (adapterClass == null) {
                         adapterClass = AppLovinAdHelper.INSTANCE.getAdapterClassName(ad);
                     }
-                    onAdReady(ad, responseInfo, adapterClass);
-                    // When canShowAd returns true the task ends here, and neither loadedAdListener
+                    loadWithRetry(ad, responseInfo, adapterClass);
+                    // When canShowAd returns true the task ends here, and neither adNetworkHandler
                     // nor the session's onAdLoaded is touched.
-                    if (canShowAd(adapterConfig, AdFormat.REWARDED)) return;
+                    if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) return;
 
-                    loadedAdListener = adapterConfig.getAdListener();
-                    if (adSession != null) {
-                        adSession.onAdLoaded(adapterConfig.getAdObject());
+                    adNetworkHandler = currentMediation.getAdListener();
+                    if (adNetworkHandler != null) {
+                        adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                     }
                 }
 
             }), (callback) -> ClassChecker.postToMainThread(() -> {
                 if (publisherListener != null) {
                     publisherListener.onAdLoaded(ad);
-                    onAdLoadedInternal();
+                    onClose();
                 }
             }));
         }
@@ -127,17 +127,17 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
             // Must be set before any hidden event, because onAdHidden ignores an ad that was never
             // marked displayed.
             adDisplayed.set(true);
-            trackerAdapter.markReleased();
-            if (adSession != null) {
-                // reportAdInfo swaps adSession for a new RewardInterceptor session built from the
+            eventReporter.markReleased();
+            if (adNetworkHandler != null) {
+                // reportAdInfo swaps adNetworkHandler for a new RewardInterceptor session built from the
                 // old one's config and format, so the onAdPrepared call on the next line reaches
                 // the new session.
                 reportAdInfo(ad);
-                adSession.onAdPrepared(adReference.get());
+                adNetworkHandler.onAdPrepared(adReference.get());
             }
             if (publisherListener != null) {
                 publisherListener.onAdDisplayed(ad);
-                notifyDisplayed();
+                onExpire();
             }
         }
 
@@ -148,7 +148,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
             }
             // A failed display still runs the internal close handling, while the publisher only
             // receives onAdDisplayFailed.
-            onAdHiddenInternal();
+            onShow();
         }
 
         @Override
@@ -158,24 +158,24 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
             // by replayHidden from onAdBlocked.
             if (closeHandled.get()) return;
             closeHandled.set(true);
-            if (adSession != null) {
-                adSession.onAdClosed();
-                adSession.onAdCompleted();
+            if (adNetworkHandler != null) {
+                adNetworkHandler.onAdClosed();
+                adNetworkHandler.onAdCompleted();
             }
             ClassChecker.postToMainThreadDelayed(() -> {
                 if (publisherListener != null) {
                     publisherListener.onAdHidden(ad);
-                    onAdClosedInternal();
+                    onPrepare();
                 }
             }, getHideDelay());
         }
 
         // Delays the hidden callback by one second when the ad is ready
         public final long getHideDelay(){
-            return isAdReady() ? TimeUnit.SECONDS.toMillis(1) : 0;
+            return isReady() ? TimeUnit.SECONDS.toMillis(1) : 0;
         }
 
-        // Reads the current adSession before replacing it, so it must only run while adSession is
+        // Reads the current adNetworkHandler before replacing it, so it must only run while adNetworkHandler is
         // non-null, as onAdDisplayed ensures; the ad and publisher listener are passed as weak
         // references.
         public final void reportAdInfo(final MaxAd ad) {
@@ -199,8 +199,8 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
             // Ignore clicks that follow the previous one within 200 ms
             if (clickDelay < 200) return;
             lastClickTime = currentTime;
-            if(adSession != null) {
-                adSession.onAdClicked();
+            if(adNetworkHandler != null) {
+                adNetworkHandler.onAdClicked();
             }
             if (publisherListener != null) publisherListener.onAdClicked(ad);
         }

@@ -41,7 +41,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
     public String getRequestId() {
         // The request id is extracted from the tracked ad held by the parent, not from state
         // stored in the holder.
-        return adapter.getCustomId(getTrackedAd());
+        return adapter.getCustomId(getContainerObject());
     }
 
     @Override

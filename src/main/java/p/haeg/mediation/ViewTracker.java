@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdStateResult;
 

@@ -44,7 +44,7 @@ public class WebViewAdController2 {
 			if (adListener == null) {
 				return;
 			}
-			adListener.attachWebView(viewTracker.trackedView);
+			adListener.attachWebView(new WeakReference<>(getWebView()));
 			adListener.setVerificationScripts(ad, matches, execute);
 		}
 
@@ -94,12 +94,12 @@ public class WebViewAdController2 {
 	public final AdClickCallback clickCallback = new AdClickCallback() {
 
 		@Override
-		public void onDestroy() {
+		public void onClosed() {
 			WebViewAdController2.this.destroy();
 		}
 
 		@Override
-		public void onContentLoaded(@Nullable WeakReference<WebView> ad, @Nullable String url, boolean isNetworkAd) {
+		public void onLocationChanged(@Nullable WeakReference<WebView> ad, @Nullable String url, boolean isNetworkAd) {
 			if (adListener == null) {
 				return;
 			}
@@ -107,36 +107,36 @@ public class WebViewAdController2 {
 		}
 
 		@Override
-		public boolean onResourcesDetected(@NonNull WeakReference<WebView> ad, boolean loadContent, @NonNull JSONArray data) {
+		public boolean onEntriesUpdated(@NonNull WeakReference<WebView> ad, boolean loadContent, @NonNull JSONArray data) {
 			if (!loadContent) {
 				return false;
 			}
 			if (parentAd.isBlocking()) {
 				return true;
 			}
-			return viewTracker.checkResources(ad, data);
+			return viewTracker.handleUrlArray(ad, data);
 		}
 
 		@Override
-		public void onUrlLoaded(@NonNull WeakReference<WebView> ad, boolean shouldLoadContent, @NonNull String contentUrl) {
+		public void onEntriesUpdated(@NonNull WeakReference<WebView> ad, boolean shouldLoadContent, @NonNull String contentUrl) {
 			if (!parentAd.isBlocking() && shouldLoadContent) {
-				viewTracker.trackUrl(ad, contentUrl);
+				viewTracker.handleUrlJson(ad, contentUrl);
 			}
 		}
 
 		@Override
-		public boolean onUrlsDetected(@NonNull WeakReference<WebView> ad, boolean loadContent, @NonNull Set<String> brokenUrls) {
+		public boolean onEntriesUpdated(@NonNull WeakReference<WebView> ad, boolean loadContent, @NonNull Set<String> brokenUrls) {
 			if (!loadContent) {
 				return false;
 			}
 			if (parentAd.isBlocking()) {
 				return true;
 			}
-			return viewTracker.checkUrls(ad, brokenUrls);
+			return viewTracker.checkUrlSet(ad, brokenUrls);
 		}
 
 		@Override
-		public void onPause() {
+		public void onTimeout() {
 			if (adListener == null) {
 				return;
 			}
@@ -144,16 +144,16 @@ public class WebViewAdController2 {
 		}
 
 		@Override
-		public void onResume() {
+		public void onReload() {
 			if (adListener == null) {
 				return;
 			}
 			adListener.resume();
-			viewTracker.reset();
+			viewTracker.releaseResources();
 		}
 
 		@Override
-		public void onDispose() {
+		public void onStateReset() {
 			if (adListener == null) {
 				return;
 			}
@@ -161,11 +161,11 @@ public class WebViewAdController2 {
 		}
 
 		@Override
-		public void onWebViewReady() {
+		public void onLoadComplete() {
 			if (adListener == null) {
 				return;
 			}
-			adListener.attachWebView(viewTracker.trackedView);
+			adListener.attachWebView(new WeakReference<>(getWebView()));
 		}
 	};
 
@@ -195,14 +195,14 @@ public class WebViewAdController2 {
 
 	public void destroy() {
 		if (adListener != null) {
-			adListener.attachWebView(viewTracker.trackedView);
+			adListener.attachWebView(new WeakReference<>(getWebView()));
 			adListener.stop();
 			adListener = null;
 		}
 		if (adSession != null) {
 			adSession.destroy();
 		}
-		viewTracker.release();
+		viewTracker.destroy();
 		viewRef.clear();
 		parentAd = null;
 	}
@@ -215,7 +215,7 @@ public class WebViewAdController2 {
 
 	@NonNull
 	public AdResult getBlockResult() {
-		return viewTracker.getResult();
+		return viewTracker.getAdResult();
 	}
 
 	public WebView getWebView() {
@@ -223,7 +223,7 @@ public class WebViewAdController2 {
 	}
 
 	public void stopTracking() {
-		viewTracker.reset();
+		viewTracker.releaseResources();
 	}
 
 	public void onAdShown() {
