@@ -30,8 +30,8 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     @Override
     public void onAdLoaded(Object adobject) {
         super.onAdLoaded(adobject);
-        if (getAdNetworkParams().getViewabilityTracker() != null) {
-            getAdNetworkParams().getViewabilityTracker().onAdNotVerified(
+        if (getAdNetworkParams().getAdUnitConfig() != null) {
+            getAdNetworkParams().getAdUnitConfig().reportNotVerified(
                     getAdNetworkParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.ADCOLONY,

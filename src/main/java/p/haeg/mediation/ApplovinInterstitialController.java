@@ -106,7 +106,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
         // The verification reporter is optional; when present, the load is reported with the
         // AD_VALIDATED_ON_DISPLAY reason.
         if (getParams().getAdUnitConfig() != null) {
-            getParams().getAdUnitConfig().reportNotVerified(getParams().getMediatorExtraData().getAd(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacement(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getViewabilityTracker(), getParams().getListener());
+            getParams().getAdUnitConfig().reportNotVerified(getParams().getMediatorExtraData().getAdObject(), AdFormat.INTERSTITIAL, AdSdk.APPLOVIN, getParams().getMediatorExtraData().getPlacement(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getParams().getViewabilityTracker(), getParams().getListener());
         }
     }
 

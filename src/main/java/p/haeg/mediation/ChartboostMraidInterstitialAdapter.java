@@ -94,7 +94,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
         if (getParams().getAdUnitConfig() != null) {
-            getParams().getAdUnitConfig().reportNotVerified(getParams().getMediatorExtraData().getPlacementName(),
+            getParams().getAdUnitConfig().reportNotVerified(getParams().getMediatorExtraData().getAdObject(),
                     AdFormat.INTERSTITIAL,
                     AdSdk.CHARTBOOST,
                     getParams().getMediatorExtraData().getAdUnitId(),

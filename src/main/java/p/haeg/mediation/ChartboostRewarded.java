@@ -132,7 +132,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
         if (webView == null) {
             if (getParams().getAdUnitConfig() != null) {
                 getParams().getAdUnitConfig().reportNotVerified(
-                        getParams().getMediatorExtraData().getAd(),
+                        getParams().getMediatorExtraData().getAdObject(),
                         AdFormat.REWARDED,
                         AdSdk.CHARTBOOST,
                         getParams().getMediatorExtraData().getAdUnitId(),

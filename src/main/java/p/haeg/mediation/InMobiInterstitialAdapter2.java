@@ -54,7 +54,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
         super.onAdClosed();
         Map<String, Object> extras = AdapterBase2.Companion.getGlobalExtras();
         if(extras != null){
-            extras.remove(getAdParams().getMediatorExtraData().getKey());
+            extras.remove(getAdParams().getMediatorExtraData().getPlacement());
         }
     }
 

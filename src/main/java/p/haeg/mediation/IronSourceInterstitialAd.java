@@ -79,12 +79,12 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
         super.onAdDisplayed();
         AdapterBase2.Companion companion = AdapterBase2.Companion;
         if (companion.getGlobalExtras() != null) {
-            companion.getGlobalExtras().remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
+            companion.getGlobalExtras().remove("IronSource_" + getNetworkParams().getMediatorExtraData().getNetworkId());
         }
         ReflectionResult reflectionResult = ReflectionUtils.findObjectByName(CurrentActivityHolder.INSTANCE.getCurrentActivity(), "IronSource", 4);
         if (reflectionResult != null && reflectionResult.getObject() != null) {
             ReflectionHelper.findFieldValueInAncestors(reflectionResult.getObject(), "mDemandSourceToISAd", 0, Map.class)
-                    .remove("IronSource_" + getNetworkParams().getMediatorExtraData().getInstanceId());
+                    .remove("IronSource_" + getNetworkParams().getMediatorExtraData().getNetworkId());
             try {
                 Field mBannerLoadWhileShowSupportState = AbstractAdapter.class.getDeclaredField("mBannerLoadWhileShowSupportState");
                 mBannerLoadWhileShowSupportState.setAccessible(true);

@@ -176,7 +176,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         request.setNetworkId(adInfo.getInstanceId());
         Object activity = CurrentActivityHolder.INSTANCE.getCurrentActivity();
         if (activity != null) {
-            request.setAdSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));
+            request.setAdNetworkSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));
             loadWithRetry(activity, request, adProviderName);
             SdkLog.debug("adProvider -> " + currentMediation);
             if (!reportMissingMediation(currentMediation, AdFormat.REWARDED)) {

@@ -26,7 +26,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
                 adExtra.setSize(new AdSize(AdFormat.BANNER, maxAd.getSize().getWidth(), maxAd.getSize().getHeight()));
             }
 
-            AdExecutor.getInstance().execute(new Task(() -> {
+            AdExecutor.getInstance().runWithCallback(new Task(() -> {
                 if (adReference == null || adReference.get() == null) {
                     return;
                 }
@@ -58,12 +58,12 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }
 
-            }, result -> ClassChecker.postToMainThread(() -> {
+            }), result -> ClassChecker.postToMainThread(() -> {
                 if (wrappedListener != null) {
                     wrappedListener.onAdLoaded(maxAd);
                     onClose();
                 }
-            })));
+            }));
         }
 
         @Override

@@ -149,9 +149,9 @@ public abstract class NativeAdController<T> implements AdInstance {
     public final AdContent buildBlockRequest(@NonNull T adData, @Nullable JSONObject adHtml) {
         AdContent adContent = buildAdData(adData, adHtml);
         adContent.setAdFormat(AdFormat.NATIVE);
-        adContent.setSourceFormat(adFormat);
+        adContent.setParentAdFormat(adFormat);
         adContent.setAdUnitId(network.getAdUnitId());
-        adContent.setPlacementId(network.getAdUnitId());
+        adContent.setAdUnitId(network.getAdUnitId());
         return adContent;
     }
 

@@ -84,7 +84,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
                     MediatorExtraData responseInfo = createAdInfo(adReference.get(), null, null);
                     responseInfo.setAdMarker(ad.getCreativeId());
                     responseInfo.setAdUnitId(ad.getNetworkPlacement());
-                    responseInfo.setSize(AppLovinAdHelper.INSTANCE.getWaterfallCredentials(ad));
+                    responseInfo.setBundle(AppLovinAdHelper.INSTANCE.getWaterfallCredentials(ad));
                     // With inAppBidding set, the adapter class is the bundle's "adapter_class"
                     // entry, or "" when there is no bundle. Without it the value is null and
                     // AppLovinAdHelper is asked instead. An empty string is kept and does not fall

@@ -77,7 +77,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
         super.onAdLoaded(ad);
         if (getAdParams().getAdUnitConfig() != null) {
             getAdParams().getAdUnitConfig().reportNotVerified(
-                    getAdParams().getMediatorExtraData().getMediator(),
+                    getAdParams().getMediatorExtraData().getSdk(),
                     AdFormat.REWARDED,
                     AdSdk.UNITY,
                     getAdParams().getMediatorExtraData().getPlacementId(),
