@@ -756,11 +756,4 @@ public class AdContent {
     public void setAdFormat(@NonNull AdFormat adFormat) {
         this.adFormat = adFormat;
     }
-
-    /** Drops the creative this content carries once its request is done with it. */
-    public void release() {
-        tag = null;
-        html = null;
-        content = null;
-    }
 }

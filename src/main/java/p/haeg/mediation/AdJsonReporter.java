@@ -4,7 +4,7 @@
  * adDataSource into the shared impression. Then, unless the GAM block list matches, it sends the
  * impression request and possibly a content sample. sendAdData makes a new AdContent carrying the
  * JSON, optionally passes it through impressionHandler, and dispatches it. Both kinds of request
- * go to AdRegistry when isDucEnabled is true and to AdRequestManager otherwise.
+ * wait in pendingQueue when isDucEnabled is true and go to AdRequestManager otherwise.
  */
 package p.haeg.mediation;
 
@@ -82,7 +82,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
     public void initialize(@NonNull String networkName, @NonNull AdLoadResult adLoadResult, @Nullable AdFormatType adType, AdConfig4 impressionHandler) {
         setAdapter(adLoadResult);
         impression.setAdapterSdk(adLoadResult.getAdSdk());
-        this.adType = adType;
+        this.listener = adType;
         this.impressionHandler = impressionHandler;
         // The subscription is kept in consumer so the user-consumed events it receives reach
         // onUserConsumed.
@@ -92,9 +92,8 @@ public class AdJsonReporter<T> extends BannerAd3 {
 
     @Override
     public void pause() {
-        // Pausing releases the impression; resume does nothing, so nothing is restored after a
-        // pause.
-        impression.release();
+        // Pausing reloads the impression's config-derived fields; resume does nothing.
+        impression.reloadConfig();
     }
 
     @Override
@@ -112,10 +111,10 @@ public class AdJsonReporter<T> extends BannerAd3 {
         InitRequest reportRequest = new InitRequest(impression, ReportResponse.class, (arg1, arg2, arg3) -> {
 
         });
-        // With isDucEnabled the request goes to AdRegistry as built. Otherwise fillAdFields runs
+        // With isDucEnabled the request waits in pendingQueue as built. Otherwise fillAdFields runs
         // once more on the impression before AdRequestManager sends it.
         if (isDucEnabled()) {
-            AdRegistry.submit(reportRequest);
+            pendingQueue.add(reportRequest);
         } else {
             fillAdFields((T) impression);
             AdRequestManager.getInstance().sendRequest(reportRequest);
@@ -127,10 +126,10 @@ public class AdJsonReporter<T> extends BannerAd3 {
         if (adDataSource == null) return;
         impression.setCustomId(adDataSource.getAdId(adObject));
         impression.setQueryId(adDataSource.getAdSessionId());
-        impression.setAdFormatConfig(adDataSource.getAdFormatInfo());
-        impression.setAdType(adDataSource.getAdType());
+        impression.setSize(adDataSource.getAdFormatInfo());
+        impression.setAdFormatConfig(adDataSource.getAdType());
         impression.setMediatorSdk(adDataSource.getSdk());
-        impression.setMediaId(adDataSource.getAdMediaId());
+        impression.setBiddingId(adDataSource.getAdMediaId());
         impression.setAdapterSdk(adDataSource.getAdSdk());
         // The tag is always reset to null.
         impression.setTag(null);
@@ -162,9 +161,9 @@ public class AdJsonReporter<T> extends BannerAd3 {
         if (adJson == null) {
             return;
         }
-        // A sample is sent only when the impression's sample flag is set and SampleAdDataHandler
+        // A sample is sent only when the format's sample rate roll passes and SampleAdDataHandler
         // agrees. It goes through sendAdData as a non-bid sampling report.
-        boolean shouldSendSample = impression != null && ClassChecker.isTrue(impression.getSampleFlag());
+        boolean shouldSendSample = impression != null && ClassChecker.shouldShowAd(adFormat);
         if (shouldSendSample && SampleAdDataHandler.getInstance().shouldSendSample(impression)) {
             sendAdData(adObject, adJson, null, false, true);
         }
@@ -230,7 +229,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
             }
         });
         if (isDucEnabled()) {
-            AdRegistry.submit(reportRequest);
+            pendingQueue.add(reportRequest);
         } else {
             AdRequestManager.getInstance().sendRequest(reportRequest);
         }

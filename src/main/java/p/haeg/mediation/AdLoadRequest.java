@@ -52,7 +52,7 @@ public abstract class AdLoadRequest<T> {
 
     public void release() {
         if (adUnit != null) {
-            adUnit.release();
+            adUnit.reloadConfig();
         }
     }
 

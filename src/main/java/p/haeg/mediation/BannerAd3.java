@@ -71,14 +71,14 @@ public class BannerAd3 implements WebAdController {
 
     public final void applyImpressionFields() {
         if (impression == null) return;
-        impression.setAdInfo(adapter.getAdInfo());
-        impression.setAdDetails(adapter.getAdSessionId());
-        impression.setAdFormatType(listener);
+        impression.setSize(adapter.getAdFormatInfo());
+        impression.setQueryId(adapter.getAdSessionId());
+        impression.setAdFormatConfig(listener);
         impression.setAdFormat(adFormat);
-        impression.setRequestedFormat(adFormat);
-        impression.setAdSdk(adapter.getAdSdk());
-        impression.setAdExtras(adapter.getAdMediaId());
-        impression.setAdSource(adapter.getAdSdk());
+        impression.setParentAdFormat(adFormat);
+        impression.setMediatorSdk(adapter.getSdk());
+        impression.setBiddingId(adapter.getAdMediaId());
+        impression.setAdapterSdk(adapter.getAdSdk());
     }
 
     public final void notifyParamsReady(@Nullable WeakReference<WebView> webViewRef) {
@@ -86,7 +86,7 @@ public class BannerAd3 implements WebAdController {
             AdExecutor.getInstance().execute(new Task(() -> {
                 if (webViewRef == null || webViewRef.get() == null || adapter == null)
                     return;
-                impression.setWebViewData(adapter.getAdId(webViewRef.get()));
+                impression.setCustomId(adapter.getAdId(webViewRef.get()));
                 try {
                     eventDispatcher.publish(AdEvent.ON_PARAMS_READY, impression);
                     sendImpressionEvent(impression);
@@ -115,7 +115,7 @@ public class BannerAd3 implements WebAdController {
 
     public final void fetchTag(@Nullable WeakReference<WebView> webViewRef, @NonNull Task callback) {
         if (impression != null && TextUtils.isEmpty(impression.getTag())) {
-            String existingTag = adapter != null ? adapter.getAdMediaId() : "";
+            String existingTag = adapter != null ? adapter.getAdMarkup() : "";
             if (!TextUtils.isEmpty(existingTag)) {
                 impression.setTag(existingTag);
                 AdExecutor.getInstance().execute(callback);
@@ -137,7 +137,7 @@ public class BannerAd3 implements WebAdController {
 
                             String ltag = jsonObject.optString("ltag");
                             if (!ltag.equalsIgnoreCase("null")) {
-                                impression.setLtag(ltag);
+                                impression.setLoadTag(ltag);
                             }
 
                             String tag = jsonObject.optString("tag", "");
@@ -200,8 +200,8 @@ public class BannerAd3 implements WebAdController {
     public void initialize(@NonNull String adId, @NonNull AdLoadResult adapter, @Nullable AdFormatType listener, AdConfig4 impressionHandler) {
         setAdapter(adapter);
         impression = new AdContent(adId, adapter.getAdSdk());
-        impression.setRequestedFormat(adFormat);
-        impression.setAdSdk(adapter.getAdSdk());
+        impression.setParentAdFormat(adFormat);
+        impression.setMediatorSdk(adapter.getSdk());
         this.listener = listener;
         this.impressionHandler = impressionHandler;
         consumer = new EventSubscription<Object>(AdEvent.APP_ON_USER_CONSUMED, this::onUserConsumed);
@@ -224,9 +224,9 @@ public class BannerAd3 implements WebAdController {
             AdExecutor.getInstance().execute(onComplete);
             return;
         }
-        this.impression.setWebViewData(adapter.getAdId(webViewRef.get()));
+        this.impression.setCustomId(adapter.getAdId(webViewRef.get()));
         this.impression.setTag(impression.getTag());
-        this.impression.setLtag(impression.getLtag());
+        this.impression.setLoadTag(impression.getLoadTag());
         this.impression.setHtml(impression.getHtml());
         this.impression.setLocation(impression.getLocation());
         try {
@@ -234,8 +234,8 @@ public class BannerAd3 implements WebAdController {
                 sendAdRequest(isImpression, shouldSend, this.impression);
             } else {
                 if (results.isEmpty()) return;
-                AdContent enriched = new AdContent(this.impression, this.impression.getImpressionUuid());
-                enriched.setBlockMatch(results.get(0));
+                AdContent enriched = new AdContent(this.impression, this.impression.getImpressionId());
+                enriched.setBidMetadata(results.get(0));
                 sendAdRequest(isImpression, shouldSend, enriched);
             }
             AdExecutor.getInstance().execute(onComplete);
@@ -375,7 +375,7 @@ public class BannerAd3 implements WebAdController {
     @Override
     public void setCallback(@NonNull ResultCallback<String> callback) {
         if (impression != null) {
-            impression.setCallbackResult(callback.getValue());
+            impression.setUrls(callback.copy());
         }
         userActive.set(true);
         if (isDucEnabled()) {
@@ -479,17 +479,17 @@ public class BannerAd3 implements WebAdController {
 
     @Override
     public void pause() {
-        impression.markPaused();
+        impression.reloadConfig();
     }
 
     public void logImpression(AdContent impression) {
         if (RemoteConfig.INSTANCE.isDebug()) {
             SdkLog.log("Recorded New Impression - \n" +
-                    " Impression UUID: " + (impression != null ? impression.getImpressionUuid() : "") + "\n" +
-                    " AdNetwork: " + (impression != null ? impression.getAdNetwork() : "") + "\n" +
+                    " Impression UUID: " + (impression != null ? impression.getImpressionId() : "") + "\n" +
+                    " AdNetwork: " + (impression != null ? impression.getAdapterSdk() : "") + "\n" +
                     " AdFormat: " + (impression != null ? impression.getAdFormat() : "") + "\n" +
                     " AdUnitId: " + (impression != null ? impression.getAdUnitId() : "") + "\n" +
-                    " CreativeId: " + (impression != null ? impression.getCreativeId() : "") + "\n" +
+                    " CreativeId: " + (impression != null ? impression.getCustomId() : "") + "\n" +
                     " AdView Object HashCode: " + (adView != null ? adView.hashCode() : ""));
         }
     }
@@ -559,7 +559,7 @@ public class BannerAd3 implements WebAdController {
         if (impressionHandler != null) {
             impressionHandler.onResult(impression, content -> {
                 try {
-                    impression.setWebViewData(content.getWebViewData());
+                    impression.setCustomId(content.customId);
                     sendTimeoutEvent(duration);
                 } catch (Exception exception) {
                     SdkLog.logException(exception);
@@ -573,7 +573,7 @@ public class BannerAd3 implements WebAdController {
     @Override
     public void setUrl(@Nullable String value) {
         if (impression == null) return;
-        impression.setUrl(value);
+        impression.setVideoUrl(value);
         AdRequestManager.getInstance().sendRequest(new UrlRequest(impression));
     }
 

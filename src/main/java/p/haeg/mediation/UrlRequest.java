@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 import org.json.JSONObject;
 
 /**
- * Reports an ad whose landing URL became known after its impression: posts the ad's content, which
- * now carries the URL, to the report endpoint.
+ * Reports an ad that plays sound on its own (an "autoplay" entry in its web view): posts the ad's
+ * content, which now carries the video URL, as an autoplay-sound event to the report endpoint.
  */
 public class UrlRequest extends ReportRequest {
 
@@ -17,6 +17,6 @@ public class UrlRequest extends ReportRequest {
     @NonNull
     @Override
     public JSONObject buildBody() {
-        return adUnit.toJson();
+        return adUnit.toAutoplaySoundJson();
     }
 }

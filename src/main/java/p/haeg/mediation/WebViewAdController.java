@@ -587,7 +587,7 @@ public class WebViewAdController {
 
     public final void captureUserAgent(@Nullable WebView webView) {
         SdkSession session = SdkSession.INSTANCE;
-        if (session.shouldCaptureUserAgent() && webView != null) {
+        if (session.isUserAgentMissing() && webView != null) {
             session.setUserAgent(webView.getSettings().getUserAgentString());
         }
     }
