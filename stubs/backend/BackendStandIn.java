@@ -4,7 +4,7 @@
  * in stubs/backend/data and records what it receives.
  *
  * It answers on port 443 for every host name the code fixes or the config names (cdn.example,
- * rumcdn.geoedge.be, api.example): the host app maps those names to 127.0.0.1 with the JVM's hosts
+ * rumcdn.geoedge.be, api.example, the gw.* defaults): the host app maps those names to 127.0.0.1 with the JVM's hosts
  * file (-Djdk.net.hosts.file=stubs/backend/hosts) and trusts the server's certificate through
  * {@link #trust()}; the library itself is not changed for it.
  *
@@ -18,6 +18,7 @@ package backend;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -58,7 +59,10 @@ public final class BackendStandIn {
         }
     }
 
-    private static final String[] HOSTS = {"cdn.example", "rumcdn.geoedge.be", "api.example", "localhost"};
+    private static final String[] HOSTS = {"cdn.example", "rumcdn.geoedge.be", "api.example", "gateway.example",
+            "gw.adgateway.example", "gw.adservice.example", "gw.example", "gw.geoedge.be", "gw.sdk.example",
+            "gw.service.example", "localhost"};
+    private static boolean androidUrls;
 
     private final Path data;
     private final MockWebServer server = new MockWebServer();
@@ -93,8 +97,17 @@ public final class BackendStandIn {
         server.shutdown();
     }
 
-    /** The host app's part: trust this server's certificate for HTTPS connections. */
+    /**
+     * The host app's part: HTTPS as on Android (the platform's own URL handler, which the JVM under
+     * Robolectric lacks), trusting this server's certificate.
+     */
     public void trust() {
+        synchronized (BackendStandIn.class) {
+            if (!androidUrls) {
+                URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new com.android.okhttp.HttpsHandler() : null);
+                androidUrls = true;
+            }
+        }
         HttpsURLConnection.setDefaultSSLSocketFactory(new HandshakeCertificates.Builder()
                 .addTrustedCertificate(certificate.certificate()).build().sslSocketFactory());
     }

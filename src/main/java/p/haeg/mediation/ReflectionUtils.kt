@@ -8,7 +8,6 @@ import java.lang.ref.WeakReference
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
-import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.concurrent.atomic.AtomicReference
 
@@ -64,15 +63,17 @@ object ReflectionUtils {
     }
 
     private class Walker(val maxDepth: Int, val match: (Any) -> Boolean, val all: MutableList<Any>?) {
-        val visited: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap())
+        /** The shallowest depth each object was reached at; one reached again no shallower is not walked again. */
+        val visited = IdentityHashMap<Any, Int>()
         val chain = CachedFieldStack<CachedField>()
         val names = ArrayList<String>()
 
         fun visit(value: Any, parent: Any?, depth: Int): Hit? {
-            if (!visited.add(value)) return null
+            visited[value]?.let { if (it <= depth) return null }
+            val first = visited.put(value, depth) == null
             if (match(value)) {
                 if (all == null) return Hit(value, parent, names.joinToString("."), CachedFieldStack(chain))
-                all.add(value)
+                if (first) all.add(value)
             }
             if (depth >= maxDepth || ClassChecker.isSimpleValue(value) || value is Class<*>) return null
             for (field in ReflectionHelper.getFields(value, false, depth > 0)) {
@@ -87,14 +88,25 @@ object ReflectionUtils {
         }
 
         private fun visitField(child: Any, owner: Any, field: Field, depth: Int): Hit? = when (child) {
-            is Collection<*> -> step(field, CachedFieldType.COLLECTION) { visitAll(child.toList(), child, depth) }
-            is Map<*, *> -> step(field, CachedFieldType.MAP_VALUE) { visitAll(child.values.toList(), child, depth) }
+            is Collection<*> -> step(field, CachedFieldType.REGULAR) { self(child, owner) }
+                ?: step(field, CachedFieldType.COLLECTION) { visitAll(child.toList(), child, depth) }
+            is Map<*, *> -> step(field, CachedFieldType.REGULAR) { self(child, owner) }
+                ?: step(field, CachedFieldType.MAP_VALUE) { visitAll(child.values.toList(), child, depth) }
                 ?: step(field, CachedFieldType.MAP_KEY) { visitAll(child.keys.toList(), child, depth) }
-            is Array<*> -> step(field, CachedFieldType.OBJECT_ARRAY) { visitAll(child.toList(), child, depth) }
+            is Array<*> -> step(field, CachedFieldType.REGULAR) { self(child, owner) }
+                ?: step(field, CachedFieldType.OBJECT_ARRAY) { visitAll(child.toList(), child, depth) }
             is WeakReference<*> -> step(field, CachedFieldType.WEAKREFERENCE) { child.get()?.let { visit(it, owner, depth) } }
             is AtomicReference<*> -> step(field, CachedFieldType.ATOMICREFERENCE) { child.get()?.let { visit(it, owner, depth) } }
             is Proxy -> step(field, CachedFieldType.PROXY) { visit(Proxy.getInvocationHandler(child), owner, depth) }
             else -> step(field, CachedFieldType.REGULAR) { visit(child, owner, depth) }
+        }
+
+        /** A collection, map or array is a match itself too, before its items are searched. */
+        private fun self(value: Any, parent: Any): Hit? {
+            if (!match(value)) return null
+            if (all == null) return Hit(value, parent, names.joinToString("."), CachedFieldStack(chain))
+            if (visited.putIfAbsent(value, maxDepth) == null) all.add(value)
+            return null
         }
 
         private fun visitAll(items: List<Any?>, holder: Any, depth: Int): Hit? =

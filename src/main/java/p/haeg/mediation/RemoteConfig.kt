@@ -85,10 +85,8 @@ object RemoteConfig {
         }
 
         private fun notifyMediationInitSuccess() {
-            if (adQualityManager.isMediationIntegrated) {
-                initListener?.onSuccess()
-                initListener = null
-            }
+            initListener?.onSuccess()
+            initListener = null
         }
 
         private fun onPeriodicSuccess() {
