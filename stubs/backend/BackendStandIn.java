@@ -70,6 +70,8 @@ public final class BackendStandIn {
     public final List<Received> received = new CopyOnWriteArrayList<>();
     /** While false the block-list config answers 403: the account is inactive. */
     public volatile boolean active = true;
+    /** Requests whose path contains this text are refused with 500, as by a failing backend. */
+    public volatile String failing;
 
     public BackendStandIn(Path data) {
         this.data = data;
@@ -123,6 +125,9 @@ public final class BackendStandIn {
         String path = request.getPath() == null ? "" : request.getPath();
         received.add(new Received(request.getMethod(), request.getHeader("Host"), path, body(request)));
         try {
+            if (failing != null && path.contains(failing)) {
+                return new MockResponse().setResponseCode(500).setBody("failing");
+            }
             if (path.endsWith("/config.json")) {
                 return active ? file("config.json") : new MockResponse().setResponseCode(403).setBody("inactive");
             }

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
+import p.haeg.mediation.PageStandIn;
 
 /**
  * Starts the example app under Robolectric (the Android host here) against the backend stand-in, the
@@ -41,7 +42,11 @@ public class ExampleRun {
             if (ready) {
                 app.loadBanner(ExampleActivity.BAD_CREATIVE);
                 app.loadInterstitial(ExampleActivity.CLEAN_CREATIVE);
-                waitFor(() -> app.interstitial != null && !"UNKNOWN".equals(app.verdict(app.banner, AdFormat.BANNER)));
+                PageStandIn page = new PageStandIn();
+                waitFor(() -> {
+                    page.answer(app.banner);
+                    return app.interstitial != null && !"UNKNOWN".equals(app.verdict(app.banner, AdFormat.BANNER));
+                });
                 print("banner: " + app.verdict(app.banner, AdFormat.BANNER));
                 print("interstitial: " + app.verdict(app.interstitial, AdFormat.INTERSTITIAL));
             }

@@ -1,5 +1,5 @@
 /* Wrapper script of the backend stand-in: collects the page's resource entries and hands them to the
-   SDK through its message channel ("ge_request"), as {location, entries: [{url, type, args}]}. */
+   SDK through its message channel ("ge_request"), as {location, entries: [{url, type, args}]}; window.getEntries() gives the entries again. */
 (function () {
   var cfg = #{cfg};
   window.getEntries = function () {
@@ -10,6 +10,7 @@
     Array.prototype.forEach.call(document.querySelectorAll('video,audio'), function (m) {
       if (m.autoplay && !m.muted && !cfg.autoMute) add(m.currentSrc || m.src, 'autoplay');
     });
-    return JSON.stringify({location: location.href, entries: entries, args: {html: document.documentElement.outerHTML}});
+    return entries;
   };
+  return {location: location.href, entries: window.getEntries()};
 })();

@@ -64,8 +64,8 @@ public class AdExecutor {
     }
 
     /** A task handed to execute runs on the main thread, as a Runnable does. */
-    public <T> void execute(@NonNull AdTask<T> sdkTask) {
-        runOnMain(sdkTask);
+    public <T> void execute(@Nullable AdTask<T> sdkTask) {
+        if (sdkTask != null) runOnMain(sdkTask);
     }
 
     public void executeDelayed(@NonNull Runnable runnable, long delayMs) {

@@ -22,9 +22,9 @@ public class ApplovinInterstitialFactory {
 
         AppLovinAdResponse appLovinAd = new AppLovinAdResponse(adapter, params.getMediatorExtraData().getSdk(), AdFormat.INTERSTITIAL, AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT, AdObjectType.APPLOVIN_INTERSTITIAL_JSON, AdObjectType.APPLOVIN_INTERSTITIAL_CID, params.getMediatorExtraData().getBundleOrDefault(key));
         appLovinAd.setRef(new WeakReference<Object>(params.getAdView()));
-        // The response replaces the raw view in params, so the chosen controller receives the
+        // The response goes into params as the ad object, so the chosen controller receives the
         // parsed response.
-        params.setAdView(appLovinAd);
+        params.setAdObject(appLovinAd);
         AdAdapterListener adController;
         // XML content takes precedence over video, and anything else goes to the plain AppLovin
         // controller.

@@ -41,10 +41,10 @@ public enum CrashReporter {
 
     public final boolean isSdkCrash(@NonNull final Exception exception) {
         final Throwable cause = exception.getCause();
-        if (cause == null || cause.getCause() == null) {
+        if (cause == null) {
             return true;
         } else {
-            for (StackTraceElement ste : cause.getCause().getStackTrace()) {
+            for (StackTraceElement ste : cause.getStackTrace()) {
                 if (ste.getClassName().startsWith("p.haeg.") || ste.getClassName().startsWith("com.appharbr")) {
                     return true;
                 }

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import org.json.JSONObject
 
-class InterstitialAdConfig2(obj: JSONObject) :
+class InterstitialAdConfig2(obj: JSONObject?) :
     AdConfig(obj, "interstitial") {
 
 }

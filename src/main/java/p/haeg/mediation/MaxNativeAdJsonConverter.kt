@@ -10,7 +10,7 @@ class MaxNativeAdJsonConverter : NativeAdExtractor {
         return JSONObject().apply {
             if (ad != null) {
                 ad.nativeAd?.let {
-                    it.icon?.let { icon -> put("icon", icon.uri) }
+                    it.icon?.let { icon -> put("icon", icon.uri?.toString()) }
                     put("advertiser", it.advertiser)
                     put("body", it.body)
                     put("callToActionText", it.callToAction)

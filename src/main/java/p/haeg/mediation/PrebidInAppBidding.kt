@@ -5,17 +5,17 @@ import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 
 class PrebidInAppBidding(private val prebidObject: Any?) : InAppBidding {
 
-    override fun getPrebidObject(adFormat: AdFormat, mediationAdUnitId: String): Any? {
+    override fun getPrebidObject(adFormat: AdFormat, mediationAdUnitId: String?): Any? {
         return prebidObject
     }
 
-    override fun getAmazonObject(adFormat: AdFormat, mediationAdUnitId: String): Nothing? {
+    override fun getAmazonObject(adFormat: AdFormat, mediationAdUnitId: String?): Nothing? {
         return null
     }
 
     override fun getNimbusObject(
         adFormat: AdFormat,
-        mediationAdUnitId: String
+        mediationAdUnitId: String?
     ): Nothing? {
         return null
     }

@@ -66,7 +66,7 @@ class PrebidInterstitialAdapter2(
     }
 
     override fun bindAd(ad: Any?, mediatorExtraData: MediatorExtraData?) {
-        adUnit = adNetworkParams.getBidding()?.let { bidding ->
+        adUnit = (adNetworkParams.getBidding() ?: PrebidInAppBidding(ad)).let { bidding ->
             PrebidAdWrapper(
                 bidding,
                 adInstance?.adParams?.displayActivityClassNameList,

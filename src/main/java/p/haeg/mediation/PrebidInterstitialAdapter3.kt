@@ -50,7 +50,7 @@ class PrebidInterstitialAdapter3(
     }
 
     override fun onAdProviderReady(adObject: Any?, listener: MediatorExtraData?) {
-        this.adNetworkHandler = adNetworkParams.bidding?.let {
+        this.adNetworkHandler = (adNetworkParams.bidding ?: PrebidInAppBidding(adObject)).let {
             PrebidAdWrapper(it, adInstance?.adParams?.displayActivityClassNameList, adNetworkParams.adObject as PrebidAdNetworkData, listener, AdFormatType.INTERSTITIAL_VAST, eventBus)
         }
     }

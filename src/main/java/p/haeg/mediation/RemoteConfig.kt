@@ -233,6 +233,7 @@ object RemoteConfig {
 
     fun initialize(listener: OnAppHarbrInitializationCompleteListener?) {
         with(SdkConfigHolder) {
+            blockListConfig.setInitRequested(true)
             initListener = listener
             startConfigRefresh(Dispatchers.IO, Dispatchers.Default, initCallback)
         }

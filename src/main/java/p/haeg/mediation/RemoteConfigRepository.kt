@@ -125,8 +125,9 @@ class RemoteConfigRepository : ConfigService(
         initRequested.set(requested)
     }
 
-    // Set when the backend refused this API key (markFailureAndStop), cleared when a config is stored.
-    fun isStopped(): Boolean = AHStorage.getInstance().getString("client_last_key", null) == SdkSession.apiKey
+    // True once the backend took this API key (client_active, onConfigStored); false after it refused it
+    // (markFailureAndStop). RemoteConfig.canInitialize starts the init again while it is false.
+    fun isStopped(): Boolean = AHStorage.getInstance().getBoolean("client_active", false)
 
     private fun feature(key: String): JSONObject? = sdkSettings.optJSONObject("ff")?.optJSONObject(key)
 

@@ -2,4 +2,4 @@ package p.haeg.mediation
 
 import org.json.JSONObject
 
-class RewardedAdParams(obj: JSONObject) : AdConfig(obj, "rewarded")
+class RewardedAdParams(obj: JSONObject?) : AdConfig(obj, "rewarded")

@@ -165,7 +165,7 @@ public class WebViewAdController2 {
 			if (adListener == null) {
 				return;
 			}
-			adListener.attachWebView(new WeakReference<>(getWebView()));
+			adListener.dispose();
 		}
 	};
 

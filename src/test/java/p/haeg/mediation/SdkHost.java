@@ -17,16 +17,29 @@ import backend.BackendStandIn;
 /** The host app's part in the tests: the backend stand-in, and the SDK started against it. */
 public final class SdkHost {
 
-    public final BackendStandIn backend = new BackendStandIn();
+    public final BackendStandIn backend;
     public final AtomicBoolean initialized = new AtomicBoolean();
+
+    public SdkHost() {
+        this(new BackendStandIn());
+    }
+
+    /** A host whose backend stand-in answers from other data files. */
+    public SdkHost(BackendStandIn backend) {
+        this.backend = backend;
+    }
 
     /** Starts the backend (active or answering 403) and initializes the SDK with the key "test-key". */
     public SdkHost start(boolean active) throws Exception {
+        return start(active, new AHSdkConfiguration("test-key"));
+    }
+
+    /** Starts the backend and initializes the SDK with the app's own configuration. */
+    public SdkHost start(boolean active, AHSdkConfiguration configuration) throws Exception {
         backend.active = active;
         backend.start();
         backend.trust();
-        AppHarbr.initialize(RuntimeEnvironment.getApplication(), new AHSdkConfiguration("test-key"),
-                () -> initialized.set(true));
+        AppHarbr.initialize(RuntimeEnvironment.getApplication(), configuration, () -> initialized.set(true));
         return this;
     }
 
@@ -37,6 +50,13 @@ public final class SdkHost {
             Thread.sleep(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The events of this type (ErrorType in lower case) that the backend received. */
+    public int events(String type) {
+        int n = 0;
+        for (BackendStandIn.Received r : backend.received("/api/event")) if (r.body.startsWith("type=" + type + "&")) n++;
+        return n;
     }
 
     public void stop() throws Exception {

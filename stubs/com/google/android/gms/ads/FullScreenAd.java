@@ -5,8 +5,9 @@
  *   XAd.load(adUnitId, creative, responseInfo, loadCallback) loads an ad from the creative (HTML,
  *     VAST or JSON) the host gives, kept in the field "creative"; the callback gets onAdLoaded, or
  *     onAdFailedToLoad when the creative is null or empty (no fill);
- *   show(activity[, rewardListener]) shows it (onAdShowedFullScreenContent, onAdImpression; a
- *     second show gives onAdFailedToShowFullScreenContent);
+ *   show(activity[, rewardListener]) shows it: starts AdActivity from the activity, then
+ *     onAdShowedFullScreenContent, onAdImpression (a second show gives onAdFailedToShowFullScreenContent);
+ *     when AdActivity finishes, the ad is closed;
  *   click() and close() play the user's tap and dismissal (onAdClicked, onAdDismissedFullScreenContent);
  *   earnReward() (rewarded formats) hands the reward to the listener given to show.
  * Callbacks run on the caller's thread.
@@ -14,6 +15,7 @@
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.util.function.Consumer;
 
@@ -24,6 +26,8 @@ public abstract class FullScreenAd {
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
+    /** The ad AdActivity shows. */
+    static FullScreenAd showing;
 
     protected FullScreenAd(String adUnitId, String creative, ResponseInfo responseInfo) {
         this.adUnitId = adUnitId;
@@ -62,6 +66,8 @@ public abstract class FullScreenAd {
             return;
         }
         shown = true;
+        showing = this;
+        activity.startActivity(new Intent(activity, AdActivity.class));
         dispatch(FullScreenContentCallback::onAdShowedFullScreenContent);
         dispatch(FullScreenContentCallback::onAdImpression);
     }

@@ -9,6 +9,7 @@ import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationStore;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
@@ -74,17 +75,35 @@ public final class AppHarbr {
      */
     @Nullable
     public static Object addBanner(@NonNull AdSdk mediation, @NonNull Object adView, @Nullable Object adListener, @Nullable AHListener listener) {
-        return watch(AdFormat.BANNER, new MediationParams(mediation, adView, null, adListener, listener, null));
+        return addBanner(mediation, adView, adListener, listener, null);
+    }
+
+    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addBanner(@NonNull AdSdk mediation, @NonNull Object adView, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.BANNER, new MediationParams(mediation, adView, inAppBidding, adListener, listener, null));
     }
 
     @Nullable
     public static Object addInterstitial(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
-        return watch(AdFormat.INTERSTITIAL, new MediationParams(mediation, ad, null, adListener, listener, null));
+        return addInterstitial(mediation, ad, adListener, listener, null);
+    }
+
+    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addInterstitial(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.INTERSTITIAL, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
     }
 
     @Nullable
     public static Object addRewardedAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
-        return watch(AdFormat.REWARDED, new MediationParams(mediation, ad, null, adListener, listener, null));
+        return addRewardedAd(mediation, ad, adListener, listener, null);
+    }
+
+    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addRewardedAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.REWARDED, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
     }
 
     @Nullable
@@ -94,7 +113,13 @@ public final class AppHarbr {
 
     @Nullable
     public static Object addNativeAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
-        return watch(AdFormat.NATIVE, new MediationParams(mediation, ad, null, adListener, listener, null));
+        return addNativeAd(mediation, ad, adListener, listener, null);
+    }
+
+    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addNativeAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.NATIVE, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
     }
 
     @Nullable
@@ -107,6 +132,8 @@ public final class AppHarbr {
                     break;
                 case NATIVE:
                     instance = NativeAdResolver.resolveNativeAd(params);
+                    // A native ad comes loaded: it is checked at once.
+                    if (instance != null) instance.getDefaultResult();
                     break;
                 case INTERSTITIAL:
                     instance = InterstitialAdFactory.createInterstitial(params);

@@ -1,0 +1,96 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.FrameLayout;
+
+import com.appharbr.sdk.adapter.AdQualityListener;
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A mediation platform (AdMost) verifies the AdMob banners it mediates through the verifier the SDK's
+ * direct-mediation manager gives it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediationVerifyTest {
+
+    static final String BAD = "<html><body><a href=\"https://bad-ads.example/landing\">Buy</a></body></html>";
+    private final SdkHost host = new SdkHost();
+    /** What the mediation platform's adapter hears. */
+    final List<String> heard = new CopyOnWriteArrayList<>();
+
+    @After
+    public void stop() throws Exception {
+        host.stop();
+    }
+
+    @Test
+    public void anUnsupportedNetworkIsNotVerifiedAndASilentAdTimesOut() throws Exception {
+        host.start(true);
+        assertTrue(SdkHost.await(host.initialized::get));
+        FrameLayout slot = new FrameLayout(RuntimeEnvironment.getApplication());
+        AdVerifier verifier = AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.ADMOST, AdFormat.BANNER, slot);
+
+        // LevelPlay is not in the SDK config's ad_supported.
+        assertEquals(VerificationStatus.DO_NOT_WAIT, verifier.verifyAd(slot, null, AdSdk.LEVELPLAY, "admost-banner", null, null,
+                null, null, new AdVerificationListener(listener(), 200L)));
+        assertEquals("[not verified AD_NETWORK_NOT_SUPPORTED]", heard.toString());
+
+        // The page of this AdMob banner never answers the SDK.
+        heard.clear();
+        verify(verifier, banner(BAD), 200L);
+        assertTrue(SdkHost.await(() -> !heard.isEmpty()));
+        assertEquals("[not verified TIMEOUT]", heard.toString());
+    }
+
+    AdView banner(String creative) {
+        AdView adView = new AdView(RuntimeEnvironment.getApplication());
+        adView.setAdUnitId("admob-banner");
+        adView.loadAd(creative, null);
+        return adView;
+    }
+
+    VerificationStatus verify(AdVerifier verifier, Object ad, long timeoutMillis) {
+        return verifier.verifyAd(ad, null, AdSdk.ADMOB, "admost-banner", null, null, null, null,
+                new AdVerificationListener(listener(), timeoutMillis));
+    }
+
+    AdQualityListener listener() {
+        return new AdQualityListener() {
+            public void onAdVerified(Object view, AdFormat adFormat, int sdkId, String sdkName, long timestamp) {
+                heard.add("verified " + sdkName);
+            }
+
+            public void onAdNotVerified(Object view, AdFormat adFormat, DirectMediationAdNotVerifyReason reason, int sdkId, String sdkName, long timestamp) {
+                heard.add("not verified " + reason);
+            }
+
+            public void onAdIncident(Object view, AdFormat adFormat, String adUnitId, int sdkId, String sdkName, String creativeId,
+                                     AdBlockReason[] blockReasons, AdBlockReason[] reportReasons, long timestamp) {
+                heard.add("incident " + sdkName + " " + Arrays.toString(blockReasons));
+            }
+
+            public void onAdIncidentOnDisplay(Object view, AdFormat adFormat, String adUnitId, int sdkId, String sdkName, String creativeId,
+                                              AdBlockReason[] blockReasons, AdBlockReason[] reportReasons, long timestamp) {
+                heard.add("incident on display " + sdkName + " " + Arrays.toString(blockReasons));
+            }
+        };
+    }
+}
