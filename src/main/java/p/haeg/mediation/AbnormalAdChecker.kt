@@ -60,7 +60,7 @@ class AbnormalAdChecker(val logs: String) : SdkTestLogger() {
                     logError(message)
                 }
             } catch (err: Exception) {
-                SdkLog.logException(err)
+                Logger2.logException(err)
             }
         }
     }

@@ -183,7 +183,7 @@ public class AbnormalAdStore {
 
         long ts = System.currentTimeMillis();
         long diff = ts - agg.getLastSeen();
-        if (diff > AdConfigRegistry.getInstance().getStatsExpiryMillis()) {
+        if (diff > AdConfigManager.getInstance().getStatsExpiryMillis()) {
             resetAggregateCount(guuid);
             return true;
         }

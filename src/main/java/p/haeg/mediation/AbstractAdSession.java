@@ -56,7 +56,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
         @Override
         public void stop() {
-            getEventDispatcher().publish(AdEvent.ON_AD_TYPE_EXTRACTED, AdType.VIDEO);
+            getEventDispatcher().publish(AdEvent.ON_AD_TYPE_EXTRACTED, AdContentType.VIDEO);
         }
 
         @Override
@@ -182,7 +182,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
             evaluateBlockReasons(adObject, monitor, vastUrls);
 
         } catch (XmlPullParserException | IOException | JSONException e) {
-            SdkLog.error(e);
+            Logger2.error(e);
         }
     }
 
@@ -257,7 +257,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
             notifyBlockReasons(adObject, blockObjects, reportObjects);
 
         } catch (JSONException e) {
-            SdkLog.error(e);
+            Logger2.error(e);
         }
     }
 

@@ -61,15 +61,15 @@ abstract class ActivityAdWatcher(
         if (blockedActivityNames?.contains(activityName) == true) {
             stopMonitoring()
             val finishTask = Task { notifyAdBlockingOnDisplay(activity, this) }
-            ClassChecker.finishActivitySafely(this.activityRef, finishTask, true)
+            AdUtils.finishActivitySafely(this.activityRef, finishTask, true)
             adBlocked = true
             return true
         }
         return false
     }
 
-    override fun getWatchState(): AdType {
-        return AdType.UNKNOWN
+    override fun getWatchState(): AdContentType {
+        return AdContentType.UNKNOWN
     }
 
     override fun onAdContent(content: AdContent?): Boolean {

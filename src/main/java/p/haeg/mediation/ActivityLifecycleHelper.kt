@@ -65,7 +65,7 @@ object ActivityLifecycleHelper {
             try {
                 activity.registerActivityLifecycleCallbacks(callbacks)
             } catch (e: Exception) {
-                SdkLog.logError(e)
+                Logger2.logError(e)
             }
         }
     }
@@ -82,7 +82,7 @@ object ActivityLifecycleHelper {
             try {
                 activity.unregisterActivityLifecycleCallbacks(callbacks)
             } catch (e: Exception) {
-                SdkLog.logError(e)
+                Logger2.logError(e)
             }
         }
     }

@@ -58,11 +58,11 @@ public class ActivityTracker {
             return;
         }
 
-        if (!ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.IronSource")) {
+        if (!AdUtils.isClassPresentCached("com.ironsource.mediationsdk.IronSource")) {
             return;
         }
 
-        String adapterVersion = AdConfigRegistry.getInstance().getAdapterVersion(AdSdk.IRONSOURCE);
+        String adapterVersion = AdConfigManager.getInstance().getAdapterVersion(AdSdk.IRONSOURCE);
 
         try {
             JSONObject lpConfig = SdkConfigHolder.INSTANCE.getSdkConfigProvider().getObject("lp");
@@ -80,7 +80,7 @@ public class ActivityTracker {
             loadTimeout = lpConfig.optLong("at", 0);
             initialized = true;
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 

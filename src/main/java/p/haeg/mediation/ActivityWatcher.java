@@ -16,7 +16,7 @@ public interface ActivityWatcher extends AdLoadResult {
 
     void startMonitoring();
 
-    AdType getWatchState();
+    AdContentType getWatchState();
 
     boolean onAdContent(@Nullable AdContent content);
 

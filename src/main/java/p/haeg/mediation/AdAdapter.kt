@@ -274,7 +274,7 @@ abstract class AdAdapter(
         lifecycleCallbacks = null
         // The Task publishes ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION carrying publisherTimeout in
         // seconds.
-        ClassChecker.finishActivitySafely(weakReference,
+        AdUtils.finishActivitySafely(weakReference,
             Task {
                 eventBus?.publish(
                     AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION,

@@ -21,7 +21,7 @@ public abstract class AdAdapter2 implements AdTypeProvider {
 
     @NotNull
     @Override
-    public AdType getWatchState() {
-        return AdType.UNKNOWN;
+    public AdContentType getWatchState() {
+        return AdContentType.UNKNOWN;
     }
 }

@@ -88,7 +88,7 @@ object AdAdapterFactory {
 
     private fun isSdkEnabled(sdk: AdSdk): Boolean {
         val config = RemoteConfig.instance.configuration
-        return ClassChecker.isSdkInConfig(config?.b(), sdk)
+        return AdUtils.isSdkInConfig(config?.b(), sdk)
     }
 
     fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdapterBase2? {
@@ -263,7 +263,7 @@ object AdAdapterFactory {
                 else -> null
             }
         } catch (e: Throwable) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
         }
         return null
     }
@@ -284,7 +284,7 @@ object AdAdapterFactory {
             mediatorSdk
         } else {
             (findSdkForPlacement(mediatorSdk, adNetworkDescription, adFormat)
-                ?: AdConfigRegistry.instance.getAdSdkByAdapterName2(
+                ?: AdConfigManager.instance.getAdSdkByAdapterName2(
                     mediatorSdk,
                     adNetworkDescription,
                     adFormat
@@ -296,7 +296,7 @@ object AdAdapterFactory {
         if (resolvedSdk == AdSdk.NONE) {
             reportUnsupportedSdk(mediatorSdk, mediatorAdUnitId, adNetworkDescription, adFormat)
             return null
-        } else if (!AdConfigRegistry.instance.isFormatSupported(resolvedSdk, adFormat)) {
+        } else if (!AdConfigManager.instance.isFormatSupported(resolvedSdk, adFormat)) {
             return null
         }
 
@@ -348,7 +348,7 @@ object AdAdapterFactory {
             "Do not support Ad Network with this description: $description" +
                     "\nIs Fresh Install: ${RemoteConfig.instance.isFreshInstall}" +
                     "\nIs Initialization Done: ${RemoteConfig.instance.isSdkReady}" +
-                    "\nAdapter Loaded? ${AdConfigRegistry.instance.hasAdapters()}",
+                    "\nAdapter Loaded? ${AdConfigManager.instance.hasAdapters()}",
             AdContent(mediatorAdUnitId, null).apply {
                 this.adapterSdk = sdk
                 this.adFormat = format

@@ -7,7 +7,7 @@ package p.haeg.mediation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-class AdCallbackConfig(
+internal class AdCallbackConfig(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : DataEnricher(coroutineDispatcher), AdConfig4 {
 

@@ -51,7 +51,7 @@ public class AdColonyBannerAdapter extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return state;
     }
 

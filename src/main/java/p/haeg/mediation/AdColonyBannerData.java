@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * This class represents the AdColony banner data object and contains methods to load and retrieve data from an AdColony banner ad.
  */
-public class AdColonyBannerData implements AdContainer<Object> {
+public class AdColonyBannerData implements AdDataHolder<Object> {
 
     /**
      * The ad session ID for the AdColony banner ad.
@@ -78,7 +78,7 @@ public class AdColonyBannerData implements AdContainer<Object> {
             return;
         }
 
-        if (!ClassChecker.isClassPresentCached("com.adcolony.sdk.AdColonyAdView")) {
+        if (!AdUtils.isClassPresentCached("com.adcolony.sdk.AdColonyAdView")) {
             return;
         }
 
@@ -143,7 +143,7 @@ public class AdColonyBannerData implements AdContainer<Object> {
      * Loads config related to The AdColonyObject.
      */
     public final void loadAdConfig() {
-        this.adConfig = (BannerConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.BANNER);
+        this.adConfig = (BannerConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.BANNER);
     }
 
     /**

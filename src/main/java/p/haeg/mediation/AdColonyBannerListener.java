@@ -21,7 +21,7 @@ public class AdColonyBannerListener extends BaseAdAdapter {
     public final ViewGroup container;
 
     public AdColonyBannerListener(@NonNull AdNetworkParams params) {
-        super(params, new AdFeatureController(new FeaturesParams(params.getEventBus(),
+        super(params, new AdFeatureController(new AdConfig5(params.getEventBus(),
                 params.getScope(),
                 AdSdk.ADCOLONY,
                 Collections.emptyList(),

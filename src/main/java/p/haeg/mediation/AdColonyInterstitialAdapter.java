@@ -23,7 +23,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     }
 
     public static AdFeatureController buildAdConfig(AdNetworkParams params) {
-        FeaturesParams adFeatureCommonData = new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, NetworkUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null);
+        AdConfig5 adFeatureCommonData = new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.ADCOLONY, NetworkUtils.toSingletonList("com.adcolony.sdk.AdColonyInterstitialActivity"), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), null);
         return new AdFeatureController(adFeatureCommonData);
     }
 
@@ -43,7 +43,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void fetchCachedAd() {
-        cachedAd = (InterstitialAdConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+        cachedAd = (InterstitialAdConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class AdColonyNetwork extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.adcolony.sdk.AdColony");
+        return AdUtils.isClassPresent("com.adcolony.sdk.AdColony");
     }
 
     @NotNull

@@ -6,14 +6,14 @@ import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
+internal class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(adNetworkParams, AdColonyRewardedAdapter.Companion.create(adNetworkParams), false) {
     private lateinit var config: RewardedAdParams
 
     companion object {
         fun create(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.ADCOLONY,
@@ -52,7 +52,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
     fun loadConfig() {
         config =
-            AdConfigRegistry.getInstance()
+            AdConfigManager.getInstance()
                 .getAdapter(AdSdk.ADCOLONY, AdFormat.REWARDED) as RewardedAdParams
     }
 

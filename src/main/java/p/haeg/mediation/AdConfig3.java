@@ -99,7 +99,7 @@ public class AdConfig3 {
                 // A global listener that is not an AHAnalyze gets nothing here; the onAnalyzed
                 // hook runs in the same posted task.
                 if (globalListener instanceof AHAnalyze) {
-                    ClassChecker.postToMainThread(() -> {
+                    AdUtils.postToMainThread(() -> {
                         ((AHAnalyze) globalListener).onAdAnalyzed(analyzeInfo);
                         onAnalyzed(analyzeInfo);
                     });
@@ -136,7 +136,7 @@ public class AdConfig3 {
                 analyzeInfo.setAdNetwork(adSdk);
 
                 if (globalListener instanceof AHAnalyze) {
-                    ClassChecker.postToMainThread(() -> {
+                    AdUtils.postToMainThread(() -> {
                         ((AHAnalyze) globalListener).onAdAnalyzed(analyzeInfo);
                         onAnalyzed(analyzeInfo);
                     });
@@ -196,7 +196,7 @@ public class AdConfig3 {
         incidentInfo.setAdNetwork(adSdk);
         incidentInfo.setCreativeId(creativeId);
 
-        ClassChecker.postToMainThreadDelayed(() -> {
+        AdUtils.postToMainThreadDelayed(() -> {
             if (!primaryReasons.isEmpty() && !wasDestroyed) {
                 // isReleased is read again when the task runs, so a release during the delay turns
                 // off shouldLoadNewAd for onAdBlocked.

@@ -172,7 +172,7 @@ public class AdContent {
         this.configVersion = configHolder.getSdkConfigProvider().getString("config_js");
 
         // Only available when the Unity mediation bridge is bundled
-        this.unityVersion = ClassChecker.isClassPresentCached("com.appharbr.unity.mediation.AHUnityMediators")
+        this.unityVersion = AdUtils.isClassPresentCached("com.appharbr.unity.mediation.AHUnityMediators")
                 ? AHUnityMediators.getUnityVersion() : null;
     }
 
@@ -228,7 +228,7 @@ public class AdContent {
         try {
             obj = getAdContentJson();
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
 
         return obj;
@@ -383,7 +383,7 @@ public class AdContent {
                 obj.put("videoUrl", videoUrl);
             }
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
 
         return obj;
@@ -463,7 +463,7 @@ public class AdContent {
 
     /**
      * Falls back in order: the explicit customId when it is non-empty, then an empty string when
-     * no adapter SDK is known. Otherwise it returns "AH" followed by ClassChecker.md5 of the
+     * no adapter SDK is known. Otherwise it returns "AH" followed by AdUtils.md5 of the
      * concatenated adapter SDK, ad unit id (empty when missing), genCid and site. String
      * concatenation writes a null genCid or site as "null".
      */
@@ -476,7 +476,7 @@ public class AdContent {
             return "";
         }
         // Derived id from the adapter, ad unit, generated id and site
-        return "AH" + ClassChecker.md5(adapterSdk + (TextUtils.isEmpty(adUnitId) ? "" : adUnitId) + genCid + site);
+        return "AH" + AdUtils.md5(adapterSdk + (TextUtils.isEmpty(adUnitId) ? "" : adUnitId) + genCid + site);
     }
 
     /**
@@ -522,7 +522,7 @@ public class AdContent {
             obj.put("w_type", "android-sdk");
             obj.put("meta", getMetaJson());
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         return obj;
     }
@@ -538,7 +538,7 @@ public class AdContent {
             // Only payloads longer than 409600 characters are cut, and always by a fixed 51200
             // characters. A 420000-character payload keeps its first 368800 characters, while one
             // of exactly 409600 is kept whole.
-            payload = ClassChecker.safeSubstring(payload, 0, payload.length() - 51200);
+            payload = AdUtils.safeSubstring(payload, 0, payload.length() - 51200);
         }
         this.payload = payload;
     }
@@ -562,7 +562,7 @@ public class AdContent {
             obj = getAdContentWithOptions(includeHtml, isSample, isCrawler);
             obj.put("b", includeHtml);
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         return obj;
     }
@@ -648,7 +648,7 @@ public class AdContent {
                 }
             }
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
 
         return obj;
@@ -684,20 +684,20 @@ public class AdContent {
                     this.urls.put(url);
                 }
             } catch (Exception e) {
-                SdkLog.logException(e);
+                Logger2.logException(e);
             }
         }
     }
 
     /**
      * Returns an empty string for a null SDK. Otherwise the adapter version is looked up in the
-     * AdConfigRegistry singleton on every call.
+     * AdConfigManager singleton on every call.
      */
     public final String getSdkVersion(@NonNull AdSdk adSdk) {
         if (adSdk == null) {
             return "";
         }
-        return AdConfigRegistry.getInstance().getAdapterVersion(adSdk);
+        return AdConfigManager.getInstance().getAdapterVersion(adSdk);
     }
 
     /**

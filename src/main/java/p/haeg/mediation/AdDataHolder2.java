@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdDataHolder2 implements AdContainer<Object> {
+public class AdDataHolder2 implements AdDataHolder<Object> {
 	public final AdSdk sdk;
 	public final AdFormat adFormat;
 	public JSONObject responseJson;
@@ -52,7 +52,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 				hasVast = false;
 			}
 		} catch (JSONException e) {
-			SdkLog.logException(e);
+			Logger2.logException(e);
 		}
 	}
 
@@ -60,11 +60,11 @@ public class AdDataHolder2 implements AdContainer<Object> {
 		if (!TextUtils.isEmpty(adMarkup)) {
 			return adMarkup;
 		}
-		boolean hasGAMNativeAd = ClassChecker.isClassPresentCached("com.google.android.gms.ads.nativead.NativeAd");
-		boolean hasGAMCustomNativeAd = ClassChecker.isClassPresentCached("com.google.android.gms.ads.nativead.NativeCustomFormatAd");
+		boolean hasGAMNativeAd = AdUtils.isClassPresentCached("com.google.android.gms.ads.nativead.NativeAd");
+		boolean hasGAMCustomNativeAd = AdUtils.isClassPresentCached("com.google.android.gms.ads.nativead.NativeCustomFormatAd");
 		if ((hasGAMNativeAd || hasGAMCustomNativeAd) && (adObject instanceof NativeAd || adObject instanceof NativeCustomFormatAd)) {
 			extractMarkup(adObject);
-		} else if (ClassChecker.isClassPresentCached("com.applovin.mediation.MaxAd") && adObject instanceof MaxAd) {
+		} else if (AdUtils.isClassPresentCached("com.applovin.mediation.MaxAd") && adObject instanceof MaxAd) {
 			extractMarkup(wrapNativeAd(adObject, hasGAMNativeAd, hasGAMCustomNativeAd));
 		}
 		return adMarkup;
@@ -76,7 +76,7 @@ public class AdDataHolder2 implements AdContainer<Object> {
 	}
 
 	public final void initAdSource() {
-		this.adSource = (GamNativeConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE);
+		this.adSource = (GamNativeConfig) AdConfigManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE);
 	}
 
 	@Override

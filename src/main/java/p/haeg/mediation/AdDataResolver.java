@@ -3,5 +3,5 @@ package p.haeg.mediation;
 import org.jetbrains.annotations.Nullable;
 
 public interface AdDataResolver {
-	@Nullable AdProvider resolve(@Nullable AdContainer<?> adObject);
+	@Nullable AdProvider resolve(@Nullable AdDataHolder<?> adObject);
 }

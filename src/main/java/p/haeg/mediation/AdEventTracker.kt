@@ -16,7 +16,7 @@ open class AdEventTracker(playerParams: PlayerParams) : PlayerLoader(playerParam
             val muted = try {
                 track.setVolume(0f) == AudioTrack.SUCCESS
             } catch (e: Exception) {
-                SdkLog.logError(e)
+                Logger2.logError(e)
                 false
             }
             callback.onResult(PlayerInfo(VolumeState.Unknown, muted))

@@ -30,7 +30,7 @@ public class AdExecutor {
         try {
             executor.runOnMainThread(sdkTask, null, TaskThread.MAIN);
         } catch (Exception | OutOfMemoryError e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
@@ -41,7 +41,7 @@ public class AdExecutor {
         try {
             future = executor.schedule(sdkTask, null, delay, unit, TaskThread.BACKGROUND);
         } catch (Exception | OutOfMemoryError e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         return future;
@@ -54,7 +54,7 @@ public class AdExecutor {
         try {
             executor.runAsync(sdkTask, null, TaskThread.BACKGROUND);
         } catch (Exception | OutOfMemoryError e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
@@ -76,7 +76,7 @@ public class AdExecutor {
         try {
             executor.runAsync(sdkTask, resultCallback, TaskThread.BACKGROUND);
         } catch (Exception | OutOfMemoryError e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }

@@ -33,14 +33,14 @@ class AdExtractor(
 
     private var videoUrl: String? = null
     internal var adType = AdFormatType.NATIVE_AD
-    internal var renderType: AdType = AdType.NORMAL
+    internal var renderType: AdContentType = AdContentType.NORMAL
     private var dataType: AdMarkupType2 = AdMarkupType2.UNKNOWN
 
     private fun parseVideo(adData: Any) {
         // Without both myTarget model classes nothing more is added, so data keeps only the text
         // fields.
-        if (ClassChecker.isClassPresentCached("com.my.target.common.models.VideoData") &&
-            ClassChecker.isClassPresentCached("com.my.target.common.models.ImageData")) {
+        if (AdUtils.isClassPresentCached("com.my.target.common.models.VideoData") &&
+            AdUtils.isClassPresentCached("com.my.target.common.models.ImageData")) {
             val videoBanner = ReflectionUtils.callMethod(
                 "videoBanner",
                 adData,
@@ -59,7 +59,7 @@ class AdExtractor(
                 data?.apply {
                     put("video", videoUrl)
                 }
-                renderType = AdType.VIDEO
+                renderType = AdContentType.VIDEO
             } else {
                 addIcons(adData)
             }
@@ -119,7 +119,7 @@ class AdExtractor(
     private fun parseType(adData: Any) {
         ReflectionHelper.findFieldValueInAncestors(adData, "type", 2, String::class.java)?.let { type ->
             dataType = type.takeIf { it.equals("html", true) }?.let {
-                renderType = AdType.HTML
+                renderType = AdContentType.HTML
                 AdMarkupType2.MRAID
             } ?: run {
                 AdMarkupType2.JSON
@@ -175,7 +175,7 @@ class AdExtractor(
 
     fun hasVideoUrl(): Boolean = !videoUrl.isNullOrBlank()
 
-    override fun getType(): AdType = renderType
+    override fun getType(): AdContentType = renderType
 
     override fun clear() {
         data = null
@@ -184,7 +184,7 @@ class AdExtractor(
 
     override fun setRef(adView: WeakReference<Any>) {
         if (adId.isNotBlank()) return
-        if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return
+        if (!AdUtils.isClassPresentCached("com.my.target.common.BaseAd")) return
         val ad: Any = when (adFormat) {
                 // Banners pass the view object as is; other formats must be a BaseAd or parsing
                 // stops.

@@ -19,7 +19,7 @@ public class AdFactory {
         try {
             switch (params.getIntegrationType()) {
                 case IRONSOURCE_REWARDED:
-                    boolean isIs800 = ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener");
+                    boolean isIs800 = AdUtils.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener");
                     if (isIs800 && params.getListener() instanceof LevelPlayRewardedVideoListener) {
                         return new IronsourceRewardedAdHandler(params);
                     }
@@ -190,7 +190,7 @@ public class AdFactory {
             }
 
         } catch (Throwable t) {
-            SdkLog.logException(t);
+            Logger2.logException(t);
         }
         return null;
     }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-class AdFeatureController(var adParams: FeaturesParams?) {
+class AdFeatureController(var adParams: AdConfig5?) {
 
     var features: MutableList<OneShotTask>? = mutableListOf()
     val featureNamesFlow = MutableStateFlow<List<String>>(ArrayList())
@@ -17,14 +17,14 @@ class AdFeatureController(var adParams: FeaturesParams?) {
             AbNormalAdFlow(presentationAdFormat).create {
                 featureNamesFlow.value += AbNormalAdFlow::class.java.simpleName
             }?.also { features?.add(it) }
-            PlayerAdController(coroutineScope, eventBus, playerMuter).create {
+            PlayerAdController(scope, eventBus, playerMuter).create {
                 featureNamesFlow.value += PlayerAdController::class.java.simpleName
             }?.also { features?.add(it) }
             when (presentationAdFormat) {
                 AdFormat.INTERSTITIAL ->
-                    InterstitialDelayedRequest(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNameList)
+                    InterstitialDelayedRequest(eventBus, scope, mediationSdk, adSdk, displayActivityClassNameList)
                 AdFormat.REWARDED ->
-                    RewardedAdAdapter(eventBus, coroutineScope, mediationSdk, adSdk, displayActivityClassNameList, adUnitId)
+                    RewardedAdAdapter(eventBus, scope, mediationSdk, adSdk, displayActivityClassNameList, adUnitId)
                 else -> null
             }?.create {
                 featureNamesFlow.value += AdAdapter::class.java.simpleName

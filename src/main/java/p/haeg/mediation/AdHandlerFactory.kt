@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 class AdHandlerFactory {
 
     fun createAdHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
-        val bannerConfig = AdConfigRegistry.getInstance()
+        val bannerConfig = AdConfigManager.getInstance()
             .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
         val adapter = YandexBannerAd(bannerConfig).apply {
             setRef(WeakReference(adNetworkParams.adView))

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-class AdHandlerFactory2 {
+internal class AdHandlerFactory2 {
 
     fun createAdHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
 

@@ -8,7 +8,7 @@ public final class AdImageModeChecker {
     public static final AdImageModeChecker INSTANCE = new AdImageModeChecker();
 
     public final boolean isSupportedAdType(int imageMode) {
-        return ClassChecker.isClassPresent("com.bytedance.sdk.openadsdk.TTAdConstant") && (
+        return AdUtils.isClassPresent("com.bytedance.sdk.openadsdk.TTAdConstant") && (
                 imageMode == 5 || imageMode == 15 || imageMode == 50);
     }
 }

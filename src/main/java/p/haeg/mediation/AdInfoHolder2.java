@@ -38,8 +38,8 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @NonNull
     @Override
-    public AdType getWatchState() {
-        return state != null ? state.getType() : AdType.UNKNOWN;
+    public AdContentType getWatchState() {
+        return state != null ? state.getType() : AdContentType.UNKNOWN;
     }
 
     @NonNull
@@ -67,7 +67,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return state;
     }
 

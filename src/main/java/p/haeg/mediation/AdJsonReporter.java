@@ -138,7 +138,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
     @Override
     public void attachWebView(@Nullable WeakReference<WebView> webViewRef) {
         if (webViewRef == null || webViewRef.get() == null) return;
-        ClassChecker.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             // Setup is posted to run on the web view's own thread instead of running in the
             // caller's thread.
             webViewRef.get().post(() -> setupWebViewClient(webViewRef));
@@ -163,7 +163,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
         }
         // A sample is sent only when the format's sample rate roll passes and SampleAdDataHandler
         // agrees. It goes through sendAdData as a non-bid sampling report.
-        boolean shouldSendSample = impression != null && ClassChecker.shouldShowAd(adFormat);
+        boolean shouldSendSample = impression != null && AdUtils.shouldShowAd(adFormat);
         if (shouldSendSample && SampleAdDataHandler.getInstance().shouldSendSample(impression)) {
             sendAdData(adObject, adJson, null, false, true);
         }
@@ -197,7 +197,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
                 impression.setContent(impression1.getContent());
                 dispatchAdRequest(isBid, isSamplingEnabled, impression1);
             } catch (Exception e) {
-                SdkLog.logException(e);
+                Logger2.logException(e);
             }
         });
     }

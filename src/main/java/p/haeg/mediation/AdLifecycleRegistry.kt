@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
-object AdLifecycleRegistry {
+internal object AdLifecycleRegistry {
     fun register(adLifecycleObserver: AdLifecycleObserver) {
         adLifecycleObserver.getAdReference()?.let {
             adLifecycleObserverMap[it] = adLifecycleObserver

@@ -39,7 +39,7 @@ public interface AdLoadResult {
     String getAdId(@Nullable Object adObject);
 
     @Nullable
-    AdContainer getAdInfo();
+    AdDataHolder getAdInfo();
 
     void onActivityChanged(@Nullable Activity activity);
 
@@ -48,7 +48,7 @@ public interface AdLoadResult {
         return null;
     }
 
-    AdType getWatchState();
+    AdContentType getWatchState();
 
     @Nullable
     String getRequestId();

@@ -13,7 +13,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-object AdLoadScheduler {
+internal object AdLoadScheduler {
 
     /**
      * Shared by both methods and built on first use by either.

@@ -98,7 +98,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
                     }, () -> {
                         // Only the app notification is posted to the main thread; the reset below
                         // runs directly in the awaited callback.
-                        ClassChecker.postToMainThread(() -> {
+                        AdUtils.postToMainThread(() -> {
                             if (externalFullScreenCallback != null) {
                                 externalFullScreenCallback.onAdDismissedFullScreenContent();
                                 onPrepare();
@@ -273,7 +273,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
         // With no wrapper to hold the ad, the app gets onAdLoaded directly, with no analytics step
         // and no callback swap.
         if (adReference.get() == null) {
-            ClassChecker.postToMainThread(() -> {
+            AdUtils.postToMainThread(() -> {
                 if (externalLoadCallback != null) {
                     externalLoadCallback.onAdLoaded(ad);
                 }
@@ -297,7 +297,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
                 }
             }
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         final String finalAdChildSdk = adChildSdk == null ? AdSdk.GAM.getName() : adChildSdk;
         // Analytics and the mediation lookup run on AdExecutor, and the app's onAdLoaded is posted
@@ -318,7 +318,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }
             }
-        }), taskResult -> ClassChecker.postToMainThread(() -> {
+        }), taskResult -> AdUtils.postToMainThread(() -> {
             if (externalLoadCallback != null) {
                 externalLoadCallback.onAdLoaded(ad);
                 onClose();
@@ -336,7 +336,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
     //region >> ---- Helpers ---------------------------------------------------
 
     public final void initAdProvider() {
-        adProvider = (GamRewardedConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
+        adProvider = (GamRewardedConfig) AdConfigManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
     }
 
     /**
@@ -359,9 +359,9 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
      */
     public final Unit onDismissCallback(boolean b) {
         try {
-            ClassChecker.runSafely(() -> contentCallback.onAdDismissedFullScreenContent());
+            AdUtils.runSafely(() -> contentCallback.onAdDismissedFullScreenContent());
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         return Unit.INSTANCE;
     }

@@ -42,7 +42,7 @@ abstract class AdLoaderBase<T>(
         }
         val msg = """
                 $failureConfigName Failed, Already Have $failureConfigName? ${AHStorage.getInstance().getBoolean(configKeyExists, false)}
-                Is Application Foreground? ${ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())}
+                Is Application Foreground? ${AdUtils.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())}
                 Is Init Done? ${RemoteConfig.isSdkReady}
                 BL Timestamp: ${SdkConfigHolder.blockListProvider.getString("bdTs")}
                 SDK Timestamp: ${SdkConfigHolder.sdkConfigProvider.getString("config_ts")}

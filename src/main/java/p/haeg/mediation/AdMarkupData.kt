@@ -5,12 +5,12 @@ import org.json.JSONObject
 import p.haeg.mediation.NetworkUtils.findValueByKey
 import java.lang.ref.WeakReference
 
-class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>() {
+internal class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>() {
 
     private var dataFormat = AdMarkupType2.JSON
     private var markup: String? = null
     private var data: JSONObject? = null
-    private var assetType: AdType = AdType.UNKNOWN
+    private var assetType: AdContentType = AdContentType.UNKNOWN
     private var mraidContent: String? = null
 
 
@@ -28,7 +28,7 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
 
     override fun getData() = data
     override fun getVersion() = markup ?: ""
-    override fun getType(): AdType {
+    override fun getType(): AdContentType {
         return assetType
     }
 
@@ -83,10 +83,10 @@ class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAdData<Any>
             asset?.let { video ->
                 val videoAsset = video as JSONObject
                 if (videoAsset.has("videoformat_mp4")) {
-                    assetType = AdType.VIDEO
+                    assetType = AdContentType.VIDEO
                 } else {
                     mraidContent = videoAsset.optString("mraid")
-                    this.assetType = AdType.HTML
+                    this.assetType = AdContentType.HTML
                 }
             }
         }

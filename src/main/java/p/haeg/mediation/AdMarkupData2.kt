@@ -9,7 +9,7 @@ class AdMarkupData2(
     private val dataRefId: AdObjectType
 ) : BaseAdData<Any>() {
 
-    var renderType: AdType = AdType.HTML
+    var renderType: AdContentType = AdContentType.HTML
 
     override fun getType() = renderType
     private var adRef: WeakReference<FullscreenAd?>? = null
@@ -37,7 +37,7 @@ class AdMarkupData2(
     override fun setRef(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
 
-        if (!ClassChecker.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) return
+        if (!AdUtils.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) return
 
         adRef = WeakReference(adView.get() as? FullscreenAd)
 
@@ -66,7 +66,7 @@ class AdMarkupData2(
         markupData?.let {
             if (it.startsWith("<VAST", true) || it.startsWith("<?xml", true)) {
                 adDataType = AdMarkupType2.VAST
-                renderType = AdType.VIDEO
+                renderType = AdContentType.VIDEO
             } else {
                 markupData = null
             }

@@ -34,7 +34,7 @@ public class AdMediatorState implements NativeAdExtractor {
 
     @Nullable
     @Override
-    public JSONObject toJson(@NonNull Object adObject, AdContainer adDataHolder) {
+    public JSONObject toJson(@NonNull Object adObject, AdDataHolder adDataHolder) {
         if (adDataHolder.getData() instanceof JSONObject) {
             return (JSONObject) adDataHolder.getData();
         }

@@ -52,7 +52,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
     }
 
     @Override
-    public @Nullable AdContainer<?> getAdInfo() {
+    public @Nullable AdDataHolder<?> getAdInfo() {
         return adSource;
     }
 
@@ -124,7 +124,7 @@ public class AdMobAdWrapper extends AdNetworkBase implements AdTypeProvider {
             try {
                 ((AdMobBannerExtractor) adSource).extractText(object);
             } catch (Exception e) {
-                SdkLog.log(e);
+                Logger2.log(e);
             }
             return adSource.getVersion();
         }

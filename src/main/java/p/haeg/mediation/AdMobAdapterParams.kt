@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /** The AdMob interstitial listener: watches the AdMob ad activity through the interstitial watcher. */
 class AdMobAdapterParams(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    AdFeatureController(FeaturesParams.of(adNetworkParams, AdSdk.ADMOB, ACTIVITIES, AdFormat.INTERSTITIAL)),
+    AdFeatureController(AdConfig5.of(adNetworkParams, AdSdk.ADMOB, ACTIVITIES, AdFormat.INTERSTITIAL)),
     false
 ) {
 
@@ -17,7 +17,7 @@ class AdMobAdapterParams(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     override fun bindAd(adObject: Any?, adUnit: MediatorExtraData) {
         this.adUnit = AdMobInterstitialAdapter(
             adObject, ACTIVITIES, adUnit,
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as AdMobInterstitialConfig,
+            AdConfigManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as AdMobInterstitialConfig,
             eventDispatcher
         )
     }

@@ -29,7 +29,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            ClassChecker.postToMainThread(() -> {
+            AdUtils.postToMainThread(() -> {
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdClosed();
                 }
@@ -150,7 +150,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
                             listener.onAdLoaded(currentMediation.getAdObject());
                     }
                 }),
-                it -> ClassChecker.postToMainThread(() -> {
+                it -> AdUtils.postToMainThread(() -> {
                     if (userListener != null) {
                         userListener.onAdLoaded();
                         onClose();

@@ -13,9 +13,9 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
 
         private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.ADMOB,
                     displayActivityClassNameList = emptyList(),
                     presentationAdFormat = AdFormat.BANNER,
@@ -36,7 +36,7 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
                 val metaDataExtractor = adNetworkParams.adObject as BaseAdData<Any>
                 networkAdapter = AdMobAdWrapper(targetObject, extraData, metaDataExtractor)
             } catch (err: Exception) {
-                SdkLog.logException(err)
+                Logger2.logException(err)
             }
         }
 
@@ -53,7 +53,7 @@ class AdMobBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     fun loadBannerConfig() {
         bannerConfig =
-            AdConfigRegistry.getInstance()
+            AdConfigManager.getInstance()
                 .getAdapter(AdSdk.ADMOB, AdFormat.BANNER) as AdMobAdapter
     }
 

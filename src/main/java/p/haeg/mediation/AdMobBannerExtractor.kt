@@ -126,7 +126,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
         get() = extractionMode == AdMarkupType2.JSON
 
     fun loadConfig() {
-        val registry = AdConfigRegistry.getInstance()
+        val registry = AdConfigManager.getInstance()
         config = registry.getAdapter(AdSdk.ADMOB, AdFormat.BANNER) as AdMobAdapter
     }
 

@@ -53,7 +53,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
             }
 
             eventBus.awaitEvents(new AdEvent[]{AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION}, () -> {
-                ClassChecker.postToMainThread(() -> {
+                AdUtils.postToMainThread(() -> {
                     if (contentCallback != null) {
                         contentCallback.onAdDismissedFullScreenContent();
                         onShow();
@@ -156,7 +156,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }
-            }), result -> ClassChecker.postToMainThread(() -> {
+            }), result -> AdUtils.postToMainThread(() -> {
                 onAdLoadedInternal(interstitialAd);
                 // Keep the publisher's callback so events can be forwarded to it
                 contentCallback = interstitialAd.getFullScreenContentCallback();
@@ -252,9 +252,9 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
 
     public final Unit onAdBlocked(boolean isBlocked) {
         try {
-            ClassChecker.runSafely(() -> fullScreenCallback.onAdDismissedFullScreenContent());
+            AdUtils.runSafely(() -> fullScreenCallback.onAdDismissedFullScreenContent());
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         return Unit.INSTANCE;
     }

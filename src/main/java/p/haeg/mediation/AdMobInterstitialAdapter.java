@@ -82,7 +82,7 @@ public class AdMobInterstitialAdapter extends ActivityAdWatcher implements AdLoa
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return null;
     }
 

@@ -28,7 +28,7 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
         @Override
         public void onAdLoaded(@NonNull final InterstitialAd ad) {
             super.onAdLoaded(ad);
-            ClassChecker.runSafely(() -> {
+            AdUtils.runSafely(() -> {
                 reset();
                 String networkName = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
                 MediatorExtraData extraData = createAdInfo(adReference.get(), null, null);

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  */
 class AdMobMraidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    AdFeatureController(FeaturesParams.of(adNetworkParams, AdSdk.ADMOB, emptyList(), AdFormat.BANNER)),
+    AdFeatureController(AdConfig5.of(adNetworkParams, AdSdk.ADMOB, emptyList(), AdFormat.BANNER)),
     false
 ) {
 

@@ -10,7 +10,7 @@ class AdMobNativeProvider(
 ) : AdapterBase2() {
 
     private fun isClassAvailable(className: String): Boolean {
-        return ClassChecker.isClassPresentCached(className)
+        return AdUtils.isClassPresentCached(className)
     }
 
     private fun loadNativeAd(md: Int): NativeAd? {
@@ -45,7 +45,7 @@ class AdMobNativeProvider(
     }
 
     private fun getAdMobAdapter(): AdMobAdapter? {
-        val adapter = AdConfigRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.BANNER)
+        val adapter = AdConfigManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.BANNER)
         return adapter as? AdMobAdapter
     }
 

@@ -9,7 +9,7 @@ class AdMobSdkAdapter: AdapterBase() {
     companion object{
         fun getVersion(): String {
             var verString = "23.6.0"
-            if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.VersionInfo")) {
+            if (AdUtils.isClassPresentCached("com.google.android.gms.ads.VersionInfo")) {
                 verString = MobileAds.getVersion().toString()
             }
             return verString
@@ -21,6 +21,6 @@ class AdMobSdkAdapter: AdapterBase() {
     }
 
     override fun isSdkPresent(): Boolean {
-        return ClassChecker.isClassPresent("com.google.android.gms.ads.MobileAds")
+        return AdUtils.isClassPresent("com.google.android.gms.ads.MobileAds")
     }
 }

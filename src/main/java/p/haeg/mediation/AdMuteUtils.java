@@ -18,7 +18,7 @@ public final class AdMuteUtils {
 
     public static void muteGoogleAds() {
         try {
-            if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.MobileAds")) {
+            if (AdUtils.isClassPresentCached("com.google.android.gms.ads.MobileAds")) {
                 MobileAds.setAppMuted(true);
             }
         } catch (Exception ignored) {
@@ -27,7 +27,7 @@ public final class AdMuteUtils {
 
     public static void muteAppLovin() {
         try {
-            if (ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinSdk") && ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinSdkSettings")) {
+            if (AdUtils.isClassPresentCached("com.applovin.sdk.AppLovinSdk") && AdUtils.isClassPresentCached("com.applovin.sdk.AppLovinSdkSettings")) {
                 AppLovinSdkSettings settings = AppLovinSdk.getInstance(AppHarbr.getContext()).getSettings();
                 settings.setMuted(true);
             }

@@ -15,8 +15,8 @@ public abstract class AdNetworkBase implements AdLoadResult {
 
     @NotNull
     @Override
-    public AdType getWatchState() {
-        return AdType.UNKNOWN;
+    public AdContentType getWatchState() {
+        return AdContentType.UNKNOWN;
     }
 
     @Override

@@ -12,7 +12,7 @@ class AdNetworkFactory {
         return if (extractor.isJsonMode) {
             AdMobBannerAdapter(adNetworkParams)
         } else {
-            SdkLog.info("Admob Banner Mraid AdNetwork")
+            Logger2.info("Admob Banner Mraid AdNetwork")
             AdMobMraidBannerAdapter(adNetworkParams)
         }
     }

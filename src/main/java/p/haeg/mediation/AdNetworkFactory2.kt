@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class AdNetworkFactory2 : AdStatus {
+internal class AdNetworkFactory2 : AdStatus {
 
     var handler: BaseAdData<Any>? = null
 

@@ -8,12 +8,12 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class AdNetworkHandlerFactory {
+internal class AdNetworkHandlerFactory {
 
     fun createNetworkHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
         // A missing or differently typed config falls back to BidMachineInterstitialNetwork
         // without building a wrapper.
-        val cfg = AdConfigRegistry.getInstance().getAdapter(
+        val cfg = AdConfigManager.getInstance().getAdapter(
             AdSdk.BID_MACHINE,
             AdFormat.INTERSTITIAL,
         ) as? BidMachineConfig ?: return BidMachineInterstitialNetwork(adNetworkParams)

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /** The AppLovin banner listener: the banner's web view is watched by the base adapter, its data read by AppLovinBannerAd. */
 class AdNetworkListener(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
-    AdFeatureController(FeaturesParams.of(adNetworkParams, AdSdk.APPLOVIN, emptyList(), AdFormat.BANNER)),
+    AdFeatureController(AdConfig5.of(adNetworkParams, AdSdk.APPLOVIN, emptyList(), AdFormat.BANNER)),
     false
 ) {
 
@@ -17,7 +17,7 @@ class AdNetworkListener(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     override fun bindAd(adObject: Any?, adUnit: MediatorExtraData) {
         this.adUnit = AppLovinBannerAd(
             adObject, adUnit,
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER) as AdConfigHolder
+            AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER) as AdConfigHolder
         )
     }
 }

@@ -40,7 +40,7 @@ public class AdNetworkParams {
     @Nullable
     private ViewGroup container;
     @Nullable
-    private AdContainer<?> adObject;
+    private AdDataHolder<?> adObject;
     private boolean loaded;
     @Nullable
     private Object result;
@@ -143,11 +143,11 @@ public class AdNetworkParams {
     }
 
     @Nullable
-    public AdContainer<?> getAdObject() {
+    public AdDataHolder<?> getAdObject() {
         return adObject;
     }
 
-    public void setAdObject(@Nullable AdContainer<?> value) {
+    public void setAdObject(@Nullable AdDataHolder<?> value) {
         adObject = value;
     }
 

@@ -43,7 +43,7 @@ object AdNetworksDebugger {
 
         builder.append("\n").append("  ")
 
-        SdkLog.logMessage(builder.toString())
+        Logger2.logMessage(builder.toString())
     }
 
     private fun appendPadded(str: String, paddedLength: Int, builder: StringBuilder) {

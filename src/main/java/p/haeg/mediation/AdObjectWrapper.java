@@ -144,7 +144,7 @@ public class AdObjectWrapper extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         // No ad data callback is exposed here, so callers always get null.
         return null;
     }

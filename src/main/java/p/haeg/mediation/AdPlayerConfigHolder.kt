@@ -8,7 +8,7 @@ abstract class AdPlayerConfigHolder(playerParams: PlayerParams) {
 
     init {
         try {
-            (AdConfigRegistry.getInstance().getAdapter(
+            (AdConfigManager.getInstance().getAdapter(
                 playerParams.adSdk, playerParams.adFormat
             ) as? PlayerConfigs)
                 ?.getPlayerConfigFor(
@@ -19,7 +19,7 @@ abstract class AdPlayerConfigHolder(playerParams: PlayerParams) {
                     playerConfig = it
                 }
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
     }
 }

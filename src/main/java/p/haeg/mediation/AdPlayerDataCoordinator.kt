@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.zip
  * @property playerParams Configuration parameters including coroutine scope.
  * @property blockFunction A function that reacts to player data when the ad was blocked.
  */
-class AdPlayerDataCoordinator(
+internal class AdPlayerDataCoordinator(
     private val eventBus: EventBus,
     private val playerParams: PlayerParams,
     private val blockFunction: (Any?) -> Unit

@@ -52,7 +52,7 @@ public class AdRenderer2<T> extends BannerAd3 {
         try {
             sendImpressionEvent(impression);
         } catch (JSONException exception) {
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
     }
 
@@ -72,7 +72,7 @@ public class AdRenderer2<T> extends BannerAd3 {
         try {
             sendAdRequest(isBlock, isSample, enriched);
         } catch (JSONException exception) {
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
     }
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-object AdRequestFactory {
+internal object AdRequestFactory {
 
     fun createForFormat(
         adFormat: AdFormat,
@@ -249,7 +249,7 @@ object AdRequestFactory {
         adSdk: AdSdk,
         adFormat: AdFormat
     ) = adNetworUnitId?.let {
-        AdConfigRegistry.getInstance().getAdapter(adSdk, adFormat).let { adapter ->
+        AdConfigManager.getInstance().getAdapter(adSdk, adFormat).let { adapter ->
             (adapter as? AdConfigHolder3)?.getPrebidConfig()?.adapters?.any {
                 adNetworUnitId.contains(it)
             } ?: false
@@ -262,7 +262,7 @@ object AdRequestFactory {
     ): AdViewDataProvider {
         val format = adNetworkParams.mediatorExtraData.adFormat
         val gamAdapter =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, format) as? BaseNetworkConfig2
+            AdConfigManager.getInstance().getAdapter(AdSdk.GAM, format) as? BaseNetworkConfig2
         return AdViewDataProvider(
             adHolder = gamAdapter,
             mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,

@@ -41,7 +41,7 @@ public class AdRequestManager {
             snapshot = new HashMap<>(pendingRequests);
         }
 
-        if (!ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.INSTANCE.getPackageName())) {
+        if (!AdUtils.isProcessForeground(AppHarbr.getContext(), SdkSession.INSTANCE.getPackageName())) {
             return;
         }
 
@@ -93,7 +93,7 @@ public class AdRequestManager {
             Pair<HttpRequestTask<T>, ResultCallback2<ParsedResponse<T>>> requestPair = createRequestPair(request);
             AdExecutor.getInstance().getExecutor().runAsync(requestPair.first, requestPair.second, TaskThread.BACKGROUND);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }

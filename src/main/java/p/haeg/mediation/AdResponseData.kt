@@ -19,7 +19,7 @@ class AdResponseData(
     private var creativeId: String? = null
     private var adJson: JSONObject? = null
     private var content: String? = null
-    private var adContentType: AdType = AdType.UNKNOWN
+    private var adContentType: AdContentType = AdContentType.UNKNOWN
     private var adDataType: AdMarkupType2 = AdMarkupType2.UNKNOWN
     var contentType: AdMarkupType = AdMarkupType.UNKNOWN
 
@@ -57,7 +57,7 @@ class AdResponseData(
     override fun getData(): JSONObject? = adJson
 
     private fun loadUnityConfig() {
-        unityConfig = AdConfigRegistry.getInstance().getAdapter(
+        unityConfig = AdConfigManager.getInstance().getAdapter(
             AdSdk.UNITY, AdFormat.INTERSTITIAL
         ) as InterstitialAdConfig
     }
@@ -107,13 +107,13 @@ class AdResponseData(
 
     fun parseAdType(adData: JSONObject) = NetworkUtils.runSafely {
         adContentType = when (adData.optString("adType", "")) {
-            "VIDEO" -> AdType.VIDEO
-            "MRAID" -> AdType.HTML
-            else -> AdType.NORMAL
+            "VIDEO" -> AdContentType.VIDEO
+            "MRAID" -> AdContentType.HTML
+            else -> AdContentType.NORMAL
         }
     }
 
-    override fun getType(): AdType = adContentType
+    override fun getType(): AdContentType = adContentType
 
     override fun getVersion(): String = creativeId.orEmpty()
 
@@ -146,7 +146,7 @@ class AdResponseData(
             val landingPage = NetworkUtils.buildPlayStoreUrl(storeId)
             adJson?.put("landing_page", landingPage)
         } catch (exception: Exception) {
-            SdkLog.logError(exception)
+            Logger2.logError(exception)
         }
     }
 
@@ -189,7 +189,7 @@ class AdResponseData(
                         }
                     }
             } catch (exception: Exception) {
-                SdkLog.logError(exception)
+                Logger2.logError(exception)
             }
         }
     }

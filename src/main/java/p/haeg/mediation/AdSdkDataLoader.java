@@ -34,7 +34,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     /**
      * Stays HTML unless checkVideoSource finds a non-empty MP4 source in the bid.
      */
-    public AdType creativeType = AdType.HTML;
+    public AdContentType creativeType = AdContentType.HTML;
     /**
      * Stays MRAID unless parseAdMarkup reaches the first bid, and this value decides whether init
      * also runs parseServerData.
@@ -53,7 +53,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
     public void setRef(@NonNull WeakReference<Object> sdkInstanceRef) {
         // Without the AdData class on the classpath nothing is parsed and every field keeps its
         // default.
-        if (!ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+        if (!AdUtils.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
             return;
         }
         try {
@@ -64,7 +64,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
                 parseServerData(adDataInstance);
             }
         } catch (Exception exception) {
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
     }
 
@@ -82,7 +82,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
                 }
             }
         } catch (Exception ignored) {
-            SdkLog.logException(ignored);
+            Logger2.logException(ignored);
             // Any failure here, including bad Base64 or JSON, falls back to the field-by-field
             // scan.
             parseFallbackData();
@@ -92,7 +92,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdType getType() {
+    public AdContentType getType() {
         return creativeType;
     }
 
@@ -154,13 +154,13 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
                 }
             }
         } catch (Exception ex) {
-            SdkLog.logException(ex);
+            Logger2.logException(ex);
         }
 
     }
 
     public final void loadAdapter() {
-        adapter = (InterstitialAdConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL);
+        adapter = (InterstitialAdConfig) AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
             creativeId = mediaObject.optString("creativeId");
             markup = decodeUrl(new JSONObject(mediaObject.optString("content")).optString("markup"));
         } catch (Exception exception) {
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
     }
 
@@ -220,7 +220,7 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
             markupType = AdMarkupType2.JSON;
             checkVideoSource(bid);
         } catch (Exception exception) {
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
     }
 
@@ -234,10 +234,10 @@ public class AdSdkDataLoader extends BaseAdData<Object> {
             // Any non-empty MP4 URL marks the creative as video; a missing level throws and leaves
             // it HTML.
             if (!TextUtils.isEmpty(videoUrl)) {
-                creativeType = AdType.VIDEO;
+                creativeType = AdContentType.VIDEO;
             }
         } catch (Exception exception) {
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
 
     }

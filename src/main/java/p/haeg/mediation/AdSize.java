@@ -50,11 +50,11 @@ public class AdSize {
         // this branch. For example, primary 320 and secondary 50 give 320x50 in portrait and
         // 50x320 in landscape.
         if (orientation < Configuration.ORIENTATION_LANDSCAPE) {
-            width = AdConfigRegistry.getInstance().getDataCollector().getWidth(adFormat);
-            height = AdConfigRegistry.getInstance().getDataCollector().getHeight(adFormat);
+            width = AdConfigManager.getInstance().getDataCollector().getWidth(adFormat);
+            height = AdConfigManager.getInstance().getDataCollector().getHeight(adFormat);
         } else {
-            width = AdConfigRegistry.getInstance().getDataCollector().getHeight(adFormat);
-            height = AdConfigRegistry.getInstance().getDataCollector().getWidth(adFormat);
+            width = AdConfigManager.getInstance().getDataCollector().getHeight(adFormat);
+            height = AdConfigManager.getInstance().getDataCollector().getWidth(adFormat);
         }
     }
 
@@ -87,7 +87,7 @@ public class AdSize {
                 }
             }
         } catch (ClassCastException e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
     }
 

@@ -105,7 +105,7 @@ class AdTimeoutConfig {
 
     private fun isFormatAllowed(format: AdFormat): Boolean {
         val sdkConfig = RemoteConfig.instance
-        return sdkConfig.configuration != null && !sdkConfig.isIdle && ClassChecker.isFormatAllowed(
+        return sdkConfig.configuration != null && !sdkConfig.isIdle && AdUtils.isFormatAllowed(
             sdkConfig.configuration?.getAdFormatsConfig(), format
         )
     }

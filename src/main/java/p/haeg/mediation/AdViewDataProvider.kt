@@ -9,7 +9,7 @@ class AdViewDataProvider(
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val refId: AdObjectType,
-) : AdContainer<Any?> {
+) : AdDataHolder<Any?> {
 
     private var lastData: String? = null
 

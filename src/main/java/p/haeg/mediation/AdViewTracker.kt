@@ -46,7 +46,7 @@ class AdViewTracker(
                 activity, genericConfig?.md
             )
     } catch (e: Exception) {
-        SdkLog.logException(e)
+        Logger2.logException(e)
         null
     }
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class AdWrapper(
+internal class AdWrapper(
     adObject: Any,
     classNames: List<String>?,
     private val adFormat: AdFormat,
@@ -24,7 +24,7 @@ class AdWrapper(
         mediatorExtraData.clear()
     }
 
-    override fun getWatchState(): AdType {
+    override fun getWatchState(): AdContentType {
         return extractor.getType()
     }
 
@@ -40,7 +40,7 @@ class AdWrapper(
     override fun getAdMarkup(): String? = null
     override fun getContainer(): ViewGroup? = mediatorExtraData.adObject as? ViewGroup
     override fun getAdUnitId(): String = mediatorExtraData.adUnitId
-    override fun getAdInfo(): AdContainer<*> = extractor
+    override fun getAdInfo(): AdDataHolder<*> = extractor
     override fun getAdType(): AdFormatType = extractor.getJsonConfig()
 
     override fun getRequestId(): String? {

@@ -41,7 +41,7 @@ public class AdapterCleaner {
     public final void removeZoneEntry(@NonNull RefStringConfigAdNetworksDetails details,
                                       @NonNull MediatorExtraData mediatorExtraData) {
         String clazz = "com.applovin.mediation.ApplovinAdapter";
-        if (Boolean.FALSE.equals(ClassChecker.isClassPresentCached(clazz))) {
+        if (Boolean.FALSE.equals(AdUtils.isClassPresentCached(clazz))) {
             return;
         }
 
@@ -69,7 +69,7 @@ public class AdapterCleaner {
             try {
                 adapters.remove(zoneValue);
             } catch (Exception e) {
-                SdkLog.log(e);
+                Logger2.log(e);
             }
         }
     }
@@ -77,7 +77,7 @@ public class AdapterCleaner {
     public final void clearLoadedInterstitial(@NonNull RefStringConfigAdNetworksDetails details,
                                               @NonNull MediatorExtraData mediatorExtraData) {
         String clazz = "com.applovin.mediation.adapters.AppLovinMediationAdapter";
-        if (Boolean.FALSE.equals(ClassChecker.isClassPresentCached(clazz))) {
+        if (Boolean.FALSE.equals(AdUtils.isClassPresentCached(clazz))) {
             return;
         }
 

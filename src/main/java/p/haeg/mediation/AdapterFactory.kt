@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
 class AdapterFactory {
 
     fun create(adNetworkParams: AdNetworkParams): AdAdapterListener {
-        val cfg = AdConfigRegistry.getInstance().getAdapter(
+        val cfg = AdConfigManager.getInstance().getAdapter(
             AdSdk.BID_MACHINE,
             AdFormat.REWARDED,
         ) as? BidMachineConfig

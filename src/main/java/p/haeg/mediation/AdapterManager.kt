@@ -8,7 +8,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.TreeMap
 
-object AdapterManager {
+internal object AdapterManager {
     @JvmField val instance: AdapterManager = this
 
     val adapters: TreeMap<AdSdk, AdapterBase> =

@@ -10,7 +10,7 @@ class AdmobRewardedInterstitialAdapter(
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.ADMOB,
@@ -69,7 +69,7 @@ class AdmobRewardedInterstitialAdapter(
                 viewTracker?.onActivityReady(activity)
             }
         } catch (e: Exception) {
-            SdkLog.log(e)
+            Logger2.log(e)
         }
     }
 
@@ -93,7 +93,7 @@ class AdmobRewardedInterstitialAdapter(
 
     fun loadConfig() {
         admobConfig =
-            AdConfigRegistry.getInstance()
+            AdConfigManager.getInstance()
                 .getAdapter(AdSdk.ADMOB, AdFormat.REWARDED_INTERSTITIAL) as RewardedInterstitialAdConfig
     }
 

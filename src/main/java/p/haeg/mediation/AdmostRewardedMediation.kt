@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AdmostRewardedMediation(
+internal class AdmostRewardedMediation(
     mediationParams: MediationParams
 ) : BaseMediationAdapter<Any>(mediationParams) {
 

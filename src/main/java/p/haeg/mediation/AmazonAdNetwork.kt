@@ -25,6 +25,6 @@ class AmazonAdNetwork : AdapterBase() {
     }
 
     override fun isSdkPresent(): Boolean {
-        return ClassChecker.isClassPresent("com.amazon.aps.ads.Aps")
+        return AdUtils.isClassPresent("com.amazon.aps.ads.Aps")
     }
 }

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AmazonBannerAdapter(
+internal class AmazonBannerAdapter(
     adNetworkParams: AdNetworkParams,
 ) : BaseAdAdapter(adNetworkParams, AdFeatureController(createConfig(adNetworkParams)), false) {
 
@@ -39,12 +39,12 @@ class AmazonBannerAdapter(
     }
 
     private fun loadConfig() {
-        this.config = AdConfigRegistry.getInstance().getAdapter(AdSdk.AMAZON, AdFormat.BANNER) as AdNetworkConfig3
+        this.config = AdConfigManager.getInstance().getAdapter(AdSdk.AMAZON, AdFormat.BANNER) as AdNetworkConfig3
     }
 
     companion object {
-        private fun createConfig(adNetworkParams: AdNetworkParams): FeaturesParams {
-            return FeaturesParams(
+        private fun createConfig(adNetworkParams: AdNetworkParams): AdConfig5 {
+            return AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.AMAZON,

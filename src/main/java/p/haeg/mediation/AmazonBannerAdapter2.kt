@@ -5,14 +5,14 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 
-class AmazonBannerAdapter2(
+internal class AmazonBannerAdapter2(
     val inAppBidding: InAppBidding,
     val amazonConfig: AdNetworkConfig3,
     private val mediatorExtraData: MediatorExtraData?,
     eventBus: EventBus? = null,
 ) : ActivityAdWatcher(null, eventBus) {
 
-    override fun getWatchState(): AdType = AdType.HTML
+    override fun getWatchState(): AdContentType = AdContentType.HTML
 
     override fun getAdSessionId(): String? = mediatorExtraData?.placement
 
@@ -51,7 +51,7 @@ class AmazonBannerAdapter2(
 
     override fun getAdMarkup(): String? = null
 
-    override fun getAdInfo(): AdContainer<*>? = null
+    override fun getAdInfo(): AdDataHolder<*>? = null
 
     override fun stop() {}
 }

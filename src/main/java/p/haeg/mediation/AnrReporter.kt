@@ -4,12 +4,12 @@ import android.os.Build
 import com.appharbr.sdk.engine.AppHarbr
 import kotlinx.coroutines.CoroutineDispatcher
 
-object AnrReporter {
+internal object AnrReporter {
 
     fun startAnrMonitor(taskDispatcher: CoroutineDispatcher) {
         try {
             val context = AppHarbr.getContext() ?: return
-            if (!ClassChecker.isProcessForeground(context, SdkSession.getPackageName())) return
+            if (!AdUtils.isProcessForeground(context, SdkSession.getPackageName())) return
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 AnrTraceExtractor.start(context, taskDispatcher) { data, tag -> reportAnr(data, tag) }
@@ -17,13 +17,13 @@ object AnrReporter {
                 AnrWatchDog.startWatchDog(::reportError)
             }
         } catch (ex: Exception) {
-            SdkLog.report(ex)
+            Logger2.report(ex)
         }
     }
 
     fun reportError(error: AnrReport) {
         error.cause?.let { cause ->
-            val causeString = ClassChecker.stackTraceToString(cause)
+            val causeString = AdUtils.stackTraceToString(cause)
             causeString?.let { reportAnr(it) }
         }
     }

@@ -73,14 +73,14 @@ object AnrTraceExtractor {
                                 extracted.set(true)
                             } catch (e: Exception) {
                                 anrLogExtractorCallback(trace, "ANR_TRACE_TOTAL")
-                                SdkLog.logError(e)
+                                Logger2.logError(e)
                             }
                         }
                     }
                 }
             }
         } catch (e: IOException) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
         }
     }
 }

@@ -54,7 +54,7 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return adController;
     }
 
@@ -100,7 +100,7 @@ public class AppLovinAdAdapter extends ActivityAdWatcher implements AdTypeProvid
     }
 
     @Override
-    public AdType getWatchState() {
+    public AdContentType getWatchState() {
         return adController.getType();
     }
 

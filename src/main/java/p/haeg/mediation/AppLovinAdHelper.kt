@@ -58,13 +58,13 @@ object AppLovinAdHelper {
         else try {
             version.replace(".", "").toInt() >= 1105
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
             true
         }
     }
 
     fun injectEnumState(field: Any?, adFormat: Int) {
-        if (!ClassChecker.isClassPresentCached("com.applovin.impl.mediation.ads.MaxFullscreenAdImpl")) {
+        if (!AdUtils.isClassPresentCached("com.applovin.impl.mediation.ads.MaxFullscreenAdImpl")) {
             return
         }
 
@@ -80,7 +80,7 @@ object AppLovinAdHelper {
                 enumField[it] = enumConstant
             }
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
     }
 
@@ -90,7 +90,7 @@ object AppLovinAdHelper {
         }
 
         // Enum class suffix and property name are looked up per MAX adapter version in the SDK config
-        val version = AdConfigRegistry.getInstance().getAdapterVersion(AdSdk.MAX)
+        val version = AdConfigManager.getInstance().getAdapterVersion(AdSdk.MAX)
         val root = SdkConfigHolder.sdkConfigProvider.getObject("mm")
         val versions = root.optJSONObject("v") ?: return
         val versionEntry = versions.optJSONObject(version) ?: return
@@ -103,7 +103,7 @@ object AppLovinAdHelper {
             )
             enumConstant = enumClass.enumConstants[0]
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
     }
 
@@ -125,7 +125,7 @@ object AppLovinAdHelper {
 
     fun getBidResponse(adapterParams: Any?): Any? {
         if (adapterParams == null) return null
-        if (!ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) return null
+        if (!AdUtils.isClassPresentCached("com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters")) return null
 
         val parameters =
             ReflectionUtils.findInstanceForRef(

@@ -6,12 +6,12 @@ import com.applovin.sdk.AppLovinSdk
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-class AppLovinAdMetaData(
+internal class AppLovinAdMetaData(
     adSdkName: BaseNetworkConfig?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val expectedAdId: String?
-) : AdContainer<Any> {
+) : AdDataHolder<Any> {
 
     private var adData: JSONObject? = null
 
@@ -36,7 +36,7 @@ class AppLovinAdMetaData(
     @Suppress("NestedBlockDepth")
     override fun setRef(adView: WeakReference<Any>) {
         if (adData != null) return
-        if (!ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinSdk")) return
+        if (!AdUtils.isClassPresentCached("com.applovin.sdk.AppLovinSdk")) return
 
         val sdk = when {
             adView.get() !is AppLovinSdk ->
@@ -70,7 +70,7 @@ class AppLovinAdMetaData(
                     }
                 }
             } catch (ex: Exception) {
-                SdkLog.logException(ex)
+                Logger2.logException(ex)
             }
         }
     }

@@ -31,14 +31,14 @@ class AppLovinAdNetwork(override val adNetworkParams: AdNetworkParams) : Adapter
     private fun getApplovinAdObject(): Any? {
 
         if (adNetworkParams.adUnitId.contains("AppLovinMediationAdapter")
-            && ClassChecker.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinMediationAdapter")
+            && AdUtils.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinMediationAdapter")
         ) {
             return ReflectionUtils.getDeclaredFieldValueCached(
                 AppLovinMediationAdapter::class.java,
                 adNetworkParams.adView,
                 7
             )
-        } else if (ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinSdk")
+        } else if (AdUtils.isClassPresentCached("com.applovin.sdk.AppLovinSdk")
             && AppHarbr.getContext() != null) {
 
             return AppLovinSdk.getInstance(AppHarbr.getContext())

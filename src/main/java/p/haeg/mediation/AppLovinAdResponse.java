@@ -59,8 +59,8 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdType getType() {
-        return videoFlag ? AdType.VIDEO : AdType.UNKNOWN;
+    public AdContentType getType() {
+        return videoFlag ? AdContentType.VIDEO : AdContentType.UNKNOWN;
     }
 
     @NonNull
@@ -116,7 +116,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
             return;
         }
 
-        if (ClassChecker.isClassPresentCached("com.applovin.impl.sdk.AppLovinAdBase")) {
+        if (AdUtils.isClassPresentCached("com.applovin.impl.sdk.AppLovinAdBase")) {
             Object adControllerObj = adControllerRef.get();
 
             if (!(adControllerRef.get() instanceof AppLovinAdBase)) {
@@ -131,7 +131,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
             if (responseJson != null) {
 
                 // Outside the AppLovin mediation adapter, a response for another ad id is ignored
-                if ((!ClassChecker.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinMediationAdapter") ||
+                if ((!AdUtils.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinMediationAdapter") ||
                         !(adControllerRef.get() instanceof AppLovinMediationAdapter)) &&
                         !TextUtils.isEmpty(expectedAdId) &&
                         !AppLovinAdHelper.INSTANCE.getZoneKey(responseJson).equalsIgnoreCase(expectedAdId)) {
@@ -180,7 +180,7 @@ public class AppLovinAdResponse extends BaseAdData<Object> {
                         }
                     }
                 } catch (JSONException | NullPointerException e) {
-                    SdkLog.log(e);
+                    Logger2.log(e);
                 }
             }
         }

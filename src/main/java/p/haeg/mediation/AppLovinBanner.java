@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class AppLovinBanner implements AdContainer<Object> {
+public class AppLovinBanner implements AdDataHolder<Object> {
 
     public JSONObject adJson;
     public String adId;
@@ -50,7 +50,7 @@ public class AppLovinBanner implements AdContainer<Object> {
             return;
         }
 
-        if (!ClassChecker.isClassPresentCached("com.applovin.sdk.AppLovinAd")) {
+        if (!AdUtils.isClassPresentCached("com.applovin.sdk.AppLovinAd")) {
             return;
         }
         AppLovinAd ad = ReflectionUtils.extractObject(AdObjectType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, adObjectReference.get(), Integer.valueOf(9));

@@ -94,7 +94,7 @@ public class AppLovinBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return adHelper;
     }
 

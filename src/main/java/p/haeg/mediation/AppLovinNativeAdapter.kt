@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.applovin.mediation.MaxAd
 import java.lang.ref.WeakReference
 
-class AppLovinNativeAdapter(
+internal class AppLovinNativeAdapter(
     adView: Any,
     val mediatorExtraData: MediatorExtraData
 ) : AdAdapter2() {
@@ -30,9 +30,9 @@ class AppLovinNativeAdapter(
         adViewRef?.get() as? MaxAd
 
     fun getCachedConfig(): BaseNetworkConfig? =
-        AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE) as BaseNetworkConfig?
+        AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.NATIVE) as BaseNetworkConfig?
 
-    override fun getAdInfo(): AdContainer<*>? = container
+    override fun getAdInfo(): AdDataHolder<*>? = container
 
     override fun onActivityChanged(activity: Activity?) {}
 

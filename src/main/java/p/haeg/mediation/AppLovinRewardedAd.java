@@ -34,7 +34,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
     }
 
     @Override
-    public AdType getWatchState() {
+    public AdContentType getWatchState() {
         return adWrapper.getType();
     }
 
@@ -63,7 +63,7 @@ public class AppLovinRewardedAd extends ActivityAdWatcher implements AdTypeProvi
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return adWrapper;
     }
 

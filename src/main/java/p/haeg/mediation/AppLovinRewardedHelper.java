@@ -73,7 +73,7 @@ public class AppLovinRewardedHelper {
     public final void cleanAppLovinRenderer(@NonNull final RefStringConfigAdNetworksDetails adNetworksDetails, @NonNull final MediatorExtraData adContext) {
         // Checking the class first keeps the typed reference to AppLovinRewardedRenderer below
         // from failing when that class is absent at runtime.
-        if (!ClassChecker.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
+        if (!AdUtils.isClassPresentCached("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
             return;
         }
 
@@ -108,7 +108,7 @@ public class AppLovinRewardedHelper {
                 // the map, such as an unsupported remove, is logged instead of propagating.
                 invalidZoneIdMap.remove(zoneId);
             } catch (Exception e) {
-                SdkLog.logException(e);
+                Logger2.logException(e);
             }
         }
     }
@@ -124,7 +124,7 @@ public class AppLovinRewardedHelper {
      */
     public final void cleanMaxAdapter(@NonNull final RefStringConfigAdNetworksDetails adNetworksDetails, @NonNull final MediatorExtraData adContext) {
         // Same class-presence guard as the renderer path, here for the MAX adapter class.
-        if (!ClassChecker.isClassPresentCached("com.applovin.mediation.adapters.AppLovinMediationAdapter")) {
+        if (!AdUtils.isClassPresentCached("com.applovin.mediation.adapters.AppLovinMediationAdapter")) {
             return;
         }
 

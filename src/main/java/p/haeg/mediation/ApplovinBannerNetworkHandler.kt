@@ -36,10 +36,10 @@ class ApplovinBannerNetworkHandler(
     private fun queryAppLovinBannerObject(): Any? {
         // Returns null when the AppLovin SDK class is absent, so reflection never targets a
         // missing class.
-        if (ClassChecker.isClassPresentCached("com.applovin.adview.AppLovinAdView")) {
+        if (AdUtils.isClassPresentCached("com.applovin.adview.AppLovinAdView")) {
             // The hard cast requires the registry to hold an AdConfigHolder for APPLOVIN
             // banner; any other result throws.
-            val config = AdConfigRegistry.getInstance().getAdapter(
+            val config = AdConfigManager.getInstance().getAdapter(
                 AdSdk.APPLOVIN,
                 AdFormat.BANNER
             ) as AdConfigHolder

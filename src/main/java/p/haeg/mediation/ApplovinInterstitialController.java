@@ -43,7 +43,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     }
 
     public static AdFeatureController createPlayerInfo(AdNetworkParams adNetworkParams) {
-        return new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, getFullscreenActivityNames(), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), createPlayerConfig(adNetworkParams)));
+        return new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN, getFullscreenActivityNames(), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), createPlayerConfig(adNetworkParams)));
     }
 
     public static AdRenderer createPlayerConfig(AdNetworkParams adNetworkParams) {
@@ -116,7 +116,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
     }
 
     public final void loadAdapter() {
-        playerAdapter = (InterstitialAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        playerAdapter = (InterstitialAdapterConfig) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ApplovinInterstitialController extends BaseAdAdapter {
 
     @Override
     public void bindAd(Object sdk, MediatorExtraData mediatorExtraData) {
-        AdContainer adDataHolder = getParams().getAdObject();
+        AdDataHolder adDataHolder = getParams().getAdObject();
         // Without an ad data holder no adUnit is created. The holder is cast to
         // AppLovinAdResponse, so any other type throws.
         if (adDataHolder == null) {

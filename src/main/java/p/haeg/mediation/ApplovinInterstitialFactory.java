@@ -15,7 +15,7 @@ public class ApplovinInterstitialFactory {
 
     @NonNull
     public AdAdapterListener createInterstitial(AdNetworkParams params) {
-        InterstitialAdapterConfig adapter = (InterstitialAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        InterstitialAdapterConfig adapter = (InterstitialAdapterConfig) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
         // AdMob and GAM carry the AppLovin placement under zone_id, and other mediators under
         // placement_id; for example, ADMOB reads the bundle key zone_id.
         String key = getPlacementKey(params.getMediatorExtraData().getSdk());

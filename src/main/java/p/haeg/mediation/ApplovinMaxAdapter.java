@@ -44,6 +44,6 @@ public final class ApplovinMaxAdapter extends AdapterBase {
      */
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.applovin.sdk.AppLovinSdk");
+        return AdUtils.isClassPresent("com.applovin.sdk.AppLovinSdk");
     }
 }

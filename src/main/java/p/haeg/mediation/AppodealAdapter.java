@@ -32,7 +32,7 @@ public final class AppodealAdapter extends AdapterBase {
      */
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.appodeal.ads.Appodeal");
+        return AdUtils.isClassPresent("com.appodeal.ads.Appodeal");
     }
 
     @Override

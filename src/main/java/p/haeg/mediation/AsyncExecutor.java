@@ -65,7 +65,7 @@ public class AsyncExecutor {
             try {
                 res = task.call();
             } catch (Exception | OutOfMemoryError e) {
-                SdkLog.log(e);
+                Logger2.log(e);
                 CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             } finally {
                 task.finish();
@@ -80,10 +80,10 @@ public class AsyncExecutor {
             res = task.call();
             if (callback != null) callback.onResult(res);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             throw e;
         } catch (OutOfMemoryError ex) {
-            SdkLog.log(ex);
+            Logger2.log(ex);
             return null;
         } finally {
             task.finish();
@@ -105,7 +105,7 @@ public class AsyncExecutor {
                     res = task.call();
                 } catch (Exception | OutOfMemoryError e) {
                     CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
-                    SdkLog.log(e);
+                    Logger2.log(e);
                 }
 
                 // Deliver the result to the callback
@@ -118,7 +118,7 @@ public class AsyncExecutor {
 
             }, delay, unit);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
@@ -135,9 +135,9 @@ public class AsyncExecutor {
                 res = task.call();
             } catch (Exception e) {
                 CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
-                SdkLog.log(e);
+                Logger2.log(e);
             } catch (OutOfMemoryError ex) {
-                SdkLog.log(ex);
+                Logger2.log(ex);
             }
             deliver(callback, res, deliverOn);
         }, delay, unit);

@@ -91,7 +91,7 @@ public class BannerAd3 implements WebAdController {
                     eventDispatcher.publish(AdEvent.ON_PARAMS_READY, impression);
                     sendImpressionEvent(impression);
                 } catch (JSONException exception) {
-                    SdkLog.logException(exception);
+                    Logger2.logException(exception);
                 }
             }));
         }
@@ -104,7 +104,7 @@ public class BannerAd3 implements WebAdController {
     }
 
     public final void sendSample(@Nullable WeakReference<WebView> weakRef) {
-        if (weakRef == null || weakRef.get() == null || impression == null || adapter == null || adapter.onAdContent(impression) || !adapter.shouldMonitor() || !ClassChecker.shouldShowAd(adFormat))
+        if (weakRef == null || weakRef.get() == null || impression == null || adapter == null || adapter.onAdContent(impression) || !adapter.shouldMonitor() || !AdUtils.shouldShowAd(adFormat))
             return;
         AdExecutor.getInstance().execute(new Task(() -> {
             if (SampleAdDataHandler.getInstance().shouldSendSample(impression)) {
@@ -130,7 +130,7 @@ public class BannerAd3 implements WebAdController {
                     return;
                 }
                 tagRequested.set(true);
-                ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ValueCallbackWrapper<>((String jsonResult) -> {
+                AdUtils.runSafely(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ValueCallbackWrapper<>((String jsonResult) -> {
                     try {
                         if (impression != null && !WebViewUtils.isNullOrEmptyJson(jsonResult)) {
                             final JSONObject jsonObject = new JSONObject(jsonResult);
@@ -146,7 +146,7 @@ public class BannerAd3 implements WebAdController {
                             }
                         }
                     } catch (JSONException exception) {
-                        SdkLog.logException(exception);
+                        Logger2.logException(exception);
                     }
 
                     tagCallbacks.add(callback);
@@ -181,7 +181,7 @@ public class BannerAd3 implements WebAdController {
     public void restoreBannerVisibility() {
         if (adFormat != AdFormat.BANNER) return;
         if (RemoteConfig.INSTANCE.isBlockAll()) return;
-        ClassChecker.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (adapter == null) return;
             if (adapter.getContainer() != null && adapter.getContainer().getVisibility() == View.INVISIBLE) {
                 adapter.getContainer().setVisibility(View.VISIBLE);
@@ -240,14 +240,14 @@ public class BannerAd3 implements WebAdController {
             }
             AdExecutor.getInstance().execute(onComplete);
         } catch (JSONException exception) {
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
     }
 
     public void hideBannerView() {
         if (adFormat != AdFormat.BANNER) return;
         if (hideOnImpression) {
-            ClassChecker.runSafely(() -> {
+            AdUtils.runSafely(() -> {
                 if (adapter != null && adapter.getContainer() != null) {
                     adapter.getContainer().setVisibility(View.INVISIBLE);
                 }
@@ -263,7 +263,7 @@ public class BannerAd3 implements WebAdController {
                 return;
             }
             htmlRequested.set(true);
-            ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ValueCallbackWrapper<>((String jsonResult) -> {
+            AdUtils.runSafely(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ValueCallbackWrapper<>((String jsonResult) -> {
                 try {
                     if (!WebViewUtils.isNullOrEmptyJson(jsonResult)) {
                         String html = new JSONObject(jsonResult).optString("html");
@@ -272,7 +272,7 @@ public class BannerAd3 implements WebAdController {
                         }
                     }
                 } catch (JSONException exception) {
-                    SdkLog.logException(exception);
+                    Logger2.logException(exception);
                 }
 
                 htmlCallbacks.add(callback);
@@ -303,7 +303,7 @@ public class BannerAd3 implements WebAdController {
         if (webViewRef == null || webViewRef.get() == null || !TextUtils.isEmpty(impression.getLocation())) {
             AdExecutor.getInstance().execute(callback);
         } else {
-            ClassChecker.runSafely(() -> webViewRef.get().evaluateJavascript("window.location.href", new ValueCallbackWrapper<>((String value) -> {
+            AdUtils.runSafely(() -> webViewRef.get().evaluateJavascript("window.location.href", new ValueCallbackWrapper<>((String value) -> {
                 if (impression == null) {
                     AdExecutor.getInstance().execute(callback);
                     return;
@@ -429,7 +429,7 @@ public class BannerAd3 implements WebAdController {
             AdExecutor.getInstance().execute(callback);
             return;
         }
-        ClassChecker.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (webViewRef == null || webViewRef.get() == null) {
                 AdExecutor.getInstance().execute(callback);
             } else {
@@ -484,7 +484,7 @@ public class BannerAd3 implements WebAdController {
 
     public void logImpression(AdContent impression) {
         if (RemoteConfig.INSTANCE.isDebug()) {
-            SdkLog.log("Recorded New Impression - \n" +
+            Logger2.log("Recorded New Impression - \n" +
                     " Impression UUID: " + (impression != null ? impression.getImpressionId() : "") + "\n" +
                     " AdNetwork: " + (impression != null ? impression.getAdapterSdk() : "") + "\n" +
                     " AdFormat: " + (impression != null ? impression.getAdFormat() : "") + "\n" +
@@ -562,7 +562,7 @@ public class BannerAd3 implements WebAdController {
                     impression.setCustomId(content.customId);
                     sendTimeoutEvent(duration);
                 } catch (Exception exception) {
-                    SdkLog.logException(exception);
+                    Logger2.logException(exception);
                 }
             });
         } else {

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-public class BannerAdData implements AdContainer<Object> {
+public class BannerAdData implements AdDataHolder<Object> {
 
     public JSONObject data;
 

@@ -16,14 +16,14 @@ import java.util.Collections;
 public class BannerAdLoader extends BaseAdAdapter {
 
     public BannerAdLoader(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), networkOf(adNetworkParams.getMediatorExtraData()), Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
+        super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), networkOf(adNetworkParams.getMediatorExtraData()), Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
         bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, null);
     }
 
     @Override
     public void bindAd(Object ad, MediatorExtraData adNetworkEvent) {
         if (networkOf(adNetworkEvent) == AdSdk.MINTEGRAL) {
-            adUnit = new MintegralBannerAd(ad, adNetworkEvent, (BannerAdWrapper) AdConfigRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.BANNER));
+            adUnit = new MintegralBannerAd(ad, adNetworkEvent, (BannerAdWrapper) AdConfigManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.BANNER));
         } else {
             adUnit = new FacebookBannerAdapter(ad, adNetworkEvent);
         }

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BannerAdapterWrapper implements AdContainer<Object> {
+public class BannerAdapterWrapper implements AdDataHolder<Object> {
     public BannerAdapterConfig config;
     public final AdSdk adSdk;
     public final AdFormat adFormat;
@@ -91,7 +91,7 @@ public class BannerAdapterWrapper implements AdContainer<Object> {
     }
 
     public final void initAdapter() {
-        config = (BannerAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER);
+        config = (BannerAdapterConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.BANNER);
     }
 
     @Override

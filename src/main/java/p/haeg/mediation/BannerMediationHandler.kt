@@ -23,7 +23,7 @@ class BannerMediationHandler(override val adNetworkParams: AdNetworkParams) : Ad
     }
 
     fun createChartboostBanner(): Any? {
-        return if (ClassChecker.isClassPresentCached("com.chartboost.sdk.ads.Banner")) {
+        return if (AdUtils.isClassPresentCached("com.chartboost.sdk.ads.Banner")) {
             ReflectionUtils.findObject(Banner::class.java, adNetworkParams.adView, getChartboostConfig().adObj.md)
         } else null
     }
@@ -33,6 +33,6 @@ class BannerMediationHandler(override val adNetworkParams: AdNetworkParams) : Ad
     }
 
     fun getChartboostConfig(): BannerAdapter {
-        return AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as BannerAdapter
+        return AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as BannerAdapter
     }
 }

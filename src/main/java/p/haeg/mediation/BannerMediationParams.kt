@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class BannerMediationParams(
+internal class BannerMediationParams(
     override val adNetworkParams: AdNetworkParams
 ) : AdapterBase2() {
 

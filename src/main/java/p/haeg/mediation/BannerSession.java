@@ -100,7 +100,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Override
     @NonNull
-    public AdType getWatchState() {
+    public AdContentType getWatchState() {
         return info.getAdType();
     }
 
@@ -112,7 +112,7 @@ public class BannerSession extends ActivityAdWatcher implements AdTypeProvider {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return info;
     }
 

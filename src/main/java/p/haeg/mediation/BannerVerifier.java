@@ -54,7 +54,7 @@ public class BannerVerifier extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return this.adData;
     }
 

@@ -4,18 +4,18 @@ import android.util.Base64
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : DataEnricher(coroutineDispatcher),
+internal class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) : DataEnricher(coroutineDispatcher),
     AdConfig4 {
 
     override fun onResult(params: AdContent, dataEnricherCallback: DataEnricherCallback) {
         submit(
                 params, dataEnricherCallback,
                 EnricherKey.TAG to {
-                    SdkLog.debug(params.getTag())
+                    Logger2.debug(params.getTag())
                     params.getTag().decodeBase64()
                 },
                 EnricherKey.HTML to {
-                    SdkLog.debug(params.getHtml())
+                    Logger2.debug(params.getHtml())
                     params.getHtml().decodeBase64()
                 },
         )
@@ -28,7 +28,7 @@ class Base64DataEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.
                     val decodedBytes: ByteArray = Base64.decode(this, Base64.DEFAULT)
                     String(decodedBytes, Charsets.UTF_8)
                 } catch (e: Exception) {
-                    SdkLog.logException(e)
+                    Logger2.logException(e)
                     this
                 }
             } else {

@@ -189,7 +189,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
             // against the registry pattern, and the ad is reported as verified only when none of
             // them block and a unit config exists.
             AdExecutor.getInstance().execute(new SafeRunnable(() -> {
-                        Set<String> adNetworkDomains = WebViewUtils.findMatches(adUnit.getRequestId(), AdConfigRegistry.getInstance().getSplPattern());
+                        Set<String> adNetworkDomains = WebViewUtils.findMatches(adUnit.getRequestId(), AdConfigManager.getInstance().getSplPattern());
                         if (!isBlockedByUrls(adNetworkDomains) && getAdNetworkParams().getAdUnitConfig() != null && adUnit != null) {
                             AdConfig3 config = getAdNetworkParams().getAdUnitConfig();
                             Object ad = getAdNetworkParams().getMediatorExtraData().getAdObject();

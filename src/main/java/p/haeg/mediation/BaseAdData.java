@@ -4,13 +4,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * `BaseAdData` is an abstract base class for handling ad content (`AdContainer<T>`).
+ * `BaseAdData` is an abstract base class for handling ad content (`AdDataHolder<T>`).
  * It provides default implementations and abstract methods for subclasses that manage
  * ad-related data, such as the markup type, content type, version and identifiers.
  *
  * @param <T> The type of data held by the ad.
  */
-public abstract class BaseAdData<T> implements AdContainer<T> {
+public abstract class BaseAdData<T> implements AdDataHolder<T> {
     /**
      * Gets the markup type of the ad.
      *
@@ -24,11 +24,11 @@ public abstract class BaseAdData<T> implements AdContainer<T> {
     /**
      * Gets the content type of the ad.
      *
-     * @return The content type, `AdType.UNKNOWN` by default.
+     * @return The content type, `AdContentType.UNKNOWN` by default.
      */
     @NotNull
-    public AdType getType() {
-        return AdType.UNKNOWN;
+    public AdContentType getType() {
+        return AdContentType.UNKNOWN;
     }
 
     /**

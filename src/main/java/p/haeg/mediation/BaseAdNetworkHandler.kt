@@ -134,7 +134,7 @@ abstract class BaseAdNetworkHandler(
 
     fun hasAvailableClass(classNames: List<String>?): Boolean {
         return classNames?.any { className ->
-            ClassChecker.isClassPresentCached(className)
+            AdUtils.isClassPresentCached(className)
         } == true
     }
 

@@ -95,7 +95,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
         }
     }
 
-    public AdType getAdTypeInfo() {
+    public AdContentType getAdTypeInfo() {
         return networkAdapter.getWatchState();
     }
 

@@ -57,7 +57,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
 
     @Nullable
     public DirectMediationAdNotVerifyReason getNotVerifyReason(AdSdk sdk) {
-        boolean sdkEnabled = AdConfigRegistry.getInstance().isNetworkEnabled(sdk);
+        boolean sdkEnabled = AdConfigManager.getInstance().isNetworkEnabled(sdk);
         if (sdkEnabled) {
             if (AdapterManager.INSTANCE.getStatus(sdk) == AdapterStatus.VERSION_MISMATCH) {
                 return DirectMediationAdNotVerifyReason.ADAPTER_VERSION_MISMATCH;
@@ -170,7 +170,7 @@ public abstract class BaseMediationAdapter<T> implements AdVerifier {
         if (adVerificationListener != null) {
             // The timeout is scheduled only when the network is enabled in the configuration;
             // otherwise the listener is stored but no timeout runs.
-            if (AdConfigRegistry.getInstance().isNetworkEnabled(sdkName)) {
+            if (AdConfigManager.getInstance().isNetworkEnabled(sdkName)) {
                 this.verificationListener.scheduleTimeout(ad, adFormat, sdkName.getId(), sdkName.getName());
             }
         }

@@ -4,13 +4,13 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import io.bidmachine.BidMachineAd
 
-object BidMachineAdLoader {
+internal object BidMachineAdLoader {
 
     fun loadBidMachineAd(adFormat: AdFormat, adObject: Any?): Any? {
-        if (!ClassChecker.isClassPresentCached("io.bidmachine.BidMachineAd")) {
+        if (!AdUtils.isClassPresentCached("io.bidmachine.BidMachineAd")) {
             return null
         }
-        val adConfigManager = AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, adFormat)
+        val adConfigManager = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, adFormat)
         val config = if (adConfigManager is AdNetworkConfig8) adConfigManager else null
 
         val adData = ReflectionUtils.findObject(

@@ -13,7 +13,7 @@ class BidMachineAdWrapper(
 ) : BaseAdData<Any>() {
     private var adMarkup: String? = null
     private var creativeId = ""
-    private var assetType = AdType.HTML
+    private var assetType = AdContentType.HTML
     private var creativeType = AdMarkupType2.MRAID
     val isVast get() = creativeType == AdMarkupType2.VAST
 
@@ -31,7 +31,7 @@ class BidMachineAdWrapper(
         // not implemented
     }
 
-    override fun getType(): AdType {
+    override fun getType(): AdContentType {
         return assetType
     }
 
@@ -41,7 +41,7 @@ class BidMachineAdWrapper(
 
     override fun setRef(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
-        if (!ClassChecker.isClassPresentCached("io.bidmachine.BidMachineAd")) return
+        if (!AdUtils.isClassPresentCached("io.bidmachine.BidMachineAd")) return
 
         val ad = adView.get() as? BidMachineAd<*, *, *, *, *, *> ?: return
         detectVideoFormat(ad)
@@ -67,7 +67,7 @@ class BidMachineAdWrapper(
                     parseRenderingConfig(ad)
                 }
             } catch (e: Exception) {
-                SdkLog.log(e)
+                Logger2.log(e)
             }
         }
     }
@@ -75,8 +75,8 @@ class BidMachineAdWrapper(
     /* Reads the MRAID markup from the BidMachine protobuf rendering configuration. */
     private fun parseRenderingConfig(adObj: Any?) {
         try {
-            if (!ClassChecker.isClassPresentCached("com.explorestack.protobuf.adcom.Ad")
-                || !ClassChecker.isClassPresentCached("io.bidmachine.protobuf.AdExtension")
+            if (!AdUtils.isClassPresentCached("com.explorestack.protobuf.adcom.Ad")
+                || !AdUtils.isClassPresentCached("io.bidmachine.protobuf.AdExtension")
             ) return
             val protobufAd = ReflectionUtils.resolve(
                 AdObjectType.BID_MACHINE_PROTOBUF_AD,
@@ -101,14 +101,14 @@ class BidMachineAdWrapper(
             }
 
         } catch (e: Exception) {
-            SdkLog.log(e)
+            Logger2.log(e)
         }
     }
 
     private fun detectVideoFormat(ad: BidMachineAd<*, *, *, *, *, *>) {
-        if (ClassChecker.isClassPresentCached("io.bidmachine.CreativeFormat")
+        if (AdUtils.isClassPresentCached("io.bidmachine.CreativeFormat")
             && ad.auctionResult?.creativeFormat == CreativeFormat.Video) {
-            assetType = AdType.VIDEO
+            assetType = AdContentType.VIDEO
         }
     }
 }

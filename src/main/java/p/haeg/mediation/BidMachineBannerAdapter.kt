@@ -55,7 +55,7 @@ class BidMachineBannerAdapter(
         fun createParams(
             adNetworkParams: AdNetworkParams
         ) = AdFeatureController(
-            FeaturesParams(
+            AdConfig5(
                 /* eventBus = */ adNetworkParams.eventBus,
                 /* scope = */ adNetworkParams.scope,
                 /* sdkName = */ AdSdk.BID_MACHINE,
@@ -69,7 +69,7 @@ class BidMachineBannerAdapter(
     }
 
     fun loadBidMachineData() {
-        bidMachineConfig = AdConfigRegistry.getInstance()
+        bidMachineConfig = AdConfigManager.getInstance()
             .getAdapter(
                 AdSdk.BID_MACHINE,
                 AdFormat.BANNER

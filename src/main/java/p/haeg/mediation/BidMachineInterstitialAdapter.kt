@@ -51,9 +51,9 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
             val format = AdFormat.INTERSTITIAL
             val config = getPlayerParams(q)
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = eventBus,
-                    coroutineScope = scope,
+                    scope = scope,
                     adSdk = sdk,
                     presentationAdFormat = format,
                     displayActivityClassNameList = listOf("com.explorestack.iab.vast.activity.VastActivity"),
@@ -66,7 +66,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) : Abstract
 
         fun getPlayerParams(q: AdNetworkParams): MuteVideoPlayer {
             val config =
-            AdConfigRegistry.getInstance().getAdapter(
+            AdConfigManager.getInstance().getAdapter(
                 AdSdk.BID_MACHINE,
                 AdFormat.INTERSTITIAL
             ) as? BidMachineConfig

@@ -61,7 +61,7 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadInterstitialAd(): AdNetworkConfig8? {
-        return AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfig8
+        return AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfig8
     }
 
     fun sendToWebView(networkAd: Any?, methodName: String, callback: ((WebView?) -> Unit)) {
@@ -82,9 +82,9 @@ class BidMachineInterstitialNetwork(adNetworkParams: AdNetworkParams) :
 
     companion object NetworkParamsFactory {
         fun createNetworkParams(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val adConfig = FeaturesParams(
+            val adConfig = AdConfig5(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.scope,
+                scope = adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,
                 displayActivityClassNameList = listOf(
                     "com.explorestack.iab.mraid.MraidActivity",

@@ -9,7 +9,7 @@ class BidMachineNativeAdJson : NativeAdExtractor {
 
     @Throws(JSONException::class)
     override fun toJson(ad: Any): JSONObject? {
-        if (!ClassChecker.isClassPresentCached("io.bidmachine.nativead.NativeAd")) {
+        if (!AdUtils.isClassPresentCached("io.bidmachine.nativead.NativeAd")) {
             return null
         }
         return if (ad is NativeAd) {
@@ -30,7 +30,7 @@ class BidMachineNativeAdJson : NativeAdExtractor {
         }
     }
 
-    override fun toJson(nativeAd: Any, container: AdContainer<*>?): JSONObject? {
+    override fun toJson(nativeAd: Any, container: AdDataHolder<*>?): JSONObject? {
         return container?.data as? JSONObject
     }
 }

@@ -11,7 +11,7 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
     private var nativeConfig: AdNetworkConfig8? = null
     private var nativeData: JSONObject? = null
     private var creativeId: String = ""
-    private var adFormatType: AdType = AdType.NORMAL
+    private var adFormatType: AdContentType = AdContentType.NORMAL
 
     //load adapter config on init
     init {
@@ -20,11 +20,11 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
 
     override fun setRef(adView: WeakReference<Any>) {
         if (creativeId.isNotBlank()) return
-        if (!ClassChecker.isClassPresentCached("io.bidmachine.nativead.NativeAd")) return
+        if (!AdUtils.isClassPresentCached("io.bidmachine.nativead.NativeAd")) return
 
         (adView.get() as? NativeAd)?.let { data ->
             creativeId = data.auctionResult?.creativeId ?: ""
-            if (data.hasVideo()) adFormatType = AdType.VIDEO
+            if (data.hasVideo()) adFormatType = AdContentType.VIDEO
             nativeConfig?.getDataDetails()?.let { detail ->
                 val extracted = AdDataExtractor.extractValue(
                     data,
@@ -56,7 +56,7 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
     }
 
     private fun loadNativeConfig() {
-        nativeConfig = AdConfigRegistry.getInstance().getAdapter(
+        nativeConfig = AdConfigManager.getInstance().getAdapter(
             AdSdk.BID_MACHINE,
             AdFormat.NATIVE
         ) as? AdNetworkConfig8

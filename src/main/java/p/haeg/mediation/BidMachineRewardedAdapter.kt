@@ -50,7 +50,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
 
     private fun loadConfig() {
         rewardedConfig =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
+            AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
     }
 
 
@@ -78,7 +78,7 @@ class BidMachineRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk: AdSdk = AdSdk.BID_MACHINE
             val adFormat = AdFormat.REWARDED
-            val adConfig = FeaturesParams(
+            val adConfig = AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 adSdk,

@@ -31,6 +31,6 @@ public final class BidMachineSdkAdapter extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("io.bidmachine.BidMachine");
+        return AdUtils.isClassPresent("io.bidmachine.BidMachine");
     }
 }

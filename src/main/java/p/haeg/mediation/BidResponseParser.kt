@@ -10,7 +10,7 @@ abstract class BidResponseParser(params: AdNetworkParams) :
 
     @Throws(JSONException::class)
     fun parseBidFromAdView(adView: WeakReference<Any>, uuid: String) {
-        if (!ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.networking.BaseNetworkTask")) return
+        if (!AdUtils.isClassPresentCached("org.prebid.mobile.rendering.networking.BaseNetworkTask")) return
 
         // Only parse when the type is still unknown or no data was stored yet
         if (dataType != AdMarkupType2.UNKNOWN && rawData.isNotBlank()) return

@@ -40,7 +40,7 @@ object BidResponseResolver {
         adFormat: AdFormat,
         mediationAdUnitId: String
     ): DTBAdResponse? {
-        if (ClassChecker.isClassPresentCached("com.amazon.device.ads.DTBAdResponse")) {
+        if (AdUtils.isClassPresentCached("com.amazon.device.ads.DTBAdResponse")) {
             val amazonObject = bidding?.getAmazonObject(adFormat, mediationAdUnitId)
             return amazonObject as? DTBAdResponse
         }

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-class BidderAdNetworkFactory(val bidderUUID: String) :
+internal class BidderAdNetworkFactory(val bidderUUID: String) :
     AdProvider {
 
     override fun create(

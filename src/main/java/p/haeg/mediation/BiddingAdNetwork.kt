@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-class BiddingAdNetwork(
+internal class BiddingAdNetwork(
     adnetworkParams: AdNetworkParams,
     val bidderUUID: String,
 ) : PrebidAdNetworkData(adnetworkParams) {

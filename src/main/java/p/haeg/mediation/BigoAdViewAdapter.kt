@@ -14,9 +14,9 @@ class BigoAdViewAdapter(
     var keyAdUrl: String? = null
     var regAdUrl: String? = null
 
-    override fun getType(): AdType = when(adFormat) {
-        AdFormat.REWARDED -> AdType.VIDEO
-        else -> AdType.HTML
+    override fun getType(): AdContentType = when(adFormat) {
+        AdFormat.REWARDED -> AdContentType.VIDEO
+        else -> AdContentType.HTML
     }
 
     override fun getVersion(): String = creativeId
@@ -35,7 +35,7 @@ class BigoAdViewAdapter(
     override fun setRef(adView: WeakReference<Any>) {
         if (adView.get() == null) return
 
-        ClassChecker.isClassPresentCached("sg.bigo.ads.api.Ad")
+        AdUtils.isClassPresentCached("sg.bigo.ads.api.Ad")
         val bigoBannerAd = (adView.get() as? Ad)
         creativeId = bigoBannerAd?.creativeId ?: ""
 

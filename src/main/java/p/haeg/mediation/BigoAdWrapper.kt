@@ -19,7 +19,7 @@ class BigoAdWrapper(
     }
 
     override fun getAdId(ad: Any?): String = extractor.getVersion()
-    override fun getWatchState(): AdType = extractor.getType()
+    override fun getWatchState(): AdContentType = extractor.getType()
     override fun getAdSdk(): AdSdk = AdSdk.BIGO_ADS
     override fun stop() = extractor.reloadConfig()
     override fun getContainer(): ViewGroup? = (mediatorExtraData.adView as? ViewGroup)

@@ -8,5 +8,5 @@ class BigoAdsAdapter : AdapterBase() {
 
     override fun getAdapterVersion(): String = BigoAdSdk.getSDKVersionName()
 
-    override fun isSdkPresent(): Boolean = ClassChecker.isClassPresent("sg.bigo.ads.BigoAdSdk")
+    override fun isSdkPresent(): Boolean = AdUtils.isClassPresent("sg.bigo.ads.BigoAdSdk")
 }

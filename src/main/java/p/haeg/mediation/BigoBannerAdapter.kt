@@ -11,7 +11,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     companion object {
         private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController = AdFeatureController(
-            FeaturesParams(
+            AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.BIGO_ADS,
@@ -73,7 +73,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     fun loadBannerConfig() {
-        bannerConfig = AdConfigRegistry.getInstance().getAdapter(
+        bannerConfig = AdConfigManager.getInstance().getAdapter(
             AdSdk.BIGO_ADS,
             AdFormat.BANNER
         ) as BannerAdParams

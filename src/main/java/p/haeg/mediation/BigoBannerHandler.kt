@@ -5,10 +5,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter
 import sg.bigo.ads.api.BannerAd
 
-class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+internal class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     private val bigoBannerConfig: BannerAdParams
-        get() = AdConfigRegistry.getInstance().getAdapter(
+        get() = AdConfigManager.getInstance().getAdapter(
             AdSdk.BIGO_ADS,
             AdFormat.BANNER
         ) as BannerAdParams
@@ -25,8 +25,8 @@ class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : Adapter
     override fun createHelper() = null
 
     private fun loadMediatorBanner(): Any? {
-        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
-            SdkLog.log("Bigo class [sg.bigo.ads.api.BannerAd] does not exists, please check!")
+        if (!AdUtils.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
+            Logger2.log("Bigo class [sg.bigo.ads.api.BannerAd] does not exists, please check!")
             return null
         }
         val config = bigoBannerConfig
@@ -47,7 +47,7 @@ class BigoBannerHandler(override val adNetworkParams: AdNetworkParams) : Adapter
     }
 
     private fun loadDirectBanner(): Any? {
-        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
+        if (!AdUtils.isClassPresentCached("sg.bigo.ads.api.BannerAd")) {
             return null
         }
 

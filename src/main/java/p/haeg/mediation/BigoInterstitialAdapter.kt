@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.InterstitialAd
 
-class BigoInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+internal class BigoInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -14,8 +14,8 @@ class BigoInterstitialAdapter(override val adNetworkParams: AdNetworkParams) : A
     }
 
     fun createInterstitialObject(): Any? {
-        if(ClassChecker.isClassPresentCached("sg.bigo.ads.api.InterstitialAd")) {
-            val bigoInterstitialConfig = AdConfigRegistry.getInstance().getAdapter(
+        if(AdUtils.isClassPresentCached("sg.bigo.ads.api.InterstitialAd")) {
+            val bigoInterstitialConfig = AdConfigManager.getInstance().getAdapter(
                 AdSdk.BIGO_ADS,
                 AdFormat.INTERSTITIAL
             ) as BigoInterstitialConfigBase

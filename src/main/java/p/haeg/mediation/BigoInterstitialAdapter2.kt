@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+internal class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     buildAdParams(adNetworkParams),
     false
@@ -37,7 +37,7 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
     }
 
     private fun fetchInterstitialConfig() {
-        val adConfigManager = AdConfigRegistry.getInstance()
+        val adConfigManager = AdConfigManager.getInstance()
             .getAdapter(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL)
         interstitialConfig = adConfigManager as BigoInterstitialConfigBase
     }
@@ -95,9 +95,9 @@ class BigoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter
     companion object {
         fun buildAdParams(adNetworkParams: AdNetworkParams): AdFeatureController = with(adNetworkParams) {
             AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = eventBus,
-                    coroutineScope = scope,
+                    scope = scope,
                     adSdk = AdSdk.BIGO_ADS,
                     displayActivityClassNameList = activityClassNames,
                     presentationAdFormat = AdFormat.INTERSTITIAL,

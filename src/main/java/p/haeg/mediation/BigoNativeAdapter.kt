@@ -17,11 +17,11 @@ class BigoNativeAdapter(override val adNetworkParams: AdNetworkParams) :
     }
 
     private fun getBigoNativeAd(): Any? {
-        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.NativeAd")) {
+        if (!AdUtils.isClassPresentCached("sg.bigo.ads.api.NativeAd")) {
             return null
         }
         val adapter =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeConfig
+            AdConfigManager.getInstance().getAdapter(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeConfig
         return ReflectionUtils.wrapAdObject(
             classType = AdObjectType.BIGO_NATIVE_OBJECT,
             originalObjectClass = NativeAd::class.java,

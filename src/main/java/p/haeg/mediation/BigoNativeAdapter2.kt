@@ -11,7 +11,7 @@ class BigoNativeAdapter2() : BaseAdData<Any>() {
     private var creativeId: String? = null
     private var data: JSONObject? = null
 
-    private var creativeType: AdType = AdType.UNKNOWN
+    private var creativeType: AdContentType = AdContentType.UNKNOWN
     private var bigoConfig: NativeConfig? = null
 
     init {
@@ -75,12 +75,12 @@ class BigoNativeAdapter2() : BaseAdData<Any>() {
     private fun detectCreativeType(ad: NativeAd) {
         try {
             creativeType = if (ad.creativeType == NativeAd.CreativeType.VIDEO) {
-                AdType.VIDEO
+                AdContentType.VIDEO
             } else {
-                AdType.NORMAL
+                AdContentType.NORMAL
             }
         } catch (error: Exception) {
-            SdkLog.logException(error)
+            Logger2.logException(error)
         }
     }
 
@@ -101,14 +101,14 @@ class BigoNativeAdapter2() : BaseAdData<Any>() {
 
     private fun loadConfig() {
         bigoConfig =
-            AdConfigRegistry.instance.getAdapter(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeConfig
+            AdConfigManager.instance.getAdapter(AdSdk.BIGO_ADS, AdFormat.NATIVE) as NativeConfig
     }
 
     override fun getVersion(): String {
         return creativeId ?: ""
     }
 
-    override fun getType(): AdType {
+    override fun getType(): AdContentType {
         return creativeType
     }
 

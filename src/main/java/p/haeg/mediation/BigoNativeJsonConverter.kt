@@ -3,10 +3,10 @@ package p.haeg.mediation
 import org.json.JSONObject
 import sg.bigo.ads.api.NativeAd
 
-class BigoNativeJsonConverter : NativeAdExtractor {
+internal class BigoNativeJsonConverter : NativeAdExtractor {
 
     override fun toJson(ad: Any): JSONObject? {
-        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.NativeAd")) return null
+        if (!AdUtils.isClassPresentCached("sg.bigo.ads.api.NativeAd")) return null
         if (ad is NativeAd) {
             return JSONObject().apply {
                 put("title", ad.title)
@@ -24,7 +24,7 @@ class BigoNativeJsonConverter : NativeAdExtractor {
         return null
     }
 
-    override fun toJson(nativeAd: Any, container: AdContainer<out Any?>?): JSONObject? {
+    override fun toJson(nativeAd: Any, container: AdDataHolder<out Any?>?): JSONObject? {
         return container?.data as? JSONObject
     }
 }

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.RewardVideoAd
 
-class BigoRewardedAdProvider(
+internal class BigoRewardedAdProvider(
     override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase2() {
 
@@ -25,11 +25,11 @@ class BigoRewardedAdProvider(
     }
 
     fun getBigoRewardedAd(): Any? {
-        if (!ClassChecker.isClassPresentCached("sg.bigo.ads.api.RewardVideoAd")) {
-            SdkLog.logWarning("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
+        if (!AdUtils.isClassPresentCached("sg.bigo.ads.api.RewardVideoAd")) {
+            Logger2.logWarning("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
-        val config = AdConfigRegistry.getInstance()
+        val config = AdConfigManager.getInstance()
             .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as ChartboostRewardedConfig
         return ReflectionUtils.findAdObject(
             AdObjectType.BIGO_REWARDED_OBJECT,

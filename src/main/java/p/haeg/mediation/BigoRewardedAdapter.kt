@@ -79,7 +79,7 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
 
     fun loadConfig() {
         bigoConfig =
-            AdConfigRegistry.getInstance()
+            AdConfigManager.getInstance()
                 .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as ChartboostRewardedConfig
     }
 
@@ -96,9 +96,9 @@ class BigoRewardedAdapter(adNetworkParams: AdNetworkParams) : AbstractAdSession(
             val format = AdFormat.REWARDED
             val config = getRewardedPlayerParams(q)
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = eventBus,
-                    coroutineScope = scope,
+                    scope = scope,
                     adSdk = sdk,
                     presentationAdFormat = format,
                     displayActivityClassNameList = getActivityClassNames(),

@@ -39,7 +39,7 @@ public class BlocklistConfigRequest extends AdLoaderBase<Object> {
                 if (errorCode == 403) {
                     // If SDK is Inactive
                     result = ConfigResult.FAILURE_AND_STOP;
-                    SdkLog.logWarning("Warning: Example SDK is Inactive OR Arrived at Impressions Quota");
+                    Logger2.logWarning("Warning: Example SDK is Inactive OR Arrived at Impressions Quota");
                 }
                 if (getCallback() != null) {
                     getCallback().onResult(result, "\nError Code: " + errorCode + ", message: " + errorMessage, null);

@@ -12,7 +12,7 @@ class CacheIdAdapter(adNetworkParams: AdNetworkParams, private val adUUIDReflect
         try {
             loadCacheId()
         } catch (e: Exception) {
-            SdkLog.log(e)
+            Logger2.log(e)
         }
     }
 

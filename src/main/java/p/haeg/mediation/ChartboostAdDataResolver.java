@@ -16,7 +16,7 @@ public final class ChartboostAdDataResolver {
 
     @Nullable
     public final Object getAd(@Nullable Object source, @Nullable Integer depth) {
-        if (!ClassChecker.isClassPresentCached("com.chartboost.sdk.ads.Ad")) {
+        if (!AdUtils.isClassPresentCached("com.chartboost.sdk.ads.Ad")) {
             return null;
         }
 

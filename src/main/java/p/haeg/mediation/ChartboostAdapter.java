@@ -27,7 +27,7 @@ public final class ChartboostAdapter extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.chartboost.sdk.Chartboost");
+        return AdUtils.isClassPresent("com.chartboost.sdk.Chartboost");
     }
 
 }

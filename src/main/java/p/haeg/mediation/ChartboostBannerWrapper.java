@@ -34,7 +34,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
     }
 
     public static AdFeatureController buildRequest(AdNetworkParams adParams) {
-        return new AdFeatureController(new FeaturesParams(adParams.getEventBus(),
+        return new AdFeatureController(new AdConfig5(adParams.getEventBus(),
                 adParams.getScope(),
                 AdSdk.CHARTBOOST,
                 Collections.emptyList(),
@@ -68,7 +68,7 @@ public class ChartboostBannerWrapper extends BaseAdAdapter {
     }
 
     public final void initAdapter() {
-        adapter = (BannerAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
+        adapter = (BannerAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER);
     }
 
     /**

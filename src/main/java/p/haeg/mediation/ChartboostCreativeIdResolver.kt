@@ -5,9 +5,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-class ChartboostCreativeIdResolver(
+internal class ChartboostCreativeIdResolver(
     private val config: BannerAdapter,
-) : AdContainer<Any> {
+) : AdDataHolder<Any> {
 
     var crid: String = ""
         private set
@@ -16,7 +16,7 @@ class ChartboostCreativeIdResolver(
     override fun setRef(adView: WeakReference<Any>) {
         if (crid.isNotBlank()) return
 
-        if (!ClassChecker.isClassPresentCached("com.chartboost.sdk.ads.Ad")) return
+        if (!AdUtils.isClassPresentCached("com.chartboost.sdk.ads.Ad")) return
 
         val ad = ReflectionUtils.findObject(
             AdObjectType.CHARTBOOST_BANNER_DATA_OBJ,
@@ -69,7 +69,7 @@ class ChartboostCreativeIdResolver(
                 try {
                     crid = JSONObject("{$it}").optString("crid")
                 } catch (e: JSONException) {
-                    SdkLog.logException(e)
+                    Logger2.logException(e)
                 }
             }
             stringData
@@ -90,7 +90,7 @@ class ChartboostCreativeIdResolver(
                 crid = adData?.optString(jsonConfig.value)
             }
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
         return crid
     }
@@ -108,7 +108,7 @@ class ChartboostCreativeIdResolver(
                 data = Base64Decoder.decodeContent("", adm)
             }
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
     }
 }

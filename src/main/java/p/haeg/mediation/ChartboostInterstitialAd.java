@@ -16,7 +16,7 @@ public class ChartboostInterstitialAd {
 
     @NonNull
     public AdAdapterListener createLoader(@NonNull AdNetworkParams params) {
-        AdNetworkConfig5 adapter = (AdNetworkConfig5) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        AdNetworkConfig5 adapter = (AdNetworkConfig5) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
         VastConfig vastParsed = new VastConfig(adapter);
         vastParsed.setRef(new WeakReference<>(params.getAdView()));
         params.setAdObject(vastParsed);

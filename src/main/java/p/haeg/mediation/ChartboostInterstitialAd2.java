@@ -38,7 +38,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
      */
     public static AdFeatureController createAdSpec(AdNetworkParams adNetworkParams) {
         AdFeatureController spec = new AdFeatureController(
-                new FeaturesParams(
+                new AdConfig5(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
@@ -68,7 +68,7 @@ public class ChartboostInterstitialAd2 extends AbstractAdSession {
     }
 
     public final void loadInterstitialAdapter() {
-        interstitialAdapter = (InterstitialAdConfig3) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
+        interstitialAdapter = (InterstitialAdConfig3) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
 
     public static AdFeatureController createAdParams(AdNetworkParams adNetworkParams) {
         return new AdFeatureController(
-                new FeaturesParams(adNetworkParams.getEventBus(),
+                new AdConfig5(adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
                         NetworkUtils.toStringList(new String[]{"com.chartboost.sdk.view.CBImpressionActivity", "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"}),
@@ -80,7 +80,7 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
     }
 
     public final void initAd() {
-        chartboostAd = ((InterstitialAdConfig3) (AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
+        chartboostAd = ((InterstitialAdConfig3) (AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
     }
 
     /**
@@ -100,14 +100,14 @@ public class ChartboostInterstitialAdapter extends BaseAdVerifier {
     @Nullable
     @Override
     public Object findAdObject(@Nullable Object partnerAd, @Nullable String placementKey) {
-        AdContainer adContentData = getParams().getAdObject();
+        AdDataHolder adContentData = getParams().getAdObject();
         return adContentData != null ? adContentData.getData() : null;
     }
 
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object modularAd) {
-        AdContainer adDataHolder = networkAdapter.getAdInfo();
+        AdDataHolder adDataHolder = networkAdapter.getAdInfo();
         if (adDataHolder == null) {
             return null;
         }

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
+internal class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
     AdapterBase2() {
     override fun createListener(): AdAdapterListener {
         return ChartboostInterstitialAd().createLoader(adNetworkParams)
@@ -11,7 +11,7 @@ class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParam
 
     val chartboostMetadata: InterstitialAdConfig3?
         get() =
-            AdConfigRegistry.getInstance()
+            AdConfigManager.getInstance()
                 .getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL) as? InterstitialAdConfig3
 
 

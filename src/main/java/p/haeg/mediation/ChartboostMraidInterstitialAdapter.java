@@ -25,7 +25,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
 
     public static AdFeatureController createAdParams(AdNetworkParams adNetworkParams) {
         return new AdFeatureController(
-                new FeaturesParams(adNetworkParams.getEventBus(),
+                new AdConfig5(adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.CHARTBOOST,
                         NetworkUtils.toStringList(new String[]{"com.chartboost.sdk.view.CBImpressionActivity", "com.chartboost.sdk.internal.clickthrough.EmbeddedBrowserActivity"}),
@@ -57,7 +57,7 @@ public class ChartboostMraidInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void initAd() {
-        chartboostAd = ((InterstitialAdConfig3) (AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
+        chartboostAd = ((InterstitialAdConfig3) (AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL)));
     }
 
     @Override

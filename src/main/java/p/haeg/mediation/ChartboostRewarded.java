@@ -31,7 +31,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
 
     public static AdFeatureController createAdParams(AdNetworkParams params) {
         return new AdFeatureController(
-                new FeaturesParams(
+                new AdConfig5(
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.CHARTBOOST,
@@ -87,7 +87,7 @@ public class ChartboostRewarded extends BaseAdAdapter {
     }
 
     public final void initAdapter() {
-        rewardedAdapter = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedAdapter = (ChartboostRewardedAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     }
 
     public static AdFeatureController createFeatureController(AdNetworkParams networkParams) {
-        return new AdFeatureController(new FeaturesParams(
+        return new AdFeatureController(new AdConfig5(
                 networkParams.getEventBus(),
                 networkParams.getScope(),
                 AdSdk.CHARTBOOST,
@@ -61,7 +61,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object result) {
-        AdContainer dataHolder = networkAdapter.getAdInfo();
+        AdDataHolder dataHolder = networkAdapter.getAdInfo();
         Object data = dataHolder != null ? dataHolder.getData() : null;
         return data != null ? (JSONObject) data : null;
     }
@@ -79,7 +79,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
     }
 
     public final void loadRewardedAd() {
-        rewardedAd = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedAd = (ChartboostRewardedAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
 
@@ -113,7 +113,7 @@ public class ChartboostRewardedAd extends BaseAdVerifier {
 
     @Nullable @Override
     public Object findAdObject(@Nullable Object ad, @Nullable String data) {
-        AdContainer dataHolder = getNetworkParams().getAdObject();
+        AdDataHolder dataHolder = getNetworkParams().getAdObject();
         return dataHolder != null ? dataHolder.getData() : null;
     }
 }

@@ -24,7 +24,7 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
 
     public static AdFeatureController buildParams(AdNetworkParams adNetingParams) {
         return new AdFeatureController(
-                new FeaturesParams(
+                new AdConfig5(
                         adNetingParams.getEventBus(),
                         adNetingParams.getScope(),
                         AdSdk.CHARTBOOST,
@@ -54,7 +54,7 @@ public class ChartboostRewardedAd2 extends AbstractAdSession {
 
 
     public final void loadRewardedAd() {
-        rewardedAd = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedAd = (ChartboostRewardedAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @NonNull
     @Override
-    public AdType getWatchState() {
-        return adapterInfo != null ? adapterInfo.getType() : AdType.UNKNOWN;
+    public AdContentType getWatchState() {
+        return adapterInfo != null ? adapterInfo.getType() : AdContentType.UNKNOWN;
     }
 
     @NonNull
@@ -62,7 +62,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adapterInfo;
     }
 

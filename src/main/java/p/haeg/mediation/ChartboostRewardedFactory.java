@@ -20,7 +20,7 @@ public class ChartboostRewardedFactory {
 
         // The cast throws ClassCastException if the adapter registered for this network and format
         // is not a ChartboostRewardedAdapter.
-        ChartboostRewardedAdapter config = (ChartboostRewardedAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        ChartboostRewardedAdapter config = (ChartboostRewardedAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
         VastConfig vastConfig = new VastConfig(config);
         vastConfig.setRef(new WeakReference<Object>(adNetworkParams.getAdView()));
         adNetworkParams.setAdObject(vastConfig);

@@ -46,7 +46,7 @@ class ChartboostRewardedHandler(
      * Soft cast: returns null instead of throwing when the registry holds another type or nothing.
      */
     private fun findChartboostConfig(): ChartboostRewardedAdapter? {
-        val chartboostRewardedAdapter = AdConfigRegistry.getInstance().getAdapter(
+        val chartboostRewardedAdapter = AdConfigManager.getInstance().getAdapter(
             AdSdk.CHARTBOOST,
             AdFormat.REWARDED,
         ) as? ChartboostRewardedAdapter

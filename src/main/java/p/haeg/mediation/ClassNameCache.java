@@ -34,7 +34,7 @@ public class ClassNameCache {
                 answers.put(name, saved.optBoolean(name));
             }
         } catch (JSONException | IllegalStateException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -51,7 +51,7 @@ public class ClassNameCache {
         try {
             AHStorage.getInstance().put(STORAGE_KEY, new JSONObject(answers).toString());
         } catch (IllegalStateException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 }

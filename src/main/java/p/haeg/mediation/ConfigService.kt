@@ -23,7 +23,7 @@ abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
                     )
                 }
             } catch (e: Exception) {
-                SdkLog.report(e)
+                Logger2.report(e)
                 fetchOrFail()
             }
         } else if (!canFetchNow()) {
@@ -42,7 +42,7 @@ abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
 
     private fun canRequestConfig(): Boolean {
         val inForeground =
-            ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())
+            AdUtils.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())
         // A new request is needed when nothing is stored, the SDK version changed or the network is not allowed
         return inForeground && (!hasStoredConfig() || SdkSession.checkSdkVersionChanged() || !isNetworkAllowed())
     }
@@ -91,11 +91,11 @@ abstract class ConfigService(val configParams: CacheConfig) : AdCommand {
             }
             return decoded
         } catch (e: JSONException) {
-            SdkLog.report(e)
+            Logger2.report(e)
         } catch (e: UnsupportedEncodingException) {
             AHStorage.getInstance().remove(configParams.existencePrefKey)
             AHStorage.getInstance().remove(configParams.lastCachingTimePrefKey)
-            SdkLog.report(e)
+            Logger2.report(e)
         }
         return null
     }

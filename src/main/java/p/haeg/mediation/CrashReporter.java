@@ -17,7 +17,7 @@ public enum CrashReporter {
 
     public boolean reportCrash(@NonNull final Exception exception) {
         if (!isSdkCrash(exception)) {
-            AHStorage.getInstance().putString("saved_a_crash", ClassChecker.stackTraceToString(exception));
+            AHStorage.getInstance().putString("saved_a_crash", AdUtils.stackTraceToString(exception));
             return false;
         }
         return saveIfNew(exception, "saved_exception_crash");
@@ -55,7 +55,7 @@ public enum CrashReporter {
 
     public final boolean saveIfNew(@NonNull final Exception exception, @NonNull final String sotrageKey) {
         if (isIoException(exception)) return false;
-        final String exceptionStr = ClassChecker.stackTraceToString(exception);
+        final String exceptionStr = AdUtils.stackTraceToString(exception);
         if (isNewError(sotrageKey, exceptionStr)) {
             AHStorage.getInstance().putStringWithTime(sotrageKey, exceptionStr);
         } else {
@@ -80,7 +80,7 @@ public enum CrashReporter {
         if (savedException == null && (errorType == ErrorType.SDK_CRASH || errorType == ErrorType.APP_CRASH))
             return;
         final AdContent content = adContent == null ? new AdContent("", null) : adContent;
-        content.setPayload(ClassChecker.safeSubstring(savedException, 0, 5000));
+        content.setPayload(AdUtils.safeSubstring(savedException, 0, 5000));
         Logger.sendEventInternal(sotrageKey, errorType, throwableId, "", content);
     }
 }

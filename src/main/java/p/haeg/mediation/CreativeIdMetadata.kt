@@ -12,7 +12,7 @@ class CreativeIdMetadata(
     var rawAdCreativeId: String? = null
         private set
 
-    override fun getType(): AdType = AdType.UNKNOWN
+    override fun getType(): AdContentType = AdContentType.UNKNOWN
 
     override fun onDestroy() = Unit
 

@@ -34,7 +34,7 @@ class CustomBannerMediation(mediationParams: MediationParams) :
         val configuration = RemoteConfig.instance.configuration
         val debugConfig = configuration?.debug
         if (configuration != null && debugConfig?.isDebug == false) {
-            SdkLog.logWarning("Custom Mediation Should Run Only On Debug")
+            Logger2.logWarning("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }
 

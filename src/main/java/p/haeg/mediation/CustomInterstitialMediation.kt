@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class CustomInterstitialMediation(
+internal class CustomInterstitialMediation(
     mediationParams: MediationParams
 ) : BaseMediationAdapter<Any>(mediationParams) {
 
@@ -34,7 +34,7 @@ class CustomInterstitialMediation(
 
         // Skipped only when a configuration explicitly reports a non-debug build
         if (RemoteConfig.configuration?.debug?.isDebug == false) {
-            p.haeg.mediation.SdkLog.log("Custom Mediation Should Run Only On Debug")
+            p.haeg.mediation.Logger2.log("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }
 

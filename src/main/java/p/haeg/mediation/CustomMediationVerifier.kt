@@ -23,7 +23,7 @@ class CustomMediationVerifier(mediationParams: MediationParams) : BaseMediationA
         val debug = configuration?.c()
 
         if (configuration != null && debug?.isDebug() == false) {
-            SdkLog.logWarning("Custom Mediation Should Run Only On Debug")
+            Logger2.logWarning("Custom Mediation Should Run Only On Debug")
             return VerificationStatus.DO_NOT_WAIT
         }
 

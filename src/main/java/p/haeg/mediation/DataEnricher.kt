@@ -40,7 +40,7 @@ abstract class DataEnricher(private val dispatcher: CoroutineDispatcher) {
                     try {
                         enrichedValues[field.type] = it
                     } catch (e: Exception) {
-                        SdkLog.logException(e)
+                        Logger2.logException(e)
                     }
                 }
             }

@@ -5,7 +5,7 @@ data class DynamicPollerStats(
 ) {
     fun addDuration(duration: Long) {
         polling_durations.add(duration)
-        if (polling_durations.size > AdConfigRegistry.getInstance().maxStatsCount) {
+        if (polling_durations.size > AdConfigManager.getInstance().maxStatsCount) {
             polling_durations.removeFirst()
         }
     }

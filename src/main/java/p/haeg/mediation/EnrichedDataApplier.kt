@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.util.concurrent.ConcurrentMap
 
-object EnrichedDataApplier {
+internal object EnrichedDataApplier {
     fun applyEnrichedData(
         param: AdContent,
         dataEnricherKeys: List<EnricherKey>,

@@ -110,14 +110,14 @@ class EventBus(private val coroutineScope: CoroutineScope) {
             localTasks.add(job)
         }.onFailure { e ->
             if (e is CancellationException) throw e
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
     }
 
     private fun invokeSafely(fn: (Any?) -> Unit, data: Any?) {
         runCatching { fn(data) }.onFailure { e ->
             if (e is CancellationException) throw e
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
     }
 

@@ -13,11 +13,11 @@ class ExoPlayerAdapter(
 
     fun block(instance: Any?) {
         if (instance != null) {
-            if (ClassChecker.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) {
+            if (AdUtils.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) {
                 loadAndDeliver(ExoPlayer::class.java, instance) { player ->
                     (player as? ExoPlayer)?.let {
                         stopAndClearPlayer(it)
-                        if (ClassChecker.isClassPresentCached("com.google.android.exoplayer2.Player")) {
+                        if (AdUtils.isClassPresentCached("com.google.android.exoplayer2.Player")) {
                             try {
                                 it.addListener(object : Player.Listener {
                                     override fun onPlaybackStateChanged(playbackState: Int) {
@@ -28,7 +28,7 @@ class ExoPlayerAdapter(
                                     }
                                 })
                             } catch (e: Exception) {
-                                SdkLog.logException(e)
+                                Logger2.logException(e)
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer
  *
  * @property playerParams Configuration parameters required for player initialization.
  */
-class ExoPlayerMuteHandler(
+internal class ExoPlayerMuteHandler(
     playerParams: PlayerParams
 ) : PlayerLoader(playerParams), AdRenderer {
 
@@ -26,7 +26,7 @@ class ExoPlayerMuteHandler(
     override fun loadAd(moduleObject: Any?, callback: AdCallback3) {
         if (moduleObject == null) return
 
-        if (!ClassChecker.isClassPresentCached("androidx.media3.exoplayer.ExoPlayer")) return
+        if (!AdUtils.isClassPresentCached("androidx.media3.exoplayer.ExoPlayer")) return
 
         loadAndDeliver(ExoPlayer::class.java, moduleObject) { player ->
             if (player != null) {
@@ -34,14 +34,14 @@ class ExoPlayerMuteHandler(
                 if (player.isPlaying) {
                     reportState(player, callback)
                 } else {
-                    if (!ClassChecker.isClassPresentCached("androidx.media3.common.Player")) return@loadAndDeliver
+                    if (!AdUtils.isClassPresentCached("androidx.media3.common.Player")) return@loadAndDeliver
 
                     try {
                         player.addListener(
                             ExoPlayerStateListener(this, player, callback)
                         )
                     } catch (e: Exception) {
-                        SdkLog.error(e)
+                        Logger2.error(e)
                     }
                 }
             }

@@ -13,7 +13,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
     override fun loadAd(adObject: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
         adObject ?: return
-        if (!ClassChecker.isClassPresentCached(EXO_CLASS_NAME)) return
+        if (!AdUtils.isClassPresentCached(EXO_CLASS_NAME)) return
 
         loadAndDeliver(ExoPlayer::class.java, adObject) { player ->
             player?.let { exoPlayer ->
@@ -23,7 +23,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
                 if (exoPlayer.isPlaying) {
                     reportVolumeAndDuration(exoPlayer, callback)
                 } else {
-                    if (!ClassChecker.isClassPresentCached(EXO_PLAYER_CLASS_NAME)) return@let
+                    if (!AdUtils.isClassPresentCached(EXO_PLAYER_CLASS_NAME)) return@let
                     try {
                         exoPlayer.addListener(object : Player.Listener {
                             override fun onPlaybackStateChanged(state: Int) {
@@ -34,7 +34,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
                             }
                         })
                     } catch (e: Exception) {
-                        SdkLog.logError(e)
+                        Logger2.logError(e)
                     }
                 }
             }

@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Player
 import kotlinx.coroutines.Dispatchers
 
-open class ExoPlayerVideoHandler(
+internal open class ExoPlayerVideoHandler(
     private val extraConfig: ExtraAdConfig?,
     playerParams: PlayerParams,
     private val playerSdk: AdObjectType? = null
@@ -12,7 +12,7 @@ open class ExoPlayerVideoHandler(
 
     override fun loadAd(adObject: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
-        if (!ClassChecker.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) return
+        if (!AdUtils.isClassPresentCached("com.google.android.exoplayer2.ExoPlayer")) return
 
         adObject?.let {
             startPoller(adObject) { player ->
@@ -32,7 +32,7 @@ open class ExoPlayerVideoHandler(
                     adCallback
                 )
             } else {
-                if (!ClassChecker.isClassPresentCached("com.google.android.exoplayer2.Player")) return
+                if (!AdUtils.isClassPresentCached("com.google.android.exoplayer2.Player")) return
                 try {
                     player.addListener(object : Player.Listener {
                         override fun onPlaybackStateChanged(playbackState: Int) {
@@ -46,7 +46,7 @@ open class ExoPlayerVideoHandler(
                         }
                     })
                 } catch (e: Exception) {
-                    SdkLog.logException(e)
+                    Logger2.logException(e)
                 }
             }
         }

@@ -43,7 +43,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
         super(
                 networkParams,
                 new AdFeatureController(
-                        new FeaturesParams(
+                        new AdConfig5(
                                 networkParams.getEventBus(),
                                 networkParams.getScope(),
                                 AdSdk.FACEBOOK,
@@ -84,7 +84,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object adObject) {
-        AdContainer holder = networkAdapter.getAdInfo();
+        AdDataHolder holder = networkAdapter.getAdInfo();
         if (holder == null) {
             return null;
         }
@@ -94,7 +94,7 @@ public class FacebookAdHolder extends BaseAdVerifier {
     }
 
     public final void loadRewardedConfig() {
-        rewardedConfig = (RewardedConfig6) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        rewardedConfig = (RewardedConfig6) AdConfigManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 
     @Nullable

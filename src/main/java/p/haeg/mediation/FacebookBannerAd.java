@@ -40,7 +40,7 @@ public class FacebookBannerAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return bannerAd;
     }
 

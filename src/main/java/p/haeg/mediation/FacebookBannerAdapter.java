@@ -80,7 +80,7 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     @Override
-    public @Nullable AdContainer getAdInfo() {
+    public @Nullable AdDataHolder getAdInfo() {
         return null;
     }
 
@@ -96,7 +96,7 @@ public class FacebookBannerAdapter extends AdNetworkBase {
     }
 
     public final void refreshAdapter() {
-        bannerAdapter = (BannerConfigParser) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER);
+        bannerAdapter = (BannerConfigParser) AdConfigManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER);
     }
 
     @Override

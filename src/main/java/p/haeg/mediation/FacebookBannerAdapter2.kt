@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-import p.haeg.mediation.ClassChecker.isClassPresentCached
+import p.haeg.mediation.AdUtils.isClassPresentCached
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.facebook.ads.AdView
@@ -31,7 +31,7 @@ class FacebookBannerAdapter2(
         if (!isClassPresentCached("com.facebook.ads.AdView")) {
             return null
         }
-        val bannerConfig = AdConfigRegistry.getInstance()
+        val bannerConfig = AdConfigManager.getInstance()
             .getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as BannerConfigParser
         return ReflectionUtils.createObject(
             AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,

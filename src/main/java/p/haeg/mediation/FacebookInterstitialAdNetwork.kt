@@ -26,11 +26,11 @@ class FacebookInterstitialAdNetwork(private val params: AdNetworkParams) : Adapt
         get() = params
 
     private fun createFacebookInterstitial(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.facebook.ads.InterstitialAd")) {
+        if (!AdUtils.isClassPresentCached("com.facebook.ads.InterstitialAd")) {
             return null
         }
         val config =
-            AdConfigRegistry.getInstance().getAdapter(
+            AdConfigManager.getInstance().getAdapter(
                 AdSdk.FACEBOOK,
                 AdFormat.INTERSTITIAL
             ) as FacebookInterstitialConfig

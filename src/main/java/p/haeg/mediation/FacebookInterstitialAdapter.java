@@ -19,7 +19,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
     public FacebookInterstitialConfig interstitialConfig;
 
     public FacebookInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeaturesParams(
+        super(adNetworkParams, new AdFeatureController(new AdConfig5(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.FACEBOOK,
@@ -71,7 +71,7 @@ public class FacebookInterstitialAdapter extends BaseAdVerifier{
      * Loads config related to The FacebookObject.
      */
     public final void loadInterstitialConfig() {
-        this.interstitialConfig = (FacebookInterstitialConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
+        this.interstitialConfig = (FacebookInterstitialConfig) AdConfigManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -42,15 +42,15 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
 
     @NonNull
     @Override
-    public AdType getType() {
+    public AdContentType getType() {
         if (response == null) {
-            return AdType.UNKNOWN;
+            return AdContentType.UNKNOWN;
         } else {
             String video = response.optString("video_url", "");
             if (!video.isEmpty()) {
-                return AdType.VIDEO;
+                return AdContentType.VIDEO;
             } else {
-                return AdType.UNKNOWN;
+                return AdContentType.UNKNOWN;
             }
         }
     }
@@ -80,7 +80,7 @@ public class FacebookNativeAdData extends BaseAdData<Object> {
     }
 
     public final void loadAdapter() {
-        adapter = (FacebookNativeConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
+        adapter = (FacebookNativeConfig) AdConfigManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.NATIVE);
     }
 
     @Nullable

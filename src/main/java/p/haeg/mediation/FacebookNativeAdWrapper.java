@@ -49,7 +49,7 @@ public class FacebookNativeAdWrapper extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return nativeAdWrapper;
     }
 

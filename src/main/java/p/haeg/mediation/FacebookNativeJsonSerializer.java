@@ -62,7 +62,7 @@ public class FacebookNativeJsonSerializer implements NativeAdExtractor {
 
     @Nullable
     @Override
-    public JSONObject toJson(@NonNull Object ad, AdContainer<?> data) {
+    public JSONObject toJson(@NonNull Object ad, AdDataHolder<?> data) {
         // Ignores the ad object and returns the holder's data only when it is already a
         // JSONObject, else null.
         if (data.getData() instanceof JSONObject) {

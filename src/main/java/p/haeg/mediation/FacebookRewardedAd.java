@@ -43,12 +43,12 @@ public class FacebookRewardedAd extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdType getType()  {
-        if (rewardedJson == null) return AdType.UNKNOWN;
+    public AdContentType getType()  {
+        if (rewardedJson == null) return AdContentType.UNKNOWN;
         // A missing video_url and an empty video_url both give UNKNOWN, so VIDEO means the
         // metadata has a non-empty video link.
-        if (rewardedJson.optString("video_url", "").isEmpty()) return AdType.UNKNOWN;
-        return AdType.VIDEO;
+        if (rewardedJson.optString("video_url", "").isEmpty()) return AdContentType.UNKNOWN;
+        return AdContentType.VIDEO;
     }
 
     @Override
@@ -72,7 +72,7 @@ public class FacebookRewardedAd extends BaseAdData<Object> {
     }
 
     public final void initAdapter() {
-        config = (RewardedConfig6) AdConfigRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        config = (RewardedConfig6) AdConfigManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 
     @Override

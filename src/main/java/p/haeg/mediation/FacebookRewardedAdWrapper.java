@@ -29,7 +29,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
     }
 
     @Override
-    public AdType getWatchState() {
+    public AdContentType getWatchState() {
         return fbAdapter.getType();
     }
 
@@ -52,7 +52,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return fbAdapter;
     }
 

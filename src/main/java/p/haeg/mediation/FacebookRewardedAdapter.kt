@@ -24,7 +24,7 @@ class FacebookRewardedAdapter(override val adNetworkParams: AdNetworkParams) : A
     override fun createHelper(): Nothing? = null
 
     fun createRewardedVideo(): Any? {
-        if (ClassChecker.isClassPresentCached("com.facebook.ads.RewardedVideoAd")) {
+        if (AdUtils.isClassPresentCached("com.facebook.ads.RewardedVideoAd")) {
             return ReflectionUtils.findField(
                 RewardedVideoAd::class.java,
                 adNetworkParams.adView,

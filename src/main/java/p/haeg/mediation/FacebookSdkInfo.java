@@ -29,6 +29,6 @@ public final class FacebookSdkInfo extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.facebook.ads.BuildConfig");
+        return AdUtils.isClassPresent("com.facebook.ads.BuildConfig");
     }
 }

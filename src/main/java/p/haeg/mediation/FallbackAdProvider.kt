@@ -3,15 +3,15 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver {
+internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver {
 
     fun hasBidResponse(): Boolean =
         BidResponseResolver.resolveFromParams(params) != null
 
     fun isAmazonDisabled(): Boolean =
-        !AdConfigRegistry.getInstance().isFormatSupported(AdSdk.AMAZON, params.mediatorExtraData.adFormat)
+        !AdConfigManager.getInstance().isFormatSupported(AdSdk.AMAZON, params.mediatorExtraData.adFormat)
 
-    fun isBidMatching(renderedAd: AdContainer<*>?): Boolean {
+    fun isBidMatching(renderedAd: AdDataHolder<*>?): Boolean {
         try {
             val identifier = BidResponseResolver
                 .resolveFromParams(params)
@@ -23,12 +23,12 @@ class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver {
             val rendered = extractRenderedBid(renderedAd)
             return rendered?.contains(identifier) == true
         } catch (ex: Exception) {
-            SdkLog.logException(ex)
+            Logger2.logException(ex)
             return false
         }
     }
 
-    override fun resolve(renderedAd: AdContainer<*>?): AdProvider? {
+    override fun resolve(renderedAd: AdDataHolder<*>?): AdProvider? {
         return if (hasBidResponse() && isBidMatching(renderedAd) && !isAmazonDisabled()) {
             when (params.mediatorExtraData.adFormat) {
                 AdFormat.BANNER -> AdProviderFactory()
@@ -39,8 +39,8 @@ class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver {
         }
     }
 
-    fun extractRenderedBid(renderedAd: AdContainer<*>?): String? {
-        val adapter = AdConfigRegistry.getInstance()
+    fun extractRenderedBid(renderedAd: AdDataHolder<*>?): String? {
+        val adapter = AdConfigManager.getInstance()
             .getAdapter(AdSdk.AMAZON, params.mediatorExtraData.adFormat) as? AdNetworkConfig3
 
         val raw = renderedAd?.getData() as? String ?: return null

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
-class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) :
+internal class FullScreenCallbackRelay(private val adapter: RewardedInterstitialAdapter) :
     FullScreenContentCallback() {
 
     override fun onAdClicked() {

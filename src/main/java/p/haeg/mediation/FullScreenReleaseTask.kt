@@ -11,7 +11,7 @@ class FullScreenReleaseTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        ClassChecker.postToMainThread {
+        AdUtils.postToMainThread {
             adapter.fullScreenContentCallback?.let {
                 it.onAdDismissedFullScreenContent()
                 adapter.onPrepare()

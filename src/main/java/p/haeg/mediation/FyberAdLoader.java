@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
-public class FyberAdLoader implements AdContainer<Object> {
+public class FyberAdLoader implements AdDataHolder<Object> {
 
     public final BaseAdNetworkConfig config;
     public final AdSdk sdk;
@@ -27,7 +27,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     public final String placementId;
     public final FyberReflectionIds sources;
     public InneractiveAdSpot spot;
-    public AdType adType;
+    public AdContentType adType;
     public Map<String, String> responseMap;
     public boolean isVideo;
     public boolean loaded = false;
@@ -40,17 +40,17 @@ public class FyberAdLoader implements AdContainer<Object> {
 
     public String advertiserDomain;
 
-    public enum AdType {
+    public enum AdContentType {
         MRAID(4), VIDEO(8), UNKNOWN(0);
 
         public final int value;
 
-        AdType(int value) {
+        AdContentType(int value) {
             this.value = value;
         }
 
-        public static AdType fromValue(int value) {
-            for (AdType type : values()) {
+        public static AdContentType fromValue(int value) {
+            for (AdContentType type : values()) {
                 if (type.value == value) {
                     return type;
                 }
@@ -58,8 +58,8 @@ public class FyberAdLoader implements AdContainer<Object> {
             return UNKNOWN;
         }
 
-        public static AdType[] all() {
-            return new AdType[]{
+        public static AdContentType[] all() {
+            return new AdContentType[]{
                     MRAID,
                     VIDEO,
                     UNKNOWN
@@ -105,7 +105,7 @@ public class FyberAdLoader implements AdContainer<Object> {
     }
 
     public boolean isVideoAd() {
-        return isVideo && adType == AdType.VIDEO;
+        return isVideo && adType == AdContentType.VIDEO;
     }
 
     @Override
@@ -116,17 +116,17 @@ public class FyberAdLoader implements AdContainer<Object> {
     @Override
     public void setRef(@NonNull WeakReference<Object> object) {
         if (spot != null) return;
-        if (!ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager") ||
-                !ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveAdSpot") ||
-                !ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.ImpressionData") ||
-                !ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
+        if (!AdUtils.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveAdSpotManager") ||
+                !AdUtils.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveAdSpot") ||
+                !AdUtils.isClassPresentCached("com.fyber.inneractive.sdk.external.ImpressionData") ||
+                !AdUtils.isClassPresentCached("com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController")) {
             return;
         }
         Map<?, ?> spotObjects = ReflectionUtils.getValue(sources.getInneractiveAdSpotManager(), Map.class, InneractiveAdSpotManager.get(), 50);
         if (spotObjects == null) return;
         isVideo = false;
         loaded = false;
-        adType = AdType.UNKNOWN;
+        adType = AdContentType.UNKNOWN;
         Iterator<?> iterator = spotObjects.entrySet().iterator();
         Map.Entry<?, ?> nextEntry;
         do {
@@ -158,7 +158,7 @@ public class FyberAdLoader implements AdContainer<Object> {
         try {
             placementIds = tryLoadContent(spot.getAdContent());
         } catch (Throwable ignored) {
-            SdkLog.log(ignored);
+            Logger2.log(ignored);
             try {
                 placementIds = tryLoadContent(spot);
             } catch (Throwable ignored2) {
@@ -178,7 +178,7 @@ public class FyberAdLoader implements AdContainer<Object> {
 
     public final void extractMedia(Object spot) {
         if (loaded) return;
-        if (isVideo && adType == AdType.VIDEO) {
+        if (isVideo && adType == AdContentType.VIDEO) {
             ReflectionResult<String> vastResult = ValueFetcher.findByKey(
                     sources.getVastTag(), spot, config.getTagVastConfig().getKey(), false,
                     config.getTagVastConfig().getMl(),
@@ -201,7 +201,7 @@ public class FyberAdLoader implements AdContainer<Object> {
                 videoUrl = vastResult.getObject();
             }
         } else if (TextUtils.isEmpty(markup)) {
-            if (ClassChecker.isClassPresentCached("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
+            if (AdUtils.isClassPresentCached("com.fyber.inneractive.sdk.ui.IAmraidWebViewController")) {
                 spot = ReflectionUtils.findObject(IAmraidWebViewController.class, spot, 1);
             }
             RefStringConfigAdNetworksDetails htmlConfig = config.getTagHtmlConfig();
@@ -226,18 +226,18 @@ public class FyberAdLoader implements AdContainer<Object> {
         if (tnsResult != null && tnsResult.getObject() != null) {
             Map<?, ?> tnsMap = ReflectionUtils.findObject(Map.class, tnsResult.getParent(), 0);
             parseAdType(tnsMap);
-            if (adType == AdType.UNKNOWN) {
+            if (adType == AdContentType.UNKNOWN) {
                 String tns = (String) tnsResult.getObject();
-                adType = tns.contains("<tns:AdType Value=\"4\"/>") ? AdType.MRAID : AdType.UNKNOWN;
+                adType = tns.contains("<tns:AdContentType Value=\"4\"/>") ? AdContentType.MRAID : AdContentType.UNKNOWN;
             }
             String tns = (String) tnsResult.getObject();
             loaded = true;
-            if (adType == AdType.MRAID) {
+            if (adType == AdContentType.MRAID) {
                 markup = VastParser.extractCdata(tns);
             } else {
                 videoUrl = tns;
                 isVideo = true;
-                adType = AdType.VIDEO;
+                adType = AdContentType.VIDEO;
             }
         } else {
             ReflectionResult<?> sourceResult =
@@ -286,9 +286,9 @@ public class FyberAdLoader implements AdContainer<Object> {
         }
         if (adTypeIdString != null) {
             try {
-                adType = AdType.fromValue(Integer.parseInt(adTypeIdString));
+                adType = AdContentType.fromValue(Integer.parseInt(adTypeIdString));
             } catch (Exception ignored) {
-                SdkLog.log(ignored);
+                Logger2.log(ignored);
             }
         }
     }

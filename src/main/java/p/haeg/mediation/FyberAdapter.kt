@@ -15,6 +15,6 @@ class FyberAdapter  : AdapterBase()
     }
 
     override fun isSdkPresent(): Boolean {
-        return ClassChecker.isClassPresent("com.fyber.inneractive.sdk.external.InneractiveAdManager")
+        return AdUtils.isClassPresent("com.fyber.inneractive.sdk.external.InneractiveAdManager")
     }
 }

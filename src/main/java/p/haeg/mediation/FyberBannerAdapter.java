@@ -78,7 +78,7 @@ public class FyberBannerAdapter extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return adSpotController;
     }
 

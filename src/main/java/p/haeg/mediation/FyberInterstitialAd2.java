@@ -79,11 +79,11 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
 
     /**
      * Gets the ad controller reference
-     * @return The ad controller implementing AdContainer
+     * @return The ad controller implementing AdDataHolder
      */
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return adController;
     }
 

@@ -17,7 +17,7 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
     public InterstitialNetworkConfig fyberAd;
 
     public FyberInterstitialAd3(@NonNull AdNetworkParams adWrapperParams) {
-        super(adWrapperParams, new AdFeatureController(new FeaturesParams(
+        super(adWrapperParams, new AdFeatureController(new AdConfig5(
                 adWrapperParams.getEventBus(),
                 adWrapperParams.getScope(),
                 AdSdk.FYBER,
@@ -70,7 +70,7 @@ public class FyberInterstitialAd3 extends AbstractAdSession {
     }
 
     public final void initAd() {
-        fyberAd = (InterstitialNetworkConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+        fyberAd = (InterstitialNetworkConfig) AdConfigManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Watches Fyber interstitial ads. The constructor builds a feature controller for Fyber's
- * fullscreen activity, fetches the Fyber interstitial config from AdConfigRegistry and starts
+ * fullscreen activity, fetches the Fyber interstitial config from AdConfigManager and starts
  * loading the ad. When the ad loads, or its activity is displayed, sendWebViewEvent injects a
  * WebView script carrying the config's metadata and the event name. The target is the loader's
  * spot or the shown activity.
@@ -20,7 +20,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
     public InterstitialNetworkConfig interstitialAd;
 
     public FyberInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.FYBER, NetworkUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
+        super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.FYBER, NetworkUtils.toSingletonList("com.fyber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"), AdFormat.INTERSTITIAL, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
         // initAdapter runs before loadAd so interstitialAd is already set when load callbacks send
         // events.
         initAdapter();
@@ -59,7 +59,7 @@ public class FyberInterstitialAdapter extends BaseAdAdapter {
     }
 
     public final void initAdapter() {
-        interstitialAd = (InterstitialNetworkConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+        interstitialAd = (InterstitialNetworkConfig) AdConfigManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
     }
 
     public final void sendWebViewEvent(Object obj, String event) {

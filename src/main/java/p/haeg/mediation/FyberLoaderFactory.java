@@ -16,14 +16,14 @@ public class FyberLoaderFactory {
     public final RewardedConfig5 adapter;
 
     public FyberLoaderFactory() {
-        adapter = (RewardedConfig5) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
+        adapter = (RewardedConfig5) AdConfigManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
     }
 
     @NonNull
     public AdAdapterListener createLoader(@NonNull AdNetworkParams params) {
         AdAdapterListener loader;
 
-        BaseAdNetworkConfig config = (BaseAdNetworkConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
+        BaseAdNetworkConfig config = (BaseAdNetworkConfig) AdConfigManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
         String key = getPlacementKey(params.getMediatorExtraData().getSdk());
         // The bundle key depends on the mediator. Under MAX the value is read from "placement_id",
         // and under any other mediator from "spotId".

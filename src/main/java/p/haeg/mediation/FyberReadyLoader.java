@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers;
 public class FyberReadyLoader extends AbstractAdSession {
 
     public FyberReadyLoader(@NonNull AdNetworkParams params) {
-        super(params, new AdFeatureController(new FeaturesParams(
+        super(params, new AdFeatureController(new AdConfig5(
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.FYBER,

@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-data class FyberReflectionIds(
+internal data class FyberReflectionIds(
     val inneractiveAdSpotManager: AdObjectType,
     val cid: AdObjectType,
     val inneractiveFullscreenUnitController: AdObjectType,

@@ -65,7 +65,7 @@ public class FyberRewardedAd extends ActivityAdWatcher implements AdTypeProvider
 
     @Override
     public @Nullable
-    AdContainer getAdInfo() {
+    AdDataHolder getAdInfo() {
         return loader;
     }
 

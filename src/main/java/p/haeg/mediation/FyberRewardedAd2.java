@@ -41,7 +41,7 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
     public FyberRewardedAd2(@NonNull AdNetworkParams adNetworkParams) {
         super(adNetworkParams,
                 new AdFeatureController(
-                        new FeaturesParams(
+                        new AdConfig5(
                                 adNetworkParams.getEventBus(),
                                 adNetworkParams.getScope(),
                                 AdSdk.FYBER,
@@ -99,6 +99,6 @@ public class FyberRewardedAd2 extends BaseAdAdapter {
     }
 
     public final void loadRewardedAdapter() {
-        adapter = (RewardedConfig5) AdConfigRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
+        adapter = (RewardedConfig5) AdConfigManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
     }
 }

@@ -56,7 +56,7 @@ public class FyberRewardedAdapter extends BaseAdHolder<FyberRewardedAd> {
         @Override
         public void onShow(@NonNull String networkName, @NonNull ImpressionData impressionData) {
             eventReporter.markReleased();
-            ClassChecker.runSafely(() -> {
+            AdUtils.runSafely(() -> {
                 if (rewardedAdapter != null) {
                     rewardedAdapter.onAdPrepared(null);
                 }

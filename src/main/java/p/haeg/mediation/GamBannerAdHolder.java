@@ -46,7 +46,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            ClassChecker.postToMainThread(() -> {
+            AdUtils.postToMainThread(() -> {
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdPrepared(adReference.get());
                 }
@@ -60,7 +60,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
         @Override
         public void onAdClosed() {
             super.onAdClosed();
-            ClassChecker.postToMainThread(() -> {
+            AdUtils.postToMainThread(() -> {
                 reset();
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdCompleted();
@@ -137,7 +137,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
                 }
             }
         }), callback -> {
-            ClassChecker.postToMainThread(() -> {
+            AdUtils.postToMainThread(() -> {
                 if (adListener != null) {
                     adListener.onAdLoaded();
                     onClose();

@@ -60,7 +60,7 @@ public class GamBannerAdapter2 extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adSpotController;
     }
 

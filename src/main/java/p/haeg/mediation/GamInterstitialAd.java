@@ -84,7 +84,7 @@ public class GamInterstitialAd extends ActivityAdWatcher {
      */
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return dataLoader;
     }
 

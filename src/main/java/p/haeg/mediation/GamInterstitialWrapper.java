@@ -52,7 +52,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
 
         final AdManagerInterstitialAd ad = (AdManagerInterstitialAd) callbackAd;
         if (adReference.get() == null) {
-            ClassChecker.postToMainThread(() -> {
+            AdUtils.postToMainThread(() -> {
                 if (externalLoadCallback != null) {
                     externalLoadCallback.onAdLoaded(ad);
                 }
@@ -85,7 +85,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
             }
 
 
-        }), result -> ClassChecker.postToMainThread(() -> {
+        }), result -> AdUtils.postToMainThread(() -> {
             if (externalLoadCallback != null) {
                 externalLoadCallback.onAdLoaded(ad);
                 onClose();
@@ -110,7 +110,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
 
                 eventBus.awaitEvents(new AdEvent[]{AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION}, () -> {
 
-                    ClassChecker.postToMainThread(() -> {
+                    AdUtils.postToMainThread(() -> {
 
                         if (externalFullScreenCallback != null) {
                             externalFullScreenCallback.onAdDismissedFullScreenContent();
@@ -235,9 +235,9 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
 
     public final Unit onDismissTimeout(boolean isTimedOut) {
         try {
-            ClassChecker.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
+            AdUtils.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         return Unit.INSTANCE;
     }

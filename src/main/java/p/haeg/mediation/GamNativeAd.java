@@ -58,7 +58,7 @@ public class GamNativeAd extends AdAdapter2 {
 
     @Override
     public @Nullable
-    AdContainer getAdInfo() {
+    AdDataHolder getAdInfo() {
         return adDataHolder;
     }
 

@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.GAM,
@@ -64,7 +64,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
                 }
             }
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
     }
 
@@ -89,7 +89,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
     }
 
     fun loadConfig() {
-        config = AdConfigRegistry.instance.getAdapter(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialData
+        config = AdConfigManager.instance.getAdapter(AdSdk.GAM, AdFormat.REWARDED_INTERSTITIAL) as GamRewardedInterstitialData
     }
 
     override fun destroy() {

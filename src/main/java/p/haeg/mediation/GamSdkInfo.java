@@ -21,6 +21,6 @@ public final class GamSdkInfo extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.google.android.gms.ads.MobileAds");
+        return AdUtils.isClassPresent("com.google.android.gms.ads.MobileAds");
     }
 }

@@ -22,6 +22,6 @@ public final class GraviteSdkInfo extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.intentsoftware.addapptr.AATKit");
+        return AdUtils.isClassPresent("com.intentsoftware.addapptr.AATKit");
     }
 }

@@ -170,7 +170,7 @@ public class HttpRequestTask<T> implements AdTask<ParsedResponse<T>> {
         } catch (Exception exception) {
             CrashReporter.INSTANCE.logException(exception, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (OutOfMemoryError memoryError) {
-            SdkLog.log(memoryError);
+            Logger2.log(memoryError);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -194,14 +194,14 @@ public class HttpRequestTask<T> implements AdTask<ParsedResponse<T>> {
             }
 
         } catch (IOException e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         } finally {
             try {
                 if (reader != null) {
                     reader.close();
                 }
             } catch (IOException e) {
-                SdkLog.log(e);
+                Logger2.log(e);
             }
         }
 

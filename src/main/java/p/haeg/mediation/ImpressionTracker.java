@@ -46,16 +46,16 @@ public class ImpressionTracker extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdType getType() {
+    public AdContentType getType() {
         if (jsonData == null) {
-            return AdType.UNKNOWN;
+            return AdContentType.UNKNOWN;
         }
         // Only a nativeVideoTracking key marks the ad as video; any other JSON, or none, counts as
         // UNKNOWN.
         if (jsonData.has("nativeVideoTracking")) {
-            return AdType.VIDEO;
+            return AdContentType.VIDEO;
         }
-        return AdType.UNKNOWN;
+        return AdContentType.UNKNOWN;
     }
 
     @NonNull
@@ -98,7 +98,7 @@ public class ImpressionTracker extends BaseAdData<Object> {
             return;
         }
         // Skips all work when the CampaignEx class is absent at runtime.
-        if (!ClassChecker.isClassPresentCached("com.mbridge.msdk.foundation.entity.CampaignEx")) {
+        if (!AdUtils.isClassPresentCached("com.mbridge.msdk.foundation.entity.CampaignEx")) {
             return;
         }
         try {
@@ -127,7 +127,7 @@ public class ImpressionTracker extends BaseAdData<Object> {
         } catch (Exception exception) {
             // Any failure is logged and swallowed; fields set before the failure keep their
             // values.
-            SdkLog.logException(exception);
+            Logger2.logException(exception);
         }
     }
 }

@@ -4,10 +4,10 @@ import com.adsbynimbus.openrtb.response.BidResponse
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-class InAppBidMarkup(private val adNetworkParams: AdNetworkParams) : AdContainer<InAppBidding> {
+class InAppBidMarkup(private val adNetworkParams: AdNetworkParams) : AdDataHolder<InAppBidding> {
     var crid: String = ""
         private set
-    var creativeType: AdType = AdType.UNKNOWN
+    var creativeType: AdContentType = AdContentType.UNKNOWN
         private set
     private var markupType: AdMarkupType2 = AdMarkupType2.UNKNOWN
     var vastMarkup: String? = null
@@ -24,7 +24,7 @@ class InAppBidMarkup(private val adNetworkParams: AdNetworkParams) : AdContainer
                 } else {
                     markupType = AdMarkupType2.MRAID
                     mraidMarkup = it
-                    creativeType = AdType.HTML
+                    creativeType = AdContentType.HTML
                 }
             } catch (_: Exception) {
             }
@@ -37,7 +37,7 @@ class InAppBidMarkup(private val adNetworkParams: AdNetworkParams) : AdContainer
         bid.crid?.let {
             crid = if (it.contains("<crid>")) it.substring(it.indexOf("<crid>"), it.length) else it
         }
-        creativeType = if (bid.type == "video") AdType.VIDEO else AdType.NORMAL
+        creativeType = if (bid.type == "video") AdContentType.VIDEO else AdContentType.NORMAL
 
         return bidMarkup
     }

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-class InAppBiddingAd(
+internal class InAppBiddingAd(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: InAppBidMarkup,
     private val mediatorExtraData: MediatorExtraData?,
@@ -20,7 +20,7 @@ class InAppBiddingAd(
 
     override fun getAdId(externalAdInfo: Any?): String = dataExtractor.crid
 
-    override fun getWatchState(): AdType = dataExtractor.creativeType
+    override fun getWatchState(): AdContentType = dataExtractor.creativeType
 
     override fun getAdSdk(): AdSdk = AdSdk.NIMBUS
 

@@ -62,7 +62,7 @@ public class InMobiBannerAd extends AdNetworkBase {
 
     @Override
     @Nullable
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return bannerController;
     }
 

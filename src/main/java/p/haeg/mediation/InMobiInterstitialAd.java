@@ -54,7 +54,7 @@ public class InMobiInterstitialAd extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return interstitialHelper;
     }
 

@@ -20,7 +20,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
     public GenericInterstitialConfig interstitialAdapter;
 
     public InMobiInterstitialAdapter2(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.INMOBI,
+        super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.INMOBI,
                 NetworkUtils.toSingletonList("com.inmobi.ads.rendering.InMobiAdActivity"), AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
         loadAdapter();
@@ -59,7 +59,7 @@ public class InMobiInterstitialAdapter2 extends BaseAdAdapter {
     }
 
     public final void loadAdapter() {
-        interstitialAdapter = (GenericInterstitialConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL);
+        interstitialAdapter = (GenericInterstitialConfig) AdConfigManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL);
     }
 
     public final void notifyWebView(Object ad, String actionName, @Nullable WebViewCallback callback) {

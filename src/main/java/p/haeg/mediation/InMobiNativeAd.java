@@ -20,7 +20,7 @@ public class InMobiNativeAd extends AdAdapter2 {
     public InMobiNativeAd(@NonNull Object adObject, @NonNull MediatorExtraData adData) {
         this.adRef = new WeakReference<>(adObject);
         this.adData = adData;
-        this.nativeAdWrapper = new BannerAdData((NativeObjectConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.NATIVE), adData.getAdSdk(), AdFormat.NATIVE, AdObjectType.INMOBI_NATIVE_JSON);
+        this.nativeAdWrapper = new BannerAdData((NativeObjectConfig) AdConfigManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.NATIVE), adData.getAdSdk(), AdFormat.NATIVE, AdObjectType.INMOBI_NATIVE_JSON);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class InMobiNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return nativeAdWrapper;
     }
 

@@ -24,7 +24,7 @@ class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Adap
     }
 
     private fun findInMobiAdapter(): NativeObjectConfig? {
-        return AdConfigRegistry.getInstance().getAdapter(
+        return AdConfigManager.getInstance().getAdapter(
             AdSdk.INMOBI,
             AdFormat.NATIVE
         ) as? NativeObjectConfig
@@ -32,7 +32,7 @@ class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Adap
 
     private fun resolveInMobiNativeAd(): Any? {
         var inMobiNative: Any? = null
-        if (ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiNative")) {
+        if (AdUtils.isClassPresentCached("com.inmobi.ads.InMobiNative")) {
             inMobiNative = when(adNetworkParams.adView) {
                 is InMobiNative -> adNetworkParams.adView
                 else -> ReflectionUtils.findObject(

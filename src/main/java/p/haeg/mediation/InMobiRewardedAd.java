@@ -58,7 +58,7 @@ public class InMobiRewardedAd extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adapterWrapper;
     }
 

@@ -30,11 +30,11 @@ class InMobiRewardedAdapter2(override val adNetworkParams: AdNetworkParams) : Ad
     override fun createHelper(): Nothing? = null
 
     fun getRewardedConfig() =
-        AdConfigRegistry.getInstance()
+        AdConfigManager.getInstance()
             .getAdapter(AdSdk.INMOBI, AdFormat.REWARDED) as? AdapterConfig
 
     fun createRewardedObject() = when {
-        ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial") -> {
+        AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial") -> {
             when (adNetworkParams.adView) {
                 is InMobiInterstitial -> adNetworkParams.adView
                 else -> {
@@ -52,8 +52,8 @@ class InMobiRewardedAdapter2(override val adNetworkParams: AdNetworkParams) : Ad
     }
 
     fun createInterstitialObject() = when {
-        (ClassChecker.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
-                && ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) -> {
+        (AdUtils.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
+                && AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) -> {
             when (adNetworkParams.adView) {
                 is InMobiInterstitial -> adNetworkParams.adView
                 else -> {

@@ -24,6 +24,6 @@ public final class InMobiSdkInfo extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.inmobi.sdk.InMobiSdk");
+        return AdUtils.isClassPresent("com.inmobi.sdk.InMobiSdk");
     }
 }

@@ -47,7 +47,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     public static AdFeatureController createRequest(AdNetworkParams params) {
-        return new AdFeatureController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, getPlayerActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), createDataLoader(params)));
+        return new AdFeatureController(new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.APPLOVIN, getPlayerActivities(), AdFormat.INTERSTITIAL, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), createDataLoader(params)));
     }
 
     public static AdRenderer createDataLoader(AdNetworkParams params) {
@@ -69,7 +69,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     public JSONObject parseResult(@NonNull Object resultObject) {
         // resultObject is ignored. The adapter's data is returned cast to JSONObject, or null when
         // there is no info or no data; data of another type throws ClassCastException.
-        AdContainer adInfo = networkAdapter.getAdInfo();
+        AdDataHolder adInfo = networkAdapter.getAdInfo();
         if (adInfo != null) {
             Object jsonObject = adInfo.getData();
             if (jsonObject != null) {
@@ -85,7 +85,7 @@ public class InterstitialAdController extends BaseAdVerifier {
     }
 
     public final void initInterstitial() {
-        this.interstitialHelper = (InterstitialAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        this.interstitialHelper = (InterstitialAdapterConfig) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     public final void notifyDisplayed(Activity activity) {
@@ -145,7 +145,7 @@ public class InterstitialAdController extends BaseAdVerifier {
 
     @Override
     public void attachAd(Object appLovinAdObject, MediatorExtraData adInfo) {
-        AdContainer adInfo1 = getParams().getAdObject();
+        AdDataHolder adInfo1 = getParams().getAdObject();
         // Without an ad object no adapter is created. The cast expects an AppLovinAdResponse and
         // throws otherwise.
         if (adInfo1 == null) return;

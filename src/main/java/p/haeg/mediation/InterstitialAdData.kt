@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 
 class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<Any>() {
 
-    override fun getType() = AdType.NORMAL
+    override fun getType() = AdContentType.NORMAL
     private var cachedData: JSONObject? = null
     private var adId: String = ""
         private set
@@ -22,7 +22,7 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
 
     override fun setRef(adView: WeakReference<Any>) {
         if (cachedData != null) return
-        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) return
+        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) return
         val ad = adView.get() as? InterstitialAd ?: return
         val cfg = configHolder?.data ?: return
 
@@ -79,7 +79,7 @@ class InterstitialAdData(val configHolder: InterstitialConfig5?) : BaseAdData<An
             val main = assetData?.optJSONObject(imgData)
             cachedData?.put("landing_page", main?.optString(imageId))
         } catch (e: Exception) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
         }
     }
 

@@ -6,7 +6,7 @@ import com.inmobi.ads.InMobiInterstitial
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.ironsource.mediationsdk.IronSource
 
-class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2() {
+internal class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2() {
 
     override val adNetworkParams get() = params
     override fun createHelper() = null
@@ -25,7 +25,7 @@ class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2
 
     private fun getInMobiAdapter(): GenericInterstitialConfig? {
         val adapter =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL)
+            AdConfigManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL)
         return adapter as? GenericInterstitialConfig
     }
 
@@ -52,7 +52,7 @@ class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2
     }
 
     private fun resolveInMobiInterstitialObject(): Any? {
-        return if (ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) {
+        return if (AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")) {
             if (adNetworkParams.getAdView() is InMobiInterstitial) {
                 adNetworkParams.getAdView() as InMobiInterstitial
             } else {
@@ -72,8 +72,8 @@ class InterstitialAdResolver(private val params: AdNetworkParams) : AdapterBase2
     }
 
     private fun resolveInMobiMiddleObject(): Any? {
-        return if (ClassChecker.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
-            && ClassChecker.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")
+        return if (AdUtils.isClassPresentCached("com.inmobi.ads.listeners.InterstitialAdEventListener")
+            && AdUtils.isClassPresentCached("com.inmobi.ads.InMobiInterstitial")
         ) {
             if (adNetworkParams.getAdView() is InMobiInterstitial) {
                 adNetworkParams.getAdView() as InMobiInterstitial

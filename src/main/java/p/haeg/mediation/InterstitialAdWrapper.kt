@@ -33,8 +33,8 @@ class InterstitialAdWrapper(override val adNetworkParams: AdNetworkParams) : Ada
     }
 
     fun createGamInterstitial(): Any? {
-        if(ClassChecker.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd") == false) return adNetworkParams.adView
-        val adapterConfig = (AdConfigRegistry.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdTemplateParser)
+        if(AdUtils.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd") == false) return adNetworkParams.adView
+        val adapterConfig = (AdConfigManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as AdTemplateParser)
         return ReflectionUtils.createInstance(
             AdObjectType.GAM_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
@@ -44,7 +44,7 @@ class InterstitialAdWrapper(override val adNetworkParams: AdNetworkParams) : Ada
     }
 
     fun createAdManagerInterstitial(): Any? {
-        if(ClassChecker.isClassPresentCached("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
+        if(AdUtils.isClassPresentCached("com.google.android.gms.ads.admanager.AdManagerInterstitialAd")) {
             return ReflectionUtils.createInstanceUncached(
                 AdManagerInterstitialAd::class.java,
                 adNetworkParams.adView,

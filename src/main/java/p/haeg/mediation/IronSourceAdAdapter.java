@@ -58,7 +58,7 @@ public class IronSourceAdAdapter extends ActivityAdWatcher implements AdTypeProv
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adLoader;
     }
 

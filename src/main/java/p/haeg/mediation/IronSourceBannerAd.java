@@ -69,7 +69,7 @@ public class IronSourceBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return bannerWrapper;
     }
 

@@ -29,7 +29,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     }
 
     public static AdFeatureController createFeatureController(AdNetworkParams networkParams) {
-        return new AdFeatureController(new FeaturesParams(
+        return new AdFeatureController(new AdConfig5(
                 networkParams.getEventBus(),
                 networkParams.getScope(),
                 AdSdk.IRONSOURCE,
@@ -43,7 +43,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     @Override
     @Nullable
     public JSONObject parseResult(@NonNull Object ad) {
-        AdContainer adDataHolder = networkAdapter.getAdInfo();
+        AdDataHolder adDataHolder = networkAdapter.getAdInfo();
         if (adDataHolder == null) {
             return null;
         }
@@ -91,14 +91,14 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
                 mBannerLoadWhileShowSupportState.set(reflectionResult.getObject(),
                         LoadWhileShowSupportState.NONE);
             } catch (NoSuchFieldException | IllegalAccessException e) {
-                SdkLog.logException(e);
+                Logger2.logException(e);
             }
         }
 
     }
 
     public final void loadInterstitialAd() {
-        this.interstitialAd = (IronSourceConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        this.interstitialAd = (IronSourceConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
             networkAdapter = new IronSourceAdAdapter(baseAd, getClassNames(), mediatorExtraData,
                     (BaseAdData) getNetworkParams().getAdObject(), getEventDispatcher(), getNetworkParams().isLoaded());
         } catch (Exception error) {
-            SdkLog.logException(error);
+            Logger2.logException(error);
         }
     }
 
@@ -120,7 +120,7 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
     @Nullable
     @Override
     public Object findAdObject(@Nullable Object ad, @Nullable String data) {
-        AdContainer dataHolder = getNetworkParams().getAdObject();
+        AdDataHolder dataHolder = getNetworkParams().getAdObject();
         return dataHolder != null ? dataHolder.getData() : null;
     }
 

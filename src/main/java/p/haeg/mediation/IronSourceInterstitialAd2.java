@@ -57,7 +57,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
                 }
             }
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -69,7 +69,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
             ReflectionResult<String> extract = AdDataExtractor.extract(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, adObjectRef.get(), fieldName, md);
             adDataJson = new JSONObject(extract.getObject());
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         return adDataJson;
     }
@@ -81,7 +81,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
                 adType = AdMarkupType2.MRAID;
             }
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -94,7 +94,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
             try {
                 return new JSONObject(IronSourceAES.decryptAndDecompress(adData.getServerData()));
             } catch (Exception e1) {
-                SdkLog.logException(e1);
+                Logger2.logException(e1);
                 return decodeBase64Data(adData);
             }
         }
@@ -109,7 +109,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
                 try {
                     return new JSONObject(IronSourceAES.decryptAndDecompress(fallbackData.getServerData()));
                 } catch (Exception e2) {
-                    SdkLog.logException(e2);
+                    Logger2.logException(e2);
                 }
             }
         }
@@ -117,7 +117,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
     }
 
     public final void initController() {
-        adController = (IronSourceConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        adController = (IronSourceConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     public final JSONObject decodeBase64Data(AdData adData) {
@@ -125,7 +125,7 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
         try {
             decodedData = new JSONObject(new String(Base64.decode(adData.getServerData(), Base64.DEFAULT), StandardCharsets.UTF_8));
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
             decodedData = fetchFallbackData();
         }
         return decodedData;
@@ -133,8 +133,8 @@ public class IronSourceInterstitialAd2 extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdType getType() {
-        return AdType.UNKNOWN;
+    public AdContentType getType() {
+        return AdContentType.UNKNOWN;
     }
 
     @NonNull

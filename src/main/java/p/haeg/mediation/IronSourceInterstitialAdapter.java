@@ -16,7 +16,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
     public IronSourceConfig interstitialAdapter;
 
     public IronSourceInterstitialAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.IRONSOURCE,
+        super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.IRONSOURCE,
                 NetworkNameResolver.INSTANCE.getActivityNames(), AdFormat.INTERSTITIAL,
                 adNetworkParams.getMediatorExtraData().getAdSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
         loadAdapter();
@@ -28,7 +28,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
         try {
             adUnit = new IronSourceAdAdapter(adView, getClassNames(), mediatorExtraData, (BaseAdData) getAdParams().getAdObject(), getEventBus(), getAdParams().isLoaded());
         } catch (Exception e) {
-            SdkLog.logError(e);
+            Logger2.logError(e);
         }
     }
 
@@ -43,7 +43,7 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
                 showWebViewAd(activity);
             }
         } catch (Exception e) {
-            SdkLog.logError(e);
+            Logger2.logError(e);
         }
     }
 
@@ -77,12 +77,12 @@ public class IronSourceInterstitialAdapter extends BaseAdAdapter {
                     getAdParams().getListener()
             );
         } catch (Exception e) {
-            SdkLog.logError(e);
+            Logger2.logError(e);
         }
     }
 
     public final void loadAdapter() {
-        interstitialAdapter = (IronSourceConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        interstitialAdapter = (IronSourceConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     public final void attachWebView(WebView webView) {

@@ -211,7 +211,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
                 this.adNetworkHandler.onAdLoaded(this.currentMediation.getAdObject());
                 if (pendingShow.get()) {
                     pendingShow.set(false);
-                    ClassChecker.postToMainThread(() -> {
+                    AdUtils.postToMainThread(() -> {
                         if (adNetworkHandler != null) {
                             adNetworkHandler.onAdPrepared(adReference.get());
                         }

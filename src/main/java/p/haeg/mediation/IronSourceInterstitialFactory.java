@@ -17,7 +17,7 @@ public class IronSourceInterstitialFactory {
 
     @NonNull
     public AdAdapterListener createAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        IronSourceConfig adConfig = (IronSourceConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        IronSourceConfig adConfig = (IronSourceConfig) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
         BaseAdData adObject;
         Object adView;
         // isLoaded decides both the parser type and the input: getResult() when loaded,

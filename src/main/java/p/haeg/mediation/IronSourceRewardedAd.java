@@ -78,15 +78,15 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
                     }
                 }
             } catch (JSONException | UnsupportedEncodingException e) {
-                SdkLog.log(e);
+                Logger2.log(e);
             }
         }
     }
 
     @NonNull
     @Override
-    public AdType getType() {
-        return hasVideo ? AdType.VIDEO : AdType.UNKNOWN;
+    public AdContentType getType() {
+        return hasVideo ? AdContentType.VIDEO : AdContentType.UNKNOWN;
     }
 
     @NonNull
@@ -112,7 +112,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
     }
 
     public final void initAdWrapper() {
-        adWrapper = (IronSourceConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        adWrapper = (IronSourceConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 
     public final void parseVideoSource(JSONObject rewardedDataJson) {
@@ -135,7 +135,7 @@ public class IronSourceRewardedAd extends BaseAdData<Object> {
                 }
             }
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
     }
 

@@ -47,7 +47,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @NonNull
     @Override
-    public AdType getWatchState() {
+    public AdContentType getWatchState() {
         return adapter.getType();
     }
 
@@ -80,7 +80,7 @@ public class IronSourceRewardedAd2 extends ActivityAdWatcher implements AdTypePr
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adapter;
     }
 

@@ -29,7 +29,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
                 adNetworkParams.isLoaded()
             )
         } catch (e: Exception) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
         }
     }
 
@@ -62,14 +62,14 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
                         )
                     })
             } catch (e: Exception) {
-                SdkLog.logError(e)
+                Logger2.logError(e)
             }
         }
     }
 
     private fun loadConfig() {
         rewardedConfig =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED) as IronSourceConfig2
+            AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED) as IronSourceConfig2
     }
 
 
@@ -98,7 +98,7 @@ class IronSourceRewardedAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapte
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk = AdSdk.IRONSOURCE
             val adFormat = AdFormat.REWARDED
-            val adConfig = FeaturesParams(
+            val adConfig = AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 adSdk,

@@ -8,7 +8,7 @@ class IronSourceRewardedFactory {
 
     fun createRewardedHandler(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val ironSourceRewardedConfig =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED)
+            AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED)
             as IronSourceConfig2
 
         val adObject: BaseAdData<Any>

@@ -25,10 +25,10 @@ class IronSourceRewardedHandler(mediationRewardInterceptorParams: MediationRewar
          * @return [IronSourceRewardedHandler] if classes are present, otherwise null.
          */
         fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoListener>): IronSourceRewardedHandler? {
-            val classExistsInClasspath = ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener") &&
-                    ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.model.Placement") &&
-                    ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.IronSource") &&
-                    ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo")
+            val classExistsInClasspath = AdUtils.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener") &&
+                    AdUtils.isClassPresentCached("com.ironsource.mediationsdk.model.Placement") &&
+                    AdUtils.isClassPresentCached("com.ironsource.mediationsdk.IronSource") &&
+                    AdUtils.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo")
             return if (classExistsInClasspath) {
                 IronSourceRewardedHandler(mediationRewardInterceptorParams)
             } else null

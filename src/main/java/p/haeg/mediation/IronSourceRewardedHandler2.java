@@ -1,6 +1,6 @@
 /*
  * Verifies IronSource rewarded ads. The constructor sets up a feature controller for IronSource's
- * activity names, loads the rewarded config from AdConfigRegistry and passes the ad view to
+ * activity names, loads the rewarded config from AdConfigManager and passes the ad view to
  * onAdReady. attachAd wraps the loaded ad in an IronSourceRewardedAd2 unit, and that unit's
  * container supplies the JSON that parseResult returns. A displayed activity triggers a WebView
  * script injection that uses the config's metadata.
@@ -24,7 +24,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     public IronSourceConfig2 rewardedAd;
 
     public IronSourceRewardedHandler2(@NonNull AdNetworkParams params) {
-        super(params, new AdFeatureController(new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.IRONSOURCE, NetworkNameResolver.INSTANCE.getActivityNames(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), null)));
+        super(params, new AdFeatureController(new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.IRONSOURCE, NetworkNameResolver.INSTANCE.getActivityNames(), AdFormat.REWARDED, params.getMediatorExtraData().getSdk(), params.getMediatorExtraData().getPlacement(), null)));
         // initAd runs before onAdReady so rewardedAd is available to the later display callback.
         initAd();
         onAdReady(params.getAdView(), params.getMediatorExtraData(), null);
@@ -53,7 +53,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
         try {
             networkAdapter = new IronSourceRewardedAd2(loadedAd, getClassNames(), mediatorExtraData, getEventBus(), (BaseAdData) getParams().getAdObject(), getParams().isLoaded());
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -65,7 +65,7 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object adaObject) {
-        AdContainer adContainer = networkAdapter.getAdInfo();
+        AdDataHolder adContainer = networkAdapter.getAdInfo();
         if (adContainer == null) return null;
         Object data = adContainer.getData();
         // The container data is cast to JSONObject, so any other non-null type raises
@@ -103,6 +103,6 @@ public class IronSourceRewardedHandler2 extends BaseAdVerifier {
     }
 
     public final void initAd() {
-        rewardedAd = (IronSourceConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        rewardedAd = (IronSourceConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 }

@@ -73,7 +73,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         if (eventBus != null) {
             eventBus.unsubscribe(allFeaturesDoneCallback);
         }
-        SdkLog.debug("Clearing nextAvailableAdNetworkHandler");
+        Logger2.debug("Clearing nextAvailableAdNetworkHandler");
     }
 
     public final LevelPlayRewardedVideoListener adListener = new LevelPlayRewardedVideoListener() {
@@ -81,8 +81,8 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         @Override
         @RequiresApi(api = Build.VERSION_CODES.M)
         public void onAdAvailable(AdInfo adInfo) {
-            SdkLog.debug("onAdAvailable in handler ............................................................................");
-            SdkLog.debug("Current Ad info -> " + adInfo);
+            Logger2.debug("onAdAvailable in handler ............................................................................");
+            Logger2.debug("Current Ad info -> " + adInfo);
 
             availableAdInfo = adInfo;
 
@@ -128,7 +128,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         }
 
         public final IronSourceConfig2 getRewardedConfig() {
-            return (IronSourceConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+            return (IronSourceConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
         }
 
         @Override
@@ -157,7 +157,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
 
         @Override
         public void onAdClosed(AdInfo adInfo) {
-            SdkLog.debug("onAdClosed ----------------------------------------");
+            Logger2.debug("onAdClosed ----------------------------------------");
             if (adNetworkHandler != null) {
                 adNetworkHandler.onAdClosed();
             }
@@ -170,7 +170,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
 
 
     public final void onInternalAdLoaded(AdInfo adInfo) {
-        SdkLog.debug("onInternalAdLoaded -> " + adNetworkHandler);
+        Logger2.debug("onInternalAdLoaded -> " + adNetworkHandler);
         String adProviderName = adInfo.getAdNetwork();
         MediatorExtraData request = createAdInfo(adReference.get(), null, null);
         request.setNetworkId(adInfo.getInstanceId());
@@ -178,21 +178,21 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
         if (activity != null) {
             request.setAdNetworkSdk(NetworkNameResolver.INSTANCE.resolveAdSdk(adInfo.getAdNetwork()));
             loadWithRetry(activity, request, adProviderName);
-            SdkLog.debug("adProvider -> " + currentMediation);
+            Logger2.debug("adProvider -> " + currentMediation);
             if (!reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
                 adNetworkHandler = currentMediation.getAdListener();
                 if (adNetworkHandler != null) {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
-                    SdkLog.debug("adNetworkHandler onAdLoaded was called -> " + adNetworkHandler);
+                    Logger2.debug("adNetworkHandler onAdLoaded was called -> " + adNetworkHandler);
                 }
             } else {
-                SdkLog.debug("didNotFindAdProvider -> " + currentMediation);
+                Logger2.debug("didNotFindAdProvider -> " + currentMediation);
             }
         }
     }
 
     public final Unit onAllFeaturesFinished(boolean o) {
-        SdkLog.debug("onAllFeaturesFinished -> old ad network should be null " + adNetworkHandler);
+        Logger2.debug("onAllFeaturesFinished -> old ad network should be null " + adNetworkHandler);
 
         // Once all features are done, the pending ad is loaded
         if (pendingAdInfo != null) {
@@ -201,7 +201,7 @@ public class IronsourceRewardedAdHandler extends BaseAdHolder<IronsourceRewarded
                 pendingAdInfo = null; //clear it to avoid further reusing
             }));
         } else {
-            SdkLog.info("Does not starting  onInternalAdLoaded cause new ad is not yet loaded");
+            Logger2.info("Does not starting  onInternalAdLoaded cause new ad is not yet loaded");
         }
         return Unit.INSTANCE;
     }

@@ -119,14 +119,14 @@ class JsonAdapter(adNetworkParams: AdNetworkParams) :
 
         fun loadRewardedConfig() {
             setRewardedConfig(
-                AdConfigRegistry.getInstance()
+                AdConfigManager.getInstance()
                     .getAdapter(AdSdk.UNITY, AdFormat.REWARDED) as RewardedConfig4,
             )
         }
 
         fun createParams(adNetworkParams: AdNetworkParams) =
             AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.UNITY,

@@ -21,7 +21,7 @@ public class JsonDataExtractor implements NativeAdExtractor {
 
     @Nullable
     @Override
-    public JSONObject toJson(@NonNull Object nativeAd, AdContainer adObject) {
+    public JSONObject toJson(@NonNull Object nativeAd, AdDataHolder adObject) {
         // Returns the holder's data only when it already is a JSONObject; any other data yields
         // null.
         return adObject.getData() instanceof JSONObject ? (JSONObject)adObject.getData() : null;

@@ -196,7 +196,7 @@ public class JsonUtils {
                 return new JSONObject(sourceJson);
             }
         } catch (JSONException | JsonIOException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         return null;
     }

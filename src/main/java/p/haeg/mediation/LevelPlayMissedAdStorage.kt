@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.storage.AHStorage
 import com.appharbr.sdk.storage.db.entities.DataConvertorLevelPlayMissedAd
 
-object LevelPlayMissedAdStorage {
+internal object LevelPlayMissedAdStorage {
 
     private val levelPlayMissedAd = DataConvertorLevelPlayMissedAd()
 

@@ -10,10 +10,10 @@ class LevelPlayRewardAdapter(mediationRewardInterceptorParams: MediationRewardIn
 
     companion object {
         fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<LevelPlayRewardedVideoManualListener>): LevelPlayRewardAdapter? =
-            (ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener") &&
-                ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.model.Placement") &&
-                ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.IronSource") &&
-                ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo")
+            (AdUtils.isClassPresentCached("com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener") &&
+                AdUtils.isClassPresentCached("com.ironsource.mediationsdk.model.Placement") &&
+                AdUtils.isClassPresentCached("com.ironsource.mediationsdk.IronSource") &&
+                AdUtils.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo")
             ).takeIf { it }?.let {
                 LevelPlayRewardAdapter(mediationRewardInterceptorParams)
             }

@@ -62,7 +62,7 @@ public class Logger {
         // Lookup order is the lowercased enum name, then "default", then 1.0. For example,
         // {"default":0.25} gives every type without its own key a 0.25 chance.
         Double chanceFromConfigForLevel = blockListByLabels.optDouble(eventType.name().toLowerCase(Locale.US), blockListByLabels.optDouble("default", 1d));
-        return ClassChecker.rollChanceDouble(chanceFromConfigForLevel);
+        return AdUtils.rollChanceDouble(chanceFromConfigForLevel);
     }
 
     public static void cacheLastValue(@Nullable String label) {

@@ -40,7 +40,7 @@ public class MaxAdWrapper extends ActivityAdWatcher implements AdLoadResult {
 
     @Nullable
     @Override
-    public AdContainer<Object> getAdInfo() {
+    public AdDataHolder<Object> getAdInfo() {
         return adRequestData;
     }
 

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.engine.AdSdk
 
-class MaxAdapter(private val params: AdNetworkParams) : AdapterBase2() {
+internal class MaxAdapter(private val params: AdNetworkParams) : AdapterBase2() {
 
     private var adStatus: AdStatus? = AdNetworkRouter()
 

@@ -58,7 +58,7 @@ public class MaxBannerAd extends BaseAdHolder<MaxAdView> {
                     adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                 }
 
-            }), result -> ClassChecker.postToMainThread(() -> {
+            }), result -> AdUtils.postToMainThread(() -> {
                 if (wrappedListener != null) {
                     wrappedListener.onAdLoaded(maxAd);
                     onClose();

@@ -73,7 +73,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
                             adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                         }
                     }),
-                    res -> ClassChecker.postToMainThread(() -> {
+                    res -> AdUtils.postToMainThread(() -> {
                         if (externalListener != null) {
                             externalListener.onAdLoaded(ad);
                             onClose();
@@ -128,7 +128,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
                 adNetworkHandler.onAdCompleted();
             }
 
-            ClassChecker.postToMainThreadDelayed(() -> {
+            AdUtils.postToMainThreadDelayed(() -> {
                 if (externalListener != null) {
                     externalListener.onAdHidden(ad);
                     onPrepare();
@@ -207,7 +207,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
     public Unit onAdBlocked(@Nullable AdBlockReason[] reasons) {
         super.onAdBlocked(reasons);
 
-        if (ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener")) {
+        if (AdUtils.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener")) {
             // Look up the mediation adapter's listener inside the ad object
             MaxInterstitialAdapterListener adapterListener = ReflectionUtils.findInstance(
                     AdObjectType.APPLOVIN_INTERSTITIAL_ADAPTER_LISTENER,

@@ -33,7 +33,7 @@ class MaxNativeAdJsonConverter : NativeAdExtractor {
 
     override fun toJson(
         nativeAd: Any,
-        refResult: AdContainer<*>?
+        refResult: AdDataHolder<*>?
     ): JSONObject? =
         (refResult?.data as? JSONObject)?.let { ensureNativeNode(it) }
 
@@ -55,7 +55,7 @@ class MaxNativeAdJsonConverter : NativeAdExtractor {
 
             return obj
         } catch (e: Exception) {
-            SdkLog.log(e)
+            Logger2.log(e)
             return obj
         }
     }

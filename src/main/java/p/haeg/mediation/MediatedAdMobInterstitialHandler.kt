@@ -25,7 +25,7 @@ class MediatedAdMobInterstitialHandler(
     override fun createHelper(): Nothing? = null
 
     private fun loadAdMobInterstitial(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd")) {
+        if (!AdUtils.isClassPresentCached("com.google.android.gms.ads.interstitial.InterstitialAd")) {
             return adNetworkParams.adView
         }
         return ReflectionUtils.buildAdObject(
@@ -37,7 +37,7 @@ class MediatedAdMobInterstitialHandler(
     }
 
     private fun getAdMobInterstitialConfig() =
-        AdConfigRegistry.getInstance()
+        AdConfigManager.getInstance()
             .getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as? AdMobInterstitialConfig
 
     private fun findIronSourceInterstitial(): Any? {

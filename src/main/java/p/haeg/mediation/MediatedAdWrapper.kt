@@ -32,10 +32,10 @@ class MediatedAdWrapper(
     override fun getAdMediaId(): String? = mediatorExtraData.networkId
 
 
-    override fun getWatchState(): AdType = extractor.getType()
+    override fun getWatchState(): AdContentType = extractor.getType()
     override fun getAdSdk(): AdSdk = AdSdk.BID_MACHINE
 
-    override fun getAdInfo(): AdContainer<*> {
+    override fun getAdInfo(): AdDataHolder<*> {
         return extractor
     }
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class MediationVerifier(mediationParams: MediationParams) :
+internal class MediationVerifier(mediationParams: MediationParams) :
     BaseMediationAdapter<Any>(mediationParams) {
 
     override fun verifyAd(

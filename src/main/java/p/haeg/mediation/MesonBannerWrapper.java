@@ -122,7 +122,7 @@ public class MesonBannerWrapper extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return null;
     }
 

@@ -49,7 +49,7 @@ public class MintegralBannerAd extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return tracker;
     }
 

@@ -32,7 +32,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
     }
 
     @Override
-    public AdType getWatchState() {
+    public AdContentType getWatchState() {
         return interstitialAdapter.getType();
     }
 
@@ -73,7 +73,7 @@ public class MintegralInterstitialAd2 extends ActivityAdWatcher implements AdTyp
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return interstitialAdapter;
     }
 

@@ -34,7 +34,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
                 return it
             }
         }
-            if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
+            if (AdUtils.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
                 adNetworkParams.adView?.let {
                     return ReflectionUtils.findObjectByName(
                         it, "Mintegral",
@@ -72,8 +72,8 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
     }
 
     fun getMintegralInterstitialHandler(): Any? {
-        if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
-            return (AdConfigRegistry.instance.getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL)
+        if (AdUtils.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
+            return (AdConfigManager.instance.getAdapter(AdSdk.MINTEGRAL, AdFormat.INTERSTITIAL)
                     as InterstitialConfig).let {
                 ReflectionUtils.findObject(
                     AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
@@ -86,7 +86,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
     }
 
     fun getMintegralBidHandler(): Any? {
-        if (ClassChecker.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
+        if (AdUtils.isClassPresentCached("com.mbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler")) {
             return ReflectionUtils.findObjectByClass(
                 MBBidInterstitialVideoHandler::class.java,
                 adNetworkParams.adView,
@@ -97,7 +97,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
 
     fun getMintegralAdmobObject(): Any? {
         when {
-            ClassChecker.isClassPresentCached("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
+            AdUtils.isClassPresentCached("com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative") -> {
                 return ReflectionUtils.findObject(
                     AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                     MBridgeCustomAdapterInterstitialVideoNative::class.java,
@@ -105,7 +105,7 @@ class MintegralInterstitialAdapter(override val adNetworkParams: AdNetworkParams
                     6
                 )
             }
-            ClassChecker.isClassPresentCached("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
+            AdUtils.isClassPresentCached("com.google.ads.mediation.mintegral.mediation.MintegralInterstitialAd") -> {
                 return ReflectionUtils.findObject(
                     AdObjectType.MINTEGRAL_ADMOB_INTERSTITIAL_OBJECT,
                     MintegralInterstitialAd::class.java,

@@ -22,7 +22,7 @@ public class MintegralNativeAd extends AdAdapter2 {
         super();
         adRef = new WeakReference<>(adObject);
         this.adData = adData;
-        this.nativeAdWrapper = new ImpressionTracker((MintegralNativeConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.NATIVE), adData.getAdSdk(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
+        this.nativeAdWrapper = new ImpressionTracker((MintegralNativeConfig) AdConfigManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.NATIVE), adData.getAdSdk(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class MintegralNativeAd extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return nativeAdWrapper;
     }
 

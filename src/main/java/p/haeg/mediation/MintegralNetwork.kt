@@ -3,14 +3,14 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.mbridge.msdk.out.MBConfiguration
 
-class MintegralNetwork : AdapterBase() {
+internal class MintegralNetwork : AdapterBase() {
 
     override fun getSdk(): AdSdk = AdSdk.MINTEGRAL
 
     override fun getAdapterVersion(): String = readSdkVersion()
 
     override fun isSdkPresent(): Boolean {
-        val classExists = ClassChecker.isClassPresent("com.mbridge.msdk.out.MBConfiguration")
+        val classExists = AdUtils.isClassPresent("com.mbridge.msdk.out.MBConfiguration")
         return classExists
     }
 
@@ -24,7 +24,7 @@ class MintegralNetwork : AdapterBase() {
                 // takes the part after the first underscore when there is one
                 if (!version.contains("_")) version else version.split("_")[1]
             } catch (e: Exception) {
-                SdkLog.logException(e)
+                Logger2.logException(e)
                 "0"
             }
             return version

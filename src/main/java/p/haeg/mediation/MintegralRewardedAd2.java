@@ -42,7 +42,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     }
 
     @Override
-    public AdType getWatchState() {
+    public AdContentType getWatchState() {
         return rewardedAd.getType();
     }
 
@@ -72,7 +72,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return rewardedAd;
     }
 

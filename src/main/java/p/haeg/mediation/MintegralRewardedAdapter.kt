@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-import p.haeg.mediation.ClassChecker.isClassPresentCached
+import p.haeg.mediation.AdUtils.isClassPresentCached
 import android.app.Activity
 import android.app.Application
 import com.appharbr.sdk.engine.AdSdk
@@ -65,7 +65,7 @@ class MintegralRewardedAdapter(override val adNetworkParams: AdNetworkParams) :
     fun loadMaxRewardedObject(): Any? {
         return when {
             isClassPresentCached("com.mbridge.msdk.out.MBBidRewardVideoHandler") -> {
-                val rewardedConfig = AdConfigRegistry.getInstance()
+                val rewardedConfig = AdConfigManager.getInstance()
                     .getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MintegralRewardedConfig
                 ReflectionUtils.createObject(
                     AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,

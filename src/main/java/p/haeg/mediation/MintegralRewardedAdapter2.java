@@ -48,11 +48,11 @@ public class MintegralRewardedAdapter2 extends BaseAdVerifier {
     }
 
     public final void initRewardedPlayer() {
-        adPlayer = (MintegralRewardedConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
+        adPlayer = (MintegralRewardedConfig) AdConfigManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED);
     }
 
     public static AdFeatureController createPlayerConfig(AdNetworkParams adNetworkParams) {
-        FeaturesParams adConfig = new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, NetworkUtils.toStringList(new String[]{"com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"}), AdFormat.REWARDED,
+        AdConfig5 adConfig = new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.MINTEGRAL, NetworkUtils.toStringList(new String[]{"com.mbridge.msdk.reward.player.MBRewardVideoActivity", "com.mbridge.msdk.newreward.player.MBRewardVideoActivity"}), AdFormat.REWARDED,
                 adNetworkParams.getMediatorExtraData().getMediatorSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), createMintegralAdapter(adNetworkParams));
         return new AdFeatureController(adConfig);
     }

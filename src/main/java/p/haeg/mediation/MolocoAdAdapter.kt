@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
  *
  * Reads its data from the extractor and from the mediator extra data.
  */
-class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdFormat, private val mediatorExtraData: MediatorExtraData, private val extractor: BaseAdData<Any>, eventBus: EventBus) : ActivityAdWatcher(list, eventBus), AdTypeProvider {
+internal class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdFormat, private val mediatorExtraData: MediatorExtraData, private val extractor: BaseAdData<Any>, eventBus: EventBus) : ActivityAdWatcher(list, eventBus), AdTypeProvider {
 
     init { containerRef = WeakReference(ad) }
 
@@ -20,7 +20,7 @@ class MolocoAdAdapter(ad: Any, list: List<String>?, private val adFormat: AdForm
         return backupBidData.ifEmpty { mediatorExtraData.getMarkerIfSame(getSdk(), getAdSdk()) ?: "" }
     }
 
-    override fun getWatchState(): AdType = extractor.getType()
+    override fun getWatchState(): AdContentType = extractor.getType()
 
     override fun getAdSdk() = AdSdk.MOLOCO
 

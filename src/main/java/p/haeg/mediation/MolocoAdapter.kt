@@ -13,10 +13,10 @@ class MolocoAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBase
     }
 
     private fun getMolocoAd(): Any? {
-        if(!ClassChecker.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) {
+        if(!AdUtils.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) {
             return null
         }
-        val adapterConfig = AdConfigRegistry.getInstance().getAdapter(
+        val adapterConfig = AdConfigManager.getInstance().getAdapter(
             AdSdk.MOLOCO,
             AdFormat.REWARDED
         ) as? RewardedAdParams

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData
 import com.moloco.sdk.publisher.FullscreenAd
 
-class MolocoInterstitialAdapter(
+internal class MolocoInterstitialAdapter(
     override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase2() {
 
@@ -32,11 +32,11 @@ class MolocoInterstitialAdapter(
 
     private val molocoAd: Any?
         get() {
-            if (!ClassChecker.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) {
+            if (!AdUtils.isClassPresentCached("com.moloco.sdk.publisher.FullscreenAd")) {
                 return null
             } else {
                 val adConfigManager =
-                    AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.INTERSTITIAL)
+                    AdConfigManager.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.INTERSTITIAL)
                 val config =
                     (adConfigManager as? InterstitialAdConfig4)
                 return ReflectionUtils.findObject(
@@ -50,7 +50,7 @@ class MolocoInterstitialAdapter(
 
     private val ironSourceAd: Any?
         get() {
-            if (!ClassChecker.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
+            if (!AdUtils.isClassPresentCached("com.ironsource.mediationsdk.adunit.adapter.utility.AdData")) {
                 return adNetworkParams.adView
             } else {
                 // The AdData is looked up from the last resumed activity.

@@ -21,7 +21,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
 ) {
 
     /**
-     * Moloco interstitial config from AdConfigRegistry. It is null until loaded, or when the
+     * Moloco interstitial config from AdConfigManager. It is null until loaded, or when the
      * registered adapter has another type, and in that case markup data is built with null.
      */
     private var moloco: InterstitialAdConfig4? = null
@@ -36,9 +36,9 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
         private fun createPlayer(adNetworkParams: AdNetworkParams): AdFeatureController {
             // The two class names are the Moloco activities that show VAST and MRAID creatives.
             // They reach MolocoAdAdapter through adParams.displayActivityClassNameList.
-            return FeaturesParams(
+            return AdConfig5(
                 eventBus = adNetworkParams.getEventBus(),
-                coroutineScope = adNetworkParams.getScope(),
+                scope = adNetworkParams.getScope(),
                 adSdk = AdSdk.MOLOCO,
                 displayActivityClassNameList = listOf(
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
@@ -118,7 +118,7 @@ class MolocoInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AbstractAdS
     }
 
     fun loadInterstitialConfig() {
-        moloco = AdConfigRegistry.getInstance()
+        moloco = AdConfigManager.getInstance()
             .getAdapter(
                 AdSdk.MOLOCO,
                 AdFormat.INTERSTITIAL

@@ -36,9 +36,9 @@ class MolocoRewardedAd(
 
         fun createConfig(params: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = params.eventBus,
-                    coroutineScope = params.scope,
+                    scope = params.scope,
                     adSdk = AdSdk.MOLOCO,
                     displayActivityClassNameList = listOf(
                         "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
@@ -61,7 +61,7 @@ class MolocoRewardedAd(
     private var rewardedAdapter: RewardedAdParams? = null
 
     private fun resolveAdapter() {
-        rewardedAdapter = AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAdParams
+        rewardedAdapter = AdConfigManager.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? RewardedAdParams
     }
 
     init {
@@ -99,7 +99,7 @@ class MolocoRewardedAd(
     }
 
     /**
-     * Runs the base handling, then reloads the rewarded adapter from [AdConfigRegistry].
+     * Runs the base handling, then reloads the rewarded adapter from [AdConfigManager].
      */
     override fun onAdPaused() {
         super.onAdPaused()

@@ -19,9 +19,9 @@ class MolocoRewardedAdapter(
 
     companion object MolocoRewardedFactory {
         fun createAdNetworkConfig(adNetworkParams: AdNetworkParams) =
-            AdFeatureController(FeaturesParams(
+            AdFeatureController(AdConfig5(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.getScope(),
+                scope = adNetworkParams.getScope(),
                 adSdk = AdSdk.MOLOCO,
                 displayActivityClassNameList = listOf(
                     "com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.VastActivity",
@@ -94,7 +94,7 @@ class MolocoRewardedAdapter(
 
 
     fun loadConfig() {
-        config = AdConfigRegistry.getInstance().getAdapter(AdSdk.MOLOCO,AdFormat.REWARDED) as RewardedAdParams
+        config = AdConfigManager.getInstance().getAdapter(AdSdk.MOLOCO,AdFormat.REWARDED) as RewardedAdParams
     }
 
 

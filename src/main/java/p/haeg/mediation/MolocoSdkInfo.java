@@ -24,6 +24,6 @@ public final class MolocoSdkInfo extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.moloco.sdk.BuildConfig");
+        return AdUtils.isClassPresent("com.moloco.sdk.BuildConfig");
     }
 }

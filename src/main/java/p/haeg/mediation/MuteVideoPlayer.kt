@@ -55,7 +55,7 @@ class MuteVideoPlayer(playerParams: PlayerParams) : PlayerLoader(playerParams), 
             try {
                 player.setVolume(0f, 0f)
             } catch (e: Exception) {
-                SdkLog.logError(e)
+                Logger2.logError(e)
             }
         }
     }

@@ -12,8 +12,8 @@ class MyTargetAdapter(override val adNetworkParams: AdNetworkParams) : AdapterBa
     override fun createListener(): MyTargetRewardedAd = MyTargetRewardedAd(adNetworkParams)
     override fun createHelper() = null
     private fun getMyTargetAd(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) return null
-        val adConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as RewardedConfig
+        if (!AdUtils.isClassPresentCached("com.my.target.common.BaseAd")) return null
+        val adConfig = AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as RewardedConfig
         return ReflectionUtils.findAdObject(
             AdObjectType.MYTARGET_REWARDED_OBJECT,
             BaseAd::class.java,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MyTargetAdapter2(private val mediationParams: MediationParams) :
+internal class MyTargetAdapter2(private val mediationParams: MediationParams) :
     BaseAdHolder<com.my.target.ads.MyTargetView>(mediationParams) {
 
     private var savedListener: com.my.target.ads.MyTargetView.MyTargetViewListener? = null
@@ -57,7 +57,7 @@ class MyTargetAdapter2(private val mediationParams: MediationParams) :
                         }
                     }
                 } catch (e: Exception) {
-                    SdkLog.log(e)
+                    Logger2.log(e)
                     savedListener?.onLoad(view)
                 }
             }

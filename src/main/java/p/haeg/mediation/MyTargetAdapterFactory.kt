@@ -4,10 +4,10 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class MyTargetAdapterFactory {
+internal class MyTargetAdapterFactory {
     fun createAdapter(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val config =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
+            AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL)
         val adNetworkDataResolver = AdExtractor(
             AdFormat.INTERSTITIAL,
             config as? MyTargetLoader

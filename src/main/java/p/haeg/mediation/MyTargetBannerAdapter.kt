@@ -51,8 +51,8 @@ class MyTargetBannerAdapter(override val adNetworkParams: AdNetworkParams) : Ada
      * @return The ad object from MAX/ADMOB/GAM.
      */
     private fun getMyTargetBannerAd(): Any? {
-        if (ClassChecker.isClassPresentCached("com.my.target.ads.MyTargetView")) {
-            val config = AdConfigRegistry.getInstance()
+        if (AdUtils.isClassPresentCached("com.my.target.ads.MyTargetView")) {
+            val config = AdConfigManager.getInstance()
                 .getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as BannerAdConfig
             return ReflectionUtils.searchByType(
                 AdObjectType.MYTARGET_BANNER_OBJECT, MyTargetView::class.java, adNetworkParams.adView, config.obj.md

@@ -50,14 +50,14 @@ class MyTargetBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     }
 
     private fun loadConfig() {
-        bannerConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as? BannerAdConfig
+        bannerConfig = AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as? BannerAdConfig
     }
 
     companion object Factory {
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             val adSdk: AdSdk = AdSdk.MYTARGET
             val adFormat = AdFormat.BANNER
-            val adConfig = FeaturesParams(
+            val adConfig = AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 adSdk,

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
+internal class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
     BaseAdVerifier(adNetworkParams, createLoader(adNetworkParams)) {
 
     companion object {
@@ -20,7 +20,7 @@ class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
 
         fun loadCachedRequest() {
             cachedRequest =
-                AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
+                AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
         }
 
         fun createRequestParams(params: AdNetworkParams) = ExoPlayerVideoHandler(
@@ -40,7 +40,7 @@ class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
 
         fun createLoader(adNetworkParams: AdNetworkParams) =
             AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.MYTARGET,
@@ -61,7 +61,7 @@ class MyTargetInterstitial(adNetworkParams: AdNetworkParams) :
         super.onAdActivityDisplayed(activity)
         activity?.run {
             ((networkAdapter.adInfo) as? AdExtractor)?.getType()?.let {
-                if (it == AdType.VIDEO) {
+                if (it == AdContentType.VIDEO) {
                     eventBus.publish(
                         AdEvent.ON_AD_PLAYER_DATA_READY,
                         this

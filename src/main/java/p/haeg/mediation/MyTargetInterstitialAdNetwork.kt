@@ -26,11 +26,11 @@ class MyTargetInterstitialAdNetwork(private val params: AdNetworkParams) : Adapt
         get() = params
 
     private fun createMyTargetInterstitial(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) {
+        if (!AdUtils.isClassPresentCached("com.my.target.common.BaseAd")) {
             return null
         }
         val config =
-            AdConfigRegistry.getInstance().getAdapter(
+            AdConfigManager.getInstance().getAdapter(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
             ) as MyTargetLoader

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MyTargetInterstitialAdapter(
+internal class MyTargetInterstitialAdapter(
     private val mediationParams: MediationParams,
 ) : BaseAdHolder<InterstitialAd>(mediationParams) {
 

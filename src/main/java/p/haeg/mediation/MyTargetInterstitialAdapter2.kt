@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+internal class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     buildAdParams(adNetworkParams),
     false
@@ -28,7 +28,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
 
         fun initialize() {
             instance =
-                AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
+                AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.INTERSTITIAL) as? MyTargetLoader
         }
 
         init {
@@ -37,9 +37,9 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
 
         fun buildAdParams(adNetworkParams: AdNetworkParams) =
             AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.MYTARGET,
                     displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
                     presentationAdFormat = AdFormat.INTERSTITIAL,
@@ -71,7 +71,7 @@ class MyTargetInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAda
         super.onAdActivityDisplayed(activity)
         if (activity !== null) {
             (adUnit.adInfo as? AdExtractor)?.renderType?.let {
-                if (it == AdType.VIDEO) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
+                if (it == AdContentType.VIDEO) eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
             }
         }
     }

@@ -8,7 +8,7 @@ class MyTargetNativeAdapter2(
     override val adNetworkParams: AdNetworkParams,
 ) : AdapterBase2() {
 
-    private val nativeConfigLazy = lazy { AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig }
+    private val nativeConfigLazy = lazy { AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig }
 
 
     override fun createHelper(): AdResult3 {
@@ -39,7 +39,7 @@ class MyTargetNativeAdapter2(
     fun getNativeConfig() = nativeConfigLazy.value
 
     private fun getAdObject2(): Any? {
-        if (ClassChecker.isClassPresentCached("com.my.target.common.BaseAd")) {
+        if (AdUtils.isClassPresentCached("com.my.target.common.BaseAd")) {
             return ReflectionUtils.resolve(
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,

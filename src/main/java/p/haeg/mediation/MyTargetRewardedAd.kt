@@ -24,14 +24,14 @@ class MyTargetRewardedAd(
         }
 
         private fun initLoader() = assignLoader(
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedConfig
+            AdConfigManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedConfig
         )
 
         fun createConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.MYTARGET,
                     displayActivityClassNameList = listOf("com.my.target.common.MyTargetActivity"),
                     presentationAdFormat = AdFormat.REWARDED,
@@ -94,7 +94,7 @@ class MyTargetRewardedAd(
         activity ?: return
         val adExtractor = networkAdapter.adInfo as? AdExtractor ?: return
         when (adExtractor.getType()) {
-            AdType.VIDEO -> {
+            AdContentType.VIDEO -> {
                 eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
             }
 

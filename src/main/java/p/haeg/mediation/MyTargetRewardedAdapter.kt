@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : BaseAdHolder<RewardedAd>(mediationParams) {
+internal class MyTargetRewardedAdapter(private val mediationParams: MediationParams) : BaseAdHolder<RewardedAd>(mediationParams) {
 
     private var delegateListener: RewardedAdListener? = null
 

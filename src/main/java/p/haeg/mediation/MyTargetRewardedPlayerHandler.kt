@@ -6,7 +6,7 @@ import android.media.MediaPlayer
  * Handles player operations for MyTarget rewarded ads, muting the [MediaPlayer]
  * and reporting the content playback duration.
  */
-class MyTargetRewardedPlayerHandler(
+internal class MyTargetRewardedPlayerHandler(
     extraConfig: ExtraAdConfig?,
     playerParams: PlayerParams
 ) : ExoPlayerVideoHandler(extraConfig, playerParams, AdObjectType.MYTARGET_REWARDED_JSON_EXOPLAYER) {
@@ -65,7 +65,7 @@ class MyTargetRewardedPlayerHandler(
         try {
             player?.setVolume(0f, 0f)
         } catch (e: Exception) {
-            SdkLog.error(e)
+            Logger2.error(e)
         }
     }
 

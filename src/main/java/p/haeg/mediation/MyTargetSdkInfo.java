@@ -28,6 +28,6 @@ public final class MyTargetSdkInfo extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.my.target.common.MyTargetVersion");
+        return AdUtils.isClassPresent("com.my.target.common.MyTargetVersion");
     }
 }

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
 import org.json.JSONObject
 
-class NativeAdConfig(jsonObject: JSONObject?) : AdNetworkConfig(jsonObject, "native") {
+internal class NativeAdConfig(jsonObject: JSONObject?) : AdNetworkConfig(jsonObject, "native") {
 
     private lateinit var jsonData: RefJsonConfigAdNetworksDetails
     private lateinit var landingPage: RefStringConfigAdNetworksDetails

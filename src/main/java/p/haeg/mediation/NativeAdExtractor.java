@@ -1,5 +1,5 @@
 /*
- * Turns a native ad object into JSON, alone or with an optional AdContainer; either result may be
+ * Turns a native ad object into JSON, alone or with an optional AdDataHolder; either result may be
  * null.
  */
 package p.haeg.mediation;
@@ -15,5 +15,5 @@ public interface NativeAdExtractor {
     JSONObject toJson(@NonNull Object adObject) throws JSONException;
 
     @Nullable
-    JSONObject toJson(@NonNull Object adObject, @Nullable AdContainer<?> utilityHolder);
+    JSONObject toJson(@NonNull Object adObject, @Nullable AdDataHolder<?> utilityHolder);
 }

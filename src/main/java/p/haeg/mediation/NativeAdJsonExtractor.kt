@@ -35,7 +35,7 @@ class NativeAdJsonExtractor : NativeAdExtractor {
         return nativeAdJson
     }
 
-    override fun toJson(nativeAd: Any, adDataHolder: AdContainer<*>?): JSONObject? {
+    override fun toJson(nativeAd: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 

@@ -3,11 +3,11 @@ package p.haeg.mediation
 import com.google.android.gms.ads.nativead.NativeAd
 import org.json.JSONObject
 
-class NativeAdJsonExtractor2 : NativeAdExtractor {
+internal class NativeAdJsonExtractor2 : NativeAdExtractor {
 
     override fun toJson(nativeAd: Any): JSONObject? {
         return when {
-            ClassChecker.isClassPresentCached("com.google.android.gms.ads.nativead.NativeAd") && nativeAd is NativeAd -> nativeAdToJson(nativeAd)
+            AdUtils.isClassPresentCached("com.google.android.gms.ads.nativead.NativeAd") && nativeAd is NativeAd -> nativeAdToJson(nativeAd)
             else -> null
         }
     }
@@ -28,12 +28,12 @@ class NativeAdJsonExtractor2 : NativeAdExtractor {
                 }
             }
         } catch (e: Exception) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
             null
         }
     }
 
-    override fun toJson(adView: Any, adDataHolder: AdContainer<*>?): JSONObject? {
+    override fun toJson(adView: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 

@@ -4,7 +4,7 @@ import org.json.JSONObject
 import org.prebid.mobile.NativeImage
 import org.prebid.mobile.PrebidNativeAd
 
-class NativeAdJsonMapper : NativeAdExtractor {
+internal class NativeAdJsonMapper : NativeAdExtractor {
 
     override fun toJson(nativeAd: Any): JSONObject? {
         return when (nativeAd) {
@@ -28,12 +28,12 @@ class NativeAdJsonMapper : NativeAdExtractor {
                 }
             }
         } catch (exception: Exception) {
-            SdkLog.logError(exception)
+            Logger2.logError(exception)
             null
         }
     }
 
-    override fun toJson(nativeAd: Any, adContainer: AdContainer<*>?): JSONObject? = when (val data = adContainer?.data) {
+    override fun toJson(nativeAd: Any, adContainer: AdDataHolder<*>?): JSONObject? = when (val data = adContainer?.data) {
         is JSONObject -> data
         else -> null
     }

@@ -32,7 +32,7 @@ public class NativeAdJsonMapper2 implements NativeAdExtractor {
 
     @Nullable
     @Override
-    public JSONObject toJson(@NonNull Object adObject, AdContainer adDataHolder) {
+    public JSONObject toJson(@NonNull Object adObject, AdDataHolder adDataHolder) {
         if (adDataHolder.getData() instanceof JSONObject) {
             return (JSONObject) adDataHolder.getData();
         }

@@ -51,7 +51,7 @@ public class NativeAdWrapper extends AdAdapter2 {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return adapter;
     }
 

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-class NativeConfig(originalObject: JSONObject?) :
+internal class NativeConfig(originalObject: JSONObject?) :
     AdNetworkConfig4(originalObject, "native") {
 
     lateinit var landingPage: RefGenericConfigAdNetworksDetails

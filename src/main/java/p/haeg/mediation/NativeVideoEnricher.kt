@@ -9,10 +9,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) :
+internal class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default) :
     DataEnricher(coroutineDispatcher),
     AdConfig4 {
-    private val gamConfig = AdConfigRegistry.getInstance()
+    private val gamConfig = AdConfigManager.getInstance()
         .getAdapter(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
 
     override fun onResult(
@@ -27,7 +27,7 @@ class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
     private fun replaceTrackingUrls(data: JSONObject?): JSONObject? {
         data?.let {
             try {
-                val pattern = (AdConfigRegistry.getInstance().splPattern ?: return data).toRegex()
+                val pattern = (AdConfigManager.getInstance().splPattern ?: return data).toRegex()
                 val trackingUrls =
                     data.optJSONObject("tracking_urls_and_actions")
                         ?.optJSONArray("click_actions") ?: return data
@@ -41,7 +41,7 @@ class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
                     }
                 }
             } catch (t: Exception) {
-                SdkLog.logException(t)
+                Logger2.logException(t)
             }
         }
         return data
@@ -108,7 +108,7 @@ class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
                 video.put("vast_xml", sb.toString())
             }
         } catch (t: JSONException) {
-            SdkLog.logException(t)
+            Logger2.logException(t)
         }
         return data
     }

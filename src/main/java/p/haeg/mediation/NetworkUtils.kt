@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import org.json.JSONArray
 import org.json.JSONObject
 
-object NetworkUtils {
+internal object NetworkUtils {
 
     val exceptionHandler: CoroutineExceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
@@ -41,7 +41,7 @@ object NetworkUtils {
     }
 
     /** Runs [block] and gives its outcome; a failure is logged, never thrown. */
-    fun <T> runSafely(block: () -> T): Result<T> = runCatching(block).onFailure { SdkLog.logException(it) }
+    fun <T> runSafely(block: () -> T): Result<T> = runCatching(block).onFailure { Logger2.logException(it) }
 
     @Suppress("UNCHECKED_CAST")
     fun <T> JSONObject?.findValueByKey(targetKey: String): T? {
@@ -155,7 +155,7 @@ object NetworkUtils {
 
     private fun <T> Result<T>.logOnFailure(): Result<T> {
         if (isFailure) {
-            exceptionOrNull()?.let { SdkLog.logError(it) }
+            exceptionOrNull()?.let { Logger2.logError(it) }
         }
         return this
     }

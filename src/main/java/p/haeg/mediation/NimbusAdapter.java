@@ -35,6 +35,6 @@ public final class NimbusAdapter extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.adsbynimbus.Nimbus");
+        return AdUtils.isClassPresent("com.adsbynimbus.Nimbus");
     }
 }

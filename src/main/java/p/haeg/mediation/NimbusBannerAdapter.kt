@@ -5,7 +5,7 @@ import com.appharbr.sdk.adapter.VerificationStatus
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
+internal class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
     AbstractAdSession(adNetworkParams, buildAdData(adNetworkParams)) {
 
     override fun getVerificationStatus(): VerificationStatus =
@@ -34,9 +34,9 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     private companion object {
         private fun buildAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val config = FeaturesParams(
+            val config = AdConfig5(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.scope,
+                scope = adNetworkParams.scope,
                 adSdk = AdSdk.NIMBUS,
                 displayActivityClassNameList = listOf(),
                 presentationAdFormat = AdFormat.BANNER,

@@ -14,7 +14,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(
         adNetworkParams,
         AdFeatureController(
-            FeaturesParams(
+            AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.NIMBUS,
@@ -73,7 +73,7 @@ class NimbusBannerAdapter2(adNetworkParams: AdNetworkParams) :
 
     private fun loadGamConfig() {
         // A null result or a different adapter type makes this cast throw.
-        gamBannerConfig = AdConfigRegistry.getInstance()
+        gamBannerConfig = AdConfigManager.getInstance()
             .getAdapter(
                 AdSdk.GAM,
                 AdFormat.BANNER,

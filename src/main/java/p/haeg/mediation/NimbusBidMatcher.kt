@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class NimbusBidMatcher(
+internal class NimbusBidMatcher(
     private val adNetworkParams: AdNetworkParams,
 ) : AdDataResolver {
 
@@ -12,14 +12,14 @@ class NimbusBidMatcher(
     }
 
     private fun isNimbusDisabled(): Boolean {
-        return !AdConfigRegistry.getInstance()
+        return !AdConfigManager.getInstance()
             .isFormatSupported(
                 AdSdk.NIMBUS,
                 adNetworkParams.mediatorExtraData.adFormat
             )
     }
 
-    private fun matchesAuctionId(adContainer: AdContainer<*>?): Boolean {
+    private fun matchesAuctionId(adContainer: AdDataHolder<*>?): Boolean {
         try {
             val nimbusBidData = NimbusResponseProvider.getResponse(adNetworkParams)
             val nimbusAuctionId = nimbusBidData?.bid?.auction_id.takeIf { !it.isNullOrBlank() }
@@ -32,12 +32,12 @@ class NimbusBidMatcher(
 
             return true
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
         return false
     }
 
-    override fun resolve(adContainer: AdContainer<*>?): AdProvider? {
+    override fun resolve(adContainer: AdDataHolder<*>?): AdProvider? {
         return when {
             !hasNimbusBid() || !matchesAuctionId(adContainer) || isNimbusDisabled() -> null
             adNetworkParams.mediatorExtraData.adFormat == AdFormat.BANNER -> InAppBiddingAdFactory()
@@ -45,8 +45,8 @@ class NimbusBidMatcher(
         }
     }
 
-    private fun extractAuctionId(adContainer: AdContainer<*>?): String? {
-        val config = AdConfigRegistry.getInstance()
+    private fun extractAuctionId(adContainer: AdDataHolder<*>?): String? {
+        val config = AdConfigManager.getInstance()
             .getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.adFormat) as? AdUnitParserHolder
         val fullAuctionId = adContainer?.data as? String ?: return null
 

@@ -28,7 +28,7 @@ object NimbusResponseProvider {
     ): NimbusResponse? {
         // Returns null when the Nimbus class is absent, when bidding is null, or when its object
         // for this format and unit is not a NimbusResponse.
-        return if (ClassChecker.isClassPresentCached("com.adsbynimbus.request.NimbusResponse")) {
+        return if (AdUtils.isClassPresentCached("com.adsbynimbus.request.NimbusResponse")) {
             bidding?.getNimbusObject(adFormat, mediationAdUnitId) as? NimbusResponse
         } else {
             null

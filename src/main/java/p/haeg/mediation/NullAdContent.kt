@@ -27,7 +27,7 @@ class NullAdContent : NativeAdExtractor {
 
     override fun toJson(
         nativeAd: Any,
-        adDataHolder: AdContainer<*>?
+        adDataHolder: AdDataHolder<*>?
     ): JSONObject? {
         return adDataHolder?.getData() as? JSONObject
     }

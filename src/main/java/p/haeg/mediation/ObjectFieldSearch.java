@@ -50,7 +50,7 @@ public class ObjectFieldSearch {
             }
             return new AdResultHolder(false, placement, baseObject);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             return new AdResultHolder(false, placement, baseObject);
         }

@@ -26,6 +26,6 @@ public final class OguryAdapter extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.ogury.ed.BuildConfig");
+        return AdUtils.isClassPresent("com.ogury.ed.BuildConfig");
     }
 }

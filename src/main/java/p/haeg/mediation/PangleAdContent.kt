@@ -16,7 +16,7 @@ import org.json.JSONObject
  * @param alternativeDataRefId An alternative [AdObjectType] used to find the data holding the media URLs.
  * @param adFormat The [AdFormat] type, which selects the JSON type.
  */
-class PangleAdContent(
+internal class PangleAdContent(
     private val pangleConfig: AdNetworkConfig,
     private val dataRefId: AdObjectType,
     private val alternativeDataRefId: AdObjectType,
@@ -27,7 +27,7 @@ class PangleAdContent(
     private var data: JSONObject? = null
 
     private var creativeId: String = ""
-    private var adType = AdType.NORMAL
+    private var adType = AdContentType.NORMAL
     private var jsonType =
         if (adFormat == AdFormat.INTERSTITIAL) AdFormatType.INTERSTITIAL_AD_JSON else AdFormatType.REWARDED_AD_JSON
 
@@ -35,7 +35,7 @@ class PangleAdContent(
     /**
      * Returns the type of ad content (e.g., normal, video).
      */
-    override fun getType(): AdType = adType
+    override fun getType(): AdContentType = adType
 
     /**
      * Returns the creative ID associated with the ad.
@@ -153,7 +153,7 @@ class PangleAdContent(
                 if (url.contains(baseUrl)) continue
                 if (url.endsWith(rawCidRawData)) {
                     data?.put("video_url", url)
-                    adType = AdType.VIDEO
+                    adType = AdContentType.VIDEO
                 } else {
                     data?.put("image_url", url)
                 }
@@ -193,7 +193,7 @@ class PangleAdContent(
      */
     private fun applyImageMode(it: JSONObject) {
         if (AdImageModeChecker.INSTANCE.isSupportedAdType(it.optInt("image_mode"))) {
-            adType = AdType.VIDEO
+            adType = AdContentType.VIDEO
             jsonType =
                 if (adFormat == AdFormat.INTERSTITIAL) AdFormatType.INTERSTITIAL_VAST else AdFormatType.REWARDED_AD_VAST
         }

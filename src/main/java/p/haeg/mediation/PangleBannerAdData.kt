@@ -4,7 +4,7 @@ import android.webkit.WebView
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<Any>() {
+internal class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<Any>() {
 
     private var adData: JSONObject? = null
 
@@ -13,7 +13,7 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
     override fun getVersion() = creativeId
     var adFormat: AdFormatType = AdFormatType.NATIVE_BANNER_AD
     override fun getJsonConfig() = adFormat
-    var adType: AdType = AdType.NORMAL
+    var adType: AdContentType = AdContentType.NORMAL
     override fun getType() = adType
 
     override fun getData(): JSONObject? = adData
@@ -64,7 +64,7 @@ class PangleBannerAdData(private val pangleConfig: BannerConfig) : BaseAdData<An
     private fun updateAdType() {
         val imageMode = adData?.optJSONObject("creative")?.optInt("image_mode") ?: -1
         if (AdImageModeChecker.INSTANCE.isSupportedAdType(imageMode)) {
-            adType = AdType.VIDEO
+            adType = AdContentType.VIDEO
             adFormat = AdFormatType.UNIFIED_NATIVE_AD_WITH_VIDEO
         }
     }

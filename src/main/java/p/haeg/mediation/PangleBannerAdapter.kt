@@ -18,9 +18,9 @@ class PangleBannerAdapter(
 
     companion object PangleBannerFactory {
         private fun createAdNetworkConfig(q: AdNetworkParams) =
-            AdFeatureController(FeaturesParams(
+            AdFeatureController(AdConfig5(
                 eventBus = q.getEventBus(),
-                coroutineScope = q.getScope(),
+                scope = q.getScope(),
         adSdk = AdSdk.PANGLE,
                 displayActivityClassNameList = emptyList(),
         presentationAdFormat = AdFormat.BANNER,
@@ -77,7 +77,7 @@ class PangleBannerAdapter(
     }
 
     fun loadConfig() {
-        pangleConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.PANGLE,AdFormat.BANNER) as BannerConfig
+        pangleConfig = AdConfigManager.getInstance().getAdapter(AdSdk.PANGLE,AdFormat.BANNER) as BannerConfig
     }
 
     override fun parseResult(data: Any): JSONObject? {
@@ -89,7 +89,7 @@ class PangleBannerAdapter(
 
     override fun findAdObject(result: Any?, mcl: String?): Any? {
         result ?: return result
-        if(ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        if(AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             (result as? PAGBannerAd)?.let {
                 webViewMonitor.attachWebView(
                     ReflectionUtils.findObject(

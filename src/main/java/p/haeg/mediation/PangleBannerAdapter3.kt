@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-import p.haeg.mediation.ClassChecker.isClassPresentCached
+import p.haeg.mediation.AdUtils.isClassPresentCached
 import android.app.Activity
 import android.view.ViewGroup
 import com.appharbr.sdk.engine.AdSdk
@@ -21,7 +21,7 @@ class PangleBannerAdapter3(
         return isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd") && ad is PAGBannerAd
     }
 
-    override fun getWatchState(): AdType {
+    override fun getWatchState(): AdContentType {
         return metaDataExtractor.getType()
     }
 

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd
 
-class PangleBannerLoader(
+internal class PangleBannerLoader(
     override val adNetworkParams: AdNetworkParams
 ) : AdapterBase2() {
 
@@ -20,7 +20,7 @@ class PangleBannerLoader(
     override fun createHelper() = null
 
     fun getAdMobBanner(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
         return ReflectionUtils.createObject(
@@ -30,7 +30,7 @@ class PangleBannerLoader(
     }
 
     fun getMaxBanner(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
+        if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd")) {
             return null
         }
         return ReflectionUtils.createObject(

@@ -52,7 +52,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     fun loadConfig() {
         pangleConfig =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
+            AdConfigManager.getInstance().getAdapter(AdSdk.PANGLE, AdFormat.INTERSTITIAL)
                     as InterstitialConfig3
     }
 
@@ -118,7 +118,7 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
         fun buildNetworkParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
                     AdSdk.PANGLE,

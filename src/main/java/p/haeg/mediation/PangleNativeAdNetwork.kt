@@ -7,7 +7,7 @@ import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdData
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
-class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
+internal class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
 
     var creativeId: String = ""
 
@@ -15,8 +15,8 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
     private var data: JSONObject? = null
 
     override fun getData(): JSONObject? = data
-    val adType: AdType
-        get() = AdType.UNKNOWN
+    val adType: AdContentType
+        get() = AdContentType.UNKNOWN
     val videoPlayer: Nothing?
         get() = null
 
@@ -38,7 +38,7 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
     }
 
     override fun setRef(adView: WeakReference<Any?>) {
-        if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
+        if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
             return
         }
         val ad = nativeAd as? PAGNativeAd ?: return
@@ -84,7 +84,7 @@ class PangleNativeAdNetwork(val nativeAd: Any?) : BaseAdData<Any>() {
 
     private fun initConfig() {
         this.config =
-            AdConfigRegistry.getInstance().getAdapter(
+            AdConfigManager.getInstance().getAdapter(
                 AdSdk.PANGLE,
                 AdFormat.NATIVE
             ) as NativeAdConfig

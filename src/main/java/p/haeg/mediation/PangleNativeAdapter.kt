@@ -42,12 +42,12 @@ class PangleNativeAdapter(override val adNetworkParams: AdNetworkParams) : Adapt
     }
 
     private fun createNativeAdObject(): Any? {
-        return if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
+        return if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd")) {
             null
         } else {
             adNetworkParams.run {
                 val config =
-                    AdConfigRegistry.getInstance().getAdapter(AdSdk.PANGLE, AdFormat.NATIVE)
+                    AdConfigManager.getInstance().getAdapter(AdSdk.PANGLE, AdFormat.NATIVE)
                         as NativeAdConfig
 
                 ReflectionUtils.createObject(

@@ -75,7 +75,7 @@ class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadConfig() {
-        pangleConfig = AdConfigRegistry.getInstance()
+        pangleConfig = AdConfigManager.getInstance()
             .getAdapter(AdSdk.PANGLE, AdFormat.REWARDED) as RewardedUrlConfig
     }
 
@@ -98,9 +98,9 @@ class PangleRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
         private fun buildConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.PANGLE,
                     displayActivityClassNameList = getActivityClassNames(),
                     presentationAdFormat = AdFormat.REWARDED,

@@ -38,8 +38,8 @@ class PangleRewardedAdapter2(private val params: AdNetworkParams) : AdapterBase2
     private fun loadPangleRewardedAd(): PAGRewardedAd? {
         // When the Pangle class is absent from the app, null is returned before any reflection or
         // config lookup.
-        if (!ClassChecker.isClassPresentCached("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) return null
-        val pangleConfig = AdConfigRegistry.getInstance()
+        if (!AdUtils.isClassPresentCached("com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd")) return null
+        val pangleConfig = AdConfigManager.getInstance()
             .getAdapter(AdSdk.PANGLE, AdFormat.REWARDED) as RewardedUrlConfig
 
         // MAX pairs maxObject's md with PANGLE_MAX_OBJECT; the other mediators that reach here

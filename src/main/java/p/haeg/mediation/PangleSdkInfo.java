@@ -30,6 +30,6 @@ public final class PangleSdkInfo extends AdapterBase {
     public boolean isSdkPresent() {
         // The check is by name, so a missing Pangle library yields false rather than a
         // class-loading error.
-        return ClassChecker.isClassPresent("com.bytedance.sdk.openadsdk.BuildConfig");
+        return AdUtils.isClassPresent("com.bytedance.sdk.openadsdk.BuildConfig");
     }
 }

@@ -60,7 +60,7 @@ public class ParsedResponse<T> {
             try {
                 parsed = new Gson().fromJson(body, type);
             } catch (JsonSyntaxException e) {
-                SdkLog.logException(e);
+                Logger2.logException(e);
             }
         }
     }

@@ -41,7 +41,7 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adCallback;
     }
 
@@ -135,7 +135,7 @@ public class PlaybackDataHolder extends ActivityAdWatcher implements AdTypeProvi
     }
 
     @Override
-    public @NonNull AdType getWatchState() {
+    public @NonNull AdContentType getWatchState() {
         if (adCallback != null) {
             return adCallback.getType();
         }

@@ -33,7 +33,7 @@ class PlayerAdController(
     private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, e: Throwable) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
             releaseAndFinish()
         }
     }

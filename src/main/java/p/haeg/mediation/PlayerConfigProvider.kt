@@ -24,7 +24,7 @@ class PlayerConfigProvider(private val adNetworkParams: AdNetworkParams): AdConf
         // This is a hard cast: the registered adapter must implement AdConfigHolder3, or loading
         // throws.
         prebidConfig =
-            AdConfigRegistry.getInstance().getAdapter(
+            AdConfigManager.getInstance().getAdapter(
                 adNetworkParams.getMediatorExtraData().getMediatorSdk(),
                 adNetworkParams.getMediatorExtraData().getAdFormat()
             ) as AdConfigHolder3

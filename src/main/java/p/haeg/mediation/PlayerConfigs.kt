@@ -22,7 +22,7 @@ open class PlayerConfigs(jsonObject: JSONObject?, val adFormat: String?) {
                         }
                     }
                 } catch (e: Exception) {
-                    SdkLog.logException(e)
+                    Logger2.logException(e)
                 }
             }
         }

@@ -31,7 +31,7 @@ abstract class PlayerLoader(
             found
         } catch (t: Throwable) {
             if (t is CancellationException) throw t
-            SdkLog.logError(t)
+            Logger2.logError(t)
             null
         }
     }
@@ -52,7 +52,7 @@ abstract class PlayerLoader(
                 createTarget(viewClassFromObjectMD, activityProvider)
             }
         } catch (t: Exception) {
-            SdkLog.logError(t)
+            Logger2.logError(t)
             null
         }
     }

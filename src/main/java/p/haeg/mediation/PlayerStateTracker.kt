@@ -11,14 +11,14 @@ class PlayerStateTracker(playerParams: PlayerParams) : PlayerLoader(playerParams
 
     override fun loadAd(obj: Any?, listener: AdCallback3) {
         if (AdMuteUtils.isMuteRequired()) {
-            if (ClassChecker.isClassPresentCached("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
+            if (AdUtils.isClassPresentCached("com.mbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer")) {
                 if (obj != null) {
                     loadAndDeliver(SimpleExoPlayer::class.java, obj, callback = { exoPlayer ->
                         exoPlayer?.let { player ->
                             if (player.isPlaying) {
                                 reportState(player, listener)
                             } else {
-                                if (!ClassChecker.isClassPresentCached("com.mbridge.msdk.playercommon.exoplayer2.Player")) return@loadAndDeliver
+                                if (!AdUtils.isClassPresentCached("com.mbridge.msdk.playercommon.exoplayer2.Player")) return@loadAndDeliver
                                 try {
                                     player.addListener(object : Player.DefaultEventListener() {
                                         override fun onPlayerStateChanged(
@@ -31,7 +31,7 @@ class PlayerStateTracker(playerParams: PlayerParams) : PlayerLoader(playerParams
                                         }
                                     })
                                 } catch (e: Exception) {
-                                    SdkLog.logError(e)
+                                    Logger2.logError(e)
                                 }
                             }
                         } ?: AdEventTracker(playerParams2).loadAd(obj, listener)

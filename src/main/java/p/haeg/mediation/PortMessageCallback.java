@@ -39,7 +39,7 @@ public class PortMessageCallback extends WebMessagePort.WebMessageCallback {
             }
             controller.updateEntries(entries);
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 }

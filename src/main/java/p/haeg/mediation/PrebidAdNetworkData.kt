@@ -6,7 +6,7 @@ import org.json.JSONObject
 import org.prebid.mobile.rendering.networking.BaseNetworkTask
 
 abstract class PrebidAdNetworkData(val adNetworkParams: AdNetworkParams):
-    AdContainer<Any> {
+    AdDataHolder<Any> {
         var adNetworkConfig:
                 AdConfigBody?
         var mraidMarkup: String?
@@ -15,7 +15,7 @@ abstract class PrebidAdNetworkData(val adNetworkParams: AdNetworkParams):
 
         var adListener: HeaderBiddingProperties?
         var rawData: String
-        var contentType: AdType
+        var contentType: AdContentType
         var dataType: AdMarkupType2
 
         init {
@@ -25,7 +25,7 @@ abstract class PrebidAdNetworkData(val adNetworkParams: AdNetworkParams):
             jsonData = null
             adListener = null
             rawData = ""
-            contentType = AdType.UNKNOWN
+            contentType = AdContentType.UNKNOWN
             dataType = AdMarkupType2.UNKNOWN
             parseConfig()
 
@@ -51,7 +51,7 @@ abstract class PrebidAdNetworkData(val adNetworkParams: AdNetworkParams):
         }
 
     fun parseConfig() {
-            val adapter =  AdConfigRegistry.getInstance().getAdapter(
+            val adapter =  AdConfigManager.getInstance().getAdapter(
                 adNetworkParams.mediatorExtraData.mediatorSdk,
                 adNetworkParams.mediatorExtraData.adFormat)
                     as AdConfigHolder3
@@ -65,19 +65,19 @@ abstract class PrebidAdNetworkData(val adNetworkParams: AdNetworkParams):
                     when {
                         str.startsWith("<?xml") -> {
                             vastXml = str
-                            contentType = AdType.VIDEO
+                            contentType = AdContentType.VIDEO
                             dataType = AdMarkupType2.VAST
                         }
 
                         str.startsWith("{") -> {
                             dataType = AdMarkupType2.JSON
                             jsonData = JSONObject(str)
-                            contentType = AdType.NORMAL
+                            contentType = AdContentType.NORMAL
                         }
 
                         else -> {
                             mraidMarkup = str
-                            contentType = AdType.HTML
+                            contentType = AdContentType.HTML
                             dataType = AdMarkupType2.MRAID
                         }
                     }

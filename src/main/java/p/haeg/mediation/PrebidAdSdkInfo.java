@@ -31,6 +31,6 @@ public final class PrebidAdSdkInfo extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("org.prebid.mobile.core.BuildConfig");
+        return AdUtils.isClassPresent("org.prebid.mobile.core.BuildConfig");
     }
 }

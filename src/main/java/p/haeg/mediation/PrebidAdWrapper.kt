@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-class PrebidAdWrapper(
+internal class PrebidAdWrapper(
     val inAppBidding: InAppBidding,
     extraAdObjects: List<String>?,
     private val dataExtractor: PrebidAdNetworkData,
@@ -56,7 +56,7 @@ class PrebidAdWrapper(
         return mediatorExtraData?.adView as? ViewGroup
     }
 
-    override fun getWatchState(): AdType {
+    override fun getWatchState(): AdContentType {
         return dataExtractor.contentType
     }
 

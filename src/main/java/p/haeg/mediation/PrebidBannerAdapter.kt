@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class PrebidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, AdFeatureController(
-    FeaturesParams(
+    AdConfig5(
         adNetworkParams.eventBus,
         adNetworkParams.scope,
         AdSdk.PREBID,

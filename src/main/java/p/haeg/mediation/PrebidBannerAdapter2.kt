@@ -6,10 +6,10 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
+internal class PrebidBannerAdapter2(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,

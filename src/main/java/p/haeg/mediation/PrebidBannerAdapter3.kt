@@ -4,12 +4,12 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class PrebidBannerAdapter3(
+internal class PrebidBannerAdapter3(
     adNetworkParams: AdNetworkParams
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,
@@ -62,7 +62,7 @@ class PrebidBannerAdapter3(
     }
 
     private fun loadBannerConfig() {
-        bannerConfig = AdConfigRegistry.getInstance()
+        bannerConfig = AdConfigManager.getInstance()
             .getAdapter(AdSdk.PREBID, AdFormat.BANNER) as PrebidAdNetworkBannerConfig
     }
 }

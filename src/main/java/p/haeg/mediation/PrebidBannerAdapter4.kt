@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class PrebidBannerAdapter4(adNetworkParams: AdNetworkParams, reflectionIdParams: MediationRefIdParams) :
     BaseAdAdapter(adNetworkParams, AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
         adNetworkParams.eventBus,
         adNetworkParams.scope,
         AdSdk.PREBID,

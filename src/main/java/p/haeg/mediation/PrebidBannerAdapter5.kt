@@ -5,12 +5,12 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.util.concurrent.atomic.AtomicBoolean
 
-class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession(
+internal class PrebidBannerAdapter5(adNetworkParams: AdNetworkParams) : AbstractAdSession(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             eventBus = adNetworkParams.eventBus,
-            coroutineScope = adNetworkParams.scope,
+            scope = adNetworkParams.scope,
             AdSdk.PREBID,
             emptyList(),
             AdFormat.BANNER,

@@ -15,7 +15,7 @@ import org.prebid.mobile.api.rendering.BannerView
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener
 import org.prebid.mobile.rendering.bidding.interfaces.BannerEventHandler
 
-class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
+internal class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
     BaseAdHolder<BannerView>(mediationParams) {
     /**
      * Assigned in init, so the isInitialized check in startInternal only matters for a call made
@@ -37,7 +37,7 @@ class PrebidBannerAdapter6(private val mediationParams: MediationParams) :
             }
         } catch (e: Exception) {
             Logger.sendEventWithLabel(ErrorType.MISSING_AD_LISTENER, "BannerViewListener", "Missing Prebid BannerViewListener")
-            SdkLog.log(e)
+            Logger2.log(e)
         }
     }
 

@@ -10,7 +10,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class PrebidBannerNetwork(
     adNetworkParams: AdNetworkParams
 ) : AbstractAdSession(adNetworkParams, AdFeatureController(
-    FeaturesParams(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID,
+    AdConfig5(adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID,
         emptyList(), AdFormat.BANNER,
         adNetworkParams.mediatorExtraData.mediatorSdk,
         adNetworkParams.mediatorExtraData.placement,

@@ -4,7 +4,7 @@ import android.util.ArrayMap
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdDataResolver {
+internal class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdDataResolver {
     private var config: AdConfigBody? = null
     private val cacheKeys = listOf("hb_cache_id_local", "hb_cache_id", "hb_uuid")
 
@@ -12,7 +12,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdData
         loadConfig()
     }
 
-    override fun resolve(adDataHolder: AdContainer<*>?): AdProvider? {
+    override fun resolve(adDataHolder: AdDataHolder<*>?): AdProvider? {
         if (!hasCacheData() || isPrebidNotEnabled()) return null
 
         val cacheData = getCacheData()
@@ -55,12 +55,12 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdData
 
     private fun isPrebidNotEnabled(): Boolean {
         val extra = adNetworkParams.mediatorExtraData
-        return !AdConfigRegistry.instance.isFormatSupported(AdSdk.PREBID, extra.adFormat)
+        return !AdConfigManager.instance.isFormatSupported(AdSdk.PREBID, extra.adFormat)
     }
 
     private fun loadConfig() {
         with(adNetworkParams.mediatorExtraData) {
-            config = (AdConfigRegistry.instance.getAdapter(adSdk, adFormat) as? AdConfigHolder3)?.getPrebidConfig()
+            config = (AdConfigManager.instance.getAdapter(adSdk, adFormat) as? AdConfigHolder3)?.getPrebidConfig()
         }
     }
 
@@ -88,7 +88,7 @@ class PrebidCacheResolver(private val adNetworkParams: AdNetworkParams) : AdData
             @Suppress("UNCHECKED_CAST")
             searchResult?.parent as? ArrayMap<String, Any?>
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
             null
         }
     }

@@ -6,11 +6,11 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+internal class PrebidGamInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(
         adNetworkParams,
         AdFeatureController(
-            FeaturesParams(
+            AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,

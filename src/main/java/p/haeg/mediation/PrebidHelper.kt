@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 
-object PrebidHelper {
+internal object PrebidHelper {
 
     fun getBidObject(adNetworkParams: AdNetworkParams?): Any? {
         return adNetworkParams?.run { findPrebidObject(bidding, mediatorExtraData) }

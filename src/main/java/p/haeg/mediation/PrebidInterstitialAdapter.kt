@@ -12,7 +12,7 @@ class PrebidInterstitialAdapter(
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,
@@ -64,7 +64,7 @@ class PrebidInterstitialAdapter(
 
     private fun loadConfig() {
         interstitialConfig =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
+            AdConfigManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
                     as MediatorConfig
     }
 
@@ -72,7 +72,7 @@ class PrebidInterstitialAdapter(
         trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
-        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             interstitialConfig?.let {
                 it.dialogConfig?.let { reflectionData ->
                     ReflectionUtils.findTarget(

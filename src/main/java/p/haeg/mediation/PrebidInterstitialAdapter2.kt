@@ -8,15 +8,15 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
 
-class PrebidInterstitialAdapter2(
+internal class PrebidInterstitialAdapter2(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: MediationRefIdParams
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             eventBus = adNetworkParams.eventBus,
-            coroutineScope = adNetworkParams.getScope(),
+            scope = adNetworkParams.getScope(),
             adSdk = AdSdk.PREBID,
             displayActivityClassNameList = emptyList(),
             presentationAdFormat = AdFormat.INTERSTITIAL,
@@ -81,7 +81,7 @@ class PrebidInterstitialAdapter2(
     override fun onAdPrepared(ad: Any?) {
         trackUserConsumed(adNetworkParams.getMediatorExtraData().getAdObject())
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
-        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
             getPrebidConfig().getAdDialog()?.let { dialog ->
                 ReflectionUtils.invokeCallback(
                     reflectionIdParams.webView,

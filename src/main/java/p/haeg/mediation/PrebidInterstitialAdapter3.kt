@@ -58,7 +58,7 @@ class PrebidInterstitialAdapter3(
     override fun onAdPrepared(adObject: Any?) {
         trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
-        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adUuid?.let { videoConfig ->
                 ReflectionUtils.findObjectWithCallback(
                     reflectionIdParams.webView,
@@ -112,9 +112,9 @@ class PrebidInterstitialAdapter3(
         private fun buildPrebidAdConfig(
             adNetworkParams: AdNetworkParams,
             reflectionIdParams: MediationRefIdParams
-        ): FeaturesParams= FeaturesParams(
+        ): AdConfig5= AdConfig5(
                         eventBus = adNetworkParams.eventBus,
-                        coroutineScope = adNetworkParams.scope,
+                        scope = adNetworkParams.scope,
                         adSdk = AdSdk.PREBID,
                         displayActivityClassNameList = emptyList(),
                         presentationAdFormat = AdFormat.INTERSTITIAL,

@@ -18,7 +18,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     AbstractAdSession(
         adNetworkParams,
         AdFeatureController(
-            FeaturesParams(
+            AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,
@@ -77,7 +77,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
     }
 
     private fun loadInterstitialConfig() {
-        interstitialConfig = AdConfigRegistry.getInstance()
+        interstitialConfig = AdConfigManager.getInstance()
             .getAdapter(
                 AdSdk.PREBID,
                 AdFormat.INTERSTITIAL,
@@ -89,7 +89,7 @@ class PrebidInterstitialAdapter4(adNetworkParams: AdNetworkParams) :
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         // ON_AD_DISPLAYED has already been published; only the reflection step depends on the
         // Prebid rendering class being present.
-        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             interstitialConfig?.dialogConfig?.let {
                 // The vastMD value of the details guides the lookup of the InterstitialVideo
                 // inside adObject.

@@ -95,7 +95,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
                         adNetworkHandler?.onAdLoaded(mediation.adObject)
                     }
                 } catch (e: Exception) {
-                    SdkLog.logException(e)
+                    Logger2.logException(e)
                 }
             }
 
@@ -145,7 +145,7 @@ class PrebidInterstitialMediator(private val mediationParams: MediationParams) :
     }
 
     private fun loadPrebidConfig() {
-        val config = AdConfigRegistry.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
+        val config = AdConfigManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL)
         mediatorConfig = config as? MediatorConfig
     }
 

@@ -70,9 +70,9 @@ class PrebidInterstitialVastAdapter(
     companion object {
         private fun createAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                adParams = FeaturesParams(
+                adParams = AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.PREBID,
                     displayActivityClassNameList = listOf("com.google.android.gms.ads.AdActivity"),
                     presentationAdFormat = AdFormat.INTERSTITIAL,

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import java.lang.ref.WeakReference
 
-class PrebidResolver(adNetworkParams: AdNetworkParams) :
+internal class PrebidResolver(adNetworkParams: AdNetworkParams) :
     BidResponseParser(adNetworkParams) {
 
 

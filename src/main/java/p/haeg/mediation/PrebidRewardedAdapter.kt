@@ -96,7 +96,7 @@ class PrebidRewardedAdapter(
                         adNetworkHandler?.onAdLoaded(it.adObject)
                     }
                 } catch (ex: Exception) {
-                    SdkLog.logException(ex)
+                    Logger2.logException(ex)
                 }
             }
         }
@@ -111,7 +111,7 @@ class PrebidRewardedAdapter(
     }
 
     private fun loadPrebidHandler() {
-        prebidHandler = AdConfigRegistry.getInstance().getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as? PrebidEventHandler
+        prebidHandler = AdConfigManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as? PrebidEventHandler
     }
 
     override fun startAd() {

@@ -76,7 +76,7 @@ class PrebidRewardedVastAdapter(
             try {
                 return ViewFinder.findByPackagePrefix(activity, playerViewPackageKeys)
             } catch (e: Exception) {
-                SdkLog.log(e)
+                Logger2.log(e)
             }
             return Unit
         }
@@ -139,7 +139,7 @@ class PrebidRewardedVastAdapter(
 
 private fun createRewardedAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
     return AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             adNetworkParams.eventBus, adNetworkParams.scope, AdSdk.PREBID, listOf(
                 "com.google.android.gms.ads.AdActivity"
             ), AdFormat.REWARDED, adNetworkParams.mediatorExtraData.mediatorSdk, adNetworkParams.mediatorExtraData.adUnitId, AdEventTracker(

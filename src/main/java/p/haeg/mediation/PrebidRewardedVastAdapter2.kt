@@ -7,14 +7,14 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 
-class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
+internal class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     AbstractAdSession(adNetworkParams, AdFeatureController(createRewardedAdConfig(adNetworkParams))) {
 
     private var rewardedConfig: PrebidEventHandler? = null
 
     private fun loadRewardedConfig() {
         rewardedConfig =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as PrebidEventHandler
+            AdConfigManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.REWARDED) as PrebidEventHandler
     }
 
     override fun onAdProviderReady(adObject: Any?, adContext: MediatorExtraData?) {
@@ -54,7 +54,7 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
         trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
-        if (!ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) return
+        if (!AdUtils.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) return
         rewardedConfig?.dialogConfig?.let {
             ReflectionUtils.findObjectWithCallback(
                 AdObjectType.PREBID_REWARDED_VAST_DIALOG,
@@ -75,10 +75,10 @@ class PrebidRewardedVastAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     companion object {
-        private fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): FeaturesParams {
-            return FeaturesParams(
+        private fun createRewardedAdConfig(adNetworkParams: AdNetworkParams): AdConfig5 {
+            return AdConfig5(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.scope,
+                scope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
                 displayActivityClassNameList = emptyList(),
                 presentationAdFormat = AdFormat.REWARDED,

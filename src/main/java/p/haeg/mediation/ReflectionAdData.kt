@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class ReflectionAdData(
+internal class ReflectionAdData(
     private val reflectionId: AdObjectType,
     private val config: RewardedAdParams
 ) : BaseAdData<Any>() {
@@ -37,7 +37,7 @@ class ReflectionAdData(
         }
     }
 
-    override fun getType(): AdType = if (isVideo) AdType.VIDEO else AdType.NORMAL
+    override fun getType(): AdContentType = if (isVideo) AdContentType.VIDEO else AdContentType.NORMAL
     override fun getVersion(): String = creativeId
     fun getSecondaryData() = null
     override fun onDestroy() {}

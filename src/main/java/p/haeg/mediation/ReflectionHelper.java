@@ -44,7 +44,7 @@ public class ReflectionHelper {
 	 * Checked once so that the instanceof test in isContextOrActivity runs only when AppCompat is
 	 * present.
 	 */
-	public static final boolean hasAppCompat = ClassChecker.isClassPresentCached("androidx.appcompat.app.AppCompatActivity");
+	public static final boolean hasAppCompat = AdUtils.isClassPresentCached("androidx.appcompat.app.AppCompatActivity");
 
 	public static Set<String> buildSkipClassNames() {
 		Set<String> set = new HashSet<>();
@@ -74,7 +74,7 @@ public class ReflectionHelper {
 				return targetType.cast(result);
 			}
 		} catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException e) {
-			SdkLog.logException(e);
+			Logger2.logException(e);
 		}
 		return null;
 	}
@@ -90,7 +90,7 @@ public class ReflectionHelper {
 				return targetType.cast(result);
 			}
 		} catch (IllegalAccessException | TypeNotPresentException | NoSuchFieldException e) {
-			SdkLog.logException(e);
+			Logger2.logException(e);
 		}
 		return null;
 	}
@@ -189,7 +189,7 @@ public class ReflectionHelper {
 			Method method = clazz.getDeclaredMethod(methodName);
 			return method.invoke(null);
 		} catch (Exception e) {
-			SdkLog.logException(e);
+			Logger2.logException(e);
 			return null;
 		}
 	}
@@ -284,9 +284,9 @@ public class ReflectionHelper {
 	public static Field[] filterSimpleFields(@NonNull List<Field> fields) {
 		List<Field> filtered = new ArrayList<>();
 		for (Field field : fields) {
-			// Keeps only fields that ClassChecker rates as neither a simple type nor an SDK field
+			// Keeps only fields that AdUtils rates as neither a simple type nor an SDK field
 			// type.
-			if (!ClassChecker.isSimpleType(field.getType()) && !ClassChecker.isSdkFieldType(field)) {
+			if (!AdUtils.isSimpleType(field.getType()) && !AdUtils.isSdkFieldType(field)) {
 				filtered.add(field);
 			}
 		}
@@ -297,7 +297,7 @@ public class ReflectionHelper {
 	public static Field[] filterNonStringFields(@NonNull List<Field> fields) {
 		List<Field> filtered = new ArrayList<>();
 		for (Field field : fields) {
-			if (!ClassChecker.isCustomTypePair(field.getType(), String.class) && !ClassChecker.isSdkFieldType(field)) {
+			if (!AdUtils.isCustomTypePair(field.getType(), String.class) && !AdUtils.isSdkFieldType(field)) {
 				filtered.add(field);
 			}
 		}
@@ -325,7 +325,7 @@ public class ReflectionHelper {
 			field.setAccessible(true);
 			field.set(source, null);
 		} catch (Exception e) {
-			SdkLog.logException(e);
+			Logger2.logException(e);
 		}
 	}
 }

@@ -45,7 +45,7 @@ object ReflectionUtils {
         return try {
             (1..maxOf(md ?: 0, 1)).firstNotNullOfOrNull { depth -> Walker(depth, match, null).visit(source, null, 0) }
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
             null
         }
     }
@@ -57,7 +57,7 @@ object ReflectionUtils {
         try {
             Walker(maxOf(md ?: 0, 1), match, found).visit(source, null, 0)
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
         }
         return found
     }
@@ -75,7 +75,7 @@ object ReflectionUtils {
                 if (all == null) return Hit(value, parent, names.joinToString("."), CachedFieldStack(chain))
                 if (first) all.add(value)
             }
-            if (depth >= maxDepth || ClassChecker.isSimpleValue(value) || value is Class<*>) return null
+            if (depth >= maxDepth || AdUtils.isSimpleValue(value) || value is Class<*>) return null
             for (field in ReflectionHelper.getFields(value, false, depth > 0)) {
                 if (Modifier.isStatic(field.modifiers)) continue
                 val child = ReflectionHelper.readField(value, field) ?: continue
@@ -143,7 +143,7 @@ object ReflectionUtils {
                 ReflectionResult(hit.value as T, hit.path, hit.chain, hit.parent, md ?: 0)
             }
         } catch (e: Exception) {
-            SdkLog.logException(e)
+            Logger2.logException(e)
             null
         }
     }

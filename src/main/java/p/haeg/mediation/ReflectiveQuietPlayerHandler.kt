@@ -7,7 +7,7 @@ package p.haeg.mediation
  * This class is useful for SDKs that do not expose a strongly typed player API,
  * but instead offer a method like `setIsQuiet(true)` to suppress audio.
  */
-class ReflectiveQuietPlayerHandler(
+internal class ReflectiveQuietPlayerHandler(
     playerParams: PlayerParams
 ) : PlayerLoader(playerParams), AdRenderer {
 

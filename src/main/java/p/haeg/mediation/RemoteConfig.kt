@@ -69,7 +69,7 @@ object RemoteConfig {
             CurrentActivityHolder.resetTracking()
             isSdkReady.set(true)
             AdMuteUtils.applyMuteSettings()
-            AdConfigRegistry.getInstance().reload { onConfigReloaded() }
+            AdConfigManager.getInstance().reload { onConfigReloaded() }
             sharedState.loadTimeouts()
             runLoadConfig(RemoteConfig)
             runReleaseCaches(RemoteConfig)
@@ -77,7 +77,7 @@ object RemoteConfig {
             crashListener.onSessionEnd()
             AdRequestManager.getInstance().flushPending()
             AdLoadScheduler.sendAbNormalAds(Dispatchers.IO)
-            ClassChecker.runSafely { notifyMediationInitSuccess() }
+            AdUtils.runSafely { notifyMediationInitSuccess() }
         }
 
         private fun onConfigReloaded() {
@@ -97,7 +97,7 @@ object RemoteConfig {
         private fun onFailureStop() {
             isSdkReady.set(false)
             runClearViews(RemoteConfig)
-            ClassChecker.runSafely { clearInitListener() }
+            AdUtils.runSafely { clearInitListener() }
         }
 
         private fun clearInitListener() {
@@ -113,7 +113,7 @@ object RemoteConfig {
 
     val isExpSample: Boolean by lazy {
         val debug = (configuration?.getDebug()?.isDebug ?: true).not()
-        debug && ClassChecker.rollChance(AHStorage.getInstance().getFloat("exp_sample", 0f))
+        debug && AdUtils.rollChance(AHStorage.getInstance().getFloat("exp_sample", 0f))
     }
 
     @JvmField val adQualityManager = AdQualityAdapterManager()
@@ -148,7 +148,7 @@ object RemoteConfig {
 
     fun canInitialize(): Boolean {
         return (SdkConfigHolder.run { !blockListConfig.isInitRequested() || SdkSession.checkSdkVersionChanged() || !blockListConfig.isStopped() } &&
-                ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName()))
+                AdUtils.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName()))
     }
 
     fun releaseCaches() {
@@ -191,7 +191,7 @@ object RemoteConfig {
     
     @JvmStatic
     fun runInitChecks() {
-        if (ClassChecker.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())) {
+        if (AdUtils.isProcessForeground(AppHarbr.getContext(), SdkSession.getPackageName())) {
             logAutoPlayInfo()
             reportNotSupportedAdapters()
         }

@@ -70,7 +70,7 @@ class RemoteConfigRepository : ConfigService(
             }
             return sdks.toList()
         }catch (e : JSONException){
-            SdkLog.log(e)
+            Logger2.log(e)
         }
 
         return listOf()
@@ -90,7 +90,7 @@ class RemoteConfigRepository : ConfigService(
             }
             return sdks.toList()
         }catch (e : JSONException){
-            SdkLog.log(e)
+            Logger2.log(e)
         }
 
         return listOf()
@@ -149,7 +149,7 @@ class RemoteConfigRepository : ConfigService(
             }
         } catch (e: JSONException) {
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
-            SdkLog.log(e)
+            Logger2.log(e)
         }
         return result
     }
@@ -181,7 +181,7 @@ class RemoteConfigRepository : ConfigService(
             sdkConfig = optJsonObject(rootConfig, "sdk_config")
         } catch (e: Exception) {
             rootConfig = JSONObject()
-            SdkLog.log(e)
+            Logger2.log(e)
         }
     }
 

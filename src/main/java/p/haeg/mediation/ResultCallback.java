@@ -37,7 +37,7 @@ public class ResultCallback<T> {
                 return (Set<T>) items.clone();
             }
         } catch (Exception ex) {
-            SdkLog.logException(ex);
+            Logger2.logException(ex);
         }
         return new HashSet<>();
     }

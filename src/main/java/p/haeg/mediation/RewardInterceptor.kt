@@ -36,9 +36,9 @@ class RewardInterceptor(mediationRewardInterceptorParams: MediationRewardInterce
     companion object {
         fun createRewardInterceptor(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>): RewardInterceptor? {
             return if (
-                ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") &&
-                ClassChecker.isClassPresentCached("com.applovin.mediation.MaxReward") &&
-                ClassChecker.isClassPresentCached("com.applovin.mediation.adapters.MediationAdapterBase")
+                AdUtils.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener") &&
+                AdUtils.isClassPresentCached("com.applovin.mediation.MaxReward") &&
+                AdUtils.isClassPresentCached("com.applovin.mediation.adapters.MediationAdapterBase")
             ) {
                 RewardInterceptor(mediationRewardInterceptorParams)
             } else {

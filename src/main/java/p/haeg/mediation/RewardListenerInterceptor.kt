@@ -62,8 +62,8 @@ class RewardListenerInterceptor(mediationRewardInterceptorParams: MediationRewar
         fun create2(
             mediationRewardInterceptorParams: MediationRewardInterceptorParams<OnUserEarnedRewardListener>,
         ): RewardListenerInterceptor? {
-            if (!ClassChecker.isClassPresentCached("com.google.android.gms.ads.OnUserEarnedRewardListener") ||
-                !ClassChecker.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")
+            if (!AdUtils.isClassPresentCached("com.google.android.gms.ads.OnUserEarnedRewardListener") ||
+                !AdUtils.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")
             ) {
                 return null
             }

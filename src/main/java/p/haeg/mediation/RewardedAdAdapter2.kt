@@ -15,9 +15,9 @@ class RewardedAdAdapter2(override val adNetworkParams: AdNetworkParams) : Adapte
     }
 
     fun getGamRewardedAd(): Any? {
-        if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
+        if (AdUtils.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
             val adapter =
-                AdConfigRegistry.getInstance().getAdapter(
+                AdConfigManager.getInstance().getAdapter(
                     AdSdk.GAM,
                     AdFormat.REWARDED
                 ) as GamRewardedConfig
@@ -32,7 +32,7 @@ class RewardedAdAdapter2(override val adNetworkParams: AdNetworkParams) : Adapte
     }
 
     fun getMesonRewardedAd(): Any? {
-        if (ClassChecker.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
+        if (AdUtils.isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")) {
             return ReflectionUtils.wrapAdObject(
                 originalObjectClass = RewardedAd::class.java,
                 inputObject = adNetworkParams.adView,

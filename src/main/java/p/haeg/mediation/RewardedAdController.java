@@ -64,7 +64,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
     @Override
     public void startAd() {
         super.startAd();
-        // Refetches the rewarded helper from AdConfigRegistry each time the ad starts, after the
+        // Refetches the rewarded helper from AdConfigManager each time the ad starts, after the
         // base start logic.
         initRewardedAd();
     }
@@ -100,7 +100,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
     public final void initRewardedAd() {
         // The cast expects the adapter registered for rewarded AdMob to be a RewardedConfig2;
         // any other type throws ClassCastException.
-        this.rewardedHelper = (RewardedConfig2) AdConfigRegistry.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED);
+        this.rewardedHelper = (RewardedConfig2) AdConfigManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED);
     }
 
     public final void initListeners() {
@@ -156,7 +156,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
                             adNetworkHandler.onAdLoaded(currentMediation.getAdObject());
                         }
                     }
-                }), (ignore -> ClassChecker.postToMainThread(() -> {
+                }), (ignore -> AdUtils.postToMainThread(() -> {
                     onRewardedLoaded(rewardedAd);
                     // Read before startInternal installs fullScreenListener, so the ad's original
                     // callback is kept and still gets every relayed event.
@@ -203,7 +203,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
             // Everything below runs in the function given to awaitEvents for the
             // exceeded-limit-duration event, not right away.
             eventBus.awaitEvents(new AdEvent[] { AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION }, () -> {
-                ClassChecker.postToMainThread(() -> {
+                AdUtils.postToMainThread(() -> {
                     if (contentCallback != null) {
                         contentCallback.onAdDismissedFullScreenContent();
                         // releaseAd is reached only when an app callback exists.
@@ -323,9 +323,9 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
      */
     public final Unit onDismissDelayed(boolean b) {
         try {
-            ClassChecker.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
+            AdUtils.runSafely(() -> fullScreenListener.onAdDismissedFullScreenContent());
         } catch (Exception ex) {
-            SdkLog.logException(ex);
+            Logger2.logException(ex);
         }
         return Unit.INSTANCE;
     }

@@ -11,7 +11,7 @@ public class RewardedAdFactory2 {
 
     @NonNull
     public AdAdapterListener createAd(@NonNull AdNetworkParams adNetworkParams) {
-        AdSdkAdapter adapter = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        AdSdkAdapter adapter = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
         String placementField = getPlacementKey(adNetworkParams.getMediatorExtraData().getAdSdk());
         AppLovinAdResponse appLovinAdResponse = new AppLovinAdResponse(adapter, adNetworkParams.getMediatorExtraData().getAdSdk(), AdFormat.REWARDED, AdObjectType.APPLOVIN_REWARDED_OBJECT, AdObjectType.APPLOVIN_REWARDED_JSON, AdObjectType.APPLOVIN_REWARDED_CID, adNetworkParams.getMediatorExtraData().getBundleOrDefault(placementField));
         appLovinAdResponse.setRef(new WeakReference<Object>(adNetworkParams.getAdView()));

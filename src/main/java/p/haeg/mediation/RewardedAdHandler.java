@@ -107,7 +107,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
                     }
                 }
 
-            }), (callback) -> ClassChecker.postToMainThread(() -> {
+            }), (callback) -> AdUtils.postToMainThread(() -> {
                 if (publisherListener != null) {
                     publisherListener.onAdLoaded(ad);
                     onClose();
@@ -162,7 +162,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
                 adNetworkHandler.onAdClosed();
                 adNetworkHandler.onAdCompleted();
             }
-            ClassChecker.postToMainThreadDelayed(() -> {
+            AdUtils.postToMainThreadDelayed(() -> {
                 if (publisherListener != null) {
                     publisherListener.onAdHidden(ad);
                     onPrepare();
@@ -276,7 +276,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
     }
 
     public final void initAdapterWrapper() {
-        adapterWrapper = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        adapterWrapper = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class RewardedAdHandler extends BaseAdHolder<MaxRewardedAd> {
         // Runs only when the MAX adapter listener class exists at runtime. A listener is then
         // built by reflection for the held ad and told the ad was hidden, and the hidden event is
         // replayed to the publisher.
-        if (ClassChecker.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener")) {
+        if (AdUtils.isClassPresentCached("com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener")) {
             MaxRewardedAdapterListener rewardedAdapterListener = ReflectionUtils.createInstance(
                     AdObjectType.APPLOVIN_REWARDED_ADAPTER_LISTENER,
                     MaxRewardedAdapterListener.class,

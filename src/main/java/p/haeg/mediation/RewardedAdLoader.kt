@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.rewarded.RewardedAd
 
-class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
+internal class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
     AdapterBase2() {
 
     override fun createHelper(): Nothing? = null
@@ -21,11 +21,11 @@ class RewardedAdLoader(override val adNetworkParams: AdNetworkParams) :
     }
 
     fun loadRewardedAd(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.rewarded.RewardedAd")) {
+        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.rewarded.RewardedAd")) {
             return null
         }
         val config =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as RewardedAdConfig
+            AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as RewardedAdConfig
         return ReflectionUtils.findObject(
             AdObjectType.YANDEX_REWARDED_OBJECT,
             RewardedAd::class.java,

@@ -8,7 +8,7 @@ public class RewardedAdNetworkFactory {
 
     fun createRewardedNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val adData = AdMarkupData2(
-                AdConfigRegistry.getInstance()
+                AdConfigManager.getInstance()
                     .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? AdNetworkConfig6,
                 AdObjectType.MOLOCO_REWARDED_DATA
         ).apply {

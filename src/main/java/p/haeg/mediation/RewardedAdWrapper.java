@@ -66,7 +66,7 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adData;
     }
 

@@ -39,9 +39,9 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
 
     companion object {
         fun createRewardedAdData(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val config = FeaturesParams(
+            val config = AdConfig5(
                 eventBus = adNetworkParams.eventBus,
-                coroutineScope = adNetworkParams.scope,
+                scope = adNetworkParams.scope,
                 adSdk = AdSdk.BID_MACHINE,
                 displayActivityClassNameList = listOf("com.explorestack.iab.vast.activity.VastActivity"),
                 presentationAdFormat = AdFormat.REWARDED,
@@ -53,7 +53,7 @@ class RewardedAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         fun createPlayerParams(adNetworkParams: AdNetworkParams): MuteVideoPlayer {
-            val adapterConfig = AdConfigRegistry.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
+            val adapterConfig = AdConfigManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.REWARDED) as? BidMachineConfig
             val refPoller = adapterConfig?.getPlayerPoller()?.let {
                 PollerConfig(
                     delayMs = it.initialDelayMS,

@@ -13,7 +13,7 @@ class RewardedAdapterListener(
 ) : BaseAdAdapter(
     adNetworkParams,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             adSdk,
@@ -35,7 +35,7 @@ class RewardedAdapterListener(
             adObject,
             listOf(AD_ACTIVITY),
             adUnit,
-            AdConfigRegistry.getInstance().getAdapter(adSdk, AdFormat.REWARDED) as? BaseNetworkConfig2,
+            AdConfigManager.getInstance().getAdapter(adSdk, AdFormat.REWARDED) as? BaseNetworkConfig2,
             AdFormat.REWARDED,
             if (adSdk == AdSdk.GAM) AdObjectType.GAM_REWARDED_JSON else AdObjectType.ADMOB_REWARDED_JSON,
             eventDispatcher

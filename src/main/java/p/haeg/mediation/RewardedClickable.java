@@ -3,7 +3,7 @@
  * the ad's player view once an activity is available. The static helpers assemble an
  * AdFeatureController whose renderer depends on the SDK version. A supported version gets an
  * AdEventTracker on the audio-track object type, and any other version a MuteVideoPlayer on the
- * media-player type. The constructor looks up the rewarded adapter from AdConfigRegistry before
+ * media-player type. The constructor looks up the rewarded adapter from AdConfigManager before
  * calling onAdReady. attachPlayerView, reached from onAdActivityDisplayed or onAdPrepared, publishes any
  * player view it finds and then starts a JS injector.
  */
@@ -33,7 +33,7 @@ public class RewardedClickable extends AbstractAdSession {
     public static AdFeatureController createPlayerAdapter(AdNetworkParams networkParams) {
         // Built inside the super(...) argument list, so it can use only networkParams and static
         // helpers, not instance fields.
-        FeaturesParams playerAdapter = new FeaturesParams(networkParams.getEventBus(), networkParams.getScope(), AdSdk.APPLOVIN, getPackageKeys(), AdFormat.REWARDED, networkParams.getMediatorExtraData().getSdk(),  networkParams.getMediatorExtraData().getPlacement(), createVastPlayer(networkParams));
+        AdConfig5 playerAdapter = new AdConfig5(networkParams.getEventBus(), networkParams.getScope(), AdSdk.APPLOVIN, getPackageKeys(), AdFormat.REWARDED, networkParams.getMediatorExtraData().getSdk(),  networkParams.getMediatorExtraData().getPlacement(), createVastPlayer(networkParams));
 
         return new AdFeatureController(playerAdapter);
     }
@@ -76,7 +76,7 @@ public class RewardedClickable extends AbstractAdSession {
     }
 
     public final void initAdWrapper() {
-        rewardedAd = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        rewardedAd = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RewardedClickable extends AbstractAdSession {
     public void onAdProviderReady(Object ad, MediatorExtraData extraData) {
         List<String> keys = getClassNames();
         AdFormatType adFormatType = AdFormatType.REWARDED_AD_VAST;
-        AdContainer adObject = getNetworkParams().getAdObject();
+        AdDataHolder adObject = getNetworkParams().getAdObject();
         Objects.requireNonNull(adObject);
         // The cast expects the ad object from networkParams to be an AppLovinAdResponse. If that
         // object is absent, requireNonNull throws a NullPointerException before the cast.

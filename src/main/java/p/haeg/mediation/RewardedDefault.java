@@ -55,7 +55,7 @@ public class RewardedDefault extends BaseAdAdapter {
      * assigned.
      */
     public static AdFeatureController createAdData(AdNetworkParams adNetworkParams) {
-        return new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
+        return new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.APPLOVIN,
                 getActivityClasses(), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData().getSdk(),
                 adNetworkParams.getMediatorExtraData().getPlacement(), createPlayer(adNetworkParams)));
     }
@@ -111,12 +111,12 @@ public class RewardedDefault extends BaseAdAdapter {
     }
 
     public final void initMediator() {
-        mediator = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        mediator = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     /**
      * Returns a new list on each call, holding the two fullscreen activity class names that are
-     * handed to FeaturesParams.
+     * handed to AdConfig5.
      */
     public static List<String> getActivityClasses() {
         List<String> activityClasses = new ArrayList<>();
@@ -168,7 +168,7 @@ public class RewardedDefault extends BaseAdAdapter {
         // With no ad object on the params nothing is bound and adUnit keeps its previous value;
         // the holder is cast to AppLovinAdResponse, so any other holder type throws
         // ClassCastException.
-        AdContainer adDataHolder = getNetworkParams().getAdObject();
+        AdDataHolder adDataHolder = getNetworkParams().getAdObject();
         if (adDataHolder == null) return;
         adUnit = new AppLovinRewardedAd(ad, getClassNames(), mediatorExtraData, null,
                 (AppLovinAdResponse) adDataHolder, getEventDispatcher());

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RewardedInterstitialAdapter(mediationParams: MediationParams) :
+internal class RewardedInterstitialAdapter(mediationParams: MediationParams) :
     BaseAdHolder<AHAdmobRewardedInterstitialAd>(mediationParams) {
 
     private val mediationParams: MediationParams = mediationParams

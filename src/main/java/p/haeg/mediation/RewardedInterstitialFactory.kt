@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class RewardedInterstitialFactory {
+internal class RewardedInterstitialFactory {
     companion object {
         @Throws(AdIntegrationException::class)
         fun createRewardedInterstitial(

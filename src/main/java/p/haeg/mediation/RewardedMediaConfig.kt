@@ -20,7 +20,7 @@ class RewardedMediaConfig(
             extract = MediaView::class.java,
             fromObject = adObj
         ) { mediaView ->
-            if (ClassChecker.isClassPresentCached("sg.bigo.ads.api.VideoController")) {
+            if (AdUtils.isClassPresentCached("sg.bigo.ads.api.VideoController")) {
                 // If mediaView or its controller is null, nothing is muted and the callback is not
                 // called.
                 mediaView?.videoController?.let { applyMuteState(it, callback) }
@@ -30,7 +30,7 @@ class RewardedMediaConfig(
 
     private fun isMediaViewAvailable(adObj: Any?): Boolean {
         return if (AdMuteUtils.isMuteRequired()) {
-            ClassChecker.isClassPresentCached("sg.bigo.ads.api.MediaView")
+            AdUtils.isClassPresentCached("sg.bigo.ads.api.MediaView")
         } else {
             false
         }

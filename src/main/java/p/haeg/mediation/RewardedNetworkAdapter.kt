@@ -1,6 +1,6 @@
 package p.haeg.mediation
 
-import p.haeg.mediation.ClassChecker.isClassPresentCached
+import p.haeg.mediation.AdUtils.isClassPresentCached
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -67,7 +67,7 @@ class RewardedNetworkAdapter(adNetworkParams: AdNetworkParams) : AdapterBase2() 
     fun findAdMobAd(): Any? {
         val isAdMob = isClassPresentCached("com.google.android.gms.ads.rewarded.RewardedAd")
         return if (isAdMob) {
-            AdConfigRegistry.getInstance().getAdapter(
+            AdConfigManager.getInstance().getAdapter(
                 AdSdk.ADMOB, AdFormat.REWARDED
             ).let { adConfig ->
                 ReflectionUtils.findFieldByKey(

@@ -12,13 +12,13 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
 /**
  * Wrapper for Prebid SDK
  */
-class RewardedVastAdNetwork(
+internal class RewardedVastAdNetwork(
     adNetworkParams: AdNetworkParams,
     private val reflectionIdParams: MediationRefIdParams
 ) : AbstractAdSession(
     adNetworkParams,
     AdFeatureController(
-        adParams = FeaturesParams(
+        adParams = AdConfig5(
             adNetworkParams.eventBus,
             adNetworkParams.scope,
             AdSdk.PREBID,
@@ -84,7 +84,7 @@ class RewardedVastAdNetwork(
     override fun onAdPrepared(ad: Any?) {
         trackUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventBus.publish(AdEvent.ON_AD_DISPLAYED, ad)
-        if (ClassChecker.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
+        if (AdUtils.isClassPresentCached("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             getPrebidConfig().adDialog?.let { dialogConfig ->
                 ReflectionUtils.findObjectWithCallback(
                     reflectionIdParams.webView,

@@ -26,8 +26,8 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
     private val eventListener = object : LevelPlayRewardedVideoManualListener {
         override fun onAdReady(adInfo: AdInfo?) {
             reset()
-            SdkLog.debug("onAdAvailable in handler ............................................................................")
-            SdkLog.debug("Current Ad info -> $adInfo")
+            Logger2.debug("onAdAvailable in handler ............................................................................")
+            Logger2.debug("Current Ad info -> $adInfo")
 
             if (adInfo == null) {
                 manualListener?.onAdReady(null)
@@ -51,16 +51,16 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
                 loadWithRetry(currentActivity, extraData, adNetwork)
 
-                SdkLog.debug("adProvider -> $currentMediation")
+                Logger2.debug("adProvider -> $currentMediation")
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
-                    SdkLog.debug("didNotFindAdProvider -> $currentMediation")
+                    Logger2.debug("didNotFindAdProvider -> $currentMediation")
                     return
                 }
 
                 adNetworkHandler = currentMediation.getAdListener()
                 adNetworkHandler?.let {
                     it.onAdLoaded(currentMediation.adObject)
-                    SdkLog.debug("adNetworkHandler onAdLoaded was called -> $it")
+                    Logger2.debug("adNetworkHandler onAdLoaded was called -> $it")
                 }
 
                 manualListener?.onAdReady(adInfo)
@@ -89,7 +89,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
 
         override fun onAdClosed(adInfo: AdInfo) {
             eventReporter?.onResume()
-            SdkLog.debug("onAdClosed ----------------------------------------")
+            Logger2.debug("onAdClosed ----------------------------------------")
             adNetworkHandler?.onAdClosed()
             manualListener?.onAdClosed(adInfo)
         }
@@ -126,7 +126,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
         }
 
         fun getRewardedConfig(): IronSourceConfig2 {
-            return AdConfigRegistry.getInstance().getAdapter(
+            return AdConfigManager.getInstance().getAdapter(
                 AdSdk.IRONSOURCE,
                 AdFormat.REWARDED
             ) as IronSourceConfig2

@@ -1,6 +1,6 @@
 /*
  * Wires monitoring for one AdSdk.APPLOVIN rewarded ad rendered from JSON data. The constructor
- * builds the ad spec statically, fetches the rewarded adapter config from AdConfigRegistry and
+ * builds the ad spec statically, fetches the rewarded adapter config from AdConfigManager and
  * starts the base flow with onAdReady. On display, a JavaScript injector is queued for the ad's
  * web view, and the player view found by package prefix is dispatched as ON_AD_PLAYER_DATA_READY.
  * attachAd wraps the provider object once the response object is known, and parseResult later
@@ -51,7 +51,7 @@ public class RewardedWithReward extends BaseAdVerifier {
      */
     public static AdFeatureController createAdSpec(AdNetworkParams adNetworkParams) {
         AdFeatureController spec = new AdFeatureController(
-                new FeaturesParams(
+                new AdConfig5(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.APPLOVIN,
@@ -94,7 +94,7 @@ public class RewardedWithReward extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object ad) {
-        AdContainer adContainer = networkAdapter.getAdInfo();
+        AdDataHolder adContainer = networkAdapter.getAdInfo();
         if (adContainer == null) return null;
         Object adData = adContainer.getData();
         if (adData == null) return null;
@@ -119,7 +119,7 @@ public class RewardedWithReward extends BaseAdVerifier {
     }
 
     public final void loadRewardedAdapter() {
-        rewardedAdapter = (AdSdkAdapter) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        rewardedAdapter = (AdSdkAdapter) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     /**
@@ -149,7 +149,7 @@ public class RewardedWithReward extends BaseAdVerifier {
     public void attachAd(Object adProviderObject, MediatorExtraData mediatorExtraData) {
         // Without the response object no networkAdapter is created, so parseResult later returns
         // null.
-        AdContainer adObject = getAdNetworkParams().getAdObject();
+        AdDataHolder adObject = getAdNetworkParams().getAdObject();
         if (adObject == null) {
             return;
         }

@@ -23,7 +23,7 @@ public class SafeCallable<T> implements AdTask<T> {
                 return current.run();
             }
         } catch (Exception | OutOfMemoryError t) {
-            SdkLog.logError(t);
+            Logger2.logError(t);
             CrashReporter.INSTANCE.logException(t, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         return null;

@@ -16,10 +16,10 @@ public class SafeHandlerPoster {
         try {
             return handler.post(new SafeRunnable(runnable));
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
         return false;
     }
@@ -28,10 +28,10 @@ public class SafeHandlerPoster {
         try {
             return handler.postDelayed(new SafeRunnable(runnable), delay);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (NoClassDefFoundError | OutOfMemoryError e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
         return false;
     }

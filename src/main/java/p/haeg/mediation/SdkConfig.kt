@@ -24,7 +24,7 @@ class SdkConfig : ConfigService(
         return try {
             if (config.has("adSdks")) config.getJSONObject("adSdks").optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
             null
         }
     }
@@ -58,7 +58,7 @@ class SdkConfig : ConfigService(
             AHStorage.a().b("ge_sdk_c_exist")
             AHStorage.a().b("sdk_c_last_update")
             config = JSONObject()
-            SdkLog.logError(e)
+            Logger2.logError(e)
         }
     }
 
@@ -95,7 +95,7 @@ class SdkConfig : ConfigService(
         return try {
             if (config.has("mediations")) config.getJSONObject("mediations").optJSONObject(adSdk.lowerCaseName) else null
         } catch (e: JSONException) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
             null
         }
     }

@@ -50,7 +50,7 @@ object SdkSession {
                     userAgentSet.set(true)
                 }
             } catch (e: Exception) {
-                SdkLog.logException(e)
+                Logger2.logException(e)
             }
         }
     }
@@ -86,7 +86,7 @@ object SdkSession {
                 return
             }
         }
-        if (ClassChecker.isMainThread()) {
+        if (AdUtils.isMainThread()) {
             fetchUserAgent()
             action()
         } else {

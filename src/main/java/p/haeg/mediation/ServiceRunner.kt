@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-object ServiceRunner {
+internal object ServiceRunner {
 
     fun startServices(
         serviceCoroutineDispatcher: CoroutineDispatcher,
@@ -83,7 +83,7 @@ object ServiceRunner {
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            SdkLog.log(exception)
+            Logger2.log(exception)
             notifyResult(
                 dispatcher,
                 callback,

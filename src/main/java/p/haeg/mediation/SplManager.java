@@ -30,7 +30,7 @@ public class SplManager {
         try {
             pattern = Pattern.compile(regex.toString());
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
             pattern = null;
         }
     }

@@ -33,7 +33,7 @@ public class Task implements AdTask<Object> {
                 action.run();
             }
         } catch (Exception | OutOfMemoryError ex) {
-            SdkLog.logException(ex);
+            Logger2.logException(ex);
             CrashReporter.INSTANCE.logException(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
         return null;

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-class TrackerFactory {
+internal class TrackerFactory {
     fun createTracker(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val nmReader = PrebidWinningBidReader(adNetworkParams)
         adNetworkParams.setAdObject(nmReader)

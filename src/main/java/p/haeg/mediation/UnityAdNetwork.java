@@ -24,6 +24,6 @@ public final class UnityAdNetwork extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.unity3d.ads.BuildConfig");
+        return AdUtils.isClassPresent("com.unity3d.ads.BuildConfig");
     }
 }

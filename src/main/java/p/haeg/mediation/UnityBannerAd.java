@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UnityBannerAd implements AdContainer<Object> {
+public class UnityBannerAd implements AdDataHolder<Object> {
 
     public final AdSdk sdkType;
     public AdConfigParser zone;
@@ -53,7 +53,7 @@ public class UnityBannerAd implements AdContainer<Object> {
     }
 
     public final void initZone() {
-        this.zone = (AdConfigParser) AdConfigRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+        this.zone = (AdConfigParser) AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * A banner adapter for Unity ads. It takes the Unity banner config parser from AdConfigRegistry,
+ * A banner adapter for Unity ads. It takes the Unity banner config parser from AdConfigManager,
  * wraps bound ads in UnityBannerNetwork, and when an ad loads it finds the ad's WebView through reflection,
  * checks it, and collects its URLs in the background against the blocked-URL check. The
  * constructor passes base data built with the banner format and the mediator's SDK and placement.
@@ -20,7 +20,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
     public AdConfigParser bannerManager;
 
     public UnityBannerAdapter(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.UNITY, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
+        super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.UNITY, Collections.emptyList(), AdFormat.BANNER, adNetworkParams.getMediatorExtraData().getSdk(), adNetworkParams.getMediatorExtraData().getPlacement(), null)), false);
         // bannerManager is fetched before loadAd runs with the ad view and the mediator data.
         initManager();
         bindAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null, new AdCallbackConfig());
@@ -51,7 +51,7 @@ public class UnityBannerAdapter extends BaseAdAdapter {
     }
 
     public final void initManager() {
-        bannerManager = (AdConfigParser) AdConfigRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+        bannerManager = (AdConfigParser) AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
     }
 
 }

@@ -57,7 +57,7 @@ public class UnityBannerNetwork extends AdNetworkBase {
 
     @Nullable
     @Override
-    public AdContainer getAdInfo() {
+    public AdDataHolder getAdInfo() {
         return tracker;
     }
 

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
+internal class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseAdVerifier(adNetworkParams, createPlayerParams(adNetworkParams)) {
 
     init {
@@ -23,15 +23,15 @@ class UnityInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         }
 
         fun loadConfig() {
-            config = AdConfigRegistry.getInstance()
+            config = AdConfigManager.getInstance()
                 .getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL) as InterstitialAdConfig
         }
 
         fun createPlayerParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.UNITY,
                     displayActivityClassNameList = listOf(
                         "com.unity3d.services.ads.adunit.AdUnitActivity",

@@ -21,7 +21,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     }
 
     public static AdFeatureController buildAdConfig(AdNetworkParams params) {
-        FeaturesParams config = new FeaturesParams(params.getEventBus(), params.getScope(), AdSdk.UNITY,
+        AdConfig5 config = new AdConfig5(params.getEventBus(), params.getScope(), AdSdk.UNITY,
                 NetworkUtils.toStringList(new String[]{"com.unity3d.services.ads.adunit.AdUnitActivity", "com.unity3d.ads.adplayer.FullScreenWebViewDisplay"}), AdFormat.INTERSTITIAL,
                 params.getMediatorExtraData().getMediatorSdk(), params.getMediatorExtraData().getAdUnitId(), buildAdPlayer(params)
         );
@@ -38,14 +38,14 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
         try {
-            if (ClassChecker.isClassPresentCached("com.unity3d.services.core.webview.WebViewApp")) {
+            if (AdUtils.isClassPresentCached("com.unity3d.services.core.webview.WebViewApp")) {
                 WebView webView = WebViewApp.getCurrentApp().getWebView();
                 adChecker.attachWebView(webView);
             } else {
                 adChecker.attachWebView((android.webkit.WebView) null);
             }
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
     }
 
@@ -67,7 +67,7 @@ public class UnityInterstitialAdapter2 extends BaseAdAdapter {
         try {
             adUnit = new PlaybackDataHolder(adObject, getClassNames(), mediatorExtraData, (BaseAdData) getAdNetworkParams().getAdObject(), getEventDispatcher(), getAdNetworkParams().isLoaded());
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
     }
 

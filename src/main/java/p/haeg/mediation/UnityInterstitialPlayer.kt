@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 
-class UnityInterstitialPlayer(
+internal class UnityInterstitialPlayer(
     adNetworkParams: AdNetworkParams,
 ) : AbstractAdSession(
         adNetworkParams,
@@ -25,7 +25,7 @@ class UnityInterstitialPlayer(
             val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
             val adUnitId = adNetworkParams.mediatorExtraData.adUnitId
             val vastPlayer = createVastPlayer(adNetworkParams)
-            val config = FeaturesParams(
+            val config = AdConfig5(
                 eventBus,
                 scope,
                 adSdk,

@@ -23,7 +23,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     }
 
     public static AdFeatureController createAdInfo(AdNetworkParams adParams) {
-        return new AdFeatureController(new FeaturesParams(
+        return new AdFeatureController(new AdConfig5(
                 adParams.getEventBus(),
                 adParams.getScope(),
                 AdSdk.UNITY,
@@ -89,7 +89,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
     }
 
     public final void loadUnityAd() {
-        rewardedAd = (RewardedConfig4) AdConfigRegistry.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
+        rewardedAd = (RewardedConfig4) AdConfigManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class UnityRewardedAd extends BaseAdAdapter {
         try {
             streamInfo = (BaseAdData) getAdParams().getAdObject();
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
             return;
         }
         adUnit = new UnityRewardedAd2(o, getClassNames(), mediatorExtraData, getEventDispatcher(), streamInfo, getAdParams().isLoaded());

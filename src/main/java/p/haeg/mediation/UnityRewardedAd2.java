@@ -82,7 +82,7 @@ public class UnityRewardedAd2 extends ActivityAdWatcher implements AdTypeProvide
 
     @Nullable
     @Override
-    public AdContainer<?> getAdInfo() {
+    public AdDataHolder<?> getAdInfo() {
         return adapter;
     }
 

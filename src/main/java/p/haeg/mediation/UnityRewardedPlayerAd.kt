@@ -67,9 +67,9 @@ class UnityRewardedPlayerAd(adNetworkParams: AdNetworkParams) :
 
         fun createPlayerConfig(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.UNITY,
                     displayActivityClassNameList = listOf(
                         "com.unity3d.services.ads.adunit.AdUnitActivity",

@@ -12,7 +12,7 @@ class UnityVideoVolumeProvider(playerParams: PlayerParams) :
 
     override fun loadAd(adContainer: Any?, callback: AdCallback3) {
         if (!AdMuteUtils.isMuteRequired()) return
-        if (!ClassChecker.isClassPresentCached("com.unity3d.services.ads.video.VideoPlayerView")) return
+        if (!AdUtils.isClassPresentCached("com.unity3d.services.ads.video.VideoPlayerView")) return
         val playerView =
             ViewFinder.findByClassName(adContainer as? Activity, arrayOf("com.unity3d.services.ads.video.VideoPlayerView")) as? VideoPlayerView ?: return
         val volumeState = resolveMuteState(playerView)

@@ -345,7 +345,7 @@ public class UrlConfigMatcher {
                         }
                     }
                 } catch (IndexOutOfBoundsException e) {
-                    SdkLog.logException(e);
+                    Logger2.logException(e);
                 }
             }
         }

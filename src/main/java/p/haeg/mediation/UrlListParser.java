@@ -81,7 +81,7 @@ public class UrlListParser {
 
                 Class<?> currentClass = value.getClass();
 
-                if (ClassChecker.isCustomTypePair(currentClass, String.class)) {
+                if (AdUtils.isCustomTypePair(currentClass, String.class)) {
                     continue;
                 }
 
@@ -101,7 +101,7 @@ public class UrlListParser {
                         result.add(s);
                         continue;
                     }
-                    Set<String> extractedURLs = ClassChecker.extractUrls(s);
+                    Set<String> extractedURLs = AdUtils.extractUrls(s);
                     result.addAll(extractedURLs);
                 }
 
@@ -138,7 +138,7 @@ public class UrlListParser {
                         }
                         continue;
                     } catch (ConcurrentModificationException e) {
-                        SdkLog.logException(e);
+                        Logger2.logException(e);
                     }
                 }
 
@@ -155,7 +155,7 @@ public class UrlListParser {
                         if (URLUtil.isValidUrl(url)) {
                             result.add(url);
                         } else if (!TextUtils.isEmpty(url)) {
-                            Set<String> extractedURLs = ClassChecker.extractUrls(url);
+                            Set<String> extractedURLs = AdUtils.extractUrls(url);
                             result.addAll(extractedURLs);
                         }
                     }
@@ -169,7 +169,7 @@ public class UrlListParser {
                         if (URLUtil.isValidUrl(url)) {
                             result.add(url);
                         } else {
-                            Set<String> extractedURLs = ClassChecker.extractUrls(url);
+                            Set<String> extractedURLs = AdUtils.extractUrls(url);
                             result.addAll(extractedURLs);
                         }
                     }
@@ -197,7 +197,7 @@ public class UrlListParser {
                     if (URLUtil.isValidUrl(url)) {
                         result.add(url);
                     } else {
-                        Set<String> extractedURLs = ClassChecker.extractUrls(url);
+                        Set<String> extractedURLs = AdUtils.extractUrls(url);
                         result.addAll(extractedURLs);
                     }
                     continue;

@@ -25,9 +25,9 @@ public class ValueCallbackWrapper<T> implements ValueCallback<T> {
             }
         } catch (OutOfMemoryError ex) {
             // Out-of-memory errors are only logged, with no report built.
-            SdkLog.log(ex);
+            Logger2.log(ex);
         } catch (Exception ex) {
-            SdkLog.log(ex);
+            Logger2.log(ex);
             CrashReporter.INSTANCE.logException(ex, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } finally {
             // The wrapped callback is used only once

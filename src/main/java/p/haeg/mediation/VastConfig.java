@@ -51,10 +51,10 @@ public class VastConfig extends BaseAdData<Object> {
 
     @Override
     @NonNull
-    public AdType getType() {
+    public AdContentType getType() {
         // VIDEO only when parseAd stored a non-empty value for the video link key; null or empty
         // gives UNKNOWN.
-        return TextUtils.isEmpty(videoLink) ? AdType.UNKNOWN : AdType.VIDEO;
+        return TextUtils.isEmpty(videoLink) ? AdContentType.UNKNOWN : AdContentType.VIDEO;
     }
 
     @Override
@@ -120,7 +120,7 @@ public class VastConfig extends BaseAdData<Object> {
             jsonData.put("description", description);
             jsonData.put("appName", appName);
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -210,7 +210,7 @@ public class VastConfig extends BaseAdData<Object> {
             } catch (Exception e) {
                 // Any failure in casting, decoding or reflection is logged, and the fields
                 // assigned before it stay as they are.
-                SdkLog.logException(e);
+                Logger2.logException(e);
             }
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-class VastContentEnricher(
+internal class VastContentEnricher(
     dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : DataEnricher(dispatcher), AdConfig4 {
 
@@ -35,7 +35,7 @@ class VastContentEnricher(
         val end = value.indexOf("]]>")
         return json.put(
             "ge_vast_content",
-            VastParser.unescapeXmlStrict(ClassChecker.safeSubstring(value, start + "<![CDATA[".length, end))
+            VastParser.unescapeXmlStrict(AdUtils.safeSubstring(value, start + "<![CDATA[".length, end))
         )
     }
 

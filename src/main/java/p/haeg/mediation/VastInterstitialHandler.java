@@ -42,7 +42,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
 
     public static AdFeatureController buildFeatureController(AdNetworkParams adNetworkParams) {
         return new AdFeatureController(
-                new FeaturesParams(
+                new AdConfig5(
                         adNetworkParams.getEventBus(),
                         adNetworkParams.getScope(),
                         AdSdk.APPLOVIN,
@@ -114,7 +114,7 @@ public class VastInterstitialHandler extends AbstractAdSession {
     }
 
     public final void loadAdapterConfig() {
-        adapterConfig = (InterstitialAdapterConfig) AdConfigRegistry.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        adapterConfig = (InterstitialAdapterConfig) AdConfigManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
     }
 
     @Override

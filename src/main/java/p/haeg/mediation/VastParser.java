@@ -22,7 +22,7 @@ public class VastParser {
 
     public static void collectUrls(String s, Set<String> result) {
         try {
-            Pattern splPattern = AdConfigRegistry.getInstance().getSplPattern();
+            Pattern splPattern = AdConfigManager.getInstance().getSplPattern();
             Matcher matcher = splPattern.matcher(s);
             while (matcher.find()) {
                 result.add(matcher.group());
@@ -105,7 +105,7 @@ public class VastParser {
             try {
                 eventType = parser.next();
             } catch (Exception e) {
-                SdkLog.log(e);
+                Logger2.log(e);
                 break;
             }
         }

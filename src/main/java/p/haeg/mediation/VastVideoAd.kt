@@ -3,7 +3,7 @@ package p.haeg.mediation
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-class VastVideoAd : BaseAdData<Any>() {
+internal class VastVideoAd : BaseAdData<Any>() {
 
     private var markup: String? = null
 
@@ -12,8 +12,8 @@ class VastVideoAd : BaseAdData<Any>() {
         private set
     override fun getVersion() = creativeId
 
-    override fun getType(): AdType =
-        AdType.VIDEO
+    override fun getType(): AdContentType =
+        AdContentType.VIDEO
 
     override fun getState(): AdMarkupType2 =
         AdMarkupType2.VAST
@@ -34,8 +34,8 @@ class VastVideoAd : BaseAdData<Any>() {
             return
         }
         (adView.get() as? String)?.apply {
-            ClassChecker.runSafely {
-                ClassChecker.decodeBase64Gzip(this)?.run {
+            AdUtils.runSafely {
+                AdUtils.decodeBase64Gzip(this)?.run {
                     JSONObject(this).apply {
                         this.optJSONArray("seatbid")?.getJSONObject(0)?.getJSONArray("bid")
                             ?.getJSONObject(0)?.apply {

@@ -18,7 +18,7 @@ public class ViewFinder {
         try {
             view = activity.getWindow().getDecorView().getRootView();
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
         return view;
     }

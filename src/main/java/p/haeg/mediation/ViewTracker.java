@@ -131,7 +131,7 @@ public class ViewTracker {
                     this.listener.loadUrl(webViewRef, adHtml);
                 }
             } catch (JSONException e) {
-                SdkLog.logException(e);
+                Logger2.logException(e);
             }
         }
     }
@@ -281,7 +281,7 @@ public class ViewTracker {
                 }
             }
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
         // True when any URL in the batch was blocked or had been processed before; a batch with
         // only reports returns false.

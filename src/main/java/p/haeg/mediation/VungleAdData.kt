@@ -21,7 +21,7 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
 
     var adUnitId: String? = null
 
-    var adType = AdType.UNKNOWN
+    var adType = AdContentType.UNKNOWN
 
     override fun getType() = adType
 
@@ -41,7 +41,7 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
         }
     }
 
-    fun isVideo(): Boolean = adType == AdType.VIDEO
+    fun isVideo(): Boolean = adType == AdContentType.VIDEO
 
     override fun clear() {
         html = null
@@ -54,12 +54,12 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
 
     override fun setRef(ad: WeakReference<Any?>) {
         if (creativeId.isBlank()) {
-            if (ClassChecker.isClassPresentCached("com.vungle.ads.BaseAd")) {
+            if (AdUtils.isClassPresentCached("com.vungle.ads.BaseAd")) {
                 if (ad.get() != null) {
                     try {
                         val vungleAd = ad.get() as? BaseAd
                         creativeId = vungleAd?.creativeId ?: ""
-                        if (ClassChecker.isClassPresentCached("com.vungle.ads.internal.AdInternal")) {
+                        if (AdUtils.isClassPresentCached("com.vungle.ads.internal.AdInternal")) {
                             payload = ReflectionUtils.getVersionSpecificField(
                                 AdObjectType.VUNGLE_INTERNAL_AD_OBJECT,
                                 AdInternal::class.java,
@@ -75,11 +75,11 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
                                 ?.takeIf { it.isNotBlank() }
                                 ?: adUnit?.templateSettings?.normalReplacements?.get("MAIN_STREAM")
                         adType = if (!videoUrl.isNullOrBlank()) {
-                            AdType.VIDEO
+                            AdContentType.VIDEO
                         } else {
-                            AdType.NORMAL
+                            AdContentType.NORMAL
                         }
-                        if (adType == AdType.VIDEO) {
+                        if (adType == AdContentType.VIDEO) {
                             buildLandingData(payload, videoUrl)
                         } else {
                             when (adFormat) {
@@ -92,7 +92,7 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
                             }
                         }
                     } catch (t: Exception) {
-                        SdkLog.error(t)
+                        Logger2.error(t)
                     }
                 }
             }
@@ -104,11 +104,11 @@ class VungleAdData(val adFormat: AdFormat) : BaseAdData<Any>() {
         payload ?: return
         val ecHtmlCompressed = payload.getMRAIDArgsInMap()["EC_HTML_COMPRESS"] as? String
         if (ecHtmlCompressed == "true") {
-            this.html = ClassChecker.decodeBase64Gzip(payload.getMRAIDArgsInMap()["EC_HTML"] as? String)
+            this.html = AdUtils.decodeBase64Gzip(payload.getMRAIDArgsInMap()["EC_HTML"] as? String)
         } else {
             val rawADM = payload.getMRAIDArgsInMap()["ADM_HTML"] as? String
             if (!rawADM.isNullOrBlank()) {
-                val decodedHtml = ClassChecker.decodeBase64(rawADM)
+                val decodedHtml = AdUtils.decodeBase64(rawADM)
                 this.html = decodedHtml
             }
         }

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.vungle.ads.BaseAd
 
-object VungleAdLoader {
+internal object VungleAdLoader {
 
     fun createVungleAd(
         adObject: Any?,
@@ -13,7 +13,7 @@ object VungleAdLoader {
     ): BaseAd? {
         var vungleAd: BaseAd? = null
 
-        if (ClassChecker.isClassPresentCached("com.vungle.ads.BaseAd")) {
+        if (AdUtils.isClassPresentCached("com.vungle.ads.BaseAd")) {
             val vungleConfig = findVungleConfig(adFormat)
             val md = vungleConfig?.obj?.md ?: 0
 
@@ -29,6 +29,6 @@ object VungleAdLoader {
     }
 
     private fun findVungleConfig(format: AdFormat) =
-        AdConfigRegistry.getInstance()
+        AdConfigManager.getInstance()
             .getAdapter(AdSdk.VUNGLE, format) as? AdNetworkConfigHolder
 }

@@ -20,7 +20,7 @@ public class VungleBannerAd extends BaseAdAdapter {
     super(
         adNetworkParams,
         new AdFeatureController(
-            new FeaturesParams(
+            new AdConfig5(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.VUNGLE,
@@ -58,8 +58,8 @@ public class VungleBannerAd extends BaseAdAdapter {
   @Override
   public void onAdLoaded(Object adObject) {
     super.onAdLoaded(adObject);
-    if (ClassChecker.isClassPresentCached("com.vungle.ads.BannerAd")
-        && ClassChecker.isClassPresentCached("com.vungle.ads.BannerView")) {
+    if (AdUtils.isClassPresentCached("com.vungle.ads.BannerAd")
+        && AdUtils.isClassPresentCached("com.vungle.ads.BannerView")) {
       if (adObject instanceof BannerAd) {
         BannerAd bannerAd = (BannerAd) adObject;
         BannerView bannerView = bannerAd.getBannerView();
@@ -87,6 +87,6 @@ public class VungleBannerAd extends BaseAdAdapter {
 
   public final void loadBannerController() {
     bannerController =
-        (BannerController) AdConfigRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
+        (BannerController) AdConfigManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.BANNER);
   }
 }

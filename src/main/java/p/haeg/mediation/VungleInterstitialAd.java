@@ -19,7 +19,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
     public InterstitialConfig4 pollerConfig;
 
     public VungleInterstitialAd(@NonNull AdNetworkParams adNetwork) {
-        super(adNetwork, new AdFeatureController(new FeaturesParams(adNetwork.getEventBus(),
+        super(adNetwork, new AdFeatureController(new AdConfig5(adNetwork.getEventBus(),
                 adNetwork.getScope(),
                 AdSdk.VUNGLE,
                 NetworkUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"),
@@ -46,7 +46,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
                 startDynamicPolling(activity);
             }
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
     }
 
@@ -94,7 +94,7 @@ public class VungleInterstitialAd extends BaseAdAdapter {
     }
 
     public final void loadPollerConfig() {
-        this.pollerConfig = (InterstitialConfig4) AdConfigRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
+        this.pollerConfig = (InterstitialConfig4) AdConfigManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL);
     }
 
 }

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-class VungleInterstitialJsonAdNetwork(
+internal class VungleInterstitialJsonAdNetwork(
     adNetworkParams: AdNetworkParams,
 ) : BaseAdVerifier(
         adNetworkParams,
@@ -19,7 +19,7 @@ class VungleInterstitialJsonAdNetwork(
         }
 
         fun initVungle() {
-            val config = AdConfigRegistry.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL)
+            val config = AdConfigManager.getInstance().getAdapter(AdSdk.VUNGLE, AdFormat.INTERSTITIAL)
             setVungleHandler(config as? InterstitialConfig4)
         }
 
@@ -35,7 +35,7 @@ class VungleInterstitialJsonAdNetwork(
             val format = AdFormat.INTERSTITIAL
             val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
             val adUnitId = adNetworkParams.mediatorExtraData.adUnitId
-            val config = FeaturesParams(
+            val config = AdConfig5(
                 eventBus,
                 scope,
                 adSdk,

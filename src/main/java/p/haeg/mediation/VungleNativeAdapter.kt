@@ -6,7 +6,7 @@ import org.json.JSONObject
 class VungleNativeAdapter : NativeAdExtractor {
 
     override fun toJson(nativeAd: Any): JSONObject? {
-        val isNativeAdAvailable = ClassChecker.isClassPresentCached("com.vungle.ads.NativeAd")
+        val isNativeAdAvailable = AdUtils.isClassPresentCached("com.vungle.ads.NativeAd")
         if (isNativeAdAvailable.not()) return null
         val json = JSONObject()
         (nativeAd as? NativeAd)?.also { ad ->
@@ -19,7 +19,7 @@ class VungleNativeAdapter : NativeAdExtractor {
         return json
     }
 
-    override fun toJson(nativeAd: Any, adDataHolder: AdContainer<*>?): JSONObject? {
+    override fun toJson(nativeAd: Any, adDataHolder: AdDataHolder<*>?): JSONObject? {
         return adDataHolder?.data as? JSONObject
     }
 }

@@ -24,7 +24,7 @@ public final class VungleNetwork extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.vungle.ads.VungleAds");
+        return AdUtils.isClassPresent("com.vungle.ads.VungleAds");
     }
 
 }

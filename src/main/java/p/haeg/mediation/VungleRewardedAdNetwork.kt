@@ -18,7 +18,7 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
         fun initialize() {
             setInstance(
-                AdConfigRegistry.getInstance()
+                AdConfigManager.getInstance()
                     .getAdapter(AdSdk.VUNGLE, AdFormat.REWARDED) as? VungleAd
             )
         }
@@ -29,9 +29,9 @@ class VungleRewardedAdNetwork(adNetworkParams: AdNetworkParams) :
 
         fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.VUNGLE,
                     displayActivityClassNameList = listOf("com.vungle.ads.internal.ui.VungleActivity"),
                     presentationAdFormat = AdFormat.REWARDED,

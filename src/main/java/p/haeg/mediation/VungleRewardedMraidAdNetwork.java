@@ -18,7 +18,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
     public VungleAd vungleAd;
 
     public VungleRewardedMraidAdNetwork(@NonNull AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, new AdFeatureController(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.VUNGLE,
+        super(adNetworkParams, new AdFeatureController(new AdConfig5(adNetworkParams.getEventBus(), adNetworkParams.getScope(), AdSdk.VUNGLE,
                 NetworkUtils.toSingletonList("com.vungle.ads.internal.ui.VungleActivity"), AdFormat.REWARDED, adNetworkParams.getMediatorExtraData()
                 .getAdNetworkSdk(), adNetworkParams.getMediatorExtraData().getAdUnitId(), null)), false);
 
@@ -50,7 +50,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
                     }
             );
         } catch (Exception e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -80,7 +80,7 @@ public class VungleRewardedMraidAdNetwork extends BaseAdAdapter {
     }
 
     public final void refreshAdConfig() {
-        this.vungleAd = (VungleAd) AdConfigRegistry.getInstance().getAdapter(
+        this.vungleAd = (VungleAd) AdConfigManager.getInstance().getAdapter(
                 AdSdk.VUNGLE,
                 AdFormat.REWARDED
         );

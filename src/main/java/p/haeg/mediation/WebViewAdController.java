@@ -162,7 +162,7 @@ public class WebViewAdController {
     }
 
     public final void queueScript(@NonNull WebView webView) {
-        ClassChecker.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             evaluateScript();
         });
     }
@@ -226,7 +226,7 @@ public class WebViewAdController {
                 port2 = null;
             }
         } catch (Exception e) {
-            SdkLog.logError(e);
+            Logger2.logError(e);
         } finally {
             portRetries = 0;
         }
@@ -342,7 +342,7 @@ public class WebViewAdController {
     //endregion
 
     public final void loadUrl(String url) {
-        ClassChecker.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (url == null || !enabled.get() || webView == null) {
                 return;
             }
@@ -391,7 +391,7 @@ public class WebViewAdController {
             }
 
             ScheduledFuture<?> future = executor.schedule(() -> {
-                ClassChecker.runSafely(() -> {
+                AdUtils.runSafely(() -> {
                     if (enabled.get() && webView != null && !stopped.get()) {
                         webView.evaluateJavascript("(document.head && document.head.childNodes.length > 0 || document.body && document.body.childNodes.length > 0)",
                                 new ValueCallbackWrapper<>(result -> {
@@ -430,7 +430,7 @@ public class WebViewAdController {
     }
 
     public final void detachWebView(boolean cleanup) {
-        ClassChecker.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (clientHandler != null) {
                 if (webView != null) {
                     webView.setWebViewClient(clientHandler.getDelegate());
@@ -457,7 +457,7 @@ public class WebViewAdController {
             return;
         }
 
-        ScheduledFuture<?> future = executor.schedule(() -> ClassChecker.runSafely(this::requestPorts), 0, TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> future = executor.schedule(() -> AdUtils.runSafely(this::requestPorts), 0, TimeUnit.MILLISECONDS);
         futures.add(future);
     }
 
@@ -466,7 +466,7 @@ public class WebViewAdController {
         if (webView == null) {
             return;
         }
-        ClassChecker.runSafely(() -> {
+        AdUtils.runSafely(() -> {
             if (webView != null && webView.isAttachedToWindow()) {
                 AtomicBoolean acknowledged = new AtomicBoolean(false);
 
@@ -530,7 +530,7 @@ public class WebViewAdController {
         }
 
         ScheduledFuture<?> future = executor.schedule(() -> {
-            ClassChecker.runSafely(() -> {
+            AdUtils.runSafely(() -> {
                 try {
                     if (webView != null && enabled.get() && !stopped.get()) {
                         webView.evaluateJavascript("window.getEntries();", new ValueCallbackWrapper<>(result -> {
@@ -579,7 +579,7 @@ public class WebViewAdController {
                 loader.onLocationChanged(new WeakReference<>(webView), null, true);
             }
         } catch (JSONException exception) {
-            SdkLog.logError(exception);
+            Logger2.logError(exception);
         } finally {
             scheduleRetry();
         }

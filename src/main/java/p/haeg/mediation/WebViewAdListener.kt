@@ -1,6 +1,6 @@
 /*
  * Listeners that watch one network's ad through BaseAdAdapter. The constructor takes the network's
- * config for the format from AdConfigRegistry and binds the ad, which bind wraps in the network's
+ * config for the format from AdConfigManager and binds the ad, which bind wraps in the network's
  * ad accessor. The WebView inside a loaded banner view, or inside the displayed full-screen
  * activity, is handed to the checker.
  */
@@ -21,7 +21,7 @@ abstract class WebViewAdListener(
 ) : BaseAdAdapter(
     params,
     AdFeatureController(
-        FeaturesParams(
+        AdConfig5(
             params.getEventBus(),
             params.getScope(),
             sdk,
@@ -34,7 +34,7 @@ abstract class WebViewAdListener(
     false,
 ) {
     // Read before the ad is bound, since bind wraps the ad with it.
-    val config: Any? = AdConfigRegistry.getInstance().getAdapter(sdk, format)
+    val config: Any? = AdConfigManager.getInstance().getAdapter(sdk, format)
 
     init {
         bindAd(params.getAdView(), params.getMediatorExtraData(), null, null)

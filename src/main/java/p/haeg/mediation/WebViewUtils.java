@@ -93,7 +93,7 @@ public final class WebViewUtils {
                         }
                     }
                 } catch (Exception e) {
-                    SdkLog.logException(e);
+                    Logger2.logException(e);
                 }
             }
         }

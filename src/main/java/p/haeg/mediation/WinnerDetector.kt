@@ -83,7 +83,7 @@ class WinnerDetector(
         reset()
         currentAdInfo = adInfo
 
-        if (!ClassChecker.isClassPresentCached(className)) {
+        if (!AdUtils.isClassPresentCached(className)) {
             callback?.invoke(adInfo, true)
             return
         }

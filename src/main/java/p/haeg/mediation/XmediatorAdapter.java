@@ -34,7 +34,7 @@ public final class XmediatorAdapter extends AdapterBase {
      */
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.etermax.xmediator.core.BuildConfig");
+        return AdUtils.isClassPresent("com.etermax.xmediator.core.BuildConfig");
     }
 
     /**

@@ -5,7 +5,7 @@ import com.yandex.mobile.ads.banner.BannerAdView
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
+internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     BaseAdData<Any>() {
 
     val adName: String = ""
@@ -13,12 +13,12 @@ class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     override fun getVersion() = adName
     private var adData: Any? = null
     private var htmlData: String? = null
-    var dataType: AdType = AdType.UNKNOWN
+    var dataType: AdContentType = AdContentType.UNKNOWN
     override fun getType() = dataType
 
     override fun getJsonConfig(): AdFormatType? {
         return when (dataType) {
-            AdType.NORMAL -> AdFormatType.NATIVE_BANNER_AD
+            AdContentType.NORMAL -> AdFormatType.NATIVE_BANNER_AD
             else -> null
         }
     }
@@ -28,12 +28,12 @@ class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
     }
 
     val isHtml: Boolean
-        get() = dataType == AdType.HTML
+        get() = dataType == AdContentType.HTML
 
     override fun clear() {
         adData = null
         htmlData = null
-        dataType = AdType.UNKNOWN
+        dataType = AdContentType.UNKNOWN
     }
 
     override fun onDestroy() {
@@ -41,14 +41,14 @@ class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
 
     override fun setRef(adView: WeakReference<Any>) {
         if (adData != null) return
-        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return
+        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return
         val bannerAdView = adView.get() as? BannerAdView ?: return
         adConfig?.internalData?.let { configData ->
             AdDataExtractor.extractData(
                 AdObjectType.YANDEX_BANNER_STRUCTURE_DATA, bannerAdView, configData.key, configData.md
             )?.let { returnData ->
                 returnData.obj?.let { html ->
-                    dataType = AdType.NORMAL
+                    dataType = AdContentType.NORMAL
                     adData = parseNativeJson(html)
                 }
             }
@@ -60,7 +60,7 @@ class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
                     AdObjectType.YANDEX_BANNER_DATA, bannerAdView, configData.key, configData.md
                 )?.let { returnData ->
                     returnData.obj?.let {
-                        dataType = AdType.HTML
+                        dataType = AdContentType.HTML
                     }
                 }
             }
@@ -89,7 +89,7 @@ class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
                             if (it.has("media")) {
                                 htmlData = extractHtml(it)
                                 if (htmlData != null) {
-                                    dataType = AdType.HTML
+                                    dataType = AdContentType.HTML
                                     return result
                                 }
                             } else {

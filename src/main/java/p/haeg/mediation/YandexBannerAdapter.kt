@@ -64,7 +64,7 @@ class YandexBannerAdapter(
         getContainerRef()?.let { extractor.setRef(it) }
     }
 
-    override fun getAdInfo(): AdContainer<*> {
+    override fun getAdInfo(): AdDataHolder<*> {
         return extractor
     }
 
@@ -80,7 +80,7 @@ class YandexBannerAdapter(
         mediatorExtraData.release()
     }
 
-    override fun getWatchState(): AdType {
+    override fun getWatchState(): AdContentType {
         return extractor.getType()
     }
 

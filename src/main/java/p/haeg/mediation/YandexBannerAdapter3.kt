@@ -4,11 +4,11 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
-class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, createBannerAdapter(adNetworkParams)) {
+internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(adNetworkParams, createBannerAdapter(adNetworkParams)) {
 
     companion object {
         fun createBannerAdapter(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val config = FeaturesParams(
+            val config = AdConfig5(
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.YANDEX,
@@ -49,7 +49,7 @@ class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) : BaseAdVerifier(ad
 
     private fun loadYandexAdapter() {
         val config =
-            AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
+            AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
         yandexAdapter = config
     }
 

@@ -34,12 +34,12 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
     private val eventListener = object : BannerAdEventListener {
         override fun onAdClicked() {
             adNetworkHandler?.onAdClicked()
-            SdkLog.debug("Yandex onAdClicked")
+            Logger2.debug("Yandex onAdClicked")
             yandexListener?.onAdClicked()
         }
 
         override fun onAdFailedToLoad(error: AdRequestError) {
-            SdkLog.debug("Yandex onAdFailedToShow")
+            Logger2.debug("Yandex onAdFailedToShow")
         }
 
         override fun onAdLoaded() {
@@ -61,19 +61,19 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
         }
 
         override fun onImpression(impressionData: ImpressionData?) {
-            SdkLog.debug("Yandex onAdImpression")
+            Logger2.debug("Yandex onAdImpression")
             yandexListener?.onImpression(impressionData)
         }
 
         override fun onLeftApplication() {
             adNetworkHandler?.onAdClosed()
-            SdkLog.debug("Yandex onLeftApplication")
+            Logger2.debug("Yandex onLeftApplication")
             yandexListener?.onLeftApplication()
         }
 
         override fun onReturnedToApplication() {
             adNetworkHandler?.onAdPrepared(adReference.get())
-            SdkLog.debug("Yandex onLeftApplication")
+            Logger2.debug("Yandex onLeftApplication")
             yandexListener?.onReturnedToApplication()
         }
     }

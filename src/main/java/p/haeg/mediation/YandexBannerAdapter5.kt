@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
+internal class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
     BaseAdAdapter(adNetworkParams, createParams(adNetworkParams), false) {
 
     var yandexAd: AdNetworkConfig7? = null
@@ -50,7 +50,7 @@ class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
 
 
     fun loadYandexAd() {
-        yandexAd = AdConfigRegistry.getInstance()
+        yandexAd = AdConfigManager.getInstance()
             .getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as? AdNetworkConfig7
     }
 
@@ -58,9 +58,9 @@ class YandexBannerAdapter5(adNetworkParams: AdNetworkParams) :
 
         private fun createParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                adParams = FeaturesParams(
+                adParams = AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,
                     displayActivityClassNameList = listOf(),
                     presentationAdFormat = AdFormat.BANNER,

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.yandex.mobile.ads.banner.BannerAdView
 
-class YandexBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
+internal class YandexBannerHandler(override val adNetworkParams: AdNetworkParams) : AdapterBase2() {
 
     override fun createAdObject(): Any? =
         when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -13,8 +13,8 @@ class YandexBannerHandler(override val adNetworkParams: AdNetworkParams) : Adapt
         }
 
     private fun loadYandexBannerView(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return null
-        val config = AdConfigRegistry.getInstance().getAdapter(
+        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.banner.BannerAdView")) return null
+        val config = AdConfigManager.getInstance().getAdapter(
             AdSdk.YANDEX,
             AdFormat.BANNER
         ) as AdNetworkConfig7

@@ -19,10 +19,10 @@ class YandexInterstitialAdapter(override val adNetworkParams: AdNetworkParams) :
 
 
     fun createYandexAd(): Any? {
-        if (!ClassChecker.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
+        if (!AdUtils.isClassPresentCached("com.yandex.mobile.ads.interstitial.InterstitialAd")) {
             return null
         }
-        val config = AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialConfig5
+        val config = AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL) as InterstitialConfig5
         return ReflectionUtils.findTarget(AdObjectType.YANDEX_INTERSTITIAL_OBJECT, InterstitialAd::class.java, adNetworkParams.adView, config.obj.md)
             ?: adNetworkParams.adView
     }

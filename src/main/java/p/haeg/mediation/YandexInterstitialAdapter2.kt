@@ -20,7 +20,7 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
     }
 
     fun loadAdInstance() {
-        adInstance2 = AdConfigRegistry.getInstance().getAdapter(
+        adInstance2 = AdConfigManager.getInstance().getAdapter(
             AdSdk.YANDEX,
             AdFormat.INTERSTITIAL
         ) as? InterstitialConfig5
@@ -63,9 +63,9 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : BaseAdVerif
     companion object AdParamsFactory {
         fun createAdParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.getEventBus(),
-                    coroutineScope = adNetworkParams.getScope(),
+                    scope = adNetworkParams.getScope(),
                     adSdk = AdSdk.YANDEX,
                     displayActivityClassNameList = listOf("com.yandex.mobile.ads.common.AdActivity"),
                     presentationAdFormat = AdFormat.INTERSTITIAL,

@@ -31,32 +31,32 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
     private val eventListener = object : InterstitialAdEventListener {
         override fun onAdClicked() {
             adNetworkHandler?.onAdClicked()
-            SdkLog.debug("Yandex onAdClicked")
+            Logger2.debug("Yandex onAdClicked")
         }
 
         override fun onAdDismissed() {
             adNetworkHandler?.onAdClosed()
-            SdkLog.debug("Yandex onAdDismissed")
+            Logger2.debug("Yandex onAdDismissed")
         }
 
         override fun onAdFailedToShow(adError: AdError) {
-            SdkLog.debug("Yandex onAdFailedToShow")
+            Logger2.debug("Yandex onAdFailedToShow")
         }
 
         override fun onAdImpression(impressionData: ImpressionData?) {
-            SdkLog.debug("Yandex onAdImpression")
+            Logger2.debug("Yandex onAdImpression")
         }
 
         override fun onAdShown() {
             adNetworkHandler?.onAdPrepared(adReference.get())
-            SdkLog.debug("Yandex onAdShown")
+            Logger2.debug("Yandex onAdShown")
         }
     }
 
     private val loadListener = object : InterstitialAdLoadListener {
 
         override fun onAdFailedToLoad(adError: AdRequestError) {
-            SdkLog.error("Yandex onAdFailedToLoad -> ${adError.code} | ${adError.adUnitId}")
+            Logger2.error("Yandex onAdFailedToLoad -> ${adError.code} | ${adError.adUnitId}")
         }
 
         override fun onAdLoaded(ad: InterstitialAd) {

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 class YandexNetworkFactory {
 
     fun createNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
-        val adapter = AdConfigRegistry.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED)
+        val adapter = AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED)
         val dataLoader = YandexRewardedDataLoader((adapter as? RewardedAdConfig))
         dataLoader.setRef(WeakReference(adNetworkParams.adView))
         adNetworkParams.setAdView(dataLoader)

@@ -25,7 +25,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
 
     val loadListener: RewardedAdLoadListener = object : RewardedAdLoadListener {
         override fun onAdFailedToLoad(error: AdRequestError) {
-            SdkLog.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+            Logger2.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
@@ -52,29 +52,29 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
     val eventListener: RewardedAdEventListener = object : RewardedAdEventListener {
         override fun onAdClicked() {
             adNetworkHandler?.onAdClicked()
-            SdkLog.log("Yandex onAdClicked")
+            Logger2.log("Yandex onAdClicked")
         }
 
         override fun onAdDismissed() {
             adNetworkHandler?.onAdClosed()
-            SdkLog.log("Yandex onAdDismissed")
+            Logger2.log("Yandex onAdDismissed")
         }
 
         override fun onAdFailedToShow(adError: AdError) {
-            SdkLog.log("Yandex onAdFailedToShow")
+            Logger2.log("Yandex onAdFailedToShow")
         }
 
         override fun onAdImpression(impressionData: ImpressionData?) {
-            SdkLog.log("Yandex onAdImpression")
+            Logger2.log("Yandex onAdImpression")
         }
 
         override fun onAdShown() {
             adNetworkHandler?.onAdPrepared(adReference?.get())
-            SdkLog.log("Yandex onAdShown")
+            Logger2.log("Yandex onAdShown")
         }
 
         override fun onRewarded(reward: Reward) {
-            SdkLog.log("Yandex onRewarded -> ${reward.amount} | ${reward.type}")
+            Logger2.log("Yandex onRewarded -> ${reward.amount} | ${reward.type}")
         }
 
     }

@@ -96,7 +96,7 @@ class YandexRewardedAdapter2(
         }
 
         fun createAdWrapper(adNetworkParams: AdNetworkParams): AdFeatureController {
-            val adParams = FeaturesParams(
+            val adParams = AdConfig5(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.YANDEX,
@@ -111,7 +111,7 @@ class YandexRewardedAdapter2(
 
         // Refreshes the cached Yandex rewarded configuration from the session
         private fun loadConfig() {
-            rewardedConfig = AdConfigRegistry.getInstance()
+            rewardedConfig = AdConfigManager.getInstance()
                 .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdConfig
         }
     }

@@ -20,9 +20,9 @@ class YandexRewardedAdapter3(
 
         private fun createPlayerParams(adNetworkParams: AdNetworkParams): AdFeatureController {
             return AdFeatureController(
-                FeaturesParams(
+                AdConfig5(
                     eventBus = adNetworkParams.eventBus,
-                    coroutineScope = adNetworkParams.scope,
+                    scope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,
                     displayActivityClassNameList = listOf(
                         "com.yandex.mobile.ads.common.AdActivity"
@@ -95,7 +95,7 @@ class YandexRewardedAdapter3(
     }
 
     fun loadConfig() {
-        rewardedConfig = AdConfigRegistry.getInstance()
+        rewardedConfig = AdConfigManager.getInstance()
             .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedAdConfig
     }
 

@@ -11,7 +11,7 @@ class YandexRewardedDataLoader(
     private val dataSource: RewardedAdConfig?,
 ) : BaseAdData<Any>() {
 
-    override fun getType() = AdType.VIDEO
+    override fun getType() = AdContentType.VIDEO
     override fun getJsonConfig() = AdFormatType.REWARDED_AD_JSON
     private var adId: String = ""
     override fun getVersion() = adId
@@ -31,7 +31,7 @@ class YandexRewardedDataLoader(
     override fun setRef(adView: WeakReference<Any>) {
         if (!vastXml.isNullOrBlank()) return
 
-        if (ClassChecker.isClassPresent("com.yandex.mobile.ads.rewarded.RewardedAd")) {
+        if (AdUtils.isClassPresent("com.yandex.mobile.ads.rewarded.RewardedAd")) {
             val ad = adView.get() as? RewardedAd
             ad?.let {
                 val internalData = dataSource?.data ?: return
@@ -77,7 +77,7 @@ class YandexRewardedDataLoader(
                                 }
                             }
                         } catch (cidException: Exception) {
-                            SdkLog.logError(cidException)
+                            Logger2.logError(cidException)
                         }
                         if (vastXml == null) {
                             format = AdMarkupType2.JSON
@@ -87,7 +87,7 @@ class YandexRewardedDataLoader(
                 }
             }
         } catch (e: Exception) {
-            SdkLog.logError(e)
+            Logger2.logError(e)
         }
     }
 

@@ -13,7 +13,7 @@ public class YandexSdkAdapter extends AdapterBase {
 
     @Override
     public boolean isSdkPresent() {
-        return ClassChecker.isClassPresent("com.yandex.mobile.ads.common.MobileAds");
+        return AdUtils.isClassPresent("com.yandex.mobile.ads.common.MobileAds");
     }
 
     @NonNull

@@ -39,7 +39,7 @@ public class AbnormalAdRecordTest {
         host.start(true);
         assertTrue(SdkHost.await(host.initialized::get));
         EventBus bus = new EventBus(ScopeHolder.INSTANCE.getLazyScope());
-        new AdFeatureController(new FeaturesParams(bus, ScopeHolder.INSTANCE.getLazyScope(), AdSdk.ADMOB, Collections.emptyList(),
+        new AdFeatureController(new AdConfig5(bus, ScopeHolder.INSTANCE.getLazyScope(), AdSdk.ADMOB, Collections.emptyList(),
                 AdFormat.INTERSTITIAL, AdSdk.ADMOB, "unit-1"));
         AdContent content = new AdContent("unit-1", AdSdk.ADMOB);
         content.setCustomId("creative-9");

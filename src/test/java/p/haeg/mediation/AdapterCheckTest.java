@@ -53,7 +53,7 @@ public class AdapterCheckTest {
 
         Map<AdSdk, AdapterVersionInfo> heard = new ConcurrentHashMap<>();
         synchronized (AdapterManager.INSTANCE) { // not while a later config load re-runs the check
-            AdConfigRegistry.getInstance().setMismatchListener(heard::putAll);
+            AdConfigManager.getInstance().setMismatchListener(heard::putAll);
             assertEquals(AdapterStatus.COMPLETE, AdapterManager.INSTANCE.getStatus(AdSdk.ADMOB));
             AdapterManager.INSTANCE.getAdapters().forEach((sdk, adapter) ->
                     assertEquals(sdk.name(), sdk == AdSdk.OGURY ? AdapterStatus.VERSION_MISMATCH : AdapterStatus.COMPLETE, adapter.getStatus()));

@@ -18,7 +18,7 @@ import p.haeg.mediation.BannerAdFactory;
 import p.haeg.mediation.InterstitialAdFactory;
 import p.haeg.mediation.MediationParams;
 import p.haeg.mediation.RewardedAdFactory;
-import p.haeg.mediation.SdkLog;
+import p.haeg.mediation.Logger2;
 
 /**
  * The direct-mediation integration: whether the app uses the SDK through its mediation adapters, and
@@ -55,7 +55,7 @@ public class AdQualityAdapterManager {
             directMediationAdReferences.putInstance(adFormat, ad, verifier);
             return (AdVerifier) verifier;
         } catch (AdIntegrationException e) {
-            SdkLog.logError(e.getMessage());
+            Logger2.logError(e.getMessage());
             return null;
         }
     }

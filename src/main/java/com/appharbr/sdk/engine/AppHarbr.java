@@ -22,7 +22,7 @@ import p.haeg.mediation.NativeAdResolver;
 import p.haeg.mediation.RemoteConfig;
 import p.haeg.mediation.RewardedAdFactory;
 import p.haeg.mediation.RewardedInterstitialFactory;
-import p.haeg.mediation.SdkLog;
+import p.haeg.mediation.Logger2;
 import p.haeg.mediation.SdkSession;
 
 /**
@@ -148,7 +148,7 @@ public final class AppHarbr {
             RemoteConfig.adReferences.putInstance(adFormat, params.getAdObject(), instance);
             return instance.getAdObject();
         } catch (AdIntegrationException e) {
-            SdkLog.logError(e.getMessage());
+            Logger2.logError(e.getMessage());
             return null;
         }
     }

@@ -8,9 +8,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.CoroutineScope
 
-data class FeaturesParams @JvmOverloads constructor(
+data class AdConfig5 @JvmOverloads constructor(
     var eventBus: EventBus?,
-    val coroutineScope: CoroutineScope,
+    val scope: CoroutineScope,
     val adSdk: AdSdk,
     val displayActivityClassNameList: List<String>,
     val presentationAdFormat: AdFormat,
@@ -31,7 +31,7 @@ data class FeaturesParams @JvmOverloads constructor(
     companion object {
         /** The parameters of a listener's features, the event bus, scope, mediator and unit taken from its network params. */
         @JvmStatic
-        fun of(params: AdNetworkParams, adSdk: AdSdk, activities: List<String>, adFormat: AdFormat) = FeaturesParams(
+        fun of(params: AdNetworkParams, adSdk: AdSdk, activities: List<String>, adFormat: AdFormat) = AdConfig5(
             params.eventBus, params.scope, adSdk, activities, adFormat, params.mediatorExtraData.sdk, params.mediatorExtraData.adUnitId
         )
     }

@@ -39,7 +39,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-public class ClassChecker {
+public class AdUtils {
     public static ClassNameCache classCache = null;
 
     public static final Set<Class<?>> SIMPLE_TYPES = buildSimpleTypeSet();
@@ -98,7 +98,7 @@ public class ClassChecker {
             try {
                 runnable.run();
             } catch (Exception e) {
-                SdkLog.log(e);
+                Logger2.log(e);
             }
         } else {
             AdExecutor.getInstance().execute(runnable);
@@ -145,7 +145,7 @@ public class ClassChecker {
             String output = new String(Base64.decode(data, Base64.DEFAULT), StandardCharsets.UTF_8);
             return output;
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
         }
         return null;
     }
@@ -155,7 +155,7 @@ public class ClassChecker {
         try {
             return new String(gunzip(Base64.decode(data, Base64.DEFAULT)), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            SdkLog.log(e);
+            Logger2.log(e);
             return null;
         }
     }
@@ -340,7 +340,7 @@ public class ClassChecker {
                         activityWeakRef.clear();
                     }
                 } catch (Throwable t) {
-                    SdkLog.log(t);
+                    Logger2.log(t);
                 }
             }, 300);
         });

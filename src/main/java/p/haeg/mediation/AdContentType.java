@@ -1,6 +1,6 @@
 package p.haeg.mediation;
 
-public enum AdType {
+public enum AdContentType {
 
     UNKNOWN(-1),
     NORMAL(1),
@@ -9,7 +9,7 @@ public enum AdType {
 
     public final int value;
 
-    AdType(int value) {
+    AdContentType(int value) {
         this.value = value;
     }
 
@@ -17,7 +17,7 @@ public enum AdType {
         return value;
     }
 
-    public static final AdType[] getAll() {
-        return new AdType[]{UNKNOWN, NORMAL, VIDEO, HTML};
+    public static final AdContentType[] getAll() {
+        return new AdContentType[]{UNKNOWN, NORMAL, VIDEO, HTML};
     }
 }

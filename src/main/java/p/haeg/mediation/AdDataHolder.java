@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface AdContainer<T> {
+public interface AdDataHolder<T> {
     void setRef(@NotNull WeakReference<T> ref);
 
     @Nullable

@@ -24,19 +24,19 @@ import org.json.JSONObject;
 /**
  * Core registry for ad configurations and metadata.
  */
-public class AdConfigRegistry {
+public class AdConfigManager {
 
     public static final Object lock = new Object();
-    public static AdConfigRegistry instance;
+    public static AdConfigManager instance;
     public DataCollector dataCollector;
     public SplManager splManager;
     public final Gson gson = new GsonBuilder().create();
 
-    public static AdConfigRegistry getInstance() {
+    public static AdConfigManager getInstance() {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new AdConfigRegistry();
+                    instance = new AdConfigManager();
                 }
             }
         }
@@ -54,7 +54,7 @@ public class AdConfigRegistry {
         loadSpl();
     }
 
-    public AdConfigRegistry() {
+    public AdConfigManager() {
         loadNativeAdSupport();
         loadAdSupported();
         loadAdapters();
@@ -109,7 +109,7 @@ public class AdConfigRegistry {
                     .getObject("ad_supported");
         } catch (Exception e) {
             adSupported = new JSONObject();
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -124,7 +124,7 @@ public class AdConfigRegistry {
                 adapterConfigs.put(adapterParams.getAdFormat(), adapterParams);
             }
         } catch (JSONException e) {
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -134,7 +134,7 @@ public class AdConfigRegistry {
                     .getObject("native_ad_support");
         } catch (Exception e) {
             nativeAdSupport = new JSONObject();
-            SdkLog.logException(e);
+            Logger2.logException(e);
         }
     }
 
@@ -193,7 +193,7 @@ public class AdConfigRegistry {
     public boolean isFormatSupported(AdSdk network, AdFormat format) {
         if (!isNetworkEnabled(network)) {
             if (RemoteConfig.INSTANCE.isDebug()) {
-                SdkLog.logWarning("Ad Network[" + network.getDisplayName() + "+ Ad Format[" + format + "] is disabled!");
+                Logger2.logWarning("Ad Network[" + network.getDisplayName() + "+ Ad Format[" + format + "] is disabled!");
             }
             return false;
         }
@@ -224,12 +224,12 @@ public class AdConfigRegistry {
                     "\nAd Format: " + format +
                     "\nIs Fresh Install: " + RemoteConfig.INSTANCE.isFreshInstall() +
                     "\nIs Initialization Done: " + RemoteConfig.INSTANCE.getSdkReady() +
-                    "\nAdapter Loaded? " + AdConfigRegistry.getInstance().hasAdapters();
+                    "\nAdapter Loaded? " + AdConfigManager.getInstance().hasAdapters();
 
             Logger.sendEventWithBuilder(errorType, errorDescription, adContent);
 
             if (RemoteConfig.INSTANCE.isDebug()) {
-                SdkLog.logWarning("Version of Ad Network[" + network.getDisplayName() + "] with Ad Format[" + format + "] is not supported!");
+                Logger2.logWarning("Version of Ad Network[" + network.getDisplayName() + "] with Ad Format[" + format + "] is not supported!");
             }
             return false;
         }

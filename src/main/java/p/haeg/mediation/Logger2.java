@@ -18,7 +18,7 @@ import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-public final class SdkLog {
+public final class Logger2 {
 
     public static final Logger logger = Logger.getLogger("com.appharbr.sdk");
     public static final LogcatHandler logHandler = new LogcatHandler();
