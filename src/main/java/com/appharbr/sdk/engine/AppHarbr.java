@@ -9,7 +9,6 @@ import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationStore;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
@@ -75,36 +74,21 @@ public final class AppHarbr {
      */
     @Nullable
     public static Object addBanner(@NonNull AdSdk mediation, @NonNull Object adView, @Nullable Object adListener, @Nullable AHListener listener) {
-        return addBanner(mediation, adView, adListener, listener, null);
+        return watch(AdFormat.BANNER, new MediationParams(mediation, adView, null, adListener, listener, null));
     }
 
-    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
-    @Nullable
-    public static Object addBanner(@NonNull AdSdk mediation, @NonNull Object adView, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
-        return watch(AdFormat.BANNER, new MediationParams(mediation, adView, inAppBidding, adListener, listener, null));
-    }
 
     @Nullable
     public static Object addInterstitial(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
-        return addInterstitial(mediation, ad, adListener, listener, null);
+        return watch(AdFormat.INTERSTITIAL, new MediationParams(mediation, ad, null, adListener, listener, null));
     }
 
-    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
-    @Nullable
-    public static Object addInterstitial(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
-        return watch(AdFormat.INTERSTITIAL, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
-    }
 
     @Nullable
     public static Object addRewardedAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
-        return addRewardedAd(mediation, ad, adListener, listener, null);
+        return watch(AdFormat.REWARDED, new MediationParams(mediation, ad, null, adListener, listener, null));
     }
 
-    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
-    @Nullable
-    public static Object addRewardedAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
-        return watch(AdFormat.REWARDED, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
-    }
 
     @Nullable
     public static Object addRewardedInterstitialAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
@@ -113,14 +97,9 @@ public final class AppHarbr {
 
     @Nullable
     public static Object addNativeAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
-        return addNativeAd(mediation, ad, adListener, listener, null);
+        return watch(AdFormat.NATIVE, new MediationParams(mediation, ad, null, adListener, listener, null));
     }
 
-    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
-    @Nullable
-    public static Object addNativeAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
-        return watch(AdFormat.NATIVE, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
-    }
 
     @Nullable
     private static Object watch(@NonNull AdFormat adFormat, @NonNull MediationParams params) {
