@@ -8,6 +8,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -35,6 +36,8 @@ public class ExampleActivity extends Activity {
     public volatile boolean initialized;
     public AdView banner;
     public InterstitialAd interstitial;
+    /** The app's holder of the interstitial, which the SDK watches. */
+    public final AHAdMobInterstitialAd interstitialHolder = new AHAdMobInterstitialAd();
 
     private final AHListener verdicts = incident -> events.add("blocked " + incident.getAdFormat() + ": " + Arrays.toString(incident.getBlockReasons()));
 
@@ -82,7 +85,7 @@ public class ExampleActivity extends Activity {
                 events.add("interstitial failed: " + error.getMessage());
             }
         };
-        Object sdkCallback = AppHarbr.addInterstitial(AdSdk.ADMOB, new com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd(), appCallback, verdicts);
+        Object sdkCallback = AppHarbr.addInterstitial(AdSdk.ADMOB, interstitialHolder, appCallback, verdicts);
         InterstitialAd.load("interstitial-unit", creative, responseInfo(),
                 sdkCallback instanceof InterstitialAdLoadCallback ? (InterstitialAdLoadCallback) sdkCallback : appCallback);
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.ads.AdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,14 +42,21 @@ public class ExampleRun {
             print("initialized: " + ready + " (SDK ready: " + AppHarbr.isInitialized() + ")");
             if (ready) {
                 app.loadBanner(ExampleActivity.BAD_CREATIVE);
-                app.loadInterstitial(ExampleActivity.CLEAN_CREATIVE);
+                app.loadInterstitial(ExampleActivity.BAD_CREATIVE);
                 PageStandIn page = new PageStandIn();
                 waitFor(() -> {
                     page.answer(app.banner);
                     return app.interstitial != null && !"UNKNOWN".equals(app.verdict(app.banner, AdFormat.BANNER));
                 });
                 print("banner: " + app.verdict(app.banner, AdFormat.BANNER));
-                print("interstitial: " + app.verdict(app.interstitial, AdFormat.INTERSTITIAL));
+                // The interstitial's page is checked when it shows, in AdMob's activity.
+                app.interstitial.show(app);
+                AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+                waitFor(() -> {
+                    page.answer(adActivity.getWindow().getDecorView());
+                    return !"UNKNOWN".equals(app.verdict(app.interstitialHolder, AdFormat.INTERSTITIAL));
+                });
+                print("interstitial: " + app.verdict(app.interstitialHolder, AdFormat.INTERSTITIAL));
             }
             for (String event : app.events) print("app heard: " + event);
             for (BackendStandIn.Received request : backend.received) print("backend received: " + request);

@@ -3,6 +3,8 @@ package com.applovin.mediation;
 
 import android.util.Size;
 
+import com.applovin.adview.AppLovinAdView;
+
 // A loaded ad: the ad unit and creative its ad object was loaded with. The fields an ad server
 // would fill (creativeId, networkName, size, nativeAd, waterfall) are public for the host to set.
 public class MaxAd {
@@ -13,6 +15,8 @@ public class MaxAd {
     public Size size = new Size(0, 0);
     public MaxNativeAd nativeAd;
     public MaxAdWaterfallInfo waterfall;
+    // A banner's rendered view (set by MaxAdView).
+    public AppLovinAdView adView;
 
     public MaxAd(String adUnitId, String creative) {
         this.adUnitId = adUnitId;

@@ -4,17 +4,23 @@
 // show(), click(), close() report those events; rewarded ads also have reward().
 package com.applovin.mediation.ads;
 
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.applovin.adview.AppLovinAdView;
 import com.applovin.impl.mediation.ads.MaxAdViewImpl;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 
-public class MaxAdView {
+// The banner view: a loaded creative (HTML) is rendered in an AppLovinAdView child, which the ad keeps.
+public class MaxAdView extends FrameLayout {
     public final String adUnitId;
     public final MaxAdViewImpl impl = new MaxAdViewImpl();
     public String creative;
     public MaxAd ad;
 
-    public MaxAdView(String adUnitId) {
+    public MaxAdView(String adUnitId, Context context) {
+        super(context);
         this.adUnitId = adUnitId;
     }
 
@@ -29,6 +35,9 @@ public class MaxAdView {
     public void load(String creative) {
         this.creative = creative;
         ad = new MaxAd(adUnitId, creative);
+        ad.adView = new AppLovinAdView(getContext(), creative);
+        removeAllViews();
+        addView(ad.adView);
         if (impl.adListener != null) impl.adListener.onAdLoaded(ad);
     }
 

@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import android.app.Activity
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
@@ -20,6 +21,12 @@ class AdMobAdapterParams(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
             AdConfigManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.INTERSTITIAL) as AdMobInterstitialConfig,
             eventDispatcher
         )
+    }
+
+    // The ad's page is the WebView in the ad's activity.
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        adChecker.attachWebView(WebViewUtils.findWebViewInActivity(activity))
     }
 
     private companion object {

@@ -14,17 +14,16 @@ import org.json.JSONObject;
 
 /**
  * The ad session of an ad whose creative is a JSON payload (native, JSON or VAST ads) rather than a
- * web view: it keeps the impression built for the ad, publishes it with the parsed payload, and reports
- * block-list matches for it. The names below are the ones the sessions use for each step.
+ * web view: the name the sessions build AdJsonReporter under, which keeps the impression built for the
+ * ad, sends it with the parsed payload (and a sample of it), and reports block-list matches for it.
+ * The names below are the ones the sessions use for each step.
  */
-public class AdRenderer2<T> extends BannerAd3 {
+public class AdRenderer2<T> extends AdJsonReporter<T> {
 
-    public AdRenderer2(@NonNull AdContent content, @Nullable AdLoadResult network, @Nullable AdConfig4 adConfig,
+    public AdRenderer2(@NonNull AdContent content, @Nullable AdTypeProvider network, @Nullable AdConfig4 adConfig,
                        @NonNull AdFormat adFormat, @Nullable Object adObject, @NonNull EventBus eventBus,
                        boolean hasViewabilityListener, boolean isSample) {
-        super(adFormat, adObject, eventBus, hasViewabilityListener, isSample, false);
-        impression = content;
-        impressionHandler = adConfig;
+        super(content, network, adConfig, adFormat, adObject, eventBus, hasViewabilityListener, isSample);
         if (network != null) setAdapter(network);
     }
 
@@ -43,17 +42,10 @@ public class AdRenderer2<T> extends BannerAd3 {
         init(taskId, network, adType, config);
     }
 
-    /** The payload was parsed: it goes into the impression, which is published and sent. */
+    /** The payload was parsed: the impression is published and sent, and a sample of the payload. */
     public void handleAd(@Nullable Object ad, @Nullable JSONObject json) {
         if (impression == null) return;
-        impression.content = json;
-        if (adapter != null) applyImpressionFields();
-        eventDispatcher.publish(AdEvent.ON_PARAMS_READY, impression);
-        try {
-            sendImpressionEvent(impression);
-        } catch (JSONException exception) {
-            Logger2.logException(exception);
-        }
+        onAdJsonReady((T) ad, json);
     }
 
     public void onAdDataParsed(@Nullable Object ad, @Nullable JSONObject json) {
@@ -64,13 +56,11 @@ public class AdRenderer2<T> extends BannerAd3 {
         handleAd(ad, json);
     }
 
-    /** Reports a block-list match: a block at once, a report once the user has been active. */
+    /** Reports a block-list match with the payload it matched in. */
     public void reportMatch(@Nullable Object ad, @Nullable Object verifyObject, @NonNull BlockMatch match, boolean isBlock, boolean isSample) {
         if (impression == null) return;
-        AdContent enriched = new AdContent(impression, impression.getImpressionId());
-        enriched.setBidMetadata(match);
         try {
-            sendAdRequest(isBlock, isSample, enriched);
+            sendAdData((T) ad, (JSONObject) verifyObject, match, isBlock, isSample);
         } catch (JSONException exception) {
             Logger2.logException(exception);
         }

@@ -1,13 +1,23 @@
 /*
  * Stand-in for Google Mobile Ads' AdActivity (an AAR no reachable registry serves): the Activity a
  * full-screen ad shows in. show(activity) starts it; when it finishes (back, or the code closes it),
- * the ad it shows is dismissed (onAdDismissedFullScreenContent).
+ * the ad it shows is dismissed (onAdDismissedFullScreenContent). It shows the ad's page (its creative in a WebView).
  */
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 public class AdActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FullScreenAd ad = FullScreenAd.showing;
+        if (ad == null) return;
+        if (ad.page == null) ad.render(this);
+        setContentView(ad.page);
+    }
 
     @Override
     public void onBackPressed() {

@@ -5,7 +5,7 @@
  *   XAd.load(adUnitId, creative, responseInfo, loadCallback) loads an ad from the creative (HTML,
  *     VAST or JSON) the host gives, kept in the field "creative"; the callback gets onAdLoaded, or
  *     onAdFailedToLoad when the creative is null or empty (no fill);
- *   show(activity[, rewardListener]) shows it: starts AdActivity from the activity, then
+ *   show(activity[, rewardListener]) shows it: starts AdActivity (which shows the page) from the activity, then
  *     onAdShowedFullScreenContent, onAdImpression (a second show gives onAdFailedToShowFullScreenContent);
  *     when AdActivity finishes, the ad is closed;
  *   click() and close() play the user's tap and dismissal (onAdClicked, onAdDismissedFullScreenContent);
@@ -15,19 +15,23 @@
 package com.google.android.gms.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import java.util.function.Consumer;
 
 public abstract class FullScreenAd {
 
     private final String adUnitId;
-    private final String creative;
+    final String creative;
     private final ResponseInfo responseInfo;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
     /** The ad AdActivity shows. */
     static FullScreenAd showing;
+    /** The ad's page: a WebView holding the creative, made when AdActivity shows it. */
+    WebView page;
 
     protected FullScreenAd(String adUnitId, String creative, ResponseInfo responseInfo) {
         this.adUnitId = adUnitId;
@@ -42,6 +46,12 @@ public abstract class FullScreenAd {
         } else {
             callback.onAdLoaded(ad);
         }
+    }
+
+    /** Renders the creative in the ad's page. */
+    protected void render(Context context) {
+        page = new WebView(context);
+        page.loadDataWithBaseURL(null, creative, "text/html", "UTF-8", null);
     }
 
     public String getAdUnitId() {

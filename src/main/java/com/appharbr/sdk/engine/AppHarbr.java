@@ -10,6 +10,7 @@ import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationStore;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.listeners.AHRewardedAdDisplayListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
 import p.haeg.mediation.AdInstance;
@@ -57,6 +58,11 @@ public final class AppHarbr {
 
     public static boolean isInitialized() {
         return RemoteConfig.INSTANCE.getSdkReady().get();
+    }
+
+    /** The app's listener told which Activity or Dialog shows a rewarded ad under a time limit. */
+    public static void setRewardedAdDisplayListener(@Nullable AHRewardedAdDisplayListener listener) {
+        RemoteConfig.INSTANCE.setRewardedDisplayListener(listener);
     }
 
     /** The manager through which a mediation platform verifies its ads with this SDK. */
