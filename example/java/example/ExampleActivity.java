@@ -29,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ExampleActivity extends Activity {
 
     static final String BAD_CREATIVE = "<html><body><a href=\"https://bad-ads.example/landing\">Buy</a></body></html>";
-    static final String CLEAN_CREATIVE = "<html><body><a href=\"https://shop.example/landing\">Buy</a></body></html>";
 
     /** What the app saw, in order. */
     public final List<String> events = new CopyOnWriteArrayList<>();

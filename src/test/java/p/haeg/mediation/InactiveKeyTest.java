@@ -27,7 +27,8 @@ public class InactiveKeyTest {
     public void aKeyTheBackendRefusesStopsTheSdk() throws Exception {
         host.start(false);
         assertTrue(SdkHost.await(() -> !host.backend.received("/test-key/config.json").isEmpty()
-                && !AHStorage.getInstance().getBoolean("client_active", true)));
+                && !AHStorage.getInstance().getBoolean("client_active", true)
+                && AHStorage.getInstance().getString("client_last_key", null) != null));
         assertFalse(host.initialized.get());
         assertFalse(AppHarbr.isInitialized());
         assertEquals("test-key", AHStorage.getInstance().getString("client_last_key", null));
