@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import android.app.Activity
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
@@ -40,6 +41,12 @@ class RewardedAdapterListener(
             if (adSdk == AdSdk.GAM) AdObjectType.GAM_REWARDED_JSON else AdObjectType.ADMOB_REWARDED_JSON,
             eventDispatcher
         )
+    }
+
+    // The ad's page is the WebView in the ad's activity.
+    override fun onAdActivityDisplayed(activity: Activity?) {
+        super.onAdActivityDisplayed(activity)
+        adChecker.attachWebView(WebViewUtils.findWebViewInActivity(activity))
     }
 
     private companion object {

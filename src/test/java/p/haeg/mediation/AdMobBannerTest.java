@@ -12,7 +12,9 @@ import com.appharbr.sdk.engine.listeners.AdIncidentInfo;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** AdMob banners handed to the SDK through the facade: the links of their pages meet the backend's rules. */
+/** AdMob and Ad Manager banners handed to the SDK through the facade: the links of their pages meet the backend's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdMobBannerTest {
 
@@ -56,10 +58,19 @@ public class AdMobBannerTest {
         AdView clean = load("https://shop.example/landing");
         assertEquals("UNKNOWN", verdict(clean));
         assertTrue(appHeard.contains("loaded " + clean.hashCode()));
+
+        // An Ad Manager banner goes through its own holder and handler.
+        AdManagerAdView gam = load(AdSdk.GAM, new AdManagerAdView(RuntimeEnvironment.getApplication()), "https://bad-ads.example/landing");
+        assertEquals("BLOCKED", verdict(gam));
+        assertEquals(2, blocked.size());
+        assertTrue(appHeard.contains("loaded " + gam.hashCode()));
     }
 
     private AdView load(String link) throws InterruptedException {
-        AdView banner = new AdView(RuntimeEnvironment.getApplication());
+        return load(AdSdk.ADMOB, new AdView(RuntimeEnvironment.getApplication()), link);
+    }
+
+    private <V extends BaseAdView> V load(AdSdk sdk, V banner, String link) throws InterruptedException {
         banner.setAdUnitId("banner-unit");
         banner.setAdSize(new AdSize(320, 50));
         banner.setAdListener(new AdListener() {
@@ -68,7 +79,7 @@ public class AdMobBannerTest {
                 appHeard.add("loaded " + banner.hashCode());
             }
         });
-        AppHarbr.addBanner(AdSdk.ADMOB, banner, banner.getAdListener(), blocked::add);
+        AppHarbr.addBanner(sdk, banner, banner.getAdListener(), blocked::add);
         banner.loadAd("<html><body><a href=\"" + link + "\">Buy</a></body></html>",
                 new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", Collections.emptyList()));
         SdkHost.await(() -> {
@@ -78,7 +89,7 @@ public class AdMobBannerTest {
         return banner;
     }
 
-    private static String verdict(AdView banner) {
+    private static String verdict(BaseAdView banner) {
         return String.valueOf(AppHarbr.getResult(banner, AdFormat.BANNER).getAdStateResult());
     }
 }

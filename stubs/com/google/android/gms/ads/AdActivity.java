@@ -10,6 +10,8 @@ import android.os.Bundle;
 
 public class AdActivity extends Activity {
 
+    private boolean displayed;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -17,6 +19,16 @@ public class AdActivity extends Activity {
         if (ad == null) return;
         if (ad.page == null) ad.render(this);
         setContentView(ad.page);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FullScreenAd ad = FullScreenAd.showing;
+        if (!displayed && ad != null) {
+            displayed = true;
+            ad.displayed();
+        }
     }
 
     @Override

@@ -5,8 +5,8 @@
  *   XAd.load(adUnitId, creative, responseInfo, loadCallback) loads an ad from the creative (HTML,
  *     VAST or JSON) the host gives, kept in the field "creative"; the callback gets onAdLoaded, or
  *     onAdFailedToLoad when the creative is null or empty (no fill);
- *   show(activity[, rewardListener]) shows it: starts AdActivity (which shows the page) from the activity, then
- *     onAdShowedFullScreenContent, onAdImpression (a second show gives onAdFailedToShowFullScreenContent);
+ *   show(activity[, rewardListener]) shows it: starts AdActivity (which shows the page) from the activity; once
+ *     AdActivity is resumed, onAdShowedFullScreenContent, onAdImpression (a second show gives onAdFailedToShowFullScreenContent);
  *     when AdActivity finishes, the ad is closed;
  *   click() and close() play the user's tap and dismissal (onAdClicked, onAdDismissedFullScreenContent);
  *   earnReward() (rewarded formats) hands the reward to the listener given to show.
@@ -78,6 +78,10 @@ public abstract class FullScreenAd {
         shown = true;
         showing = this;
         activity.startActivity(new Intent(activity, AdActivity.class));
+    }
+
+    /** AdActivity is on screen: the ad showed. */
+    void displayed() {
         dispatch(FullScreenContentCallback::onAdShowedFullScreenContent);
         dispatch(FullScreenContentCallback::onAdImpression);
     }

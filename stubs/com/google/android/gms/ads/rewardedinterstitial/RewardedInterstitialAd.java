@@ -1,11 +1,13 @@
 /*
  * Stand-in for Google Mobile Ads' RewardedInterstitialAd (an AAR no reachable registry serves);
- * host hooks: see FullScreenAd. The listener given to show is kept in a field of its own type;
- * earnReward() calls whatever listener that field then holds.
+ * host hooks: see FullScreenAd, but load takes the app's Context first (as the SDK's does) and
+ * renders the ad's page when it loads. The listener given to show is kept in a field of its own
+ * type; earnReward() calls whatever listener that field then holds.
  */
 package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -22,8 +24,10 @@ public class RewardedInterstitialAd extends FullScreenAd {
         super(adUnitId, creative, responseInfo);
     }
 
-    public static void load(String adUnitId, String creative, ResponseInfo responseInfo, RewardedInterstitialAdLoadCallback callback) {
-        deliver(new RewardedInterstitialAd(adUnitId, creative, responseInfo), callback);
+    public static void load(Context context, String adUnitId, String creative, ResponseInfo responseInfo, RewardedInterstitialAdLoadCallback callback) {
+        RewardedInterstitialAd ad = new RewardedInterstitialAd(adUnitId, creative, responseInfo);
+        if (creative != null && !creative.isEmpty()) ad.render(context);
+        deliver(ad, callback);
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
