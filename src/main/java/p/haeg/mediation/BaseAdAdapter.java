@@ -17,6 +17,7 @@ import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
@@ -191,6 +192,7 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
             AdExecutor.getInstance().execute(new SafeRunnable(() -> {
                         Set<String> adNetworkDomains = WebViewUtils.findMatches(adUnit.getRequestId(), AdConfigManager.getInstance().getSplPattern());
                         if (!isBlockedByUrls(adNetworkDomains) && getAdNetworkParams().getAdUnitConfig() != null && adUnit != null) {
+                            getAdResult().changeAdStateIfNeeded(AdStateResult.VERIFIED);
                             AdConfig3 config = getAdNetworkParams().getAdUnitConfig();
                             Object ad = getAdNetworkParams().getMediatorExtraData().getAdObject();
                             config.reportVerified(ad, format, adUnit.getSdk(), adUnit.getAdUnitId(), getAdNetworkParams().getViewabilityTracker(),

@@ -124,6 +124,21 @@ public class AdMobFullscreenTest {
             @Override public void onAdLoaded(RewardedInterstitialAd ad) { heard(ad); }
         }, blocked::add));
         showBlocked(() -> ((RewardedInterstitialAd) loaded.get()).show(app, reward -> { }), gamRewardedInterstitial, AdFormat.REWARDED_INTERSTITIAL);
+
+        // A clean page is verified once it shows, and the app still hears it.
+        AHAdMobInterstitialAd clean = new AHAdMobInterstitialAd();
+        InterstitialAd.load("clean-unit", BAD.replace("bad-ads", "shop"), ADMOB, (InterstitialAdLoadCallback) AppHarbr.addInterstitial(AdSdk.ADMOB, clean, new InterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(InterstitialAd ad) { heard(ad); }
+        }, blocked::add));
+        assertTrue(SdkHost.await(() -> loaded.get() != null));
+        ((InterstitialAd) loaded.get()).show(app);
+        AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(SdkHost.await(() -> {
+            page.answer(adActivity.getWindow().getDecorView());
+            return "VERIFIED".equals(String.valueOf(AppHarbr.getResult(clean, AdFormat.INTERSTITIAL).getAdStateResult()));
+        }));
+        assertEquals(7, blocked.size());
+        assertTrue(appHeard.contains("showed clean-unit"));
     }
 
     /** The app's load callback: it keeps the ad and listens to its full-screen events. */
