@@ -1,15 +1,21 @@
 // Stand-in for AdColony, which no reachable registry serves: only what the project calls.
 // Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
 // keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
-// show(), click(), close() report those events.
+// show(), click(), close() report those events. The banner is a view: the creative is rendered in a
+// WebView child.
 package com.adcolony.sdk;
 
-public class AdColonyAdView {
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+public class AdColonyAdView extends FrameLayout {
     public final String zoneId;
     public AdColonyAdViewListener listener;
     public String creative;
 
-    public AdColonyAdView(String zoneId) {
+    public AdColonyAdView(Context context, String zoneId) {
+        super(context);
         this.zoneId = zoneId;
     }
 
@@ -23,6 +29,10 @@ public class AdColonyAdView {
 
     public void load(String creative) {
         this.creative = creative;
+        removeAllViews();
+        WebView webView = new WebView(getContext());
+        webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+        addView(webView);
         if (listener != null) listener.onRequestFilled(this);
     }
 

@@ -1,16 +1,21 @@
 // Stand-in for AdColony, which no reachable registry serves: only what the project calls.
 // Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
 // keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
-// show(), click(), close() report those events.
+// show(), click(), close() report those events. The creative is also rendered in the ad's WebView.
 package com.adcolony.sdk;
+
+import android.content.Context;
+import android.webkit.WebView;
 
 public class AdColonyInterstitial {
     public final String zoneId;
     public AdColonyInterstitialListener listener;
     public String creative;
+    public final WebView webView;
 
-    public AdColonyInterstitial(String zoneId) {
+    public AdColonyInterstitial(Context context, String zoneId) {
         this.zoneId = zoneId;
+        webView = new WebView(context);
     }
 
     public void setListener(AdColonyInterstitialListener listener) {
@@ -19,6 +24,7 @@ public class AdColonyInterstitial {
 
     public void load(String creative) {
         this.creative = creative;
+        webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
         if (listener != null) listener.onRequestFilled(this);
     }
 

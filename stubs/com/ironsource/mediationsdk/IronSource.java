@@ -2,8 +2,13 @@
 // Host hooks: the SDK is static, so they are static here: setListener(l) takes a LevelPlay
 // interstitial, rewarded or rewarded-manual listener; load(creative) keeps the creative as the
 // AdData server data ("adData") and reports the ad ready with an AdInfo made from "impressionData"
-// (a host may set it first); show(), click(), reward(), close() report those events.
+// (a host may set it first), and keeps a LOADED network instance of it in getInstances();
+// show(activity) starts ControllerActivity, which reports the ad opened; click(), reward(), close()
+// report those events.
 package com.ironsource.mediationsdk;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdData;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
@@ -13,7 +18,12 @@ import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
 
+import com.ironsource.sdk.controller.ControllerActivity;
+
 import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IronSource {
     public enum AD_UNIT { INTERSTITIAL, REWARDED_VIDEO }
@@ -22,6 +32,11 @@ public class IronSource {
     public static ImpressionData impressionData = new ImpressionData(new JSONObject());
     public static AdData adData;
     public static AdInfo adInfo;
+    public static final List<NetworkInstance> instances = new CopyOnWriteArrayList<>();
+
+    public static List<NetworkInstance> getInstances() {
+        return instances;
+    }
 
     public static Placement getRewardedVideoPlacementInfo(String placementName) {
         return new Placement(placementName);
@@ -34,12 +49,17 @@ public class IronSource {
     public static void load(String creative) {
         adData = new AdData(creative);
         adInfo = new AdInfo(impressionData);
+        instances.add(new NetworkInstance(impressionData, NetworkInstance.State.LOADED));
         if (listener instanceof LevelPlayInterstitialListener) ((LevelPlayInterstitialListener) listener).onAdReady(adInfo);
         if (listener instanceof LevelPlayRewardedVideoListener) ((LevelPlayRewardedVideoListener) listener).onAdAvailable(adInfo);
         if (listener instanceof LevelPlayRewardedVideoManualListener) ((LevelPlayRewardedVideoManualListener) listener).onAdReady(adInfo);
     }
 
-    public static void show() {
+    public static void show(Activity activity) {
+        activity.startActivity(new Intent(activity, ControllerActivity.class));
+    }
+
+    public static void opened() {
         if (listener instanceof LevelPlayInterstitialListener) {
             ((LevelPlayInterstitialListener) listener).onAdOpened(adInfo);
             ((LevelPlayInterstitialListener) listener).onAdShowSucceeded(adInfo);

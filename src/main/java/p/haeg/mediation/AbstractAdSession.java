@@ -122,6 +122,8 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
     public void onAdLoaded(@Nullable Object adObject) {
         verificationController.stopTracking();
         adNetworkHandler.onAdLoaded(adObject);
+        // A video ad's VAST (the request the handler read from the bid) is checked and its params sent.
+        if (adNetworkHandler.getWatchState() == AdContentType.VIDEO) onVastContent(adObject, adNetworkHandler.getRequestId());
         onAdProviderReady(adObject, getAdNetworkParams().getMediatorExtraData());
     }
 

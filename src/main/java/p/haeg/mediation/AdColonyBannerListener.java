@@ -1,5 +1,6 @@
 package p.haeg.mediation;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -36,5 +37,14 @@ public class AdColonyBannerListener extends BaseAdAdapter {
     @Override
     public void bindAd(Object adObject, MediatorExtraData mediatorExtraData) {
         adUnit = new AdColonyBannerAdapter(adObject, container, mediatorExtraData);
+    }
+
+    // The filled banner view holds the ad's page: its WebView goes to the checker.
+    @Override
+    public void onAdLoaded(Object adObject) {
+        super.onAdLoaded(adObject);
+        if (adObject instanceof View) {
+            adChecker.attachWebView(WebViewUtils.findWebView((View) adObject));
+        }
     }
 }

@@ -6,6 +6,8 @@
  */
 package p.haeg.mediation;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 
 import com.appharbr.sdk.engine.AdSdk;
@@ -26,6 +28,15 @@ public class BannerAdLoader extends BaseAdAdapter {
             adUnit = new MintegralBannerAd(ad, adNetworkEvent, (BannerAdWrapper) AdConfigManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.BANNER));
         } else {
             adUnit = new FacebookBannerAdapter(ad, adNetworkEvent);
+        }
+    }
+
+    // The loaded banner view holds the ad's page: its WebView goes to the checker.
+    @Override
+    public void onAdLoaded(Object adObject) {
+        super.onAdLoaded(adObject);
+        if (adObject instanceof View) {
+            adChecker.attachWebView(WebViewUtils.findWebView((View) adObject));
         }
     }
 

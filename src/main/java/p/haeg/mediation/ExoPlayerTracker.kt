@@ -5,6 +5,9 @@ import com.google.android.exoplayer2.Player
 
 class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams), AdRenderer {
 
+    // The volume the ad started with; muting it first must not hide that it played with sound.
+    private var initialState: VolumeState? = null
+
     companion object Factory {
         private const val EXO_CLASS_NAME = "com.google.android.exoplayer2.ExoPlayer"
         private const val EXO_PLAYER_CLASS_NAME = "com.google.android.exoplayer2.Player"
@@ -18,7 +21,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
         loadAndDeliver(ExoPlayer::class.java, adObject) { player ->
             player?.let { exoPlayer ->
 
-                muteAndGetState(exoPlayer)
+                initialState = muteAndGetState(exoPlayer)
 
                 if (exoPlayer.isPlaying) {
                     reportVolumeAndDuration(exoPlayer, callback)
@@ -43,7 +46,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
 
     // Report the player's volume state and duration to the callback
     private fun reportVolumeAndDuration(exoPlayer: ExoPlayer, callback: AdCallback3) {
-        sendPlayerState(callback, muteAndGetState(exoPlayer), exoPlayer.duration)
+        sendPlayerState(callback, initialState ?: muteAndGetState(exoPlayer), exoPlayer.duration)
     }
 
     // Mute the player and determine its volume state

@@ -42,5 +42,8 @@ public class FacebookNativeBannerAdapter extends NativeAdController<NativeBanner
         // on notifyAdLoaded having run first.
         this.parser = new FacebookNativeJsonSerializer();
         this.network = new FacebookBannerAd(new MediatorExtraData(AdSdk.FACEBOOK, netAdInstance, AdFormat.NATIVE, netAdInstance.getPlacementId()));
+        // The rules also read the ad object that the factory's loader digs out.
+        ((FacebookBannerAd) network).adSdkHost.setAdNetworkSdk(AdSdk.FACEBOOK);
+        loader = AdAdapterFactory.INSTANCE.createAdapter(createLoadTask(netAdInstance, ((FacebookBannerAd) network).adSdkHost, "FacebookAdapter"));
     }
 }

@@ -154,7 +154,7 @@ public class FyberInterstitialAd2 extends ActivityAdWatcher implements AdTypePro
      */
     @Override
     public void onAdLoaded(@Nullable Object ad) {
-        adController.parseResponse(new WeakReference<>(ad));
+        adController.setRef(new WeakReference<>(ad));
     }
 
     /**

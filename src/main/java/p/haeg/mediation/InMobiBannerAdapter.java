@@ -153,7 +153,7 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
         public void onAdFetchSuccessful(@NonNull InMobiBanner inMobiBanner, @NonNull AdMetaInfo adMetaInfo) {
             super.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
             // Per-ad state is reset before a new adapter is built for this fetch.
-            resetState();
+            reset();
             // Example: bid info {"buyerName":"X"} gives marker X; missing bid info or a missing
             // buyerName falls back to the InMobi SDK name.
             final String marker = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();

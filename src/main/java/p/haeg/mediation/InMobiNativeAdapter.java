@@ -38,6 +38,8 @@ public class InMobiNativeAdapter extends NativeAdController<InMobiNative> {
     public void notifyAdLoaded(@NonNull InMobiNative adObject) {
         parser = new AdMediatorState();
         network = new InMobiNativeAd(adObject, new MediatorExtraData(AdSdk.INMOBI, adObject, AdFormat.NATIVE, ""));
+        // The rules also read the ad object that the factory's loader digs out.
+        loader = AdAdapterFactory.INSTANCE.createAdapter(createLoadTask(adObject, ((InMobiNativeAd) network).adData, AdSdk.INMOBI.getName()));
     }
 
     @Nullable

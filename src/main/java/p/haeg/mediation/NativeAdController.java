@@ -100,7 +100,8 @@ public abstract class NativeAdController<T> implements AdInstance {
 
     public final AdResult applyRules(JSONObject adRenderer) throws JSONException {
         final AdResult dataProcessingResult = new AdResult(AdStateResult.UNKNOWN);
-        JSONObject recursiveMediaData = parser.toJson(loader.getAdObject());
+        // A native ad handed over directly has no mediation loader: its own object is read.
+        JSONObject recursiveMediaData = parser.toJson(loader != null ? loader.getAdObject() : adData);
         Set<BlockMatch> matchedRules = ruleEvaluator.resolveAll(recursiveMediaData);
         matchedRules.addAll(evaluateRules(adData, adRenderer));
         if (!matchedRules.isEmpty()) {

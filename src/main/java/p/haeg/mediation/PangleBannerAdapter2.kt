@@ -33,6 +33,7 @@ class PangleBannerAdapter2(
             val adMetadata =
                 createAdInfo(bannerAd, null, null).apply {
                     this.adNetworkSdk = AdSdk.PANGLE
+                    this.adUnitId = placement
                 }
 
             scope?.launch {

@@ -28,6 +28,7 @@ class PangleInterstitialAdapter2(
             interstitialAd.setAdInteractionListener(internalInteractionListener)
             val adInfo = createAdInfo(interstitialAd, null, null).apply {
                 adNetworkSdk = AdSdk.PANGLE
+                adUnitId = placement // the tag id, which the verdict reports as the ad unit
             }
             scope?.launch {
                 val adNetworkParams = AdNetworkParams(

@@ -33,6 +33,7 @@ class PangleNativeAdController(mediationParams: MediationParams) :
             AdFormat.NATIVE,
             (nativeAd.mediaExtraInfo?.get("tag_id") as? String) // adUnitId
         )
+        extraData.adUnitId = extraData.placement
         val adNetwork = PangleNativeAdNetwork(nativeAd)
         network = PangleBannerAdapter3(extraData, adType, AdFormat.NATIVE, adNetwork, null, trackingContext)
     }

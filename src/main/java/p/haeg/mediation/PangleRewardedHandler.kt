@@ -31,6 +31,7 @@ class PangleRewardedHandler(mediationParams: MediationParams) : BaseAdHolder<PAG
             ad.setAdInteractionListener(interactionListener)
 
             val extraData = createAdInfo(ad, null, null).apply { adNetworkSdk = AdSdk.PANGLE }
+            extraData.adUnitId = extraData.placement
 
             scope?.launch {
                 adNetworkHandler = PangleRewardedAdapter(AdNetworkParams(eventReporter, extraData, ad, eventBus, listener))

@@ -25,6 +25,7 @@ public class RewardedAdFactory {
                 AdFactory.requireListener(mediationParams, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
                 type = AdIntegrationType.ADMOB_REWARDED_AD;
                 break;
+            case LEVELPLAY:
             case IRONSOURCE:
                 AdFactory.requireListener(mediationParams, "IronSource Rewarded Ad Integration must have 'LevelPlayRewardedVideoListener' or 'LevelPlayRewardedVideoManualListener' listener");
                 type = AdIntegrationType.IRONSOURCE_REWARDED;

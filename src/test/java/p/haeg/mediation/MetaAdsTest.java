@@ -15,6 +15,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AdIncidentInfo;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.InterstitialAd;
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.google.android.gms.ads.ResponseInfo;
@@ -27,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,6 +90,34 @@ public class MetaAdsTest {
         assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(2).getBlockReasons());
         assertEquals(AdSdk.FACEBOOK, blocked.get(2).getAdNetwork());
         assertTrue(appHeard.contains("admob loaded"));
+
+        // Native and native banner ads: their assets are checked as JSON when the app hands them over.
+        String badAssets = "{\"adHeadline\":\"Buy\",\"adIcon\":\"https://bad-ads.example/icon.png\"}";
+        NativeAd nativeAd = new NativeAd("meta-native");
+        nativeAd.load(badAssets);
+        AppHarbr.addNativeAd(AdSdk.FACEBOOK, nativeAd, null, blocked::add);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getResult(nativeAd, AdFormat.NATIVE).getAdStateResult());
+        NativeBannerAd nativeBanner = new NativeBannerAd("meta-native-banner");
+        nativeBanner.load(badAssets);
+        AppHarbr.addNativeAd(AdSdk.FACEBOOK, nativeBanner, null, blocked::add);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getResult(nativeBanner, AdFormat.NATIVE).getAdStateResult());
+        assertTrue(SdkHost.await(() -> blocked.size() == 5));
+        assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(4).getBlockReasons());
+
+        // Banner: the page is the WebView inside the banner view.
+        AdView banner = new AdView(RuntimeEnvironment.getApplication(), "meta-banner");
+        banner.setListener((AdListener) AppHarbr.addBanner(AdSdk.FACEBOOK, banner, new AppBannerListener(), blocked::add));
+        banner.load("<html><body><a href=\"https://bad-ads.example/land\">Buy</a></body></html>");
+        assertEquals("BLOCKED", new PageStandIn().answerUntilBlocked(banner, banner, AdFormat.BANNER));
+        assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(5).getBlockReasons());
+        assertTrue(appHeard.contains("banner loaded"));
+    }
+
+    private class AppBannerListener implements AdListener {
+        @Override public void onError(Ad ad, AdError error) { }
+        @Override public void onAdLoaded(Ad ad) { appHeard.add("banner loaded"); }
+        @Override public void onAdClicked(Ad ad) { }
+        @Override public void onLoggingImpression(Ad ad) { }
     }
 
     /** A full-screen ad's incident reaches the app 800 ms later, on the main looper's clock. */

@@ -2,14 +2,20 @@ package p.haeg.mediation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
@@ -26,6 +32,19 @@ public final class PageStandIn {
 
     private static final Pattern LINK = Pattern.compile("(href|src)=\"([^\"]+)\"");
     private final Set<ValueCallback<String>> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /**
+     * Answers the page in the view until the SDK blocks the ad (twenty seconds at most), then lets a
+     * full-screen ad's incident reach the app (800 ms later, on the main looper's clock); the verdict.
+     */
+    public String answerUntilBlocked(View view, Object ad, AdFormat format) throws InterruptedException {
+        SdkHost.await(() -> {
+            answer(view);
+            return AppHarbr.getResult(ad, format).getAdStateResult() == AdStateResult.BLOCKED;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return String.valueOf(AppHarbr.getResult(ad, format).getAdStateResult());
+    }
 
     /** Answers, once, the latest script the SDK evaluated in the WebView inside the view. */
     public void answer(View view) {

@@ -1,9 +1,11 @@
 // Stand-in for DT Exchange (Inneractive), which no reachable registry serves: only what the project calls.
-// Host hooks: InneractiveAdSpotManager.get().createSpot(spotId) makes a spot; spot.load(creative)
-// keeps the creative (HTML, VAST or JSON) in the field "creative" (HTML also in its
-// IAmraidWebViewController) and the spot's public creativeId in its ImpressionData.
+// Host hooks: InneractiveAdSpotManager.get().createSpot(spotId) makes a spot; spot.load(context, creative)
+// keeps the creative (HTML, VAST or JSON) in the field "creative" (HTML also shown in the
+// WebView of its IAmraidWebViewController) and the spot's public creativeId in its ImpressionData.
 // The project names no DT Exchange listener, so no event is reported.
 package com.fyber.inneractive.sdk.external;
+
+import android.content.Context;
 
 import com.fyber.inneractive.sdk.ui.IAmraidWebViewController;
 
@@ -19,10 +21,10 @@ public class InneractiveAdSpot {
         this.spotId = spotId;
     }
 
-    public void load(String creative) {
+    public void load(Context context, String creative) {
         this.creative = creative;
         impressionData = new ImpressionData(creativeId);
-        webViewController = new IAmraidWebViewController(creative);
+        webViewController = new IAmraidWebViewController(context, creative);
     }
 
     public Object getAdContent() {

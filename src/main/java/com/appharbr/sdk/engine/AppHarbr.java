@@ -9,6 +9,7 @@ import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationStore;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.AHRewardedAdDisplayListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
@@ -103,7 +104,13 @@ public final class AppHarbr {
 
     @Nullable
     public static Object addNativeAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
-        return watch(AdFormat.NATIVE, new MediationParams(mediation, ad, null, adListener, listener, null));
+        return addNativeAd(mediation, ad, adListener, listener, null);
+    }
+
+    /** The same, for an ad of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addNativeAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.NATIVE, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
     }
 
 

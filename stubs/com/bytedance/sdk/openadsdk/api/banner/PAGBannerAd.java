@@ -1,10 +1,11 @@
 // Stand-in for Pangle's banner ad (no reachable registry serves the SDK).
 // Host hooks: new PAGBannerAd(tagId, bannerView); hostLoad(creative, loadListener) keeps the creative in
-// `creative` and calls onAdLoaded (an empty creative: onError); hostShow/hostClick/hostClose call
+// `creative` (rendered in the banner view when that is a WebView) and calls onAdLoaded (an empty creative: onError); hostShow/hostClick/hostClose call
 // onAdShowed / onAdClicked / onAdDismissed on the interaction listener.
 package com.bytedance.sdk.openadsdk.api.banner;
 
 import android.view.View;
+import android.webkit.WebView;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,6 +38,7 @@ public class PAGBannerAd {
             return;
         }
         this.creative = creative;
+        if (bannerView instanceof WebView) ((WebView) bannerView).loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
         loadListener.onAdLoaded(this);
     }
 

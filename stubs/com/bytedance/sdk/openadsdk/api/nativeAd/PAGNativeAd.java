@@ -1,6 +1,6 @@
 // Stand-in for Pangle's native ad (no reachable registry serves the SDK).
 // Host hooks: new PAGNativeAd(tagId); hostLoad(creative) keeps the creative (a JSON object with
-// "title", "description", "buttonText", "icon" (URL), "video" (true for a video ad)) in `creative`
+// "title", "description", "buttonText", "icon" (URL), "video" (true for a video ad), "link" (landing page)) in `creative`
 // and its assets in `nativeAdData`.
 package com.bytedance.sdk.openadsdk.api.nativeAd;
 
@@ -32,6 +32,6 @@ public class PAGNativeAd {
         nativeAdData = new PAGNativeAdData(assets.optString("title"), assets.optString("description"),
                 assets.optString("buttonText"), new PAGImageItem(assets.optString("icon")),
                 assets.optBoolean("video") ? PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeVideo
-                        : PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage);
+                        : PAGNativeAdData.PAGNativeMediaType.PAGNativeMediaTypeImage, creative, assets.optString("link"));
     }
 }

@@ -12,9 +12,13 @@ public class PAGNativeAdData {
     private final String buttonText;
     private final PAGImageItem icon;
     private final PAGNativeMediaType mediaType;
+    private final String response; // the ad's response JSON
+    private final String clickUrl;
 
     public PAGNativeAdData(String title, String description, String buttonText, PAGImageItem icon,
-            PAGNativeMediaType mediaType) {
+            PAGNativeMediaType mediaType, String response, String clickUrl) {
+        this.response = response;
+        this.clickUrl = clickUrl;
         this.title = title;
         this.description = description;
         this.buttonText = buttonText;
