@@ -2,7 +2,13 @@
 // Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
 // keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
 // show(), click(), close() report those events; rewarded ads also have reward().
+// show(activity) starts AppLovinFullscreenActivity from the activity: it shows the creative and reports the show.
 package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.applovin.adview.AppLovinFullscreenActivity;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
@@ -13,6 +19,8 @@ public abstract class MaxFullscreenAd<L extends MaxAdListener> {
     public L listener;
     public String creative;
     public MaxAd ad;
+    /** The ad AppLovinFullscreenActivity shows. */
+    public static MaxFullscreenAd<?> showing;
 
     protected MaxFullscreenAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -30,6 +38,11 @@ public abstract class MaxFullscreenAd<L extends MaxAdListener> {
         this.creative = creative;
         ad = new MaxAd(adUnitId, creative);
         if (listener != null) listener.onAdLoaded(ad);
+    }
+
+    public void show(Activity activity) {
+        showing = this;
+        activity.startActivity(new Intent(activity, AppLovinFullscreenActivity.class));
     }
 
     public void show() {

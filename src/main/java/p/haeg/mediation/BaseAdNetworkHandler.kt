@@ -106,7 +106,7 @@ abstract class BaseAdNetworkHandler(
     // Without activity tracking the fallback is used, otherwise the next foreground activity is awaited
     fun showAdWhenForeground() {
         if (!CurrentActivityHolder.isActivityTracked()) {
-            showAd(ReflectionHelper.getCurrentActivity())
+            ReflectionHelper.getCurrentActivity()?.let(::showAd)
         } else {
             RemoteConfig.eventDispatcher
                 .subscribe(AdEvent.APP_ON_FOREGROUND_ACTIVITY_CHANGED, ::onForegroundActivityChanged)

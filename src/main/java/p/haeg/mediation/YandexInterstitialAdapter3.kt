@@ -65,6 +65,7 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
             ad.setAdEventListener(eventListener)
 
             val networkEvent = createAdInfo(adReference.get(), null, null)
+            networkEvent.adUnitId = adUnitId
             val request = createRequest(ad, networkEvent, "YandexMediationAdapter")
 
 

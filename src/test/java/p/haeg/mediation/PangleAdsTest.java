@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
@@ -13,6 +15,8 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AdIncidentInfo;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
 import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener;
 import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -77,5 +82,21 @@ public class PangleAdsTest {
         nativeAd.hostLoad("{\"title\":\"Buy\",\"icon\":\"https://cdn.example/i.png\",\"link\":\"https://bad-ads.example/land\"}");
         AppHarbr.addNativeAd(AdSdk.PANGLE, nativeAd, null, blocked::add);
         assertTrue(SdkHost.await(() -> AppHarbr.getResult(nativeAd, AdFormat.NATIVE).getAdStateResult() == AdStateResult.BLOCKED));
+
+        // Banner: a page in a WebView, checked by its links. The page answers its location at once (the
+        // page stand-in answers only the latest script, and the check asks for the entries again after it).
+        PAGBannerAd banner = new PAGBannerAd("pangle-banner", new WebView(RuntimeEnvironment.getApplication()) {
+            @Override public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                if (script.equals("window.location.href")) callback.onReceiveValue("about:blank");
+                else super.evaluateJavascript(script, callback);
+            }
+        });
+        banner.hostLoad("<html><body><a href=\"https://bad-ads.example/x\">Buy</a></body></html>",
+                (PAGBannerAdLoadListener) AppHarbr.addBanner(AdSdk.PANGLE, banner, new PAGBannerAdLoadListener() {
+                    @Override public void onAdLoaded(PAGBannerAd ad) { appHeard.add("banner loaded"); }
+                    @Override public void onError(int code, String message) { }
+                }, blocked::add));
+        assertEquals("BLOCKED", new PageStandIn().answerUntilBlocked(banner.getBannerView(), banner, AdFormat.BANNER));
+        assertTrue(appHeard.contains("banner loaded"));
     }
 }
