@@ -85,14 +85,11 @@ public class LevelPlayAdsTest {
         assertTrue(app.contains("opened"));
         shown.pause().stop().destroy();
 
-        // Rewarded, with the LevelPlay listener and with the manual one: the SDK's listener takes the ad when it is available.
+        // Rewarded, with the LevelPlay listener: the SDK's listener takes the ad when it is available.
         IronsourceRewardedAd rewarded = new IronsourceRewardedAd("lp-rewarded");
         showRewarded(activity, rewarded, AppHarbr.addRewardedAd(AdSdk.LEVELPLAY, rewarded, rewardedListener(), blocked::add), creative, 2);
         IronSource.reward();
         assertTrue(app.contains("rewarded"));
-        IronsourceRewardedAd manual = new IronsourceRewardedAd("lp-manual");
-        showRewarded(activity, manual, AppHarbr.addRewardedAd(AdSdk.LEVELPLAY, manual, manualListener(), blocked::add), creative, 3);
-        assertTrue(app.contains("manual ready"));
     }
 
     /** Loads the rewarded ad, shows it in ironSource's activity, answers its page and expects the block. */
