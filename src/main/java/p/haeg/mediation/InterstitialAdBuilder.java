@@ -20,8 +20,8 @@ public class InterstitialAdBuilder {
         AdConfigManager adConfig = AdConfigManager.getInstance();
         BaseAdNetworkConfig config = (BaseAdNetworkConfig) adConfig.getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
         FyberAdLoader fyberInterstitialAd = new FyberAdLoader(config, adParams.getMediatorExtraData().getSdk(), AdFormat.INTERSTITIAL, adParams.getMediatorExtraData().getBundleOrDefault(getSpotKey(adParams.getMediatorExtraData().getSdk())), new FyberReflectionIds(AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER, AdObjectType.FYBER_INTERSTITIAL_CID, AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER, AdObjectType.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER, AdObjectType.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT, AdObjectType.FYBER_INTERSTITIAL_VAST_TAG, AdObjectType.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG, AdObjectType.FYBER_INTERSTITIAL_HTML_VIEW_TAG, AdObjectType.FYBER_INTERSTITIAL_TNS_RESPONSE));
-        // Parsing must run before setAdView replaces the view, because the weak reference is taken
-        // from the original view held in adParams.
+        // The weak reference is taken from the original view held in adParams; the loader becomes the
+        // ad object that the Fyber handler reads.
         fyberInterstitialAd.setRef(new WeakReference<>(adParams.getAdView()));
         adParams.setAdObject(fyberInterstitialAd);
         return fyberInterstitialAd.isVideoAd() ? new FyberInterstitialAd3(adParams) : new FyberInterstitialAdapter(adParams);

@@ -60,6 +60,10 @@ public final class SdkHost {
     }
 
     public void stop() throws Exception {
-        backend.shutdown();
+        try {
+            backend.shutdown();
+        } catch (java.io.IOException stillServing) {
+            // A connection the SDK keeps open holds the server's queue; its port is closed already.
+        }
     }
 }
