@@ -1,7 +1,8 @@
 // Stand-in for AdColony, which no reachable registry serves: only what the project calls.
 // Host hooks (the same in every ad stand-in): setListener(l) gives the listener; load(creative)
 // keeps the creative (HTML, VAST or JSON) in the field "creative" and reports a load;
-// show(), click(), close() report those events. The creative is also rendered in the ad's WebView.
+// show(), click(), close() report those events. The creative is also rendered in the ad's WebView
+// (one of its own, or the one the host gives).
 package com.adcolony.sdk;
 
 import android.content.Context;
@@ -14,8 +15,12 @@ public class AdColonyInterstitial {
     public final WebView webView;
 
     public AdColonyInterstitial(Context context, String zoneId) {
+        this(new WebView(context), zoneId);
+    }
+
+    public AdColonyInterstitial(WebView webView, String zoneId) {
         this.zoneId = zoneId;
-        webView = new WebView(context);
+        this.webView = webView;
     }
 
     public void setListener(AdColonyInterstitialListener listener) {

@@ -2,7 +2,8 @@
 // Host hooks: the SDK is static, so they are static here: setListener(l) takes a LevelPlay
 // interstitial, rewarded or rewarded-manual listener; load(creative) keeps the creative as the
 // AdData server data ("adData") and reports the ad ready with an AdInfo made from "impressionData"
-// (a host may set it first), and keeps a LOADED network instance of it in getInstances();
+// (a host may set it first), and keeps a LOADED network instance of it among the instances of the
+// SDK's object (getInstance());
 // show(activity) starts ControllerActivity, which reports the ad opened; click(), reward(), close()
 // report those events.
 package com.ironsource.mediationsdk;
@@ -34,8 +35,11 @@ public class IronSource {
     public static AdInfo adInfo;
     public static final List<NetworkInstance> instances = new CopyOnWriteArrayList<>();
 
-    public static List<NetworkInstance> getInstances() {
-        return instances;
+    // The SDK's object (what the backend's "lp" config names): it holds the network instances.
+    public final List<NetworkInstance> networkInstances = instances;
+
+    public static IronSource getInstance() {
+        return new IronSource();
     }
 
     public static Placement getRewardedVideoPlacementInfo(String placementName) {

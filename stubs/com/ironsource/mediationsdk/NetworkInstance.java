@@ -4,7 +4,7 @@ package com.ironsource.mediationsdk;
 import com.ironsource.mediationsdk.adunit.adapter.listener.NetworkInitializationListener;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 
-// A network's ad instance inside the SDK (IronSource.getInstances()): the impression of its ad and its state.
+// A network's ad instance inside the SDK (IronSource.getInstance()): the impression of its ad and its state.
 public class NetworkInstance implements NetworkInitializationListener {
     public enum State { LOADING, LOADED }
 

@@ -1,8 +1,10 @@
 // Stand-in for Vungle (Liftoff Monetize), which no reachable registry serves: only what the project calls.
 // Host hook: load(creative) keeps the creative (the ad response JSON that AdPayload reads) in the
-// field "creative" and its AdPayload in adInternal.advertisement (the project names no Vungle
-// listener, so none is called).
+// field "creative" and its AdPayload in adInternal.advertisement, reads the assets, then tells the
+// listener.
 package com.vungle.ads;
+
+import androidx.annotation.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +15,7 @@ public class NativeAd extends BaseAd {
     public String adTitle;
     public String adBodyText;
     public String adCallToActionText;
-    public Double adStarRating;
+    public @Nullable Double adStarRating;
     public String adSponsoredText;
 
     public NativeAd(String placementId) {
@@ -22,13 +24,13 @@ public class NativeAd extends BaseAd {
 
     @Override
     public void load(String creative) throws JSONException {
-        super.load(creative);
         JSONObject json = new JSONObject(creative);
         adTitle = json.optString("adTitle", null);
         adBodyText = json.optString("adBodyText", null);
         adCallToActionText = json.optString("adCallToActionText", null);
         adStarRating = json.has("adStarRating") ? json.optDouble("adStarRating") : null;
         adSponsoredText = json.optString("adSponsoredText", null);
+        super.load(creative);
     }
 
     public String getAdTitle() {

@@ -1,10 +1,16 @@
 // Stand-in for Mintegral's interstitial handler (no reachable registry serves the SDK).
 // Host hooks: new MBInterstitialHandler(placementId, unitId, creativeId); hostLoad(creative) keeps the
 // creative in `campaign` and calls onInterstitialLoadSuccess (an empty creative: onInterstitialLoadFail);
-// hostShow/hostClick/hostClose call onInterstitialShowSuccess / onInterstitialAdClick / onInterstitialClosed.
+// hostShow(activity, page) starts MBRewardVideoActivity (the creative in the host's WebView), which calls
+// onInterstitialShowSuccess when it shows; hostClick/hostClose call onInterstitialAdClick / onInterstitialClosed.
 package com.mbridge.msdk.out;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
 import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
 
 public class MBInterstitialHandler {
     public final MBridgeIds ids;
@@ -30,8 +36,11 @@ public class MBInterstitialHandler {
         listener.onInterstitialLoadSuccess(ids);
     }
 
-    public void hostShow() {
-        listener.onInterstitialShowSuccess(ids);
+    public void hostShow(Activity from, WebView page) {
+        MBRewardVideoActivity.campaign = campaign;
+        MBRewardVideoActivity.page = page;
+        MBRewardVideoActivity.onShown = () -> listener.onInterstitialShowSuccess(ids);
+        from.startActivity(new Intent(from, MBRewardVideoActivity.class));
     }
 
     public void hostClick() {

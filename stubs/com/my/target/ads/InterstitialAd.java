@@ -1,8 +1,11 @@
 // Stand-in for myTarget's interstitial ad (no reachable registry serves the SDK).
 // Host hooks: new InterstitialAd(slotId); setListener(l); hostLoad(creative) keeps the HTML creative in
-// `adBanner` and calls onLoad (an empty creative: onNoAd); hostShow/hostClick/hostClose call
-// onDisplay / onClick / onVideoCompleted+onDismiss.
+// `adBanner` and calls onLoad (an empty creative: onNoAd); hostShow(page) shows the creative in the page
+// the host gives (the WebView of the ad's activity, kept in `page`) and calls onDisplay;
+// hostClick/hostClose call onClick / onVideoCompleted+onDismiss.
 package com.my.target.ads;
+
+import android.webkit.WebView;
 
 import com.my.target.common.BaseAd;
 import com.my.target.common.models.AdBanner;
@@ -24,6 +27,7 @@ public class InterstitialAd extends BaseAd {
     }
 
     private InterstitialAdListener listener;
+    public WebView page;
 
     public InterstitialAd(int slotId) {
         super(slotId);
@@ -46,7 +50,9 @@ public class InterstitialAd extends BaseAd {
         listener.onLoad(this);
     }
 
-    public void hostShow() {
+    public void hostShow(WebView page) {
+        this.page = page;
+        page.loadDataWithBaseURL(null, adBanner.source, "text/html", "utf-8", null);
         listener.onDisplay(this);
     }
 

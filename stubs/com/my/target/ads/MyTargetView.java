@@ -1,12 +1,17 @@
 // Stand-in for myTarget's banner view (no reachable registry serves the SDK).
-// Host hooks: new MyTargetView(slotId); setListener(l); hostLoad(creative) keeps the HTML creative in
-// `adBanner` and calls onLoad (an empty creative: onNoAd); hostShow/hostClick call onShow / onClick.
+// Host hooks: new MyTargetView(context, slotId); setListener(l); hostLoad(creative, page) keeps the HTML
+// creative in `adBanner`, renders it in the page (a WebView the host gives, added to the view) and calls
+// onLoad (an empty creative: onNoAd); hostShow/hostClick call onShow / onClick.
 package com.my.target.ads;
+
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.my.target.common.models.AdBanner;
 import com.my.target.common.models.IAdLoadingError;
 
-public class MyTargetView {
+public class MyTargetView extends FrameLayout {
     public interface MyTargetViewListener {
         void onLoad(MyTargetView view);
 
@@ -21,7 +26,8 @@ public class MyTargetView {
     private AdBanner adBanner;
     private MyTargetViewListener listener;
 
-    public MyTargetView(int slotId) {
+    public MyTargetView(Context context, int slotId) {
+        super(context);
         this.slotId = slotId;
     }
 
@@ -37,12 +43,14 @@ public class MyTargetView {
         return adBanner;
     }
 
-    public void hostLoad(String creative) {
+    public void hostLoad(String creative, WebView page) {
         if (creative == null || creative.isEmpty()) {
             listener.onNoAd(() -> "no ad", this);
             return;
         }
         adBanner = new AdBanner(creative);
+        page.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+        addView(page);
         listener.onLoad(this);
     }
 

@@ -1,11 +1,15 @@
 // Stand-in for Bigo's native ad (no reachable registry serves the SDK).
 // Host hooks: new NativeAd(creativeId); hostLoad(creative) keeps the creative (a JSON object with
 // "title", "description", "callToAction", "advertiser", "warning", "icon" (URL), "video" (true for a
-// video ad)) in `creative` and its assets in fields.
+// video ad), "link" (the landing page)) in `creative` and its assets in fields (the landing page in the
+// map `link`, under "url").
 package sg.bigo.ads.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class NativeAd implements Ad {
     public enum CreativeType {
@@ -23,6 +27,7 @@ public class NativeAd implements Ad {
     private String icon;
     private CreativeType creativeType;
     private VideoController videoController;
+    private final Map<String, String> link = new LinkedHashMap<>();
 
     public NativeAd(String creativeId) {
         this.creativeId = creativeId;
@@ -39,6 +44,7 @@ public class NativeAd implements Ad {
         icon = assets.optString("icon");
         creativeType = assets.optBoolean("video") ? CreativeType.VIDEO : CreativeType.IMAGE;
         videoController = creativeType == CreativeType.VIDEO ? new VideoController() : null;
+        link.put("url", assets.optString("link"));
     }
 
     @Override

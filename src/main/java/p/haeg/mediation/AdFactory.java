@@ -69,6 +69,12 @@ public class AdFactory {
                     return new AdColonyInterstitialAd(params);
                 case ADCOLONY_BANNER:
                     return new AdColonyBannerHandler(params);
+                case VUNGLE_BANNER:
+                case VUNGLE_INTERSTITIAL:
+                case VUNGLE_REWARDED_AD:
+                    return new VungleAdHolder(params);
+                case VUNGLE_NATIVE:
+                    return new VungleNativeAdHolder(params);
                 case MAX_INTERSTITIAL:
                     return new MaxInterstitialAdapter(params);
                 case MAX_REWARDED_AD:

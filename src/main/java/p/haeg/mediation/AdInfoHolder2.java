@@ -45,7 +45,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     @NonNull
     @Override
     public AdSdk getSdk() {
-        return AdSdk.CHARTBOOST;
+        return adData.getSdk();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AdInfoHolder2 extends ActivityAdWatcher implements AdTypeProvider {
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        return adData.getSdk();
+        return AdSdk.CHARTBOOST;
     }
 
     @Override

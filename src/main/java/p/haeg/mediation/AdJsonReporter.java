@@ -146,8 +146,8 @@ public class AdJsonReporter<T> extends BannerAd3 {
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void stop() {
+        super.stop();
         // With adDataSource gone, later fillAdFields calls return early and isBlockedByGam returns
         // false.
         adDataSource = null;

@@ -40,7 +40,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @NonNull
     @Override
     public AdSdk getSdk() {
-        return AdSdk.CHARTBOOST;
+        return adUnitInfo.getMediationSdk();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        return adUnitInfo.getMediationSdk();
+        return AdSdk.CHARTBOOST;
     }
 
     @Override

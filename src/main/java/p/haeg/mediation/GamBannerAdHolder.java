@@ -118,6 +118,7 @@ public class GamBannerAdHolder extends BaseAdHolder<AdManagerAdView> {
 
         String mediationClass = adReference.get().getResponseInfo() != null ? adReference.get().getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
         MediatorExtraData adData = createAdInfo(adReference.get(), (String) null, (Object) null);
+        adData.setAdUnitId(adUnitId);
 
         if (adReference.get().getAdSize() != null) {
             adData.setSize(new AdSize(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));

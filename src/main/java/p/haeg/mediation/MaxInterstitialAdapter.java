@@ -48,6 +48,7 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
                         MediatorExtraData info = createAdInfo(adReference.get(), null, null);
                         info.setCreativeId(ad.getCreativeId());
                         info.setNetworkId(ad.getNetworkPlacement());
+                        info.setAdUnitId(ad.getAdUnitId());
                         AppLovinAdHelper unwrapper = AppLovinAdHelper.INSTANCE;
                         info.setBundle(unwrapper.getWaterfallCredentials(ad));
 

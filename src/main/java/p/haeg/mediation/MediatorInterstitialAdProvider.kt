@@ -10,7 +10,7 @@ class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkPara
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> {
-                BidMachineAdLoader.loadBidMachineAd(AdFormat.INTERSTITIAL, adNetworkParams.adObject)
+                BidMachineAdLoader.loadBidMachineAd(AdFormat.INTERSTITIAL, adNetworkParams.adView)
             }
 
             AdSdk.IRONSOURCE -> {

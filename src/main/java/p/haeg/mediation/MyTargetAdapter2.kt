@@ -48,6 +48,7 @@ internal class MyTargetAdapter2(private val mediationParams: MediationParams) :
                     adReference = WeakReference(view)
                     val extraData = createAdInfo(view, null, null)
                     extraData.adNetworkSdk = AdSdk.MYTARGET
+                    extraData.adUnitId = adUnitId
                     scope?.launch {
                         val result = createRequest(view, extraData, "MyTargetMediationAdapter")
                         adNetworkHandler = MyTargetBannerAdapter2(result)

@@ -45,6 +45,7 @@ internal class MyTargetInterstitialAdapter(
             reset()
             adReference = WeakReference(ad)
             val result = createAdInfo(ad, null, null).apply { setAdNetworkSdk(AdSdk.MYTARGET) }
+            result.adUnitId = adUnitId
             scope?.launch {
                 adNetworkHandler = MyTargetAdapterFactory().createAdapter(
                     createRequest(ad, result, "MyTargetMediationAdapter")

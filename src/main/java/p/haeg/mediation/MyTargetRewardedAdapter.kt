@@ -53,6 +53,7 @@ internal class MyTargetRewardedAdapter(private val mediationParams: MediationPar
 
             val extraData = createAdInfo(ad, null, null)
             extraData.adNetworkSdk = AdSdk.MYTARGET
+            extraData.adUnitId = adUnitId
 
             scope?.launch {
                 val params = createRequest(ad, extraData, "MyTargetMediationAdapter")

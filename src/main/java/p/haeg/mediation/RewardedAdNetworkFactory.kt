@@ -8,8 +8,8 @@ public class RewardedAdNetworkFactory {
 
     fun createRewardedNetwork(adNetworkParams: AdNetworkParams): AdAdapterListener {
         val adData = AdMarkupData2(
-                AdConfigManager.getInstance()
-                    .getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED) as? AdNetworkConfig6,
+                AdNetworkConfig6(AdConfigManager.getInstance()
+                    .getAdNetworkJson(AdSdk.MOLOCO), "rewarded"),
                 AdObjectType.MOLOCO_REWARDED_DATA
         ).apply {
             this.setRef(WeakReference<Any>(adNetworkParams.adView))

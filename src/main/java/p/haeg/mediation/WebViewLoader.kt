@@ -2,6 +2,7 @@ package p.haeg.mediation
 
 import android.app.Activity
 import android.webkit.WebView
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -18,7 +19,8 @@ class WebViewLoader {
             return
         }
         pendingParams = null
-        loadJob = params.scope.launch(params.extractorDispatcher) {
+        // Started once it is held in loadJob: a load that ends at once clears loadJob after it is set.
+        loadJob = params.scope.launch(params.extractorDispatcher, CoroutineStart.LAZY) {
             val startTime = System.currentTimeMillis()
             val activity = params.adViewRef.get() as? Activity
             val webView = if (activity != null) {
@@ -34,6 +36,7 @@ class WebViewLoader {
             }
             attachWebView(params, webView)
         }
+        loadJob?.start()
     }
 
     private suspend fun findWebView(params: WebViewJsInjector): WebView? =

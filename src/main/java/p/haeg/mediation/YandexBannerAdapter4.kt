@@ -45,6 +45,7 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
         override fun onAdLoaded() {
             reset()
             val extraData = createAdInfo(adReference.get(), null, null)
+            extraData.adUnitId = adUnitId
             val params = createRequest(adReference.get()!!, extraData, "YandexMediationAdapter")
             params.scope.launch {
                 currentMediation = AdAdapterFactory.createAdapter(params)

@@ -10,7 +10,7 @@ class YandexNetworkFactory {
         val adapter = AdConfigManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.REWARDED)
         val dataLoader = YandexRewardedDataLoader((adapter as? RewardedAdConfig))
         dataLoader.setRef(WeakReference(adNetworkParams.adView))
-        adNetworkParams.setAdView(dataLoader)
+        adNetworkParams.adObject = dataLoader
         return if (dataLoader.isJsonFormat()) {
             YandexRewardedAdapter2(adNetworkParams)
         } else {

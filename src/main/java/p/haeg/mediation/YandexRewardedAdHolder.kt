@@ -33,6 +33,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
             adReference = WeakReference(rewardedAd)
             rewardedAd.setAdEventListener(eventListener)
             val adParams = createAdInfo(adReference?.get(), null, null)
+            adParams.adUnitId = adUnitId
             val adNetworkParams = createRequest(rewardedAd, adParams, "YandexMediationAdapter").apply {
                 scope.launch {
                     currentMediation = AdAdapterFactory.createAdapter(this@apply)

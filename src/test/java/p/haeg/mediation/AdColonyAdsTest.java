@@ -29,7 +29,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** AdColony ads handed to the facade: a page that a block rule names is blocked (an interstitial once it opens). */
+/**
+ * AdColony ads handed to the facade, and a rewarded one verified for a mediation platform: a page that a block
+ * rule names is blocked (a full-screen one once it opens).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdColonyAdsTest {
 
@@ -76,5 +79,17 @@ public class AdColonyAdsTest {
         assertEquals("BLOCKED", page.answerUntilBlocked(banner, wrapper, AdFormat.BANNER));
         assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(1).getBlockReasons());
         assertTrue(appHeard.contains("banner filled"));
+
+        // Rewarded has no facade path: a mediation platform (Appodeal) has the SDK verify it, and its page is
+        // checked when it shows (the page answers each script at once: the SDK evaluates several together here).
+        MediationVerifyTest platform = new MediationVerifyTest();
+        AdColonyInterstitial rewarded = new AdColonyInterstitial(page.answeringPage(RuntimeEnvironment.getApplication()), "zone-3");
+        rewarded.load(BAD);
+        AdVerifier verifier = AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.APPODEAL, AdFormat.REWARDED, rewarded);
+        verifier.verifyAd(rewarded, null, AdSdk.ADCOLONY, "zone-3", null, null, null, null, new AdVerificationListener(platform.listener(), 5000L));
+        verifier.startTrackingWithListener(rewarded, null, AdSdk.ADCOLONY, "zone-3", null, null, null, null, platform.listener());
+        assertTrue(SdkHost.await(() -> platform.heard.toString().contains("incident")));
+        // (The platform hears it verified when the page attaches, before its links are matched.)
+        assertTrue(platform.heard.toString(), platform.heard.get(platform.heard.size() - 1).endsWith("[ADULT_CONTENT]"));
     }
 }

@@ -15,6 +15,8 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AdIncidentInfo;
 import com.appharbr.sdk.engine.mediators.ironsource.interstitial.IronsourceInterstitialAd;
 import com.appharbr.sdk.engine.mediators.ironsource.rewarded.IronsourceRewardedAd;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.ResponseInfo;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.NetworkInstance;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
@@ -37,11 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * LevelPlay ads handed to the facade: the interstitial's winner is watched among the SDK's network
+ * ironSource and LevelPlay ads handed to the facade: an ironSource banner in AdMob's mediation is checked
+ * in its WebView; the interstitial's winner is watched among the SDK's network
  * instances and its bid read from the ad activity's data when it opens; the rewarded ad is checked
  * in the ad activity's page.
  */
@@ -64,6 +68,17 @@ public class LevelPlayAdsTest {
         host.start(true);
         assertTrue(SdkHost.await(host.initialized::get));
 
+        // An ironSource banner served in AdMob's mediation: the factory picks ironSource's handler, which checks its page.
+        AdView banner = new AdView(activity);
+        AppHarbr.addBanner(AdSdk.ADMOB, banner, null, blocked::add);
+        banner.loadAd("<a href=\"https://bad-ads.example/x\">Buy</a>", new ResponseInfo("com.google.ads.mediation.ironsource.IronSourceMediationAdapter", Collections.emptyList()));
+        assertTrue(SdkHost.await(() -> {
+            page.answer(banner);
+            return blocked.size() == 1;
+        }));
+        // The incident goes to the backend with ironSource as the ad's network (id 5).
+        assertTrue(SdkHost.await(() -> host.backend.received("/api/report").stream().anyMatch(r -> r.body.contains("%22man%22%3A5"))));
+
         // Another network of the waterfall is still loading when ironSource's ad is ready.
         IronSource.instances.add(new NetworkInstance(impression("2", "unityads"), NetworkInstance.State.LOADING));
         IronSource.impressionData = impression("1", "ironSource");
@@ -80,16 +95,19 @@ public class LevelPlayAdsTest {
         assertTrue(SdkHost.await(() -> "BLOCKED".equals(String.valueOf(AppHarbr.getResult(interstitial, AdFormat.INTERSTITIAL).getAdStateResult()))));
         // A full-screen ad's incident reaches the app 800 ms later, on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, blocked.size());
-        assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(0).getBlockReasons());
+        assertEquals(2, blocked.size());
+        assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(1).getBlockReasons());
         assertTrue(app.contains("opened"));
         shown.pause().stop().destroy();
 
-        // Rewarded, with the LevelPlay listener: the SDK's listener takes the ad when it is available.
+        // Rewarded, with the LevelPlay listener and with the manual one: the SDK's listener takes the ad when it is available.
         IronsourceRewardedAd rewarded = new IronsourceRewardedAd("lp-rewarded");
-        showRewarded(activity, rewarded, AppHarbr.addRewardedAd(AdSdk.LEVELPLAY, rewarded, rewardedListener(), blocked::add), creative, 2);
+        showRewarded(activity, rewarded, AppHarbr.addRewardedAd(AdSdk.LEVELPLAY, rewarded, rewardedListener(), blocked::add), creative, 3);
         IronSource.reward();
         assertTrue(app.contains("rewarded"));
+        IronsourceRewardedAd manual = new IronsourceRewardedAd("lp-manual");
+        showRewarded(activity, manual, AppHarbr.addRewardedAd(AdSdk.LEVELPLAY, manual, manualListener(), blocked::add), creative, 4);
+        assertTrue(app.contains("manual ready"));
     }
 
     /** Loads the rewarded ad, shows it in ironSource's activity, answers its page and expects the block. */

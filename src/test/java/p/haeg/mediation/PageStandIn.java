@@ -2,6 +2,7 @@ package p.haeg.mediation;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -44,6 +45,17 @@ public final class PageStandIn {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return String.valueOf(AppHarbr.getResult(ad, format).getAdStateResult());
+    }
+
+    /** A page that answers each script as soon as the SDK evaluates it (for paths that evaluate several at once). */
+    public WebView answeringPage(Context context) {
+        return new WebView(context) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                super.evaluateJavascript(script, callback);
+                answer(this);
+            }
+        };
     }
 
     /** Answers, once, the latest script the SDK evaluated in the WebView inside the view. */

@@ -1,12 +1,18 @@
 // Stand-in for Mintegral's interstitial video handler (no reachable registry serves the SDK).
 // Host hooks: new MBInterstitialVideoHandler(placementId, unitId, creativeId); hostLoad(creative) keeps the creative in
 // `campaign` and calls onLoadSuccess+onVideoLoadSuccess (an empty creative: onVideoLoadFail);
-// hostShow/hostClick/hostClose call onAdShow / onVideoAdClicked / onVideoComplete+onAdClose.
+// hostShow(activity, page) starts MBRewardVideoActivity (the creative in the host's WebView), which calls
+// onAdShow when it shows; hostClick/hostClose call onVideoAdClicked / onVideoComplete+onAdClose.
 package com.mbridge.msdk.interstitialvideo.out;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
 
 import com.mbridge.msdk.foundation.entity.CampaignEx;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
 
 public class MBInterstitialVideoHandler {
     public final MBridgeIds ids;
@@ -33,8 +39,11 @@ public class MBInterstitialVideoHandler {
         listener.onVideoLoadSuccess(ids);
     }
 
-    public void hostShow() {
-        listener.onAdShow(ids);
+    public void hostShow(Activity from, WebView page) {
+        MBRewardVideoActivity.campaign = campaign;
+        MBRewardVideoActivity.page = page;
+        MBRewardVideoActivity.onShown = () -> listener.onAdShow(ids);
+        from.startActivity(new Intent(from, MBRewardVideoActivity.class));
     }
 
     public void hostClick() {

@@ -84,6 +84,12 @@ public final class AppHarbr {
         return watch(AdFormat.BANNER, new MediationParams(mediation, adView, null, adListener, listener, null));
     }
 
+    /** The same, for a banner of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addBanner(@NonNull AdSdk mediation, @NonNull Object adView, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.BANNER, new MediationParams(mediation, adView, inAppBidding, adListener, listener, null));
+    }
+
 
     @Nullable
     public static Object addInterstitial(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {

@@ -22,9 +22,13 @@ public class RefStringConfigAdNetworksDetails extends RefJsonConfigAdNetworksDet
     @SerializedName("ml")
     private int ml;
 
-    /** The raw creative-id data last found with this config. */
+    /**
+     * Set from the config's "cid" (the readers take it as a JSON array name, or a "value:key" pair);
+     * the creative-id search stores there the raw data it last found.
+     */
+    @SerializedName("cid")
     @Nullable
-    private transient String cidRawData;
+    private String cidRawData;
 
     public String getKey() {
         return key;
