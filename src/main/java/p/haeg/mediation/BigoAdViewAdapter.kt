@@ -23,7 +23,7 @@ class BigoAdViewAdapter(
 
     override fun getJsonConfig(): AdFormatType = AdFormatType.REWARDED_AD_VAST
 
-    override fun getSessionId(): String? = regAdUrl
+    override fun getSessionId(): String? = regAdUrl ?: vastData()
 
     fun vastData(): String? = keyAdUrl
 

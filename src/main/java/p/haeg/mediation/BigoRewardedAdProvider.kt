@@ -34,7 +34,7 @@ internal class BigoRewardedAdProvider(
         return ReflectionUtils.findAdObject(
             AdObjectType.BIGO_REWARDED_OBJECT,
             RewardVideoAd::class.java,
-            adNetworkParams.adObject,
+            adNetworkParams.adView,
             config.obj.md
         )
     }

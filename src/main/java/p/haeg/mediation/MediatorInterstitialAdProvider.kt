@@ -30,7 +30,7 @@ class MediatorInterstitialAdProvider(override val adNetworkParams: AdNetworkPara
     override fun createHelper(): Nothing? = null
 
     fun getBidMachineInterstitialAd(): Any? {
-        adNetworkParams.adObject?.let { levelPlayInterstitialAdapter ->
+        adNetworkParams.adView?.let { levelPlayInterstitialAdapter ->
             ReflectionUtils.findObjectByName(levelPlayInterstitialAdapter, "BidMachine", 4)?.let { levelPlayInterstitialAdapter ->
                 val mAdUnitAdapters = ReflectionHelper.getFieldValue(levelPlayInterstitialAdapter.`object`, "mAdUnitAdapters", Map::class.java)
                 val mapAdUnitAdapters = mAdUnitAdapters ?: return null

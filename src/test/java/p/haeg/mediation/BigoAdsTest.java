@@ -18,8 +18,11 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxNativeAd;
+import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import sg.bigo.ads.api.BannerAd;
 import sg.bigo.ads.api.InterstitialAd;
 import sg.bigo.ads.api.NativeAd;
+import sg.bigo.ads.api.RewardVideoAd;
 
 /** Bigo ads served inside MAX: the SDK finds Bigo's ad in MAX's and checks its page or its assets. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,11 @@ public class BigoAdsTest {
             super(adUnitId, null);
             this.adapterAd = adapterAd;
             networkName = "Bigo";
+        }
+
+        @Override
+        public String getNetworkPlacement() {
+            return "bigo-placement";
         }
     }
 
@@ -101,6 +110,21 @@ public class BigoAdsTest {
         nativeAd.nativeAd = new MaxNativeAd("{\"title\":\"Buy\"}");
         AppHarbr.addNativeAd(AdSdk.MAX, nativeAd, null, blocked::add);
         assertTrue(SdkHost.await(() -> AppHarbr.getResult(nativeAd, AdFormat.NATIVE).getAdStateResult() == AdStateResult.BLOCKED));
+
+        // Rewarded: Bigo's VAST, checked as MAX reports the ad loaded.
+        RewardVideoAd bigoRewarded = new RewardVideoAd("bigo-cr-4");
+        bigoRewarded.hostLoad(PrebidAdsTest.VAST);
+        MaxRewardedAd rewarded = new MaxRewardedAd("max-rewarded");
+        ((MaxRewardedAdListener) AppHarbr.addRewardedAd(AdSdk.MAX, rewarded, new MaxRewardedAdListener() {
+            public void onUserRewarded(MaxAd ad, MaxReward reward) { }
+            public void onAdLoaded(MaxAd ad) { }
+            public void onAdDisplayed(MaxAd ad) { }
+            public void onAdHidden(MaxAd ad) { }
+            public void onAdClicked(MaxAd ad) { }
+            public void onAdLoadFailed(String adUnitId, MaxError error) { }
+            public void onAdDisplayFailed(MaxAd ad, MaxError error) { }
+        }, blocked::add)).onAdLoaded(new ServedByBigo("max-rewarded", bigoRewarded));
+        assertTrue(SdkHost.await(() -> AppHarbr.getResult(rewarded, AdFormat.REWARDED).getAdStateResult() == AdStateResult.BLOCKED));
     }
 
     /** A page that answers its location at once (the page stand-in answers only the latest script). */

@@ -100,6 +100,11 @@ public class UnityAdsTest {
         assertTrue(SdkHost.await(() -> LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL) != null
                 && LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getTotalLoadedAdCounter() == 1));
         assertEquals(0, LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getMissedAdCounter());
+        // Then ironSource's ad, not the winner, opens: the statistics count it as a missed ad.
+        IronSource.adInfo = new AdInfo(IronSource.impressionData);
+        IronSource.opened();
+        assertTrue(SdkHost.await(() -> LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getTotalLoadedAdCounter() == 2));
+        assertEquals(1, LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getMissedAdCounter());
     }
 
     private static ImpressionData impression(String network, double revenue) throws Exception {
