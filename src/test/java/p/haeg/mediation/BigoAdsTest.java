@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
@@ -76,7 +74,7 @@ public class BigoAdsTest {
 
         // Interstitial: Bigo's page, found in the ad once MAX reports it loaded.
         InterstitialAd bigoInterstitial = new InterstitialAd("bigo-cr-1");
-        bigoInterstitial.hostLoad(BAD, page());
+        bigoInterstitial.hostLoad(BAD, PageStandIn.locationPage(RuntimeEnvironment.getApplication()));
         MaxInterstitialAd interstitial = new MaxInterstitialAd("max-inter");
         interstitial.setListener((MaxAdListener) AppHarbr.addInterstitial(AdSdk.MAX, interstitial, new MaxAdListener() {
             public void onAdLoaded(MaxAd ad) { appHeard.add("interstitial loaded"); }
@@ -96,7 +94,7 @@ public class BigoAdsTest {
 
         // Banner: the same, inside MAX's banner view.
         BannerAd bigoBanner = new BannerAd("bigo-cr-2");
-        bigoBanner.hostLoad(BAD, page());
+        bigoBanner.hostLoad(BAD, PageStandIn.locationPage(RuntimeEnvironment.getApplication()));
         MaxAdView banner = new MaxAdView("max-banner", RuntimeEnvironment.getApplication());
         banner.setListener((MaxAdViewAdListener) AppHarbr.addBanner(AdSdk.MAX, banner, null, blocked::add));
         banner.impl.adListener.onAdLoaded(new ServedByBigo("max-banner", bigoBanner));
@@ -125,15 +123,5 @@ public class BigoAdsTest {
             public void onAdDisplayFailed(MaxAd ad, MaxError error) { }
         }, blocked::add)).onAdLoaded(new ServedByBigo("max-rewarded", bigoRewarded));
         assertTrue(SdkHost.await(() -> AppHarbr.getResult(rewarded, AdFormat.REWARDED).getAdStateResult() == AdStateResult.BLOCKED));
-    }
-
-    /** A page that answers its location at once (the page stand-in answers only the latest script). */
-    private static WebView page() {
-        return new WebView(RuntimeEnvironment.getApplication()) {
-            @Override public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                if (script.equals("window.location.href")) callback.onReceiveValue("about:blank");
-                else super.evaluateJavascript(script, callback);
-            }
-        };
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -117,12 +116,7 @@ public class MyTargetAdsTest {
             @Override public void onClick(MyTargetView view) { }
         });
         AppHarbr.addBanner(AdSdk.MYTARGET, banner, null, blocked::add);
-        banner.hostLoad("<html><body><a href=\"https://bad-ads.example/x\">Buy</a></body></html>", new WebView(RuntimeEnvironment.getApplication()) {
-            @Override public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                if (script.equals("window.location.href")) callback.onReceiveValue("about:blank");
-                else super.evaluateJavascript(script, callback);
-            }
-        });
+        banner.hostLoad("<html><body><a href=\"https://bad-ads.example/x\">Buy</a></body></html>", PageStandIn.locationPage(RuntimeEnvironment.getApplication()));
         assertEquals("BLOCKED", new PageStandIn().answerUntilBlocked(banner, banner, AdFormat.BANNER));
         assertTrue(appHeard.contains("banner loaded"));
 

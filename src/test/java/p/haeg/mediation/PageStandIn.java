@@ -58,6 +58,17 @@ public final class PageStandIn {
         };
     }
 
+    /** A page that answers its location at once (for a banner's check, which asks for the entries again after it). */
+    public static WebView locationPage(Context context) {
+        return new WebView(context) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                if (script.equals("window.location.href")) callback.onReceiveValue("about:blank");
+                else super.evaluateJavascript(script, callback);
+            }
+        };
+    }
+
     /** Answers, once, the latest script the SDK evaluated in the WebView inside the view. */
     public void answer(View view) {
         WebView webView = WebViewUtils.findWebView(view);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.ValueCallback;
-import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
@@ -85,12 +83,7 @@ public class PangleAdsTest {
 
         // Banner: a page in a WebView, checked by its links. The page answers its location at once (the
         // page stand-in answers only the latest script, and the check asks for the entries again after it).
-        PAGBannerAd banner = new PAGBannerAd("pangle-banner", new WebView(RuntimeEnvironment.getApplication()) {
-            @Override public void evaluateJavascript(String script, ValueCallback<String> callback) {
-                if (script.equals("window.location.href")) callback.onReceiveValue("about:blank");
-                else super.evaluateJavascript(script, callback);
-            }
-        });
+        PAGBannerAd banner = new PAGBannerAd("pangle-banner", PageStandIn.locationPage(RuntimeEnvironment.getApplication()));
         banner.hostLoad("<html><body><a href=\"https://bad-ads.example/x\">Buy</a></body></html>",
                 (PAGBannerAdLoadListener) AppHarbr.addBanner(AdSdk.PANGLE, banner, new PAGBannerAdLoadListener() {
                     @Override public void onAdLoaded(PAGBannerAd ad) { appHeard.add("banner loaded"); }
