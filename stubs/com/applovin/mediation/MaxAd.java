@@ -23,6 +23,15 @@ public class MaxAd {
         this.creative = creative;
     }
 
+    // An ad a mediated network served: MAX keeps the network adapter's own ad object with it.
+    public Object mediatedAd;
+
+    public MaxAd(String adUnitId, String networkName, Object mediatedAd) {
+        this(adUnitId, null);
+        this.networkName = networkName;
+        this.mediatedAd = mediatedAd;
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }

@@ -8,6 +8,7 @@ package com.vungle.ads;
 import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
+import android.webkit.WebView;
 
 import com.vungle.ads.internal.ui.VungleActivity;
 
@@ -43,6 +44,14 @@ public class BaseAd {
     /** The ad's markup: its mraidArgs "ADM_HTML", base64. */
     public String markup() {
         return new String(Base64.decode(adInternal.advertisement.mraidArgs.get("ADM_HTML"), Base64.DEFAULT));
+    }
+
+    /** The WebView VungleActivity shows the markup in, when the host gives one (else it makes its own). */
+    public WebView page;
+
+    public void show(Activity activity, WebView page) {
+        this.page = page;
+        show(activity);
     }
 
     public void show(Activity activity) {

@@ -5,6 +5,7 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.applovin.adview.AppLovinAdView;
@@ -38,6 +39,14 @@ public class MaxAdView extends FrameLayout {
         ad.adView = new AppLovinAdView(getContext(), creative);
         removeAllViews();
         addView(ad.adView);
+        if (impl.adListener != null) impl.adListener.onAdLoaded(ad);
+    }
+
+    // A banner a mediated network served: the network's own view (if it has one) is shown in this view.
+    public void loadMediated(MaxAd served, View networkView) {
+        ad = served;
+        removeAllViews();
+        if (networkView != null) addView(networkView);
         if (impl.adListener != null) impl.adListener.onAdLoaded(ad);
     }
 

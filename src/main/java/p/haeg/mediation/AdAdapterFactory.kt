@@ -139,7 +139,7 @@ object AdAdapterFactory {
             AdSdk.IRONSOURCE -> IronSourceAdapter(adNetworkParams)
             AdSdk.INMOBI -> InterstitialAdResolver(adNetworkParams)
             AdSdk.MINTEGRAL -> MintegralInterstitialAdapter(adNetworkParams)
-            AdSdk.PREBID -> AdContextHolder(AdAdapterFactory2().createAd(adNetworkParams))
+            AdSdk.PREBID -> AdContextHolder(TrackerFactory().createTracker(adNetworkParams))
             AdSdk.VUNGLE -> InterstitialAdLocator(adNetworkParams)
             AdSdk.PANGLE -> AdContextHolder(PangleInterstitialAdapter(adNetworkParams))
             AdSdk.BIGO_ADS -> BigoInterstitialAdapter(adNetworkParams)

@@ -305,6 +305,7 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
         AdExecutor.getInstance().runWithCallback(new Task(() -> {
             if (adReference != null && adReference.get() != null) {
                 final MediatorExtraData adContext = createAdInfo(adReference.get(), null, null);
+                adContext.setAdUnitId(adUnitId);
                 AdAnalytics.applyMediationCredentials(ad.getResponseInfo(), adContext);
                 AdAnalytics.applyBiddingWin(ad, adContext, finalAdChildSdk);
                 this.loadWithRetry(adReference.get().getGamRewardedAd(), adContext, finalAdChildSdk);

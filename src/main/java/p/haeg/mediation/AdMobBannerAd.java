@@ -125,6 +125,7 @@ public class AdMobBannerAd extends BaseAdHolder<AdView> {
                 adReference.get().getResponseInfo().getMediationAdapterClassName() :
                 AdSdk.ADMOB.getName();
         MediatorExtraData adData = createAdInfo(adReference.get(), null, null);
+        adData.setAdUnitId(adUnitId);
 
         if (adReference.get().getAdSize() != null) {
             adData.setSize(new AdSize(

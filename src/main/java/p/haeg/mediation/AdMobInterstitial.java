@@ -144,6 +144,7 @@ public class AdMobInterstitial extends BaseAdHolder<AHAdMobInterstitialAd> {
                         ? interstitialAd.getResponseInfo().getMediationAdapterClassName()
                         : AdSdk.ADMOB.getName();
                 MediatorExtraData adInfo = createAdInfo(adReference.get(), null, null);
+                adInfo.setAdUnitId(adUnitId);
                 AdAnalytics.applyMediationCredentials(interstitialAd.getResponseInfo(), adInfo);
                 AdAnalytics.applyBiddingWin(interstitialAd, adInfo, adapterName);
                 loadWithRetry(adReference.get().getAdMobInterstitialAd(), adInfo, adapterName);

@@ -19,7 +19,7 @@ class AdNetworkRouter : AdStatus {
             )
         )
         if ( !isReady()) {
-            adNetworkParams.adView = adapterState
+            adNetworkParams.adObject = adapterState
             return when (adapterState?.getState()) {
                 AdMarkupType2.MRAID, AdMarkupType2.UNKNOWN -> {
                     UnityRewardedAd(adNetworkParams)

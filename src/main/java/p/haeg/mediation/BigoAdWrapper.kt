@@ -24,7 +24,7 @@ class BigoAdWrapper(
     override fun stop() = extractor.reloadConfig()
     override fun getContainer(): ViewGroup? = (mediatorExtraData.adView as? ViewGroup)
     override fun getRequestId(): String? = extractor.getSessionId()
-    override fun getAdUnitId(): String = mediatorExtraData.adUnitId
+    override fun getAdUnitId(): String = mediatorExtraData.adUnitId ?: ""
     override fun getAdInfo(): BaseAdData<Any> = extractor
     override fun getAdType(): AdFormatType? = extractor.getJsonConfig()
     override fun getAdMarkup(): String? = extractor.getAdId()

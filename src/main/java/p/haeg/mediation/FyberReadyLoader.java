@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers;
 /**
  * Listener for Fyber rewarded ads whose creative is a VAST video, the rewarded twin of
  * FyberInterstitialAd3 (FyberRewardedAd2 handles the MRAID ones). It tracks the VAST player's
- * audio and, once the ad's activity shows, hands that activity on as the player data.
+ * audio and, once the ad's activity shows, hands that activity on as the player data and checks its page.
  */
 public class FyberReadyLoader extends AbstractAdSession {
 
@@ -53,6 +53,11 @@ public class FyberReadyLoader extends AbstractAdSession {
         super.onAdActivityDisplayed(activity);
         if (activity != null) {
             getEventDispatcher().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+            // As in FyberInterstitialAd3: the page the ad's activity shows (the video's end card) is checked.
+            BaseAdNetworkConfig config = (BaseAdNetworkConfig) AdConfigManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
+            getWebViewLoader().scheduleLoad(new WebViewJsInjector(getAdNetworkParams().getScope(), AdObjectType.FYBER_REWARDED_WEBVIEW, activity,
+                    config.getWebViewConfig().getActualMd(getAdNetworkParams().getMediatorExtraData().getSdk(), AdFormat.REWARDED), verificationController,
+                    FyberReadyLoader.class, "onAdDisplayed", null));
         }
     }
 }

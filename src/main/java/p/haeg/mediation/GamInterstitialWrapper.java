@@ -71,6 +71,7 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
                 mediatorName = AdSdk.GAM.getName();
             }
             MediatorExtraData extraData = createAdInfo(adReference.get(), (String) null, null);
+            extraData.setAdUnitId(adUnitId);
             AdAnalytics.applyMediationCredentials(ad.getResponseInfo(), extraData);
             AdAnalytics.applyBiddingWin(ad, extraData, mediatorName);
 

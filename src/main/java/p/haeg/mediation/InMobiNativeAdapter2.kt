@@ -17,6 +17,7 @@ class InMobiNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Adap
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB,
             AdSdk.GAM,
+            AdSdk.MAX,
                 -> resolveInMobiNativeAd()
 
             else -> adNetworkParams.adView

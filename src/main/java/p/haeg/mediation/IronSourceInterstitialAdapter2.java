@@ -184,6 +184,7 @@ public class IronSourceInterstitialAdapter2 extends BaseAdHolder<IronsourceInter
             this.adUnitId = IronSource.AD_UNIT.INTERSTITIAL.toString();
         }
         MediatorExtraData adInfo = new MediatorExtraData(AdSdk.IRONSOURCE, ad, AdFormat.INTERSTITIAL, this.adUnitId);
+        adInfo.setAdUnitId(this.adUnitId);
         return adInfo;
     }
 

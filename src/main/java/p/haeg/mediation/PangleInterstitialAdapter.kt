@@ -3,6 +3,7 @@ package p.haeg.mediation
 import android.app.Activity
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import com.bytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 import org.json.JSONObject
 
 class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
@@ -12,6 +13,9 @@ class PangleInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     init {
         loadConfig()
+        // Under MAX, hands on Pangle's own ad from MAX's, as the rewarded arm does (PangleRewardedAdapter2).
+        if (adNetworkParams.mediatorExtraData.mediatorSdk == AdSdk.MAX) ReflectionUtils.resolve(AdObjectType.PANGLE_MAX_OBJECT,
+            PAGInterstitialAd::class.java, adNetworkParams.adView, pangleConfig?.maxObject?.md?.toInt())?.let { adNetworkParams.setAdView(it) }
         onAdReady(adNetworkParams.adView, adNetworkParams.mediatorExtraData, null)
     }
 

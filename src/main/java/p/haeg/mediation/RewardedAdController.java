@@ -143,6 +143,7 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
                     // and the holder may have been cleared by then.
                     if (adReference != null && adReference.get() != null) {
                         MediatorExtraData resolvedAdInfo = createAdInfo(adReference.get(), null, null);
+                        resolvedAdInfo.setAdUnitId(adUnitId);
                         AdAnalytics.applyMediationCredentials(rewardedAd.getResponseInfo(), resolvedAdInfo);
                         AdAnalytics.applyBiddingWin(rewardedAd, resolvedAdInfo, adapterName);
                         loadWithRetry(adReference.get().getAdMobRewardedAd(), resolvedAdInfo, adapterName);

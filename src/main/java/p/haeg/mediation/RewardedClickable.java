@@ -117,6 +117,11 @@ public class RewardedClickable extends AbstractAdSession {
     public void onAdPrepared(@Nullable Object activity) {
         // The argument is cast to Activity. A null passes through, and attachPlayerView then
         // returns early.
+        // The MAX holder hands its ad here when it shows: the base class finds the ad's activity.
+        if (activity != null && !(activity instanceof Activity)) {
+            super.onAdPrepared(activity);
+            return;
+        }
         attachPlayerView((Activity) activity);
     }
 

@@ -8,6 +8,7 @@ internal class TrackerFactory {
         val nmReader = PrebidWinningBidReader(adNetworkParams)
         adNetworkParams.setAdObject(nmReader)
         nmReader.setRef(WeakReference<Any>(adNetworkParams.getAdView()))
+        if (nmReader.isVast() && adNetworkParams.getMediatorExtraData().getAdFormat() != AdFormat.BANNER) return PrebidInterstitialAdapter4(adNetworkParams)
         return if (adNetworkParams.getMediatorExtraData().getAdFormat() == AdFormat.BANNER) {
             PrebidBannerAdapter(adNetworkParams)
         } else {

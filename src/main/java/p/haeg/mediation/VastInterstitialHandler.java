@@ -139,7 +139,11 @@ public class VastInterstitialHandler extends AbstractAdSession {
     @Override
     public void onAdPrepared(@Nullable Object adObject) {
         // The event object is cast to Activity. Null passes through and attachVastView ignores it;
-        // any other type throws ClassCastException.
+        // any other object is the MAX holder's ad, shown: the base class finds the ad's activity.
+        if (adObject != null && !(adObject instanceof Activity)) {
+            super.onAdPrepared(adObject);
+            return;
+        }
         attachVastView((Activity) adObject);
     }
 }

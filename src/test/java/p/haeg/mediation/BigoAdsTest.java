@@ -3,7 +3,10 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
@@ -25,18 +28,25 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import sg.bigo.ads.api.AdActivity;
 import sg.bigo.ads.api.BannerAd;
 import sg.bigo.ads.api.InterstitialAd;
 import sg.bigo.ads.api.NativeAd;
 import sg.bigo.ads.api.RewardVideoAd;
 
-/** Bigo ads served inside MAX: the SDK finds Bigo's ad in MAX's and checks its page or its assets. */
+/**
+ * Bigo ads served inside MAX: the SDK finds Bigo's ad in MAX's and checks its page or its assets; a rewarded
+ * ad's VAST at load, or its page in Bigo's ad activity once it shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BigoAdsTest {
 
@@ -69,6 +79,7 @@ public class BigoAdsTest {
 
     @Test
     public void blocksBigoPagesThatARuleNames() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         host.start(true);
         assertTrue(SdkHost.await(host.initialized::get));
 
@@ -113,15 +124,40 @@ public class BigoAdsTest {
         RewardVideoAd bigoRewarded = new RewardVideoAd("bigo-cr-4");
         bigoRewarded.hostLoad(PrebidAdsTest.VAST);
         MaxRewardedAd rewarded = new MaxRewardedAd("max-rewarded");
-        ((MaxRewardedAdListener) AppHarbr.addRewardedAd(AdSdk.MAX, rewarded, new MaxRewardedAdListener() {
-            public void onUserRewarded(MaxAd ad, MaxReward reward) { }
-            public void onAdLoaded(MaxAd ad) { }
-            public void onAdDisplayed(MaxAd ad) { }
-            public void onAdHidden(MaxAd ad) { }
-            public void onAdClicked(MaxAd ad) { }
-            public void onAdLoadFailed(String adUnitId, MaxError error) { }
-            public void onAdDisplayFailed(MaxAd ad, MaxError error) { }
-        }, blocked::add)).onAdLoaded(new ServedByBigo("max-rewarded", bigoRewarded));
+        ((MaxRewardedAdListener) AppHarbr.addRewardedAd(AdSdk.MAX, rewarded, new RewardedApp(), blocked::add))
+                .onAdLoaded(new ServedByBigo("max-rewarded", bigoRewarded));
         assertTrue(SdkHost.await(() -> AppHarbr.getResult(rewarded, AdFormat.REWARDED).getAdStateResult() == AdStateResult.BLOCKED));
+        // Its incident reaches the app's listener (800 ms later, on the main looper's clock).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(SdkHost.await(() -> blocked.size() == 4 && appHeard.contains("loaded max-rewarded")));
+        assertEquals(AdFormat.REWARDED, blocked.get(3).getAdFormat());
+
+        // Rewarded with a page: checked in Bigo's ad activity once MAX reports it shown.
+        RewardVideoAd bigoPage = new RewardVideoAd("bigo-cr-5");
+        bigoPage.hostLoad(BAD);
+        MaxRewardedAd rewardedPage = new MaxRewardedAd("max-rewarded-2");
+        rewardedPage.setListener((MaxRewardedAdListener) AppHarbr.addRewardedAd(AdSdk.MAX, rewardedPage, new RewardedApp(), blocked::add));
+        rewardedPage.ad = new ServedByBigo("max-rewarded-2", bigoPage);
+        rewardedPage.listener.onAdLoaded(rewardedPage.ad);
+        assertTrue(SdkHost.await(() -> appHeard.contains("loaded max-rewarded-2")));
+        int before = blocked.size();
+        bigoPage.hostShow(app, new PageStandIn().answeringPage(app));
+        ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        rewardedPage.show();
+        assertEquals("BLOCKED", new PageStandIn().answerUntilBlocked(shown.get().getWindow().getDecorView(), rewardedPage, AdFormat.REWARDED));
+        assertTrue(SdkHost.await(() -> blocked.size() == before + 1 && appHeard.contains("shown max-rewarded-2")));
+        assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(before).getBlockReasons());
+        shown.get().finish();
+        shown.pause().stop().destroy();
+    }
+
+    private class RewardedApp implements MaxRewardedAdListener {
+        public void onUserRewarded(MaxAd ad, MaxReward reward) { }
+        public void onAdLoaded(MaxAd ad) { appHeard.add("loaded " + ad.adUnitId); }
+        public void onAdDisplayed(MaxAd ad) { appHeard.add("shown " + ad.adUnitId); }
+        public void onAdHidden(MaxAd ad) { }
+        public void onAdClicked(MaxAd ad) { }
+        public void onAdLoadFailed(String adUnitId, MaxError error) { }
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) { }
     }
 }

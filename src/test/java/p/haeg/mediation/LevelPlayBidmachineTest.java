@@ -1,13 +1,16 @@
 package p.haeg.mediation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AdIncidentInfo;
 import com.appharbr.sdk.engine.mediators.ironsource.interstitial.IronsourceInterstitialAd;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
@@ -28,7 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A BidMachine interstitial served in LevelPlay: the SDK finds BidMachine's LevelPlay adapter by class name
- * under the app's activity (so this class's own name must not contain "BidMachine") and checks its ad's page at load.
+ * under the app's activity (so this class's own name must not contain "BidMachine") and checks its ad's page at load;
+ * the app's listener hears the incident.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelPlayBidmachineTest {
@@ -54,6 +58,7 @@ public class LevelPlayBidmachineTest {
 
     private final SdkHost host = new SdkHost();
     private final List<String> app = new CopyOnWriteArrayList<>();
+    private final List<AdIncidentInfo> blocked = new CopyOnWriteArrayList<>();
 
     @After
     public void stop() throws Exception {
@@ -76,9 +81,12 @@ public class LevelPlayBidmachineTest {
             public void onAdShowFailed(IronSourceError error, AdInfo adInfo) { }
             public void onAdClicked(AdInfo adInfo) { }
             public void onAdClosed(AdInfo adInfo) { }
-        }, null));
+        }, blocked::add));
         IronSource.load("{}");
         assertTrue(app.contains("ready"));
         assertEquals("BLOCKED", new PageStandIn().answerUntilBlocked(activity.interstitialAdapter.mInterstitialAd.page, interstitial, AdFormat.INTERSTITIAL));
+        assertTrue(SdkHost.await(() -> blocked.size() == 1));
+        assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(0).getBlockReasons());
+        assertEquals("bm-lp-1", blocked.get(0).getCreativeId());
     }
 }

@@ -20,7 +20,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener;
-import com.ironsource.sdk.controller.ControllerActivity;
+import com.unity3d.services.ads.adunit.AdUnitActivity;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.core.webview.WebView;
@@ -92,7 +92,7 @@ public class UnityAdsTest {
         assertEquals("BLOCKED", page.answerUntilBlocked(unityPage, interstitial, AdFormat.INTERSTITIAL));
         IronSource.adInfo = new AdInfo(unity);
         IronSource.show(activity);
-        Robolectric.buildActivity(ControllerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(AdUnitActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         // A full-screen ad's incident reaches the app 800 ms later, on the main looper's clock.
         assertTrue(SdkHost.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return blocked.size() == 2; }));
         assertTrue(app.contains("opened"));

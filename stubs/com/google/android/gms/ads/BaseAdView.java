@@ -4,14 +4,20 @@
  * Host hooks: setAdUnitId / setAdSize as in the SDK; loadAd(creative, responseInfo) loads the
  * creative (HTML) the host gives: kept in the field "creative" and rendered in a WebView child,
  * then the AdListener gets onAdLoaded and onAdImpression (onAdFailedToLoad when the creative is
- * null or empty); click() gives onAdClicked and onAdOpened; close() gives onAdClosed.
+ * null or empty); loadAd(mediationAdapter, responseInfo): a banner another network served through
+ * Google's mediation, the adapter (holding that network's ad) kept in the field "mediationAdapter" and
+ * the network's view it gives (a MediationBannerAd) shown as the banner's child;
+ * click() gives onAdClicked and onAdOpened; close() gives onAdClosed.
  * Callbacks run on the caller's thread.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import com.google.android.gms.ads.mediation.MediationBannerAd;
 
 import java.util.function.Consumer;
 
@@ -22,6 +28,8 @@ public abstract class BaseAdView extends ViewGroup {
     private AdSize adSize;
     private String creative;
     private ResponseInfo responseInfo;
+    /** The mediation adapter that served the banner when another network did; it holds that network's ad. */
+    private Object mediationAdapter;
 
     protected BaseAdView(Context context) {
         super(context);
@@ -66,6 +74,20 @@ public abstract class BaseAdView extends ViewGroup {
         WebView webView = new WebView(getContext());
         webView.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
         addView(webView);
+        dispatch(AdListener::onAdLoaded);
+        dispatch(AdListener::onAdImpression);
+    }
+
+    /** A banner another network served through Google's mediation: the adapter holds the network's ad (its view). */
+    public void loadAd(Object mediationAdapter, ResponseInfo responseInfo) {
+        removeAllViews();
+        this.mediationAdapter = mediationAdapter;
+        this.responseInfo = responseInfo;
+        View networkView = mediationAdapter instanceof MediationBannerAd
+                ? ((MediationBannerAd) mediationAdapter).getView() : null;
+        if (networkView != null) {
+            addView(networkView);
+        }
         dispatch(AdListener::onAdLoaded);
         dispatch(AdListener::onAdImpression);
     }

@@ -5,6 +5,11 @@
  *   XAd.load(adUnitId, creative, responseInfo, loadCallback) loads an ad from the creative (HTML,
  *     VAST or JSON) the host gives, kept in the field "creative"; the callback gets onAdLoaded, or
  *     onAdFailedToLoad when the creative is null or empty (no fill);
+ *   XAd.load(adUnitId, mediationAdapter, responseInfo, loadCallback) (interstitial, rewarded): an ad another
+ *     network served through Google's mediation; the adapter (com.google.ads.mediation.*) holds that network's
+ *     loaded ad and is kept in the field "mediationAdapter"; the callback gets onAdLoaded; shown, an adapter that
+ *     is a MediationRewardedAd has its network show the ad (in the network's activity) instead of AdActivity,
+ *     and the callbacks hear it shown as the network opens it;
  *   show(activity[, rewardListener]) shows it: starts AdActivity (which shows the page) from the activity; once
  *     AdActivity is resumed, onAdShowedFullScreenContent, onAdImpression (a second show gives onAdFailedToShowFullScreenContent);
  *     when AdActivity finishes, the ad is closed;
@@ -19,6 +24,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.android.gms.ads.mediation.MediationRewardedAd;
+
 import java.util.function.Consumer;
 
 public abstract class FullScreenAd {
@@ -32,6 +39,11 @@ public abstract class FullScreenAd {
     static FullScreenAd showing;
     /** The ad's page: a WebView holding the creative, made when AdActivity shows it. */
     WebView page;
+    /**
+     * The mediation adapter that served the ad when another network did (null when Google's own demand did);
+     * it holds that network's ad.
+     */
+    Object mediationAdapter;
 
     protected FullScreenAd(String adUnitId, String creative, ResponseInfo responseInfo) {
         this.adUnitId = adUnitId;
@@ -46,6 +58,12 @@ public abstract class FullScreenAd {
         } else {
             callback.onAdLoaded(ad);
         }
+    }
+
+    /** Delivers an ad that a mediation adapter loaded from its network (it holds the network's ad). */
+    protected static <T extends FullScreenAd> void deliverMediated(T ad, Object mediationAdapter, AdLoadCallback<T> callback) {
+        ((FullScreenAd) ad).mediationAdapter = mediationAdapter;
+        callback.onAdLoaded(ad);
     }
 
     /** Renders the creative in the ad's page. */
@@ -76,6 +94,11 @@ public abstract class FullScreenAd {
             return;
         }
         shown = true;
+        if (mediationAdapter instanceof MediationRewardedAd) {
+            ((MediationRewardedAd) mediationAdapter).showAd(activity);
+            displayed();
+            return;
+        }
         showing = this;
         activity.startActivity(new Intent(activity, AdActivity.class));
     }

@@ -20,7 +20,7 @@ public class VungleActivity extends Activity {
         super.onCreate(savedInstanceState);
         ad = BaseAd.showing;
         if (ad == null) return;
-        WebView page = new WebView(this);
+        WebView page = ad.page != null ? ad.page : new WebView(this);
         page.loadDataWithBaseURL(null, ad.markup(), "text/html", "UTF-8", null);
         setContentView(page);
     }

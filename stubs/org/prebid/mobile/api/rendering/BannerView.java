@@ -2,8 +2,10 @@
 // Host hooks: new BannerView(configId, width, height, eventHandler); setBannerListener(l);
 // hostLoad(creative) keeps the creative in `bidResponse` and calls onAdLoaded (an empty creative:
 // onAdFailed); hostShow/hostClick/hostClose call onAdDisplayed / onAdClicked / onAdClosed.
+// hostLoad(creative, page) also renders the creative in the host's WebView, kept in `page` (the view's ad page).
 package org.prebid.mobile.api.rendering;
 
+import android.webkit.WebView;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
 import org.prebid.mobile.configuration.AdUnitConfiguration;
@@ -16,6 +18,7 @@ public class BannerView {
     public final BannerEventHandler eventHandler;
     private BidResponse bidResponse;
     private BannerViewListener bannerViewListener;
+    private WebView page;
 
     public BannerView(String configId, int width, int height, BannerEventHandler eventHandler) {
         this.configId = configId;
@@ -38,6 +41,12 @@ public class BannerView {
         }
         bidResponse = new BidResponse(creative, adUnitConfiguration);
         bannerViewListener.onAdLoaded(this);
+    }
+
+    public void hostLoad(String creative, WebView page) {
+        this.page = page;
+        page.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+        hostLoad(creative);
     }
 
     public void hostShow() {

@@ -3,9 +3,11 @@
 // hostLoad(creative) keeps the creative in `bidResponse` and calls onAdLoaded (an empty creative:
 // onAdFailed); hostShow opens `dialog` and calls onAdDisplayed; hostClick calls onAdClicked; hostClose
 // (also the dialog's close button) calls onAdClosed. `interstitialAdUnitState` follows these steps.
+// hostLoad(creative, page) also renders the creative in the host's WebView, kept in `page` (the ad's page).
 package org.prebid.mobile.api.rendering;
 
 import android.content.Context;
+import android.webkit.WebView;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
@@ -20,6 +22,7 @@ public class InterstitialAdUnit {
     private BidResponse bidResponse;
     private InterstitialAdUnitListener listener;
     public AdInterstitialDialog dialog;
+    private WebView page;
 
     public InterstitialAdUnit(Context context, String configId, InterstitialEventHandler eventHandler) {
         this.context = context;
@@ -43,6 +46,12 @@ public class InterstitialAdUnit {
         bidResponse = new BidResponse(creative, null);
         interstitialAdUnitState = "READY_TO_DISPLAY_PREBID";
         listener.onAdLoaded(this);
+    }
+
+    public void hostLoad(String creative, WebView page) {
+        this.page = page;
+        page.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+        hostLoad(creative);
     }
 
     public void hostShow() {

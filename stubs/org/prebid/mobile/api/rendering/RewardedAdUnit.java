@@ -3,8 +3,10 @@
 // keeps the creative in `bidResponse` and calls onAdLoaded (an empty creative: onAdFailed);
 // hostShow/hostClick/hostClose call onAdDisplayed / onAdClicked / onUserEarnedReward+onAdClosed.
 // `interstitialAdUnitState` follows these steps.
+// hostLoad(creative, page) also renders the creative in the host's WebView, kept in `page` (the ad's page).
 package org.prebid.mobile.api.rendering;
 
+import android.webkit.WebView;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
@@ -16,6 +18,7 @@ public class RewardedAdUnit {
     private String interstitialAdUnitState = "READY_FOR_LOAD";
     private BidResponse bidResponse;
     private RewardedAdUnitListener listener;
+    private WebView page;
 
     public RewardedAdUnit(String configId, RewardedEventHandler eventHandler) {
         this.configId = configId;
@@ -38,6 +41,12 @@ public class RewardedAdUnit {
         bidResponse = new BidResponse(creative, null);
         interstitialAdUnitState = "READY_TO_DISPLAY_PREBID";
         listener.onAdLoaded(this);
+    }
+
+    public void hostLoad(String creative, WebView page) {
+        this.page = page;
+        page.loadDataWithBaseURL(null, creative, "text/html", "utf-8", null);
+        hostLoad(creative);
     }
 
     public void hostShow() {

@@ -96,10 +96,22 @@ public final class AppHarbr {
         return watch(AdFormat.INTERSTITIAL, new MediationParams(mediation, ad, null, adListener, listener, null));
     }
 
+    /** The same, for an interstitial of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addInterstitial(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.INTERSTITIAL, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
+    }
+
 
     @Nullable
     public static Object addRewardedAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener) {
         return watch(AdFormat.REWARDED, new MediationParams(mediation, ad, null, adListener, listener, null));
+    }
+
+    /** The same, for a rewarded ad of a mediation that ran in-app bidding: the app hands over its bids. */
+    @Nullable
+    public static Object addRewardedAd(@NonNull AdSdk mediation, @NonNull Object ad, @Nullable Object adListener, @Nullable AHListener listener, @Nullable InAppBidding inAppBidding) {
+        return watch(AdFormat.REWARDED, new MediationParams(mediation, ad, inAppBidding, adListener, listener, null));
     }
 
 

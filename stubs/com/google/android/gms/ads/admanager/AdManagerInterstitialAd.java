@@ -13,4 +13,9 @@ public class AdManagerInterstitialAd extends InterstitialAd {
     public static void load(String adUnitId, String creative, ResponseInfo responseInfo, AdManagerInterstitialAdLoadCallback callback) {
         deliver(new AdManagerInterstitialAd(adUnitId, creative, responseInfo), callback);
     }
+
+    /** An ad another network served through Ad Manager's mediation: the adapter holds the network's ad. */
+    public static void load(String adUnitId, Object mediationAdapter, ResponseInfo responseInfo, AdManagerInterstitialAdLoadCallback callback) {
+        deliverMediated(new AdManagerInterstitialAd(adUnitId, null, responseInfo), mediationAdapter, callback);
+    }
 }

@@ -16,6 +16,11 @@ public class InterstitialAd extends FullScreenAd {
         deliver(new InterstitialAd(adUnitId, creative, responseInfo), callback);
     }
 
+    /** An ad another network served through Google's mediation: the adapter holds the network's ad. */
+    public static void load(String adUnitId, Object mediationAdapter, ResponseInfo responseInfo, InterstitialAdLoadCallback callback) {
+        deliverMediated(new InterstitialAd(adUnitId, null, responseInfo), mediationAdapter, callback);
+    }
+
     public void show(Activity activity) {
         present(activity);
     }

@@ -4,6 +4,8 @@
  * with the assets "headline", "body", "callToAction", "advertiser", "store", "price" (strings),
  * "starRating" (number), "icon" (image URI) and "images" (array of image URIs), each optional.
  * The creative is kept in the field "creative" and each asset in a field of its own name.
+ * new NativeAd(creative, mediationAdapter, responseInfo): a native ad another network served through
+ * Google's mediation, the adapter (holding that network's native ad) kept in the field "mediationAdapter".
  */
 package com.google.android.gms.ads.nativead;
 
@@ -31,6 +33,8 @@ public class NativeAd {
     private final Image icon;
     private final List<Image> images = new ArrayList<>();
     private final ResponseInfo responseInfo;
+    /** The mediation adapter that served the ad when another network did; it holds that network's native ad. */
+    private Object mediationAdapter;
 
     public NativeAd(String creative, ResponseInfo responseInfo) throws JSONException {
         JSONObject assets = new JSONObject(creative);
@@ -48,6 +52,11 @@ public class NativeAd {
         for (int i = 0; imageUris != null && i < imageUris.length(); i++) {
             images.add(new Image(Uri.parse(imageUris.getString(i))));
         }
+    }
+
+    public NativeAd(String creative, Object mediationAdapter, ResponseInfo responseInfo) throws JSONException {
+        this(creative, responseInfo);
+        this.mediationAdapter = mediationAdapter;
     }
 
     public String getHeadline() {

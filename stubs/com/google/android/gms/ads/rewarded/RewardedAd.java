@@ -25,6 +25,11 @@ public class RewardedAd extends FullScreenAd {
         deliver(new RewardedAd(adUnitId, creative, responseInfo), callback);
     }
 
+    /** An ad another network served through Google's mediation: the adapter holds the network's ad. */
+    public static void load(String adUnitId, Object mediationAdapter, ResponseInfo responseInfo, RewardedAdLoadCallback callback) {
+        deliverMediated(new RewardedAd(adUnitId, null, responseInfo), mediationAdapter, callback);
+    }
+
     public RewardItem getRewardItem() {
         return rewardItem;
     }
