@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
@@ -32,7 +33,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** MAX interstitial and rewarded ads served by AppLovin as HTML: the page in AppLovin's activity is checked once it shows. */
+/**
+ * MAX interstitial and rewarded ads served by AppLovin as HTML or as VAST: the page in AppLovin's activity (for VAST,
+ * its player page) is checked once it shows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MaxHtmlAdsTest {
 
@@ -54,21 +58,36 @@ public class MaxHtmlAdsTest {
 
         MaxInterstitialAd interstitial = new MaxInterstitialAd("max-html");
         interstitial.setListener((MaxAdListener) AppHarbr.addInterstitial(AdSdk.MAX, interstitial, appListener(), blocked::add));
-        showBlocked(activity, interstitial, AdFormat.INTERSTITIAL);
+        showBlocked(activity, interstitial, AdFormat.INTERSTITIAL, AdMobFullscreenTest.BAD, null);
 
         MaxRewardedAd rewarded = new MaxRewardedAd("max-html-rewarded");
         rewarded.setListener((MaxRewardedAdListener) AppHarbr.addRewardedAd(AdSdk.MAX, rewarded, appListener(), blocked::add));
-        showBlocked(activity, rewarded, AdFormat.REWARDED);
+        showBlocked(activity, rewarded, AdFormat.REWARDED, AdMobFullscreenTest.BAD, null);
         assertEquals(AdSdk.APPLOVIN, blocked.get(1).getAdNetwork());
+
+        // As VAST: AppLovin's activity shows its player page in a WebView the host gives, which answers each script.
+        MaxInterstitialAd vastInterstitial = new MaxInterstitialAd("max-vast");
+        vastInterstitial.setListener((MaxAdListener) AppHarbr.addInterstitial(AdSdk.MAX, vastInterstitial, appListener(), blocked::add));
+        showBlocked(activity, vastInterstitial, AdFormat.INTERSTITIAL, vastResponse("max-vast"), page.answeringPage(activity));
+        MaxRewardedAd vastRewarded = new MaxRewardedAd("max-vast-rewarded");
+        vastRewarded.setListener((MaxRewardedAdListener) AppHarbr.addRewardedAd(AdSdk.MAX, vastRewarded, appListener(), blocked::add));
+        showBlocked(activity, vastRewarded, AdFormat.REWARDED, vastResponse("max-vast-rewarded"), page.answeringPage(activity));
+        assertEquals(AdSdk.APPLOVIN, blocked.get(2).getAdNetwork());
+        assertEquals(AdSdk.APPLOVIN, blocked.get(3).getAdNetwork());
     }
 
-    /** Loads the bad page, shows it in AppLovin's activity, answers the page and expects the block. */
-    private void showBlocked(Activity activity, MaxFullscreenAd<?> ad, AdFormat format) throws InterruptedException {
+    /** AppLovin's response holding the bad VAST. */
+    private static String vastResponse(String zone) {
+        return "{\"zone_id\":\"" + zone + "\",\"ads\":[{\"ad_id\":\"7\",\"xml\":\"" + PrebidAdsTest.VAST.replace("\"", "\\\"") + "\"}]}";
+    }
+
+    /** Loads the bad creative, shows it in AppLovin's activity (in the host's WebView if given), answers the page and expects the block. */
+    private void showBlocked(Activity activity, MaxFullscreenAd<?> ad, AdFormat format, String creative, WebView webView) throws InterruptedException {
         int before = blocked.size();
-        ad.load(AdMobFullscreenTest.BAD);
+        ad.load(creative);
         // As an app does, it shows the ad once it heard the load (the SDK has picked its checks by then).
         assertTrue(SdkHost.await(() -> app.contains("loaded")));
-        ad.show(activity);
+        if (webView == null) ad.show(activity); else ad.show(activity, webView);
         ActivityController<AppLovinFullscreenActivity> shown = Robolectric.buildActivity(AppLovinFullscreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         assertEquals(format.name(), "BLOCKED", page.answerUntilBlocked(shown.get().getWindow().getDecorView(), ad, format));
         assertEquals(before + 1, blocked.size());
