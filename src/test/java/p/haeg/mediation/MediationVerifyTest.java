@@ -3,8 +3,6 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.FrameLayout;
-
 import com.appharbr.sdk.adapter.AdQualityListener;
 import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.appharbr.sdk.adapter.VerificationStatus;
@@ -26,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A mediation platform (AdMost) verifies the AdMob banners it mediates through the verifier the SDK's
- * direct-mediation manager gives it.
+ * direct-mediation manager gives it (every platform's verifiers: MediationVerifiersTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediationVerifyTest {
@@ -42,22 +40,24 @@ public class MediationVerifyTest {
     }
 
     @Test
-    public void anUnsupportedNetworkIsNotVerifiedAndASilentAdTimesOut() throws Exception {
+    public void aSilentAdTimesOutACleanOneIsVerifiedOnceTracked() throws Exception {
         host.start(true);
         assertTrue(SdkHost.await(host.initialized::get));
-        FrameLayout slot = new FrameLayout(RuntimeEnvironment.getApplication());
-        AdVerifier verifier = AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.ADMOST, AdFormat.BANNER, slot);
-
-        // LevelPlay is not in the SDK config's ad_supported.
-        assertEquals(VerificationStatus.DO_NOT_WAIT, verifier.verifyAd(slot, null, AdSdk.LEVELPLAY, "admost-banner", null, null,
-                null, null, new AdVerificationListener(listener(), 200L)));
-        assertEquals("[not verified AD_NETWORK_NOT_SUPPORTED]", heard.toString());
 
         // The page of this AdMob banner never answers the SDK.
-        heard.clear();
-        verify(verifier, banner(BAD), 200L);
+        AdView silent = banner(BAD);
+        verify(AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.ADMOST, AdFormat.BANNER, silent), silent, 200L);
         assertTrue(SdkHost.await(() -> !heard.isEmpty()));
         assertEquals("[not verified TIMEOUT]", heard.toString());
+
+        // A banner whose ad data is JSON (the SDK config's adSdks.admob.banner.data rule finds it) and names no rule.
+        heard.clear();
+        AdView clean = banner("{\"ct\":\"cr-2\",\"click\":\"https://shop.example/landing\"}");
+        AdVerifier verifier = AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.ADMOST, AdFormat.BANNER, clean);
+        assertEquals(VerificationStatus.WAIT_FOR_DIAGNOSING, verify(verifier, clean, 5000L));
+        verifier.startTrackingWithListener(clean, null, AdSdk.ADMOB, "admost-banner", null, null, null, null, listener());
+        assertTrue(SdkHost.await(() -> !heard.isEmpty()));
+        assertEquals("[verified AdMob]", heard.toString());
     }
 
     AdView banner(String creative) {
