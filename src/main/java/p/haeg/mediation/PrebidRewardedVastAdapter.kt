@@ -113,7 +113,7 @@ class PrebidRewardedVastAdapter(
                 ad,
                 it.vastMD
             ) { webView ->
-                controller.attachWebView(webView as WebView)
+                webView?.let { controller.attachWebView(it) }
             }
         }
     }

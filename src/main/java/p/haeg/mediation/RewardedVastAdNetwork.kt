@@ -71,7 +71,7 @@ internal class RewardedVastAdNetwork(
                 WebView::class.java,
                 ad,
                 webViewConfig.vastMD
-            ) { verificationController.attachWebView(it as WebView) }
+            ) { webView -> webView?.let { verificationController.attachWebView(it) } }
         }
     }
 

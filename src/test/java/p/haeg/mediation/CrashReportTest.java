@@ -57,7 +57,7 @@ public class CrashReportTest {
         AppHarbr.initialize(RuntimeEnvironment.getApplication(), new AHSdkConfiguration("test-key"), () -> host.initialized.set(true));
         assertTrue(SdkHost.await(() -> host.events("sdk_crash") == 1 && host.events("app_crash") == 1));
         assertTrue(host.backend.received("/api/event").stream().anyMatch(r -> r.body.startsWith("type=app_crash&") && r.body.contains("app%20crash")));
-        assertTrue(SdkHost.await(() -> AHStorage.getInstance().getString("saved_exception_crash_last", null) != null));
+        assertTrue(SdkHost.await(() -> AHStorage.getInstance().getLong("saved_exception_crash_last_time", 0L) != 0L));
 
         // The same SDK crash within 24 hours is not saved again, so the next init sends nothing more.
         crashIn(sdkCrash);

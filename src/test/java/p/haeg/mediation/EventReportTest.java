@@ -28,7 +28,8 @@ public class EventReportTest {
 
         IllegalStateException e = new IllegalStateException("boom");
         CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
-        assertTrue(SdkHost.await(() -> AHStorage.getInstance().getString("saved_exception_last", null) != null));
+        // Sent once its time is stored, which is written after the stack itself.
+        assertTrue(SdkHost.await(() -> AHStorage.getInstance().getLong("saved_exception_last_time", 0L) != 0L));
         CrashReporter.INSTANCE.logException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
 
         SdkConfigHolder.INSTANCE.getBlockListProvider().getJson().put("rates", new JSONObject().put("debug", 0).put("default", 1));
