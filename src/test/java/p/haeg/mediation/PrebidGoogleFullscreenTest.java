@@ -50,8 +50,8 @@ import p.haeg.mediation.Issue23BranchesTest.PrebidBid;
  * AdMob and Ad Manager full-screen ads of a mediation that ran in-app bidding, whose winning bid is Prebid's,
  * from the facade: AdMob's served by Prebid's AdMob adapters (named in the backend's prebid config), Ad
  * Manager's by a line item whose targeting names Prebid's cache entry. Each is blocked by its bid's creative
- * (an interstitial's page the adapter rendered; a rewarded ad's VAST at load, with no page found yet, which
- * stopped the app before); the app hears it loaded.
+ * (an interstitial's page the adapter rendered; a rewarded ad's VAST at load, with no page found yet); the app
+ * hears it loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrebidGoogleFullscreenTest {
