@@ -22,20 +22,20 @@ object AdStatsReporter {
             }
         }
 
-    init {
-        ScopeHolder.lazyScope.launch(errorHandler) {
+    // Ads are counted once the stored statistics are loaded, so that none is lost and none overwrites them
+    private val loaded = ScopeHolder.lazyScope.launch(errorHandler) {
             val storedStats = LevelPlayMissedAdStorage.loadMissedAd(AdFormat.INTERSTITIAL)
             if (storedStats != null) {
                 setStats(storedStats)
             } else {
                 saveStats()
             }
-        }
     }
 
     fun getErrorHandler(): CoroutineExceptionHandler = errorHandler
 
-    fun recordAd(adInfo: AdInfo) {
+    suspend fun recordAd(adInfo: AdInfo) {
+        loaded.join()
         stats.missedAdCounter += 1
         stats.missedAdInstanceNameList.add(describeAd(adInfo))
         recordAttempt()
@@ -43,7 +43,8 @@ object AdStatsReporter {
         reportIfDue()
     }
 
-    fun refresh() {
+    suspend fun refresh() {
+        loaded.join()
         recordAttempt()
         saveStats()
         reportIfDue()

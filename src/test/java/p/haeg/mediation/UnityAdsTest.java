@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -90,20 +91,22 @@ public class UnityAdsTest {
         IronSource.load(AdMobFullscreenTest.BAD);
         // Once the winner is picked, Unity's page is checked; then LevelPlay shows Unity's ad.
         assertEquals("BLOCKED", page.answerUntilBlocked(unityPage, interstitial, AdFormat.INTERSTITIAL));
+        // A previous run counted 39 ads, none missed.
+        LevelPlayMissedAdStorage.INSTANCE.storeMissedAd(new LevelPlayMissedAdData(AdFormat.INTERSTITIAL.getId(), 39, 0, 0, 0, new ArrayList<>(), ""));
         IronSource.adInfo = new AdInfo(unity);
         IronSource.show(activity);
         Robolectric.buildActivity(AdUnitActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         // A full-screen ad's incident reaches the app 800 ms later, on the main looper's clock.
         assertTrue(SdkHost.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return blocked.size() == 2; }));
         assertTrue(app.contains("opened"));
-        // The ad that opened was the winner: LevelPlay's statistics count it, and no missed ad.
-        assertTrue(SdkHost.await(() -> LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL) != null
-                && LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getTotalLoadedAdCounter() == 1));
+        // The ad that opened was the winner: LevelPlay's statistics add it to the stored ones, no missed ad; each 40th is reported.
+        assertTrue(SdkHost.await(() -> LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getTotalLoadedAdCounter() == 40));
         assertEquals(0, LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getMissedAdCounter());
+        assertTrue(SdkHost.await(() -> host.events("lp_stat") == 1));
         // Then ironSource's ad, not the winner, opens: the statistics count it as a missed ad.
         IronSource.adInfo = new AdInfo(IronSource.impressionData);
         IronSource.opened();
-        assertTrue(SdkHost.await(() -> LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getTotalLoadedAdCounter() == 2));
+        assertTrue(SdkHost.await(() -> LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getTotalLoadedAdCounter() == 41));
         assertEquals(1, LevelPlayMissedAdStorage.INSTANCE.loadMissedAd(AdFormat.INTERSTITIAL).getMissedAdCounter());
     }
 
