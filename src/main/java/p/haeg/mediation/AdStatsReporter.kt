@@ -22,7 +22,6 @@ object AdStatsReporter {
             }
         }
 
-    // Ads are counted once the stored statistics are loaded, so that none is lost and none overwrites them
     private val loaded = ScopeHolder.lazyScope.launch(errorHandler) {
             val storedStats = LevelPlayMissedAdStorage.loadMissedAd(AdFormat.INTERSTITIAL)
             if (storedStats != null) {
