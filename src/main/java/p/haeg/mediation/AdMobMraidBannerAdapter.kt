@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import android.view.View
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
@@ -20,5 +21,11 @@ class AdMobMraidBannerAdapter(adNetworkParams: AdNetworkParams) : BaseAdAdapter(
     @Suppress("UNCHECKED_CAST")
     override fun bindAd(adObject: Any?, adUnit: MediatorExtraData) {
         this.adUnit = AdMobAdWrapper(adObject, adUnit, adNetworkParams.adObject as BaseAdData<Any>)
+    }
+
+    // The loaded banner view holds the ad's page: its WebView goes to the checker.
+    override fun onAdLoaded(adObject: Any?) {
+        super.onAdLoaded(adObject)
+        (adObject as? View)?.let { adChecker.attachWebView(WebViewUtils.findWebView(it)) }
     }
 }

@@ -55,7 +55,7 @@ abstract class WebViewAdListener(
     }
 
     private fun attachWebView(webView: WebView?) {
-        webView?.let { adChecker.adSession.attachWebView(it) }
+        webView?.let { adChecker.attachWebView(it) }
     }
 }
 

@@ -41,36 +41,34 @@ public class AdMobBannerTest {
     }
 
     @Test
-    public void blockRuleBlocksReportRuleReportsCleanPageStaysWatched() throws Exception {
+    public void blockRuleBlocksReportRuleReportsCleanPageVerified() throws Exception {
         host.start(true);
         assertTrue(SdkHost.await(host.initialized::get));
 
-        AdView bad = load("https://bad-ads.example/landing");
-        assertEquals("BLOCKED", verdict(bad));
+        load("https://bad-ads.example/landing", "BLOCKED");
         assertEquals(1, blocked.size());
         assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(0).getBlockReasons());
 
-        AdView reported = load("https://report-only.example/landing");
-        assertEquals("REPORTED", verdict(reported));
+        load("https://report-only.example/landing", "REPORTED");
         assertEquals(1, blocked.size());
 
-        // The WebView path keeps watching a clean page: only a match closes its verdict.
-        AdView clean = load("https://shop.example/landing");
-        assertEquals("UNKNOWN", verdict(clean));
+        AdView clean = load("https://shop.example/landing", "VERIFIED");
         assertTrue(appHeard.contains("loaded " + clean.hashCode()));
 
         // An Ad Manager banner goes through its own holder and handler.
-        AdManagerAdView gam = load(AdSdk.GAM, new AdManagerAdView(RuntimeEnvironment.getApplication()), "https://bad-ads.example/landing");
-        assertEquals("BLOCKED", verdict(gam));
+        AdManagerAdView gam = load(AdSdk.GAM, new AdManagerAdView(RuntimeEnvironment.getApplication()), "https://bad-ads.example/landing", "BLOCKED");
         assertEquals(2, blocked.size());
         assertTrue(appHeard.contains("loaded " + gam.hashCode()));
+        load(AdSdk.GAM, new AdManagerAdView(RuntimeEnvironment.getApplication()), "https://shop.example/landing", "VERIFIED");
+        assertEquals(2, blocked.size());
     }
 
-    private AdView load(String link) throws InterruptedException {
-        return load(AdSdk.ADMOB, new AdView(RuntimeEnvironment.getApplication()), link);
+    private AdView load(String link, String expected) throws InterruptedException {
+        return load(AdSdk.ADMOB, new AdView(RuntimeEnvironment.getApplication()), link, expected);
     }
 
-    private <V extends BaseAdView> V load(AdSdk sdk, V banner, String link) throws InterruptedException {
+    /** Loads the banner and waits for its final verdict and its analyzed report: a page is verified when attached, then its links are matched. */
+    private <V extends BaseAdView> V load(AdSdk sdk, V banner, String link, String expected) throws InterruptedException {
         banner.setAdUnitId("banner-unit");
         banner.setAdSize(new AdSize(320, 50));
         banner.setAdListener(new AdListener() {
@@ -82,10 +80,11 @@ public class AdMobBannerTest {
         AppHarbr.addBanner(sdk, banner, banner.getAdListener(), blocked::add);
         banner.loadAd("<html><body><a href=\"" + link + "\">Buy</a></body></html>",
                 new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", Collections.emptyList()));
-        SdkHost.await(() -> {
+        int reports = host.backend.received("/api/init").size();
+        assertTrue(SdkHost.await(() -> {
             page.answer(banner);
-            return !"UNKNOWN".equals(verdict(banner));
-        });
+            return expected.equals(verdict(banner)) && host.backend.received("/api/init").size() > reports;
+        }));
         return banner;
     }
 
