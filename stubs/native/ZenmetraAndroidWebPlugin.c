@@ -6,7 +6,7 @@ JNIEXPORT void JNICALL Java_com_zenmetra_webview_ZenmetraHashCalculator_GetHash(
         JNIEnv *env, jobject self, jbyteArray data, jint offset, jint length, jbyteArray dest) {
     jsize n = (*env)->GetArrayLength(env, data);
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
-    unsigned long long h = 1469598103934665603ULL;
+    unsigned long long h = 14695981039346656037ULL;
     for (jsize i = 0; i < n; i++) {
         h = (h ^ (unsigned char) bytes[i]) * 1099511628211ULL;
     }
