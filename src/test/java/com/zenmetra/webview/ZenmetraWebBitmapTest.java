@@ -6,19 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
-import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -32,47 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
+
+import p.haeg.mediation.PaintingWebView;
 
 /** The game's side of the plug-in: load a page, copy it into a texture, hash it, hear of load errors. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ZenmetraWebBitmapTest.PaintingWebView.class)
+@Config(shadows = PaintingWebView.class)
 public class ZenmetraWebBitmapTest {
-
-    /** Robolectric's WebView has no size and paints nothing: this one takes its frame and paints each pixel in a colour taken from the page. */
-    @Implements(WebView.class)
-    public static class PaintingWebView extends ShadowWebView {
-        @RealObject WebView view;
-
-        @Implementation
-        protected boolean setFrame(int left, int top, int right, int bottom) {
-            return reflector(FrameSetter.class, view).setFrame(left, top, right, bottom);
-        }
-
-        @Implementation
-        protected void draw(Canvas canvas) {
-            int colour = getLastLoadData().data.hashCode() & 0x7F7F7F | 0xFF000000;
-            Paint paint = new Paint();
-            for (int x = 0; x < view.getWidth(); x++) {
-                for (int y = 0; y < view.getHeight(); y++) {
-                    paint.setColor(colour + x * 0x10 + y * 0x1000);
-                    canvas.drawRect(x, y, x + 1, y + 1, paint);
-                }
-            }
-        }
-    }
-
-    @ForType(View.class)
-    interface FrameSetter {
-        @Direct
-        boolean setFrame(int left, int top, int right, int bottom);
-    }
 
     @Before
     public void startGame() {
