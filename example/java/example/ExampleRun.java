@@ -49,14 +49,11 @@ public class ExampleRun {
                     return app.interstitial != null && !"UNKNOWN".equals(app.verdict(app.banner, AdFormat.BANNER));
                 });
                 print("banner: " + app.verdict(app.banner, AdFormat.BANNER));
-                // The interstitial's page is checked when it shows, in AdMob's activity.
+                // The interstitial's page is checked when it shows, in AdMob's activity: it is VERIFIED as it
+                // shows, and its final verdict comes once its links are matched.
                 app.interstitial.show(app);
                 AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-                waitFor(() -> {
-                    page.answer(adActivity.getWindow().getDecorView());
-                    return !"UNKNOWN".equals(app.verdict(app.interstitialHolder, AdFormat.INTERSTITIAL));
-                });
-                print("interstitial: " + app.verdict(app.interstitialHolder, AdFormat.INTERSTITIAL));
+                print("interstitial: " + page.answerUntilBlocked(adActivity.getWindow().getDecorView(), app.interstitialHolder, AdFormat.INTERSTITIAL));
             }
             for (String event : app.events) print("app heard: " + event);
             for (BackendStandIn.Received request : backend.received) print("backend received: " + request);
