@@ -44,13 +44,10 @@ public class ExampleRun {
                 app.loadBanner(ExampleActivity.BAD_CREATIVE);
                 app.loadInterstitial(ExampleActivity.BAD_CREATIVE);
                 PageStandIn page = new PageStandIn();
-                waitFor(() -> {
-                    page.answer(app.banner);
-                    return app.interstitial != null && !"UNKNOWN".equals(app.verdict(app.banner, AdFormat.BANNER));
-                });
-                print("banner: " + app.verdict(app.banner, AdFormat.BANNER));
-                // The interstitial's page is checked when it shows, in AdMob's activity: it is VERIFIED as it
-                // shows, and its final verdict comes once its links are matched.
+                waitFor(() -> app.interstitial != null);
+                // A page is VERIFIED as it is attached (the banner's when it loads, the interstitial's when it
+                // shows in AdMob's activity), and its final verdict comes once its links are matched.
+                print("banner: " + page.answerUntilBlocked(app.banner, app.banner, AdFormat.BANNER));
                 app.interstitial.show(app);
                 AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
                 print("interstitial: " + page.answerUntilBlocked(adActivity.getWindow().getDecorView(), app.interstitialHolder, AdFormat.INTERSTITIAL));

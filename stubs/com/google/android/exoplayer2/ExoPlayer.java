@@ -5,6 +5,8 @@
  */
 package com.google.android.exoplayer2;
 
+import android.net.Uri;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +35,10 @@ public class ExoPlayer implements Player {
 
     public boolean isPlaying() {
         return playbackState == STATE_READY && mediaUri != null;
+    }
+
+    public MediaItem getCurrentMediaItem() {
+        return mediaUri == null ? null : new MediaItem(Uri.parse(mediaUri));
     }
 
     public long getDuration() {

@@ -28,7 +28,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @NonNull
     @Override
     public String getAdId(@Nullable Object activity) {
-        return adapterInfo.getPlacement();
+        return adapterInfo.getVersion();
     }
 
     @NonNull
@@ -75,7 +75,7 @@ public class ChartboostRewardedAdapter2 extends ActivityAdWatcher implements AdT
     @Nullable
     @Override
     public String getAdMediaId() {
-        return adapterInfo.getVersion();
+        return adapterInfo.getPlacement();
     }
 
     @Nullable

@@ -44,9 +44,9 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
         }
     }
 
-    // Report the player's volume state and duration to the callback
+    // Report the player's volume state, duration and video URL to the callback
     private fun reportVolumeAndDuration(exoPlayer: ExoPlayer, callback: AdCallback3) {
-        sendPlayerState(callback, initialState ?: muteAndGetState(exoPlayer), exoPlayer.duration)
+        sendPlayerState(callback, initialState ?: muteAndGetState(exoPlayer), exoPlayer.duration, exoPlayer.currentMediaItem?.localConfiguration?.uri?.toString())
     }
 
     // Mute the player and determine its volume state
@@ -60,8 +60,8 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
     }
 
     // Send player information to the callback
-    private fun sendPlayerState(callback: AdCallback3, state: VolumeState, duration: Long) {
-        callback.onResult(PlayerInfo(state, true, duration))
+    private fun sendPlayerState(callback: AdCallback3, state: VolumeState, duration: Long, videoUrl: String?) {
+        callback.onResult(PlayerInfo(state, true, duration, videoUrl))
     }
 
     override fun release() {

@@ -137,7 +137,7 @@ class PlayerAdController(
 
     private fun launchParamsTask(params: AdContent) {
         coroutineScope.launch(Dispatchers.IO) {
-            executeEndPoint(GeoedgeReportRequest(params))
+            AdRequestManager.getInstance().sendRequest(UrlRequest(params))
         }
     }
 

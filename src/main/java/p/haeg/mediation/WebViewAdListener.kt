@@ -46,7 +46,7 @@ abstract class WebViewAdListener(
 
     override fun onAdLoaded(adObject: Any?) {
         super.onAdLoaded(adObject)
-        (adObject as? View)?.let { attachWebView(WebViewUtils.findWebView(it)) }
+        (adObject as? View)?.let { adChecker.attachWebView(WebViewUtils.findWebView(it)) }
     }
 
     override fun onAdActivityDisplayed(activity: Activity?) {
@@ -55,7 +55,7 @@ abstract class WebViewAdListener(
     }
 
     private fun attachWebView(webView: WebView?) {
-        webView?.let { adChecker.attachWebView(it) }
+        webView?.let { adChecker.adSession.attachWebView(it) }
     }
 }
 

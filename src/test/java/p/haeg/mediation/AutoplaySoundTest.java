@@ -21,7 +21,9 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A Prebid rewarded video that starts playing with sound is muted and reported to the backend. */
+import java.net.URLDecoder;
+
+/** A Prebid rewarded video that starts playing with sound is muted and reported to the backend as an autoplay sound, with its video's URL. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoplaySoundTest {
 
@@ -70,6 +72,8 @@ public class AutoplaySoundTest {
         ((PlayingVideo) unit.dialog).player.setPlaybackState(Player.STATE_READY);
         unit.hostShow();
         assertTrue(SdkHost.await(() -> host.backend.received("/api/report").size() > before));
+        String report = URLDecoder.decode(host.backend.received("/api/report").get(before).body, "UTF-8");
+        assertTrue(report, report.contains("eventType=autoplay_sound") && report.contains("videoUrl=https://cdn.example/v.mp4"));
         assertEquals(0f, ((PlayingVideo) unit.dialog).player.getVolume(), 0f);
     }
 }

@@ -77,6 +77,7 @@ public class MediationVerifiersTest {
                         : AdSdk.CHARTBOOST, "unit", null, null, null, null, new AdVerificationListener(platform.listener(), 5000L)));
                 assertTrue(SdkHost.await(() -> platform.heard.size() == 2));
                 assertTrue(mediation + " " + format, platform.heard.get(1).matches("incident \\w+ \\[ADULT_CONTENT]"));
+                if (bad instanceof Interstitial) assertEquals(mediation + " " + format, "cr-1", platform.incidentCreativeId);
             }
         }
 

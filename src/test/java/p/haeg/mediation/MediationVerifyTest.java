@@ -72,6 +72,8 @@ public class MediationVerifyTest {
                 new AdVerificationListener(listener(), timeoutMillis));
     }
 
+    volatile String incidentCreativeId;
+
     AdQualityListener listener() {
         return new AdQualityListener() {
             public void onAdVerified(Object view, AdFormat adFormat, int sdkId, String sdkName, long timestamp) {
@@ -84,6 +86,7 @@ public class MediationVerifyTest {
 
             public void onAdIncident(Object view, AdFormat adFormat, String adUnitId, int sdkId, String sdkName, String creativeId,
                                      AdBlockReason[] blockReasons, AdBlockReason[] reportReasons, long timestamp) {
+                incidentCreativeId = creativeId;
                 heard.add("incident " + sdkName + " " + Arrays.toString(blockReasons));
             }
 
