@@ -49,7 +49,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     @NonNull
     @Override
     public AdSdk getSdk() {
-        return AdSdk.MINTEGRAL;
+        return adWrapper.getSdk();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MintegralRewardedAd2 extends ActivityAdWatcher implements AdTypePro
     @NonNull
     @Override
     public AdSdk getAdSdk() {
-        return adWrapper.getSdk();
+        return AdSdk.MINTEGRAL;
     }
 
     @Override

@@ -48,7 +48,7 @@ class PangleBannerAdapter3(
     }
 
     override fun getAdUnitId(): String {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.adUnitId ?: ""
     }
 
     override fun getAdType(): AdFormatType? {

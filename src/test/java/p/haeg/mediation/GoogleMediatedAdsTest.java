@@ -22,6 +22,12 @@ import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialA
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.bytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
+import com.bytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardItem;
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
+import com.bytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener;
 import com.chartboost.sdk.ads.Banner;
 import com.chartboost.sdk.ads.Interstitial;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
@@ -31,6 +37,7 @@ import com.google.ads.mediation.chartboost.ChartboostMediationAdapter;
 import com.google.ads.mediation.fyber.FyberMediationAdapter;
 import com.google.ads.mediation.inmobi.InMobiMediationAdapter;
 import com.google.ads.mediation.inmobi.renderers.InMobiBannerAd;
+import com.google.ads.mediation.pangle.PangleMediationAdapter;
 import com.google.ads.mediation.vungle.VungleMediationAdapter;
 import com.google.ads.mediation.yandex.YandexMediationAdapter;
 import com.google.android.gms.ads.AdActivity;
@@ -48,11 +55,17 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.mediation.customevent.CustomEventAdapter;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.rendering.InMobiAdActivity;
+import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
+import com.mbridge.msdk.out.MBRewardVideoHandler;
+import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
+import com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapterInterstitialVideoNative;
+import com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter;
 import com.vungle.ads.BaseAd;
 import com.yandex.mobile.ads.banner.BannerAdEventListener;
 import com.yandex.mobile.ads.banner.BannerAdView;
@@ -252,6 +265,52 @@ public class GoogleMediatedAdsTest {
                 "loaded admob-vungle-rewarded", "loaded admob-inmobi-inter", "loaded admob-inmobi-rewarded", "loaded admob-cb-rewarded", "loaded admob-dt-inter",
                 "loaded admob-adcolony-rewarded", "loaded gam-vungle-inter", "loaded gam-yandex-rewarded", "loaded gam-yandex-inter", "shown admob-adcolony-inter")));
         assertEquals(10, appHeard.stream().filter(heard -> heard.startsWith("banner loaded")).count());
+
+        // Pangle and Mintegral, through their adapters for Google. A clean Pangle rewarded ad is not blocked (checked
+        // at the end: no incident of its own).
+        ResponseInfo pangle = servedBy(PangleMediationAdapter.class.getName());
+        Object clean = admobRewarded("admob-pangle-clean", new PangleMediationAdapter(pangleRewarded("{\"creatives\":[{\"creative_id\":\"cr-0\"}]}")), pangle);
+
+        // Pangle: the rewarded ad's JSON at load, the native ad's landing page (its verdict names the mediator), under
+        // AdMob and Ad Manager alike.
+        rewarded = admobRewarded("admob-pangle-rewarded", new PangleMediationAdapter(pangleRewarded(PangleAdsTest.BAD)), pangle);
+        incident(AdSdk.PANGLE, rewarded, AdFormat.REWARDED);
+        gamRewarded = new AHGamRewardedAd();
+        RewardedAd.load("gam-pangle-rewarded", new PangleMediationAdapter(pangleRewarded(PangleAdsTest.BAD)), pangle,
+                (RewardedAdLoadCallback) AppHarbr.addRewardedAd(AdSdk.GAM, gamRewarded, rewardedCallback(), blocked::add));
+        incident(AdSdk.PANGLE, gamRewarded, AdFormat.REWARDED);
+        for (AdSdk mediator : new AdSdk[]{AdSdk.ADMOB, AdSdk.GAM}) {
+            PAGNativeAd pangleNative = new PAGNativeAd("pangle-native");
+            pangleNative.hostLoad("{\"title\":\"Buy\",\"icon\":\"https://cdn.example/i.png\",\"link\":\"https://bad-ads.example/land\"}");
+            NativeAd nativeAd = new NativeAd(GoogleMediatedNativeTest.CLEAN, new PangleMediationAdapter(pangleNative), pangle);
+            AppHarbr.addNativeAd(mediator, nativeAd, null, blocked::add);
+            incident(null, nativeAd, AdFormat.NATIVE);
+        }
+        // Pangle's banner under AdMob: the page in Pangle's banner view, which the adapter gives AdMob's banner.
+        PAGBannerAd pangleBanner = new PAGBannerAd("pangle-banner", PageStandIn.locationPage(RuntimeEnvironment.getApplication()));
+        pangleBanner.hostLoad(BAD, new PAGBannerAdLoadListener() {
+            @Override public void onAdLoaded(PAGBannerAd ad) { }
+            @Override public void onError(int code, String message) { }
+        });
+        banner = banner(new AdView(RuntimeEnvironment.getApplication()), AdSdk.ADMOB, new PangleMediationAdapter(pangleBanner), pangle);
+        pageBlocked(pangleBanner.getBannerView(), banner, AdFormat.BANNER);
+
+        // Mintegral, through its own custom adapters: the rewarded campaign at load; the interstitial's page in
+        // Mintegral's ad activity, where the adapter has Mintegral show it when the Google ad shows.
+        rewarded = admobRewarded("admob-mintegral-rewarded", mintegralRewarded(), servedBy(AdmobNewRewardVideoAdapter.class.getName()));
+        incident(AdSdk.MINTEGRAL, rewarded, AdFormat.REWARDED);
+        gamRewarded = new AHGamRewardedAd();
+        RewardedAd.load("gam-mintegral-rewarded", mintegralRewarded(), servedBy(AdmobNewRewardVideoAdapter.class.getName()),
+                (RewardedAdLoadCallback) AppHarbr.addRewardedAd(AdSdk.GAM, gamRewarded, rewardedCallback(), blocked::add));
+        incident(AdSdk.MINTEGRAL, gamRewarded, AdFormat.REWARDED);
+        ResponseInfo mintegral = servedBy(MBridgeCustomAdapterInterstitialVideoNative.class.getName());
+        mintegralShownBlocked("admob-mintegral-inter", admobInterstitial("admob-mintegral-inter", mintegralInterstitial(), mintegral));
+        mintegralShownBlocked("gam-mintegral-inter", gamInterstitial("gam-mintegral-inter", mintegralInterstitial(), mintegral));
+
+        assertTrue(appHeard.containsAll(List.of("loaded admob-pangle-clean", "loaded admob-pangle-rewarded", "loaded gam-pangle-rewarded",
+                "loaded admob-mintegral-rewarded", "loaded gam-mintegral-rewarded", "shown admob-mintegral-inter", "shown gam-mintegral-inter")));
+        assertEquals(incidents, blocked.size());
+        assertTrue(AppHarbr.getResult(clean, AdFormat.REWARDED).getAdStateResult() != AdStateResult.BLOCKED);
     }
 
     /** AdMob's answer: the adapter that served, also as the one adapter response without an error. */
@@ -294,6 +353,39 @@ public class GoogleMediatedAdsTest {
                     @Override public void onAdFailedToLoad(AdRequestError error) { }
                 });
         return ad;
+    }
+
+    private static PAGRewardedAd pangleRewarded(String creative) {
+        PAGRewardedAd ad = new PAGRewardedAd("pangle-rewarded", new PAGRewardItem(1, "coin"));
+        ad.hostLoad(creative, new PAGRewardedAdLoadListener() {
+            @Override public void onAdLoaded(PAGRewardedAd loadedAd) { }
+            @Override public void onError(int code, String message) { }
+        });
+        return ad;
+    }
+
+    private static AdmobNewRewardVideoAdapter mintegralRewarded() {
+        MBRewardVideoHandler handler = new MBRewardVideoHandler("p1", "u-rewarded", 31);
+        handler.setRewardVideoListener(new MintegralMediatedAdsTest.NetworkListener());
+        handler.hostLoad(MintegralAdsTest.BAD);
+        return new AdmobNewRewardVideoAdapter(handler);
+    }
+
+    private MBridgeCustomAdapterInterstitialVideoNative mintegralInterstitial() {
+        MBInterstitialVideoHandler handler = new MBInterstitialVideoHandler("p2", "u-inter", 32);
+        handler.setInterstitialVideoListener(new MintegralMediatedAdsTest.NetworkListener());
+        handler.hostLoad(MintegralAdsTest.BAD);
+        return new MBridgeCustomAdapterInterstitialVideoNative(handler, page.answeringPage(app));
+    }
+
+    /** The Google interstitial, once loaded, is shown: Mintegral's ad activity shows the page, checked until blocked. */
+    private void mintegralShownBlocked(String adUnitId, Object ad) throws InterruptedException {
+        assertTrue(SdkHost.await(() -> loaded.containsKey(adUnitId)));
+        ((InterstitialAd) loaded.get(adUnitId)).show(app);
+        MBRewardVideoActivity activity = Robolectric.buildActivity(MBRewardVideoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        pageBlocked(activity.getWindow().getDecorView(), ad, AdFormat.INTERSTITIAL);
+        assertEquals(AdSdk.MINTEGRAL, blocked.get(incidents - 1).getAdNetwork());
     }
 
     /** An AdMob interstitial served by the adapter, handed to the SDK; the app's callback records its load. */

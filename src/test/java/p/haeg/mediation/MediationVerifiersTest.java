@@ -93,7 +93,9 @@ public class MediationVerifiersTest {
                         networkAd == meta ? AdSdk.FACEBOOK : AdSdk.MINTEGRAL, "unit", null, null, null, null,
                         new AdVerificationListener(platform.listener(), 5000L));
                 assertTrue(SdkHost.await(() -> !platform.heard.isEmpty()));
-                assertEquals(mediation + " " + networkAd, "[incident " + mediation.getName() + " [ADULT_CONTENT]]", platform.heard.toString());
+                // Meta's incident names the platform (its wrapper reports the mediator, as the first commit has it).
+                String named = networkAd == meta ? mediation.getName() : AdSdk.MINTEGRAL.getName();
+                assertEquals(mediation + " " + networkAd, "[incident " + named + " [ADULT_CONTENT]]", platform.heard.toString());
             }
         }
 

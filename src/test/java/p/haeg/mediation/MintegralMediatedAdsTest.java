@@ -29,6 +29,7 @@ import com.mbridge.msdk.out.MBBannerView;
 import com.mbridge.msdk.out.MBBidRewardVideoHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
+import com.mbridge.msdk.out.RewardVideoListener;
 import com.mbridge.msdk.reward.player.MBRewardVideoActivity;
 
 import org.junit.After;
@@ -109,8 +110,8 @@ public class MintegralMediatedAdsTest {
         }) && blocked.size() == n;
     }
 
-    /** MAX's Mintegral adapter's listener on Mintegral's ads (MAX passes the callbacks on as its own). */
-    private static class NetworkListener implements InterstitialVideoListener, BannerAdListener {
+    /** MAX's (or AdMob's) Mintegral adapter's listener on Mintegral's ads (the mediator passes the callbacks on as its own). */
+    static class NetworkListener implements InterstitialVideoListener, RewardVideoListener, BannerAdListener {
         @Override public void onLoadSuccess(MBridgeIds ids) { }
         @Override public void onVideoLoadSuccess(MBridgeIds ids) { }
         @Override public void onVideoLoadFail(MBridgeIds ids, String message) { }
