@@ -44,20 +44,20 @@ public class MediationVerifyTest {
         host.start(true);
         assertTrue(SdkHost.await(host.initialized::get));
 
-        // The page of this AdMob banner never answers the SDK.
-        AdView silent = banner(BAD);
-        verify(AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.ADMOST, AdFormat.BANNER, silent), silent, 200L);
-        assertTrue(SdkHost.await(() -> !heard.isEmpty()));
-        assertEquals("[not verified TIMEOUT]", heard.toString());
-
         // A banner whose ad data is JSON (the SDK config's adSdks.admob.banner.data rule finds it) and names no rule.
-        heard.clear();
         AdView clean = banner("{\"ct\":\"cr-2\",\"click\":\"https://shop.example/landing\"}");
         AdVerifier verifier = AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.ADMOST, AdFormat.BANNER, clean);
         assertEquals(VerificationStatus.WAIT_FOR_DIAGNOSING, verify(verifier, clean, 5000L));
         verifier.startTrackingWithListener(clean, null, AdSdk.ADMOB, "admost-banner", null, null, null, null, listener());
         assertTrue(SdkHost.await(() -> !heard.isEmpty()));
         assertEquals("[verified AdMob]", heard.toString());
+
+        // This AdMob banner's page is attached on the main thread, which the app keeps busy past the platform's timeout.
+        heard.clear();
+        AdView silent = banner(BAD);
+        verify(AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.ADMOST, AdFormat.BANNER, silent), silent, 200L);
+        Thread.sleep(1000);
+        assertEquals("[not verified TIMEOUT]", heard.toString());
     }
 
     AdView banner(String creative) {
