@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
-import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.google.android.gms.ads.AdListener;
@@ -87,10 +86,6 @@ public class ExampleActivity extends Activity {
         Object sdkCallback = AppHarbr.addInterstitial(AdSdk.ADMOB, interstitialHolder, appCallback, verdicts);
         InterstitialAd.load("interstitial-unit", creative, responseInfo(),
                 sdkCallback instanceof InterstitialAdLoadCallback ? (InterstitialAdLoadCallback) sdkCallback : appCallback);
-    }
-
-    public String verdict(Object ad, AdFormat format) {
-        return String.valueOf(AppHarbr.getResult(ad, format).getAdStateResult());
     }
 
     private static ResponseInfo responseInfo() {

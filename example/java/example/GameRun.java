@@ -62,7 +62,7 @@ public class GameRun {
             }
         }
 
-        ZenmetraWebBitmap page = show("page-1", "<html><body style=\"background:#2060a0\"><h1>Level 1</h1></body></html>");
+        ZenmetraWebBitmap page = show("page-1", "<html><body><h1>Level 1</h1></body></html>");
         print("background colour of page-1: " + String.format("#%08X", page.CalculateBackgroundColour()));
         show("page-2", "<html><body><h1>Level 2</h1></body></html>");
 
