@@ -58,7 +58,7 @@ public class Aldatro {
     }
 
 
-    public static void SendEvent(String event, int level, int stage, String context, String app_ver, String device, String device_id,
+    public static synchronized void SendEvent(String event, int level, int stage, String context, String app_ver, String device, String device_id,
                                  String device_idfa, String device_os, String fps, String source, String campaign)
     {
         if (null == fps || fps.isEmpty()) {
@@ -106,6 +106,7 @@ public class Aldatro {
                 JSONArray delivery = new JSONArray();
                 delivery = _eventBuffer;
                 _eventBuffer =  new JSONArray();
+                final JSONArray sent = delivery;
                 Request request = new Request.Builder()
                         .url("https://analytics.example/mobile/events/" + _game_id)
                         .addHeader("Authorization", "Bearer " + _token)
@@ -120,10 +121,20 @@ public class Aldatro {
 
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Log.e(TAG, "Event upload failed", e);
+                        synchronized (Aldatro.class) {
+                            if (_eventBuffer == null) {
+                                _eventBuffer = new JSONArray();
+                            }
+                            for (int i = 0; i < sent.length(); i++) {
+                                _eventBuffer.put(sent.opt(i));
+                            }
+                        }
                     }
 
                     @Override
                     public void onResponse(Call call, Response response0) throws IOException {
+                        response0.close();
                     }
 
                 });
