@@ -28,6 +28,9 @@ public class ZenmetraAudioWrapper {
                 Log.i("Unity", "Start load");
                 try {
                     synchronized (this) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = new MediaPlayer();
                     }
                     mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
