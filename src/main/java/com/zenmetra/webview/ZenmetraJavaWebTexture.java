@@ -106,10 +106,12 @@ public class ZenmetraJavaWebTexture {
 
     @RequiresApi(api = 19)
     public void copybitmap() {
+        ZenmetraWebBitmap held = null;
         try
         {
             if (WebBitmap!=null && WebBitmap.bitmap!=null && !WebBitmap.locked && !UpToDate() && WebBitmap.contentHasLoaded) {
                 WebBitmap.locked = true;
+                held = WebBitmap;
                 if (BorderMode == BORDERMODE_CALCULATED && !BorderCalculated) {
                     backgroundColour = WebBitmap.CalculateBackgroundColour();
                     bitmap.eraseColor(backgroundColour);
@@ -141,6 +143,7 @@ public class ZenmetraJavaWebTexture {
         }
         catch (Exception ex)
         {
+            if (held != null) held.locked = false;
             LogError("Error in copy bitmap "+ex.getMessage());
         }
     }
