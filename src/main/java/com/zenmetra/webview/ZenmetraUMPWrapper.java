@@ -122,14 +122,14 @@ public class ZenmetraUMPWrapper {
 
                             SharedPreferences prefs = ZenmetraWebUtils.GetSharedPreferences();
                             String consentstr = ZenmetraWebUtils.GetConsentString();
-                            UnityPlayer.UnitySendMessage(ZenmetraManagerName, "TCFStringRecieved", "required=true,tcf="+consentstr+",gdpr=" + isGDPR(prefs) + ",can_show_ads=" + canShowAds(prefs) + ",can_show_personalised_ads=" + canShowPersonalizedAds(prefs));
+                            UnityPlayer.UnitySendMessage(ZenmetraManagerName, "TCFStringReceived", "required=true,tcf="+consentstr+",gdpr=" + isGDPR(prefs) + ",can_show_ads=" + canShowAds(prefs) + ",can_show_personalised_ads=" + canShowPersonalizedAds(prefs));
                         }
                     }
                 },
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
-
+                        Log.e("debug", "error on loading consent form "+ formError.getErrorCode() + " : "+formError.getMessage());
                     }
                 }
         );

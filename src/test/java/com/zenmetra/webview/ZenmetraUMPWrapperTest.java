@@ -61,7 +61,7 @@ public class ZenmetraUMPWrapperTest {
 
         String consent = "required=true,tcf=CPabc,gdpr=true,can_show_ads=true,can_show_personalised_ads=true";
         assertEquals(2, UnityPlayer.messages.size());
-        assertArrayEquals(new String[] {"mgr", "TCFStringRecieved", consent}, UnityPlayer.messages.get(0));
+        assertArrayEquals(new String[] {"mgr", "TCFStringReceived", consent}, UnityPlayer.messages.get(0));
         assertArrayEquals(new String[] {"mgr", "TCFStringReceived", consent}, UnityPlayer.messages.get(1));
     }
 
