@@ -85,6 +85,9 @@ public class ZenmetraWebBitmap
             public void run()
             {
 
+                if (webView != null)
+                    webView.destroy();
+
                 webView = createWebView( Width, Height);
 
                 // clear contents of the bitmap
@@ -124,6 +127,9 @@ public class ZenmetraWebBitmap
             @Override
             public void run()
             {
+
+                if (webView != null)
+                    webView.destroy();
 
                 webView = createWebView( Width, Height);
 
@@ -254,6 +260,8 @@ public class ZenmetraWebBitmap
 
     public String GetMinorError()
     {
+        if (webView == null)
+            return "";
         return webView.webViewClient.minorError;
     }
 
