@@ -32,6 +32,7 @@ public class ZenmetraWebUtils
                 {
                     ZenmetraWebView webView = new ZenmetraWebView(UnityPlayer.currentActivity);
                     String userAgent = webView.getSettings().getUserAgentString();
+                    webView.destroy();
                     UnityPlayer.UnitySendMessage(gameObjectName, callbackMethod,  userAgent);
                 }
                 catch( Exception ex)
