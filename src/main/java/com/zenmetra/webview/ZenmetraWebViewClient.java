@@ -44,7 +44,10 @@ public class ZenmetraWebViewClient extends WebViewClient
     {
         super.onReceivedError(view, request, error);
         
-        webpageError = "Error " + error.getErrorCode() + " " + error.getDescription();
+        if (request != null && request.getUrl() != null && view.getUrl()!=null && request.getUrl().toString().equals(view.getUrl()))
+            webpageError = "Error " + error.getErrorCode() + " " + error.getDescription();
+        else
+            minorError = "Error " + error.getErrorCode() + " " + error.getDescription();
     }
 
 }
