@@ -173,11 +173,14 @@ class AbNormalAdChecker(var adElement: AdNetworkParams?) : SdkTestLogger() {
 
     fun checkPendingImpression(impressionId: String) {
         byPassCheck = true
-        pendingAd?.let {
-            adElement = it
-            checkImpression(impressionId)
+        try {
+            pendingAd?.let {
+                adElement = it
+                checkImpression(impressionId)
+                pendingAd = null
+            }
+        } finally {
             byPassCheck = false
-            pendingAd = null
         }
     }
 
