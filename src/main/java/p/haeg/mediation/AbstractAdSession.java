@@ -250,7 +250,7 @@ public abstract class AbstractAdSession extends BaseAdNetworkHandler {
 
             if (!reportObjects.isEmpty()) {
                 if (!hasReport) {
-                    if (blockedNetworkHandler != null) {
+                    if (reportedNetworkHandler != null) {
                         adProvider.reportMatch(adObject, monitor, reportedNetworkHandler, false, false);
                     }
                 }
