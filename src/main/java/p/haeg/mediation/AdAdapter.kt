@@ -138,6 +138,7 @@ abstract class AdAdapter(
     override fun releaseResources() {
         cancelTimeoutJob()
         publisherTimeout = 0L
+        ActivityLifecycleHelper.unregisterSafely(activityRef?.get(), lifecycleCallbacks)
         lifecycleCallbacks = null
         activityRef?.clear()
         dialogRef?.clear()
@@ -177,7 +178,7 @@ abstract class AdAdapter(
     private fun scheduleTimeout() {
         // Any running timer is cancelled first, so at most one is pending.
         if (publisherTimeout > 0) {
-            cancelTimeoutJob()
+            cancelTimeoutJob(ActivityNotFoundException())
 
             val job = coroutineScope.launch {
                 delayUntilTimeout()
@@ -187,7 +188,7 @@ abstract class AdAdapter(
             }
             timeoutJob = job
             // Runs on normal end and on every cancel. Only an ActivityNotFoundException cancel, as
-            // sent from onStop, leaves the task open so onResume can reschedule. Any other
+            // sent from onStop or a reschedule, leaves the task open for the next timer. Any other
             // completion, including a plain cancelTimeoutJob, calls finish.
             job.invokeOnCompletion {
                 if (it is ActivityNotFoundException) return@invokeOnCompletion
