@@ -81,7 +81,7 @@ public class AdColonyInterstitialAdapter extends BaseAdAdapter {
                 webView -> {
                     adChecker.attachWebView(webView);
                     if (webView == null) {
-                        getWebViewLoader().reportMissingWebView(adColonyAd, cachedAd.getWebViewConfig().getMd(), AdColonyInterstitialAdapter.class, "onAdDisplayed", pollingStartTimestamp - System.currentTimeMillis());
+                        getWebViewLoader().reportMissingWebView(adColonyAd, cachedAd.getWebViewConfig().getMd(), AdColonyInterstitialAdapter.class, "onAdDisplayed", System.currentTimeMillis() - pollingStartTimestamp);
                     }
                     return Unit.INSTANCE;
                 });
