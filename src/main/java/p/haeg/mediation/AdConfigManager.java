@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class AdConfigManager {
 
     public static final Object lock = new Object();
-    public static AdConfigManager instance;
+    public static volatile AdConfigManager instance;
     public DataCollector dataCollector;
     public SplManager splManager;
     public final Gson gson = new GsonBuilder().create();
