@@ -16,7 +16,7 @@ object AdDataExtractor {
     private fun <T> lookup(id: AdObjectType?, source: Any?, key: String?, ml: Int, md: Int?, anyValue: Boolean): ReflectionResult<T>? {
         source ?: return null
         if (!key.isNullOrEmpty()) {
-            ReflectionUtils.search(source, md) { it is Map<*, *> && it[key].let { v -> v != null && (anyValue || v is String) } }
+            ReflectionUtils.search(source, md) { it is Map<*, *> && it[key].let { v -> v != null && (anyValue || v is String && (ml <= 0 || v.length <= ml)) } }
                 ?.let { hit -> return ReflectionResult((hit.value as Map<*, *>)[key] as T, hit.path, hit.value, md ?: 0) }
         }
         return ReflectionUtils.find(id, String::class.java, source, md, key) { isMatch(it, key, ml) } as ReflectionResult<T>?
