@@ -116,7 +116,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
         if (isDucEnabled()) {
             pendingQueue.add(reportRequest);
         } else {
-            fillAdFields((T) impression);
+            fillAdFields(adObject);
             AdRequestManager.getInstance().sendRequest(reportRequest);
         }
     }
@@ -186,6 +186,7 @@ public class AdJsonReporter<T> extends BannerAd3 {
                 impression.setContent(adJson);
             }
         } catch (JSONException e) {
+            Logger2.logException(e);
         }
     }
 
