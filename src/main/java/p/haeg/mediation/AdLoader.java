@@ -133,7 +133,9 @@ public class AdLoader extends BaseAdHolder<AHGamRewardedAd> {
             if (adReference.get() != null && adReference.get().getGamRewardedAd() != null) {
                 adReference.get().getGamRewardedAd().setFullScreenContentCallback(null);
             }
-            adReference.get().setRewardedAd(null);
+            if (adReference.get() != null) {
+                adReference.get().setRewardedAd(null);
+            }
             onShow();
         }
 
