@@ -69,6 +69,7 @@ internal class AdMarkupData constructor(private val adFormat: AdFormat) : BaseAd
         setMarkup(markup, target)
         when {
             markup.startsWith("{") -> {
+                setDataFormat(AdMarkupType2.JSON, target)
                 setData(JSONObject(markup), target)
                 refreshSource(target)
             }
