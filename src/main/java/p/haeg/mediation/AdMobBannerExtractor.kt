@@ -112,6 +112,7 @@ class AdMobBannerExtractor(val mediatorSdk: AdSdk) : BaseAdData<Any?>() {
 
     override fun clear() {
         extractedValue = null
+        extractionMode = AdMarkupType2.MRAID
         extracting.set(false)
         data = null
         parsedValue = ""
