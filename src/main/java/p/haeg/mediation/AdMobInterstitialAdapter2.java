@@ -35,7 +35,12 @@ public class AdMobInterstitialAdapter2 extends BaseAdHolder<InterstitialAd> {
                 AdAnalytics.applyMediationCredentials(ad.getResponseInfo(), extraData);
                 AdAnalytics.applyBiddingWin(ad, extraData, networkName);
                 currentMediation = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), extraData, networkName));
-                if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) return;
+                if (reportMissingMediation(currentMediation, AdFormat.INTERSTITIAL)) {
+                    if (loadCallback != null) {
+                        loadCallback.onAdLoaded(ad);
+                    }
+                    return;
+                }
 
                 adNetworkHandler = currentMediation.getAdListener();
 
