@@ -3,6 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdBlockReason
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.zip
 
@@ -37,7 +38,7 @@ internal class AdPlayerDataCoordinator(
      * Invokes [blockFunction] with the player data when the block reasons are not empty.
      */
     private fun subscribePlayerFlows() {
-        collectJob = playerDataState.zip(blockedReasons) { playerData, reasons ->
+        collectJob = playerDataState.filterNotNull().zip(blockedReasons.filterNotNull()) { playerData, reasons ->
             if (reasons != null) {
                 if (reasons.isNotEmpty()) {
                     blockFunction(playerData)
