@@ -52,6 +52,10 @@ class AdResponseData(
         decodedContent = null
         markup = null
         unityConfig = null
+        content = null
+        adContentType = AdContentType.UNKNOWN
+        adDataType = AdMarkupType2.UNKNOWN
+        contentType = AdMarkupType.UNKNOWN
     }
 
     override fun getData(): JSONObject? = adJson
