@@ -33,7 +33,12 @@ public class AdViewBannerAdapter extends BaseAdHolder<AdView> {
             if (ad != null && ad.equals(adReference.get())) {
                 reset();
                 AdapterBase2 mediation = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), createAdInfo((AdView) adReference.get(), null, null), "FacebookBanner"));
-                if (reportMissingMediation(mediation, AdFormat.BANNER)) return;
+                if (reportMissingMediation(mediation, AdFormat.BANNER)) {
+                    if (loadListener != null) {
+                        loadListener.onAdLoaded(ad);
+                    }
+                    return;
+                }
 
                 adNetworkHandler = mediation.getAdListener();
 
