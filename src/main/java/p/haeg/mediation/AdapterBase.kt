@@ -54,6 +54,7 @@ abstract class AdapterBase {
 
         // Sort the list using the comparator
         val sortedAdapters = adapterList.sortedWith { o1, o2 -> comparator(o1, o2) }
+        if (sortedAdapters.isEmpty()) return
         sdkVersionRange = "${sortedAdapters.first()["sdk_ver"]} - ${sortedAdapters.last()["sdk_ver"]}"
 
         val supportedEntries = mutableListOf<LinkedTreeMap<String, String>>()
