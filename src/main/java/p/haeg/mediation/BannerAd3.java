@@ -125,11 +125,13 @@ public class BannerAd3 implements WebAdController {
                     return;
                 }
                 // Callbacks arriving while a tag request is running wait for its result.
-                if (tagRequested.get()) {
-                    tagCallbacks.add(callback);
-                    return;
+                synchronized (tagCallbacks) {
+                    if (tagRequested.get()) {
+                        tagCallbacks.add(callback);
+                        return;
+                    }
+                    tagRequested.set(true);
                 }
-                tagRequested.set(true);
                 AdUtils.runSafely(() -> webViewRef.get().evaluateJavascript("window.getTag();", new ValueCallbackWrapper<>((String jsonResult) -> {
                     try {
                         if (impression != null && !WebViewUtils.isNullOrEmptyJson(jsonResult)) {
@@ -149,12 +151,14 @@ public class BannerAd3 implements WebAdController {
                         Logger2.logException(exception);
                     }
 
-                    tagCallbacks.add(callback);
-                    for (int i = 0; i < tagCallbacks.size(); i++) {
-                        AdExecutor.getInstance().execute(tagCallbacks.get(i));
+                    synchronized (tagCallbacks) {
+                        tagCallbacks.add(callback);
+                        for (int i = 0; i < tagCallbacks.size(); i++) {
+                            AdExecutor.getInstance().execute(tagCallbacks.get(i));
+                        }
+                        tagCallbacks.clear();
+                        tagRequested.set(false);
                     }
-                    tagCallbacks.clear();
-                    tagRequested.set(false);
                 })));
             }
         } else {
