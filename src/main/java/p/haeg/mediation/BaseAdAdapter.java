@@ -190,6 +190,9 @@ public abstract class BaseAdAdapter extends BaseAdNetworkHandler {
             // against the registry pattern, and the ad is reported as verified only when none of
             // them block and a unit config exists.
             AdExecutor.getInstance().execute(new SafeRunnable(() -> {
+                        if (adUnit == null) {
+                            return;
+                        }
                         Set<String> adNetworkDomains = WebViewUtils.findMatches(adUnit.getRequestId(), AdConfigManager.getInstance().getSplPattern());
                         if (!isBlockedByUrls(adNetworkDomains) && getAdNetworkParams().getAdUnitConfig() != null && adUnit != null) {
                             getAdResult().changeAdStateIfNeeded(AdStateResult.VERIFIED);
