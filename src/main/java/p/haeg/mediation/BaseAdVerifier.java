@@ -242,7 +242,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
                 }
 
                 if (!reportReasons.isEmpty()) {
-                    if (!wasReporting && blockingResult != null) {
+                    if (!wasReporting && reportingResult != null) {
                         adSession.reportMatch(adObject, verifyObject, reportingResult, false, false);
                     }
                     adResult.changeAdStateIfNeeded(AdStateResult.REPORTED);
@@ -336,7 +336,7 @@ public abstract class BaseAdVerifier extends BaseAdNetworkHandler {
         public void onBlockReasons(@NonNull WeakReference<WebView> webViewRef, @NonNull Set<AdBlockReason> blockReasons) {
             onAdResumed();
             getEventDispatcher().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
-            BaseAdVerifier.this.reportVerification(webViewRef, blockReasons, new HashSet<>());
+            BaseAdVerifier.this.reportVerification(webViewRef.get(), blockReasons, new HashSet<>());
         }
 
         @Override
