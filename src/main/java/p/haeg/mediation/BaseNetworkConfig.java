@@ -69,6 +69,8 @@ public abstract class BaseNetworkConfig extends PlayerConfigs implements AdConfi
         JSONObject prebidJson = json.optJSONObject("prebid");
         if (prebidJson != null) {
             prebidConfig = gson.fromJson(prebidJson.toString(), AdConfigBody.class);
+        } else {
+            prebidConfig = gson.fromJson("{}", AdConfigBody.class);
         }
     }
 
