@@ -31,7 +31,7 @@ class BidMachineNativeAdapter : BaseAdData<Any>() {
                     detail.key,
                     detail.md
                 )
-                nativeData = JSONObject(Gson().toJson(extracted?.parent as? Map<*, *>).toString())
+                (extracted?.parent as? Map<*, *>)?.let { nativeData = JSONObject(Gson().toJson(it).toString()) }
             }
         }
     }
