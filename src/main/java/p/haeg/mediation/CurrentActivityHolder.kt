@@ -10,6 +10,7 @@ object CurrentActivityHolder {
 
     private var activityRef: WeakReference<Activity?> = WeakReference(null)
     private val hasActivity = AtomicBoolean(false)
+    private val activityTracker = ActivityTracker()
 
     /**
      * Returns the current tracked Activity, falling back to the resumed Activity, or null if none.
@@ -36,7 +37,8 @@ object CurrentActivityHolder {
     }
 
     private fun trackActivity(activity: Activity?) {
-        activity?.application?.registerActivityLifecycleCallbacks(ActivityTracker())
+        activity?.application?.unregisterActivityLifecycleCallbacks(activityTracker)
+        activity?.application?.registerActivityLifecycleCallbacks(activityTracker)
         activity?.let {
             activityRef = WeakReference(it)
             hasActivity.set(true)
