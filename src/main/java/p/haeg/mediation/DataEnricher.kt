@@ -28,8 +28,11 @@ abstract class DataEnricher(private val dispatcher: CoroutineDispatcher) {
         enrichmentJob = launchEnrichment(enrichmentList)
 
         enrichmentJob?.invokeOnCompletion {
-            pendingRequests.forEach { processRequest(it) }
-            pendingRequests.clear()
+            synchronized(this@DataEnricher) {
+                enrichmentJob = null
+                pendingRequests.forEach { processRequest(it) }
+                pendingRequests.clear()
+            }
         }
     }
 
@@ -67,7 +70,7 @@ abstract class DataEnricher(private val dispatcher: CoroutineDispatcher) {
 
         val isEnrichedEmpty = enrichedValues.isEmpty()
 
-        if (isEnrichedEmpty) {
+        if (isEnrichedEmpty || enrichmentJob != null) {
             return enqueueRequest(param, dataEnricherCallback, enrichmentTypes, latestList)
         } else {
             EnrichedDataApplier.applyEnrichedData(param, enrichmentTypes, enrichedValues)
