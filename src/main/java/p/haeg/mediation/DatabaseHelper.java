@@ -20,7 +20,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static DatabaseHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
-                instance = new DatabaseHelper(context);
+                if (instance == null) {
+                    instance = new DatabaseHelper(context);
+                }
             }
         }
         return instance;
@@ -82,17 +84,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             synchronized (lock) {
                 SQLiteDatabase db = getWritableDatabase();
                 Cursor cursor = db.query(query.getTable(), query.getColumns(), query.getSelection(), query.getSelectionArgs(), null, null, null);
-                if (cursor != null && cursor.getCount() >= 1) {
-                    db.update(query.getTable(), query.getValues(), query.getSelection(), query.getSelectionArgs());
-                    insertResult = DbWriteResult.UPDATED;
-                } else {
-                    db.insert(query.getTable(), null, query.getValues());
-                    insertResult = DbWriteResult.INSERTED;
+                try {
+                    if (cursor != null && cursor.getCount() >= 1) {
+                        db.update(query.getTable(), query.getValues(), query.getSelection(), query.getSelectionArgs());
+                        insertResult = DbWriteResult.UPDATED;
+                    } else {
+                        db.insert(query.getTable(), null, query.getValues());
+                        insertResult = DbWriteResult.INSERTED;
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                db.close();
             }
         } catch (SQLiteException ignore) {
 
