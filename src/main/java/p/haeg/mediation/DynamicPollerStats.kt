@@ -12,7 +12,7 @@ data class DynamicPollerStats(
 
     fun getAverageDuration(minVal: Long) =
         if (polling_durations.isNotEmpty()) {
-            NetworkUtils.calculateVariance(polling_durations)
+            polling_durations.average().toLong()
         } else {
             minVal
         }
