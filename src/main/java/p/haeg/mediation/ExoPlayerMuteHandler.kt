@@ -15,6 +15,8 @@ internal class ExoPlayerMuteHandler(
 
     companion object {}
 
+    private var initialVolumeState: VolumeState? = null
+
     /**
      * Loads ExoPlayer from [moduleObject] and ensures mute state is applied.
      * If the player is already playing, sends current mute state and duration.
@@ -30,7 +32,7 @@ internal class ExoPlayerMuteHandler(
 
         loadAndDeliver(ExoPlayer::class.java, moduleObject) { player ->
             if (player != null) {
-                muteIfNeeded(player)
+                initialVolumeState = muteIfNeeded(player)
                 if (player.isPlaying) {
                     reportState(player, callback)
                 } else {
@@ -56,7 +58,8 @@ internal class ExoPlayerMuteHandler(
      * @param callback Used to report the resulting state.
      */
     private fun reportState(player: ExoPlayer, callback: AdCallback3) {
-        val wasUnmuted = muteIfNeeded(player)
+        val currentState = muteIfNeeded(player)
+        val wasUnmuted = initialVolumeState ?: currentState
         sendMuteState(callback, wasUnmuted, player.duration)
     }
 
