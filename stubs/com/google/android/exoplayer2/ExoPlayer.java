@@ -57,6 +57,10 @@ public class ExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void stop() {
         setPlaybackState(STATE_IDLE);
     }

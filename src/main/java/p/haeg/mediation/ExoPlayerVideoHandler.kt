@@ -38,6 +38,7 @@ internal open class ExoPlayerVideoHandler(
                         override fun onPlaybackStateChanged(playbackState: Int) {
                             super.onPlaybackStateChanged(playbackState)
                             if (playbackState == Player.STATE_READY) {
+                                player.removeListener(this)
                                 reportPlayerState(
                                     player,
                                     adCallback
