@@ -65,7 +65,7 @@ public class FacebookRewardedAdWrapper extends ActivityAdWatcher implements AdTy
     @Nullable
     @Override
     public String getRequestId() {
-        return fbAdapter.getVersion();
+        return fbAdapter.getRequestId();
     }
 
     @Nullable
