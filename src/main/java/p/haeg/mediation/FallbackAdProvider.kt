@@ -52,6 +52,6 @@ internal class FallbackAdProvider(val params: AdNetworkParams) : AdDataResolver 
 
     fun extractBidId(startKey: String, data: String, length: Int): String? {
         val index = data.indexOf(startKey, ignoreCase = false)
-        return if (index >= 0) data.substring(index, index + length) else null
+        return if (index >= 0) data.substring(index, minOf(index + length, data.length)) else null
     }
 }
