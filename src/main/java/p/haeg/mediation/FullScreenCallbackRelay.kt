@@ -15,6 +15,7 @@ internal class FullScreenCallbackRelay(private val adapter: RewardedInterstitial
     override fun onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent()
         adapter.adNetworkHandler?.onAdClosed()
+        adapter.fullScreenCallback?.onAdDismissedFullScreenContent()
         adapter.eventBus.awaitEvents(emptyArray<AdEvent>()) {
             clearAdReferences()
             adapter.onPrepare()
