@@ -143,7 +143,9 @@ public class GamInterstitialWrapper extends BaseAdHolder<AHGamInterstitialAd> {
                     adReference.get().getGamInterstitialAd().setFullScreenContentCallback(null);
                 }
 
-                adReference.get().setInterstitialAd(null);
+                if (adReference.get() != null) {
+                    adReference.get().setInterstitialAd(null);
+                }
                 onShow();
             }
 
