@@ -59,6 +59,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
         try {
             super.onAdActivityDisplayed(activity)
             config?.let {
+                tracker?.stopPolling()
                 tracker = AdViewTracker(it.exoplayerDynamicPoller, it.endpointConfig, adNetworkParams.scope, adNetworkParams.eventBus).also { tracker ->
                     tracker.onActivityReady(activity)
                 }
@@ -81,7 +82,7 @@ class GamRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams) : BaseAdA
             firstObject,
             config?.webViewConfig?.getActualMd(
                 adUnit.adSdk,
-                AdFormat.REWARDED
+                AdFormat.REWARDED_INTERSTITIAL
             )
         ) {
             adChecker.attachWebView(it)
