@@ -153,8 +153,10 @@ public class HttpRequestTask<T> implements AdTask<ParsedResponse<T>> {
 
             if (responseCode == 200) {
                 message = readStream(connection.getInputStream());
-            } else {
+            } else if (connection.getErrorStream() != null) {
                 message = readStream(connection.getErrorStream());
+            } else {
+                message = "";
             }
 
             response = new ParsedResponse<>
