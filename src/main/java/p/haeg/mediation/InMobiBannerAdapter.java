@@ -160,9 +160,12 @@ public class InMobiBannerAdapter extends BaseAdHolder<InMobiBanner> {
             // The creative id becomes the event's ad marker through createAdInfo, and the adapter
             // is built for the banner held in adReference.
             final AdapterBase2 adaptersed = AdAdapterFactory.INSTANCE.createAdapter(createRequest(adReference.get(), createAdInfo(adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), marker));
-            // When this returns true the method exits here, so neither the handler nor
+            // When this returns true the method exits after telling the app, so only its
             // bannerListener hears about this fetch.
             if (reportMissingMediation(adaptersed, AdFormat.BANNER)) {
+                if (bannerListener != null) {
+                    bannerListener.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
+                }
                 return;
             }
             adNetworkHandler = adaptersed.getAdListener();
