@@ -83,8 +83,10 @@ public class IronSourceInterstitialAd extends BaseAdVerifier {
         }
         ReflectionResult reflectionResult = ReflectionUtils.findObjectByName(CurrentActivityHolder.INSTANCE.getCurrentActivity(), "IronSource", 4);
         if (reflectionResult != null && reflectionResult.getObject() != null) {
-            ReflectionHelper.findFieldValueInAncestors(reflectionResult.getObject(), "mDemandSourceToISAd", 0, Map.class)
-                    .remove("IronSource_" + getNetworkParams().getMediatorExtraData().getNetworkId());
+            Map<?, ?> demandSourceMap = ReflectionHelper.findFieldValueInAncestors(reflectionResult.getObject(), "mDemandSourceToISAd", 0, Map.class);
+            if (demandSourceMap != null) {
+                demandSourceMap.remove("IronSource_" + getNetworkParams().getMediatorExtraData().getNetworkId());
+            }
             try {
                 Field mBannerLoadWhileShowSupportState = AbstractAdapter.class.getDeclaredField("mBannerLoadWhileShowSupportState");
                 mBannerLoadWhileShowSupportState.setAccessible(true);
