@@ -221,11 +221,11 @@ public class MaxInterstitialAdapter extends BaseAdHolder<MaxInterstitialAd> {
                 adapterListener.onInterstitialAdHidden();
             }
 
-            if (adNetworkHandler != null) {
+            notifyHiddenIfDisplayed();
+
+            if (adNetworkHandler != null && !hiddenFlag.get()) {
                 adNetworkHandler.onAdCompleted();
             }
-
-            notifyHiddenIfDisplayed();
         }
         return Unit.INSTANCE;
     }
