@@ -59,28 +59,28 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
             // Every callback checks savedListener because it stays null until stopInternal finds
             // one, and destroy sets it back to null.
             if (savedListener != null) {
-                savedListener.onLogImpression(ids);
+                savedListener.closeFullScreen(ids);
             }
         }
 
         @Override
         public void onClick(MBridgeIds ids) {
             if (savedListener != null) {
-                savedListener.onLogImpression(ids);
+                savedListener.onClick(ids);
             }
         }
 
         @Override
         public void onCloseBanner(MBridgeIds ids) {
             if (savedListener != null) {
-                savedListener.onLogImpression(ids);
+                savedListener.onCloseBanner(ids);
             }
         }
 
         @Override
         public void onLeaveApp(MBridgeIds ids) {
             if (savedListener != null) {
-                savedListener.onLogImpression(ids);
+                savedListener.onLeaveApp(ids);
             }
         }
 
@@ -118,7 +118,7 @@ public class MintegralBannerAdHolder extends BaseAdHolder<MBBannerView> {
         @Override
         public void showFullScreen(MBridgeIds ids) {
             if (savedListener != null) {
-                savedListener.onLogImpression(ids);
+                savedListener.showFullScreen(ids);
             }
         }
     };
