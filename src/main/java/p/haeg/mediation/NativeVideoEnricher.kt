@@ -63,8 +63,8 @@ internal class NativeVideoEnricher(coroutineDispatcher: CoroutineDispatcher = Di
             clickAction = JSONObject()
             for (i in 0 until clickActions.length()) {
                 val action = clickActions.getJSONObject(i)
-                clickAction = action
                 if (action.has("url")) {
+                    clickAction = action
                     if (action.optInt("type", 0) == gamConfig.nativeType) {
                         videoClick = action.optString("url")
                         break
