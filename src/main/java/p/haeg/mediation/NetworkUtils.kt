@@ -106,8 +106,8 @@ internal object NetworkUtils {
         val secondParts = secondVersion.split(".")
 
         for (i in 0 until minOf(firstParts.size, secondParts.size)) {
-            val firstPart = firstParts[i].toInt()
-            val secondPart = secondParts[i].toInt()
+            val firstPart = firstParts[i].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
+            val secondPart = secondParts[i].takeWhile { it.isDigit() }.toIntOrNull() ?: 0
             if (firstPart > secondPart) {
                 return 1
             } else if (firstPart < secondPart) {
