@@ -62,6 +62,6 @@ internal class NimbusBidMatcher(
 
     private fun extractSubstring(key: String, inputString: String, length: Int): String? {
         val keyIndex = inputString.indexOf(key)
-        return if (keyIndex >= 0) inputString.substring(keyIndex, keyIndex + length) else null
+        return if (keyIndex >= 0) inputString.substring(keyIndex, minOf(keyIndex + length, inputString.length)) else null
     }
 }
