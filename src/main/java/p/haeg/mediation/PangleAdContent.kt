@@ -109,7 +109,10 @@ internal class PangleAdContent(
 
             if (adObj != null) {
                 if(!URLUtil.isValidUrl(adObj)){
-                    data = JSONObject(adObj)
+                    try {
+                        data = JSONObject(adObj)
+                    } catch (_: JSONException) {
+                    }
                 }
             }
         }
@@ -150,7 +153,7 @@ internal class PangleAdContent(
                 additionalDataObject,
                 pangleConfig.dataTarget.ml
             )) {
-                if (url.contains(baseUrl)) continue
+                if (baseUrl.isNotEmpty() && url.contains(baseUrl)) continue
                 if (url.endsWith(rawCidRawData)) {
                     data?.put("video_url", url)
                     adType = AdContentType.VIDEO
