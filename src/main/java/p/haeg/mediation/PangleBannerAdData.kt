@@ -49,7 +49,7 @@ internal class PangleBannerAdData(private val pangleConfig: BannerConfig) : Base
     private fun resolveTargetUrl() {
         adData?.let { data ->
             val creative = data.optJSONObject("creative") ?: return
-            val dynamicCreative = creative.optString("dynamic_creative")?.let { JSONObject(it) } ?: return
+            val dynamicCreative = creative.optString("dynamic_creative")?.let { runCatching { JSONObject(it) }.getOrNull() } ?: return
             val targetUrl = dynamicCreative.optString("target_url")
             if (targetUrl.isNullOrBlank()) {
                 val app = data.optJSONObject("app")
