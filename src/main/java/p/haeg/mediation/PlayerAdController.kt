@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.zip
 import kotlinx.coroutines.launch
@@ -119,7 +120,7 @@ class PlayerAdController(
         val dflow = durationFlow ?: let { releaseAndFinish(); return }
         val pflow = paramsFlow ?: let { releaseAndFinish(); return }
         // Reports once both the params and the player info are available
-        job = pflow.zip(dflow) { params, duration ->
+        job = pflow.filter { it != null }.zip(dflow) { params, duration ->
             when {
                 params == null -> {
                     releaseAndFinish()
