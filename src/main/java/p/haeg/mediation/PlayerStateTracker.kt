@@ -26,6 +26,7 @@ class PlayerStateTracker(playerParams: PlayerParams) : PlayerLoader(playerParams
                                             playbackState: Int
                                         ) {
                                             if (playbackState == Player.STATE_READY) {
+                                                player.removeListener(this)
                                                 reportState(player, listener)
                                             }
                                         }
