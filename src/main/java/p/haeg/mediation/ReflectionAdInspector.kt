@@ -19,7 +19,7 @@ object ReflectionAdInspector {
      * Extracts the gamAdUnitId field from the given ad.
      */
     fun getGamAdUnitId(ad: Any): String? {
-        val field = ReflectionHelper.findDeclaredField(ad::class.java, "gamAdUnitId")
+        val field = ReflectionHelper.findDeclaredField(ad::class.java, "gamAdUnitId") ?: return null
         field.isAccessible = true
         return field.get(ad) as? String
     }
