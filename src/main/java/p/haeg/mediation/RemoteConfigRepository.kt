@@ -64,7 +64,7 @@ class RemoteConfigRepository : ConfigService(
                 val jsonArray: JSONArray? = json.optJSONArray("usan")
                 if (jsonArray != null) {
                     for (i in 0 until jsonArray.length()) {
-                        sdks.add(AdSdk.valueFrom(jsonArray.get(i) as Int)!!)
+                        AdSdk.valueFrom(jsonArray.optInt(i, -1))?.let { sdks.add(it) }
                     }
                 }
             }
@@ -84,7 +84,7 @@ class RemoteConfigRepository : ConfigService(
                 val jsonArray: JSONArray? = json.optJSONArray("usan")
                 if (jsonArray != null) {
                     for (i in 0 until jsonArray.length()) {
-                        sdks.add(AdSdk.valueFrom(jsonArray.get(i) as Int)!!)
+                        AdSdk.valueFrom(jsonArray.optInt(i, -1))?.let { sdks.add(it) }
                     }
                 }
             }
