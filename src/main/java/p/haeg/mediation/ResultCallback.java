@@ -23,7 +23,9 @@ public class ResultCallback<T> {
     }
 
     public boolean contains(@NonNull T task) {
-        return items.contains(task);
+        synchronized (LOCK) {
+            return items.contains(task);
+        }
     }
 
 
