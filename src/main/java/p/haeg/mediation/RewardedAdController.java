@@ -232,7 +232,9 @@ public class RewardedAdController extends BaseAdHolder<AHAdMobRewardedAd> {
             if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null) {
                 adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
             }
-            adReference.get().setRewardedAd(null);
+            if (adReference.get() != null) {
+                adReference.get().setRewardedAd(null);
+            }
             onShow();
         }
 
