@@ -140,7 +140,9 @@ public class RewardedAdWrapper extends ActivityAdWatcher {
             if (firstMatch != null) {
                 // Example: the match "cid=abc123" gives "abc123". When there is more than one "=",
                 // only the text between the first and second is returned.
-                return firstMatch.split("=")[1];
+                if (firstMatch.split("=").length > 1) {
+                    return firstMatch.split("=")[1];
+                }
             }
         }
         return null;
