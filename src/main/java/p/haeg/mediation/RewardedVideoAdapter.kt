@@ -46,7 +46,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
                     NetworkNameResolver.resolveAdSdk(adInfo.adNetwork)
 
                 if (extraData == null) {
-                    return
+                    return@let
                 }
 
                 loadWithRetry(currentActivity, extraData, adNetwork)
@@ -54,7 +54,7 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
                 Logger2.debug("adProvider -> $currentMediation")
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED)) {
                     Logger2.debug("didNotFindAdProvider -> $currentMediation")
-                    return
+                    return@let
                 }
 
                 adNetworkHandler = currentMediation.getAdListener()
@@ -63,8 +63,8 @@ class RewardedVideoAdapter(mediationParams: MediationParams) :
                     Logger2.debug("adNetworkHandler onAdLoaded was called -> $it")
                 }
 
-                manualListener?.onAdReady(adInfo)
             }
+            manualListener?.onAdReady(adInfo)
         }
 
         override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
