@@ -94,6 +94,7 @@ public class RewardedWithReward extends BaseAdVerifier {
     @Nullable
     @Override
     public JSONObject parseResult(@NonNull Object ad) {
+        if (networkAdapter == null) return null;
         AdDataHolder adContainer = networkAdapter.getAdInfo();
         if (adContainer == null) return null;
         Object adData = adContainer.getData();
