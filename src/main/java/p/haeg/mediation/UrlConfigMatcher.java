@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class UrlConfigMatcher {
 
-    public static final Pattern ID_PATTERN = Pattern.compile("\\?id=([a-zA-Z\\.]+)");
+    public static final Pattern ID_PATTERN = Pattern.compile("\\?id=([a-zA-Z0-9_\\.]+)");
     public final Map<String, MatchRule> rulesByHost = new HashMap<>();
 
     public final JSONObject getIframeConfig() {
