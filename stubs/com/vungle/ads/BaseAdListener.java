@@ -9,4 +9,16 @@ public interface BaseAdListener {
     void onAdClicked(BaseAd ad);
 
     void onAdEnd(BaseAd ad);
+
+    default void onAdImpression(BaseAd ad) {
+    }
+
+    default void onAdLeftApplication(BaseAd ad) {
+    }
+
+    default void onAdFailedToLoad(BaseAd ad, VungleError error) {
+    }
+
+    default void onAdFailedToPlay(BaseAd ad, VungleError error) {
+    }
 }

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import com.appharbr.sdk.engine.AdSdk;
 import com.vungle.ads.BaseAd;
 import com.vungle.ads.BaseAdListener;
+import com.vungle.ads.VungleError;
 
 public class VungleAdHolder extends BaseAdHolder<BaseAd> {
 
@@ -51,6 +52,26 @@ public class VungleAdHolder extends BaseAdHolder<BaseAd> {
         public void onAdEnd(BaseAd ad) {
             if (adNetworkHandler != null) adNetworkHandler.onAdClosed();
             if (appListener != null) appListener.onAdEnd(ad);
+        }
+
+        @Override
+        public void onAdFailedToLoad(BaseAd ad, VungleError error) {
+            if (appListener != null) appListener.onAdFailedToLoad(ad, error);
+        }
+
+        @Override
+        public void onAdFailedToPlay(BaseAd ad, VungleError error) {
+            if (appListener != null) appListener.onAdFailedToPlay(ad, error);
+        }
+
+        @Override
+        public void onAdImpression(BaseAd ad) {
+            if (appListener != null) appListener.onAdImpression(ad);
+        }
+
+        @Override
+        public void onAdLeftApplication(BaseAd ad) {
+            if (appListener != null) appListener.onAdLeftApplication(ad);
         }
     };
 
