@@ -91,7 +91,7 @@ internal class VungleInterstitialJsonAdNetwork(
         if (adObject == null) return
         mediatorExtraData ?: return
         val list = adInstance?.adParams?.displayActivityClassNameList
-        val format = AdFormat.REWARDED
+        val format = AdFormat.INTERSTITIAL
         val metaDataExtractor = adNetworkParams.adObject as VungleAdData
         val bus = eventBus
         networkAdapter = BannerSession(
