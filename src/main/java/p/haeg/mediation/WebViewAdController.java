@@ -94,7 +94,11 @@ public class WebViewAdController {
         if (loader != null) {
             loader.onReload();
         }
-        tryLoad(webView);
+        WebView current = webView;
+        if (current != null && enabled.get() && !TextUtils.isEmpty(script)) {
+            webView = null;
+            tryLoad(current);
+        }
     }
 
     public void destroy() {
@@ -313,6 +317,9 @@ public class WebViewAdController {
             }
             if (webView != null && isSupportedVersion()) {
                 releaseWebView();
+                if (onDeactivated != null) {
+                    AdExecutor.getInstance().runInBackground(onDeactivated);
+                }
             } else {
                 webView = null;
                 if (onDeactivated != null) {
@@ -424,6 +431,7 @@ public class WebViewAdController {
             stopped.set(true);
             pending.set(false);
             this.webView = webView;
+            stopped.set(false);
         }
 
         return true;
@@ -467,12 +475,16 @@ public class WebViewAdController {
             return;
         }
         AdUtils.runSafely(() -> {
+            WebView released = webView;
             if (webView != null && webView.isAttachedToWindow()) {
                 AtomicBoolean acknowledged = new AtomicBoolean(false);
 
                 webView.evaluateJavascript("window.closePort();", new ValueCallbackWrapper<>(ack -> {
                     acknowledged.set(true);
                     AdExecutor.getInstance().execute(new Task(() -> {
+                        if (webView != released) {
+                            return;
+                        }
                         closePorts();
                         webView = null;
                     }));
@@ -480,6 +492,9 @@ public class WebViewAdController {
 
                 AdExecutor.getInstance().executeDelayed(() -> {
                     if (acknowledged.get()) {
+                        return;
+                    }
+                    if (webView != released) {
                         return;
                     }
                     closePorts();
