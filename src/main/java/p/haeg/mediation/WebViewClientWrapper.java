@@ -175,6 +175,15 @@ public class WebViewClientWrapper extends WebViewClient {
                 }
                 return true;
             }));
+        } else {
+            if (delegate != null) {
+                delegate.onRenderProcessGone(view, detail);
+            }
+            if (view != null) {
+                view.setWebViewClient(null);
+                view.setWebChromeClient(null);
+                view.destroy();
+            }
         }
         return true;
     }
