@@ -35,6 +35,8 @@ class WebViewLoader {
                 return@launch
             }
             attachWebView(params, webView)
+            loadJob = null
+            pendingParams?.let { scheduleLoad(it) }
         }
         loadJob?.start()
     }
@@ -54,8 +56,8 @@ class WebViewLoader {
             val elapsed = System.currentTimeMillis() - startTime
             reportMissingWebView(it, params.maxAttempts, params.adNetworkClass, params.functionName, elapsed)
         }
-        pendingParams?.let { scheduleLoad(it) }
         withContext(params.callbackDispatcher) { params.jsWrapperFlow.attachWebView(null) }
+        pendingParams?.let { scheduleLoad(it) }
     }
 
     fun reportMissingWebView(from: Any, md: Int, adNetworkClass: Class<*>, functionName: String, durationMs: Long) {
