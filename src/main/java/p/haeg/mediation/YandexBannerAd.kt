@@ -60,6 +60,7 @@ internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
                     AdObjectType.YANDEX_BANNER_DATA, bannerAdView, configData.key, configData.md
                 )?.let { returnData ->
                     returnData.obj?.let {
+                        htmlData = it
                         dataType = AdContentType.HTML
                     }
                 }
@@ -71,7 +72,7 @@ internal class YandexBannerAd(private val adConfig: AdNetworkConfig7?) :
         val rootNode = JSONObject(json)
         val nativeNode = rootNode.optJSONObject("native")
         val adsArray = nativeNode?.optJSONArray("ads")
-        val adNode = adsArray?.get(0) as JSONObject
+        val adNode = adsArray?.optJSONObject(0) ?: return JSONObject()
         val assetsNode = adNode.optJSONArray("assets")
         val result = JSONObject()
         assetsNode?.let {
