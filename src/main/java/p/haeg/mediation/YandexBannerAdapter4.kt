@@ -40,6 +40,7 @@ class YandexBannerAdapter4(mediationParams: MediationParams) :
 
         override fun onAdFailedToLoad(error: AdRequestError) {
             Logger2.debug("Yandex onAdFailedToShow")
+            yandexListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdLoaded() {
