@@ -57,6 +57,7 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
 
         override fun onAdFailedToLoad(adError: AdRequestError) {
             Logger2.error("Yandex onAdFailedToLoad -> ${adError.code} | ${adError.adUnitId}")
+            adLoadListener?.onAdFailedToLoad(adError)
         }
 
         override fun onAdLoaded(ad: InterstitialAd) {
