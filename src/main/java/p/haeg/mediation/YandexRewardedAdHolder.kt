@@ -26,6 +26,7 @@ class YandexRewardedAdHolder(mediationParams: MediationParams) :
     val loadListener: RewardedAdLoadListener = object : RewardedAdLoadListener {
         override fun onAdFailedToLoad(error: AdRequestError) {
             Logger2.logError("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+            externalLoadListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdLoaded(rewardedAd: RewardedAd) {
