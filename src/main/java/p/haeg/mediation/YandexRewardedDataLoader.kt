@@ -74,6 +74,7 @@ class YandexRewardedDataLoader(
                                         cidItem.optJSONObject(cidKey)?.optJSONObject(regKey)?.optString(internalFieldsConfig.key) ?: cidItem.optJSONObject(cidKey)?.optJSONObject(regKey)?.optString(internalFieldsConfig.key)
                                     val vastXmlDecoded = Base64.decode(encodedVast, Base64.DEFAULT)
                                     vastXml = String(vastXmlDecoded, StandardCharsets.UTF_8)
+                                    format = AdMarkupType2.VAST
                                 }
                             }
                         } catch (cidException: Exception) {
