@@ -95,6 +95,9 @@ public class InMobiInterstitialAdapter extends BaseAdHolder<InMobiInterstitial> 
                                     info.getCreativeID(), info),
                             buyerName));
             if (reportMissingMediation(adapter, AdFormat.INTERSTITIAL)) {
+                if (listener != null) {
+                    listener.onAdLoadSucceeded(ad, info);
+                }
                 return;
             }
             adNetworkHandler = adapter.getAdListener();
