@@ -43,7 +43,11 @@ public class InMobiRewardedAdapter extends BaseAdHolder<InMobiInterstitial> {
                                 mediatorExtraData, buyerName)
                 );
 
-                if (reportMissingMediation(adapter, AdFormat.REWARDED)) return;
+                if (reportMissingMediation(adapter, AdFormat.REWARDED)) {
+                    if (externalListener != null)
+                        externalListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
+                    return;
+                }
 
                 adNetworkHandler = adapter.getAdListener();
 
