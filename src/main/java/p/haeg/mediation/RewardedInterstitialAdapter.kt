@@ -43,7 +43,10 @@ internal class RewardedInterstitialAdapter(mediationParams: MediationParams) :
                     adInfo,
                     adapterName
                 )
-                if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) return@launch
+                if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) {
+                    withContext(Dispatchers.Main) { adapterCallback?.onAdLoaded(ad) }
+                    return@launch
+                }
                 adNetworkHandler = currentMediation?.getAdListener()
                 adNetworkHandler?.onAdLoaded(currentMediation?.adObject)
                 withContext(Dispatchers.Main) {
