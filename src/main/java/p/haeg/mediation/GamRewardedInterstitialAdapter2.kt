@@ -41,6 +41,7 @@ class GamRewardedInterstitialAdapter2(mediationParams: MediationParams) :
                 val callback = mediationParams.adListener as? RewardedInterstitialAdLoadCallback
                 loadWithRetry(ad, extraData, name)
                 if (reportMissingMediation(currentMediation, AdFormat.REWARDED_INTERSTITIAL)) {
+                    withContext(Dispatchers.Main) { callback?.onAdLoaded(ad) }
                     return@launch
                 }
                 adNetworkHandler = currentMediation?.getAdListener()
