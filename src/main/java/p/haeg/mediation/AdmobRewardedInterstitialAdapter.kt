@@ -60,6 +60,7 @@ class AdmobRewardedInterstitialAdapter(
         try {
             super.onAdActivityDisplayed(activity)
             if (admobConfig != null) {
+                viewTracker?.stopPolling()
                 viewTracker = AdViewTracker(
                     admobConfig!!.exoplayerDynamicPoller,
                     admobConfig!!.endpointConfig,
