@@ -32,6 +32,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerLoader(playerParams),
                             override fun onPlaybackStateChanged(state: Int) {
                                 super.onPlaybackStateChanged(state)
                                 if (state == Player.STATE_READY) {
+                                    exoPlayer.removeListener(this)
                                     reportVolumeAndDuration(exoPlayer, callback)
                                 }
                             }
