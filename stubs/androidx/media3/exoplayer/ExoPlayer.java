@@ -49,4 +49,8 @@ public class ExoPlayer implements Player {
     public void addListener(Listener listener) {
         listeners.add(listener);
     }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
 }

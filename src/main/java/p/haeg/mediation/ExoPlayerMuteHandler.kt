@@ -104,6 +104,7 @@ internal class ExoPlayerMuteHandler(
         override fun onPlaybackStateChanged(state: Int) {
             super.onPlaybackStateChanged(state)
             if (state == Player.STATE_READY) {
+                player.removeListener(this)
                 outer.reportState(player, callback)
             }
         }
