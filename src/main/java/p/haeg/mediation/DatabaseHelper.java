@@ -114,13 +114,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             synchronized (lock) {
                 SQLiteDatabase db = getWritableDatabase();
                 Cursor cursor = db.query(query.getTable(), query.getColumns(), query.getSelection(), query.getSelectionArgs(), null, null, query.getOrderBy(), query.getLimit());
-                if (cursor != null && cursor.getCount() > 0) {
-                    count = db.update(query.getTable(), query.getValues(), query.getSelection(), query.getSelectionArgs());
+                try {
+                    if (cursor != null && cursor.getCount() > 0) {
+                        count = db.update(query.getTable(), query.getValues(), query.getSelection(), query.getSelectionArgs());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                db.close();
             }
         } catch (SQLiteException ignore) {
 
@@ -136,13 +139,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             synchronized (lock) {
                 SQLiteDatabase db = getWritableDatabase();
                 Cursor cursor = db.query(query.getTable(), query.getColumns(), query.getSelection(), query.getSelectionArgs(), null, null, null);
-                if (cursor != null && cursor.getCount() > 0) {
-                    db.delete(query.getTable(), query.getSelection(), query.getSelectionArgs());
+                try {
+                    if (cursor != null && cursor.getCount() > 0) {
+                        db.delete(query.getTable(), query.getSelection(), query.getSelectionArgs());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                db.close();
             }
         } catch (SQLiteException ignore) {
 
