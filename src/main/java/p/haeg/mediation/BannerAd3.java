@@ -262,11 +262,13 @@ public class BannerAd3 implements WebAdController {
     public final void fetchHtml(@Nullable WeakReference<WebView> webViewRef, @NonNull Task callback) {
         if (impression != null && TextUtils.isEmpty(impression.getHtml()) && webViewRef != null && webViewRef.get() != null && adapter != null) {
             // Callbacks arriving while an HTML request is running wait for its result.
-            if (htmlRequested.get()) {
-                htmlCallbacks.add(callback);
-                return;
+            synchronized (htmlCallbacks) {
+                if (htmlRequested.get()) {
+                    htmlCallbacks.add(callback);
+                    return;
+                }
+                htmlRequested.set(true);
             }
-            htmlRequested.set(true);
             AdUtils.runSafely(() -> webViewRef.get().evaluateJavascript("window.getHtml();", new ValueCallbackWrapper<>((String jsonResult) -> {
                 try {
                     if (!WebViewUtils.isNullOrEmptyJson(jsonResult)) {
@@ -279,12 +281,14 @@ public class BannerAd3 implements WebAdController {
                     Logger2.logException(exception);
                 }
 
-                htmlCallbacks.add(callback);
-                for (int i = 0; i < htmlCallbacks.size(); i++) {
-                    AdExecutor.getInstance().execute(htmlCallbacks.get(i));
+                synchronized (htmlCallbacks) {
+                    htmlCallbacks.add(callback);
+                    for (int i = 0; i < htmlCallbacks.size(); i++) {
+                        AdExecutor.getInstance().execute(htmlCallbacks.get(i));
+                    }
+                    htmlCallbacks.clear();
+                    htmlRequested.set(false);
                 }
-                htmlCallbacks.clear();
-                htmlRequested.set(false);
             })));
             return;
         }
