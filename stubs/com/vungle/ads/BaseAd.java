@@ -1,6 +1,7 @@
 // Stand-in for Vungle (Liftoff Monetize), which no reachable registry serves: only what the project calls.
 // Host hook: load(creative) keeps the creative (the ad response JSON that AdPayload reads) in the
-// field "creative" and its AdPayload in adInternal.advertisement, then tells the listener (setListener);
+// field "creative" and its AdPayload in adInternal.advertisement, then tells the listener (setListener;
+// an empty creative: onAdFailedToLoad);
 // show(), click(), close() tell it those events. A full-screen ad is a plain BaseAd: show(activity)
 // starts VungleActivity, which shows its markup and reports the show.
 package com.vungle.ads;
@@ -31,6 +32,10 @@ public class BaseAd {
     }
 
     public void load(String creative) throws JSONException {
+        if (creative.isEmpty()) {
+            if (listener != null) listener.onAdFailedToLoad(this, new VungleError());
+            return;
+        }
         adInternal.advertisement = new AdPayload(new JSONObject(creative));
         this.creative = creative;
         render();

@@ -17,6 +17,7 @@ import com.vungle.ads.BannerAd;
 import com.vungle.ads.BaseAd;
 import com.vungle.ads.BaseAdListener;
 import com.vungle.ads.NativeAd;
+import com.vungle.ads.VungleError;
 import com.vungle.ads.internal.ui.VungleActivity;
 
 import org.junit.After;
@@ -97,6 +98,12 @@ public class VungleAdsTest {
         BaseAd mraidRewarded = new BaseAd("rew-2");
         mraidRewarded.setListener((BaseAdListener) AppHarbr.addRewardedAd(AdSdk.VUNGLE, mraidRewarded, new AppListener(), blocked::add));
         showBlocked(activity, mraidRewarded, AdFormat.REWARDED);
+
+        // An empty creative fails to load, and the app hears it.
+        BaseAd empty = new BaseAd("int-3");
+        empty.setListener((BaseAdListener) AppHarbr.addInterstitial(AdSdk.VUNGLE, empty, new AppListener(), blocked::add));
+        empty.load("");
+        assertEquals("failed int-3", appHeard.get(appHeard.size() - 1));
     }
 
     /** Loads the MRAID ad, shows it once the app heard the load, answers its page and expects the block. */
@@ -126,5 +133,6 @@ public class VungleAdsTest {
         @Override public void onAdStart(BaseAd ad) { appHeard.add("started " + ad.placementId); }
         @Override public void onAdClicked(BaseAd ad) { }
         @Override public void onAdEnd(BaseAd ad) { }
+        @Override public void onAdFailedToLoad(BaseAd ad, VungleError error) { appHeard.add("failed " + ad.placementId); }
     }
 }

@@ -104,5 +104,28 @@ public class YandexAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(4, blocked.size());
         assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(3).getBlockReasons());
+
+        // An empty creative: the stand-in reports no fill, and the app hears it through each holder.
+        List<String> failed = new CopyOnWriteArrayList<>();
+        InterstitialAd emptyInterstitial = new InterstitialAd("yandex-inter-2");
+        emptyInterstitial.hostLoad("", (InterstitialAdLoadListener) AppHarbr.addInterstitial(AdSdk.YANDEX, emptyInterstitial, new InterstitialAdLoadListener() {
+            @Override public void onAdLoaded(InterstitialAd ad) { }
+            @Override public void onAdFailedToLoad(AdRequestError error) { failed.add(error.getAdUnitId()); }
+        }, blocked::add));
+        BannerAdView emptyBanner = new BannerAdView("yandex-banner-2");
+        emptyBanner.hostLoad("", (BannerAdEventListener) AppHarbr.addBanner(AdSdk.YANDEX, emptyBanner, new BannerAdEventListener() {
+            @Override public void onAdLoaded() { }
+            @Override public void onAdFailedToLoad(AdRequestError error) { failed.add(error.getAdUnitId()); }
+            @Override public void onAdClicked() { }
+            @Override public void onLeftApplication() { }
+            @Override public void onReturnedToApplication() { }
+            @Override public void onImpression(ImpressionData data) { }
+        }, blocked::add));
+        RewardedAd emptyRewarded = new RewardedAd("yandex-rewarded-2", 5, "coins");
+        emptyRewarded.hostLoad("", (RewardedAdLoadListener) AppHarbr.addRewardedAd(AdSdk.YANDEX, emptyRewarded, new RewardedAdLoadListener() {
+            @Override public void onAdLoaded(RewardedAd ad) { }
+            @Override public void onAdFailedToLoad(AdRequestError error) { failed.add(error.getAdUnitId()); }
+        }, blocked::add));
+        assertEquals(List.of("yandex-inter-2", "yandex-banner-2", "yandex-rewarded-2"), failed);
     }
 }
