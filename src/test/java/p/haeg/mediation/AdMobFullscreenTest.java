@@ -56,6 +56,9 @@ public class AdMobFullscreenTest {
     /** AdMob's answer naming the adapter that served among the adapters it tried. */
     static final ResponseInfo SERVED = new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter",
             List.of(new AdapterResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", null, null)));
+    /** The same, served by an adapter the SDK doesn't know. */
+    static final ResponseInfo OTHER = new ResponseInfo("com.example.OtherNetworkAdapter",
+            List.of(new AdapterResponseInfo("com.example.OtherNetworkAdapter", null, null)));
 
     private final SdkHost host = new SdkHost();
     private final PageStandIn page = new PageStandIn();
@@ -139,6 +142,21 @@ public class AdMobFullscreenTest {
         }));
         assertEquals(7, blocked.size());
         assertTrue(appHeard.contains("showed clean-unit"));
+
+        // Served by an adapter the SDK doesn't know: nothing to verify, and the app still hears the load.
+        loaded.set(null);
+        InterstitialAd.load("other-unit", BAD, OTHER, new InterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(InterstitialAd ad) { plain.set(ad); }
+        });
+        InterstitialAd.load("other-unit", BAD, OTHER, (InterstitialAdLoadCallback) AppHarbr.addInterstitial(AdSdk.ADMOB, plain.get(), new InterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(InterstitialAd ad) { heard(ad); }
+        }, blocked::add));
+        assertTrue("interstitial", SdkHost.await(() -> loaded.get() != null));
+        loaded.set(null);
+        RewardedInterstitialAd.load(app, "other-rewarded-interstitial-unit", BAD, OTHER, (RewardedInterstitialAdLoadCallback) AppHarbr.addRewardedInterstitialAd(AdSdk.ADMOB, new AHAdmobRewardedInterstitialAd(), new RewardedInterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(RewardedInterstitialAd ad) { heard(ad); }
+        }, blocked::add));
+        assertTrue("rewarded interstitial", SdkHost.await(() -> loaded.get() != null));
     }
 
     /** The app's load callback: it keeps the ad and listens to its full-screen events. */

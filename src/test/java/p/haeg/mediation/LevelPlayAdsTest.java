@@ -108,6 +108,13 @@ public class LevelPlayAdsTest {
         IronsourceRewardedAd manual = new IronsourceRewardedAd("lp-manual");
         showRewarded(activity, manual, AppHarbr.addRewardedAd(AdSdk.LEVELPLAY, manual, manualListener(), blocked::add), creative, 4);
         assertTrue(app.contains("manual ready"));
+
+        // A manual rewarded ad served by a network the SDK doesn't support: the app still hears it ready.
+        app.clear();
+        IronSource.setListener(AppHarbr.addRewardedAd(AdSdk.LEVELPLAY, new IronsourceRewardedAd("lp-other"), manualListener(), blocked::add));
+        IronSource.impressionData = impression("6", "othernetwork");
+        IronSource.load(creative);
+        assertTrue(app.contains("manual ready"));
     }
 
     /** Loads the rewarded ad, shows it in ironSource's activity, answers its page and expects the block. */

@@ -107,6 +107,9 @@ public class MintegralAdsTest {
         assertTrue(appHeard.contains("onLoadSuccessed"));
         assertEquals(5, blocked.size());
         assertEquals(AdFormat.BANNER, blocked.get(4).getAdFormat());
+        // A click on the banner reaches the app as a click and a leave-app, not as impressions.
+        banner.hostClick();
+        assertEquals(List.of("onClick", "onLeaveApp"), appHeard.subList(appHeard.size() - 2, appHeard.size()));
     }
 
     /** Sets up Mintegral's ad activity, started from the app's activity. */
@@ -153,9 +156,9 @@ public class MintegralAdsTest {
     private class AppBannerListener implements BannerAdListener {
         @Override public void onLoadFailed(MBridgeIds ids, String message) { }
         @Override public void onLoadSuccessed(MBridgeIds ids) { appHeard.add("onLoadSuccessed"); }
-        @Override public void onLogImpression(MBridgeIds ids) { }
-        @Override public void onClick(MBridgeIds ids) { }
-        @Override public void onLeaveApp(MBridgeIds ids) { }
+        @Override public void onLogImpression(MBridgeIds ids) { appHeard.add("onLogImpression"); }
+        @Override public void onClick(MBridgeIds ids) { appHeard.add("onClick"); }
+        @Override public void onLeaveApp(MBridgeIds ids) { appHeard.add("onLeaveApp"); }
         @Override public void showFullScreen(MBridgeIds ids) { }
         @Override public void closeFullScreen(MBridgeIds ids) { }
         @Override public void onCloseBanner(MBridgeIds ids) { }
