@@ -52,6 +52,17 @@ public class ChartboostAdsTest {
             assertEquals(format.name(), "[incident Chartboost [ADULT_CONTENT]]", platform.heard.toString());
         }
 
+        // A link that a report-only rule names: the app hears it verified with no block reason, the backend gets a report (b=false).
+        Interstitial reported = new Interstitial("cb-report");
+        reported.load("{\"{% crid %}\":\"cr-3\",\"link\":\"https://report-only.example/land\"}");
+        platform.heard.clear();
+        AppHarbr.useAsDirectMediation().getAdVerifier(AdSdk.APPODEAL, AdFormat.INTERSTITIAL, reported).verifyAd(reported, null,
+                AdSdk.CHARTBOOST, "cb-unit", null, null, null, null, new AdVerificationListener(platform.listener(), 5000L));
+        assertTrue(SdkHost.await(() -> platform.heard.size() == 2));
+        assertEquals("[verified Chartboost, incident Chartboost []]", platform.heard.toString());
+        assertTrue("no report", SdkHost.await(() -> host.backend.received("/api/report").stream()
+                .anyMatch(r -> r.body.contains("&bdmn=report-only.example&") && r.body.endsWith("&b=false"))));
+
         // A banner: its page is checked once the platform starts tracking it (the page answers each script at once).
         Banner banner = new Banner(new PageStandIn().answeringPage(RuntimeEnvironment.getApplication()), "cb-banner");
         banner.load("<html><body><a href=\"https://bad-ads.example/land\">Buy</a></body></html>");

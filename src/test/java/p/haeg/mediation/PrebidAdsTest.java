@@ -104,6 +104,13 @@ public class PrebidAdsTest {
         });
         assertBlocked(nativeAd, AdFormat.NATIVE, 6);
         assertArrayEquals(new AdBlockReason[]{AdBlockReason.ADULT_CONTENT}, blocked.get(5).getBlockReasons());
+
+        // A VAST interstitial whose media file is on a report-only domain is reported, and the backend gets the report (b=false).
+        InterstitialAdUnit reported = new InterstitialAdUnit(RuntimeEnvironment.getApplication(), "reported interstitial", null);
+        interstitial(reported, VAST.replace("bad-ads.example", "report-only.example"));
+        assertTrue(SdkHost.await(() -> AppHarbr.getResult(reported, AdFormat.INTERSTITIAL).getAdStateResult() == AdStateResult.REPORTED));
+        assertTrue("no report", SdkHost.await(() -> host.backend.received("/api/report").stream()
+                .anyMatch(r -> r.body.contains("&bdmn=report-only.example&") && r.body.endsWith("&b=false"))));
     }
 
     /** The ad is blocked and the app's listener, 800 ms later for a full-screen ad, hears its incident. */
