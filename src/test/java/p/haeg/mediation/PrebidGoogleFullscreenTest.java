@@ -42,9 +42,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendStandIn;
-import p.haeg.mediation.Issue23BranchesTest.Bids;
-import p.haeg.mediation.Issue23BranchesTest.CachedBid;
-import p.haeg.mediation.Issue23BranchesTest.PrebidBid;
+import p.haeg.mediation.PrebidWinningBidTest.Bids;
+import p.haeg.mediation.PrebidWinningBidTest.CachedBid;
+import p.haeg.mediation.PrebidWinningBidTest.PrebidBid;
 
 /**
  * AdMob and Ad Manager full-screen ads of a mediation that ran in-app bidding, whose winning bid is Prebid's,

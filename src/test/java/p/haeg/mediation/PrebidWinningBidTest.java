@@ -54,12 +54,12 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 23's branches that no other test reaches: an in-app bidding ad of a mediation whose winning bid
+ * In-app bidding branches that no other test reaches: an in-app bidding ad of a mediation whose winning bid
  * is Prebid's, from the facade; the SDK finds the bid (by its id, or by Prebid's cache entry), checks the ad
  * and reports it as Prebid's, with the bid's creative id where the bid server's answer names one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Issue23BranchesTest {
+public class PrebidWinningBidTest {
 
     static final String MARKUP = "<html><body><a href=\"https://bad-ads.example/landing\">Buy</a></body></html>";
 
