@@ -70,7 +70,7 @@ public abstract class BaseNetworkConfig extends PlayerConfigs implements AdConfi
         if (prebidJson != null) {
             prebidConfig = gson.fromJson(prebidJson.toString(), AdConfigBody.class);
         } else {
-            prebidConfig = gson.fromJson("{}", AdConfigBody.class);
+            prebidConfig = new AdConfigBody();
         }
     }
 
