@@ -61,6 +61,8 @@ public class AdMobFullscreenTest {
             List.of(new AdapterResponseInfo("com.example.OtherNetworkAdapter", null, null)));
 
     private final SdkHost host = new SdkHost();
+    /** The app keeps its ad; the SDK holds it only weakly. */
+    private final AHAdmobRewardedInterstitialAd otherRewardedInterstitial = new AHAdmobRewardedInterstitialAd();
     private final PageStandIn page = new PageStandIn();
     private final List<AdIncidentInfo> blocked = new CopyOnWriteArrayList<>();
     private final List<String> appHeard = new CopyOnWriteArrayList<>();
@@ -153,7 +155,7 @@ public class AdMobFullscreenTest {
         }, blocked::add));
         assertTrue("interstitial", SdkHost.await(() -> loaded.get() != null));
         loaded.set(null);
-        RewardedInterstitialAd.load(app, "other-rewarded-interstitial-unit", BAD, OTHER, (RewardedInterstitialAdLoadCallback) AppHarbr.addRewardedInterstitialAd(AdSdk.ADMOB, new AHAdmobRewardedInterstitialAd(), new RewardedInterstitialAdLoadCallback() {
+        RewardedInterstitialAd.load(app, "other-rewarded-interstitial-unit", BAD, OTHER, (RewardedInterstitialAdLoadCallback) AppHarbr.addRewardedInterstitialAd(AdSdk.ADMOB, otherRewardedInterstitial, new RewardedInterstitialAdLoadCallback() {
             @Override public void onAdLoaded(RewardedInterstitialAd ad) { heard(ad); }
         }, blocked::add));
         assertTrue("rewarded interstitial", SdkHost.await(() -> loaded.get() != null));

@@ -36,6 +36,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class InterstitialTimeLimitTest {
 
     private final SdkHost host = new SdkHost();
+    /** The app keeps its ad; the SDK holds it only weakly. */
+    private final AHAdMobInterstitialAd interstitialAd = new AHAdMobInterstitialAd();
 
     @After
     public void stop() throws Exception {
@@ -65,7 +67,7 @@ public class InterstitialTimeLimitTest {
                 loaded.set(ad);
             }
         };
-        Object sdkCallback = AppHarbr.addInterstitial(AdSdk.ADMOB, new AHAdMobInterstitialAd(), appCallback, incident::set);
+        Object sdkCallback = AppHarbr.addInterstitial(AdSdk.ADMOB, interstitialAd, appCallback, incident::set);
         InterstitialAd.load("interstitial-unit", "<html><body>Ad</body></html>",
                 new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", Collections.emptyList()),
                 (InterstitialAdLoadCallback) sdkCallback);

@@ -39,6 +39,8 @@ public class RewardedTimeLimitTest {
 
     private static final String ADMOB = "com.google.ads.mediation.admob.AdMobAdapter";
     private final SdkHost host = new SdkHost();
+    /** The app keeps its ad; the SDK holds it only weakly. */
+    private final AHAdMobRewardedAd rewardedAd = new AHAdMobRewardedAd();
 
     @After
     public void stop() throws Exception {
@@ -71,7 +73,7 @@ public class RewardedTimeLimitTest {
                 loaded.set(ad);
             }
         };
-        Object sdkCallback = AppHarbr.addRewardedAd(AdSdk.ADMOB, new AHAdMobRewardedAd(), appCallback, null);
+        Object sdkCallback = AppHarbr.addRewardedAd(AdSdk.ADMOB, rewardedAd, appCallback, null);
         RewardedAd.load("rewarded-unit", "<html><body>Ad</body></html>",
                 new ResponseInfo(ADMOB, List.of(new AdapterResponseInfo(ADMOB, null, new Bundle()))),
                 (RewardedAdLoadCallback) sdkCallback);

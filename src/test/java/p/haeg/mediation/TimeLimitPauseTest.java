@@ -35,6 +35,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class TimeLimitPauseTest {
 
     private final SdkHost host = new SdkHost();
+    /** The app keeps its ad; the SDK holds it only weakly. */
+    private final AHAdMobInterstitialAd interstitialAd = new AHAdMobInterstitialAd();
 
     @After
     public void stop() throws Exception {
@@ -63,7 +65,7 @@ public class TimeLimitPauseTest {
                 loaded.set(ad);
             }
         };
-        Object sdkCallback = AppHarbr.addInterstitial(AdSdk.ADMOB, new AHAdMobInterstitialAd(), appCallback, null);
+        Object sdkCallback = AppHarbr.addInterstitial(AdSdk.ADMOB, interstitialAd, appCallback, null);
         InterstitialAd.load("interstitial-unit", "<html><body>Ad</body></html>",
                 new ResponseInfo("com.google.ads.mediation.admob.AdMobAdapter", Collections.emptyList()),
                 (InterstitialAdLoadCallback) sdkCallback);
